@@ -1,0 +1,7 @@
+package apli.tv.yabadoo.classes;
+
+/**
+ * Final and empty, with no fields or methods of its own.
+ */
+public final class ReservedHolderL {
+}

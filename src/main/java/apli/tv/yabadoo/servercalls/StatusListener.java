@@ -1,0 +1,5 @@
+package apli.tv.yabadoo.servercalls;
+
+public interface StatusListener {
+    void onStatus(String name, int status);
+}
