@@ -49,13 +49,13 @@ public class BundleDao {
                 + ", " + "is_approved" + ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?);");
         // bindString throws IllegalArgumentException on null, so every field must be non-null.
         // Indexes follow the 9 columns listed above in order.
-        sql.bindString(1, bundle.id);
+        sql.bindString(1, bundle.bundleId);
         sql.bindString(2, bundle.name);
         sql.bindString(3, bundle.description);
         sql.bindString(4, bundle.logo);
         sql.bindString(5, bundle.status);
         sql.bindString(6, bundle.fromSearch);
-        sql.bindString(7, bundle.isHotnew);
+        sql.bindString(7, bundle.isHotNew);
         sql.bindString(8, bundle.logoBig);
         sql.bindString(9, bundle.isApproved);
         sql.execute();
@@ -89,13 +89,13 @@ public class BundleDao {
         try {
             while (c.moveToNext()) {
                 BundleItem bundle = new BundleItem();
-                bundle.id = c.getString(c.getColumnIndex("id"));
+                bundle.bundleId = c.getString(c.getColumnIndex("id"));
                 bundle.name = c.getString(c.getColumnIndex("name"));
                 bundle.description = c.getString(c.getColumnIndex("description"));
                 bundle.logo = c.getString(c.getColumnIndex("logo"));
                 bundle.status = c.getString(c.getColumnIndex("status"));
                 bundle.fromSearch = c.getString(c.getColumnIndex("from_search"));
-                bundle.isHotnew = c.getString(c.getColumnIndex("is_hotnew"));
+                bundle.isHotNew = c.getString(c.getColumnIndex("is_hotnew"));
                 bundle.logoBig = c.getString(c.getColumnIndex("logo_big"));
                 bundle.isApproved = c.getString(c.getColumnIndex("is_approved"));
                 bundleItems.add(bundle);
@@ -129,13 +129,13 @@ public class BundleDao {
         BundleItem bundle;
         while (cursor.moveToNext()) {
             bundle = new BundleItem();
-            bundle.id = cursor.getString(cursor.getColumnIndex("id"));
+            bundle.bundleId = cursor.getString(cursor.getColumnIndex("id"));
             bundle.name = cursor.getString(cursor.getColumnIndex("name"));
             bundle.description = cursor.getString(cursor.getColumnIndex("description"));
             bundle.logo = cursor.getString(cursor.getColumnIndex("logo"));
             bundle.status = cursor.getString(cursor.getColumnIndex("status"));
             bundle.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-            bundle.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            bundle.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             bundle.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
             bundle.isApproved = cursor.getString(cursor.getColumnIndex("is_approved"));
             bundleItems.add(bundle);
@@ -157,13 +157,13 @@ public class BundleDao {
         try {
             while (c.moveToNext()) {
                 BundleItem bundle = new BundleItem();
-                bundle.id = c.getString(c.getColumnIndex("id"));
+                bundle.bundleId = c.getString(c.getColumnIndex("id"));
                 bundle.name = c.getString(c.getColumnIndex("name"));
                 bundle.description = c.getString(c.getColumnIndex("description"));
                 bundle.logo = c.getString(c.getColumnIndex("logo"));
                 bundle.status = c.getString(c.getColumnIndex("status"));
                 bundle.fromSearch = c.getString(c.getColumnIndex("from_search"));
-                bundle.isHotnew = c.getString(c.getColumnIndex("is_hotnew"));
+                bundle.isHotNew = c.getString(c.getColumnIndex("is_hotnew"));
                 bundle.logoBig = c.getString(c.getColumnIndex("logo_big"));
                 bundle.isApproved = c.getString(c.getColumnIndex("is_approved"));
                 bundleItems.add(bundle);
@@ -188,13 +188,13 @@ public class BundleDao {
         Cursor c = db.rawQuery("select * from bundles,ownedcontent where bundles.id = ownedcontent.bundle_id", null);
         while (c.moveToNext()) {
             BundleItem bundle = new BundleItem();
-            bundle.id = c.getString(c.getColumnIndex("id"));
+            bundle.bundleId = c.getString(c.getColumnIndex("id"));
             bundle.name = c.getString(c.getColumnIndex("name"));
             bundle.description = c.getString(c.getColumnIndex("description"));
             bundle.logo = c.getString(c.getColumnIndex("logo"));
             bundle.status = c.getString(c.getColumnIndex("status"));
             bundle.fromSearch = c.getString(c.getColumnIndex("from_search"));
-            bundle.isHotnew = c.getString(c.getColumnIndex("is_hotnew"));
+            bundle.isHotNew = c.getString(c.getColumnIndex("is_hotnew"));
             bundle.logoBig = c.getString(c.getColumnIndex("logo_big"));
             bundle.isApproved = c.getString(c.getColumnIndex("is_approved"));
             OwnedContent owned = new OwnedContent();
@@ -227,13 +227,13 @@ public class BundleDao {
         Cursor c = db.rawQuery("select * from bundles,ownedcontent where bundles.id = ownedcontent.bundle_id and bundles.name like ?", new String[]{String.valueOf("%" + search + "%")});
         while (c.moveToNext()) {
             BundleItem bundle = new BundleItem();
-            bundle.id = c.getString(c.getColumnIndex("id"));
+            bundle.bundleId = c.getString(c.getColumnIndex("id"));
             bundle.name = c.getString(c.getColumnIndex("name"));
             bundle.description = c.getString(c.getColumnIndex("description"));
             bundle.logo = c.getString(c.getColumnIndex("logo"));
             bundle.status = c.getString(c.getColumnIndex("status"));
             bundle.fromSearch = c.getString(c.getColumnIndex("from_search"));
-            bundle.isHotnew = c.getString(c.getColumnIndex("is_hotnew"));
+            bundle.isHotNew = c.getString(c.getColumnIndex("is_hotnew"));
             bundle.logoBig = c.getString(c.getColumnIndex("logo_big"));
             bundle.isApproved = c.getString(c.getColumnIndex("is_approved"));
 
@@ -309,7 +309,7 @@ public class BundleDao {
         BundleItem bundle = null;
         if (cursor.moveToNext()) {
             bundle = new BundleItem();
-            bundle.id = cursor.getString(cursor.getColumnIndex("id"));
+            bundle.bundleId = cursor.getString(cursor.getColumnIndex("id"));
             bundle.name = cursor.getString(cursor.getColumnIndex("name"));
             bundle.description = cursor.getString(cursor.getColumnIndex("description"));
             bundle.logo = cursor.getString(cursor.getColumnIndex("logo"));

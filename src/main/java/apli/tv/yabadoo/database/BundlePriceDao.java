@@ -122,6 +122,31 @@ public class BundlePriceDao {
     }
 
     /**
+     * Every plan of one bundle, whatever its plan_model.
+     */
+    @SuppressLint("Range")
+    public ArrayList<BundlePrice> getPrices(String bundleId){
+        ArrayList<BundlePrice> items = new ArrayList<>();
+        Cursor cursor = database.rawQuery("SELECT * FROM bundlesprices WHERE bundleid=?", new String[] {bundleId});
+        while (cursor.moveToNext()) {
+            BundlePrice model = new BundlePrice();
+            model.balance = cursor.getString(cursor.getColumnIndex("balance"));
+            model.duration = cursor.getString(cursor.getColumnIndex("duration"));
+            model.bundleId = cursor.getString(cursor.getColumnIndex("bundleid"));
+            model.disconnectTime = cursor.getString(cursor.getColumnIndex("disconnect_time"));
+            model.planModel = cursor.getString(cursor.getColumnIndex("plan_model"));
+            model.oldBalance = cursor.getString(cursor.getColumnIndex("old_balance"));
+            model.isRenew = cursor.getString(cursor.getColumnIndex("is_renew"));
+            model.oneTime = cursor.getString(cursor.getColumnIndex("one_time"));
+            model.doublePlay = cursor.getString(cursor.getColumnIndex("double_play"));
+            model.id = cursor.getString(cursor.getColumnIndex("id"));
+            items.add(model);
+        }
+        cursor.close();
+        return items;
+    }
+
+    /**
      * Removes rows of every bundle. deleteByBundle keeps the rows of other bundles.
      */
     public void clearAll(){

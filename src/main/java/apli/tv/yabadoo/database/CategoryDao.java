@@ -74,11 +74,11 @@ public class CategoryDao {
             CategoryItem item = new CategoryItem();
             item.categoryId = cursor.getString(cursor.getColumnIndex("categorie_id"));
             item.categoryName = cursor.getString(cursor.getColumnIndex("categorie_name"));
-            item.serviceLinks.addAll(getServiceLinksByCategory(item.categoryId));
+            item.ids.addAll(getServiceLinksByCategory(item.categoryId));
             // services gets one entry per link, in link order. A link whose service row is missing
             // adds null, so services can hold null entries.
-            for (int i = 0; i < item.serviceLinks.size(); i++)
-                item.services.add(getServiceById(item.serviceLinks.get(i).id));
+            for (int i = 0; i < item.ids.size(); i++)
+                item.services.add(getServiceById(item.ids.get(i).id));
             items.add(item);
         }
         cursor.close();
@@ -115,7 +115,7 @@ public class CategoryDao {
         Cursor cursor = database.rawQuery(query, new String[] {id});
         while (cursor.moveToNext()) {
             ServiceItem item = new ServiceItem();
-            item.id = cursor.getString(cursor.getColumnIndex("id"));
+            item.serviceId = cursor.getString(cursor.getColumnIndex("id"));
             item.name = cursor.getString(cursor.getColumnIndex("name"));
             item.description = cursor.getString(cursor.getColumnIndex("description"));
             item.type = cursor.getString(cursor.getColumnIndex("type"));
@@ -124,20 +124,20 @@ public class CategoryDao {
             item.isPpv = cursor.getString(cursor.getColumnIndex("is_ppv"));
             item.isFree = cursor.getString(cursor.getColumnIndex("is_free"));
             item.status = cursor.getString(cursor.getColumnIndex("status"));
-            item.price = cursor.getString(cursor.getColumnIndex("price"));
+            item.servicePrice = cursor.getString(cursor.getColumnIndex("price"));
             item.link = cursor.getString(cursor.getColumnIndex("link"));
             item.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
             item.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
             item.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
             item.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
             item.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
-            item.serviceCategorie = cursor.getString(cursor.getColumnIndex("service_categorie"));
+            item.serviceCategory = cursor.getString(cursor.getColumnIndex("service_categorie"));
             item.isVideosParent = cursor.getString(cursor.getColumnIndex("is_videos_parent"));
             item.serviceIdFk = cursor.getString(cursor.getColumnIndex("service_id_fk"));
-            item.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            item.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             item.isBookmark = cursor.getString(cursor.getColumnIndex("is_bookmark"));
             item.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
-            item.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            item.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             item.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
             item.createdBy = cursor.getString(cursor.getColumnIndex("created_by"));
             item.genres = cursor.getString(cursor.getColumnIndex("genres"));
@@ -163,7 +163,7 @@ public class CategoryDao {
         Cursor cursor = database.rawQuery(query, new String[] {id});
         if (cursor.moveToNext()) {
             item = new ServiceItem();
-            item.id = cursor.getString(cursor.getColumnIndex("id"));
+            item.serviceId = cursor.getString(cursor.getColumnIndex("id"));
             item.name = cursor.getString(cursor.getColumnIndex("name"));
             item.description = cursor.getString(cursor.getColumnIndex("description"));
             item.type = cursor.getString(cursor.getColumnIndex("type"));
@@ -172,21 +172,21 @@ public class CategoryDao {
             item.isPpv = cursor.getString(cursor.getColumnIndex("is_ppv"));
             item.isFree = cursor.getString(cursor.getColumnIndex("is_free"));
             item.status = cursor.getString(cursor.getColumnIndex("status"));
-            item.price = cursor.getString(cursor.getColumnIndex("price"));
+            item.servicePrice = cursor.getString(cursor.getColumnIndex("price"));
             item.link = cursor.getString(cursor.getColumnIndex("link"));
             item.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
             item.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
             item.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-            item.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            item.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             item.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
             item.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
             item.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
-            item.serviceCategorie = cursor.getString(cursor.getColumnIndex("service_categorie"));
+            item.serviceCategory = cursor.getString(cursor.getColumnIndex("service_categorie"));
             item.isVideosParent = cursor.getString(cursor.getColumnIndex("is_videos_parent"));
             item.serviceIdFk = cursor.getString(cursor.getColumnIndex("service_id_fk"));
             item.isBookmark = cursor.getString(cursor.getColumnIndex("is_bookmark"));
             item.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
-            item.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            item.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             item.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
             item.createdBy = cursor.getString(cursor.getColumnIndex("created_by"));
             item.genres = cursor.getString(cursor.getColumnIndex("genres"));

@@ -36,8 +36,8 @@ public class ChannelDatabase {
         // bindString throws IllegalArgumentException on null, so every field must be non-null.
         // Absent values are stored as "", which the readers turn into defaults.
         SQLiteStatement stmt = database.compileStatement("REPLACE INTO playlist(service_id ,service_name, url, logo, radio_url, is_radio) VALUES (?, ?, ?, ?, ?, ?);");
-        stmt.bindString(1, m.serviceId);
-        stmt.bindString(2, m.serviceName);
+        stmt.bindString(1, m.id);
+        stmt.bindString(2, m.name);
         stmt.bindString(3, m.url);
         stmt.bindString(4, m.logo);
         stmt.bindString(5, m.radioUrl);
@@ -51,8 +51,8 @@ public class ChannelDatabase {
         Cursor cursor = database.rawQuery("SELECT * FROM playlist ORDER BY service_name ASC", null);
         while (cursor.moveToNext()) {
             PlaylistItem m = new PlaylistItem();
-            m.serviceId=cursor.getString(cursor.getColumnIndex("service_id"));
-            m.serviceName=cursor.getString(cursor.getColumnIndex("service_name"));
+            m.id=cursor.getString(cursor.getColumnIndex("service_id"));
+            m.name=cursor.getString(cursor.getColumnIndex("service_name"));
             m.url=cursor.getString(cursor.getColumnIndex("url"));
             m.logo=cursor.getString(cursor.getColumnIndex("logo"));
             // An empty radio_url falls back to url, so a row saved with "" still yields a radio
@@ -81,8 +81,8 @@ public class ChannelDatabase {
         Cursor cursor = database.rawQuery("select * from playlist where service_id=?", new String[]{id});
         if (cursor.moveToNext()) {
             m = new PlaylistItem();
-            m.serviceId=cursor.getString(cursor.getColumnIndex("service_id"));
-            m.serviceName=cursor.getString(cursor.getColumnIndex("service_name"));
+            m.id=cursor.getString(cursor.getColumnIndex("service_id"));
+            m.name=cursor.getString(cursor.getColumnIndex("service_name"));
             m.url=cursor.getString(cursor.getColumnIndex("url"));
             m.logo=cursor.getString(cursor.getColumnIndex("logo"));
             if(cursor.getString(cursor.getColumnIndex("radio_url")).equals("")){
@@ -106,7 +106,7 @@ public class ChannelDatabase {
         database.execSQL("DELETE FROM playlist where service_id=?", new String[]{id});
     }
     public void updateUrl(String url,String id){
-        database.execSQL("Update playlist set url=? where id=?", new String[]{url,id});
+        database.execSQL("Update playlist set url=? where service_id=?", new String[]{url,id});
 
     }
 }

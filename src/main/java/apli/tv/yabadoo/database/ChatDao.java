@@ -46,8 +46,8 @@ public class ChatDao {
         SQLiteStatement statement = database.compileStatement("REPLACE INTO chat(username, backgroundColor) VALUES (?, ?);");
         for (int i = 0; i< items.size(); i++){
             ChatMessage item = items.get(i);
-            statement.bindString(1, item.username);
-            statement.bindString(2, item.backgroundColor);
+            statement.bindString(1, item.sender);
+            statement.bindString(2, item.color);
             statement.executeInsert();
             statement.clearBindings();
         }
@@ -63,8 +63,8 @@ public class ChatDao {
         Cursor cursor = database.rawQuery(query, new String[]{username});
         while (cursor.moveToNext()) {
             ChatMessage item = new ChatMessage();
-            item.username = cursor.getString(cursor.getColumnIndex("username"));
-            item.backgroundColor = cursor.getString(cursor.getColumnIndex("backgroundColor"));
+            item.sender = cursor.getString(cursor.getColumnIndex("username"));
+            item.color = cursor.getString(cursor.getColumnIndex("backgroundColor"));
             items.add(item);
         }
         cursor.close();
@@ -82,8 +82,8 @@ public class ChatDao {
         Cursor cursor = database.rawQuery(query, new String[] {username});
         while (cursor.moveToNext()) {
             item = new ChatMessage();
-            item.username = cursor.getString(cursor.getColumnIndex("username"));
-            item.backgroundColor = cursor.getString(cursor.getColumnIndex("backgroundColor"));
+            item.sender = cursor.getString(cursor.getColumnIndex("username"));
+            item.color = cursor.getString(cursor.getColumnIndex("backgroundColor"));
             cursor.close();
             return item;
         }
@@ -99,6 +99,6 @@ public class ChatDao {
      * REPLACE overwrites a row that collides on a unique key instead of failing.
      */
     public void insert(ChatMessage item){
-        database.execSQL("REPLACE INTO chat(username, backgroundColor) VALUES (?, ?);", new String[]{item.username ,item.backgroundColor});
+        database.execSQL("REPLACE INTO chat(username, backgroundColor) VALUES (?, ?);", new String[]{item.sender ,item.color});
     }
 }

@@ -45,7 +45,7 @@ public class DeviceDatabase {
             Device m = new Device();
             m.deviceId= cursor.getString(cursor.getColumnIndex("device_id"));
             m.deviceType= cursor.getString(cursor.getColumnIndex("device_type"));
-            m.deviceOs= cursor.getString(cursor.getColumnIndex("device_os"));
+            m.platform= cursor.getString(cursor.getColumnIndex("device_os"));
             m.deviceOsVersion=cursor.getString(cursor.getColumnIndex("device_osversion"));
             m.appVersion=cursor.getString(cursor.getColumnIndex("device_appversion"));
             m.activeDevice=cursor.getString(cursor.getColumnIndex("active_device"));
@@ -63,7 +63,7 @@ public class DeviceDatabase {
             Log.v("inside if",device_id);
             d.deviceId=cursor.getString(cursor.getColumnIndex("device_id"));
             d.deviceType=cursor.getString(cursor.getColumnIndex("device_type"));
-            d.deviceOs=cursor.getString(cursor.getColumnIndex("device_os"));
+            d.platform=cursor.getString(cursor.getColumnIndex("device_os"));
             d.deviceOsVersion=cursor.getString(cursor.getColumnIndex("device_osversion"));
             d.appVersion=cursor.getString(cursor.getColumnIndex("device_appversion"));
             d.activeDevice=cursor.getString(cursor.getColumnIndex("active_device"));
@@ -80,7 +80,7 @@ public class DeviceDatabase {
     public void insertDevice(Device i){
         // REPLACE deletes any row that conflicts on a unique key before inserting, so writing the
         // same key again overwrites instead of adding a second row.
-        database.execSQL("REPLACE INTO owneddevices(device_id, device_type, device_os, device_osversion, device_appversion, active_device) VALUES(?, ?, ?, ?, ?, ?);", new String[]{i.deviceId,i.deviceType,i.deviceOs,i.deviceOsVersion,i.appVersion,i.activeDevice});
+        database.execSQL("REPLACE INTO owneddevices(device_id, device_type, device_os, device_osversion, device_appversion, active_device) VALUES(?, ?, ?, ?, ?, ?);", new String[]{i.deviceId,i.deviceType,i.platform,i.deviceOsVersion,i.appVersion,i.activeDevice});
 
     }
 }

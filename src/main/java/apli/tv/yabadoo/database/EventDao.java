@@ -11,8 +11,8 @@ import apli.tv.yabadoo.classes.AppConfig;
 import apli.tv.yabadoo.mobile.MainActivity;
 import models.EventItem;
 
-import com.nostra13.universalimageloader.utils.a_2;
-import com.nostra13.universalimageloader.utils.e_2;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.util.ArrayList;
 
@@ -85,10 +85,10 @@ public class EventDao {
 
 			// MainActivity.imageLoader must be set before getAll runs. Both calls are made for
 			// every row, before the row is added to the list.
-			e_2.e(event.logo,
-					MainActivity.imageLoader.y());
-			a_2.b(event.logo,
-					MainActivity.imageLoader.u());
+			MemoryCacheUtils.removeFromCache(event.logo,
+					MainActivity.imageLoader.getMemoryCache());
+			DiskCacheUtils.removeFromCache(event.logo,
+					MainActivity.imageLoader.getDiskCache());
 			fcur.add(event);
 		}
 		cur.close();

@@ -49,7 +49,7 @@ public class HistoryDao {
 		Cursor cur = database.rawQuery("select * from history", null);
 		while (cur.moveToNext()) {
 			HistoryItem history = new HistoryItem();
-			history.orderid = cur.getString(cur.getColumnIndex("orderid"));
+			history.orderId = cur.getString(cur.getColumnIndex("orderid"));
 			history.username = cur.getString(cur.getColumnIndex("username"));
 			history.bundleId = cur.getString(cur.getColumnIndex("bundle_id"));
 			history.serviceId = cur.getString(cur.getColumnIndex("service_id"));
@@ -79,7 +79,7 @@ public class HistoryDao {
 				new String[] { historyid });
 		if (cur.moveToNext()) {
 			fcur = new HistoryItem();
-			fcur.orderid = cur.getString(cur.getColumnIndex("orderid"));
+			fcur.orderId = cur.getString(cur.getColumnIndex("orderid"));
 			fcur.username = cur.getString(cur.getColumnIndex("username"));
 			fcur.bundleId = cur.getString(cur.getColumnIndex("bundle_id"));
 			fcur.serviceId = cur.getString(cur.getColumnIndex("service_id"));
@@ -109,7 +109,7 @@ public class HistoryDao {
 		// and NULLs never collide, so each such call adds a new row.
 		database.execSQL(
 				"REPLACE INTO history(orderid, username, bundle_id, service_id, package_id, object_name, balance, is_paid, duration, created, paid_on, payment_mode) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);",
-				new String[] { history.orderid, history.username,
+				new String[] { history.orderId, history.username,
 						history.bundleId, history.serviceId, history.packageId,
 						history.objectName, history.balance, history.isPaid,
 						history.duration, history.created, history.paidOn,

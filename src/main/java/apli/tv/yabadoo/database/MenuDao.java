@@ -43,7 +43,7 @@ public class MenuDao {
 		// rejects null fields.
 		SQLiteStatement stmt = database
 				.compileStatement("INSERT INTO menu(id, name, logo, function, ordernb, mobile_logo, mobile_color) VALUES (?, ?, ?, ?, ?, ?, ?);");
-		stmt.bindString(1, menuitem.id); // 1
+		stmt.bindString(1, menuitem.type); // 1
 		stmt.bindString(2, menuitem.name); // 2
 		stmt.bindString(3, menuitem.logo); // 3
 		stmt.bindString(4, menuitem.function); // 4
@@ -68,7 +68,7 @@ public class MenuDao {
 		while (cur.moveToNext()) {
 			cur.getString(cur.getColumnIndex("id"));
 			MenuItem2 menu = new MenuItem2();
-			menu.id = cur.getString(cur.getColumnIndex("id"));
+			menu.type = cur.getString(cur.getColumnIndex("id"));
 			menu.name = cur.getString(cur.getColumnIndex("name"));
 			menu.logo = cur.getString(cur.getColumnIndex("logo"));
 			menu.function = cur.getString(cur.getColumnIndex("function"));

@@ -47,10 +47,10 @@ public class NotificationDao {
         // non-null before saving. Indexes are 1-based and must stay aligned with the column list
         // above.
         sql.bindString(1, not.id);
-        sql.bindString(2, not.object);
+        sql.bindString(2, not.contentId);
         sql.bindString(3, not.message);
         sql.bindString(4, not.title);
-        sql.bindString(5, not.type);
+        sql.bindString(5, not.contentType);
         sql.bindString(6, not.logo);
         sql.bindString(7, not.serviceId);
         sql.bindString(8, not.serviceType);
@@ -81,11 +81,11 @@ public class NotificationDao {
                 not.id = cursor.getString(cursor.getColumnIndex("id"));
                 not.message = cursor.getString(cursor.getColumnIndex("message"));
                 not.title = cursor.getString(cursor.getColumnIndex("title"));
-                not.type = cursor.getString(cursor.getColumnIndex("type"));
+                not.contentType = cursor.getString(cursor.getColumnIndex("type"));
                 not.logo = cursor.getString(cursor.getColumnIndex("logo"));
                 not.serviceId = cursor.getString(cursor.getColumnIndex("service_id"));
                 not.serviceType = cursor.getString(cursor.getColumnIndex("service_type"));
-                not.object = cursor.getString(cursor.getColumnIndex("object"));
+                not.contentId = cursor.getString(cursor.getColumnIndex("object"));
                 not.time = cursor.getString(cursor.getColumnIndex("time"));
                 not.isRead = cursor.getString(cursor.getColumnIndex("is_read"));
                 not.isPopup = cursor.getString(cursor.getColumnIndex("is_popup"));
@@ -123,11 +123,11 @@ public class NotificationDao {
                 not.id = cursor.getString(cursor.getColumnIndex("id"));
                 not.message = cursor.getString(cursor.getColumnIndex("message"));
                 not.title = cursor.getString(cursor.getColumnIndex("title"));
-                not.type = cursor.getString(cursor.getColumnIndex("type"));
+                not.contentType = cursor.getString(cursor.getColumnIndex("type"));
                 not.logo = cursor.getString(cursor.getColumnIndex("logo"));
                 not.serviceId = cursor.getString(cursor.getColumnIndex("service_id"));
                 not.serviceType = cursor.getString(cursor.getColumnIndex("service_type"));
-                not.object = cursor.getString(cursor.getColumnIndex("object"));
+                not.contentId = cursor.getString(cursor.getColumnIndex("object"));
                 not.time = cursor.getString(cursor.getColumnIndex("time"));
                 not.isRead = cursor.getString(cursor.getColumnIndex("is_read"));
                 not.isPopup = cursor.getString(cursor.getColumnIndex("is_popup"));
@@ -166,11 +166,11 @@ public class NotificationDao {
                 not.id = cursor.getString(cursor.getColumnIndex("id"));
                 not.message = cursor.getString(cursor.getColumnIndex("message"));
                 not.title = cursor.getString(cursor.getColumnIndex("title"));
-                not.type = cursor.getString(cursor.getColumnIndex("type"));
+                not.contentType = cursor.getString(cursor.getColumnIndex("type"));
                 not.logo = cursor.getString(cursor.getColumnIndex("logo"));
                 not.serviceId = cursor.getString(cursor.getColumnIndex("service_id"));
                 not.serviceType = cursor.getString(cursor.getColumnIndex("service_type"));
-                not.object = cursor.getString(cursor.getColumnIndex("object"));
+                not.contentId = cursor.getString(cursor.getColumnIndex("object"));
                 not.time = cursor.getString(cursor.getColumnIndex("time"));
                 not.isRead = cursor.getString(cursor.getColumnIndex("is_read"));
                 not.isPopup = cursor.getString(cursor.getColumnIndex("is_popup"));

@@ -56,7 +56,7 @@ public class OwnedContentDao {
 			ownedcontent.serviceType = cur.getString(cur.getColumnIndex("service_type"));
 			
 			ownedcontent.isRenew = cur.getString(cur.getColumnIndex("is_renew"));
-			ownedcontent.orderid = cur.getString(cur.getColumnIndex("orderid"));
+			ownedcontent.orderId = cur.getString(cur.getColumnIndex("orderid"));
 			ownedcontent.disconnectTime = cur.getString(cur
 					.getColumnIndex("disconnect_time"));
 			ownedcontent.isDisconnect = cur.getString(cur
@@ -92,7 +92,7 @@ public class OwnedContentDao {
 			ownedcontent.serviceType = cur.getString(cur.getColumnIndex("service_type"));
 
 			ownedcontent.isRenew = cur.getString(cur.getColumnIndex("is_renew"));
-			ownedcontent.orderid = cur.getString(cur.getColumnIndex("orderid"));
+			ownedcontent.orderId = cur.getString(cur.getColumnIndex("orderid"));
 			ownedcontent.disconnectTime = cur.getString(cur
 					.getColumnIndex("disconnect_time"));
 			ownedcontent.isDisconnect = cur.getString(cur
@@ -109,7 +109,7 @@ public class OwnedContentDao {
 		 // Changes every row with this orderid, since orderid is not unique in this table. A null
 		 // orderid is bound as NULL and matches no row.
 		 String sql = "Update ownedcontent set is_renew = ? WHERE orderid =?";
-		 database.execSQL(sql, new String[] { oc.isRenew, oc.orderid });
+		 database.execSQL(sql, new String[] { oc.isRenew, oc.orderId });
 			Log.v("updateOwnedContent", "sql: " + sql);
 	}
 	
@@ -127,7 +127,7 @@ public class OwnedContentDao {
 				new String[] { ownedcontent.bundleId, ownedcontent.serviceId,
 						ownedcontent.packageId, ownedcontent.objectName,
 						ownedcontent.expires, ownedcontent.type, ownedcontent.serviceType,
-						ownedcontent.isRenew, ownedcontent.orderid,
+						ownedcontent.isRenew, ownedcontent.orderId,
 						ownedcontent.disconnectTime,
 						ownedcontent.isDisconnect, ownedcontent.oneTime });
 	}

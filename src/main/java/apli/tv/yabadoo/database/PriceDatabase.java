@@ -124,6 +124,29 @@ public class PriceDatabase {
         cursor.close();
         return myEntries;
     }
+    /**
+     * Every plan of one service, whatever its plan_model.
+     */
+    @SuppressLint("Range")
+    public ArrayList<ServicePrice> getPricesByService(String serviceid){
+        ArrayList<ServicePrice> myEntries = new ArrayList<ServicePrice>();
+        Cursor cursor = database.rawQuery("SELECT * FROM servicesprices WHERE serviceid=?", new String[]{serviceid});
+        while (cursor.moveToNext()) {
+            ServicePrice m = new ServicePrice();
+            m.balance=cursor.getString(cursor.getColumnIndex("balance"));
+            m.duration=cursor.getString(cursor.getColumnIndex("duration"));
+            m.serviceId=cursor.getString(cursor.getColumnIndex("serviceid"));
+            m.disconnectTime=cursor.getString(cursor.getColumnIndex("disconnect_time"));
+            m.planModel=cursor.getString(cursor.getColumnIndex("plan_model"));
+            m.oldBalance=cursor.getString(cursor.getColumnIndex("old_balance"));
+            m.isRenew=cursor.getString(cursor.getColumnIndex("is_renew"));
+            m.oneTime=cursor.getString(cursor.getColumnIndex("one_time"));
+            m.id=cursor.getString(cursor.getColumnIndex("id"));
+            myEntries.add(m);
+        }
+        cursor.close();
+        return myEntries;
+    }
     public void deleteLiveServicePrices(){
         // Only prices whose serviceid equals the id of a services row typed 'live' go. Prices for
         // ids missing from services stay.

@@ -37,7 +37,7 @@ public class ServiceDao
         while (cursor.moveToNext())
         {
             serv = new ServiceItem();
-            serv.id = cursor.getString(cursor.getColumnIndex("id"));
+            serv.serviceId = cursor.getString(cursor.getColumnIndex("id"));
             serv.name = cursor.getString(cursor.getColumnIndex("name"));
             serv.description = cursor.getString(cursor.getColumnIndex("description"));
             serv.type = cursor.getString(cursor.getColumnIndex("type"));
@@ -46,7 +46,7 @@ public class ServiceDao
             serv.isPpv = cursor.getString(cursor.getColumnIndex("is_ppv"));
             serv.isFree = cursor.getString(cursor.getColumnIndex("is_free"));
             serv.status = cursor.getString(cursor.getColumnIndex("status"));
-            serv.price = cursor.getString(cursor.getColumnIndex("price"));
+            serv.servicePrice = cursor.getString(cursor.getColumnIndex("price"));
             serv.link = cursor.getString(cursor.getColumnIndex("link"));
             serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
 
@@ -59,10 +59,10 @@ public class ServiceDao
             serv.serviceCategory = cursor.getString(cursor.getColumnIndex("service_categorie"));
             serv.isVideosParent = cursor.getString(cursor.getColumnIndex("is_videos_parent"));
             serv.serviceIdFk = cursor.getString(cursor.getColumnIndex("service_id_fk"));
-            serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             serv.isBookmark = cursor.getString(cursor.getColumnIndex("is_bookmark"));
             serv.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
-            serv.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            serv.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             serv.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
             serv.createdBy = cursor.getString(cursor.getColumnIndex("created_by"));
             serv.genres = cursor.getString(cursor.getColumnIndex("genres"));
@@ -97,7 +97,7 @@ public class ServiceDao
         if (cursor.moveToNext())
         {
             serv = new ServiceItem();
-            serv.id = cursor.getString(cursor.getColumnIndex("id"));
+            serv.serviceId = cursor.getString(cursor.getColumnIndex("id"));
             serv.name = cursor.getString(cursor.getColumnIndex("name"));
             serv.description = cursor.getString(cursor.getColumnIndex("description"));
             serv.type = cursor.getString(cursor.getColumnIndex("type"));
@@ -106,12 +106,12 @@ public class ServiceDao
             serv.isPpv = cursor.getString(cursor.getColumnIndex("is_ppv"));
             serv.isFree = cursor.getString(cursor.getColumnIndex("is_free"));
             serv.status = cursor.getString(cursor.getColumnIndex("status"));
-            serv.price = cursor.getString(cursor.getColumnIndex("price"));
+            serv.servicePrice = cursor.getString(cursor.getColumnIndex("price"));
             serv.link = cursor.getString(cursor.getColumnIndex("link"));
             serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
             serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
             serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-            serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
             serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
             serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -120,7 +120,7 @@ public class ServiceDao
             serv.serviceIdFk = cursor.getString(cursor.getColumnIndex("service_id_fk"));
             serv.isBookmark = cursor.getString(cursor.getColumnIndex("is_bookmark"));
             serv.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
-            serv.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            serv.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             serv.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
             serv.createdBy = cursor.getString(cursor.getColumnIndex("created_by"));
             serv.genres = cursor.getString(cursor.getColumnIndex("genres"));
@@ -159,7 +159,7 @@ public class ServiceDao
         while (cursor.moveToNext())
         {
             serv = new ServiceItem();
-            serv.id = cursor.getString(cursor.getColumnIndex("id"));
+            serv.serviceId = cursor.getString(cursor.getColumnIndex("id"));
             serv.name = cursor.getString(cursor.getColumnIndex("name"));
             serv.description = cursor.getString(cursor.getColumnIndex("description"));
             serv.type = cursor.getString(cursor.getColumnIndex("type"));
@@ -168,12 +168,12 @@ public class ServiceDao
             serv.isPpv = cursor.getString(cursor.getColumnIndex("is_ppv"));
             serv.isFree = cursor.getString(cursor.getColumnIndex("is_free"));
             serv.status = cursor.getString(cursor.getColumnIndex("status"));
-            serv.price = cursor.getString(cursor.getColumnIndex("price"));
+            serv.servicePrice = cursor.getString(cursor.getColumnIndex("price"));
             serv.link = cursor.getString(cursor.getColumnIndex("link"));
             serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
             serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
             serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-            serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
             serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
             serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -182,7 +182,7 @@ public class ServiceDao
             serv.serviceIdFk = cursor.getString(cursor.getColumnIndex("service_id_fk"));
             serv.isBookmark = cursor.getString(cursor.getColumnIndex("is_bookmark"));
             serv.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
-            serv.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            serv.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             serv.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
             serv.createdBy = cursor.getString(cursor.getColumnIndex("created_by"));
             serv.genres = cursor.getString(cursor.getColumnIndex("genres"));
@@ -215,7 +215,7 @@ public class ServiceDao
         while (cursor.moveToNext())
         {
             serv = new ServiceItem();
-            serv.id = cursor.getString(cursor.getColumnIndex("id"));
+            serv.serviceId = cursor.getString(cursor.getColumnIndex("id"));
             serv.name = cursor.getString(cursor.getColumnIndex("name"));
             serv.description = cursor.getString(cursor.getColumnIndex("description"));
             serv.type = cursor.getString(cursor.getColumnIndex("type"));
@@ -224,12 +224,12 @@ public class ServiceDao
             serv.isPpv = cursor.getString(cursor.getColumnIndex("is_ppv"));
             serv.isFree = cursor.getString(cursor.getColumnIndex("is_free"));
             serv.status = cursor.getString(cursor.getColumnIndex("status"));
-            serv.price = cursor.getString(cursor.getColumnIndex("price"));
+            serv.servicePrice = cursor.getString(cursor.getColumnIndex("price"));
             serv.link = cursor.getString(cursor.getColumnIndex("link"));
             serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
             serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
             serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-            serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
             serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
             serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -238,7 +238,7 @@ public class ServiceDao
             serv.serviceIdFk = cursor.getString(cursor.getColumnIndex("service_id_fk"));
             serv.isBookmark = cursor.getString(cursor.getColumnIndex("is_bookmark"));
             serv.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
-            serv.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            serv.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             serv.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
             serv.createdBy = cursor.getString(cursor.getColumnIndex("created_by"));
             serv.genres = cursor.getString(cursor.getColumnIndex("genres"));
@@ -271,7 +271,7 @@ public class ServiceDao
         while (cursor.moveToNext())
         {
             serv = new ServiceItem();
-            serv.id = cursor.getString(cursor.getColumnIndex("id"));
+            serv.serviceId = cursor.getString(cursor.getColumnIndex("id"));
             serv.name = cursor.getString(cursor.getColumnIndex("name"));
             serv.description = cursor.getString(cursor.getColumnIndex("description"));
             serv.type = cursor.getString(cursor.getColumnIndex("type"));
@@ -280,12 +280,12 @@ public class ServiceDao
             serv.isPpv = cursor.getString(cursor.getColumnIndex("is_ppv"));
             serv.isFree = cursor.getString(cursor.getColumnIndex("is_free"));
             serv.status = cursor.getString(cursor.getColumnIndex("status"));
-            serv.price = cursor.getString(cursor.getColumnIndex("price"));
+            serv.servicePrice = cursor.getString(cursor.getColumnIndex("price"));
             serv.link = cursor.getString(cursor.getColumnIndex("link"));
             serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
             serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
             serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-            serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
             serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
             serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -294,7 +294,7 @@ public class ServiceDao
             serv.serviceIdFk = cursor.getString(cursor.getColumnIndex("service_id_fk"));
             serv.isBookmark = cursor.getString(cursor.getColumnIndex("is_bookmark"));
             serv.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
-            serv.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            serv.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             serv.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
             serv.createdBy = cursor.getString(cursor.getColumnIndex("created_by"));
             serv.genres = cursor.getString(cursor.getColumnIndex("genres"));
@@ -329,7 +329,7 @@ public class ServiceDao
     public void updateServiceLinkAndStatus(ServiceItem serv, String status)
     {
         String sql = "Update services set link = ? , status= ? WHERE id =?";
-        db.execSQL(sql, new String[]{serv.link, status, serv.id});
+        db.execSQL(sql, new String[]{serv.link, status, serv.serviceId});
     }
 
     /**
@@ -398,7 +398,7 @@ public class ServiceDao
         // The placeholder positions follow this column list. Adding or moving a column means
         // renumbering every bindString below, and the same list in insertServices.
         SQLiteStatement stmt = db.compileStatement("REPLACE INTO services(id, name, description, type, logo, is_ppm, is_ppv, is_free, status, price, link, is_movie, is_ownership, from_search, is_hotnew, fav_id, is_fav, logo_big, service_categorie, is_videos_parent, service_id_fk, is_bookmark, meta_data, cast_name, release_date, created_by, genres, vote_average, number_of_seasons, radio_url, is_radio) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
-        stmt.bindString(1, serv.id);//id
+        stmt.bindString(1, serv.serviceId);//id
         stmt.bindString(2, serv.name); //name
         stmt.bindString(3, serv.description); //description
         stmt.bindString(4, serv.type); //type
@@ -407,12 +407,12 @@ public class ServiceDao
         stmt.bindString(7, serv.isPpv); //is_ppv
         stmt.bindString(8, serv.isFree); //is_free
         stmt.bindString(9, serv.status); //status
-        stmt.bindString(10, serv.price); //price
+        stmt.bindString(10, serv.servicePrice); //price
         stmt.bindString(11, serv.link); //link
         stmt.bindString(12, serv.isMovie); //is_movie
         stmt.bindString(13, serv.isOwnership); //is_ownership
         stmt.bindString(14, serv.fromSearch); //from_search
-        stmt.bindString(15, serv.isHotnew); //is_hotnew
+        stmt.bindString(15, serv.isHotNew); //is_hotnew
         stmt.bindString(16, serv.favId); //fav_id
         stmt.bindString(17, serv.isFav); //is_fav
         stmt.bindString(18, serv.logoBig); //logo_big
@@ -421,7 +421,7 @@ public class ServiceDao
         stmt.bindString(21, serv.serviceIdFk); //service_id_fk
         stmt.bindString(22, serv.isBookmark); //is_bookmark
         stmt.bindString(23, serv.metaData); //meta_data
-        stmt.bindString(24, serv.castName); //cast_name
+        stmt.bindString(24, serv.cast); //cast_name
         stmt.bindString(25, serv.releaseDate); //release_date
         stmt.bindString(26, serv.createdBy); //created_by
         stmt.bindString(27, serv.genres); //genres
@@ -444,7 +444,7 @@ public class ServiceDao
         for (int i = 0; i < services.size(); i++)
         {
             ServiceItem serv = services.get(i);
-            stmt.bindString(1, serv.id);//id
+            stmt.bindString(1, serv.serviceId);//id
             stmt.bindString(2, serv.name); //name
             stmt.bindString(3, serv.description); //description
             stmt.bindString(4, serv.type); //type
@@ -453,12 +453,12 @@ public class ServiceDao
             stmt.bindString(7, serv.isPpv); //is_ppv
             stmt.bindString(8, serv.isFree); //is_free
             stmt.bindString(9, serv.status); //status
-            stmt.bindString(10, serv.price); //price
+            stmt.bindString(10, serv.servicePrice); //price
             stmt.bindString(11, serv.link); //link
             stmt.bindString(12, serv.isMovie); //is_movie
             stmt.bindString(13, serv.isOwnership); //is_ownership
             stmt.bindString(14, serv.fromSearch); //from_search
-            stmt.bindString(15, serv.isHotnew); //is_hotnew
+            stmt.bindString(15, serv.isHotNew); //is_hotnew
             stmt.bindString(16, serv.favId); //fav_id
             stmt.bindString(17, serv.isFav); //is_fav
             stmt.bindString(18, serv.logoBig); //logo_big
@@ -467,7 +467,7 @@ public class ServiceDao
             stmt.bindString(21, serv.serviceIdFk); //service_id_fk
             stmt.bindString(22, serv.isBookmark); //is_bookmark
             stmt.bindString(23, serv.metaData); //meta_data
-            stmt.bindString(24, serv.castName); //cast_name
+            stmt.bindString(24, serv.cast); //cast_name
             stmt.bindString(25, serv.releaseDate); //release_date
             stmt.bindString(26, serv.createdBy); //created_by
             stmt.bindString(27, serv.genres); //genres
@@ -511,7 +511,7 @@ public class ServiceDao
         while (cursor.moveToNext())
         {
             serv = new ServiceItem();
-            serv.id = cursor.getString(cursor.getColumnIndex("id"));
+            serv.serviceId = cursor.getString(cursor.getColumnIndex("id"));
             serv.name = cursor.getString(cursor.getColumnIndex("name"));
             serv.description = cursor.getString(cursor.getColumnIndex("description"));
             serv.type = cursor.getString(cursor.getColumnIndex("type"));
@@ -520,12 +520,12 @@ public class ServiceDao
             serv.isPpv = cursor.getString(cursor.getColumnIndex("is_ppv"));
             serv.isFree = cursor.getString(cursor.getColumnIndex("is_free"));
             serv.status = cursor.getString(cursor.getColumnIndex("status"));
-            serv.price = cursor.getString(cursor.getColumnIndex("price"));
+            serv.servicePrice = cursor.getString(cursor.getColumnIndex("price"));
             serv.link = cursor.getString(cursor.getColumnIndex("link"));
             serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
             serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
             serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-            serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
             serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
             serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -534,7 +534,7 @@ public class ServiceDao
             serv.serviceIdFk = cursor.getString(cursor.getColumnIndex("service_id_fk"));
             serv.isBookmark = cursor.getString(cursor.getColumnIndex("is_bookmark"));
             serv.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
-            serv.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            serv.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             serv.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
             serv.createdBy = cursor.getString(cursor.getColumnIndex("created_by"));
             serv.genres = cursor.getString(cursor.getColumnIndex("genres"));
@@ -586,7 +586,7 @@ public class ServiceDao
         while (cursor.moveToNext())
         {
             serv = new ServiceItem();
-            serv.id = cursor.getString(cursor.getColumnIndex("id"));
+            serv.serviceId = cursor.getString(cursor.getColumnIndex("id"));
             serv.name = cursor.getString(cursor.getColumnIndex("name"));
             serv.description = cursor.getString(cursor.getColumnIndex("description"));
             serv.type = cursor.getString(cursor.getColumnIndex("type"));
@@ -595,12 +595,12 @@ public class ServiceDao
             serv.isPpv = cursor.getString(cursor.getColumnIndex("is_ppv"));
             serv.isFree = cursor.getString(cursor.getColumnIndex("is_free"));
             serv.status = cursor.getString(cursor.getColumnIndex("status"));
-            serv.price = cursor.getString(cursor.getColumnIndex("price"));
+            serv.servicePrice = cursor.getString(cursor.getColumnIndex("price"));
             serv.link = cursor.getString(cursor.getColumnIndex("link"));
             serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
             serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
             serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-            serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
             serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
             serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -609,7 +609,7 @@ public class ServiceDao
             serv.serviceIdFk = cursor.getString(cursor.getColumnIndex("service_id_fk"));
             serv.isBookmark = cursor.getString(cursor.getColumnIndex("is_bookmark"));
             serv.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
-            serv.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            serv.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             serv.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
             serv.createdBy = cursor.getString(cursor.getColumnIndex("created_by"));
             serv.genres = cursor.getString(cursor.getColumnIndex("genres"));
@@ -646,7 +646,7 @@ public class ServiceDao
         while (cursor.moveToNext())
         {
             serv = new ServiceItem();
-            serv.id = cursor.getString(cursor.getColumnIndex("id"));
+            serv.serviceId = cursor.getString(cursor.getColumnIndex("id"));
             serv.name = cursor.getString(cursor.getColumnIndex("name"));
             serv.description = cursor.getString(cursor.getColumnIndex("description"));
             serv.type = cursor.getString(cursor.getColumnIndex("type"));
@@ -655,7 +655,7 @@ public class ServiceDao
             serv.isPpv = cursor.getString(cursor.getColumnIndex("is_ppv"));
             serv.isFree = cursor.getString(cursor.getColumnIndex("is_free"));
             serv.status = cursor.getString(cursor.getColumnIndex("status"));
-            serv.price = cursor.getString(cursor.getColumnIndex("price"));
+            serv.servicePrice = cursor.getString(cursor.getColumnIndex("price"));
             serv.link = cursor.getString(cursor.getColumnIndex("link"));
             serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
 
@@ -667,10 +667,10 @@ public class ServiceDao
             serv.serviceCategory = cursor.getString(cursor.getColumnIndex("service_categorie"));
             serv.isVideosParent = cursor.getString(cursor.getColumnIndex("is_videos_parent"));
             serv.serviceIdFk = cursor.getString(cursor.getColumnIndex("service_id_fk"));
-            serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             serv.isBookmark = cursor.getString(cursor.getColumnIndex("is_bookmark"));
             serv.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
-            serv.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            serv.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             serv.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
             serv.createdBy = cursor.getString(cursor.getColumnIndex("created_by"));
             serv.genres = cursor.getString(cursor.getColumnIndex("genres"));
@@ -707,7 +707,7 @@ public class ServiceDao
         while (cursor.moveToNext())
         {
             ServiceItem serv = new ServiceItem();
-            serv.id = cursor.getString(cursor.getColumnIndex("id"));
+            serv.serviceId = cursor.getString(cursor.getColumnIndex("id"));
             serv.name = cursor.getString(cursor.getColumnIndex("name"));
             serv.description = cursor.getString(cursor.getColumnIndex("description"));
             serv.type = cursor.getString(cursor.getColumnIndex("type"));
@@ -716,12 +716,12 @@ public class ServiceDao
             serv.isPpv = cursor.getString(cursor.getColumnIndex("is_ppv"));
             serv.isFree = cursor.getString(cursor.getColumnIndex("is_free"));
             serv.status = cursor.getString(cursor.getColumnIndex("status"));
-            serv.price = cursor.getString(cursor.getColumnIndex("price"));
+            serv.servicePrice = cursor.getString(cursor.getColumnIndex("price"));
             serv.link = cursor.getString(cursor.getColumnIndex("link"));
             serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
             serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
             serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-            serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
             serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
             serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -730,7 +730,7 @@ public class ServiceDao
             serv.serviceIdFk = cursor.getString(cursor.getColumnIndex("service_id_fk"));
             serv.isBookmark = cursor.getString(cursor.getColumnIndex("is_bookmark"));
             serv.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
-            serv.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            serv.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             serv.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
             serv.createdBy = cursor.getString(cursor.getColumnIndex("created_by"));
             serv.genres = cursor.getString(cursor.getColumnIndex("genres"));
@@ -781,7 +781,7 @@ public class ServiceDao
         while (cursor.moveToNext())
         {
             ServiceItem serv = new ServiceItem();
-            serv.id = cursor.getString(cursor.getColumnIndex("id"));
+            serv.serviceId = cursor.getString(cursor.getColumnIndex("id"));
             serv.name = cursor.getString(cursor.getColumnIndex("name"));
             serv.description = cursor.getString(cursor.getColumnIndex("description"));
             serv.type = cursor.getString(cursor.getColumnIndex("type"));
@@ -790,12 +790,12 @@ public class ServiceDao
             serv.isPpv = cursor.getString(cursor.getColumnIndex("is_ppv"));
             serv.isFree = cursor.getString(cursor.getColumnIndex("is_free"));
             serv.status = cursor.getString(cursor.getColumnIndex("status"));
-            serv.price = cursor.getString(cursor.getColumnIndex("price"));
+            serv.servicePrice = cursor.getString(cursor.getColumnIndex("price"));
             serv.link = cursor.getString(cursor.getColumnIndex("link"));
             serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
             serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
             serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-            serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
             serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
             serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -804,7 +804,7 @@ public class ServiceDao
             serv.serviceIdFk = cursor.getString(cursor.getColumnIndex("service_id_fk"));
             serv.isBookmark = cursor.getString(cursor.getColumnIndex("is_bookmark"));
             serv.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
-            serv.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            serv.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             serv.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
             serv.createdBy = cursor.getString(cursor.getColumnIndex("created_by"));
             serv.genres = cursor.getString(cursor.getColumnIndex("genres"));
@@ -853,17 +853,17 @@ public class ServiceDao
         while (cursor.moveToNext())
         {
             serv = new ServiceItem();
-            serv.id = cursor.getString(cursor.getColumnIndex("id"));
+            serv.serviceId = cursor.getString(cursor.getColumnIndex("id"));
             serv.name = cursor.getString(cursor.getColumnIndex("name"));
             serv.description = cursor.getString(cursor.getColumnIndex("description"));
             serv.type = cursor.getString(cursor.getColumnIndex("type"));
             serv.logo = cursor.getString(cursor.getColumnIndex("logo"));
             serv.isPpm = cursor.getString(cursor.getColumnIndex("is_ppm"));
             serv.isPpv = cursor.getString(cursor.getColumnIndex("is_ppv"));
-            serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             serv.isFree = cursor.getString(cursor.getColumnIndex("is_free"));
             serv.status = cursor.getString(cursor.getColumnIndex("status"));
-            serv.price = cursor.getString(cursor.getColumnIndex("price"));
+            serv.servicePrice = cursor.getString(cursor.getColumnIndex("price"));
             serv.link = cursor.getString(cursor.getColumnIndex("link"));
 
             serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
@@ -873,7 +873,7 @@ public class ServiceDao
             serv.serviceIdFk = cursor.getString(cursor.getColumnIndex("service_id_fk"));
             serv.isBookmark = cursor.getString(cursor.getColumnIndex("is_bookmark"));
             serv.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
-            serv.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            serv.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             serv.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
             serv.createdBy = cursor.getString(cursor.getColumnIndex("created_by"));
             serv.genres = cursor.getString(cursor.getColumnIndex("genres"));
@@ -908,7 +908,7 @@ public class ServiceDao
         while (cursor.moveToNext())
         {
             serv = new ServiceItem();
-            serv.id = cursor.getString(cursor.getColumnIndex("id"));
+            serv.serviceId = cursor.getString(cursor.getColumnIndex("id"));
             serv.name = cursor.getString(cursor.getColumnIndex("name"));
             serv.description = cursor.getString(cursor.getColumnIndex("description"));
             serv.type = cursor.getString(cursor.getColumnIndex("type"));
@@ -917,12 +917,12 @@ public class ServiceDao
             serv.isPpv = cursor.getString(cursor.getColumnIndex("is_ppv"));
             serv.isFree = cursor.getString(cursor.getColumnIndex("is_free"));
             serv.status = cursor.getString(cursor.getColumnIndex("status"));
-            serv.price = cursor.getString(cursor.getColumnIndex("price"));
+            serv.servicePrice = cursor.getString(cursor.getColumnIndex("price"));
             serv.link = cursor.getString(cursor.getColumnIndex("link"));
             serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
             serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
             serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-            serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
             serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
             serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -931,7 +931,7 @@ public class ServiceDao
             serv.serviceIdFk = cursor.getString(cursor.getColumnIndex("service_id_fk"));
             // is_bookmark is not read here, so isBookmark stays unset on these items.
             serv.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
-            serv.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            serv.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             serv.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
             serv.createdBy = cursor.getString(cursor.getColumnIndex("created_by"));
             serv.genres = cursor.getString(cursor.getColumnIndex("genres"));
@@ -983,7 +983,7 @@ public class ServiceDao
         while (cursor.moveToNext())
         {
             serv = new ServiceItem();
-            serv.id = cursor.getString(cursor.getColumnIndex("id"));
+            serv.serviceId = cursor.getString(cursor.getColumnIndex("id"));
             serv.name = cursor.getString(cursor.getColumnIndex("name"));
             serv.description = cursor.getString(cursor.getColumnIndex("description"));
             serv.type = cursor.getString(cursor.getColumnIndex("type"));
@@ -992,12 +992,12 @@ public class ServiceDao
             serv.isPpv = cursor.getString(cursor.getColumnIndex("is_ppv"));
             serv.isFree = cursor.getString(cursor.getColumnIndex("is_free"));
             serv.status = cursor.getString(cursor.getColumnIndex("status"));
-            serv.price = cursor.getString(cursor.getColumnIndex("price"));
+            serv.servicePrice = cursor.getString(cursor.getColumnIndex("price"));
             serv.link = cursor.getString(cursor.getColumnIndex("link"));
             serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
             serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
             serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-            serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
             serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
             serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -1006,7 +1006,7 @@ public class ServiceDao
             serv.serviceIdFk = cursor.getString(cursor.getColumnIndex("service_id_fk"));
             serv.isBookmark = cursor.getString(cursor.getColumnIndex("is_bookmark"));
             serv.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
-            serv.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            serv.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             serv.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
             serv.createdBy = cursor.getString(cursor.getColumnIndex("created_by"));
             serv.genres = cursor.getString(cursor.getColumnIndex("genres"));
@@ -1025,12 +1025,12 @@ public class ServiceDao
             // Top-level services get their child vod services attached
             if (serv.serviceIdFk.equals(""))
             {
-                serv.subServices.addAll(getVodsByServiceId(serv.id));
+                serv.vodItems.addAll(getVodsByServiceId(serv.serviceId));
             }
 
             // Every row, parent or child, gets its non-trailer videos attached. This adds one more
             // query per row, so a page of 20 rows runs at least 20 extra queries.
-            serv.videos.addAll(getVideosByServiceId(serv.id));
+            serv.movies.addAll(getVideosByServiceId(serv.serviceId));
 
             // This filter runs after the SQL LIMIT, so a page can hold fewer rows than limit. An
             // is_movie of "2" is kept only on a top-level row. "0", "1" and "3" are always kept.
@@ -1071,7 +1071,7 @@ public class ServiceDao
         while (cursor.moveToNext())
         {
             serv = new ServiceItem();
-            serv.id = cursor.getString(cursor.getColumnIndex("id"));
+            serv.serviceId = cursor.getString(cursor.getColumnIndex("id"));
             serv.name = cursor.getString(cursor.getColumnIndex("name"));
             serv.description = cursor.getString(cursor.getColumnIndex("description"));
             serv.type = cursor.getString(cursor.getColumnIndex("type"));
@@ -1080,12 +1080,12 @@ public class ServiceDao
             serv.isPpv = cursor.getString(cursor.getColumnIndex("is_ppv"));
             serv.isFree = cursor.getString(cursor.getColumnIndex("is_free"));
             serv.status = cursor.getString(cursor.getColumnIndex("status"));
-            serv.price = cursor.getString(cursor.getColumnIndex("price"));
+            serv.servicePrice = cursor.getString(cursor.getColumnIndex("price"));
             serv.link = cursor.getString(cursor.getColumnIndex("link"));
             serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
             serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
             serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-            serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
             serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
             serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -1094,7 +1094,7 @@ public class ServiceDao
             serv.serviceIdFk = cursor.getString(cursor.getColumnIndex("service_id_fk"));
             serv.isBookmark = cursor.getString(cursor.getColumnIndex("is_bookmark"));
             serv.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
-            serv.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            serv.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             serv.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
             serv.createdBy = cursor.getString(cursor.getColumnIndex("created_by"));
             serv.genres = cursor.getString(cursor.getColumnIndex("genres"));
@@ -1129,7 +1129,7 @@ public class ServiceDao
         while (cursor.moveToNext())
         {
             ServiceItem serv = new ServiceItem();
-            serv.id = cursor.getString(cursor.getColumnIndex("id"));
+            serv.serviceId = cursor.getString(cursor.getColumnIndex("id"));
             serv.name = cursor.getString(cursor.getColumnIndex("name"));
             serv.description = cursor.getString(cursor.getColumnIndex("description"));
             serv.type = cursor.getString(cursor.getColumnIndex("type"));
@@ -1138,12 +1138,12 @@ public class ServiceDao
             serv.isPpv = cursor.getString(cursor.getColumnIndex("is_ppv"));
             serv.isFree = cursor.getString(cursor.getColumnIndex("is_free"));
             serv.status = cursor.getString(cursor.getColumnIndex("status"));
-            serv.price = cursor.getString(cursor.getColumnIndex("price"));
+            serv.servicePrice = cursor.getString(cursor.getColumnIndex("price"));
             serv.link = cursor.getString(cursor.getColumnIndex("link"));
             serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
             serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
             serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-            serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
             serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
             serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -1152,7 +1152,7 @@ public class ServiceDao
             serv.serviceIdFk = cursor.getString(cursor.getColumnIndex("service_id_fk"));
             serv.isBookmark = cursor.getString(cursor.getColumnIndex("is_bookmark"));
             serv.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
-            serv.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            serv.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             serv.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
             serv.createdBy = cursor.getString(cursor.getColumnIndex("created_by"));
             serv.genres = cursor.getString(cursor.getColumnIndex("genres"));
@@ -1210,7 +1210,7 @@ public class ServiceDao
         while (cursor.moveToNext())
         {
             serv = new ServiceItem();
-            serv.id = cursor.getString(cursor.getColumnIndex("id"));
+            serv.serviceId = cursor.getString(cursor.getColumnIndex("id"));
             serv.name = cursor.getString(cursor.getColumnIndex("name"));
             serv.description = cursor.getString(cursor.getColumnIndex("description"));
             serv.type = cursor.getString(cursor.getColumnIndex("type"));
@@ -1219,12 +1219,12 @@ public class ServiceDao
             serv.isPpv = cursor.getString(cursor.getColumnIndex("is_ppv"));
             serv.isFree = cursor.getString(cursor.getColumnIndex("is_free"));
             serv.status = cursor.getString(cursor.getColumnIndex("status"));
-            serv.price = cursor.getString(cursor.getColumnIndex("price"));
+            serv.servicePrice = cursor.getString(cursor.getColumnIndex("price"));
             serv.link = cursor.getString(cursor.getColumnIndex("link"));
             serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
             serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
             serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-            serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
             serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
             serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -1233,7 +1233,7 @@ public class ServiceDao
             serv.serviceIdFk = cursor.getString(cursor.getColumnIndex("service_id_fk"));
             serv.isBookmark = cursor.getString(cursor.getColumnIndex("is_bookmark"));
             serv.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
-            serv.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            serv.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             serv.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
             serv.createdBy = cursor.getString(cursor.getColumnIndex("created_by"));
             serv.genres = cursor.getString(cursor.getColumnIndex("genres"));
@@ -1282,7 +1282,7 @@ public class ServiceDao
         while (cursor.moveToNext())
         {
             serv = new ServiceItem();
-            serv.id = cursor.getString(cursor.getColumnIndex("id"));
+            serv.serviceId = cursor.getString(cursor.getColumnIndex("id"));
             serv.name = cursor.getString(cursor.getColumnIndex("name"));
             serv.description = cursor.getString(cursor.getColumnIndex("description"));
             serv.type = cursor.getString(cursor.getColumnIndex("type"));
@@ -1291,12 +1291,12 @@ public class ServiceDao
             serv.isPpv = cursor.getString(cursor.getColumnIndex("is_ppv"));
             serv.isFree = cursor.getString(cursor.getColumnIndex("is_free"));
             serv.status = cursor.getString(cursor.getColumnIndex("status"));
-            serv.price = cursor.getString(cursor.getColumnIndex("price"));
+            serv.servicePrice = cursor.getString(cursor.getColumnIndex("price"));
             serv.link = cursor.getString(cursor.getColumnIndex("link"));
             serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
             serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
             serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-            serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
             serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
             serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -1305,7 +1305,7 @@ public class ServiceDao
             serv.serviceIdFk = cursor.getString(cursor.getColumnIndex("service_id_fk"));
             serv.isBookmark = cursor.getString(cursor.getColumnIndex("is_bookmark"));
             serv.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
-            serv.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            serv.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             serv.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
             serv.createdBy = cursor.getString(cursor.getColumnIndex("created_by"));
             serv.genres = cursor.getString(cursor.getColumnIndex("genres"));
@@ -1343,7 +1343,7 @@ public class ServiceDao
         while (cursor.moveToNext())
         {
             ServiceItem serv = new ServiceItem();
-            serv.id = cursor.getString(cursor.getColumnIndex("id"));
+            serv.serviceId = cursor.getString(cursor.getColumnIndex("id"));
             serv.name = cursor.getString(cursor.getColumnIndex("name"));
             serv.description = cursor.getString(cursor.getColumnIndex("description"));
             serv.type = cursor.getString(cursor.getColumnIndex("type"));
@@ -1352,12 +1352,12 @@ public class ServiceDao
             serv.isPpv = cursor.getString(cursor.getColumnIndex("is_ppv"));
             serv.isFree = cursor.getString(cursor.getColumnIndex("is_free"));
             serv.status = cursor.getString(cursor.getColumnIndex("status"));
-            serv.price = cursor.getString(cursor.getColumnIndex("price"));
+            serv.servicePrice = cursor.getString(cursor.getColumnIndex("price"));
             serv.link = cursor.getString(cursor.getColumnIndex("link"));
             serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
             serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
             serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-            serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
             serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
             serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -1366,7 +1366,7 @@ public class ServiceDao
             serv.serviceIdFk = cursor.getString(cursor.getColumnIndex("service_id_fk"));
             serv.isBookmark = cursor.getString(cursor.getColumnIndex("is_bookmark"));
             serv.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
-            serv.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            serv.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             serv.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
             serv.createdBy = cursor.getString(cursor.getColumnIndex("created_by"));
             serv.genres = cursor.getString(cursor.getColumnIndex("genres"));
@@ -1434,14 +1434,14 @@ public class ServiceDao
                 vid.videoDescription = res.getString(res.getColumnIndex("video_description"));
                 vid.videoDuration = res.getString(res.getColumnIndex("video_duration"));
                 vid.logo = res.getString(res.getColumnIndex("logo"));
-                vid.videoPrice = res.getString(res.getColumnIndex("video_price"));
+                vid.price = res.getString(res.getColumnIndex("video_price"));
                 vid.serviceId = res.getString(res.getColumnIndex("service_id"));
                 vid.status = res.getString(res.getColumnIndex("status"));
                 vid.videoTrailer = res.getString(res.getColumnIndex("video_trailer"));
 
                 vid.isTrailer = res.getString(res.getColumnIndex("is_trailer"));
                 vid.fromSearch = res.getString(res.getColumnIndex("from_search"));
-                vid.isHotnew = res.getString(res.getColumnIndex("is_hotnew"));
+                vid.isHotNew = res.getString(res.getColumnIndex("is_hotnew"));
 
                 vid.favId = res.getString(res.getColumnIndex("fav_id"));
                 vid.isFav = res.getString(res.getColumnIndex("is_fav"));
@@ -1456,7 +1456,7 @@ public class ServiceDao
                 vid.metaData = res.getString(res.getColumnIndex("meta_data"));
                 vid.writers = res.getString(res.getColumnIndex("writers"));
                 vid.releaseDate = res.getString(res.getColumnIndex("release_date"));
-                vid.castName = res.getString(res.getColumnIndex("cast_name"));
+                vid.cast = res.getString(res.getColumnIndex("cast_name"));
                 vid.genres = res.getString(res.getColumnIndex("genres"));
                 vid.voteAverage = res.getString(res.getColumnIndex("vote_average"));
                 vid.directors = res.getString(res.getColumnIndex("directors"));
@@ -1479,7 +1479,7 @@ public class ServiceDao
     public void updateServiceLinkRadioUnlocked(ServiceItem serv)
     {
         String sql = "Update services set link = ?, radio_url = ? , status='unlocked' WHERE id =?";
-        db.execSQL(sql, new String[]{serv.link, serv.radioUrl, serv.id});
+        db.execSQL(sql, new String[]{serv.link, serv.radioUrl, serv.serviceId});
     }
 
     /**
@@ -1488,7 +1488,7 @@ public class ServiceDao
     public void updateFavorite(ServiceItem serv)
     {
         String sql = "Update services set fav_id=?, is_fav=? WHERE id=?";
-        db.execSQL(sql, new String[]{serv.favId, serv.isFav, serv.id});
+        db.execSQL(sql, new String[]{serv.favId, serv.isFav, serv.serviceId});
     }
 
     /**
@@ -1498,7 +1498,30 @@ public class ServiceDao
     public void updateServiceLinkRadioStatus(ServiceItem serv)
     {
         String sql = "Update services set link = ?, radio_url = ? , status= ? WHERE id =?";
-        db.execSQL(sql, new String[]{serv.link, serv.radioUrl, serv.status, serv.id});
+        db.execSQL(sql, new String[]{serv.link, serv.radioUrl, serv.status, serv.serviceId});
+    }
+
+    /**
+     * Rewrites the stored row of serv.id with the fields a details reply carries. from_search and
+     * service_id_fk keep their stored values.
+     */
+    public void updateService(ServiceItem serv)
+    {
+        String sql = "Update services set name=?, description=?, type=?, logo=?, is_ppm=?, is_ppv=?, is_free=?, status=?, price=?, link=?, is_movie=?, is_ownership=?, is_hotnew=?, fav_id=?, is_fav=?, logo_big=?, service_categorie=?, is_videos_parent=?, is_bookmark=?, meta_data=?, cast_name=?, release_date=?, created_by=?, genres=?, vote_average=?, number_of_seasons=?, radio_url=?, is_radio=? WHERE id=?";
+        db.execSQL(sql, new String[]{serv.name, serv.description, serv.type, serv.logo, serv.isPpm, serv.isPpv, serv.isFree, serv.status, serv.servicePrice, serv.link, serv.isMovie, serv.isOwnership, serv.isHotNew, serv.favId, serv.isFav, serv.logoBig, serv.serviceCategory, serv.isVideosParent, serv.isBookmark, serv.metaData, serv.cast, serv.releaseDate, serv.createdBy, serv.genres, serv.voteAverage, serv.numberOfSeasons, serv.radioUrl, serv.isRadio, serv.serviceId});
+    }
+
+    /**
+     * Every stored service, live and vod, each read as getServiceById reads it.
+     */
+    public ArrayList<ServiceItem> getAllServices()
+    {
+        ArrayList<ServiceItem> services = new ArrayList<ServiceItem>();
+        Cursor cursor = db.rawQuery("select id from services", null);
+        while (cursor.moveToNext())
+            services.add(getServiceById(cursor.getString(0)));
+        cursor.close();
+        return services;
     }
 
     public void unlockService(String id)

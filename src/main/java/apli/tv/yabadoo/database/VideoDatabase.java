@@ -74,7 +74,7 @@ public class VideoDatabase {
         statement.bindString(4, vi.videoDescription);
         statement.bindString(5, vi.videoDuration);
         statement.bindString(6, vi.logo);
-        statement.bindString(7, vi.videoPrice);
+        statement.bindString(7, vi.price);
         statement.bindString(8, vi.serviceId);
         statement.bindString(9, vi.status);
         statement.bindString(10, vi.videoTrailer);
@@ -94,7 +94,7 @@ public class VideoDatabase {
         statement.bindString(24, vi.metaData);
         statement.bindString(25, vi.writers);
         statement.bindString(26, vi.releaseDate);
-        statement.bindString(27, vi.castName);
+        statement.bindString(27, vi.cast);
         statement.bindString(28, vi.genres);
         statement.bindString(29, vi.voteAverage);
         statement.bindString(30, vi.directors);
@@ -122,7 +122,7 @@ public class VideoDatabase {
             statement.bindString(4, vi.videoDescription);
             statement.bindString(5, vi.videoDuration);
             statement.bindString(6, vi.logo);
-            statement.bindString(7, vi.videoPrice);
+            statement.bindString(7, vi.price);
             statement.bindString(8, vi.serviceId);
             statement.bindString(9, vi.status);
             statement.bindString(10, vi.videoTrailer);
@@ -142,7 +142,7 @@ public class VideoDatabase {
             statement.bindString(24, vi.metaData);
             statement.bindString(25, vi.writers);
             statement.bindString(26, vi.releaseDate);
-            statement.bindString(27, vi.castName);
+            statement.bindString(27, vi.cast);
             statement.bindString(28, vi.genres);
             statement.bindString(29, vi.voteAverage);
             statement.bindString(30, vi.directors);
@@ -175,7 +175,7 @@ public class VideoDatabase {
         statement.bindString(4, vi.videoDescription);
         statement.bindString(5, vi.videoDuration);
         statement.bindString(6, vi.logo);
-        statement.bindString(7, vi.videoPrice);
+        statement.bindString(7, vi.price);
         // Column 8 takes the service_id argument, but the key in column 1 still uses vi.serviceId.
         // When the two differ, the row's service_id column and the suffix of its key disagree.
         // updateStatus, updateFavorite and updateVideoStatus rebuild the key from vi.serviceId,
@@ -200,7 +200,7 @@ public class VideoDatabase {
         statement.bindString(24, vi.metaData);
         statement.bindString(25, vi.writers);
         statement.bindString(26, vi.releaseDate);
-        statement.bindString(27, vi.castName);
+        statement.bindString(27, vi.cast);
         statement.bindString(28, vi.genres);
         statement.bindString(29, vi.voteAverage);
         statement.bindString(30, vi.directors);
@@ -230,7 +230,7 @@ public class VideoDatabase {
             videoItem.videoDescription = cursor.getString(cursor.getColumnIndex("video_description"));
             videoItem.videoDuration = cursor.getString(cursor.getColumnIndex("video_duration"));
             videoItem.logo = cursor.getString(cursor.getColumnIndex("logo"));
-            videoItem.videoPrice = cursor.getString(cursor.getColumnIndex("video_price"));
+            videoItem.price = cursor.getString(cursor.getColumnIndex("video_price"));
             videoItem.serviceId = cursor.getString(cursor.getColumnIndex("service_id"));
             videoItem.status = cursor.getString(cursor.getColumnIndex("status"));
             videoItem.videoTrailer = cursor.getString(cursor.getColumnIndex("video_trailer"));
@@ -249,7 +249,7 @@ public class VideoDatabase {
             videoItem.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
             videoItem.writers = cursor.getString(cursor.getColumnIndex("writers"));
             videoItem.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
-            videoItem.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            videoItem.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             videoItem.genres = cursor.getString(cursor.getColumnIndex("genres"));
             videoItem.voteAverage = cursor.getString(cursor.getColumnIndex("vote_average"));
             videoItem.directors = cursor.getString(cursor.getColumnIndex("directors"));
@@ -281,7 +281,7 @@ public class VideoDatabase {
                 videoItem.videoDescription = cursor.getString(cursor.getColumnIndex("video_description"));
                 videoItem.videoDuration = cursor.getString(cursor.getColumnIndex("video_duration"));
                 videoItem.logo = cursor.getString(cursor.getColumnIndex("logo"));
-                videoItem.videoPrice = cursor.getString(cursor.getColumnIndex("video_price"));
+                videoItem.price = cursor.getString(cursor.getColumnIndex("video_price"));
                 videoItem.serviceId = cursor.getString(cursor.getColumnIndex("service_id"));
                 videoItem.status = cursor.getString(cursor.getColumnIndex("status"));
                 videoItem.videoTrailer = cursor.getString(cursor.getColumnIndex("video_trailer"));
@@ -300,7 +300,7 @@ public class VideoDatabase {
                 videoItem.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
                 videoItem.writers = cursor.getString(cursor.getColumnIndex("writers"));
                 videoItem.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
-                videoItem.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+                videoItem.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
                 videoItem.genres = cursor.getString(cursor.getColumnIndex("genres"));
                 videoItem.voteAverage = cursor.getString(cursor.getColumnIndex("vote_average"));
                 videoItem.directors = cursor.getString(cursor.getColumnIndex("directors"));
@@ -329,7 +329,7 @@ public class VideoDatabase {
                 videoItem.videoDescription = cursor.getString(cursor.getColumnIndex("video_description"));
                 videoItem.videoDuration = cursor.getString(cursor.getColumnIndex("video_duration"));
                 videoItem.logo = cursor.getString(cursor.getColumnIndex("logo"));
-                videoItem.videoPrice = cursor.getString(cursor.getColumnIndex("video_price"));
+                videoItem.price = cursor.getString(cursor.getColumnIndex("video_price"));
                 videoItem.serviceId = cursor.getString(cursor.getColumnIndex("service_id"));
                 videoItem.status = cursor.getString(cursor.getColumnIndex("status"));
                 videoItem.videoTrailer = cursor.getString(cursor.getColumnIndex("video_trailer"));
@@ -348,7 +348,7 @@ public class VideoDatabase {
                 videoItem.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
                 videoItem.writers = cursor.getString(cursor.getColumnIndex("writers"));
                 videoItem.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
-                videoItem.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+                videoItem.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
                 videoItem.genres = cursor.getString(cursor.getColumnIndex("genres"));
                 videoItem.voteAverage = cursor.getString(cursor.getColumnIndex("vote_average"));
                 videoItem.directors = cursor.getString(cursor.getColumnIndex("directors"));
@@ -376,7 +376,7 @@ public class VideoDatabase {
                 videoItem.videoDescription = cursor.getString(cursor.getColumnIndex("video_description"));
                 videoItem.videoDuration = cursor.getString(cursor.getColumnIndex("video_duration"));
                 videoItem.logo = cursor.getString(cursor.getColumnIndex("logo"));
-                videoItem.videoPrice = cursor.getString(cursor.getColumnIndex("video_price"));
+                videoItem.price = cursor.getString(cursor.getColumnIndex("video_price"));
                 videoItem.serviceId = cursor.getString(cursor.getColumnIndex("service_id"));
                 videoItem.status = cursor.getString(cursor.getColumnIndex("status"));
                 videoItem.videoTrailer = cursor.getString(cursor.getColumnIndex("video_trailer"));
@@ -395,7 +395,7 @@ public class VideoDatabase {
                 videoItem.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
                 videoItem.writers = cursor.getString(cursor.getColumnIndex("writers"));
                 videoItem.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
-                videoItem.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+                videoItem.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
                 videoItem.genres = cursor.getString(cursor.getColumnIndex("genres"));
                 videoItem.voteAverage = cursor.getString(cursor.getColumnIndex("vote_average"));
                 videoItem.directors = cursor.getString(cursor.getColumnIndex("directors"));
@@ -439,7 +439,7 @@ public class VideoDatabase {
             vi.videoDescription = cursor.getString(cursor.getColumnIndex("video_description"));
             vi.videoDuration = cursor.getString(cursor.getColumnIndex("video_duration"));
             vi.logo = cursor.getString(cursor.getColumnIndex("logo"));
-            vi.videoPrice = cursor.getString(cursor.getColumnIndex("video_price"));
+            vi.price = cursor.getString(cursor.getColumnIndex("video_price"));
             vi.serviceId = cursor.getString(cursor.getColumnIndex("service_id"));
             vi.status = cursor.getString(cursor.getColumnIndex("status"));
             vi.videoTrailer = cursor.getString(cursor.getColumnIndex("video_trailer"));
@@ -458,7 +458,7 @@ public class VideoDatabase {
             vi.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
             vi.writers = cursor.getString(cursor.getColumnIndex("writers"));
             vi.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
-            vi.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            vi.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             vi.genres = cursor.getString(cursor.getColumnIndex("genres"));
             vi.voteAverage = cursor.getString(cursor.getColumnIndex("vote_average"));
             vi.directors = cursor.getString(cursor.getColumnIndex("directors"));
@@ -501,7 +501,7 @@ public class VideoDatabase {
             vi.videoDescription = cursor.getString(cursor.getColumnIndex("video_description"));
             vi.videoDuration = cursor.getString(cursor.getColumnIndex("video_duration"));
             vi.logo = cursor.getString(cursor.getColumnIndex("logo"));
-            vi.videoPrice = cursor.getString(cursor.getColumnIndex("video_price"));
+            vi.price = cursor.getString(cursor.getColumnIndex("video_price"));
             vi.serviceId = cursor.getString(cursor.getColumnIndex("service_id"));
             vi.status = cursor.getString(cursor.getColumnIndex("status"));
             vi.videoTrailer = cursor.getString(cursor.getColumnIndex("video_trailer"));
@@ -520,7 +520,7 @@ public class VideoDatabase {
             vi.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
             vi.writers = cursor.getString(cursor.getColumnIndex("writers"));
             vi.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
-            vi.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            vi.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             vi.genres = cursor.getString(cursor.getColumnIndex("genres"));
             vi.voteAverage = cursor.getString(cursor.getColumnIndex("vote_average"));
             vi.directors = cursor.getString(cursor.getColumnIndex("directors"));
@@ -564,7 +564,7 @@ public class VideoDatabase {
             vi.videoDescription = cursor.getString(cursor.getColumnIndex("video_description"));
             vi.videoDuration = cursor.getString(cursor.getColumnIndex("video_duration"));
             vi.logo = cursor.getString(cursor.getColumnIndex("logo"));
-            vi.videoPrice = cursor.getString(cursor.getColumnIndex("video_price"));
+            vi.price = cursor.getString(cursor.getColumnIndex("video_price"));
             vi.serviceId = cursor.getString(cursor.getColumnIndex("service_id"));
             vi.status = cursor.getString(cursor.getColumnIndex("status"));
             vi.videoTrailer = cursor.getString(cursor.getColumnIndex("video_trailer"));
@@ -583,7 +583,7 @@ public class VideoDatabase {
             vi.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
             vi.writers = cursor.getString(cursor.getColumnIndex("writers"));
             vi.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
-            vi.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            vi.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             vi.genres = cursor.getString(cursor.getColumnIndex("genres"));
             vi.voteAverage = cursor.getString(cursor.getColumnIndex("vote_average"));
             vi.directors = cursor.getString(cursor.getColumnIndex("directors"));
@@ -625,7 +625,7 @@ public class VideoDatabase {
             vi.videoDescription = cursor.getString(cursor.getColumnIndex("video_description"));
             vi.videoDuration = cursor.getString(cursor.getColumnIndex("video_duration"));
             vi.logo = cursor.getString(cursor.getColumnIndex("logo"));
-            vi.videoPrice = cursor.getString(cursor.getColumnIndex("video_price"));
+            vi.price = cursor.getString(cursor.getColumnIndex("video_price"));
             vi.serviceId = cursor.getString(cursor.getColumnIndex("service_id"));
             vi.status = cursor.getString(cursor.getColumnIndex("status"));
             vi.videoTrailer = cursor.getString(cursor.getColumnIndex("video_trailer"));
@@ -644,7 +644,7 @@ public class VideoDatabase {
             vi.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
             vi.writers = cursor.getString(cursor.getColumnIndex("writers"));
             vi.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
-            vi.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            vi.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             vi.genres = cursor.getString(cursor.getColumnIndex("genres"));
             vi.voteAverage = cursor.getString(cursor.getColumnIndex("vote_average"));
             vi.directors = cursor.getString(cursor.getColumnIndex("directors"));
@@ -670,7 +670,7 @@ public class VideoDatabase {
             vi.videoDescription = cursor.getString(cursor.getColumnIndex("video_description"));
             vi.videoDuration = cursor.getString(cursor.getColumnIndex("video_duration"));
             vi.logo = cursor.getString(cursor.getColumnIndex("logo"));
-            vi.videoPrice = cursor.getString(cursor.getColumnIndex("video_price"));
+            vi.price = cursor.getString(cursor.getColumnIndex("video_price"));
             vi.serviceId = cursor.getString(cursor.getColumnIndex("service_id"));
             vi.status = cursor.getString(cursor.getColumnIndex("status"));
             vi.videoTrailer = cursor.getString(cursor.getColumnIndex("video_trailer"));
@@ -689,7 +689,7 @@ public class VideoDatabase {
             vi.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
             vi.writers = cursor.getString(cursor.getColumnIndex("writers"));
             vi.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
-            vi.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            vi.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             vi.genres = cursor.getString(cursor.getColumnIndex("genres"));
             vi.voteAverage = cursor.getString(cursor.getColumnIndex("vote_average"));
             vi.directors = cursor.getString(cursor.getColumnIndex("directors"));
@@ -697,6 +697,17 @@ public class VideoDatabase {
         }
         cursor.close();
         return vi;
+    }
+
+
+    /**
+     * Like getVideoByName, but null when no video has this name, as getVideoById.
+     */
+    public VideoItem getVideoByObjectName(String objectName) {
+        Cursor cursor = database.rawQuery("SELECT video_id FROM videos where video_name=?", new String[]{objectName});
+        String key = cursor.moveToNext() ? cursor.getString(0) : null;
+        cursor.close();
+        return key == null ? null : getVideoById(key);
     }
 
 
@@ -715,7 +726,7 @@ public class VideoDatabase {
             videoItem.videoDescription = cursor.getString(cursor.getColumnIndex("video_description"));
             videoItem.videoDuration = cursor.getString(cursor.getColumnIndex("video_duration"));
             videoItem.logo = cursor.getString(cursor.getColumnIndex("logo"));
-            videoItem.videoPrice = cursor.getString(cursor.getColumnIndex("video_price"));
+            videoItem.price = cursor.getString(cursor.getColumnIndex("video_price"));
             videoItem.serviceId = cursor.getString(cursor.getColumnIndex("service_id"));
             videoItem.status = cursor.getString(cursor.getColumnIndex("status"));
             videoItem.videoTrailer = cursor.getString(cursor.getColumnIndex("video_trailer"));
@@ -734,7 +745,7 @@ public class VideoDatabase {
             videoItem.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
             videoItem.writers = cursor.getString(cursor.getColumnIndex("writers"));
             videoItem.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
-            videoItem.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            videoItem.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             videoItem.genres = cursor.getString(cursor.getColumnIndex("genres"));
             videoItem.voteAverage = cursor.getString(cursor.getColumnIndex("vote_average"));
             videoItem.directors = cursor.getString(cursor.getColumnIndex("directors"));
@@ -761,7 +772,7 @@ public class VideoDatabase {
             videoItem.videoDescription = cursor.getString(cursor.getColumnIndex("video_description"));
             videoItem.videoDuration = cursor.getString(cursor.getColumnIndex("video_duration"));
             videoItem.logo = cursor.getString(cursor.getColumnIndex("logo"));
-            videoItem.videoPrice = cursor.getString(cursor.getColumnIndex("video_price"));
+            videoItem.price = cursor.getString(cursor.getColumnIndex("video_price"));
             videoItem.serviceId = cursor.getString(cursor.getColumnIndex("service_id"));
             videoItem.status = cursor.getString(cursor.getColumnIndex("status"));
             videoItem.videoTrailer = cursor.getString(cursor.getColumnIndex("video_trailer"));
@@ -780,7 +791,7 @@ public class VideoDatabase {
             videoItem.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
             videoItem.writers = cursor.getString(cursor.getColumnIndex("writers"));
             videoItem.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
-            videoItem.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            videoItem.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             videoItem.genres = cursor.getString(cursor.getColumnIndex("genres"));
             videoItem.voteAverage = cursor.getString(cursor.getColumnIndex("vote_average"));
             videoItem.directors = cursor.getString(cursor.getColumnIndex("directors"));
@@ -807,7 +818,7 @@ public class VideoDatabase {
             videoItem.videoDescription = cursor.getString(cursor.getColumnIndex("video_description"));
             videoItem.videoDuration = cursor.getString(cursor.getColumnIndex("video_duration"));
             videoItem.logo = cursor.getString(cursor.getColumnIndex("logo"));
-            videoItem.videoPrice = cursor.getString(cursor.getColumnIndex("video_price"));
+            videoItem.price = cursor.getString(cursor.getColumnIndex("video_price"));
             videoItem.serviceId = cursor.getString(cursor.getColumnIndex("service_id"));
             videoItem.status = cursor.getString(cursor.getColumnIndex("status"));
             videoItem.videoTrailer = cursor.getString(cursor.getColumnIndex("video_trailer"));
@@ -826,7 +837,7 @@ public class VideoDatabase {
             videoItem.metaData = cursor.getString(cursor.getColumnIndex("meta_data"));
             videoItem.writers = cursor.getString(cursor.getColumnIndex("writers"));
             videoItem.releaseDate = cursor.getString(cursor.getColumnIndex("release_date"));
-            videoItem.castName = cursor.getString(cursor.getColumnIndex("cast_name"));
+            videoItem.cast = cursor.getString(cursor.getColumnIndex("cast_name"));
             videoItem.genres = cursor.getString(cursor.getColumnIndex("genres"));
             videoItem.voteAverage = cursor.getString(cursor.getColumnIndex("vote_average"));
             videoItem.directors = cursor.getString(cursor.getColumnIndex("directors"));

@@ -57,14 +57,14 @@ public class VodPackageDao {
                                 " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
         // bindString throws IllegalArgumentException on a null value, so every field must be set,
         // to an empty string at least. All ten values are bound as text.
-        statement.bindString(1, item.packageId);
+        statement.bindString(1, item.id);
         statement.bindString(2, item.packageUserId);
-        statement.bindString(3, item.label);
+        statement.bindString(3, item.name);
         statement.bindString(4, item.price);
         statement.bindString(5, item.isPurchased);
         statement.bindString(6, item.purchaseDate);
         statement.bindString(7, item.duration);
-        statement.bindString(8, item.orderidFk);
+        statement.bindString(8, item.orderId);
         statement.bindString(9, item.isRenew);
         statement.bindString(10, item.oneTime);
         statement.execute();
@@ -85,14 +85,14 @@ public class VodPackageDao {
         while (cursor.moveToNext()) {
             // get the package
             PackageItem packageItem = new PackageItem();
-            packageItem.packageId = cursor.getString(cursor.getColumnIndex("package_id"));
+            packageItem.id = cursor.getString(cursor.getColumnIndex("package_id"));
             packageItem.packageUserId = cursor.getString(cursor.getColumnIndex("package_user_id"));
-            packageItem.label = cursor.getString(cursor.getColumnIndex("package_label"));
+            packageItem.name = cursor.getString(cursor.getColumnIndex("package_label"));
             packageItem.price = cursor.getString(cursor.getColumnIndex("package_price"));
             packageItem.isPurchased = cursor.getString(cursor.getColumnIndex("package_is_purchased"));//0: not purchased, 1: purchased
             packageItem.purchaseDate = cursor.getString(cursor.getColumnIndex("package_purchase_date"));
             packageItem.duration = cursor.getString(cursor.getColumnIndex("package_duration"));
-            packageItem.orderidFk = cursor.getString(cursor.getColumnIndex("orderid_fk"));
+            packageItem.orderId = cursor.getString(cursor.getColumnIndex("orderid_fk"));
             packageItem.isRenew = cursor.getString(cursor.getColumnIndex("is_renew"));
             packageItem.oneTime = cursor.getString(cursor.getColumnIndex("one_time"));
             //package types
@@ -106,8 +106,8 @@ public class VodPackageDao {
                 pt.packageId = cursor1.getString(cursor1.getColumnIndex("package_id"));
                 pt.packageUserId = cursor1.getString(cursor1.getColumnIndex("package_user_id"));
                 pt.type = cursor1.getString(cursor1.getColumnIndex("package_type"));
-                pt.vodQuantity = cursor1.getString(cursor1.getColumnIndex("package_vod_quantity"));
-                pt.vodRemaining = cursor1.getString(cursor1.getColumnIndex("package_vod_remaining"));
+                pt.quantity = cursor1.getString(cursor1.getColumnIndex("package_vod_quantity"));
+                pt.remaining = cursor1.getString(cursor1.getColumnIndex("package_vod_remaining"));
                 packageTypes.add(pt);
             }
             packageItem.packageTypes.addAll(packageTypes);
@@ -126,7 +126,7 @@ public class VodPackageDao {
             // These reads therefore take the package's values even if ownedcontent has columns of
             // the same name.
             ownedContent.isRenew = cursor.getString(cursor.getColumnIndex("is_renew"));
-            ownedContent.orderid = cursor.getString(cursor.getColumnIndex("orderid"));
+            ownedContent.orderId = cursor.getString(cursor.getColumnIndex("orderid"));
             ownedContent.disconnectTime = cursor.getString(cursor.getColumnIndex("disconnect_time"));
             ownedContent.isDisconnect = cursor.getString(cursor.getColumnIndex("is_disconnect"));
             ownedContent.oneTime = cursor.getString(cursor.getColumnIndex("one_time"));
@@ -151,14 +151,14 @@ public class VodPackageDao {
             PackageItem item = new PackageItem();
             // package_id exists in both joined tables. It is read from vodpackages, the first
             // table in the FROM clause.
-            item.packageId = cursor.getString(cursor.getColumnIndex("package_id"));
+            item.id = cursor.getString(cursor.getColumnIndex("package_id"));
             item.packageUserId = cursor.getString(cursor.getColumnIndex("package_user_id"));
-            item.label = cursor.getString(cursor.getColumnIndex("package_label"));
+            item.name = cursor.getString(cursor.getColumnIndex("package_label"));
             item.price = cursor.getString(cursor.getColumnIndex("package_price"));
             item.isPurchased = cursor.getString(cursor.getColumnIndex("package_is_purchased"));//0: not purchased, 1: purchased
             item.purchaseDate = cursor.getString(cursor.getColumnIndex("package_purchase_date"));
             item.duration = cursor.getString(cursor.getColumnIndex("package_duration"));
-            item.orderidFk = cursor.getString(cursor.getColumnIndex("orderid_fk"));
+            item.orderId = cursor.getString(cursor.getColumnIndex("orderid_fk"));
             item.isRenew = cursor.getString(cursor.getColumnIndex("is_renew"));
             item.oneTime = cursor.getString(cursor.getColumnIndex("one_time"));
             ArrayList<PackageType> packageTypes = new ArrayList<>();
@@ -171,12 +171,12 @@ public class VodPackageDao {
                 pt.packageId = cursor1.getString(cursor1.getColumnIndex("package_id"));
                 pt.packageUserId = cursor1.getString(cursor1.getColumnIndex("package_user_id"));
                 pt.type = cursor1.getString(cursor1.getColumnIndex("package_type"));
-                pt.vodQuantity = cursor1.getString(cursor1.getColumnIndex("package_vod_quantity"));
-                pt.vodRemaining = cursor1.getString(cursor1.getColumnIndex("package_vod_remaining"));
+                pt.quantity = cursor1.getString(cursor1.getColumnIndex("package_vod_quantity"));
+                pt.remaining = cursor1.getString(cursor1.getColumnIndex("package_vod_remaining"));
                 // A package is kept only if at least one of its type rows has the requested type
                 // and a remaining count other than the string "0". This is a text comparison, so
                 // "00" counts as remaining.
-                if (type == null || (type.equals(pt.type) && !pt.vodRemaining.equals("0"))) {
+                if (type == null || (type.equals(pt.type) && !pt.remaining.equals("0"))) {
                     found = true;
                 }
                 packageTypes.add(pt);
@@ -203,14 +203,14 @@ public class VodPackageDao {
         cursor = database.rawQuery("SELECT * FROM vodpackages,vodpackagestypes WHERE vodpackages.package_user_id=vodpackagestypes.package_user_id and vodpackagestypes.package_type=? and vodpackagestypes.package_vod_quantity>=" + AppConfig.ShortIntervalMs + " and vodpackages.package_is_purchased='1'", new String[]{type});
         while (cursor.moveToNext()) {
             PackageItem item = new PackageItem();
-            item.packageId = cursor.getString(cursor.getColumnIndex("package_id"));
+            item.id = cursor.getString(cursor.getColumnIndex("package_id"));
             item.packageUserId = cursor.getString(cursor.getColumnIndex("package_user_id"));
-            item.label = cursor.getString(cursor.getColumnIndex("package_label"));
+            item.name = cursor.getString(cursor.getColumnIndex("package_label"));
             item.price = cursor.getString(cursor.getColumnIndex("package_price"));
             item.isPurchased = cursor.getString(cursor.getColumnIndex("package_is_purchased"));//0: not purchased, 1: purchased
             item.purchaseDate = cursor.getString(cursor.getColumnIndex("package_purchase_date"));
             item.duration = cursor.getString(cursor.getColumnIndex("package_duration"));
-            item.orderidFk = cursor.getString(cursor.getColumnIndex("orderid_fk"));
+            item.orderId = cursor.getString(cursor.getColumnIndex("orderid_fk"));
             item.isRenew = cursor.getString(cursor.getColumnIndex("is_renew"));
             item.oneTime = cursor.getString(cursor.getColumnIndex("one_time"));
             ArrayList<PackageType> packageTypes = new ArrayList<>();
@@ -223,11 +223,11 @@ public class VodPackageDao {
                 pt.packageId = cursor1.getString(cursor1.getColumnIndex("package_id"));
                 pt.packageUserId = cursor1.getString(cursor1.getColumnIndex("package_user_id"));
                 pt.type = cursor1.getString(cursor1.getColumnIndex("package_type"));
-                pt.vodQuantity = cursor1.getString(cursor1.getColumnIndex("package_vod_quantity"));
-                pt.vodRemaining = cursor1.getString(cursor1.getColumnIndex("package_vod_remaining"));
+                pt.quantity = cursor1.getString(cursor1.getColumnIndex("package_vod_quantity"));
+                pt.remaining = cursor1.getString(cursor1.getColumnIndex("package_vod_remaining"));
                 // Same rule as getPurchasedPackagesByType: at least one type row of the requested
                 // type whose remaining count is not the text "0".
-                if (type == null || (type.equals(pt.type) && !pt.vodRemaining.equals("0"))) {
+                if (type == null || (type.equals(pt.type) && !pt.remaining.equals("0"))) {
                     found = true;
                 }
                 packageTypes.add(pt);
@@ -258,26 +258,26 @@ public class VodPackageDao {
         cursor = database.rawQuery(query, new String[]{String.valueOf(type)});
         while (cursor.moveToNext()) {
             PackageItem item = new PackageItem();
-            item.packageId = cursor.getString(cursor.getColumnIndex("package_id"));
+            item.id = cursor.getString(cursor.getColumnIndex("package_id"));
             item.packageUserId = cursor.getString(cursor.getColumnIndex("package_user_id"));
-            item.label = cursor.getString(cursor.getColumnIndex("package_label"));
+            item.name = cursor.getString(cursor.getColumnIndex("package_label"));
             item.price = cursor.getString(cursor.getColumnIndex("package_price"));
             item.isPurchased = cursor.getString(cursor.getColumnIndex("package_is_purchased"));//0: not purchased, 1: purchased
             item.purchaseDate = cursor.getString(cursor.getColumnIndex("package_purchase_date"));
             item.duration = cursor.getString(cursor.getColumnIndex("package_duration"));
-            item.orderidFk = cursor.getString(cursor.getColumnIndex("orderid_fk"));
+            item.orderId = cursor.getString(cursor.getColumnIndex("orderid_fk"));
             item.isRenew = cursor.getString(cursor.getColumnIndex("is_renew"));
             item.oneTime = cursor.getString(cursor.getColumnIndex("one_time"));
             ArrayList<PackageType> packageTypes = new ArrayList<>();
             //package types
-            Cursor cursor1 = database.rawQuery("SELECT * FROM vodpackagestypes WHERE package_id=? AND package_user_id=''", new String[]{item.packageId});
+            Cursor cursor1 = database.rawQuery("SELECT * FROM vodpackagestypes WHERE package_id=? AND package_user_id=''", new String[]{item.id});
             while (cursor1.moveToNext()) {
                 PackageType pt = new PackageType();
                 pt.packageId = cursor1.getString(cursor1.getColumnIndex("package_id"));
                 pt.packageUserId = cursor1.getString(cursor1.getColumnIndex("package_user_id"));
                 pt.type = cursor1.getString(cursor1.getColumnIndex("package_type"));
-                pt.vodQuantity = cursor1.getString(cursor1.getColumnIndex("package_vod_quantity"));
-                pt.vodRemaining = cursor1.getString(cursor1.getColumnIndex("package_vod_remaining"));
+                pt.quantity = cursor1.getString(cursor1.getColumnIndex("package_vod_quantity"));
+                pt.remaining = cursor1.getString(cursor1.getColumnIndex("package_vod_remaining"));
                 packageTypes.add(pt);
             }
             item.packageTypes.addAll(packageTypes);
@@ -296,26 +296,26 @@ public class VodPackageDao {
         cursor = database.rawQuery("SELECT * FROM vodpackages", null);
         while (cursor.moveToNext()) {
             PackageItem item = new PackageItem();
-            item.packageId = cursor.getString(cursor.getColumnIndex("package_id"));
+            item.id = cursor.getString(cursor.getColumnIndex("package_id"));
             item.packageUserId = cursor.getString(cursor.getColumnIndex("package_user_id"));
-            item.label = cursor.getString(cursor.getColumnIndex("package_label"));
+            item.name = cursor.getString(cursor.getColumnIndex("package_label"));
             item.price = cursor.getString(cursor.getColumnIndex("package_price"));
             item.isPurchased = cursor.getString(cursor.getColumnIndex("package_is_purchased"));//0: not purchased, 1: purchased
             item.purchaseDate = cursor.getString(cursor.getColumnIndex("package_purchase_date"));
             item.duration = cursor.getString(cursor.getColumnIndex("package_duration"));
-            item.orderidFk = cursor.getString(cursor.getColumnIndex("orderid_fk"));
+            item.orderId = cursor.getString(cursor.getColumnIndex("orderid_fk"));
             item.isRenew = cursor.getString(cursor.getColumnIndex("is_renew"));
             item.oneTime = cursor.getString(cursor.getColumnIndex("one_time"));
             ArrayList<PackageType> packageTypes = new ArrayList<>();
             //package types
-            Cursor cursor1 = database.rawQuery("SELECT * FROM vodpackagestypes WHERE package_id=?", new String[]{item.packageId});
+            Cursor cursor1 = database.rawQuery("SELECT * FROM vodpackagestypes WHERE package_id=?", new String[]{item.id});
             while (cursor1.moveToNext()) {
                 PackageType pt = new PackageType();
                 pt.packageId = cursor1.getString(cursor1.getColumnIndex("package_id"));
                 pt.packageUserId = cursor1.getString(cursor1.getColumnIndex("package_user_id"));
                 pt.type = cursor1.getString(cursor1.getColumnIndex("package_type"));
-                pt.vodQuantity = cursor1.getString(cursor1.getColumnIndex("package_vod_quantity"));
-                pt.vodRemaining = cursor1.getString(cursor1.getColumnIndex("package_vod_remaining"));
+                pt.quantity = cursor1.getString(cursor1.getColumnIndex("package_vod_quantity"));
+                pt.remaining = cursor1.getString(cursor1.getColumnIndex("package_vod_remaining"));
                 packageTypes.add(pt);
             }
             item.packageTypes.addAll(packageTypes);
@@ -337,26 +337,26 @@ public class VodPackageDao {
         cursor = database.rawQuery("SELECT * FROM vodpackages,vodpackagestypes WHERE vodpackages.package_id=vodpackagestypes.package_id and vodpackagestypes.package_type=?", new String[]{type});
         while (cursor.moveToNext()) {
             PackageItem item = new PackageItem();
-            item.packageId = cursor.getString(cursor.getColumnIndex("package_id"));
+            item.id = cursor.getString(cursor.getColumnIndex("package_id"));
             item.packageUserId = cursor.getString(cursor.getColumnIndex("package_user_id"));
-            item.label = cursor.getString(cursor.getColumnIndex("package_label"));
+            item.name = cursor.getString(cursor.getColumnIndex("package_label"));
             item.price = cursor.getString(cursor.getColumnIndex("package_price"));
             item.isPurchased = cursor.getString(cursor.getColumnIndex("package_is_purchased"));//0: not purchased, 1: purchased
             item.purchaseDate = cursor.getString(cursor.getColumnIndex("package_purchase_date"));
             item.duration = cursor.getString(cursor.getColumnIndex("package_duration"));
-            item.orderidFk = cursor.getString(cursor.getColumnIndex("orderid_fk"));
+            item.orderId = cursor.getString(cursor.getColumnIndex("orderid_fk"));
             item.isRenew = cursor.getString(cursor.getColumnIndex("is_renew"));
             item.oneTime = cursor.getString(cursor.getColumnIndex("one_time"));
             ArrayList<PackageType> packageTypes = new ArrayList<>();
             //package types
-            Cursor cursor1 = database.rawQuery("SELECT * FROM vodpackagestypes WHERE package_id=?", new String[]{item.packageId});
+            Cursor cursor1 = database.rawQuery("SELECT * FROM vodpackagestypes WHERE package_id=?", new String[]{item.id});
             while (cursor1.moveToNext()) {
                 PackageType pt = new PackageType();
                 pt.packageId = cursor1.getString(cursor1.getColumnIndex("package_id"));
                 pt.packageUserId = cursor1.getString(cursor1.getColumnIndex("package_user_id"));
                 pt.type = cursor1.getString(cursor1.getColumnIndex("package_type"));
-                pt.vodQuantity = cursor1.getString(cursor1.getColumnIndex("package_vod_quantity"));
-                pt.vodRemaining = cursor1.getString(cursor1.getColumnIndex("package_vod_remaining"));
+                pt.quantity = cursor1.getString(cursor1.getColumnIndex("package_vod_quantity"));
+                pt.remaining = cursor1.getString(cursor1.getColumnIndex("package_vod_remaining"));
                 packageTypes.add(pt);
             }
             item.packageTypes.addAll(packageTypes);
@@ -376,14 +376,14 @@ public class VodPackageDao {
         // returned is used. Type rows are not loaded here.
         Cursor cursor = database.rawQuery("select * from vodpackages where package_id=?", new String[]{packageId});
         if (cursor.moveToNext()) {
-            item.packageId = cursor.getString(cursor.getColumnIndex("package_id"));
+            item.id = cursor.getString(cursor.getColumnIndex("package_id"));
             item.packageUserId = cursor.getString(cursor.getColumnIndex("package_user_id"));
-            item.label = cursor.getString(cursor.getColumnIndex("package_label"));
+            item.name = cursor.getString(cursor.getColumnIndex("package_label"));
             item.price = cursor.getString(cursor.getColumnIndex("package_price"));
             item.isPurchased = cursor.getString(cursor.getColumnIndex("package_is_purchased"));//0: not purchased, 1: purchased
             item.purchaseDate = cursor.getString(cursor.getColumnIndex("package_purchase_date"));
             item.duration = cursor.getString(cursor.getColumnIndex("package_duration"));
-            item.orderidFk = cursor.getString(cursor.getColumnIndex("orderid_fk"));
+            item.orderId = cursor.getString(cursor.getColumnIndex("orderid_fk"));
             item.isRenew = cursor.getString(cursor.getColumnIndex("is_renew"));
             item.oneTime = cursor.getString(cursor.getColumnIndex("one_time"));
             cursor.close();

@@ -54,8 +54,8 @@ public class VodPackageTypeDao {
         statement.bindString(1, packageType.packageId);
         statement.bindString(2, packageType.packageUserId);
         statement.bindString(3, packageType.type);
-        statement.bindString(4, packageType.vodQuantity);
-        statement.bindString(5, packageType.vodRemaining);
+        statement.bindString(4, packageType.quantity);
+        statement.bindString(5, packageType.remaining);
         statement.execute();
 
     }
@@ -74,8 +74,8 @@ public class VodPackageTypeDao {
             pt.packageId = cursor.getString(cursor.getColumnIndex("package_id"));
             pt.packageUserId = cursor.getString(cursor.getColumnIndex("package_user_id"));
             pt.type = cursor.getString(cursor.getColumnIndex("package_type"));
-            pt.vodQuantity = cursor.getString(cursor.getColumnIndex("package_vod_quantity"));
-            pt.vodRemaining = cursor.getString(cursor.getColumnIndex("package_vod_remaining"));
+            pt.quantity = cursor.getString(cursor.getColumnIndex("package_vod_quantity"));
+            pt.remaining = cursor.getString(cursor.getColumnIndex("package_vod_remaining"));
             packageTypes.add(pt);
 
         }
@@ -96,8 +96,8 @@ public class VodPackageTypeDao {
             pt.packageId = cursor.getString(cursor.getColumnIndex("package_id"));
             pt.packageUserId = cursor.getString(cursor.getColumnIndex("package_user_id"));
             pt.type = cursor.getString(cursor.getColumnIndex("package_type"));
-            pt.vodQuantity = cursor.getString(cursor.getColumnIndex("package_vod_quantity"));
-            pt.vodRemaining = cursor.getString(cursor.getColumnIndex("package_vod_remaining"));
+            pt.quantity = cursor.getString(cursor.getColumnIndex("package_vod_quantity"));
+            pt.remaining = cursor.getString(cursor.getColumnIndex("package_vod_remaining"));
             packageTypes.add(pt);
         }
         cursor.close();
@@ -117,8 +117,8 @@ public class VodPackageTypeDao {
             pt.packageId = cursor.getString(cursor.getColumnIndex("package_id"));
             pt.packageUserId = cursor.getString(cursor.getColumnIndex("package_user_id"));
             pt.type = cursor.getString(cursor.getColumnIndex("package_type"));
-            pt.vodQuantity = cursor.getString(cursor.getColumnIndex("package_vod_quantity"));
-            pt.vodRemaining = cursor.getString(cursor.getColumnIndex("package_vod_remaining"));
+            pt.quantity = cursor.getString(cursor.getColumnIndex("package_vod_quantity"));
+            pt.remaining = cursor.getString(cursor.getColumnIndex("package_vod_remaining"));
             packageTypes.add(pt);
 
         }

@@ -22,11 +22,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import apli.tv.yabadoo.R;
-import apli.tv.yabadoo.classes.Utils;
-import apli.tv.yabadoo.classes.Constants;
+import apli.tv.yabadoo.classes.AppDialogs;
+import apli.tv.yabadoo.classes.AppConfig;
 import apli.tv.yabadoo.mobile.ui.adapters.MessageAdapter;
 
-import common.app.data.model.ChatMessage;
+import models.ChatMessage;
 
 import java.util.ArrayList;
 
@@ -233,7 +233,7 @@ public void connectInBackground() {
                 }
             }
 
-            preferences = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
+            preferences = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
             // the MSISDN serves as user name and password
             username=preferences.getString("msisdn", "");
             password=preferences.getString("msisdn", "");
@@ -269,7 +269,7 @@ public void connectInBackground() {
                 public void onClick(View v) {
 
 
-                    if (Utils.isNetworkAvailable(Chat.this)) {
+                    if (AppDialogs.isNetworkAvailable(Chat.this)) {
 
 
                         if (connection != null) {
@@ -297,7 +297,7 @@ public void connectInBackground() {
                     listenForConnectionEvents();
                     if (connection != null) {
 
-                        if (Utils.isNetworkAvailable(Chat.this)) {
+                        if (AppDialogs.isNetworkAvailable(Chat.this)) {
 
                             String to=roomName;
                             Log.v("tooooo",""+to);
@@ -324,7 +324,7 @@ public void connectInBackground() {
                         }
 
                         else {
-                            Utils.showNoConnectionMessage( Chat.this);
+                            AppDialogs.showNoConnectionDialog( Chat.this);
                         }
 
                     }

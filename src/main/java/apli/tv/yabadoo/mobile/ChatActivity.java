@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import apli.tv.yabadoo.R;
 
-import model.ChatMessage;
+import models.ChatMessage;
 
 import apli.tv.yabadoo.mobile.home.adapters.ChatAdapter;
 

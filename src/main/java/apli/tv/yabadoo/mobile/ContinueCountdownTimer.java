@@ -42,7 +42,7 @@ class ContinueCountdownTimer extends CountDownTimer {
                 intent1 =
                         new Intent(starter.hostActivity, ShopServicesDetailsActivity.class);
                 Bundle bundle1 = new Bundle();
-                bundle1.putString("serviceid", starter.mainActivity.continueService.a);
+                bundle1.putString("serviceid", starter.mainActivity.continueService.serviceId);
                 intent1.putExtras(bundle1);
             } else {
                 // Check if video or radio

@@ -31,9 +31,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import apli.tv.yabadoo.R;
-import apli.tv.yabadoo.classes.ChannelUtils;
+import apli.tv.yabadoo.classes.AppDialogs;
 import apli.tv.yabadoo.classes.GridViewWithHeaderAndFooter;
-import apli.tv.yabadoo.classes.PreferenceKeys;
+import apli.tv.yabadoo.classes.AppConfig;
 import apli.tv.yabadoo.database.ServiceDao;
 import apli.tv.yabadoo.database.PriceDatabase;
 import apli.tv.yabadoo.mobile.home.adapters.ServicesAdapter2;
@@ -43,8 +43,8 @@ import apli.tv.yabadoo.servercalls.RemoveUserFavoritesTask;
 import apli.tv.yabadoo.servercalls.GetServiceOfParentTask;
 import apli.tv.yabadoo.servercalls.GetServiceOfParentRefreshTask;
 
-import entities.ServiceItem;
-import entities.ServicePrice;
+import models.ServiceItem;
+import models.ServicePrice;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -96,8 +96,8 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
             serviceDao.open();
             service = serviceDao.getServiceById(serviceId);
             if (service != null) {
-                String name = service.serviceName;
-                String description = service.serviceDescription;
+                String name = service.name;
+                String description = service.description;
                 String image = service.logoBig;
                 bundleNameView.setText(name);
                 descriptionView.setText(description);
@@ -115,7 +115,7 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
                     hotNewView.setVisibility(View.VISIBLE);
                     hotNewView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.free));
                 }
-                MainActivity.imageLoader.k(image, listHeaderImage, MainActivity.imageOptions);
+                MainActivity.imageLoader.displayImage(image, listHeaderImage, MainActivity.imageOptions);
             }
             serviceDao.close();
         } catch (Exception e) {
@@ -140,11 +140,11 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
 
 
     public void loadServices() {
-        if (ChannelUtils.isNetworkAvailable(this)) {
+        if (AppDialogs.isNetworkAvailable(this)) {
             // The offset is the number of items already loaded.
             new GetServiceOfParentTask(this,this).execute(serviceId,String.valueOf(services.size()));
         } else {
-            ChannelUtils.showWifiConnectionDialog(this);
+            AppDialogs.showWifiConnectionDialog(this);
         }
     }
 
@@ -173,7 +173,7 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
     }
 
     @Override
-    public void onTaskCompleted(String name, int statusCode, String response) {
+    public void onResponse(String name, int statusCode, String response) {
         if (name.equals(GetServiceOfParentTask.requestName)) {
 
             try {
@@ -208,9 +208,9 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
                                     JSONObject serviceobject = servicearray.getJSONObject(i);
                                     ServiceItem service = new ServiceItem();
                                     service.serviceId = serviceobject.getString("service_id");
-                                    service.serviceName = serviceobject.getString("service_name");
-                                    service.serviceDescription = serviceobject.getString("service_description");
-                                    service.serviceType = serviceobject.getString("service_type");
+                                    service.name = serviceobject.getString("service_name");
+                                    service.description = serviceobject.getString("service_description");
+                                    service.type = serviceobject.getString("service_type");
                                     service.logo = serviceobject.getString("logo");
                                     service.isPpm = serviceobject.getString("is_ppm");
                                     service.isPpv = serviceobject.getString("is_ppv");
@@ -231,14 +231,14 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
                                     if (!serviceobject.isNull("is_radio")) {
                                         service.isRadio = serviceobject.getString("is_radio");
                                     }
-                                    service.extraText ="";
+                                    service.link ="";
                                     service.isMovie = serviceobject.getString("is_movie");
                                     service.isOwnership = serviceobject.getString("is_ownership");
                                     service.isHotNew = serviceobject.getString("is_hotnew");
-                                    service.serviceCategorie = serviceobject.getString("service_categorie");
+                                    service.serviceCategory = serviceobject.getString("service_categorie");
                                     service.isVideosParent = serviceobject.getString("is_videos_parent");
                                     service.serviceIdFk = serviceobject.getString("service_id_fk");
-                                    service.syncFlag = "1";
+                                    service.fromSearch = "1";
                                     // meta_data arrives as a JSON string that is parsed again. A
                                     // parse failure here drops the whole item, because the insert
                                     // happens after this block.
@@ -280,7 +280,7 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
 
                                         // Old prices for this service are deleted first, so
                                         // reloading a page does not duplicate price rows.
-                                        priceDao.deletePricesByServiceId(service.serviceId);
+                                        priceDao.deletePricesForService(service.serviceId);
                                         for(int j = 0; j < jsonArray.length(); j++) {
                                             JSONObject priceobject = jsonArray.getJSONObject(j);
                                             ServicePrice sp = new ServicePrice();
@@ -315,11 +315,11 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
                     adapter.notifyDataSetChanged();
                     Log.v("LoadMoreServices VOD", "" + statusCode);
                 } else if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                    ChannelUtils.showLogoutDialog(this, getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
+                    AppDialogs.showLogoutDialog(this, getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
                 } else if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST || statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
-                    ChannelUtils.showInfoMessageDialog(this, getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
+                    AppDialogs.showInfoMessageDialog(this, getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
                 } else {
-                    ChannelUtils.showNotConnectedDialog(this);
+                    AppDialogs.showNotConnectedDialog(this);
 
                 }
             } catch (Exception e) {
@@ -352,9 +352,9 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
                                         JSONObject serviceobject = servicearray.getJSONObject(i);
                                         ServiceItem service = new ServiceItem();
                                         service.serviceId = serviceobject.getString("service_id");
-                                        service.serviceName = serviceobject.getString("service_name");
-                                        service.serviceDescription = serviceobject.getString("service_description");
-                                        service.serviceType = serviceobject.getString("service_type");
+                                        service.name = serviceobject.getString("service_name");
+                                        service.description = serviceobject.getString("service_description");
+                                        service.type = serviceobject.getString("service_type");
                                         service.logo = serviceobject.getString("logo");
                                         service.isPpm = serviceobject.getString("is_ppm");
                                         service.isPpv = serviceobject.getString("is_ppv");
@@ -375,14 +375,14 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
                                         if (!serviceobject.isNull("is_radio")) {
                                             service.isRadio = serviceobject.getString("is_radio");
                                         }
-                                        service.extraText ="";
+                                        service.link ="";
                                         service.isMovie = serviceobject.getString("is_movie");
                                         service.isOwnership = serviceobject.getString("is_ownership");
                                         service.isHotNew = serviceobject.getString("is_hotnew");
-                                        service.serviceCategorie = serviceobject.getString("service_categorie");
+                                        service.serviceCategory = serviceobject.getString("service_categorie");
                                         service.isVideosParent = serviceobject.getString("is_videos_parent");
                                         service.serviceIdFk = serviceobject.getString("service_id_fk");
-                                        service.syncFlag = "1";
+                                        service.fromSearch = "1";
                                         if (!serviceobject.isNull("meta_data")) {
                                             service.metaData = serviceobject.getString("meta_data");
                                             JSONObject metaData = new JSONObject(service.metaData);
@@ -416,7 +416,7 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
                                         if (service.isVideosParent.equals("1")) {
                                             JSONArray jsonArray = serviceobject.getJSONArray("prices");
 
-                                            priceDao.deletePricesByServiceId(service.serviceId);
+                                            priceDao.deletePricesForService(service.serviceId);
                                             for (int j = 0; j < jsonArray.length(); j++) {
                                                 JSONObject priceobject = jsonArray.getJSONObject(j);
                                                 ServicePrice sp = new ServicePrice();
@@ -454,11 +454,11 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
                     adapter.notifyDataSetChanged();
                     Log.v("LoadMoreServices VOD", statusCode + "");
                 } else if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                    ChannelUtils.showLogoutDialog(this, getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
+                    AppDialogs.showLogoutDialog(this, getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
                 } else if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST || statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
-                    ChannelUtils.showInfoMessageDialog(this, getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
+                    AppDialogs.showInfoMessageDialog(this, getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
                 } else {
-                    ChannelUtils.showNotConnectedDialog(this);
+                    AppDialogs.showNotConnectedDialog(this);
                 }
             }catch (Exception e){
                 Log.v("Exception", e.getMessage());
@@ -490,11 +490,11 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
                         }
                     }
                 } else if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                    ChannelUtils.showLogoutDialog(this,getResources().getString(R.string.failed),getResources().getString(R.string.unauthorized_access));
+                    AppDialogs.showLogoutDialog(this,getResources().getString(R.string.failed),getResources().getString(R.string.unauthorized_access));
                 }else if(statusCode == HttpURLConnection.HTTP_BAD_REQUEST || statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
-                    ChannelUtils.showInfoMessageDialog(this,getResources().getString(R.string.server_issue),getResources().getString(R.string.please_try_again_later));
+                    AppDialogs.showInfoMessageDialog(this,getResources().getString(R.string.server_issue),getResources().getString(R.string.please_try_again_later));
                 } else {
-                    ChannelUtils.showNotConnectedDialog(this);
+                    AppDialogs.showNotConnectedDialog(this);
                 }
             }catch (Exception e){
                 Log.v("Exception", e.getMessage());
@@ -517,11 +517,11 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
                         }
                     }
                 } else if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                    ChannelUtils.showLogoutDialog(this,getResources().getString(R.string.failed),getResources().getString(R.string.unauthorized_access));
+                    AppDialogs.showLogoutDialog(this,getResources().getString(R.string.failed),getResources().getString(R.string.unauthorized_access));
                 }else if(statusCode == HttpURLConnection.HTTP_BAD_REQUEST || statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
-                    ChannelUtils.showInfoMessageDialog(this,getResources().getString(R.string.server_issue),getResources().getString(R.string.please_try_again_later));
+                    AppDialogs.showInfoMessageDialog(this,getResources().getString(R.string.server_issue),getResources().getString(R.string.please_try_again_later));
                 } else {
-                    ChannelUtils.showNotConnectedDialog(this);
+                    AppDialogs.showNotConnectedDialog(this);
                 }
             }catch (Exception e){
                 Log.v("Exception", e.getMessage());
@@ -536,12 +536,12 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
         // the result code a child returns to ask for a reload. The list and offset are reset so
         // the reply is handled as a first page.
         if(requestCode == 4000 && resultCode == 200) {
-            if (ChannelUtils.isNetworkAvailable(this)) {
+            if (AppDialogs.isNetworkAvailable(this)) {
                 services.clear();
                 pageOffset = 0;
                 new GetServiceOfParentTask(DisplayServicesCategories.this, this).execute(serviceId,String.valueOf(pageOffset));
             } else {
-                ChannelUtils.showWifiConnectionDialog(this);
+                AppDialogs.showWifiConnectionDialog(this);
             }
 
 
@@ -560,12 +560,12 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = getSharedPreferences(PreferenceKeys.PreferencesName,
+        prefs = getSharedPreferences(AppConfig.PreferencesName,
                 Context.MODE_PRIVATE);
-        languageCode = prefs.getString(PreferenceKeys.LanguagesKey, "");
-        pageSize = prefs.getString(PreferenceKeys.ItemsIntervalKey, "");
+        languageCode = prefs.getString(AppConfig.LanguagesKey, "");
+        pageSize = prefs.getString(AppConfig.ItemsIntervalKey, "");
         setContentView(R.layout.vod_services_categorie_layout);
-        setAppLocale(prefs.getString(PreferenceKeys.LanguagesKey, ""));
+        setAppLocale(prefs.getString(AppConfig.LanguagesKey, ""));
         extras = getIntent().getExtras();
         if (extras != null) {
             if (extras.containsKey("serviceid")) {
@@ -579,7 +579,7 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
         service = serviceDao.getServiceById(serviceId);
         gridView = (GridViewWithHeaderAndFooter)findViewById(R.id.recyclerview);
         executingView = (ImageView) findViewById(R.id.executing);
-        ChannelUtils.startLoadingAnimation(this,executingView);
+        AppDialogs.startLoadingAnimation(this,executingView);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -679,13 +679,13 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
         // The parent must already be cached, because the adapter is built with its isMovie flag.
         adapter = new ServicesAdapter2(services,this,service.isMovie);
         gridView.setAdapter(adapter);
-        if (ChannelUtils.isNetworkAvailable(this)) {
+        if (AppDialogs.isNetworkAvailable(this)) {
             // Set before the first fetch so scroll callbacks during the initial layout cannot
             // start a second request.
             loadingMore = true;
             new GetServiceOfParentTask(DisplayServicesCategories.this,this).execute(serviceId,String.valueOf(pageOffset));
         } else {
-            ChannelUtils.showWifiConnectionDialog(this);
+            AppDialogs.showWifiConnectionDialog(this);
         }
         serviceDao.close();
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -709,7 +709,7 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
                     // and later reads of `service` see this item.
                     service = serviceDao.getServiceById(selectedServiceId);
                     serviceDao.close();
-                    if (ChannelUtils.isNetworkAvailable(DisplayServicesCategories.this)) {
+                    if (AppDialogs.isNetworkAvailable(DisplayServicesCategories.this)) {
                         // Routing: "0" always opens the shop details. Otherwise a "vod" type opens
                         // the VOD details and anything else opens the shop details. Every path
                         // uses request code 4000 so onActivityResult can reload.
@@ -721,7 +721,7 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
                             startActivityForResult(i, 4000);
                         }else {
                             Intent i;
-                            if(service.serviceType.equals("vod")){
+                            if(service.type.equals("vod")){
                                 i = new Intent(DisplayServicesCategories.this, DisplayVODServiceDetails.class);
                             }else {
                                 i = new Intent(DisplayServicesCategories.this, ShopServicesDetailsActivity.class);
@@ -732,7 +732,7 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
                             startActivityForResult(i, 4000);
                         }
                     } else {
-                        ChannelUtils.showWifiConnectionDialog(DisplayServicesCategories.this);
+                        AppDialogs.showWifiConnectionDialog(DisplayServicesCategories.this);
                     }
                 }catch (Exception ex){
                     Log.v("gridview ex", ""+ex.getMessage());
@@ -750,20 +750,20 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
                 try {
                     // A refresh restarts at offset 0, blocks scroll paging with `loadingMore`, and
                     // blocks back with `refreshing` until the reply arrives.
-                    if (ChannelUtils.isNetworkAvailable(DisplayServicesCategories.this)) {
-                        if (ChannelUtils.isNetworkAvailable(DisplayServicesCategories.this)) {
+                    if (AppDialogs.isNetworkAvailable(DisplayServicesCategories.this)) {
+                        if (AppDialogs.isNetworkAvailable(DisplayServicesCategories.this)) {
                             pageOffset = 0;
                             loadingMore = true;
                             refreshing = true;
                             new GetServiceOfParentRefreshTask(DisplayServicesCategories.this, DisplayServicesCategories.this).execute(serviceId, String.valueOf(pageOffset));
                         }else {
-                            ChannelUtils.showWifiConnectionDialog(DisplayServicesCategories.this);
+                            AppDialogs.showWifiConnectionDialog(DisplayServicesCategories.this);
                         }
                     } else {
                         // When offline the spinner is stopped here, because no reply will arrive
                         // to stop it.
                         swipeRefreshLayout.setRefreshing(false);
-                        ChannelUtils.showWifiConnectionDialog(DisplayServicesCategories.this);
+                        AppDialogs.showWifiConnectionDialog(DisplayServicesCategories.this);
                     }
                 }catch (Exception e){
                     Log.v("setOnUpdateTask", e.getMessage());
@@ -873,10 +873,10 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
     protected void onStart() {
         super.onStart();
         SharedPreferences prefs = getSharedPreferences(
-                PreferenceKeys.PreferencesName, MODE_PRIVATE);
+                AppConfig.PreferencesName, MODE_PRIVATE);
         // Reapplies the stored language each time the screen becomes visible, in case it changed
         // while another screen was on top.
-        setAppLocale(prefs.getString(PreferenceKeys.LanguagesKey,""));
+        setAppLocale(prefs.getString(AppConfig.LanguagesKey,""));
 
     }
 

@@ -20,16 +20,16 @@ import apli.tv.yabadoo.mobile.home.adapters.FollowersAdapter;
 import apli.tv.yabadoo.servercalls.FollowUnfollowChannelTask;
 import apli.tv.yabadoo.servercalls.FollowersTask;
 import apli.tv.yabadoo.servercalls.ResponseListener;
-import apli.tv.yabadoo.servercalls.ResultCallback;
+import apli.tv.yabadoo.servercalls.PairResultHandler;
 
-import model.Follower;
+import models.Follower;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class FollowersFragment extends Fragment implements ResponseListener,ResultCallback
+public class FollowersFragment extends Fragment implements ResponseListener,PairResultHandler
 {
     /**
      * All state is static, so it is shared by every instance and outlives a recreated fragment.
@@ -105,7 +105,7 @@ public class FollowersFragment extends Fragment implements ResponseListener,Resu
 
                                 if(!user.isNull("msisdn"))
                                 {
-                                    follower.msisdn = user.getString("msisdn");
+                                    follower.number = user.getString("msisdn");
                                 }
 
                                 if(!user.isNull("info"))
@@ -121,7 +121,7 @@ public class FollowersFragment extends Fragment implements ResponseListener,Resu
 
                                     if(!jsoninfo.isNull("nickname"))
                                     {
-                                        follower.nickname = jsoninfo.getString("nickname");
+                                        follower.name = jsoninfo.getString("nickname");
                                     }
 
                                     if(!jsoninfo.isNull("description"))
@@ -131,7 +131,7 @@ public class FollowersFragment extends Fragment implements ResponseListener,Resu
 
                                     if(!jsoninfo.isNull("followers"))
                                     {
-                                        follower.followers = jsoninfo.getString("followers");
+                                        follower.followersCount = jsoninfo.getString("followers");
                                     }
 
                                     if(!jsoninfo.isNull("logo"))
@@ -141,7 +141,7 @@ public class FollowersFragment extends Fragment implements ResponseListener,Resu
 
                                     if(!jsoninfo.isNull("is_follow"))
                                     {
-                                        follower.isFollow = jsoninfo.getString("is_follow");
+                                        follower.following = jsoninfo.getString("is_follow");
                                     }
                                 }
 
@@ -156,7 +156,7 @@ public class FollowersFragment extends Fragment implements ResponseListener,Resu
 
                                     if(!jsoninfo.isNull("msg"))
                                     {
-                                        follower.isFollow = jsoninfo.getString("msg");
+                                        follower.following = jsoninfo.getString("msg");
                                     }
 
                                 }

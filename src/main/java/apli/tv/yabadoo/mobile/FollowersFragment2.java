@@ -14,14 +14,14 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import apli.tv.yabadoo.R;
-import apli.tv.yabadoo.classes.ChannelUtils;
+import apli.tv.yabadoo.classes.AppDialogs;
 import apli.tv.yabadoo.classes.GridViewWithHeaderAndFooter;
-import apli.tv.yabadoo.classes.PreferenceKeys;
+import apli.tv.yabadoo.classes.AppConfig;
 import apli.tv.yabadoo.mobile.home.adapters.FollowersAdapter2;
 import apli.tv.yabadoo.servercalls.FollowUnfollowChannelTask;
 import apli.tv.yabadoo.servercalls.FollowersTask;
 import apli.tv.yabadoo.servercalls.ResponseListener;
-import apli.tv.yabadoo.servercalls.ResultCallback;
+import apli.tv.yabadoo.servercalls.PairResultHandler;
 
 import models.Follower2;
 
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * shares the list, adapter, views and flags. Follower data arrives through onResponse, and follow
  * changes are started through onResult.
  */
-public class FollowersFragment2 extends Fragment implements ResponseListener, ResultCallback{
+public class FollowersFragment2 extends Fragment implements ResponseListener, PairResultHandler{
 
     public static FollowersAdapter2 adapter;
     public static GridViewWithHeaderAndFooter gridView;
@@ -75,7 +75,7 @@ public class FollowersFragment2 extends Fragment implements ResponseListener, Re
 
     @Override
     public void onResponse(String Name, int statusCode, String Response) {
-        if (Name.equals(FollowersTask.TASK_NAME)){
+        if (Name.equals(FollowersTask.operationName)){
             try {
                     // Only the response that follows a first or pull-to-refresh load stops the
                     // spinner. Reloads started by follow changes leave it alone.
@@ -98,7 +98,7 @@ public class FollowersFragment2 extends Fragment implements ResponseListener, Re
                                     // to preferences asynchronously.
                                     String followers_count = jsonProfile.getString("followers");
                                     SharedPreferences.Editor editor = preferences.edit();
-                                    editor.putString(PreferenceKeys.FollowersCountKey, followers_count);
+                                    editor.putString(AppConfig.FollowersCountKey, followers_count);
                                     editor.apply();
                                 }
                             }
@@ -120,19 +120,19 @@ public class FollowersFragment2 extends Fragment implements ResponseListener, Re
                                             myChannel.status = jsoninfo.getString("status");
                                         }
                                         if (!jsoninfo.isNull("nickname")) {
-                                            myChannel.nickname = jsoninfo.getString("nickname");
+                                            myChannel.name = jsoninfo.getString("nickname");
                                         }
                                         if (!jsoninfo.isNull("description")) {
                                             myChannel.description = jsoninfo.getString("description");
                                         }
                                         if (!jsoninfo.isNull("followers")) {
-                                            myChannel.followers = jsoninfo.getString("followers");
+                                            myChannel.followersCount = jsoninfo.getString("followers");
                                         }
                                         if (!jsoninfo.isNull("logo")) {
                                             myChannel.logo = jsoninfo.getString("logo");
                                         }
                                         if (!jsoninfo.isNull("is_follow")) {
-                                            myChannel.isFollow = jsoninfo.getString("is_follow");
+                                            myChannel.followState = jsoninfo.getString("is_follow");
                                         }
                                     }
                                     // A top-level "is_follow" object's "msg" overwrites any
@@ -141,7 +141,7 @@ public class FollowersFragment2 extends Fragment implements ResponseListener, Re
                                         JSONObject jsoninfo = jsonDetails.getJSONObject("is_follow");
                                         Log.v("jsoninfo",""+jsoninfo);
                                         if (!jsoninfo.isNull("msg")) {
-                                            myChannel.isFollow = jsoninfo.getString("msg");
+                                            myChannel.followState = jsoninfo.getString("msg");
                                         }
                                     }
 
@@ -170,7 +170,7 @@ public class FollowersFragment2 extends Fragment implements ResponseListener, Re
                 }
                 Log.v("Exception", e.getMessage());
             }
-        }else if (Name.equals(FollowUnfollowChannelTask.TASK_NAME)){
+        }else if (Name.equals(FollowUnfollowChannelTask.taskName)){
             try {
                 if (statusCode == 200) {
                     JSONObject Json = new JSONObject(Response);
@@ -195,7 +195,7 @@ public class FollowersFragment2 extends Fragment implements ResponseListener, Re
         View view = inflater.inflate(R.layout.followers_fragment, container, false);
         // preferences must be set before the first task starts below, because onResponse writes to
         // it.
-        preferences = getActivity().getSharedPreferences(PreferenceKeys.PreferencesName,Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(AppConfig.PreferencesName,Context.MODE_PRIVATE);
         gridView = (GridViewWithHeaderAndFooter)view.findViewById(R.id.gridview);
         // This binds whatever the shared static list already holds until the fetch below replaces
         // it.
@@ -210,7 +210,7 @@ public class FollowersFragment2 extends Fragment implements ResponseListener, Re
             @Override
             public void onRefresh() {
                 try {
-                    if (ChannelUtils.isNetworkAvailable(getActivity())) {
+                    if (AppDialogs.isNetworkAvailable(getActivity())) {
                         // Lets the coming response stop the spinner started by the pull.
                         isFirstLoad = true;
                         new FollowersTask(getActivity(), FollowersFragment2.this).execute("0");
@@ -218,7 +218,7 @@ public class FollowersFragment2 extends Fragment implements ResponseListener, Re
                         // Without a network no task runs and no response will arrive, so the
                         // spinner is stopped here.
                         swipeRefreshLayout.setRefreshing(false);
-                        ChannelUtils.showWifiConnectionDialog(getActivity());
+                        AppDialogs.showWifiConnectionDialog(getActivity());
                     }
 
                 } catch (Exception e) {

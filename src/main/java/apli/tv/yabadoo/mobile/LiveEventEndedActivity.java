@@ -28,11 +28,11 @@ import apli.tv.yabadoo.servercalls.FollowUnfollowChannelTask;
 import apli.tv.yabadoo.servercalls.GetNickNameTask;
 import apli.tv.yabadoo.servercalls.GoLivePermissionRequest;
 import apli.tv.yabadoo.servercalls.ResponseListener;
-import apli.tv.yabadoo.servercalls.ResultCallback2;
+import apli.tv.yabadoo.servercalls.StringCallback;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import lastBandwidth.ActivityHelper;
+import helpers.ActivityHelper;
 
 import models.NotificationRecord;
 
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * broadcaster's image and nickname, a follow toggle and a go-live button. Server replies arrive in
  * onResponse, and the go-live dialog's result arrives in onResult.
  */
-public class LiveEventEndedActivity extends AppCompatActivity implements ResponseListener , ResultCallback2 {
+public class LiveEventEndedActivity extends AppCompatActivity implements ResponseListener , StringCallback {
 
     Bundle extras;
     CircleImageView profileImage;
@@ -52,8 +52,8 @@ public class LiveEventEndedActivity extends AppCompatActivity implements Respons
     Button goLiveButton;
     SharedPreferences prefs;
     String eventId = "" ,notifyId= "" ,followState ="0" ,notificationAction= "",storedState= "";
-    public static com.nostra13.universalimageloader.core.d_2 scaleType;
-    public static com.nostra13.universalimageloader.core.c_2 displayOptions;
+    public static com.nostra13.universalimageloader.core.ImageLoader scaleType;
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     String pendingId ="";
 
 
@@ -242,7 +242,7 @@ protected void onCreate(Bundle savedInstanceState){
             NotificationRecord notificationRecord = notificationDao.getNotificationById(notifyId);
             if(notificationRecord!=null)
             {
-                storedState = notificationRecord.readStatus;
+                storedState = notificationRecord.isRead;
             }
             notificationDao.close();
             if(storedState.equals("0")) {
@@ -259,7 +259,7 @@ protected void onCreate(Bundle savedInstanceState){
         }
         // Stored in a static field, so all instances share the options built by the most recent
         // onCreate.
-        displayOptions= new com.nostra13.universalimageloader.core.c_2.b_2().Q(R.drawable.ppppp).H(com.nostra13.universalimageloader.core.assist.d_2.EXACTLY).M(R.drawable.ppppp).O(R.drawable.ppppp).L(true).t(Bitmap.Config.RGB_565).z(true).w(true).u();
+        displayOptions= new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ppppp).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).showImageForEmptyUri(R.drawable.ppppp).showImageOnFail(R.drawable.ppppp).resetViewBeforeLoading(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).cacheInMemory(true).build();
 
         profileImage = (CircleImageView) findViewById(R.id.profile_image);
         usernameView = (TextView)findViewById(R.id.username);
@@ -298,10 +298,10 @@ protected void onCreate(Bundle savedInstanceState){
         if(notificationRecord==null)
             {
 
-                MainActivity.imageLoader.k(prefs.getString(AppConfig.ProfileImageKey, "") + eventId, profileImage, MainActivity.imageOptions);
+                MainActivity.imageLoader.displayImage(prefs.getString(AppConfig.ProfileImageKey, "") + eventId, profileImage, MainActivity.imageOptions);
             }else
             {
-                MainActivity.imageLoader.k(notificationRecord.imageUrl, profileImage, displayOptions);
+                MainActivity.imageLoader.displayImage(notificationRecord.logo, profileImage, displayOptions);
             }
 
         broadcastEndedView.setText(getResources().getString(R.string.event_ended_subtitle));

@@ -61,8 +61,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.CameraFiles.MyCircleImageView;
-import apli.tv.yabadoo.classes.ChannelUtils;
-import apli.tv.yabadoo.classes.PreferenceKeys;
+import apli.tv.yabadoo.classes.AppDialogs;
+import apli.tv.yabadoo.classes.AppConfig;
 import apli.tv.yabadoo.database.ChatDao;
 import apli.tv.yabadoo.mobile.home.adapters.ChatAdapter;
 import apli.tv.yabadoo.mobile.home.adapters.FilterAdapter;
@@ -294,7 +294,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
             try {
                 handleExceptionFlag = true;
                 liveIcon2.setVisibility(View.GONE);
-                ChannelUtils.showInfoMessageDialog(this,
+                AppDialogs.showInfoMessageDialog(this,
                         getResources().getString(R.string.server_issue),
                         getResources().getString(R.string.please_try_again_later));
                 Log.v("showAlertServerIssue", "121");
@@ -344,7 +344,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         profileDialog.getWindow().setAttributes(lp);
         MyCircleImageView img = ((MyCircleImageView) profileDialog.findViewById(apli.tv.yabadoo.R.id.imageview));
-        MainActivity.imageLoader.k(image, img, apli.tv.yabadoo.mobile.VideoPlayerEXOWatchNow.displayOptions);
+        MainActivity.imageLoader.displayImage(image, img, apli.tv.yabadoo.mobile.VideoPlayerEXOWatchNow.displayOptions);
         TextView number = ((TextView) profileDialog.findViewById(apli.tv.yabadoo.R.id.usernumber));
         followButton = (ImageButton) profileDialog.findViewById(apli.tv.yabadoo.R.id.follow);
         nameText = (TextView) profileDialog.findViewById(apli.tv.yabadoo.R.id.name);
@@ -371,7 +371,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
         } else {
             descText.setVisibility(View.GONE);
         }
-        if (prefs.getString(PreferenceKeys.IsTestKey, "").equals("1")) {
+        if (prefs.getString(AppConfig.IsTestKey, "").equals("1")) {
             number.setVisibility(View.VISIBLE);
             number.setText(userName);
         }
@@ -488,8 +488,8 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
             @Override
             public void onClick(View view) {
                 try {
-                    if (ChannelUtils.isNetworkAvailable(LiveStreamEventActivity.this)) {
-                        if (!prefs.getString(PreferenceKeys.CustomerNameKey, "").equals("")) {
+                    if (AppDialogs.isNetworkAvailable(LiveStreamEventActivity.this)) {
+                        if (!prefs.getString(AppConfig.CustomerNameKey, "").equals("")) {
                             // Example: a click at 10,000 ms followed by one at 11,500 ms is 1,500
                             // ms apart, under 2,000, so the second click is ignored.
                             if ((SystemClock.elapsedRealtime() - lastClickTime) < 2000) {
@@ -520,11 +520,11 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                             encoderButton.setEnabled(false);
                             pauseButton.setEnabled(true);
                         } else {
-                            ChannelUtils.showInfoDialog(LiveStreamEventActivity.this, "",
+                            AppDialogs.showInfoDialog(LiveStreamEventActivity.this, "",
                                     getResources().getString(R.string.enter_name_to_go_live));
                         }
                     } else {
-                        ChannelUtils.showWifiConnectionDialog(LiveStreamEventActivity.this);
+                        AppDialogs.showWifiConnectionDialog(LiveStreamEventActivity.this);
                     }
                 } catch (Exception ex) {
                     Log.v("Ex LiveStream", "" + ex.getMessage());
@@ -874,7 +874,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
             @Override
             public void onClick(View v) {
                 endDialog.dismiss();
-                if (ChannelUtils.isNetworkAvailable(host)) {
+                if (AppDialogs.isNetworkAvailable(host)) {
                     try {
                         // Chat is torn down first: the pending connect is cancelled, the
                         // connection is closed and the connect thread is interrupted. The
@@ -939,7 +939,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                         filterRecycler.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    ChannelUtils.showWifiConnectionDialog(LiveStreamEventActivity.this);
+                    AppDialogs.showWifiConnectionDialog(LiveStreamEventActivity.this);
                 }
             }
         });
@@ -961,14 +961,14 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
      * first, so only one is shown.
      */
     public void showViewersSheet(Activity host) {
-        setLocale(prefs.getString(PreferenceKeys.LanguagesKey, ""));
+        setLocale(prefs.getString(AppConfig.LanguagesKey, ""));
         if (viewersSheet != null && viewersSheet.isShowing()) {
             viewersSheet.dismiss();
         }
         viewersSheet = new BottomSheetDialog(host, apli.tv.yabadoo.R.style.BottomSheetDialog);
         View bottomSheetLayout = getLayoutInflater().inflate(R.layout.viewers_layout, null);
         viewersSheet.setContentView(bottomSheetLayout);
-        ChannelUtils.expandBottomSheet(viewersSheet, host);
+        AppDialogs.expandBottomSheet(viewersSheet, host);
         viewersSheet.show();
         ListView lvViewers = (ListView) bottomSheetLayout.findViewById(R.id.bottom_report_sheet_listview);
         final ViewersAdapter viewersAdapter = new ViewersAdapter(LiveStreamEventActivity.this,
@@ -1211,11 +1211,11 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                                             try {
                                                 ChatMessage msg = new ChatMessage();
                                                 msg.sender = senderPhone;
-                                                msg.message = body;
+                                                msg.text = body;
                                                 // each sender keeps the colour stored on first sight
                                                 ChatDao dao = new ChatDao(LiveStreamEventActivity.this);
                                                 dao.open();
-                                                ChatMessage checkColor = dao.findBySender(senderPhone);
+                                                ChatMessage checkColor = dao.getFirstByUsername(senderPhone);
                                                 dao.close();
                                                 // Only a sender's first message is stored. Later
                                                 // messages reuse that stored colour, so one sender
@@ -1229,10 +1229,10 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                                                 } else {
                                                     msg.color = (checkColor.color);
                                                 }
-                                                com.nostra13.universalimageloader.utils.e_2.e(imageBase + msg.sender,
-                                                        MainActivity.imageLoader.y());
-                                                com.nostra13.universalimageloader.utils.a_2.b(imageBase + msg.sender,
-                                                        MainActivity.imageLoader.u());
+                                                com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(imageBase + msg.sender,
+                                                        MainActivity.imageLoader.getMemoryCache());
+                                                com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(imageBase + msg.sender,
+                                                        MainActivity.imageLoader.getDiskCache());
                                                 // The avatar URL is the profile-image prefix
                                                 // followed by the sender id.
                                                 msg.imageUrl = imageBase + msg.sender;
@@ -1359,7 +1359,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
         pauseResumeButton.setVisibility(View.GONE);
         volumeButton.setVisibility(View.GONE);
         handleExceptionFlag = false;
-        ChannelUtils.logGoLiveEvent(LiveStreamEventActivity.this, userMsisdn, prefs.getString(PreferenceKeys.CustomerNameKey, ""), shareUrl, prefs.getString("MSISDN", ""));
+        AppDialogs.logGoLiveEvent(LiveStreamEventActivity.this, userMsisdn, prefs.getString(AppConfig.CustomerNameKey, ""), shareUrl, prefs.getString("MSISDN", ""));
         Toast.makeText(getApplicationContext(),
                 getResources().getString(R.string.live_message),
                 Toast.LENGTH_SHORT).show();
@@ -1380,14 +1380,14 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
      * is filled when the nickname response arrives.
      */
     @Override
-    public void onViewerClicked(String userName, String userImage) {
+    public void onResult(String userName, String userImage) {
         this.userName = userName;
         this.userImage = userImage;
         Log.v("username", "username: " + userName + "   Image: " + userImage);
         if (userName.equals(prefs.getString("msisdn", ""))) {
-            String name = prefs.getString(PreferenceKeys.CustomerNameKey, "");
-            String descc = prefs.getString(PreferenceKeys.CustomerDescriptionKey, "");
-            String followers = prefs.getString(PreferenceKeys.FollowersCountKey, "");
+            String name = prefs.getString(AppConfig.CustomerNameKey, "");
+            String descc = prefs.getString(AppConfig.CustomerDescriptionKey, "");
+            String followers = prefs.getString(AppConfig.FollowersCountKey, "");
             Log.v("NumberOfFollowers", "NumberOfFollowers: " + followers);
             showProfileDialog(userImage, userName, name, descc, followers);
         } else {
@@ -1565,12 +1565,12 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.live_event_stream_activity);
 
-        prefs = getSharedPreferences(PreferenceKeys.PreferencesName, Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
         msisdn = prefs.getString("user", "");
         userMsisdn = msisdn;
         // The stored prefix plus the user id, for example prefix "live/" and user "123" give
         // "live/123".
-        rtmpUrl = prefs.getString(PreferenceKeys.LiveStreamEventUrlKey, "") + msisdn;
+        rtmpUrl = prefs.getString(AppConfig.LiveStreamEventUrlKey, "") + msisdn;
         SharedPreferences.Editor editor1 = prefs.edit();
         editor1.putString("rtmpUrl", rtmpUrl);
         editor1.apply();
@@ -1584,23 +1584,23 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
         } catch (Exception e) {
             androidId = "Android/" + UUID.randomUUID().toString();
         }
-        tokenKey = prefs.getString(PreferenceKeys.OperatorNameKey, "");
-        shareUrl = ChannelUtils.getCurrencyName(this, msisdnKey = prefs.getString(PreferenceKeys.CountryNameKey, ""), tokenKey);
-        imageBase = prefs.getString(PreferenceKeys.ProfileImageKey, "");
+        tokenKey = prefs.getString(AppConfig.OperatorNameKey, "");
+        shareUrl = AppDialogs.getCurrencyName(this, msisdnKey = prefs.getString(AppConfig.CountryNameKey, ""), tokenKey);
+        imageBase = prefs.getString(AppConfig.ProfileImageKey, "");
         // This value is also the room nickname, the part other clients see after '/' in a
         // message's from.
         chatUserName = prefs.getString("msisdn", "");
         password = prefs.getString("msisdn", "");
         nickName = prefs.getString("msisdn", "");
-        userId = prefs.getString(PreferenceKeys.InstagramLinkKey, "");
+        userId = prefs.getString(AppConfig.InstagramLinkKey, "");
 
-        xmppHost = prefs.getString(PreferenceKeys.ChatHostIpKey, "");
-        xmppPort = prefs.getString(PreferenceKeys.ChatPortKey, "");
+        xmppHost = prefs.getString(AppConfig.ChatHostIpKey, "");
+        xmppPort = prefs.getString(AppConfig.ChatPortKey, "");
 
         // Fixed portrait orientation for the preview and the publish layout.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // App42 SDK flag
-        com.shephertz.app42.paas.sdk.android.n_2.f(true);
+        com.shephertz.app42.paas.sdk.android.App42Log.setDebug(true);
 
 
         publishButton = (ImageButton) findViewById(R.id.publish);
@@ -1731,8 +1731,8 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                     lastClickTime = SystemClock.elapsedRealtime();
                     chatFrame.setVisibility(View.GONE);
                     sharing = true;
-                    ChannelUtils.shareContentLink(LiveStreamEventActivity.this, "Event",
-                            userMsisdn, "", "", prefs.getString(PreferenceKeys.CustomerNameKey,
+                    AppDialogs.shareContentLink(LiveStreamEventActivity.this, "Event",
+                            userMsisdn, "", "", prefs.getString(AppConfig.CustomerNameKey,
                                     ""), getResources().getString(R.string.share_live_event_publisher_title) + " ");
 
                 } catch (Exception ex) {
@@ -1881,7 +1881,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
             @Override
             public void onClick(View view) {
                 try {
-                    if (ChannelUtils.isNetworkAvailable(LiveStreamEventActivity.this)) {
+                    if (AppDialogs.isNetworkAvailable(LiveStreamEventActivity.this)) {
                         if (xmppConnection != null) {
                             messageInput.setEnabled(true);
                             sendButton.setEnabled(true);
@@ -1899,7 +1899,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
             @Override
             public void onClick(View v) {
                 try {
-                    if (ChannelUtils.isNetworkAvailable(LiveStreamEventActivity.this)) {
+                    if (AppDialogs.isNetworkAvailable(LiveStreamEventActivity.this)) {
                         if (chatFrame.getVisibility() == View.VISIBLE) {
                             chatFrame.setVisibility(View.GONE);
                         } else {
@@ -1908,7 +1908,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                             Log.v("isXMPPConnecteddd", "" + chatConnected);
                         }
                     } else {
-                        ChannelUtils.showWifiConnectionDialog(LiveStreamEventActivity.this);
+                        AppDialogs.showWifiConnectionDialog(LiveStreamEventActivity.this);
                     }
                 } catch (Exception ex) {
                     Log.v("Ex LiveStream", "" + ex.getMessage());
@@ -1957,7 +1957,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
             public void onClick(View view) {
                 try {
 
-                    if (ChannelUtils.isNetworkAvailable(LiveStreamEventActivity.this)) {
+                    if (AppDialogs.isNetworkAvailable(LiveStreamEventActivity.this)) {
                         xmppConnection.addConnectionListener(new ConnectionListener() {
 
                             @Override
@@ -2028,7 +2028,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                                     String chatColor = randomColor();
                                     ChatMessage msg = new ChatMessage();
                                     msg.sender = chatUserName;
-                                    msg.message = textMsg;
+                                    msg.text = textMsg;
                                     msg.color = chatColor;
                                     chatAdapter.notifyDataSetChanged();
                                     Log.v("notifydata", "sss");
@@ -2043,7 +2043,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                             }
                         }
                     } else {
-                        ChannelUtils.showWifiConnectionDialog(LiveStreamEventActivity.this);
+                        AppDialogs.showWifiConnectionDialog(LiveStreamEventActivity.this);
                     }
                 } catch (Exception e) {
                     sendButton.setEnabled(false);
@@ -2323,16 +2323,16 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                         }
                     }
                 } else if (responseCode == 401) {
-                    ChannelUtils.showLogoutDialog(this,
+                    AppDialogs.showLogoutDialog(this,
                             getResources().getString(R.string.failed),
                             getResources().getString(R.string.unauthorized_access));
                 } else if (responseCode == 105) {
                 } else if (responseCode == 400 || responseCode == 500) {
-                    ChannelUtils.showInfoMessageDialog(LiveStreamEventActivity.this,
+                    AppDialogs.showInfoMessageDialog(LiveStreamEventActivity.this,
                             getResources().getString(R.string.server_issue),
                             getResources().getString(R.string.please_try_again_later));
                 } else {
-                    ChannelUtils.showNotConnectedDialog(this);
+                    AppDialogs.showNotConnectedDialog(this);
                     Log.v("showAlertServerIssue", "11");
                 }
             } catch (Exception ex) {
@@ -2380,10 +2380,10 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                                 info.id = String.valueOf(i);
                             }
                             if (!infoObject.isNull("name")) {
-                                info.name = infoObject.getString("name");
+                                info.title = infoObject.getString("name");
                             }
                             if (!infoObject.isNull("username")) {
-                                info.userName = infoObject.getString("username");
+                                info.username = infoObject.getString("username");
                             }
                             if (!infoObject.isNull("logo")) {
                                 info.logo = infoObject.getString("logo");
@@ -2396,7 +2396,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                                 JSONObject infoss = infoObject.getJSONObject("is_follow");
                                 Log.v("jsoninfo", "" + infoss);
                                 if (!infoss.isNull("msg")) {
-                                    info.isFollow = (infoss.getString("msg"));
+                                    info.followStatus = (infoss.getString("msg"));
                                 }
                             }
                             viewers.add(info);
@@ -2404,15 +2404,15 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                         showViewersSheet(this);
                     }
                 } else if (responseCode == 401) {
-                    ChannelUtils.showLogoutDialog(this,
+                    AppDialogs.showLogoutDialog(this,
                             getResources().getString(R.string.failed),
                             getResources().getString(R.string.unauthorized_access));
                 } else if (responseCode == 400 || responseCode == 500) {
-                    ChannelUtils.showInfoMessageDialog(LiveStreamEventActivity.this,
+                    AppDialogs.showInfoMessageDialog(LiveStreamEventActivity.this,
                             getResources().getString(R.string.server_issue),
                             getResources().getString(R.string.please_try_again_later));
                 } else {
-                    ChannelUtils.showNotConnectedDialog(this);
+                    AppDialogs.showNotConnectedDialog(this);
                 }
             } catch (Exception ex) {
                 Log.v("Exception", ex.getMessage());

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import apli.tv.yabadoo.R;
-import apli.tv.yabadoo.classes.ChannelUtils;
+import apli.tv.yabadoo.classes.AppDialogs;
 import apli.tv.yabadoo.database.BundleDao;
 import apli.tv.yabadoo.database.BundlePriceDao;
 import apli.tv.yabadoo.database.HistoryDao;
@@ -108,7 +108,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                 try {
-                    if(ChannelUtils.isNetworkAvailable(LogHistoryActivity.this)){
+                    if(AppDialogs.isNetworkAvailable(LogHistoryActivity.this)){
                         // The position indexes history, which is the same list the adapter was
                         // built on. Clicks stay aligned only while history is changed through
                         // loadHistory.
@@ -129,7 +129,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
 
                                 // Only the service types "live" and "vod" lead anywhere. Any other
                                 // type does nothing on click.
-                                if (serviceItem.serviceType.equals("live")) {
+                                if (serviceItem.type.equals("live")) {
                                     Intent shopServicesDetailsActivity = new Intent(LogHistoryActivity.this, ShopServicesDetailsActivity.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putString("serviceid", temp);
@@ -137,7 +137,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                     // Request code 4200 is what onActivityResult matches to reload
                                     // the history.
                                     startActivityForResult(shopServicesDetailsActivity, 4200);
-                                } else if (serviceItem.serviceType.equals("vod")) {
+                                } else if (serviceItem.type.equals("vod")) {
                                     Intent videosOnDemandActivity = new Intent(LogHistoryActivity.this, DisplayVODServiceDetails.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putString("serviceid", temp);
@@ -186,7 +186,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                     else {
                         // Opening any detail screen needs a network, even though the lookups here
                         // read only local stores.
-                        ChannelUtils.showNotConnectedDialog(LogHistoryActivity.this);
+                        AppDialogs.showNotConnectedDialog(LogHistoryActivity.this);
                     }
                 } catch (Exception e) {
                     // Any failure while opening a row is only logged. The click then does nothing
@@ -198,7 +198,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
     }
 
     @Override
-    public void onServerResponse(String responseCode, int finalStatus, String body) {
+    public void onResponse(String responseCode, int finalStatus, String body) {
         if(responseCode.equals(PullToRefreshHistoryTask.requestName))
         {
             try {
@@ -271,7 +271,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                         videoItem.videoDescription = videoObj.getString("video_description");
                                         videoItem.videoDuration = videoObj.getString("video_duration");
                                         videoItem.logo = videoObj.getString("logo");
-                                        videoItem.videoPrice = videoObj.getString("video_price");
+                                        videoItem.price = videoObj.getString("video_price");
                                         videoItem.videoTrailer = videoObj.getString("video_trailer");
                                         videoItem.isTrailer = videoObj.getString("is_trailer");
                                         videoItem.status = videoObj.getString("status");
@@ -281,7 +281,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                         videoItem.isFav = videoObj.getString("is_fav");
                                         videoItem.logoBig = videoObj.getString("logo_big");
                                         videoItem.rating = videoObj.getString("rating");
-                                        videoItem.durationText = videoObj.getString("duration");
+                                        videoItem.duration = videoObj.getString("duration");
 
                                         // Only keys guarded by isNull are optional. Every other
                                         // getString or getJSONObject throws JSONException when its
@@ -327,9 +327,9 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                         // Only videos not already stored are inserted, with
                                         // storedFlag "1". An existing row is kept as it is and is
                                         // not updated from this reply.
-                                        VideoItem videoItem1 = videoDatabase.getVideoById(videoItem.videoId+"_"+videoItem.type);
+                                        VideoItem videoItem1 = videoDatabase.getVideoById(videoItem.videoId+"_"+videoItem.serviceId);
                                         if(videoItem1 == null) {
-                                            videoItem.storedFlag = "1";
+                                            videoItem.fromSearch = "1";
                                             videoDatabase.insertVideo(videoItem);
                                         }
                                     }
@@ -341,9 +341,9 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                     if(!serviceObj.isNull("service_id")) {
 
                                         serviceItem.serviceId = serviceObj.getString("service_id");
-                                        serviceItem.serviceName = serviceObj.getString("service_name");
-                                        serviceItem.serviceDescription = serviceObj.getString("service_description");
-                                        serviceItem.serviceType = serviceObj.getString("service_type");
+                                        serviceItem.name = serviceObj.getString("service_name");
+                                        serviceItem.description = serviceObj.getString("service_description");
+                                        serviceItem.type = serviceObj.getString("service_type");
                                         serviceItem.logo = serviceObj.getString("logo");
                                         serviceItem.isPpm = serviceObj.getString("is_ppm");
                                         serviceItem.isPpv = serviceObj.getString("is_ppv");
@@ -364,9 +364,9 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                         if(!serviceObj.isNull("is_radio")) {
                                             serviceItem.isRadio = serviceObj.getString("is_radio");
                                         }
-                                        // The subtitle is forced to an empty string, since the
+                                        // The link is forced to an empty string, since the
                                         // reply carries none.
-                                        serviceItem.subtitle = "";
+                                        serviceItem.link = "";
                                         serviceItem.isMovie = serviceObj.getString("is_movie");
                                         serviceItem.isOwnership = serviceObj.getString("is_ownership");
                                         serviceItem.isHotNew = serviceObj.getString("is_hotnew");
@@ -407,7 +407,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
 
                                         ServiceItem serviceItem1 = serviceDao.getServiceById(serviceItem.serviceId);
                                         if(serviceItem1 == null) {
-                                            serviceItem.storedFlag = "1";
+                                            serviceItem.fromSearch = "1";
                                             serviceDao.insertService(serviceItem);
                                         }
 
@@ -433,9 +433,9 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
 
                                         ServiceItem serviceItem = new ServiceItem();
                                         serviceItem.serviceId = infoObject.getString("service_id");
-                                        serviceItem.serviceName = infoObject.getString("service_name");
-                                        serviceItem.serviceDescription = infoObject.getString("service_description");
-                                        serviceItem.serviceType = infoObject.getString("service_type");
+                                        serviceItem.name = infoObject.getString("service_name");
+                                        serviceItem.description = infoObject.getString("service_description");
+                                        serviceItem.type = infoObject.getString("service_type");
                                         serviceItem.logo = infoObject.getString("logo");
                                         serviceItem.isPpm = infoObject.getString("is_ppm");
                                         serviceItem.isPpv = infoObject.getString("is_ppv");
@@ -453,7 +453,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                         if(!infoObject.isNull("is_radio")) {
                                             serviceItem.isRadio = infoObject.getString("is_radio");
                                         }
-                                        serviceItem.subtitle = "";
+                                        serviceItem.link = "";
                                         serviceItem.isMovie = infoObject.getString("is_movie");
                                         serviceItem.isOwnership = infoObject.getString("is_ownership");
                                         serviceItem.isHotNew = infoObject.getString("is_hotnew");
@@ -493,7 +493,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
 
                                         ServiceItem serviceItem1 = serviceDao.getServiceById(serviceItem.serviceId);
                                         if (serviceItem1 == null) {
-                                            serviceItem.storedFlag = "1";
+                                            serviceItem.fromSearch = "1";
                                             serviceDao.insertService(serviceItem);
                                         }
 
@@ -518,7 +518,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                     if (!infoObject.isNull("bundle_id")) {
 
                                         BundleItem bundleItem = new BundleItem();
-                                        bundleItem.id = infoObject.getString("bundle_id");
+                                        bundleItem.bundleId = infoObject.getString("bundle_id");
                                         bundleItem.name = infoObject.getString("bundle_name");
                                         bundleItem.description = infoObject.getString("bundle_description");
                                         bundleItem.logo = infoObject.getString("logo");
@@ -526,9 +526,9 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                         bundleItem.isHotNew = infoObject.getString("is_hotnew");
                                         bundleItem.logoBig = infoObject.getString("logo_big");
 
-                                        BundleItem bundleItem1 = bundleDao.getBundleById(bundleItem.id);
+                                        BundleItem bundleItem1 = bundleDao.getBundleById(bundleItem.bundleId);
                                         if (bundleItem1 == null) {
-                                            bundleItem.storedFlag = "1";
+                                            bundleItem.fromSearch = "1";
                                             // A bundle already stored is kept unchanged. Its
                                             // prices are still replaced below.
                                             bundleDao.saveBundle(bundleItem);
@@ -539,7 +539,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                         // This bundle's stored prices are removed before the
                                         // reply's prices are inserted, so the stored set matches
                                         // this reply.
-                                        bundlePriceDao.deleteByBundle(bundleItem.id);
+                                        bundlePriceDao.deleteByBundle(bundleItem.bundleId);
 
                                         for (int j = 0; j < bundlePriceObject.length(); j++) {
                                             BundlePrice bundlePriceItem = new BundlePrice();
@@ -554,7 +554,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                             if (!bundlePriceObject.getJSONObject(j).isNull("double_play")) {
                                                 bundlePriceItem.doublePlay = bundlePriceObject.getJSONObject(j).getString("double_play");
                                             }
-                                            bundlePriceItem.bundleId = bundleItem.id;
+                                            bundlePriceItem.bundleId = bundleItem.bundleId;
                                             bundlePriceDao.insert(bundlePriceItem);
                                         }
                                     }
@@ -592,16 +592,16 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
 
                 } else if (finalStatus == 401) {
                     refreshLayout.setRefreshing(false);
-                    ChannelUtils.showLogoutDialog(this,getResources().getString(R.string.failed),getResources().getString(R.string.unauthorized_access));
+                    AppDialogs.showLogoutDialog(this,getResources().getString(R.string.failed),getResources().getString(R.string.unauthorized_access));
 
                 } else if (finalStatus == 400 || finalStatus == 500) {
                     refreshLayout.setRefreshing(false);
-                    ChannelUtils.showInfoMessageDialog(this, getResources().getString(R.string.server_issue),
+                    AppDialogs.showInfoMessageDialog(this, getResources().getString(R.string.server_issue),
                             getResources().getString(R.string.please_try_again_later));
 
                 } else {
                     refreshLayout.setRefreshing(false);
-                    ChannelUtils.showNotConnectedDialog(this);
+                    AppDialogs.showNotConnectedDialog(this);
                 }
             }
             catch (Exception e){
@@ -671,7 +671,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                         videoItem.videoDescription = videoObj.getString("video_description");
                                         videoItem.videoDuration = videoObj.getString("video_duration");
                                         videoItem.logo = videoObj.getString("logo");
-                                        videoItem.videoPrice = videoObj.getString("video_price");
+                                        videoItem.price = videoObj.getString("video_price");
                                         videoItem.videoTrailer = videoObj.getString("video_trailer");
                                         videoItem.isTrailer = videoObj.getString("is_trailer");
                                         videoItem.status = videoObj.getString("status");
@@ -681,7 +681,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                         videoItem.isFav = videoObj.getString("is_fav");
                                         videoItem.logoBig = videoObj.getString("logo_big");
                                         videoItem.rating = videoObj.getString("rating");
-                                        videoItem.durationText = videoObj.getString("duration");
+                                        videoItem.duration = videoObj.getString("duration");
 
                                         if (!videoObj.isNull("pk_id")) {
                                             videoItem.pkId = videoObj.getString("pk_id");
@@ -718,9 +718,9 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                             }
                                         }
 
-                                        VideoItem videoItem1 = videoDatabase.getVideoById(videoItem.videoId + "_" + videoItem.type);
+                                        VideoItem videoItem1 = videoDatabase.getVideoById(videoItem.videoId + "_" + videoItem.serviceId);
                                         if (videoItem1 == null) {
-                                            videoItem.storedFlag = "1";
+                                            videoItem.fromSearch = "1";
                                             videoDatabase.insertVideo(videoItem);
                                         }
                                     }
@@ -729,9 +729,9 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                     if (!serviceObj.isNull("service_id")) {
 
                                         serviceItem.serviceId = serviceObj.getString("service_id");
-                                        serviceItem.serviceName = serviceObj.getString("service_name");
-                                        serviceItem.serviceDescription = serviceObj.getString("service_description");
-                                        serviceItem.serviceType = serviceObj.getString("service_type");
+                                        serviceItem.name = serviceObj.getString("service_name");
+                                        serviceItem.description = serviceObj.getString("service_description");
+                                        serviceItem.type = serviceObj.getString("service_type");
                                         serviceItem.logo = serviceObj.getString("logo");
                                         serviceItem.isPpm = serviceObj.getString("is_ppm");
                                         serviceItem.isPpv = serviceObj.getString("is_ppv");
@@ -749,7 +749,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                         if (!serviceObj.isNull("is_radio")) {
                                             serviceItem.isRadio = serviceObj.getString("is_radio");
                                         }
-                                        serviceItem.subtitle = "";
+                                        serviceItem.link = "";
                                         serviceItem.isMovie = serviceObj.getString("is_movie");
                                         serviceItem.isOwnership = serviceObj.getString("is_ownership");
                                         serviceItem.isHotNew = serviceObj.getString("is_hotnew");
@@ -788,7 +788,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
 
                                         ServiceItem serviceItem1 = serviceDao.getServiceById(serviceItem.serviceId);
                                         if (serviceItem1 == null) {
-                                            serviceItem.storedFlag = "1";
+                                            serviceItem.fromSearch = "1";
                                             serviceDao.insertService(serviceItem);
                                         }
 
@@ -796,7 +796,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
 
                                         // This service's stored prices are removed first, so the
                                         // stored set matches this reply exactly.
-                                        priceDatabase.deleteByServiceId(serviceItem.serviceId);
+                                        priceDatabase.deletePricesForService(serviceItem.serviceId);
                                         for (int j = 0; j < priceObj.length(); j++) {
                                             JSONObject price = priceObj.getJSONObject(j);
                                             ServicePrice servicePriceItem = new ServicePrice();
@@ -817,9 +817,9 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
 
                                         ServiceItem serviceItem = new ServiceItem();
                                         serviceItem.serviceId = infoObject.getString("service_id");
-                                        serviceItem.serviceName = infoObject.getString("service_name");
-                                        serviceItem.serviceDescription = infoObject.getString("service_description");
-                                        serviceItem.serviceType = infoObject.getString("service_type");
+                                        serviceItem.name = infoObject.getString("service_name");
+                                        serviceItem.description = infoObject.getString("service_description");
+                                        serviceItem.type = infoObject.getString("service_type");
                                         serviceItem.logo = infoObject.getString("logo");
                                         serviceItem.isPpm = infoObject.getString("is_ppm");
                                         serviceItem.isPpv = infoObject.getString("is_ppv");
@@ -837,7 +837,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                         if (!infoObject.isNull("is_radio")) {
                                             serviceItem.isRadio = infoObject.getString("is_radio");
                                         }
-                                        serviceItem.subtitle = "";
+                                        serviceItem.link = "";
                                         serviceItem.isMovie = infoObject.getString("is_movie");
                                         serviceItem.isOwnership = infoObject.getString("is_ownership");
                                         serviceItem.isHotNew = infoObject.getString("is_hotnew");
@@ -877,13 +877,13 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
 
                                         ServiceItem serviceItem1 = serviceDao.getServiceById(serviceItem.serviceId);
                                         if (serviceItem1 == null) {
-                                            serviceItem.storedFlag = "1";
+                                            serviceItem.fromSearch = "1";
                                             serviceDao.insertService(serviceItem);
                                         }
 
                                         JSONArray priceObj = infoObject.getJSONArray("prices");
 
-                                        priceDatabase.deleteByServiceId(serviceItem.serviceId);
+                                        priceDatabase.deletePricesForService(serviceItem.serviceId);
                                         for (int j = 0; j < priceObj.length(); j++) {
                                             JSONObject price = priceObj.getJSONObject(j);
                                             ServicePrice servicePriceItem = new ServicePrice();
@@ -903,7 +903,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                     if (!infoObject.isNull("bundle_id")) {
 
                                         BundleItem bundleItem = new BundleItem();
-                                        bundleItem.id = infoObject.getString("bundle_id");
+                                        bundleItem.bundleId = infoObject.getString("bundle_id");
                                         bundleItem.name = infoObject.getString("bundle_name");
                                         bundleItem.description = infoObject.getString("bundle_description");
                                         bundleItem.logo = infoObject.getString("logo");
@@ -911,15 +911,15 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                         bundleItem.isHotNew = infoObject.getString("is_hotnew");
                                         bundleItem.logoBig = infoObject.getString("logo_big");
 
-                                        BundleItem bundleItem1 = bundleDao.getBundleById(bundleItem.id);
+                                        BundleItem bundleItem1 = bundleDao.getBundleById(bundleItem.bundleId);
                                         if (bundleItem1 == null) {
-                                            bundleItem.storedFlag = "1";
+                                            bundleItem.fromSearch = "1";
                                             bundleDao.saveBundle(bundleItem);
                                         }
 
                                         JSONArray bundlePriceObject = infoObject.getJSONArray("prices");
 
-                                        bundlePriceDao.deleteByBundle(bundleItem.id);
+                                        bundlePriceDao.deleteByBundle(bundleItem.bundleId);
 
                                         for (int j = 0; j < bundlePriceObject.length(); j++) {
                                             BundlePrice bundlePriceItem = new BundlePrice();
@@ -932,7 +932,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                             if (!bundlePriceObject.getJSONObject(j).isNull("double_play")) {
                                                 bundlePriceItem.doublePlay = bundlePriceObject.getJSONObject(j).getString("double_play");
                                             }
-                                            bundlePriceItem.bundleId = bundleItem.id;
+                                            bundlePriceItem.bundleId = bundleItem.bundleId;
                                             bundlePriceDao.insert(bundlePriceItem);
                                         }
                                     }
@@ -962,14 +962,14 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                     noContentLayout.setVisibility(View.VISIBLE);
 
                 } else if (finalStatus == 401) {
-                    ChannelUtils.showLogoutDialog(this,getResources().getString(R.string.failed),getResources().getString(R.string.unauthorized_access));
+                    AppDialogs.showLogoutDialog(this,getResources().getString(R.string.failed),getResources().getString(R.string.unauthorized_access));
 
                 } else if (finalStatus == 400 || finalStatus == 500) {
-                    ChannelUtils.showInfoMessageDialog(this, getResources().getString(R.string.server_issue),
+                    AppDialogs.showInfoMessageDialog(this, getResources().getString(R.string.server_issue),
                             getResources().getString(R.string.please_try_again_later));
 
                 } else {
-                    ChannelUtils.showNotConnectedDialog(this);
+                    AppDialogs.showNotConnectedDialog(this);
                 }
             } catch (Exception e) {
                 Log.v("Exception", "" + e.getMessage());
@@ -1041,7 +1041,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
 
         // onServerResponse uses noContentLayout and refreshLayout, which are assigned further
         // down. The reply must therefore not be delivered before onCreate has returned.
-        if (ChannelUtils.isNetworkAvailable(this)) {
+        if (AppDialogs.isNetworkAvailable(this)) {
             history.clear();
             loading = true;
             // The first load goes through LogHistoryTask, so its reply is handled by the second
@@ -1051,7 +1051,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
         else {
             // Without a network nothing is requested, and the list stays empty until a
             // pull-to-refresh.
-            ChannelUtils.showWifiConnectionDialog(this);
+            AppDialogs.showWifiConnectionDialog(this);
         }
 
         /**
@@ -1072,7 +1072,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                     @Override
                     public void onRefresh() {
                         try {
-                            if (ChannelUtils.isNetworkAvailable(LogHistoryActivity.this)) {
+                            if (AppDialogs.isNetworkAvailable(LogHistoryActivity.this)) {
                                 // The pull-to-refresh task's request name routes its reply to the
                                 // first branch of onServerResponse, which is the one that stops
                                 // the spinner.
@@ -1081,7 +1081,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                 // Offline there will be no reply to stop the spinner, so it is
                                 // stopped here.
                                 refreshLayout.setRefreshing(false);
-                                ChannelUtils.showWifiConnectionDialog(LogHistoryActivity.this);
+                                AppDialogs.showWifiConnectionDialog(LogHistoryActivity.this);
                             }
                         }
                         catch (Exception e){

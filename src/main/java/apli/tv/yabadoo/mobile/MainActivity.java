@@ -96,9 +96,9 @@ import com.google.android.gms.cast.framework.Session;
 import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.nostra13.universalimageloader.cache.memory.impl.h_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 
-import helpers.BaseActivity;
+import helpers.ActivityHelper;
 import models.NotificationRecord;
 import models.PlaylistItem;
 import models.ServiceItem;
@@ -123,10 +123,10 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
     private static String TAG = "MainActivity";
     public static int currentPage;
     public static int previousPage;
-    public static com.nostra13.universalimageloader.core.d_2 imageLoader;
-    public static com.nostra13.universalimageloader.core.d_2 placeholderImageLoader;
-    public static com.nostra13.universalimageloader.core.c_2 imageOptions;
-    public static com.nostra13.universalimageloader.core.c_2 placeholderImageOptions;
+    public static com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    public static com.nostra13.universalimageloader.core.ImageLoader placeholderImageLoader;
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions placeholderImageOptions;
     public static SearchView searchView;
     public static String searchFragmentTag = "com.apli.nextel.mobile.home.fragments.SEARCHFRAGMENT";
     public static boolean drawerOpen;
@@ -197,26 +197,26 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                 NotificationRecord notification = notificationDao.getNotificationById(notifyId);
 
                 // Set heading
-                notificationHeading = notification.c;
+                notificationHeading = notification.title;
                 // Set body
-                notificationBody = notification.b;
+                notificationBody = notification.message;
                 // Set image
-                notificationImageUrl = notification.e;
+                notificationImageUrl = notification.logo;
                 // Set category id
-                MainActivity.this.notifyId = notification.a;
+                MainActivity.this.notifyId = notification.id;
                 // Set notification type
-                notificationType = notification.g;
+                notificationType = notification.contentType;
                 // Set if movie
-                notificationIsMovie = notification.l;
+                notificationIsMovie = notification.isTrial;
                 // Set date
-                notificationDate = notification.i;
+                notificationDate = notification.time;
                 // The record stores epoch milliseconds as a string. formatDate turns them into the
                 // exact pattern that showNotificationDialog parses back.
                 notificationDate = formatDate(notificationDate, "yyyy-MM-dd HH:mm:ss");
                 // Set popup
-                notificationOwnership = notification.m;
+                notificationOwnership = notification.isGift;
                 // Popup
-                if (notification.k.equals("1") && notification.j.equals("0")) {
+                if (notification.isPopup.equals("1") && notification.isRead.equals("0")) {
 
 
                     // The pending service lookup from onCreate is cancelled before the popup
@@ -245,8 +245,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
      */
     private void downloadProfileImage() {
         try {
-            com.nostra13.universalimageloader.utils.e_2.e(preferences.getString(AppConfig.ProfileImageKey, "") + preferences.getString("msisdn", ""), imageLoader.y());
-            com.nostra13.universalimageloader.utils.a_2.b(preferences.getString(AppConfig.ProfileImageKey, "") + preferences.getString("msisdn", ""), imageLoader.u());
+            com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(preferences.getString(AppConfig.ProfileImageKey, "") + preferences.getString("msisdn", ""), imageLoader.getMemoryCache());
+            com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(preferences.getString(AppConfig.ProfileImageKey, "") + preferences.getString("msisdn", ""), imageLoader.getDiskCache());
 
             String url = preferences.getString(AppConfig.ProfileImageKey, "") + preferences.getString("msisdn", "");
 
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
 
                 ChannelDatabase channelDatabase = new ChannelDatabase(activity);
                 channelDatabase.open();
-                final PlaylistItem playlistItem = channelDatabase.getChannel(lastChannelId);
+                final PlaylistItem playlistItem = channelDatabase.getPlaylistItem(lastChannelId);
                 channelDatabase.close();
 
                 String channelName = "";
@@ -481,19 +481,19 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                         serviceDao.open();
                         continueService = serviceDao.getServiceById(lastChannelId);
                         serviceDao.close();
-                        channelName = continueService.b;
-                        channelImage = continueService.e;
-                        is_radio = continueService.E;
+                        channelName = continueService.name;
+                        channelImage = continueService.logo;
+                        is_radio = continueService.isRadio;
                     } else {
-                        channelName = playlistItem.b;
-                        channelImage = playlistItem.c;
-                        is_radio = playlistItem.g;
+                        channelName = playlistItem.name;
+                        channelImage = playlistItem.logo;
+                        is_radio = playlistItem.isRadio;
                     }
                     if (is_radio.equals("1"))
                         continueTv.setText(activity.getResources().getString(R.string.continue_listening_live));
                     else
                         continueTv.setText(activity.getResources().getString(R.string.continue_watching_live));
-                    imageLoader.k(channelImage, serviceIv, imageOptions);
+                    imageLoader.displayImage(channelImage, serviceIv, imageOptions);
                     serviceName.setText(channelName);
                     start.setText(activity.getResources().getString(R.string.starting_in));
                     cancel.setText(activity.getResources().getString(R.string.cancel));
@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                                 intent1 =
                                         new Intent(activity, ShopServicesDetailsActivity.class);
                                 Bundle bundle1 = new Bundle();
-                                bundle1.putString("serviceid", continueService.a);
+                                bundle1.putString("serviceid", continueService.serviceId);
                                 intent1.putExtras(bundle1);
                             } else {
                                 // Check if video or radio
@@ -1009,7 +1009,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
             notify_imageview.getLayoutParams().width = imageWidth;
             notify_imageview.getLayoutParams().height = imageHeightWithRatio;
         }
-        imageLoader.k(image, notify_imageview, imageOptions);
+        imageLoader.displayImage(image, notify_imageview, imageOptions);
         TextView icontypedescription = (TextView) dialoglayout.findViewById(R.id.icon_type_description);
         icontypedescription.setText(heading);
         // Set date
@@ -1030,12 +1030,12 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
         // Set confirm button
         Button confirm = (Button) dialoglayout.findViewById(R.id.confirmed);
         confirm.setText(R.string.got_it);
-        // Callers pass the record's m field as popup, and only "1" starts the confetti.
+        // Callers pass the record's isGift field as popup, and only "1" starts the confetti.
         if (popup.equals("1")) {
             // Confetti failures, including running out of memory, are only logged so the popup
             // still works.
             try {
-                konfettiView.a().c(Color.parseColor("#cb9906"), Color.parseColor("#8d0707"), Color.parseColor("#d14c79"), Color.parseColor("#0f5d82"), Color.parseColor("#19760d"), Color.parseColor("#206ae3"), Color.parseColor("#7d44ef"), Color.parseColor("#0f5d82"), Color.MAGENTA).n(0.0D, 300.0D).y(1.0F, 5.0F).o(true).z(2000L).d(nl.dionsegijn.konfetti.models.b_2.e_2.d, nl.dionsegijn.konfetti.models.b_2.a_2.e).e(new nl.dionsegijn.konfetti.models.c_2(12, 5.0F)).r(0.0F, (float) (konfettiView.getWidth() + screenMetrics.widthPixels), 0F, 0F).F(300, 1000L);
+                konfettiView.build().addColors(Color.parseColor("#cb9906"), Color.parseColor("#8d0707"), Color.parseColor("#d14c79"), Color.parseColor("#0f5d82"), Color.parseColor("#19760d"), Color.parseColor("#206ae3"), Color.parseColor("#7d44ef"), Color.parseColor("#0f5d82"), Color.MAGENTA).setDirection(0.0D, 300.0D).setSpeed(1.0F, 5.0F).setFadeOutEnabled(true).setTimeToLive(2000L).addShapes(nl.dionsegijn.konfetti.models.Shape.Square.INSTANCE, nl.dionsegijn.konfetti.models.Shape.Circle.INSTANCE).addSizes(new nl.dionsegijn.konfetti.models.Size(12, 5.0F)).setPosition(0.0F, (float) (konfettiView.getWidth() + screenMetrics.widthPixels), 0F, 0F).streamFor(300, 1000L);
             } catch (Exception e) {
                 Log.v("konfettiView Ex", e.getMessage() + "");
 
@@ -1048,8 +1048,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
             @Override
             public void onClick(View v) {
                 try {
-                    if (konfettiView.b()) {
-                        konfettiView.c();
+                    if (konfettiView.isActive()) {
+                        konfettiView.reset();
                     }
                     if (continueDialog != null && continueDialog.isShowing())
                         continueDialog.dismiss();
@@ -1069,7 +1069,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                     NotificationRecord notification = notificationDao.getNotificationById(notifyId);
                     notificationDao.close();
                     // Check type
-                    if (notification.g.equals("")) {
+                    if (notification.contentType.equals("")) {
                         settingsDialog.dismiss();
                     } else
                         dismissOpenDialogs();
@@ -1082,30 +1082,30 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                     final Intent intent;
                     // Each target screen gets its id, an empty "*_notificationbackground" marker
                     // and notify_id.
-                    if (notification.g.equals("Bundle")) {
+                    if (notification.contentType.equals("Bundle")) {
                         intent = new Intent(activity, ShopBundlesDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putString("bundleid", notification.h);
+                        bundle.putString("bundleid", notification.contentId);
                         bundle.putString("bundle_notificationbackground", "");
                         bundle.putString("notify_id", notifyId);
                         intent.putExtras(bundle);
                         startActivity(intent);
                     } else {
-                        if (notification.g.equals("Service")) {
-                            if (notification.d.equals("live")) {
+                        if (notification.contentType.equals("Service")) {
+                            if (notification.serviceType.equals("live")) {
                                 intent = new Intent(activity, ShopServicesDetailsActivity.class);
                                 Bundle bundle = new Bundle();
-                                bundle.putString("serviceid", notification.h);
+                                bundle.putString("serviceid", notification.contentId);
                                 bundle.putString("services_notificationbackground", "");
                                 bundle.putString("notify_id", notifyId);
                                 intent.putExtras(bundle);
                                 startActivity(intent);
                             } else {
-                                // A Service whose d is neither "live" nor "vod" opens no screen.
-                                if (notification.d.equals("vod")) {
+                                // A Service whose serviceType is neither "live" nor "vod" opens no screen.
+                                if (notification.serviceType.equals("vod")) {
                                     intent = new Intent(activity, DisplayVODServiceDetails.class);
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("serviceid", notification.h);
+                                    bundle.putString("serviceid", notification.contentId);
                                     bundle.putString("services_notificationbackground", "");
                                     bundle.putString("notify_id", notifyId);
                                     intent.putExtras(bundle);
@@ -1113,11 +1113,11 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                                 }
                             }
                         } else {
-                            if (notification.g.equals("Video")) {
+                            if (notification.contentType.equals("Video")) {
                                 intent = new Intent(activity, ShopVODDetailsActivity.class);
                                 Bundle bundle = new Bundle();
-                                bundle.putString("serviceid", notification.f);
-                                bundle.putString("videoname", notification.h);
+                                bundle.putString("serviceid", notification.serviceId);
+                                bundle.putString("videoname", notification.contentId);
                                 bundle.putString("videos_notificationbackground", "");
                                 bundle.putString("notify_id", notifyId);
                                 intent.putExtras(bundle);
@@ -1251,7 +1251,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
      * The only side effects of each branch are the ones listed under it.
      */
     @Override
-    public void onApiResponse(String tag, int code, String content) {
+    public void onResponse(String tag, int code, String content) {
         // A 200 with a non-empty body and a non-null "status" marks the notification read. An
         // empty body or a null status changes nothing.
         if (tag.equals(ContentInfoTask.CONTENT_INFO_NAME)) {
@@ -1375,102 +1375,102 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
 
                             ServiceItem serviceItem = new ServiceItem();
                             // Set service id
-                            serviceItem.a = msgObject.getString("service_id");
+                            serviceItem.serviceId = msgObject.getString("service_id");
                             // Set service name
-                            serviceItem.b = msgObject.getString("service_name");
+                            serviceItem.name = msgObject.getString("service_name");
                             // Set service description
-                            serviceItem.c = msgObject.getString("service_description");
+                            serviceItem.description = msgObject.getString("service_description");
                             // Set service type
-                            serviceItem.d = msgObject.getString("service_type");
+                            serviceItem.type = msgObject.getString("service_type");
                             // Set logo
-                            serviceItem.e = msgObject.getString("logo");
+                            serviceItem.logo = msgObject.getString("logo");
                             // Set is ppm
-                            serviceItem.f = msgObject.getString("is_ppm");
+                            serviceItem.isPpm = msgObject.getString("is_ppm");
                             // Set is ppv
-                            serviceItem.g = msgObject.getString("is_ppv");
+                            serviceItem.isPpv = msgObject.getString("is_ppv");
                             // Set is free
-                            serviceItem.h = msgObject.getString("is_free");
+                            serviceItem.isFree = msgObject.getString("is_free");
                             // Set status
-                            serviceItem.i = msgObject.getString("status");
+                            serviceItem.status = msgObject.getString("status");
                             // Set new and hot
-                            serviceItem.o = msgObject.getString("is_hotnew");
+                            serviceItem.isHotNew = msgObject.getString("is_hotnew");
                             // Set isparent
-                            serviceItem.t = msgObject.getString("is_videos_parent");
+                            serviceItem.isVideosParent = msgObject.getString("is_videos_parent");
                             // Set category
-                            serviceItem.s = msgObject.getString("service_categorie");
+                            serviceItem.serviceCategory = msgObject.getString("service_categorie");
                             //favorite
-                            serviceItem.p = msgObject.getString("fav_id");
+                            serviceItem.favId = msgObject.getString("fav_id");
                             //favorite
-                            serviceItem.q = msgObject.getString("is_fav");
+                            serviceItem.isFav = msgObject.getString("is_fav");
                             // Set big logo
-                            serviceItem.r = msgObject.getString("logo_big");
+                            serviceItem.logoBig = msgObject.getString("logo_big");
 
                             // These optional keys are copied only when they are present and not
                             // null, so the item keeps its defaults otherwise.
                             if (!msgObject.isNull("service_price")) {
                                 // Set service price
-                                serviceItem.j = msgObject.getString("service_price");
+                                serviceItem.servicePrice = msgObject.getString("service_price");
                             }
                             if (!msgObject.isNull("is_bookmark")) {
                                 // Set bookmark
-                                serviceItem.v = msgObject.getString("is_bookmark");
+                                serviceItem.isBookmark = msgObject.getString("is_bookmark");
                             }
                             if (!msgObject.isNull("radio_url")) {
                                 // Set radio url
-                                serviceItem.D = msgObject.getString("radio_url");
+                                serviceItem.radioUrl = msgObject.getString("radio_url");
                             }
                             if (!msgObject.isNull("is_radio")) {
                                 // Set is radio
-                                serviceItem.E = msgObject.getString("is_radio");
+                                serviceItem.isRadio = msgObject.getString("is_radio");
                             }
                             // Set reference id
-                            serviceItem.k = "";
+                            serviceItem.link = "";
                             // Set is movie
-                            serviceItem.l = msgObject.getString("is_movie");
-                            serviceItem.m = msgObject.getString("is_ownership");
+                            serviceItem.isMovie = msgObject.getString("is_movie");
+                            serviceItem.isOwnership = msgObject.getString("is_ownership");
 
 
                             if (!msgObject.isNull("meta_data")) {
                                 // Set meta data
-                                serviceItem.w = msgObject.getString("meta_data");
+                                serviceItem.metaData = msgObject.getString("meta_data");
                                 // meta_data arrives as a JSON string and is parsed a second time.
                                 // Any of its six keys may be absent.
-                                JSONObject metaData = new JSONObject(serviceItem.w);
+                                JSONObject metaData = new JSONObject(serviceItem.metaData);
                                 if (!metaData.isNull("number_of_seasons")) {
                                     // Set number of seasons
-                                    serviceItem.x = metaData.getString("number_of_seasons");
-                                    Log.v("number_of_seasons", "" + serviceItem.x);
+                                    serviceItem.numberOfSeasons = metaData.getString("number_of_seasons");
+                                    Log.v("number_of_seasons", "" + serviceItem.numberOfSeasons);
                                 }
                                 if (!metaData.isNull("cast")) {
                                     // Set cast
-                                    serviceItem.y = metaData.getString("cast");
-                                    Log.v("cast", "" + serviceItem.y);
+                                    serviceItem.cast = metaData.getString("cast");
+                                    Log.v("cast", "" + serviceItem.cast);
                                 }
                                 if (!metaData.isNull("release_date")) {
                                     // Set release date
-                                    serviceItem.z = metaData.getString("release_date");
-                                    Log.v("release_date", "" + serviceItem.z);
+                                    serviceItem.releaseDate = metaData.getString("release_date");
+                                    Log.v("release_date", "" + serviceItem.releaseDate);
                                 }
                                 if (!metaData.isNull("created_by")) {
                                     // Set created by
-                                    serviceItem.A = metaData.getString("created_by");
-                                    Log.v("created_by", "" + serviceItem.A);
+                                    serviceItem.createdBy = metaData.getString("created_by");
+                                    Log.v("created_by", "" + serviceItem.createdBy);
                                 }
                                 if (!metaData.isNull("genres")) {
                                     // Set genres
-                                    serviceItem.B = metaData.getString("genres");
-                                    Log.v("genres", "" + serviceItem.B);
+                                    serviceItem.genres = metaData.getString("genres");
+                                    Log.v("genres", "" + serviceItem.genres);
                                 }
                                 if (!metaData.isNull("vote_average")) {
                                     // Set rating
-                                    serviceItem.C = metaData.getString("vote_average");
-                                    Log.v("vote_average", "" + serviceItem.C);
+                                    serviceItem.voteAverage = metaData.getString("vote_average");
+                                    Log.v("vote_average", "" + serviceItem.voteAverage);
                                 }
                             }
 
                             // Is service available in database
-                            if (serviceDao.getServiceById(serviceItem.a) == null) {
-                                serviceItem.n = "1";
+                            if (serviceDao.getServiceById(serviceItem.serviceId) == null) {
+                                serviceItem.fromSearch = "1";
                                 serviceDao.insertService(serviceItem);
                             }
 
@@ -1478,30 +1478,30 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                             JSONArray prices = msgObject.getJSONArray("prices");
                             // Prices are replaced as a whole for this service, so an empty
                             // "prices" array leaves it with none.
-                            priceDatabase.deleteByServiceId(serviceItem.a);
+                            priceDatabase.deletePricesForService(serviceItem.serviceId);
                             for (int i = 0; i < prices.length(); i++) {
                                 //get data from json object
                                 JSONObject priceObject = prices.getJSONObject(i);
                                 ServicePrice servicePrice = new ServicePrice();
                                 // Set service id
-                                servicePrice.e = serviceItem.a;
+                                servicePrice.serviceId = serviceItem.serviceId;
                                 // Set price
-                                servicePrice.c = priceObject.getString("balance");
+                                servicePrice.balance = priceObject.getString("balance");
                                 // Set duration
-                                servicePrice.b = priceObject.getString("duration");
+                                servicePrice.duration = priceObject.getString("duration");
                                 // Set disconnection time
-                                servicePrice.d = priceObject.getString("disconnect_time");
+                                servicePrice.disconnectTime = priceObject.getString("disconnect_time");
                                 // Set plan model
-                                servicePrice.f = priceObject.getString("plan_model");
+                                servicePrice.planModel = priceObject.getString("plan_model");
                                 // Set old price
                                 String tempOldPrice = priceObject.getString("old_balance");
-                                servicePrice.g = tempOldPrice;
+                                servicePrice.oldBalance = tempOldPrice;
                                 // Set renew flag
-                                servicePrice.h = priceObject.getString("is_renew");
+                                servicePrice.isRenew = priceObject.getString("is_renew");
                                 // Set one time
-                                servicePrice.i = priceObject.getString("one_time");
+                                servicePrice.oneTime = priceObject.getString("one_time");
                                 // Set id
-                                servicePrice.a = priceObject.getString("id");
+                                servicePrice.id = priceObject.getString("id");
                                 priceDatabase.insertPrice(servicePrice);
                             }
 
@@ -1645,7 +1645,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                     edit.putString(AppConfig.NotificationCountKey, "0");
                     edit.apply();
                     // Dismiss long running notification
-                    BaseActivity.dismissNotification(MainActivity.this);
+                    ActivityHelper.dismissNotification(MainActivity.this);
                 }
             } else if (bundle.containsKey("disableContinueWatchingDialog")) {
                 dialogSkipReason = "disableContinueWatchingDialog";
@@ -1663,7 +1663,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
         if (notifications.size() == 0 && dialogSkipReason.equals("") && !lastChannelName.equals("")) {
             ChannelDatabase channelDatabase = new ChannelDatabase(this);
             channelDatabase.open();
-            final PlaylistItem playlistItem = channelDatabase.getChannel(lastChannelName);
+            final PlaylistItem playlistItem = channelDatabase.getPlaylistItem(lastChannelName);
             channelDatabase.close();
 
 
@@ -1702,40 +1702,40 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
         try {
             // Both loader configurations share this disk cache directory.
             File cacheDir = new File(AppDialogs.getDownloadDirectory(MainActivity.this));
-            com.nostra13.universalimageloader.core.assist.d_2 scaleType = com.nostra13.universalimageloader.core.assist.d_2.EXACTLY;
+            com.nostra13.universalimageloader.core.assist.ImageScaleType scaleType = com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY;
             // The options and configurations are rebuilt on every create. The loaders are static,
             // though, and the null checks below configure each one only once per process, so later
             // instances keep the first configuration.
-            imageOptions = new com.nostra13.universalimageloader.core.c_2.b_2()
-                    .Q(R.drawable.textloading)
-                    .H(scaleType).M(2131230846).O(2131230846).L(true)
-                    .t(Bitmap.Config.RGB_565).z(true).w(true).u();
-            com.nostra13.universalimageloader.core.e_2.b_2 configBuilder = new com.nostra13.universalimageloader.core.e_2.b_2(this)
-                    .J(new h_2())
-                    .B(new com.nostra13.universalimageloader.cache.disc.impl.c_2(cacheDir))
-                    .Q(1).v();
-            com.nostra13.universalimageloader.core.assist.g_2 processingOrder = com.nostra13.universalimageloader.core.assist.g_2.FIFO;
-            com.nostra13.universalimageloader.core.e_2 config = configBuilder.P(processingOrder).u(imageOptions).t();
+            imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.textloading)
+                    .imageScaleType(scaleType).showImageForEmptyUri(2131230846).showImageOnFail(2131230846).resetViewBeforeLoading(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).cacheInMemory(true).build();
+            com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder configBuilder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this)
+                    .memoryCache(new WeakMemoryCache())
+                    .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache(cacheDir))
+                    .threadPoolSize(1).denyCacheImageMultipleSizesInMemory();
+            com.nostra13.universalimageloader.core.assist.QueueProcessingType processingOrder = com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO;
+            com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = configBuilder.tasksProcessingOrder(processingOrder).defaultDisplayImageOptions(imageOptions).build();
 
 
-            placeholderImageOptions = new com.nostra13.universalimageloader.core.c_2.b_2()
-                    .Q(R.drawable.textloading)
-                    .H(scaleType).M(R.drawable.ppppp).O(R.drawable.ppppp).L(true)
-                    .t(Bitmap.Config.RGB_565).z(true).w(true).u();
-            com.nostra13.universalimageloader.core.e_2 config2 = new com.nostra13.universalimageloader.core.e_2.b_2(this)
-                    .J(new h_2())
-                    .B(new com.nostra13.universalimageloader.cache.disc.impl.c_2(cacheDir))
-                    .Q(1).v().P(processingOrder).u(placeholderImageOptions).t();
+            placeholderImageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.textloading)
+                    .imageScaleType(scaleType).showImageForEmptyUri(R.drawable.ppppp).showImageOnFail(R.drawable.ppppp).resetViewBeforeLoading(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).cacheInMemory(true).build();
+            com.nostra13.universalimageloader.core.ImageLoaderConfiguration config2 = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this)
+                    .memoryCache(new WeakMemoryCache())
+                    .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache(cacheDir))
+                    .threadPoolSize(1).denyCacheImageMultipleSizesInMemory().tasksProcessingOrder(processingOrder).defaultDisplayImageOptions(placeholderImageOptions).build();
 
             if (placeholderImageLoader == null) {
-                placeholderImageLoader = com.nostra13.universalimageloader.core.d_2.v();
-                placeholderImageLoader.A(config2);
+                placeholderImageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+                placeholderImageLoader.init(config2);
             }
 
 
             if (imageLoader == null) {
-                imageLoader = com.nostra13.universalimageloader.core.d_2.v();
-                imageLoader.A(config);
+                imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+                imageLoader.init(config);
             }
 
         } catch (Exception ex) {
@@ -1917,18 +1917,18 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                                 }
                                 ChannelDatabase channelDatabase = new ChannelDatabase(this);
                                 channelDatabase.open();
-                                ArrayList<PlaylistItem> playlistItems = channelDatabase.getAllChannels();
+                                ArrayList<PlaylistItem> playlistItems = channelDatabase.getAllPlaylistItems();
                                 // With no channels stored, an info dialog is shown instead of a
                                 // player.
                                 if (playlistItems.size() > 0) {
                                     String lastChannelId = preferences.getString("lastchannelname", "");
                                     Log.v("lastChannelname", lastChannelId + "");
-                                    PlaylistItem playlistItem1 = channelDatabase.getChannel(lastChannelId);
+                                    PlaylistItem playlistItem1 = channelDatabase.getPlaylistItem(lastChannelId);
                                     Intent intent1;
                                     if (playlistItem1 != null) {
                                         // A g value of "1" opens the radio player; any other value
                                         // opens the video player.
-                                        if (playlistItem1.g.equals("1"))
+                                        if (playlistItem1.isRadio.equals("1"))
                                             intent1 = new Intent(this, RadioPlayerActivityNew.class);
                                         else
                                             intent1 = new Intent(this, VideoPlayerEXOWatchNow.class);
@@ -1937,11 +1937,11 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                                         // If the saved last channel is no longer in the playlist,
                                         // the first channel is used and saved as the new last
                                         // channel.
-                                        PlaylistItem playlistItem = channelDatabase.getChannel(playlistItems.get(0).a);
+                                        PlaylistItem playlistItem = channelDatabase.getPlaylistItem(playlistItems.get(0).id);
                                         SharedPreferences.Editor edit = preferences.edit();
-                                        edit.putString("lastchannelname", playlistItems.get(0).a);
+                                        edit.putString("lastchannelname", playlistItems.get(0).id);
                                         edit.apply();
-                                        if (playlistItem.g.equals("1"))
+                                        if (playlistItem.isRadio.equals("1"))
                                             intent1 = new Intent(this, RadioPlayerActivityNew.class);
                                         else
                                             intent1 = new Intent(this, VideoPlayerEXOWatchNow.class);
@@ -2278,7 +2278,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
             for (int i = 0; i < notifications.size(); i++) {
                 NotificationRecord notification = notifications.get(i);
                 // Popup
-                if (notification.k.equals("1") && notification.j.equals("0")) {
+                if (notification.isPopup.equals("1") && notification.isRead.equals("0")) {
                     // Any qualifying popup cancels the pending service lookup, so that lookup's
                     // result cannot bring up the continue-watching prompt behind the popup.
                     if (serviceTask != null)
@@ -2286,21 +2286,21 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
 
 
                     // Set heading
-                    notificationHeading = notification.c;
+                    notificationHeading = notification.title;
                     // Set body
-                    notificationBody = notification.b;
+                    notificationBody = notification.message;
                     // Set image
-                    notificationImageUrl = notification.e;
+                    notificationImageUrl = notification.logo;
                     // Set category id
-                    notifyId = notification.a;
+                    notifyId = notification.id;
                     // Set notification type
-                    notificationType = notification.g;
+                    notificationType = notification.contentType;
                     // Set if movie
-                    notificationIsMovie = notification.l;
+                    notificationIsMovie = notification.isTrial;
                     // Set date
-                    notificationDate = notification.i;
+                    notificationDate = notification.time;
                     // Set popup
-                    notificationOwnership = notification.m;
+                    notificationOwnership = notification.isGift;
 
                     showNotificationDialog(MainActivity.this, notificationHeading, notificationBody, notificationImageUrl, notificationDate, notifyId, notificationType, notificationIsMovie, notificationOwnership);
                 }

@@ -293,7 +293,7 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
                     notificationDao1.open();
                     // The record is loaded again by notifyId, the id set in onStatus, so the
                     // action uses the stored state.
-                    selectedNotification = notificationDao1.getNotification(notifyId);
+                    selectedNotification = notificationDao1.getNotificationById(notifyId);
                     notificationDao1.close();
 
                     notifyId = selectedNotification.id;
@@ -304,7 +304,7 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
 
                         NotificationDao notificationDao = new NotificationDao(NotificationActivity.this);
                         notificationDao.open();
-                        notificationDao.markAsRead(notifyId);
+                        notificationDao.markReadById(notifyId);
                         notificationDao.close();
 
                         // position comes from onStatus. Replacing the entry lets the adapter
@@ -376,7 +376,7 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
 
     public String getFormattedTime(Activity activity, String createdDate) {
 
-        String cc = selectedNotification.created;
+        String cc = selectedNotification.time;
 
         // The created field is expected as "yyyy-MM-dd HH:mm:ss" and is parsed in the device's
         // default time zone. If parsing fails, milliseconds stays 0 and the formatter receives the
@@ -395,7 +395,7 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
     }
 
     @Override
-    public void onServerResponse(String requestName, int responseCode, String response) {
+    public void onResponse(String requestName, int responseCode, String response) {
 
         // Every task started here reports back through this method. The requestName decides which
         // branch handles the reply.
@@ -434,10 +434,10 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
                                         selectedNotification.id = oneFeedObj.getString("id");
                                     }
                                     if (!oneFeedObj.isNull("name")) {
-                                        selectedNotification.name = oneFeedObj.getString("name");
+                                        selectedNotification.title = oneFeedObj.getString("name");
                                     }
                                     if (!oneFeedObj.isNull("subtitle")) {
-                                        selectedNotification.subtitle = oneFeedObj.getString("subtitle");
+                                        selectedNotification.message = oneFeedObj.getString("subtitle");
                                     }
                                     if (!oneFeedObj.isNull("content_type")) {
                                         selectedNotification.contentType = oneFeedObj.getString("content_type");
@@ -455,7 +455,7 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
                                         selectedNotification.logo = oneFeedObj.getString("logo");
                                     }
                                     if (!oneFeedObj.isNull("created")) {
-                                        selectedNotification.created = oneFeedObj.getString("created");
+                                        selectedNotification.time = oneFeedObj.getString("created");
                                     }
                                     if (!oneFeedObj.isNull("content_id")) {
                                         selectedNotification.contentId = oneFeedObj.getString("content_id");
@@ -479,7 +479,7 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
                                     // Records without an id are neither stored nor shown, although
                                     // their other fields were parsed above.
                                     if (!oneFeedObj.isNull("id")) {
-                                        notificationDao.insert(selectedNotification);
+                                        notificationDao.saveNotification(selectedNotification);
                                         notifications.add(selectedNotification);
                                     }
                                 }
@@ -587,7 +587,7 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
 
                             } else if (pendingOpen) {
                                 pendingOpen = false;
-                                showNotificationDialog(NotificationActivity.this, selectedNotification.name, selectedNotification.subtitle, selectedNotification.logo, getFormattedTime(NotificationActivity.this, selectedNotification.created));
+                                showNotificationDialog(NotificationActivity.this, selectedNotification.title, selectedNotification.message, selectedNotification.logo, getFormattedTime(NotificationActivity.this, selectedNotification.time));
                             }
                             adapter.notifyDataSetChanged();
                         }
@@ -651,7 +651,7 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
                                         notificationDao.open();
                                         // The content id for the ended-event screen is read from
                                         // the stored copy of the selected record.
-                                        NotificationRecord bundle = notificationDao.getNotification(selectedNotification.id);
+                                        NotificationRecord bundle = notificationDao.getNotificationById(selectedNotification.id);
                                         notificationDao.close();
 
                                         Intent eventDetailsActivity = new Intent(NotificationActivity.this, LiveEventEndedActivity.class);
@@ -666,8 +666,8 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
                                         EventDao eventDao = new EventDao(NotificationActivity.this);
                                         eventDao.open();
                                         EventItem eventItem = new EventItem();
-                                        // Only the eventId is filled in the stored event record.
-                                        eventItem.eventId = eventId;
+                                        // Only the id is filled in the stored event record.
+                                        eventItem.id = eventId;
                                         eventDao.insert(eventItem);
                                         eventDao.close();
 
@@ -709,10 +709,10 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
 
             NotificationDao notificationDao = new NotificationDao(NotificationActivity.this);
             notificationDao.open();
-            selectedNotification = notificationDao.getNotification(notifyId);
+            selectedNotification = notificationDao.getNotificationById(notifyId);
             notificationDao.close();
 
-            showNotificationActionDialog(NotificationActivity.this, selectedNotification.name, selectedNotification.subtitle, selectedNotification.logo, getFormattedTime(NotificationActivity.this, selectedNotification.created));
+            showNotificationActionDialog(NotificationActivity.this, selectedNotification.title, selectedNotification.message, selectedNotification.logo, getFormattedTime(NotificationActivity.this, selectedNotification.time));
         } catch (Exception e) {
             Log.e("Exception", "" + e.getMessage());
         }
@@ -964,7 +964,7 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
 
                         NotificationDao notificationDao = new NotificationDao(NotificationActivity.this);
                         notificationDao.open();
-                        notificationDao.markAsRead(notifyId);
+                        notificationDao.markReadById(notifyId);
                         notificationDao.close();
 
                         new ContentInfoTask(NotificationActivity.this, NotificationActivity.this).execute(new String[]{notifyId});
@@ -1023,7 +1023,7 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
                             new ContentLinkTask(NotificationActivity.this, NotificationActivity.this).execute(new String[]{selectedNotification.contentId, selectedNotification.goLiveSession});
 
                         } else {
-                            showNotificationDialog(NotificationActivity.this, selectedNotification.name, selectedNotification.subtitle, selectedNotification.logo, getFormattedTime(NotificationActivity.this, selectedNotification.created));
+                            showNotificationDialog(NotificationActivity.this, selectedNotification.title, selectedNotification.message, selectedNotification.logo, getFormattedTime(NotificationActivity.this, selectedNotification.time));
                         }
                     }
                 } catch (Exception ex) {

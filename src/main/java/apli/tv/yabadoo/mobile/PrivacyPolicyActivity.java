@@ -20,8 +20,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import apli.tv.yabadoo.R;
-import apli.tv.yabadoo.classes.ChannelUtils;
-import apli.tv.yabadoo.classes.PreferenceKeys;
+import apli.tv.yabadoo.classes.AppDialogs;
+import apli.tv.yabadoo.classes.AppConfig;
 
 /**
  * Loads a support page in a WebView with JavaScript enabled, which is why the JavaScript lint
@@ -45,11 +45,11 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         try{
             setContentView(R.layout.support_activity);
-            preferences = getSharedPreferences(PreferenceKeys.PreferencesName, Context.MODE_PRIVATE);
+            preferences = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
             // userName holds the value stored under CountryNameKey and password the value under
             // OperatorNameKey. Together they choose which policy URL is loaded.
-            userName = preferences.getString(PreferenceKeys.CountryNameKey, "");
-            password = preferences.getString(PreferenceKeys.OperatorNameKey, "");
+            userName = preferences.getString(AppConfig.CountryNameKey, "");
+            password = preferences.getString(AppConfig.OperatorNameKey, "");
             Toolbar mToolbar = findViewById(R.id.toolbar);
             TextView mTitle = mToolbar.findViewById(R.id.toolbar_title);
             mTitle.setText(getResources().getString(R.string.support));
@@ -129,16 +129,16 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             webView.getSettings().setAllowFileAccess(true);
 
-            if(ChannelUtils.isNetworkAvailable(PrivacyPolicyActivity.this)) {
+            if(AppDialogs.isNetworkAvailable(PrivacyPolicyActivity.this)) {
                 // Only the Mozambique code paired with the partner operator name gets the partner
                 // page. Any other pair, including empty values, gets the default URL.
-                if(userName.equals(PreferenceKeys.MozambiqueIsoCode) && password.equals(PreferenceKeys.PartnerOperatorName))
-                    webView.loadUrl(PreferenceKeys.PartnerPrivacyPolicyUrl );
-                else webView.loadUrl(PreferenceKeys.PrivacyPolicyUrl );
+                if(userName.equals(AppConfig.MozambiqueIsoCode) && password.equals(AppConfig.PartnerOperatorName))
+                    webView.loadUrl(AppConfig.PartnerPrivacyPolicyUrl );
+                else webView.loadUrl(AppConfig.PrivacyPolicyUrl );
             } else {
                 // With no network nothing is requested and onPageFinished never fires, so the
                 // animation is hidden here instead.
-                ChannelUtils.showWifiConnectionDialog(PrivacyPolicyActivity.this);
+                AppDialogs.showWifiConnectionDialog(PrivacyPolicyActivity.this);
                 loadingImage.setVisibility(View.GONE);
             }
 

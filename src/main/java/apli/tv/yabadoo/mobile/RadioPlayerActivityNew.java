@@ -260,7 +260,7 @@ private long lastClickTime = 0;
 
                     ChannelDatabase channelDatabase = new ChannelDatabase(RadioPlayerActivityNew.this);
                     channelDatabase.open();
-                    currentChannel = channelDatabase.getChannelById(currentServiceId);
+                    currentChannel = channelDatabase.getPlaylistItem(currentServiceId);
                     channelDatabase.close();
 
 
@@ -345,7 +345,7 @@ private long lastClickTime = 0;
 
 
                 // The notification acts only when it concerns the channel at currentIndex.
-                if (channels.get(currentIndex).serviceId.equals(currentServiceId)) {
+                if (channels.get(currentIndex).id.equals(currentServiceId)) {
 
                     if (errorDialog != null && errorDialog.isShowing()) {
                         loadingIndicator.setVisibility(View.GONE);
@@ -364,7 +364,7 @@ private long lastClickTime = 0;
                     else if(type2.equals("1")) {
                         PriceDatabase priceDatabase=new PriceDatabase(RadioPlayerActivityNew.this);
                         priceDatabase.open();
-                        ArrayList<ServicePrice> servicePrices=priceDatabase.getServicePrices(currentServiceId);
+                        ArrayList<ServicePrice> servicePrices=priceDatabase.getServicePricesPlan1(currentServiceId);
                         priceDatabase.close();
                         // The purchase dialog is offered only when prices exist for this service.
                         // With none, an informational dialog is shown instead.
@@ -386,7 +386,7 @@ private long lastClickTime = 0;
                 bundleId= intent.getExtras().getString("bundleid");
                 BundleServiceDao bundleServiceDao=new BundleServiceDao(RadioPlayerActivityNew.this);
                 bundleServiceDao.open();
-                BundleService bundleService=bundleServiceDao.getByBundleAndService(bundleId,channels.get(currentIndex).serviceId);
+                BundleService bundleService=bundleServiceDao.getByBundleAndService(bundleId,channels.get(currentIndex).id);
                 bundleServiceDao.close();
                 // The notification acts only when the current channel belongs to the notified
                 // bundle.
@@ -499,14 +499,14 @@ private long lastClickTime = 0;
             errorMessageView.setVisibility(View.GONE);
             ChannelDatabase channelDatabase = new ChannelDatabase(this);
             channelDatabase.open();
-            currentChannel = channelDatabase.getChannelById(currentServiceId);
+            currentChannel = channelDatabase.getPlaylistItem(currentServiceId);
             channelDatabase.close();
             serviceIdView.setText(currentServiceId);
             serviceNameView.setText(currentChannel.name);
 
             channelNameView.setText(currentChannel.name);
 
-            MainActivity.imageLoader.displayImage(currentChannel.logoUrl, serviceImageView, MainActivity.imageOptions);
+            MainActivity.imageLoader.displayImage(currentChannel.logo, serviceImageView, MainActivity.imageOptions);
             // Each call replaces the previous listeners, so calling fillView repeatedly does not
             // stack handlers.
             playPauseButton.setOnClickListener(new View.OnClickListener() {
@@ -610,12 +610,12 @@ private long lastClickTime = 0;
                     SharedPreferences.Editor editor=preferences.edit();
                     editor.putString(AppConfig.RadioLinkKey,channels.get(currentIndex).radioUrl);
                     editor.apply();
-                    currentServiceId = channels.get(currentIndex).serviceId;
+                    currentServiceId = channels.get(currentIndex).id;
                     // These copies stand in when fillView is skipped. Otherwise fillView replaces
                     // currentChannel with the database row.
-                    currentChannel.serviceId = currentServiceId;
+                    currentChannel.id = currentServiceId;
 
-                    currentChannel.logoUrl = channels.get(currentIndex).logoUrl;
+                    currentChannel.logo = channels.get(currentIndex).logo;
                     currentChannel.name = channels.get(currentIndex).name;
                     currentChannel.isRadio =channels.get(currentIndex).isRadio;
 
@@ -667,10 +667,10 @@ private long lastClickTime = 0;
                     editor.putString(AppConfig.RadioLinkKey,channels.get(currentIndex).radioUrl);
                     editor.apply();
 
-                    currentServiceId = channels.get(currentIndex).serviceId;
-                    currentChannel.serviceId = currentServiceId;
+                    currentServiceId = channels.get(currentIndex).id;
+                    currentChannel.id = currentServiceId;
 
-                    currentChannel.logoUrl = channels.get(currentIndex).logoUrl;
+                    currentChannel.logo = channels.get(currentIndex).logo;
                     currentChannel.name = channels.get(currentIndex).name;
                     currentChannel.isRadio =channels.get(currentIndex).isRadio;
 
@@ -742,7 +742,7 @@ private long lastClickTime = 0;
             ChannelDatabase channelDatabase = new ChannelDatabase(this);
             channelDatabase.open();
 
-            channels = channelDatabase.getAllChannels();
+            channels = channelDatabase.getAllPlaylistItems();
             channelDatabase.close();
             // The names are cleared first, so repeated calls do not duplicate entries.
             channelNames.clear();
@@ -756,11 +756,11 @@ private long lastClickTime = 0;
                 Log.v("InitPlaylist",i + " -- "+(channels.get(i).name));
                 // If several channels match, the last one wins. A channel matching
                 // currentServiceId is not also tested against the saved id.
-                if(currentServiceId.equals(channels.get(i).serviceId))
+                if(currentServiceId.equals(channels.get(i).id))
                 {
                     lastChannelIndex = i;
                 }
-                else if(lastChannelName.equals(channels.get(i).serviceId))
+                else if(lastChannelName.equals(channels.get(i).id))
                 {
                     lastChannelIndex1 = i;
 
@@ -789,7 +789,7 @@ private long lastClickTime = 0;
             // isRadio "1". An empty channel list throws here, the catch below logs it, and the
             // adapter is not set.
             if(channels.get(currentIndex).isRadio.equals("1")) {
-                new BehaviorStatisticsTask(RadioPlayerActivityNew.this, RadioPlayerActivityNew.this, BehaviorStatisticsTask.BEHAVIOR_LOGOUT_NAME).execute("3",channels.get(currentIndex).serviceId);
+                new BehaviorStatisticsTask(RadioPlayerActivityNew.this, RadioPlayerActivityNew.this, BehaviorStatisticsTask.BEHAVIOR_LOGOUT_NAME).execute("3",channels.get(currentIndex).id);
             }
 
             // Each row is inflated fresh. Status below 1 uses the normal layout, and anything
@@ -840,9 +840,9 @@ private long lastClickTime = 0;
 
                         retryCount = 0;
                         currentIndex = position;
-                        currentServiceId = channels.get(currentIndex).serviceId;
+                        currentServiceId = channels.get(currentIndex).id;
                         currentServiceName = channels.get(currentIndex).name;
-                        currentServiceLogo = channels.get(currentIndex).logoUrl;
+                        currentServiceLogo = channels.get(currentIndex).logo;
                         radioUrl = channels.get(currentIndex).radioUrl;
 
                         if(!channels.get(currentIndex).isRadio.equals("2"))
@@ -856,7 +856,7 @@ private long lastClickTime = 0;
                         // isRadio is not "1".
                         if(!channels.get(currentIndex).isRadio.equals("1")) {
                             new BehaviorStatisticsTask(RadioPlayerActivityNew.this, RadioPlayerActivityNew.this, BehaviorStatisticsTask.BEHAVIOR_LOGOUT_NAME).execute("3",
-                                    channels.get(currentIndex).serviceId);
+                                    channels.get(currentIndex).id);
                         }
                         launchPlayerForChannel();
                     }
@@ -968,7 +968,7 @@ private long lastClickTime = 0;
                 final ImageView categoryButton = (ImageView) view.findViewById(R.id.bundlebutton);
 
 
-                MainActivity.imageLoader.displayImage(services.get(i).logoUrl, categoryButton, MainActivity.imageOptions);
+                MainActivity.imageLoader.displayImage(services.get(i).logo, categoryButton, MainActivity.imageOptions);
 
                 linearLayoutGallery.addView(view);
 
@@ -1205,7 +1205,7 @@ private long lastClickTime = 0;
 
         PriceDatabase priceDatabase = new PriceDatabase(this);
         priceDatabase.open();
-        servicePrices = priceDatabase.getServicePrices(currentServiceId);
+        servicePrices = priceDatabase.getServicePricesPlan1(currentServiceId);
         // The contents are replaced in place, so the adapter and click handler share
         // serviceSubscriptions.
         serviceSubscriptions.clear();
@@ -1266,7 +1266,7 @@ private long lastClickTime = 0;
                 // it back from there.
                 final TextView bundleId = (TextView) view.findViewById(R.id.bundleid);
 
-                bundleId.setText(bundles.get(i).id);
+                bundleId.setText(bundles.get(i).bundleId);
                 TextView bundleTitle = (TextView) view.findViewById(R.id.bundlename);
 
 
@@ -1274,7 +1274,7 @@ private long lastClickTime = 0;
                 final ImageView categoryButton = (ImageView) view.findViewById(R.id.bundlebutton);
 
 
-                MainActivity.imageLoader.displayImage(bundles.get(i).imageUrl, categoryButton, MainActivity.imageOptions);
+                MainActivity.imageLoader.displayImage(bundles.get(i).logo, categoryButton, MainActivity.imageOptions);
 
                 linearLayoutGallery.addView(view);
                 // Opening a bundle dismisses the dialog and finishes this activity.
@@ -1475,7 +1475,7 @@ private long lastClickTime = 0;
         try {
             preferences = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor=preferences.edit();
-            editor.putString("lastchannelname", channels.get(currentIndex).serviceId);
+            editor.putString("lastchannelname", channels.get(currentIndex).id);
             editor.apply();
             String channelIndex=    preferences.getString("lastchannelname","");
 
@@ -1575,9 +1575,9 @@ private long lastClickTime = 0;
                 editor.putString(AppConfig.RadioLinkKey,channels.get(currentIndex).radioUrl);
                 editor.apply();
 
-                currentServiceId = channels.get(currentIndex).serviceId;
-                currentChannel.serviceId = currentServiceId;
-                currentChannel.logoUrl = channels.get(currentIndex).logoUrl;
+                currentServiceId = channels.get(currentIndex).id;
+                currentChannel.id = currentServiceId;
+                currentChannel.logo = channels.get(currentIndex).logo;
                 currentChannel.name = channels.get(currentIndex).name;
                 currentChannel.radioUrl =channels.get(currentIndex).radioUrl;
                 currentChannel.isRadio =channels.get(currentIndex).isRadio;
@@ -1806,7 +1806,7 @@ private long lastClickTime = 0;
             playbackStatus = preferences.getString(AppConfig.RadioPlayerStatusKey,"");
             currentServiceCode = "";
             currentServiceName = currentChannel.name;
-            currentServiceLogo = currentChannel.logoUrl;
+            currentServiceLogo = currentChannel.logo;
             radioUrl = currentChannel.radioUrl;
             Log.v("Radiourl1" ,"" + radioUrl);
             // The channel data is stored only when the current channel has a name. If the name is
@@ -2022,7 +2022,7 @@ private long lastClickTime = 0;
      * bundle purchase with 200 replaces the whole channel table.
      */
     @Override
-    public void onServerResponse(String action,int responseCode,String response) {
+    public void onResponse(String action,int responseCode,String response) {
         if(action.equals(MakeServicePurchaseTask.contentLinkAction)) {
             try {
                 if (responseCode == 200) {
@@ -2046,7 +2046,7 @@ private long lastClickTime = 0;
 
                                 service.serviceId = currentServiceId;
 
-                                service.message = info.getString("msg");
+                                service.link = info.getString("msg");
                                 if(!info.isNull("radio_url")) {
                                     service.radioUrl = info.getString("radio_url");
                                 }
@@ -2065,19 +2065,19 @@ private long lastClickTime = 0;
 
                                 PlaylistItem service1=new PlaylistItem();
 
-                               service1.serviceId=currentServiceId;
+                               service1.id=currentServiceId;
 
                                service1.name=serviceItem.name;
 
-                               service1.url=serviceItem.message;
+                               service1.url=serviceItem.link;
 
-                               service1.logoUrl=serviceItem.logoUrl;
+                               service1.logo=serviceItem.logo;
 
                                 service1.isRadio=serviceItem.isRadio;
 
                                service1.radioUrl=serviceItem.radioUrl;
 
-                                channelDatabase.insertChannel(service1);
+                                channelDatabase.insertPlaylistItem(service1);
 
                                 channelDatabase.close();
 
@@ -2126,7 +2126,7 @@ private long lastClickTime = 0;
 
                         service.serviceId = currentServiceId;
 
-                        service.message = info.getString("msg");
+                        service.link = info.getString("msg");
 
                         if(!info.isNull("radio_url")) {
                             service.radioUrl = info.getString("radio_url");
@@ -2143,19 +2143,19 @@ private long lastClickTime = 0;
 
                         PlaylistItem service1 =new PlaylistItem();
 
-                        service1.serviceId=currentServiceId;
+                        service1.id=currentServiceId;
 
                         service1.name=serviceItem.name;
 
-                        service1.url=serviceItem.message;
+                        service1.url=serviceItem.link;
 
-                        service1.logoUrl=serviceItem.logoUrl;
+                        service1.logo=serviceItem.logo;
 
                         service1.isRadio=serviceItem.isRadio;
 
                         service1.radioUrl=serviceItem.radioUrl;
 
-                        channelDatabase.insertChannel(service1);
+                        channelDatabase.insertPlaylistItem(service1);
 
                         channelDatabase.close();
 
@@ -2225,18 +2225,18 @@ private long lastClickTime = 0;
                             ChannelDatabase channelDatabase = new ChannelDatabase(this);
                             channelDatabase.open();
 
-                            channelDatabase.clearChannels();
+                            channelDatabase.deleteAll();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject service_object = jsonArray.getJSONObject(i);
 
 
                                 final PlaylistItem service2 = new PlaylistItem();
 
-                                service2.serviceId = service_object.getString("service_id");
+                                service2.id = service_object.getString("service_id");
                                 service2.name = service_object.getString("service_name");
 
                                 service2.url = service_object.getString("url");
-                                service2.logoUrl = service_object.getString("logo");
+                                service2.logo = service_object.getString("logo");
 
                                 if (!service_object.isNull("radio_url")) {
                                     service2.radioUrl = service_object.getString("radio_url");
@@ -2250,7 +2250,7 @@ private long lastClickTime = 0;
                                 // Status 0 makes getView use the normal row layout, not the
                                 // warning one, for every bundle channel.
                                 service2.status = 0;
-                                channelDatabase.insertChannel(service2);
+                                channelDatabase.insertPlaylistItem(service2);
                             }
                             channelDatabase.close();
 

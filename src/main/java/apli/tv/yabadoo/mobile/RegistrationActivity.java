@@ -998,7 +998,7 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                                         JSONArray go_live_list_events = go_live_object.getJSONArray("go_live_list");
                                         EventDao eventDBHelper = new EventDao(RegistrationActivity.this);
                                         eventDBHelper.open();
-                                        eventDBHelper.clearAll();
+                                        eventDBHelper.deleteAll();
                                         for (int i = 0; i < go_live_list_events.length(); i++) {
                                             try {
                                                 EventItem eventsItem = new EventItem();
@@ -1047,24 +1047,24 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                             BundlePriceDao bundlePriceDao = new BundlePriceDao(RegistrationActivity.this);
                             bundlesDBHelper.open();
                             bundlePriceDao.open();
-                            bundlesDBHelper.clearAll();
+                            bundlesDBHelper.deleteAll();
                             bundlePriceDao.clearAll();
                             for (int i = 0; i < bundles.length(); i++) {
                                 try {
                                     BundleItem bundleItem = new BundleItem();
 
                                     bundleItem.bundleId = bundles.getJSONObject(i).getString("bundle_id");
-                                    bundleItem.bundleName = bundles.getJSONObject(i).getString("bundle_name");
-                                    bundleItem.bundleDescription = bundles.getJSONObject(i).getString("bundle_description");
+                                    bundleItem.name = bundles.getJSONObject(i).getString("bundle_name");
+                                    bundleItem.description = bundles.getJSONObject(i).getString("bundle_description");
                                     bundleItem.logo = bundles.getJSONObject(i).getString("logo");
                                     bundleItem.status = bundles.getJSONObject(i).getString("status");
-                                    bundleItem.isPurchased = "0";
-                                    bundleItem.isHotnew = bundles.getJSONObject(i).getString("is_hotnew");
+                                    bundleItem.fromSearch = "0";
+                                    bundleItem.isHotNew = bundles.getJSONObject(i).getString("is_hotnew");
                                     bundleItem.logoBig = bundles.getJSONObject(i).getString("logo_big");
                                     bundleItem.isApproved = bundles.getJSONObject(i).getString("is_approved");
-                                    bundlesDBHelper.insert(bundleItem);
+                                    bundlesDBHelper.saveBundle(bundleItem);
                                     JSONArray prices = bundles.getJSONObject(i).getJSONArray("prices");
-                                    bundlePriceDao.deleteByBundleId(bundleItem.bundleId);
+                                    bundlePriceDao.deleteByBundle(bundleItem.bundleId);
                                     for (int x = 0; x < prices.length(); x++) {
                                         BundlePrice priceItem = new BundlePrice();
                                         priceItem.balance = prices.getJSONObject(x).getString("balance");
@@ -1095,15 +1095,15 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                             PriceDatabase priceDB = new PriceDatabase(RegistrationActivity.this);
                             priceDB.open();
                             servicesDBHelper.open();
-                            servicesDBHelper.clearAll();
+                            servicesDBHelper.deleteAllServices();
                             VideoDatabase videosDBHelper = new VideoDatabase(RegistrationActivity.this);
                             videosDBHelper.open();
-                            videosDBHelper.clearAll();
+                            videosDBHelper.clearVideos();
 
                             ArrayList<ServiceItem> tempServiceList = new ArrayList<>();
                             ArrayList<VideoItem> videosToInsert = new ArrayList<>();
                             ArrayList<ServicePrice> pricesToInsert = new ArrayList<>();
-                            priceDB.clearAll();
+                            priceDB.deleteAll();
 
                             JSONArray services = mainNode.getJSONArray("services");
                             for (int i = 0; i < services.length(); i++) {
@@ -1111,9 +1111,9 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                                     JSONObject info = services.getJSONObject(i);
                                     ServiceItem item = new ServiceItem();
                                     item.serviceId = info.getString("service_id");
-                                    item.serviceName = info.getString("service_name");
-                                    item.serviceDescription = info.getString("service_description");
-                                    item.serviceType = info.getString("service_type");
+                                    item.name = info.getString("service_name");
+                                    item.description = info.getString("service_description");
+                                    item.type = info.getString("service_type");
                                     item.logo = info.getString("logo");
                                     item.isPpm = info.getString("is_ppm");
                                     item.isPpv = info.getString("is_ppv");
@@ -1122,7 +1122,7 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                                     if (!info.isNull("service_price")) {
                                         item.servicePrice = info.getString("service_price");
                                     }
-                                    item.purchaseDate = "";
+                                    item.link = "";
                                     if (!info.isNull("is_bookmark")) {
                                         item.isBookmark = info.getString("is_bookmark");
                                     }
@@ -1134,8 +1134,8 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                                     }
                                     item.isMovie = info.getString("is_movie");
                                     item.isOwnership = info.getString("is_ownership");
-                                    item.isPurchased = "0";
-                                    item.isHotnew = info.getString("is_hotnew");
+                                    item.fromSearch = "0";
+                                    item.isHotNew = info.getString("is_hotnew");
                                     item.isVideosParent = info.getString("is_videos_parent");
                                     item.serviceCategory = info.getString("service_categorie");
                                     item.favId = info.getString("fav_id");
@@ -1182,11 +1182,11 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                                             videosItem.videoDescription = subInfo.getString("video_description");
                                             videosItem.videoDuration = subInfo.getString("video_duration");
                                             videosItem.logo = subInfo.getString("logo");
-                                            videosItem.videoPrice = subInfo.getString("video_price");
+                                            videosItem.price = subInfo.getString("video_price");
                                             videosItem.status = subInfo.getString("status");
                                             videosItem.videoTrailer = subInfo.getString("video_trailer");
                                             videosItem.isTrailer = subInfo.getString("is_trailer");
-                                            videosItem.isHotnew = subInfo.getString("is_hotnew");
+                                            videosItem.isHotNew = subInfo.getString("is_hotnew");
                                             videosItem.oldVideoPrice = subInfo.getString("old_video_price");
                                             if (!subInfo.isNull("pk_id")) {
                                                 videosItem.pkId = subInfo.getString("pk_id");
@@ -1207,7 +1207,7 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                                             videosItem.rating = subInfo.getString("rating");
                                             videosItem.duration = subInfo.getString("duration");
                                             videosItem.serviceId = item.serviceId;
-                                            videosItem.isPurchased = "0";
+                                            videosItem.fromSearch = "0";
                                             if (!subInfo.isNull("meta_data")) {
                                                 videosItem.metaData = subInfo.getString("meta_data");
                                                 JSONObject videodata = new JSONObject(videosItem.metaData);
@@ -1260,8 +1260,8 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
 
                                 }
                             }
-                            servicesDBHelper.insertAll(tempServiceList);
-                            videosDBHelper.insertAll(videosToInsert);
+                            servicesDBHelper.insertServices(tempServiceList);
+                            videosDBHelper.insertVideos(videosToInsert);
                             priceDB.insertPrices(pricesToInsert);
 
                             videosDBHelper.close();
@@ -1294,11 +1294,11 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                                                 JSONObject servicesInfo = serviceIds.getJSONObject(j);
                                                 CategoryIdItem serviceItem = new CategoryIdItem();
                                                 serviceItem.categoryId = category.categoryId;
-                                                serviceItem.serviceId = servicesInfo.getString("ids");
-                                                category.serviceIds.add(serviceItem);
+                                                serviceItem.id = servicesInfo.getString("ids");
+                                                category.ids.add(serviceItem);
                                             }
                                             categoryServicesDB.open();
-                                            categoryServicesDB.insertAll(category.serviceIds);
+                                            categoryServicesDB.insertAll(category.ids);
                                             categoryServicesDB.close();
                                         }
                                     } catch (Exception e) {
@@ -1335,13 +1335,13 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                             JSONArray playlist = mainNode.getJSONArray("playlist");
                             ChannelDatabase channelsDBHelper = new ChannelDatabase(RegistrationActivity.this);
                             channelsDBHelper.open();
-                            channelsDBHelper.clearAll();
+                            channelsDBHelper.deleteAll();
 
                             for (int i = 0; i < playlist.length(); i++) {
                                 try {
                                     PlaylistItem playlistItem = new PlaylistItem();
-                                    playlistItem.serviceId = playlist.getJSONObject(i).getString("service_id");
-                                    playlistItem.serviceName = playlist.getJSONObject(i).getString("service_name");
+                                    playlistItem.id = playlist.getJSONObject(i).getString("service_id");
+                                    playlistItem.name = playlist.getJSONObject(i).getString("service_name");
                                     playlistItem.url = playlist.getJSONObject(i).getString("url");
                                     playlistItem.logo = playlist.getJSONObject(i).getString("logo");
                                     if (!playlist.getJSONObject(i).isNull("radio_url")) {
@@ -1361,19 +1361,19 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                             JSONArray menu = mainNode.getJSONArray("menu");
                             MenuDao menuDBHelper = new MenuDao(RegistrationActivity.this);
                             menuDBHelper.open();
-                            menuDBHelper.clearAll();
+                            menuDBHelper.deleteAll();
 
                             for (int i = 0; i < menu.length(); i++) {
                                 try {
                                     MenuItem2 menuItem = new MenuItem2();
-                                    menuItem.id = menu.getJSONObject(i).getString("id");
+                                    menuItem.type = menu.getJSONObject(i).getString("id");
                                     menuItem.name = menu.getJSONObject(i).getString("name");
                                     menuItem.logo = menu.getJSONObject(i).getString("logo");
-                                    menuItem.order = menu.getJSONObject(i).getString("order");
+                                    menuItem.ordernb = menu.getJSONObject(i).getString("order");
                                     menuItem.mobileLogo = menu.getJSONObject(i).getString("mobile_logo");
                                     menuItem.mobileColor = menu.getJSONObject(i).getString("mobile_color");
                                     menuDBHelper.insert(menuItem);
-                                    Log.v("name Registration ", menuItem.name + " " + menuItem.order + " " + menuItem.mobileLogo + " " + menuItem.mobileColor + " ");
+                                    Log.v("name Registration ", menuItem.name + " " + menuItem.ordernb + " " + menuItem.mobileLogo + " " + menuItem.mobileColor + " ");
                                 } catch (Exception e) {
                                     Log.v("SQLITE INSERT MENU", e.getMessage());
                                 }
@@ -1387,9 +1387,9 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                             vodPackageDao.open();
                             vodPackageTypeDao.open();
                             channelsDatabase2.open();
-                            vodPackageDao.clearAll();
-                            vodPackageTypeDao.clearAll();
-                            channelsDatabase2.clearAll();
+                            vodPackageDao.deleteAllPackages();
+                            vodPackageTypeDao.deleteAllPackageTypes();
+                            channelsDatabase2.deleteAll();
 
                             ArrayList<PackageItem> tempList = new ArrayList<>();
 
@@ -1399,14 +1399,14 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                                     try {
                                         JSONObject info = vod_packages.getJSONObject(i);
                                         PackageItem item = new PackageItem();
-                                        item.packageId = info.getString("pkg_id");
-                                        item.userPackageId = "";
+                                        item.id = info.getString("pkg_id");
+                                        item.packageUserId = "";
                                         item.price = info.getString("pkg_price");
                                         if (!info.isNull("pkg_label")) {
-                                            item.label = info.getString("pkg_label");
+                                            item.name = info.getString("pkg_label");
                                         }
                                         item.isPurchased = "0";
-                                        item.createdAt = "";
+                                        item.purchaseDate = "";
                                         item.duration = info.getString("pkg_duration");
                                         item.isRenew = info.getString("is_renew");
                                         if (!info.isNull("one_time")) {
@@ -1415,16 +1415,16 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                                             item.oneTime = "0";
                                         }
 
-                                        vodPackageDao.insert(item);
+                                        vodPackageDao.insertPackage(item);
                                         JSONArray subInfo = info.getJSONArray("types");
                                         for (int x = 0; x < subInfo.length(); x++) {
                                             JSONObject typesInfo = subInfo.getJSONObject(x);
                                             PackageType packageType = new PackageType();
-                                            packageType.packageId = item.packageId;
-                                            packageType.videoTypeId = typesInfo.getString("video_type_id");
+                                            packageType.packageId = item.id;
+                                            packageType.type = typesInfo.getString("video_type_id");
                                             packageType.remaining = "";
                                             packageType.quantity = typesInfo.getString("pkg_quantity");
-                                            vodPackageTypeDao.insert(packageType);
+                                            vodPackageTypeDao.insertPackageType(packageType);
                                         }
                                     } catch (Exception e) {
                                         Log.v("SQLITE INSERT Packages", e.getMessage());
@@ -1438,12 +1438,12 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                                     try {
                                         JSONObject info = purchased_vod_packages.getJSONObject(i);
                                         PackageItem item = new PackageItem();
-                                        item.packageId = info.getString("pkg_id_fk");
-                                        item.userPackageId = info.getString("pkg_usr_id");
+                                        item.id = info.getString("pkg_id_fk");
+                                        item.packageUserId = info.getString("pkg_usr_id");
                                         item.price = info.getString("pkg_usr_price");
                                         item.isPurchased = "1";
                                         if (!info.isNull("pkg_usr_created")) {
-                                            item.createdAt = info.getString("pkg_usr_created");
+                                            item.purchaseDate = info.getString("pkg_usr_created");
                                         }
                                         item.duration = info.getString("pkg_usr_duration");
                                         item.isRenew = info.getString("is_renew");
@@ -1452,26 +1452,26 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                                         } else {
                                             item.oneTime = "0";
                                         }
-                                        vodPackageDao.insert(item);
+                                        vodPackageDao.insertPackage(item);
                                         JSONArray subInfo = info.getJSONArray("types");
                                         for (int x = 0; x < subInfo.length(); x++) {
                                             JSONObject typesInfo = subInfo.getJSONObject(x);
                                             PackageType packageType = new PackageType();
-                                            packageType.packageId = item.packageId;
-                                            packageType.userPackageId = item.userPackageId;
-                                            packageType.videoTypeId = typesInfo.getString("usr_video_type_id");
+                                            packageType.packageId = item.id;
+                                            packageType.packageUserId = item.packageUserId;
+                                            packageType.type = typesInfo.getString("usr_video_type_id");
                                             packageType.remaining = typesInfo.getString("usr_type_remaining");
                                             packageType.quantity = typesInfo.getString("usr_type_quantity");
-                                            vodPackageTypeDao.insert(packageType);
+                                            vodPackageTypeDao.insertPackageType(packageType);
                                         }
                                         if (info.has("VOD")) {
                                             JSONArray movies = info.getJSONArray("VOD");
                                             for (int m = 0; m < movies.length(); m++) {
                                                 JSONObject vodsInfo = movies.getJSONObject(m);
                                                 FavoriteEntry favoriteItem = new FavoriteEntry();
-                                                favoriteItem.userPackageId = item.userPackageId;
+                                                favoriteItem.packageUserId = item.packageUserId;
                                                 favoriteItem.videoId = vodsInfo.getString("video_id_fk");
-                                                channelsDatabase2.insert(favoriteItem);
+                                                channelsDatabase2.insertPackageVideo(favoriteItem);
                                             }
                                         }
                                     } catch (Exception e) {

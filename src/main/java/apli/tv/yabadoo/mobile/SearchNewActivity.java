@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.classes.AppConfig;
-import apli.tv.yabadoo.classes.ChannelUtils;
+import apli.tv.yabadoo.classes.AppDialogs;
 import apli.tv.yabadoo.database.BundleDao;
 import apli.tv.yabadoo.database.BundlePriceDao;
 import apli.tv.yabadoo.database.PriceDatabase;
@@ -41,7 +41,7 @@ import apli.tv.yabadoo.database.ServiceDao;
 import apli.tv.yabadoo.database.VideoDatabase;
 import apli.tv.yabadoo.mobile.home.adapters.CategoryAdapter;
 import apli.tv.yabadoo.servercalls.BehaviorStatisticsTask;
-import apli.tv.yabadoo.servercalls.PlaybackStateListener;
+import apli.tv.yabadoo.servercalls.ResponseListener;
 import apli.tv.yabadoo.servercalls.SearchServicesAndBundlesTask;
 
 import models.BundleItem;
@@ -66,7 +66,7 @@ import org.json.JSONObject;
  * videos, bundles and prices in the local databases and groups results by label for
  * CategoryAdapter. When a search fails, it offers proposals from stored services.
  */
-public class SearchNewActivity extends AppCompatActivity implements PlaybackStateListener {
+public class SearchNewActivity extends AppCompatActivity implements ResponseListener {
     EditText searchEditText;
     Button searchButton;
     RelativeLayout ivyLayout;
@@ -123,7 +123,7 @@ public class SearchNewActivity extends AppCompatActivity implements PlaybackStat
             proposals = proposalsDB.getAllServices();
             for (int i = 0; i < proposals.size(); i++) {
                 ServiceItem item = proposals.get(i);
-                proposalRows.add(new String[]{item.serviceId, item.serviceName, item.logo, item.status, item.isHotNew});
+                proposalRows.add(new String[]{item.serviceId, item.name, item.logo, item.status, item.isHotNew});
             }
             proposalsDB.close();
             mayAlsoLikeLayout.removeAllViewsInLayout();
@@ -132,7 +132,7 @@ public class SearchNewActivity extends AppCompatActivity implements PlaybackStat
                 TextView service_id = customView.findViewById(R.id.serviceid);
                 service_id.setText(proposals.get(i).serviceId);
                 TextView service_name = customView.findViewById(R.id.service_name);
-                service_name.setText(proposals.get(i).serviceName);
+                service_name.setText(proposals.get(i).name);
                 ImageView service_image = customView.findViewById(R.id.serviceimage);
                 MainActivity.imageLoader.displayImage(proposals.get(i).logo, service_image, MainActivity.imageOptions);
                 ImageView locked_image = customView.findViewById(R.id.lockedimage);
@@ -171,7 +171,7 @@ public class SearchNewActivity extends AppCompatActivity implements PlaybackStat
                         String serviceId = proposals.get(index).serviceId;
                         // A "vod" service opens the VOD details screen. Every other type opens the
                         // shop details screen.
-                        if (proposals.get(index).serviceType.equals("vod")) {
+                        if (proposals.get(index).type.equals("vod")) {
                             Intent intent = new Intent(SearchNewActivity.this, DisplayVODServiceDetails.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             intent.putExtra("serviceid", serviceId);
@@ -215,7 +215,7 @@ public class SearchNewActivity extends AppCompatActivity implements PlaybackStat
      * network connection, only the Wi-Fi dialog appears and nothing is sent.
      */
     public void performSearch() {
-        boolean isOnline = ChannelUtils.isNetworkAvailable(this);
+        boolean isOnline = AppDialogs.isNetworkAvailable(this);
         if (isOnline) {
             BehaviorStatisticsTask bstask = new BehaviorStatisticsTask(this, this, BehaviorStatisticsTask.BEHAVIOR_LOGOUT_NAME);
             // Records the search with behaviour code "5" and the current field text before the
@@ -229,7 +229,7 @@ public class SearchNewActivity extends AppCompatActivity implements PlaybackStat
                 new SearchServicesAndBundlesTask(this, this).execute(new String[]{searchQuery});
             }
         } else {
-            ChannelUtils.showWifiConnectionDialog(this);
+            AppDialogs.showWifiConnectionDialog(this);
         }
     }
 
@@ -447,7 +447,7 @@ public class SearchNewActivity extends AppCompatActivity implements PlaybackStat
                             Log.v("result.length", "" + i);
                             String label = resultArray.getJSONObject(i).getString("label");
                             CategoryItem2 category = new CategoryItem2();
-                            category.label = label;
+                            category.category = label;
                             if (label.equals("Movies") && resultArray.length() > 0) {
                                 JSONArray moviesArray = resultArray.getJSONObject(i).getJSONArray("results");
                                 // This movie loop has no per-item catch. A missing required key in
@@ -470,7 +470,7 @@ public class SearchNewActivity extends AppCompatActivity implements PlaybackStat
                                         videoItem.videoDescription = videoObject.getString("video_description");
                                         videoItem.videoDuration = videoObject.getString("video_duration");
                                         videoItem.logo = videoObject.getString("logo");
-                                        videoItem.videoPrice = videoObject.getString("video_price");
+                                        videoItem.price = videoObject.getString("video_price");
                                         videoItem.videoTrailer = videoObject.getString("video_trailer");
                                         videoItem.serviceId = videoObject.getString("service_id");
                                         videoItem.isTrailer = videoObject.getString("is_trailer");
@@ -528,8 +528,8 @@ public class SearchNewActivity extends AppCompatActivity implements PlaybackStat
                                         // "_", e.g. video "12" in service "7" gives "12_7". Only
                                         // missing rows are inserted, with newFlag "1", and
                                         // existing rows are never updated here.
-                                        if (videoDB.getVideo(videoItem.videoId + "_" + videoItem.serviceId) == null) {
-                                            videoItem.newFlag = "1";
+                                        if (videoDB.getVideoById(videoItem.videoId + "_" + videoItem.serviceId) == null) {
+                                            videoItem.fromSearch = "1";
                                             videoDB.insertVideo(videoItem);
                                         }
                                         // "info" is the video's parent service. It is inserted
@@ -538,9 +538,9 @@ public class SearchNewActivity extends AppCompatActivity implements PlaybackStat
                                         JSONObject serviceObject = videoObject.getJSONObject("info");
                                         ServiceItem serviceItem = new ServiceItem();
                                         serviceItem.serviceId = serviceObject.getString("service_id");
-                                        serviceItem.serviceName = serviceObject.getString("service_name");
-                                        serviceItem.serviceDescription = serviceObject.getString("service_description");
-                                        serviceItem.serviceType = serviceObject.getString("service_type");
+                                        serviceItem.name = serviceObject.getString("service_name");
+                                        serviceItem.description = serviceObject.getString("service_description");
+                                        serviceItem.type = serviceObject.getString("service_type");
                                         serviceItem.logo = serviceObject.getString("logo");
                                         serviceItem.isPpm = serviceObject.getString("is_ppm");
                                         serviceItem.isPpv = serviceObject.getString("is_ppv");
@@ -561,7 +561,7 @@ public class SearchNewActivity extends AppCompatActivity implements PlaybackStat
                                         if (!serviceObject.isNull("is_radio")) {
                                             serviceItem.isRadio = serviceObject.getString("is_radio");
                                         }
-                                        serviceItem.extraInfo = "";
+                                        serviceItem.link = "";
                                         serviceItem.isMovie = serviceObject.getString("is_movie");
                                         serviceItem.isOwnership = serviceObject.getString("is_ownership");
                                         serviceItem.isHotNew = serviceObject.getString("is_hotnew");
@@ -595,17 +595,17 @@ public class SearchNewActivity extends AppCompatActivity implements PlaybackStat
                                                 Log.v("vote_average", "" + serviceItem.voteAverage);
                                             }
                                         }
-                                        if (serviceDao.getService(serviceItem.serviceId) == null) {
-                                            serviceItem.newFlag = "1";
+                                        if (serviceDao.getServiceById(serviceItem.serviceId) == null) {
+                                            serviceItem.fromSearch = "1";
                                             serviceDao.insertService(serviceItem);
-                                            Log.v("From_Search profile video service live ", "if " + serviceItem.newFlag);
+                                            Log.v("From_Search profile video service live ", "if " + serviceItem.fromSearch);
                                         }
                                         JSONArray priceArray = serviceObject.getJSONArray("prices");
                                         // Prices are deleted before inserting so repeated searches
                                         // don't pile up duplicate rows. The price table always
                                         // mirrors the latest response, and an empty "prices" array
                                         // leaves the service with none.
-                                        priceDB.deletePrices(serviceItem.serviceId);
+                                        priceDB.deletePricesForService(serviceItem.serviceId);
                                         for (int k = 0; k < priceArray.length(); k++) {
                                             JSONObject priceObject = priceArray.getJSONObject(k);
                                             ServicePrice priceItem = new ServicePrice();
@@ -631,7 +631,7 @@ public class SearchNewActivity extends AppCompatActivity implements PlaybackStat
                                             trailerItem.videoDescription = trailerObject.getString("video_description");
                                             trailerItem.videoDuration = trailerObject.getString("video_duration");
                                             trailerItem.logo = trailerObject.getString("logo");
-                                            trailerItem.videoPrice = trailerObject.getString("video_price");
+                                            trailerItem.price = trailerObject.getString("video_price");
                                             trailerItem.videoTrailer = trailerObject.getString("video_trailer");
                                             trailerItem.isTrailer = trailerObject.getString("is_trailer");
                                             trailerItem.status = trailerObject.getString("status");
@@ -680,8 +680,8 @@ public class SearchNewActivity extends AppCompatActivity implements PlaybackStat
                                                     Log.v("directors", "" + trailerItem.directors);
                                                 }
                                             }
-                                            if (videoDB.getVideo(trailerItem.videoId + "_" + trailerItem.serviceId) == null) {
-                                                trailerItem.newFlag = "1";
+                                            if (videoDB.getVideoById(trailerItem.videoId + "_" + trailerItem.serviceId) == null) {
+                                                trailerItem.fromSearch = "1";
                                                 videoDB.insertVideo(trailerItem);
                                             }
                                         }
@@ -695,7 +695,7 @@ public class SearchNewActivity extends AppCompatActivity implements PlaybackStat
                                         result.duration = videoItem.videoDuration;
                                         // The group label is copied into each row so the adapter
                                         // can tell movies, bundles and services apart.
-                                        result.type = label;
+                                        result.category = label;
                                         // Only entries with is_trailer "0" are listed. All others,
                                         // and the nested trailers, are cached in the video table
                                         // but not shown.
@@ -722,8 +722,8 @@ public class SearchNewActivity extends AppCompatActivity implements PlaybackStat
                                         try {
                                             BundleItem item = new BundleItem();
                                             item.bundleId = bundlesArray.getJSONObject(j).getString("bundle_id");
-                                            item.bundleName = bundlesArray.getJSONObject(j).getString("bundle_name");
-                                            item.bundleDescription = bundlesArray.getJSONObject(j).getString("bundle_description");
+                                            item.name = bundlesArray.getJSONObject(j).getString("bundle_name");
+                                            item.description = bundlesArray.getJSONObject(j).getString("bundle_description");
                                             item.logo = bundlesArray.getJSONObject(j).getString("logo");
                                             item.status = bundlesArray.getJSONObject(j).getString("status");
                                             item.isHotNew = bundlesArray.getJSONObject(j).getString("is_hotnew");
@@ -731,23 +731,23 @@ public class SearchNewActivity extends AppCompatActivity implements PlaybackStat
                                             item.isApproved = bundlesArray.getJSONObject(j).getString("is_approved");
                                             // Existing bundle rows are kept unchanged. Only new
                                             // bundles are inserted, with newFlag "1".
-                                            BundleItem existingItem = bundleDb.getBundle(item.bundleId);
+                                            BundleItem existingItem = bundleDb.getBundleById(item.bundleId);
                                             if (existingItem == null) {
-                                                item.newFlag = "1";
-                                                bundleDb.insertBundle(item);
+                                                item.fromSearch = "1";
+                                                bundleDb.saveBundle(item);
                                             }
                                             ResultItem result = new ResultItem();
-                                            result.id = item.bundleId;
-                                            result.title = item.bundleName;
+                                            result.bundleId = item.bundleId;
+                                            result.title = item.name;
                                             result.logo = item.logo;
                                             result.status = item.status;
                                             result.isHotNew = item.isHotNew;
-                                            result.type = label;
+                                            result.category = label;
                                             category.results.add(result);
                                             JSONArray priceArray = bundlesArray.getJSONObject(j).getJSONArray("prices");
                                             // Bundle prices are replaced in full, like service
                                             // prices. double_play is the only optional price key.
-                                            bpDB.deletePrices(item.bundleId);
+                                            bpDB.deleteByBundle(item.bundleId);
                                             for (int k = 0; k < priceArray.length(); k++) {
                                                 BundlePrice bItem = new BundlePrice();
                                                 bItem.balance = priceArray.getJSONObject(k).getString("balance");
@@ -762,7 +762,7 @@ public class SearchNewActivity extends AppCompatActivity implements PlaybackStat
                                                     bItem.doublePlay = priceArray.getJSONObject(k).getString("double_play");
                                                 }
                                                 bItem.bundleId = item.bundleId;
-                                                bpDB.insertPrice(bItem);
+                                                bpDB.insert(bItem);
                                             }
                                         } catch (Exception e) {
                                             Log.v("SearchAvailableBundles onTask", e.getMessage());
@@ -792,9 +792,9 @@ public class SearchNewActivity extends AppCompatActivity implements PlaybackStat
                                             if (serviceType.equals("live")) {
                                                 ServiceItem item = new ServiceItem();
                                                 item.serviceId = serviceObject.getString("service_id");
-                                                item.serviceName = serviceObject.getString("service_name");
-                                                item.serviceDescription = serviceObject.getString("service_description");
-                                                item.serviceType = serviceObject.getString("service_type");
+                                                item.name = serviceObject.getString("service_name");
+                                                item.description = serviceObject.getString("service_description");
+                                                item.type = serviceObject.getString("service_type");
                                                 item.logo = serviceObject.getString("logo");
                                                 item.isPpm = serviceObject.getString("is_ppm");
                                                 item.isPpv = serviceObject.getString("is_ppv");
@@ -815,7 +815,7 @@ public class SearchNewActivity extends AppCompatActivity implements PlaybackStat
                                                 if (!serviceObject.isNull("is_radio")) {
                                                     item.isRadio = serviceObject.getString("is_radio");
                                                 }
-                                                item.extraInfo = "";
+                                                item.link = "";
                                                 item.isMovie = serviceObject.getString("is_movie");
                                                 item.isOwnership = serviceObject.getString("is_ownership");
                                                 item.isHotNew = serviceObject.getString("is_hotnew");
@@ -851,22 +851,22 @@ public class SearchNewActivity extends AppCompatActivity implements PlaybackStat
                                                 }
                                                 // An existing service row is kept unchanged. Only
                                                 // its prices below are refreshed.
-                                                ServiceItem dbItem = serviceDao.getService(item.serviceId);
+                                                ServiceItem dbItem = serviceDao.getServiceById(item.serviceId);
                                                 if (dbItem == null) {
-                                                    item.newFlag = "1";
+                                                    item.fromSearch = "1";
                                                     serviceDao.insertService(item);
                                                 }
                                                 ResultItem result = new ResultItem();
                                                 result.serviceId = item.serviceId;
-                                                result.title = item.serviceName;
+                                                result.title = item.name;
                                                 result.logo = item.logo;
                                                 result.status = item.status;
                                                 result.isHotNew = item.isHotNew;
-                                                result.type = label;
-                                                result.isVideosParent = item.isVideosParent;
+                                                result.category = label;
+                                                result.detailsType = item.isVideosParent;
                                                 category.results.add(result);
                                                 JSONArray priceArray = serviceObject.getJSONArray("prices");
-                                                priceDB.deletePrices(item.serviceId);
+                                                priceDB.deletePricesForService(item.serviceId);
                                                 for (int k = 0; k < priceArray.length(); k++) {
                                                     JSONObject priceObject = priceArray.getJSONObject(k);
                                                     ServicePrice priceItem = new ServicePrice();
@@ -884,9 +884,9 @@ public class SearchNewActivity extends AppCompatActivity implements PlaybackStat
                                             } else if (serviceObject.getString("service_type").equals("vod")) {
                                                 ServiceItem item = new ServiceItem();
                                                 item.serviceId = serviceObject.getString("service_id");
-                                                item.serviceName = serviceObject.getString("service_name");
-                                                item.serviceDescription = serviceObject.getString("service_description");
-                                                item.serviceType = serviceObject.getString("service_type");
+                                                item.name = serviceObject.getString("service_name");
+                                                item.description = serviceObject.getString("service_description");
+                                                item.type = serviceObject.getString("service_type");
                                                 item.logo = serviceObject.getString("logo");
                                                 item.isPpm = serviceObject.getString("is_ppm");
                                                 item.isPpv = serviceObject.getString("is_ppv");
@@ -907,7 +907,7 @@ public class SearchNewActivity extends AppCompatActivity implements PlaybackStat
                                                 if (!serviceObject.isNull("is_radio")) {
                                                     item.isRadio = serviceObject.getString("is_radio");
                                                 }
-                                                item.extraInfo = "";
+                                                item.link = "";
                                                 item.isMovie = serviceObject.getString("is_movie");
                                                 item.isOwnership = serviceObject.getString("is_ownership");
                                                 item.isHotNew = serviceObject.getString("is_hotnew");
@@ -941,22 +941,22 @@ public class SearchNewActivity extends AppCompatActivity implements PlaybackStat
                                                         Log.v("vote_average", "" + item.voteAverage);
                                                     }
                                                 }
-                                                ServiceItem dbItem = serviceDao.getService(item.serviceId);
+                                                ServiceItem dbItem = serviceDao.getServiceById(item.serviceId);
                                                 if (dbItem == null) {
-                                                    item.newFlag = "1";
+                                                    item.fromSearch = "1";
                                                     serviceDao.insertService(item);
                                                 }
                                                 ResultItem result = new ResultItem();
                                                 result.serviceId = item.serviceId;
-                                                result.title = item.serviceName;
+                                                result.title = item.name;
                                                 result.logo = item.logo;
                                                 result.status = item.status;
                                                 result.isHotNew = item.isHotNew;
-                                                result.type = label;
-                                                result.isVideosParent = item.isVideosParent;
+                                                result.category = label;
+                                                result.detailsType = item.isVideosParent;
                                                 category.results.add(result);
                                                 JSONArray priceArray = serviceObject.getJSONArray("prices");
-                                                priceDB.deletePrices(item.serviceId);
+                                                priceDB.deletePricesForService(item.serviceId);
                                                 for (int k = 0; k < priceArray.length(); k++) {
                                                     JSONObject priceObject = priceArray.getJSONObject(k);
                                                     ServicePrice priceItem = new ServicePrice();
@@ -1037,11 +1037,11 @@ public class SearchNewActivity extends AppCompatActivity implements PlaybackStat
                 } else if (responseCode == 204) {
                     Log.v("Error", "204");
                 } else if (responseCode == 401) {
-                    ChannelUtils.showAlertDialog(this, getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
+                    AppDialogs.showAlertDialog(this, getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
                 } else if (responseCode == 400 || responseCode == 500) {
-                    ChannelUtils.showErrorDialog(this, getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
+                    AppDialogs.showErrorDialog(this, getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
                 } else {
-                    ChannelUtils.showGenericErrorDialog(this);
+                    AppDialogs.showGenericErrorDialog(this);
                 }
             } catch (Exception e) {
                 Log.v("Exception", e.getMessage());

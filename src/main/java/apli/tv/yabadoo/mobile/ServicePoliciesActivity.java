@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
 import apli.tv.yabadoo.R;
-import apli.tv.yabadoo.classes.PreferenceKeys;
+import apli.tv.yabadoo.classes.AppConfig;
 
 /**
  * Shows the policy text and stores the user's choice under PermissionPolicyKey. Agree stores "1";
@@ -47,7 +47,7 @@ public class ServicePoliciesActivity extends AppCompatActivity {
         // accepted.
         if(!agreed.equals("1")){
             SharedPreferences.Editor Ed = preferences.edit();
-            Ed.putString(PreferenceKeys.PermissionPolicyKey, "");
+            Ed.putString(AppConfig.PermissionPolicyKey, "");
             Ed.apply();
         }
         super.onBackPressed();
@@ -58,7 +58,7 @@ public class ServicePoliciesActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_services_policies);
-        preferences = getSharedPreferences(PreferenceKeys.PreferencesName, Context.MODE_PRIVATE);
+        preferences = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
         Toolbar mToolbar = findViewById(R.id.toolbar);
         TextView policyText =  findViewById(R.id.policy_text);
         parentLayout =  findViewById(R.id.parent_linearlayout);
@@ -71,7 +71,7 @@ public class ServicePoliciesActivity extends AppCompatActivity {
         title = "  " + getResources().getString(R.string.policy_activity_title);
         buttonLayout.setVisibility(View.GONE );
 
-        preferences.getString(PreferenceKeys.LanguagesKey, "");
+        preferences.getString(AppConfig.LanguagesKey, "");
 
         // Layout is forced right-to-left whatever the locale. API 17 and up uses the platform
         // call; older versions use the compat helper.
@@ -116,7 +116,7 @@ public class ServicePoliciesActivity extends AppCompatActivity {
                 SharedPreferences.Editor Ed = preferences.edit();
                 // apply updates the in-memory preferences at once, so RegistrationActivity reading
                 // this key already sees "1".
-                Ed.putString( PreferenceKeys.PermissionPolicyKey, "1" );
+                Ed.putString( AppConfig.PermissionPolicyKey, "1" );
                 Ed.apply();
                 Intent intent = new Intent( ServicePoliciesActivity.this, RegistrationActivity.class );
                 startActivity( intent );
@@ -136,7 +136,7 @@ public class ServicePoliciesActivity extends AppCompatActivity {
                 mLastClickTime = SystemClock.elapsedRealtime();
 
                 SharedPreferences.Editor Ed = preferences.edit();
-                Ed.putString( PreferenceKeys.PermissionPolicyKey, "" );
+                Ed.putString( AppConfig.PermissionPolicyKey, "" );
                 Ed.apply();
                 // Disagree only closes this screen after clearing the choice; no other screen is
                 // opened.

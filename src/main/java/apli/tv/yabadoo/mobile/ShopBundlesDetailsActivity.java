@@ -62,7 +62,7 @@ import apli.tv.yabadoo.servercalls.SendServiceGiftTask;
 import apli.tv.yabadoo.servercalls.BundleServicesTask;
 import apli.tv.yabadoo.servercalls.ShopBundlesTask;
 import apli.tv.yabadoo.servercalls.ChannelPreviewTask;
-import apli.tv.yabadoo.servercalls.UpdateNotificationTask;
+import apli.tv.yabadoo.servercalls.ContentInfoTask;
 import apli.tv.yabadoo.database.BundleDao;
 import apli.tv.yabadoo.database.BundlePriceDao;
 import apli.tv.yabadoo.database.NotificationDao;
@@ -75,7 +75,7 @@ import models.ServicePrice;
 import models.VideoItem;
 import models.NotificationRecord;
 import models.PlaylistItem;
-import notifications.NotificationCounter;
+import helpers.ActivityHelper;
 
 import com.google.android.exoplayer2.util.Util;
 
@@ -349,10 +349,10 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                             if (bundle.status.equals("unlocked")) {
                                 ServiceDao db=new ServiceDao(ShopBundlesDetailsActivity.this);
                                 db.open();
-                                ServiceItem item = db.getService(selectedServiceId);
-                                if (item.serviceType.equals("live")) {
+                                ServiceItem item = db.getServiceById(selectedServiceId);
+                                if (item.type.equals("live")) {
                                     AppDialogs.playLiveService(ShopBundlesDetailsActivity.this,selectedServiceId,true,item.isRadio);
-                                } else if (item.serviceType.equals("vod")) {
+                                } else if (item.type.equals("vod")) {
                                     if (item.isVideosParent.equals("0")) {
                                         Intent i = new Intent(ShopBundlesDetailsActivity.this, DisplayServicesCategories.class);
                                         Bundle b = new Bundle();
@@ -380,7 +380,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                 }else {
                                     ServiceDao db = new ServiceDao(ShopBundlesDetailsActivity.this);
                                     db.open();
-                                    ServiceItem item = db.getService(selectedServiceId);
+                                    ServiceItem item = db.getServiceById(selectedServiceId);
                                     rechargeButton.setSoundEffectsEnabled(false);
                                     prefs = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
                                     String preview_liveservice = prefs.getString(AppConfig.LiveChannelPreviewName, "");
@@ -390,7 +390,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                     // service previews only when VodPreviewName is "1" and
                                     // isVideosParent is not "0". Every other case goes straight to
                                     // the plan dialog.
-                                    if (item.serviceType.equals("live")) {
+                                    if (item.type.equals("live")) {
                                         if(preview_liveservice.equals("1")) {
                                             if (!item.isRadio.equals("1")) {
                                                 ChannelPreviewTask task=new ChannelPreviewTask(ShopBundlesDetailsActivity.this,ShopBundlesDetailsActivity.this);
@@ -400,10 +400,10 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                         }else{
                                             showSubscriptionDialog();
                                         }
-                                    } else if (item.serviceType.equals("vod")) {
+                                    } else if (item.type.equals("vod")) {
                                         VideoDatabase db2 = new VideoDatabase(ShopBundlesDetailsActivity.this);
                                         db2.open();
-                                        db2.getVideos(selectedServiceId);
+                                        db2.getVideosByService(selectedServiceId);
                                         db2.close();
                                         if(preview_vodservice.equals("1")) {
                                             if (item.isVideosParent.equals("0")) {
@@ -441,12 +441,12 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
             BundleDao db = new BundleDao(ShopBundlesDetailsActivity.this);
             db.open();
 
-            bundle= db.getBundle(bundleId);
+            bundle= db.getBundleById(bundleId);
             // A missing row leaves the header as it was. bundle is then null, and the list click
             // handler does nothing.
             if(bundle!=null) {
-                String bundleName = bundle.bundleName;
-                String description = bundle.bundleDescription;
+                String bundleName = bundle.name;
+                String description = bundle.description;
                 String logoBIG = bundle.logoBig;
                 String statusOption = bundle.isHotNew;
                 Log.v("bundle logo big", "" + logoBIG);
@@ -531,7 +531,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
             subscriptionDialog.show();
             ServiceDao serviceDao = new ServiceDao(ShopBundlesDetailsActivity.this);
             serviceDao.open();
-            ArrayList<ServiceItem> BundleServices = serviceDao.getBundleServices(bundleId);
+            ArrayList<ServiceItem> BundleServices = serviceDao.getServicesByBundleId(bundleId);
             // The title count is the number of services stored locally for this bundle, not the
             // number loaded into the grid.
             channelCount = BundleServices.size();
@@ -572,9 +572,9 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                     TextView bundleid = (TextView) item.findViewById(R.id.bundleid);
                     bundleid.setText(BundleServices.get(i).serviceId);
                     TextView bundlename = (TextView) item.findViewById(R.id.bundlename);
-                    bundlename.setText(BundleServices.get(i).serviceName);
-                    String title = BundleServices.get(i).serviceName;
-                    Log.v("services.get(i).name", "" + BundleServices.get(i).serviceName);
+                    bundlename.setText(BundleServices.get(i).name);
+                    String title = BundleServices.get(i).name;
+                    Log.v("services.get(i).name", "" + BundleServices.get(i).name);
                     ImageView imageView = (ImageView) item.findViewById(R.id.bundlebutton);
 
                     MainActivity.imageLoader.displayImage(BundleServices.get(i).logo, imageView, MainActivity.imageOptions);
@@ -620,7 +620,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                             giftDialog.show();
                             TextView icon_type_description_textview = (TextView) dialogView.findViewById(R.id.icon_type_description);
                             TextView name_textview = (TextView) dialogView.findViewById(R.id.name);
-                            icon_type_description_textview.setText(getResources().getString(R.string.ServiceName) + " " + bundle.bundleName + ".");
+                            icon_type_description_textview.setText(getResources().getString(R.string.ServiceName) + " " + bundle.name + ".");
                             name_textview.setText(R.string.Question1);
                             TextView titlee = (TextView) dialogView.findViewById(R.id.titlee);
                             TextView titleeee = (TextView) dialogView.findViewById(R.id.titleee);
@@ -840,8 +840,8 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
         BundleDao db1 = new BundleDao(this);
         db.open();
         db1.open();
-        ArrayList<ServiceItem> servicesList = db.getBundleServices(bundleId);
-        BundleItem item = db1.getBundle(bundleId);
+        ArrayList<ServiceItem> servicesList = db.getServicesByBundleId(bundleId);
+        BundleItem item = db1.getBundleById(bundleId);
         for (int i = 0; i < servicesList.size(); i++) {
             servicesList.get(i).status = item.status;
         }
@@ -867,7 +867,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
             subscriptionDialog.show();
             ServiceDao serviceDao = new ServiceDao(ShopBundlesDetailsActivity.this);
             serviceDao.open();
-            ArrayList<ServiceItem> BundleServices = serviceDao.getBundleServices(bundleId);
+            ArrayList<ServiceItem> BundleServices = serviceDao.getServicesByBundleId(bundleId);
             channelCount = BundleServices.size();
             Button subscription_button = (Button) dialogView.findViewById(R.id.subscription);
             Button packages_button = (Button) dialogView.findViewById(R.id.package_btn);
@@ -904,9 +904,9 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                     TextView bundleid = (TextView) item.findViewById(R.id.bundleid);
                     bundleid.setText(BundleServices.get(i).serviceId);
                     TextView bundlename = (TextView) item.findViewById(R.id.bundlename);
-                    bundlename.setText(BundleServices.get(i).serviceName);
-                    String title = BundleServices.get(i).serviceName;
-                    Log.v("services.get(i).name", "" + BundleServices.get(i).serviceName);
+                    bundlename.setText(BundleServices.get(i).name);
+                    String title = BundleServices.get(i).name;
+                    Log.v("services.get(i).name", "" + BundleServices.get(i).name);
                     ImageView imageView = (ImageView) item.findViewById(R.id.bundlebutton);
 
                     MainActivity.imageLoader.displayImage(BundleServices.get(i).logo, imageView, MainActivity.imageOptions);
@@ -996,7 +996,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                 // The bundle and its services are unlocked locally before the UI
                                 // refresh, so bindBundleHeader reads the unlocked status.
                                 bundleDao.open();
-                                bundleDao.unlockBundle(bundleId);
+                                bundleDao.unlock(bundleId);
                                 bundleDao.close();
                                 ServiceDao serviceDao = new ServiceDao(ShopBundlesDetailsActivity.this);
                                 serviceDao.open();
@@ -1005,16 +1005,16 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                 VideoItem vEntry = new VideoItem();
                                 serviceDao.unlockBundleServices(bundleId);
                                 try {
-                                    ArrayList<ServiceItem> servicesList = serviceDao.getBundleServices(bundleId);
+                                    ArrayList<ServiceItem> servicesList = serviceDao.getServicesByBundleId(bundleId);
                                     for (int i = 0; i < servicesList.size(); i++) {
                                         ServiceItem srvItem = servicesList.get(i);
-                                        if (srvItem.serviceType.equals("vod")) {
-                                            ArrayList<VideoItem> videoItems = serviceDao.getServiceVideos(srvItem.serviceId);
+                                        if (srvItem.type.equals("vod")) {
+                                            ArrayList<VideoItem> videoItems = serviceDao.getVideosByServiceId(srvItem.serviceId);
                                             for (int j = 0; j < videoItems.size(); j++) {
                                                 vEntry = videoItems.get(j);
                                                 vEntry.status = "unlocked";
                                             }
-                                            videoDatabase.updateVideo(vEntry);
+                                            videoDatabase.updateVideoStatus(vEntry);
                                         }
                                     }
 
@@ -1030,12 +1030,12 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                 JSONArray serviceArray = json.getJSONArray("msg");
                                 ChannelDatabase db4 = new ChannelDatabase(ShopBundlesDetailsActivity.this);
                                 db4.open();
-                                db4.clearChannels();
+                                db4.deleteAll();
                                 for (int i = 0; i < serviceArray.length(); i++) {
                                     JSONObject obj = serviceArray.getJSONObject(i);
                                     PlaylistItem item = new PlaylistItem();
-                                    item.serviceId = obj.getString("service_id");
-                                    item.serviceName = obj.getString("service_name");
+                                    item.id = obj.getString("service_id");
+                                    item.name = obj.getString("service_name");
                                     item.url = obj.getString("url");
                                     item.logo = obj.getString("logo");
                                     // radio_url and is_radio are optional; missing keys leave the
@@ -1045,7 +1045,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                     if(!obj.isNull("is_radio"))
                                     item.isRadio = obj.getString("is_radio");
                                     item.position = 0;
-                                    db4.insertChannel(item);
+                                    db4.insertPlaylistItem(item);
                                 }
                                 db4.close();
 
@@ -1068,7 +1068,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                 adapter.notifyDataSetChanged();
                                 bindBundleHeader();
 
-                                AppDialogs.trackPurchase(ShopBundlesDetailsActivity.this,bundleId,bundle.bundleName,currency,"",prefs.getString("msisdn",""),selectedPlan.balance);
+                                AppDialogs.trackPurchase(ShopBundlesDetailsActivity.this,bundleId,bundle.name,currency,"",prefs.getString("msisdn",""),selectedPlan.balance);
 
                                 ServiceDao db5 = new ServiceDao(ShopBundlesDetailsActivity.this);
                                 db5.open();
@@ -1084,10 +1084,10 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                         playId=services.get(0).serviceId;
                                         selectedServiceId=playId;
                                     }
-                                    ServiceItem item = db5.getService(playId);
-                                    if (item.serviceType.equals("live")) {
+                                    ServiceItem item = db5.getServiceById(playId);
+                                    if (item.type.equals("live")) {
                                         AppDialogs.playLiveService(ShopBundlesDetailsActivity.this, playId, true,item.isRadio);
-                                    } else if (item.serviceType.equals("vod")) {
+                                    } else if (item.type.equals("vod")) {
                                         if (item.isVideosParent.equals("0")) {
                                             Intent i = new Intent(ShopBundlesDetailsActivity.this, DisplayServicesCategories.class);
                                             Bundle b = new Bundle();
@@ -1110,10 +1110,10 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
 
                                     }
                                 }else{
-                                    ServiceItem item = db5.getService(selectedServiceId);
-                                    if (item.serviceType.equals("live")) {
+                                    ServiceItem item = db5.getServiceById(selectedServiceId);
+                                    if (item.type.equals("live")) {
                                         AppDialogs.playLiveService(ShopBundlesDetailsActivity.this, selectedServiceId, true,item.isRadio);
-                                    } else if (item.serviceType.equals("vod")) {
+                                    } else if (item.type.equals("vod")) {
                                         if (item.isVideosParent.equals("0")) {
                                             Intent i = new Intent(ShopBundlesDetailsActivity.this, DisplayServicesCategories.class);
                                             Bundle b = new Bundle();
@@ -1194,7 +1194,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                             //Success
                             BundleDao bundleDao = new BundleDao(this);
                             bundleDao.open();
-                            bundleDao.unlockBundle(bundleId);
+                            bundleDao.unlock(bundleId);
                             bundleDao.close();
                             ServiceDao serviceDao = new ServiceDao(ShopBundlesDetailsActivity.this);
                             serviceDao.open();
@@ -1203,16 +1203,16 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                             VideoItem vEntry = new VideoItem();
                             serviceDao.unlockBundleServices(bundleId);
                             try {
-                                ArrayList<ServiceItem> servicesList = serviceDao.getBundleServices(bundleId);
+                                ArrayList<ServiceItem> servicesList = serviceDao.getServicesByBundleId(bundleId);
                                 for (int i = 0; i < servicesList.size(); i++) {
                                     ServiceItem srvItem = servicesList.get(i);
-                                    if (srvItem.serviceType.equals("vod")) {
-                                        ArrayList<VideoItem> videoItems = serviceDao.getServiceVideos(srvItem.serviceId);
+                                    if (srvItem.type.equals("vod")) {
+                                        ArrayList<VideoItem> videoItems = serviceDao.getVideosByServiceId(srvItem.serviceId);
                                         for (int j = 0; j < videoItems.size(); j++) {
                                             vEntry = videoItems.get(j);
                                             vEntry.status = "unlocked";
                                         }
-                                        videoDatabase.updateVideo(vEntry);
+                                        videoDatabase.updateVideoStatus(vEntry);
                                     }
                                 }
 
@@ -1225,12 +1225,12 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                             JSONArray serviceArray = json.getJSONArray("msg");
                             ChannelDatabase db4 = new ChannelDatabase(ShopBundlesDetailsActivity.this);
                             db4.open();
-                            db4.clearChannels();
+                            db4.deleteAll();
                             for (int i = 0; i < serviceArray.length(); i++) {
                                 JSONObject obj = serviceArray.getJSONObject(i);
                                 PlaylistItem item = new PlaylistItem();
-                                item.serviceId = obj.getString("service_id");
-                                item.serviceName = obj.getString("service_name");
+                                item.id = obj.getString("service_id");
+                                item.name = obj.getString("service_name");
                                 item.url = obj.getString("url");
                                 item.logo = obj.getString("logo");
                                 if(!obj.isNull("radio_url"))
@@ -1238,7 +1238,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                 if(!obj.isNull("is_radio"))
                                     item.isRadio = obj.getString("is_radio");
                                 item.position = 0;
-                                db4.insertChannel(item);
+                                db4.insertPlaylistItem(item);
                             }
                             db4.close();
 
@@ -1256,7 +1256,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                             adapter.notifyDataSetChanged();
                             bindBundleHeader();
 
-                            AppDialogs.trackPurchase(ShopBundlesDetailsActivity.this,bundleId,bundle.bundleName,currency,"",prefs.getString("msisdn",""),selectedPlan.balance);
+                            AppDialogs.trackPurchase(ShopBundlesDetailsActivity.this,bundleId,bundle.name,currency,"",prefs.getString("msisdn",""),selectedPlan.balance);
 
                             ServiceDao db5 = new ServiceDao(ShopBundlesDetailsActivity.this);
                             db5.open();
@@ -1268,10 +1268,10 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                     playId=services.get(0).serviceId;
                                     selectedServiceId=playId;
                                 }
-                                ServiceItem item = db5.getService(playId);
-                                if (item.serviceType.equals("live")) {
+                                ServiceItem item = db5.getServiceById(playId);
+                                if (item.type.equals("live")) {
                                     AppDialogs.playLiveService(ShopBundlesDetailsActivity.this, playId, true,item.isRadio);
-                                } else if (item.serviceType.equals("vod")) {
+                                } else if (item.type.equals("vod")) {
                                     if (item.isVideosParent.equals("0")) {
                                         Intent i = new Intent(ShopBundlesDetailsActivity.this, DisplayServicesCategories.class);
                                         Bundle b = new Bundle();
@@ -1291,10 +1291,10 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
 
                                 }
                             }else{
-                                ServiceItem item = db5.getService(selectedServiceId);
-                                if (item.serviceType.equals("live")) {
+                                ServiceItem item = db5.getServiceById(selectedServiceId);
+                                if (item.type.equals("live")) {
                                     AppDialogs.playLiveService(ShopBundlesDetailsActivity.this, selectedServiceId, true,item.isRadio);
-                                } else if (item.serviceType.equals("vod")) {
+                                } else if (item.type.equals("vod")) {
                                     if (item.isVideosParent.equals("0")) {
                                         Intent i = new Intent(ShopBundlesDetailsActivity.this, DisplayServicesCategories.class);
                                         Bundle b = new Bundle();
@@ -1381,8 +1381,8 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                 JSONObject info = json.getJSONObject("info");
                 BundleItem bundleItem = new BundleItem();
                 bundleItem.bundleId = info.getString("bundle_id");
-                bundleItem.bundleName = info.getString("bundle_name");
-                bundleItem.bundleDescription = info.getString("bundle_description");
+                bundleItem.name = info.getString("bundle_name");
+                bundleItem.description = info.getString("bundle_description");
                 bundleItem.logo = info.getString("logo");
                 bundleItem.status = info.getString("status");
                 bundleItem.isHotNew = info.getString("is_hotnew");
@@ -1390,14 +1390,14 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                 bundleItem.isApproved = info.getString("is_approved");
                 // The bundle and each service are inserted only when absent. Existing rows are not
                 // rewritten here, apart from the status set by updateBundleStatus below.
-                if (bundleDao.getBundle(bundleItem.bundleId) == null) {
-                    bundleItem.isNew = "1";
-                    bundleDao.insertBundle(bundleItem);
+                if (bundleDao.getBundleById(bundleItem.bundleId) == null) {
+                    bundleItem.fromSearch = "1";
+                    bundleDao.saveBundle(bundleItem);
                 }
                 JSONArray bundlePrices = info.getJSONArray("prices");
                 // Prices are replaced wholesale. The old rows are deleted before the new ones go
                 // in, so a plan dropped by the server disappears locally.
-                bundlePriceDao.deletePrices(bundleItem.bundleId);
+                bundlePriceDao.deleteByBundle(bundleItem.bundleId);
                 for (int i = 0; i < bundlePrices.length(); i++) {
                     JSONObject priceJson = bundlePrices.getJSONObject(i);
                     BundlePrice price = new BundlePrice();
@@ -1414,7 +1414,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                         price.doublePlay = priceJson.getString("double_play");
                     }
                     price.bundleId = bundleItem.bundleId;
-                    bundlePriceDao.insertPrice(price);
+                    bundlePriceDao.insert(price);
                 }
                 // Services are appended because this handler serves paged loads. A fresh load
                 // clears services before sending the request.
@@ -1426,9 +1426,9 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                         JSONObject serviceJson = jsonArray.getJSONObject(i);
                         ServiceItem item = new ServiceItem();
                         item.serviceId = serviceJson.getString("service_id");
-                        item.serviceName = serviceJson.getString("service_name");
-                        item.serviceDescription = serviceJson.getString("service_description");
-                        item.serviceType = serviceJson.getString("service_type");
+                        item.name = serviceJson.getString("service_name");
+                        item.description = serviceJson.getString("service_description");
+                        item.type = serviceJson.getString("service_type");
                         item.logo = serviceJson.getString("logo");
                         item.isPpm = serviceJson.getString("is_ppm");
                         item.isPpv = serviceJson.getString("is_ppv");
@@ -1449,7 +1449,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                         if (!serviceJson.isNull("is_radio")) {
                             item.isRadio = serviceJson.getString("is_radio");
                         }
-                        item.extraInfo = "";
+                        item.link = "";
                         item.isMovie = serviceJson.getString("is_movie");
                         item.isOwnership = serviceJson.getString("is_ownership");
                         item.isHotNew = serviceJson.getString("is_hotnew");
@@ -1458,7 +1458,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                         if (!serviceJson.isNull("service_id_fk")) {
                             // parentServiceId ends up as the last non-null service_id_fk in the
                             // page; the players started from this screen receive it.
-                            parentServiceId = item.parentServiceId = serviceJson.getString("service_id_fk");
+                            parentServiceId = item.serviceIdFk = serviceJson.getString("service_id_fk");
                         }
                         if (!serviceJson.isNull("meta_data")) {
                             item.metaData = serviceJson.getString("meta_data");
@@ -1490,15 +1490,15 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                 Log.v("vote_average", "" + item.voteAverage);
                             }
                         }
-                        if (serviceDao.getService(item.serviceId) == null) {
-                            item.isNew = "1";
+                        if (serviceDao.getServiceById(item.serviceId) == null) {
+                            item.fromSearch = "1";
                             serviceDao.insertService(item);
                         }
                         services.add(item);
                         JSONArray servicePrices = serviceJson.getJSONArray("prices");
                         // Service prices are replaced per service, in the same way as the bundle
                         // prices above.
-                        priceDatabase.deletePrices(item.serviceId);
+                        priceDatabase.deletePricesForService(item.serviceId);
                         for (int j = 0; j < servicePrices.length(); j++) {
                             JSONObject priceJson = servicePrices.getJSONObject(j);
                             ServicePrice price = new ServicePrice();
@@ -1517,9 +1517,9 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                         Log.v("SQLITE INSERT SERVICES", "" + ex.getMessage());
                     }
                 }
-                bundleDao.updateBundleStatus(bundleItem.bundleId, bundleItem.status);
+                bundleDao.updateStatus(bundleItem.bundleId, bundleItem.status);
                 // The bundle is read back so the adapter uses the status as persisted.
-                BundleItem savedBundle = bundleDao.getBundle(bundleId);
+                BundleItem savedBundle = bundleDao.getBundleById(bundleId);
                 priceDatabase.close();
                 serviceDao.close();
                 bundleDao.close();
@@ -1600,19 +1600,19 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                             JSONObject info = json.getJSONObject("info");
                             BundleItem bundleItem = new BundleItem();
                             bundleItem.bundleId = info.getString("bundle_id");
-                            bundleItem.bundleName = info.getString("bundle_name");
-                            bundleItem.bundleDescription = info.getString("bundle_description");
+                            bundleItem.name = info.getString("bundle_name");
+                            bundleItem.description = info.getString("bundle_description");
                             bundleItem.logo = info.getString("logo");
                             bundleItem.status = info.getString("status");
                             bundleItem.isHotNew = info.getString("is_hotnew");
                             bundleItem.logoBig = info.getString("logo_big");
                             bundleItem.isApproved = info.getString("is_approved");
-                            if (bundleDao.getBundle(bundleItem.bundleId) == null) {
-                                bundleItem.isNew = "1";
-                                bundleDao.insertBundle(bundleItem);
+                            if (bundleDao.getBundleById(bundleItem.bundleId) == null) {
+                                bundleItem.fromSearch = "1";
+                                bundleDao.saveBundle(bundleItem);
                             }
                             JSONArray bundlePrices = info.getJSONArray("prices");
-                            bundlePriceDao.deletePrices(bundleItem.bundleId);
+                            bundlePriceDao.deleteByBundle(bundleItem.bundleId);
                             for (int i = 0; i < bundlePrices.length(); i++) {
                                 JSONObject priceJson = bundlePrices.getJSONObject(i);
                                 BundlePrice price = new BundlePrice();
@@ -1628,7 +1628,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                     price.doublePlay = priceJson.getString("double_play");
                                 }
                                 price.bundleId = bundleItem.bundleId;
-                                bundlePriceDao.insertPrice(price);
+                                bundlePriceDao.insert(price);
                             }
                             JSONArray jsonArray = json.getJSONArray("services");
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -1636,9 +1636,9 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                     JSONObject serviceJson = jsonArray.getJSONObject(i);
                                     ServiceItem item = new ServiceItem();
                                     item.serviceId = serviceJson.getString("service_id");
-                                    item.serviceName = serviceJson.getString("service_name");
-                                    item.serviceDescription = serviceJson.getString("service_description");
-                                    item.serviceType = serviceJson.getString("service_type");
+                                    item.name = serviceJson.getString("service_name");
+                                    item.description = serviceJson.getString("service_description");
+                                    item.type = serviceJson.getString("service_type");
                                     item.logo = serviceJson.getString("logo");
                                     item.isPpm = serviceJson.getString("is_ppm");
                                     item.isPpv = serviceJson.getString("is_ppv");
@@ -1659,14 +1659,14 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                     if (!serviceJson.isNull("is_radio")) {
                                         item.isRadio = serviceJson.getString("is_radio");
                                     }
-                                    item.extraInfo = "";
+                                    item.link = "";
                                     item.isMovie = serviceJson.getString("is_movie");
                                     item.isOwnership = serviceJson.getString("is_ownership");
                                     item.isHotNew = serviceJson.getString("is_hotnew");
                                     item.isVideosParent = serviceJson.getString("is_videos_parent");
                                     item.serviceCategory = serviceJson.getString("service_categorie");
                                     if (!serviceJson.isNull("service_id_fk")) {
-                                        parentServiceId = item.parentServiceId = serviceJson.getString("service_id_fk");
+                                        parentServiceId = item.serviceIdFk = serviceJson.getString("service_id_fk");
                                     }
                                     if (!serviceJson.isNull("meta_data")) {
                                         item.metaData = serviceJson.getString("meta_data");
@@ -1696,13 +1696,13 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                             Log.v("vote_average", "" + item.voteAverage);
                                         }
                                     }
-                                    if (serviceDao.getService(item.serviceId) == null) {
-                                        item.isNew = "1";
+                                    if (serviceDao.getServiceById(item.serviceId) == null) {
+                                        item.fromSearch = "1";
                                         serviceDao.insertService(item);
                                     }
                                     services.add(item);
                                     JSONArray servicePrices = serviceJson.getJSONArray("prices");
-                                    priceDatabase.deletePrices(item.serviceId);
+                                    priceDatabase.deletePricesForService(item.serviceId);
                                     for (int j = 0; j < servicePrices.length(); j++) {
                                         JSONObject priceJson = servicePrices.getJSONObject(j);
                                         ServicePrice price = new ServicePrice();
@@ -1721,7 +1721,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                     Log.v("SQLITE INSERT SERVICES", "" + ex.getMessage());
                                 }
                             }
-                            bundleDao.updateBundleStatus(bundleItem.bundleId, bundleItem.status);
+                            bundleDao.updateStatus(bundleItem.bundleId, bundleItem.status);
                             loading = false;
                             adapter.lockState = bundleItem.status;
                             priceDatabase.close();
@@ -1757,7 +1757,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                             if (json.getString("status").equals("Failed")) {
                                 AppDialogs.showMessageDialog(ShopBundlesDetailsActivity.this, getResources().getString(R.string.failed), json.getString("msg"));
                             } else {
-                                AppDialogs.trackPurchase(ShopBundlesDetailsActivity.this, bundleId, bundle.bundleName, currency, "", prefs.getString("msisdn", ""), selectedPlan.balance);
+                                AppDialogs.trackPurchase(ShopBundlesDetailsActivity.this, bundleId, bundle.name, currency, "", prefs.getString("msisdn", ""), selectedPlan.balance);
                                 AppDialogs.showMessageDialog(ShopBundlesDetailsActivity.this, getResources().getString(R.string.gift_sent_successfully_title), getResources().getString(R.string.gift_sent_successfully));
                             }
                         }
@@ -1834,24 +1834,24 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                         }
                         BundleItem bundleItem = new BundleItem();
                         bundleItem.bundleId = info.getString("bundle_id");
-                        bundleItem.bundleName = info.getString("bundle_name");
-                        bundleItem.bundleDescription = info.getString("bundle_description");
+                        bundleItem.name = info.getString("bundle_name");
+                        bundleItem.description = info.getString("bundle_description");
                         bundleItem.logo = info.getString("logo");
                         bundleItem.status = info.getString("status");
                         bundleItem.isHotNew = info.getString("is_hotnew");
                         bundleItem.logoBig = info.getString("logo_big");
                         bundleItem.isApproved = info.getString("is_approved");
-                        if (bundleDao.getBundle(bundleItem.bundleId) == null) {
-                            bundleItem.isNew = "1";
-                            bundleDao.insertBundle(bundleItem);
+                        if (bundleDao.getBundleById(bundleItem.bundleId) == null) {
+                            bundleItem.fromSearch = "1";
+                            bundleDao.saveBundle(bundleItem);
                         }
                         // This reads the bundle field loaded before this response, not the status
                         // just parsed.
                         if (bundle.status.equals("unlocked")) {
-                            bundleDao.unlockBundle(bundleId);
+                            bundleDao.unlock(bundleId);
                         }
                         JSONArray bundlePrices = info.getJSONArray("prices");
-                        bundlePriceDao.deletePrices(bundleItem.bundleId);
+                        bundlePriceDao.deleteByBundle(bundleItem.bundleId);
                         for (int i = 0; i < bundlePrices.length(); i++) {
                             JSONObject priceJson = bundlePrices.getJSONObject(i);
                             BundlePrice price = new BundlePrice();
@@ -1867,26 +1867,26 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                 price.doublePlay = priceJson.getString("double_play");
                             }
                             price.bundleId = bundleItem.bundleId;
-                            bundlePriceDao.insertPrice(price);
+                            bundlePriceDao.insert(price);
                         }
                         // When the server reports the bundle unlocked, the local bundle and
                         // services are updated and the channel list is rebuilt from playlist, as
                         // after a purchase.
                         if (bundleItem.status.equals("unlocked")) {
-                            bundleDao.changeStatus(bundleId, bundleItem.status);
+                            bundleDao.updateStatus(bundleId, bundleItem.status);
                             ServiceDao serviceDao = new ServiceDao(ShopBundlesDetailsActivity.this);
                             serviceDao.open();
-                            serviceDao.updateBundleServicesStatus(bundleId, bundleItem.status);
+                            serviceDao.setBundleServicesStatus(bundleId, bundleItem.status);
                             serviceDao.close();
                             JSONArray playlist = info.getJSONArray("playlist");
                             ChannelDatabase channelDatabase = new ChannelDatabase(ShopBundlesDetailsActivity.this);
                             channelDatabase.open();
-                            channelDatabase.clearChannels();
+                            channelDatabase.deleteAll();
                             for (int i = 0; i < playlist.length(); i++) {
                                 JSONObject obj = playlist.getJSONObject(i);
                                 PlaylistItem item = new PlaylistItem();
-                                item.serviceId = obj.getString("service_id");
-                                item.serviceName = obj.getString("service_name");
+                                item.id = obj.getString("service_id");
+                                item.name = obj.getString("service_name");
                                 item.url = obj.getString("url");
                                 item.logo = obj.getString("logo");
                                 if (!obj.isNull("radio_url")) {
@@ -1896,7 +1896,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                     item.isRadio = obj.getString("is_radio");
                                 }
                                 item.position = 0;
-                                channelDatabase.insertChannel(item);
+                                channelDatabase.insertPlaylistItem(item);
                             }
                             channelDatabase.close();
                             bindBundleHeader();
@@ -1918,14 +1918,14 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                             // playFirst picks the first loaded service, otherwise the tapped one.
                             // services must be non-empty for the first case.
                             if (playFirst) {
-                                pendingEntries = videoDatabase.getVideos(services.get(0).serviceId);
-                                item = serviceDao.getService(services.get(0).serviceId);
+                                pendingEntries = videoDatabase.getVideosByService(services.get(0).serviceId);
+                                item = serviceDao.getServiceById(services.get(0).serviceId);
                                 serviceId = services.get(0).serviceId;
                                 item.isRadio = services.get(0).isRadio;
                             } else {
                                 rechargeButton.setSoundEffectsEnabled(false);
-                                videoDatabase.getVideos(selectedServiceId);
-                                item = serviceDao.getService(selectedServiceId);
+                                videoDatabase.getVideosByService(selectedServiceId);
+                                item = serviceDao.getServiceById(selectedServiceId);
                                 serviceId = selectedServiceId;
                             }
                             videoDatabase.close();
@@ -1936,9 +1936,9 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                             // bundle here is the row reloaded by bindBundleHeader when the unlock
                             // branch ran; otherwise it is the earlier row.
                             if (bundle.status.equals("unlocked")) {
-                                if (item.serviceType.equals("live")) {
+                                if (item.type.equals("live")) {
                                     AppDialogs.playLiveService(ShopBundlesDetailsActivity.this, serviceId, true, item.isRadio);
-                                } else if (item.serviceType.equals("vod")) {
+                                } else if (item.type.equals("vod")) {
                                     Intent i;
                                     if (item.isVideosParent.equals("0")) {
                                         i = new Intent(ShopBundlesDetailsActivity.this, DisplayServicesCategories.class);
@@ -1950,7 +1950,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                     i.putExtras(b);
                                     startActivity(i);
                                 }
-                            } else if (item.serviceType.equals("live")) {
+                            } else if (item.type.equals("live")) {
                                 if (preview_liveservice.equals("1")) {
                                     if (!item.isRadio.equals("1")) {
                                         ChannelPreviewTask task = new ChannelPreviewTask(ShopBundlesDetailsActivity.this, ShopBundlesDetailsActivity.this);
@@ -1961,7 +1961,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                 } else {
                                     showSubscriptionDialog();
                                 }
-                            } else if (item.serviceType.equals("vod")) {
+                            } else if (item.type.equals("vod")) {
                                 if (preview_vodservice.equals("1")) {
                                     if (item.isVideosParent.equals("0")) {
                                         showSubscriptionDialog();
@@ -1993,7 +1993,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                 Log.e("Exception", "Error!", ex);
             }
         }
-        else if (origin.equals(UpdateNotificationTask.requestTag)) {
+        else if (origin.equals(ContentInfoTask.CONTENT_INFO_NAME)) {
             try {
                 if (responseCode == 200) {
                     if (!response.equals("") && !new JSONObject(response).isNull("status")) {
@@ -2001,15 +2001,15 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                         NotificationDao notificationDao = new NotificationDao(ShopBundlesDetailsActivity.this);
                         notificationDao.open();
                         // Marks the opened notification read and recounts the unread ones.
-                        notificationDao.markAsRead(notifyId);
-                        notificationDao.updateUnreadCount();
+                        notificationDao.markReadById(notifyId);
+                        notificationDao.getAllNotifications();
                         notificationDao.close();
                         SharedPreferences.Editor editor = prefs.edit();
                         // The stored badge count is reset to "0", and the counter is refreshed
                         // from it.
                         editor.putString(AppConfig.NotificationCountKey, "0");
                         editor.apply();
-                        NotificationCounter.refresh(ShopBundlesDetailsActivity.this);
+                        ActivityHelper.updateNotificationBadge(ShopBundlesDetailsActivity.this);
                     }
                 } else if (responseCode == 401) {
                     AppDialogs.showUnauthorizedDialog(ShopBundlesDetailsActivity.this, getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
@@ -2022,7 +2022,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                 Log.v("notificationActivity Ex", "" + ex.getMessage());
             }
         }
-        else if (origin.equals(ChannelPreviewTask.requestName)) {
+        else if (origin.equals(ChannelPreviewTask.operationName)) {
             try {
                 if (responseCode == 200) {
                     if (!response.equals("")) {
@@ -2045,17 +2045,17 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                             } else {
                                 previewServiceId = selectedServiceId;
                             }
-                            ServiceItem item = serviceDao.getService(previewServiceId);
-                            videoDatabase.getVideos(previewServiceId);
+                            ServiceItem item = serviceDao.getServiceById(previewServiceId);
+                            videoDatabase.getVideosByService(previewServiceId);
                             serviceDao.close();
                             videoDatabase.close();
                             // can_preview "1" opens the player with the preview URL and duration.
                             // Request code 2000 lets onActivityResult reload if the player reports
                             // a purchase.
                             if (canPreview.equals("1")) {
-                                if (item.serviceType.equals("live")) {
+                                if (item.type.equals("live")) {
                                     intent = new Intent(ShopBundlesDetailsActivity.this, VideoPlayerEXOWatchNow.class);
-                                } else if (item.serviceType.equals("vod")) {
+                                } else if (item.type.equals("vod")) {
                                     if (item.isVideosParent.equals("0")) {
                                         intent = new Intent(ShopBundlesDetailsActivity.this, DisplayServicesCategories.class);
                                     } else {
@@ -2138,9 +2138,9 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                 BundleDao bundleDao = new BundleDao(this);
                 bundleDao.open();
                 // The bundle is reloaded from the database for the name shown in the header.
-                bundle = bundleDao.getBundle(bundleId);
+                bundle = bundleDao.getBundleById(bundleId);
                 bundleDao.close();
-                String bundleName = bundle.bundleName;
+                String bundleName = bundle.name;
                 android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(ShopBundlesDetailsActivity.this);
                 final View dialogView = getLayoutInflater().inflate(R.layout.send_gift_layout, null);
                 dialogBuilder.setView(dialogView);
@@ -2293,15 +2293,15 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
         super.onCreate(savedInstanceState);
         // defaultPrefs and prefs open the same preference file.
         defaultPrefs = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
-        pageSize = defaultPrefs.getString(AppConfig.PageSizeKey, "");
+        pageSize = defaultPrefs.getString(AppConfig.ItemsIntervalKey, "");
         prefs = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
-        setAppLocale(prefs.getString(AppConfig.LanguageKey, ""));
+        setAppLocale(prefs.getString(AppConfig.LanguagesKey, ""));
         setContentView(R.layout.shop_bundles_details_new);
         accountName = prefs.getString(AppConfig.OperatorNameKey, "");
         accountSecret = prefs.getString(AppConfig.CountryNameKey, "");
         phoneRegex = defaultPrefs.getString(AppConfig.PhoneRegexKey, "");
-        phoneLength = prefs.getString(AppConfig.PhoneLengthKey, "");
-        phonePrefix = prefs.getString(AppConfig.PhonePrefixKey, "");
+        phoneLength = prefs.getString(AppConfig.GiftPhoneLengthKey, "");
+        phonePrefix = prefs.getString(AppConfig.CountryCodeKey, "");
         lockedFlagA = prefs.getString(AppConfig.AsyncChargingFlowKey, "");
         lockedFlagB = prefs.getString(AppConfig.MobileMoneyKey, "");
         Log.v("AsyncChargingFlow", "" + lockedFlagA);
@@ -2336,7 +2336,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                     notifyId = extras.getString("notify_id", "");
                     NotificationDao notificationDao = new NotificationDao(this);
                     notificationDao.open();
-                    NotificationRecord record = notificationDao.getNotification(notifyId);
+                    NotificationRecord record = notificationDao.getNotificationById(notifyId);
                     if (record != null) {
                         notificationStatus = record.isRead;
                     }
@@ -2345,7 +2345,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                     // made.
                     if (notificationStatus.equals("0")) {
                         if (notifyId != null && !notifyId.equals("")) {
-                            new UpdateNotificationTask(this, this).execute(new String[]{notifyId});
+                            new ContentInfoTask(this, this).execute(new String[]{notifyId});
                         }
                     }
                     notificationBackground = extras.getString("bundle_notificationbackground", "");
@@ -2497,12 +2497,12 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                         if (AppDialogs.isNetworkAvailable(ShopBundlesDetailsActivity.this)) {
                             // Watch-all always plays the first loaded service, so services must be
                             // non-empty.
-                            if (services.get(0).serviceType.equals("live")) {
+                            if (services.get(0).type.equals("live")) {
                                 AppDialogs.playLiveService(ShopBundlesDetailsActivity.this, services.get(0).serviceId, true, services.get(0).isRadio);
-                            } else if (services.get(0).serviceType.equals("vod")) {
+                            } else if (services.get(0).type.equals("vod")) {
                                 ServiceDao db = new ServiceDao(ShopBundlesDetailsActivity.this);
                                 db.open();
-                                ServiceItem item = db.getService(services.get(0).serviceId);
+                                ServiceItem item = db.getServiceById(services.get(0).serviceId);
                                 db.close();
                                 if (item.isVideosParent.equals("0")) {
                                     Intent i = new Intent(ShopBundlesDetailsActivity.this, DisplayServicesCategories.class);
@@ -2548,16 +2548,16 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                         if (!lockedFlagA.equals("1") && !lockedFlagB.equals("1")) {
                             VideoDatabase videoDatabase = new VideoDatabase(ShopBundlesDetailsActivity.this);
                             videoDatabase.open();
-                            pendingEntries = videoDatabase.getVideos(services.get(0).serviceId);
+                            pendingEntries = videoDatabase.getVideosByService(services.get(0).serviceId);
                             videoDatabase.close();
                             prefs = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
                             String preview_liveservice = prefs.getString(AppConfig.LiveChannelPreviewName, "");
                             String preview_vodservice = prefs.getString(AppConfig.VodPreviewName, "");
                             ServiceDao db = new ServiceDao(ShopBundlesDetailsActivity.this);
                             db.open();
-                            ServiceItem item = db.getService(services.get(0).serviceId);
+                            ServiceItem item = db.getServiceById(services.get(0).serviceId);
                             db.close();
-                            if (item.serviceType.equals("live")) {
+                            if (item.type.equals("live")) {
                                 if (preview_liveservice.equals("1")) {
                                     if (!item.isRadio.equals("1")) {
                                         ChannelPreviewTask task = new ChannelPreviewTask(ShopBundlesDetailsActivity.this, ShopBundlesDetailsActivity.this);
@@ -2568,7 +2568,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                 } else {
                                     showSubscriptionDialog();
                                 }
-                            } else if (item.serviceType.equals("vod")) {
+                            } else if (item.type.equals("vod")) {
                                 if (preview_vodservice.equals("1")) {
                                     if (item.isVideosParent.equals("0")) {
                                         showSubscriptionDialog();
@@ -2644,7 +2644,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
     protected void onStart() {
         super.onStart();
         prefs = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
-        setAppLocale(prefs.getString(AppConfig.LanguageKey, ""));
+        setAppLocale(prefs.getString(AppConfig.LanguagesKey, ""));
     }
 
     @Override

@@ -208,12 +208,12 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                 if (intentExtras.containsKey("services_notificationbackground")) {
                     notifyId = intentExtras.getString("notify_id", "");
                     NotificationDao notificationDao = new NotificationDao(this);
-                    notificationDao.openDatabase();
+                    notificationDao.open();
                     NotificationRecord notificationSql = notificationDao.getNotificationById(notifyId);
                     if (notificationSql != null) {
-                        notifyStatus = notificationSql.status;
+                        notifyStatus = notificationSql.isRead;
                     }
-                    notificationDao.closeDatabase();
+                    notificationDao.close();
                     // The server read call is made only when the stored notification status is
                     // "0". The details request below is sent either way.
                     if (notifyStatus.equals("0")) {
@@ -357,9 +357,9 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
             Log.v("ServiceIdss","" + serviceId);
             serviceBundles = getBundlesByServiceId(this, serviceId);
             ServiceDao serviceDao = new ServiceDao(this);
-            serviceDao.openDatabase();
+            serviceDao.open();
             currentService = serviceDao.getServiceById(serviceId);
-            String tempServiceName = currentService.serviceName;
+            String tempServiceName = currentService.name;
             serviceNameText.setText(tempServiceName);
             if (currentService.isHotNew.equals("0")) {
                 hotNewImage.setVisibility(View.GONE);
@@ -373,22 +373,22 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                 hotNewImage.setVisibility(View.GONE);
                 hotNewImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.free));
             }
-            MainActivity.imageLoader.k(currentService.logo, serviceImage, MainActivity.imageOptions);
+            MainActivity.imageLoader.displayImage(currentService.logo, serviceImage, MainActivity.imageOptions);
             if (currentService.isPpm.equals("1")) {
                 priceText.setVisibility(View.VISIBLE);
                 priceText.setText(currentService.servicePrice + R.string.cfa);
             }
-            serviceDao.closeDatabase();
+            serviceDao.close();
 
             priceChoices.clear();
 
             pendingNames = new ArrayList<String>();
             pendingIds = new ArrayList<String>();
             PriceDatabase priceDb = new PriceDatabase(this);
-            priceDb.openDatabase();
-            priceOptions = priceDb.getPricesByServiceId(serviceId);
+            priceDb.open();
+            priceOptions = priceDb.getPricesByService(serviceId);
             priceChoices.addAll(priceOptions);
-            priceDb.closeDatabase();
+            priceDb.close();
 
             sendGiftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -414,9 +414,9 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                 public void onClick(View view) {
                     try {
                         ServiceDao serviceDao = new ServiceDao(ShopServicesDetailsActivity.this);
-                        serviceDao.openDatabase();
+                        serviceDao.open();
                         currentService = serviceDao.getServiceById(serviceId);
-                        serviceDao.closeDatabase();
+                        serviceDao.close();
                         if (currentService.status.equals("unlocked")) {
                             openPlayerForServiceType(ShopServicesDetailsActivity.this, serviceId, false, currentService.isRadio);
                         } else if (currentService.status.equals("locked")) {
@@ -445,8 +445,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                                 serviceId,
                                 "",
                                 "live",
-                                currentService.serviceName,
-                                getResources().getString(R.string.share_deep_link_message) + " " + currentService.serviceName + " " +getResources().getString(R.string.share_deep_link_messagee));
+                                currentService.name,
+                                getResources().getString(R.string.share_deep_link_message) + " " + currentService.name + " " +getResources().getString(R.string.share_deep_link_messagee));
 
                     } catch (Exception ex) {
                         Log.e("shareButton Exception", "" + ex.getMessage());
@@ -573,7 +573,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                     }
                 }
             });
-            descriptionText.setText(currentService.serviceDescription);
+            descriptionText.setText(currentService.description);
 
             // getLineCount is only valid after layout, so the line check is posted to run after
             // the text has been measured.
@@ -706,7 +706,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
         try {
             channelStrings.clear();
             ServiceDao serviceDao = new ServiceDao(ShopServicesDetailsActivity.this);
-            serviceDao.openDatabase();
+            serviceDao.open();
             // Related items are live services other than the one shown.
             channelList = serviceDao.getRandomLiveExcluding(serviceId);
             for (int i = 0; i < channelList.size(); i++) {
@@ -714,13 +714,13 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                 // Each row holds id, name, logo, status and isHotNew, in that order.
                 String[] tempItem = new String[5];
                 tempItem[0] = tempService.serviceId;
-                tempItem[1] = tempService.serviceName;
+                tempItem[1] = tempService.name;
                 tempItem[2] = tempService.logo;
                 tempItem[3] = tempService.status;
                 tempItem[4] = tempService.isHotNew;
                 channelStrings.add(tempItem);
             }
-            serviceDao.closeDatabase();
+            serviceDao.close();
             // This method runs again whenever a related item is opened, so earlier rows are
             // removed before rebuilding.
             channelsList.removeAllViewsInLayout();
@@ -729,10 +729,10 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                 TextView zoneid = (TextView) chLayout.findViewById(R.id.serviceid);
                 zoneid.setText(channelList.get(i).serviceId);
                 TextView chName = (TextView) chLayout.findViewById(R.id.service_name);
-                chName.setText(channelList.get(i).serviceName);
+                chName.setText(channelList.get(i).name);
                 chName.setVisibility(View.GONE);
                 ImageView zoneimage = (ImageView) chLayout.findViewById(R.id.serviceimage);
-                MainActivity.imageLoader.k(channelList.get(i).logo, zoneimage, MainActivity.imageOptions);
+                MainActivity.imageLoader.displayImage(channelList.get(i).logo, zoneimage, MainActivity.imageOptions);
                 ImageView loackedImage = (ImageView) chLayout.findViewById(R.id.lockedimage);
                 ImageView hotNew = (ImageView) chLayout.findViewById(R.id.new_service);
                 View view = (View) chLayout.findViewById(R.id.view);
@@ -771,7 +771,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                                 // than starting a new one. With notification extras it also
                                 // scrolls back to the top.
                                 serviceId = channelList.get(position).serviceId;
-                                serviceName = channelList.get(position).serviceName;
+                                serviceName = channelList.get(position).name;
                                 if (!intentExtras.containsKey("services_notificationbackground")) {
                                     loadServiceDetails();
                                 } else {
@@ -869,11 +869,11 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
         ArrayList<String> pendingIds = new ArrayList<String>();
 
         PriceDatabase priceDb = new PriceDatabase(ShopServicesDetailsActivity.this);
-        priceDb.openDatabase();
-        priceOptions = priceDb.getPricesByServiceId(serviceId);
+        priceDb.open();
+        priceOptions = priceDb.getPricesByService(serviceId);
         priceChoices.clear();
         priceChoices.addAll(priceOptions);
-        priceDb.closeDatabase();
+        priceDb.close();
 
         Button sub_button = (Button) promptView.findViewById(R.id.subscription);
         Button pack_button = (Button) promptView.findViewById(R.id.package_btn);
@@ -897,7 +897,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
         packLIne.setBackgroundColor(ContextCompat.getColor(ShopServicesDetailsActivity.this, R.color.background_primary));
         //add name of service
         TextView title = (TextView) promptView.findViewById(R.id.dialogtitle);
-        title.setText(getResources().getString(R.string.subscribe_to_access) + " " + currentService.serviceName);
+        title.setText(getResources().getString(R.string.subscribe_to_access) + " " + currentService.name);
 
 
         TextView buyInBundle = (TextView) promptView.findViewById(R.id.buyinbundle);
@@ -925,7 +925,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                 TextView bundleNameTxt = (TextView) packLayout.findViewById(R.id.bundlename);
                 bundleNameTxt.setText(serviceBundles.get(i).name);
                 ImageView bundleBtn = (ImageView) packLayout.findViewById(R.id.bundlebutton);
-                MainActivity.imageLoader.k(serviceBundles.get(i).imageUrl, bundleBtn, MainActivity.imageOptions);
+                MainActivity.imageLoader.displayImage(serviceBundles.get(i).logo, bundleBtn, MainActivity.imageOptions);
                 bundles.addView(packLayout);
                 packLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -975,7 +975,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                         TextView testText = (TextView) promptView.findViewById(R.id.icon_type_description);
                         TextView testTextSub = (TextView) promptView.findViewById(R.id.name);
 
-                        testText.setText(getResources().getString(R.string.ServiceName) + " " + currentService.serviceName + ".");
+                        testText.setText(getResources().getString(R.string.ServiceName) + " " + currentService.name + ".");
                         testTextSub.setText(R.string.Question1);
 
                         TextView userBalance = (TextView) promptView.findViewById(R.id.titlee);
@@ -1196,11 +1196,11 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
         ArrayList<String> pendingIds = new ArrayList<String>();
 
         PriceDatabase priceDb = new PriceDatabase(ShopServicesDetailsActivity.this);
-        priceDb.openDatabase();
-        priceOptions = priceDb.getPricesByServiceId(serviceId);
+        priceDb.open();
+        priceOptions = priceDb.getPricesByService(serviceId);
         priceChoices.clear();
         priceChoices.addAll(priceOptions);
-        priceDb.closeDatabase();
+        priceDb.close();
 
         Button sub_button = (Button) promptView.findViewById(R.id.subscription);
         Button pack_button = (Button) promptView.findViewById(R.id.package_btn);
@@ -1250,7 +1250,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                 TextView bundleNameTxt = (TextView) packLayout.findViewById(R.id.bundlename);
                 bundleNameTxt.setText(serviceBundles.get(i).name);
                 ImageView bundleBtn = (ImageView) packLayout.findViewById(R.id.bundlebutton);
-                MainActivity.imageLoader.k(serviceBundles.get(i).imageUrl, bundleBtn, MainActivity.imageOptions);
+                MainActivity.imageLoader.displayImage(serviceBundles.get(i).logo, bundleBtn, MainActivity.imageOptions);
                 bundles.addView(packLayout);
                 packLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1309,7 +1309,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
      */
     void playService() {
         openPlayerForServiceType(ShopServicesDetailsActivity.this, serviceId, false, currentService.isRadio);
-        Log.v("ClClCLCL", currentService.serviceName + "   " + currentService.serviceId);
+        Log.v("ClClCLCL", currentService.name + "   " + currentService.serviceId);
     }
 
     void openUserProfile() {
@@ -1351,33 +1351,33 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                                 showInfoDialog(this, "Failed", jsonRoot.getString("msg"));
                             } else {
                                 ServiceDao serviceDao = new ServiceDao(this);
-                                serviceDao.openDatabase();
+                                serviceDao.open();
                                 ServiceItem tempService = new ServiceItem();
                                 tempService.serviceId = serviceId;
-                                tempService.message = jsonRoot.getString("msg");
+                                tempService.link = jsonRoot.getString("msg");
                                 if (!jsonRoot.isNull("radio_url")) {
                                     tempService.radioUrl = jsonRoot.getString("radio_url");
                                 }
-                                serviceDao.updateServiceLink(tempService);
+                                serviceDao.updateServiceLinkRadioUnlocked(tempService);
                                 ServiceItem newService = serviceDao.getServiceById(serviceId);
-                                serviceDao.closeDatabase();
+                                serviceDao.close();
                                 ChannelDatabase channelsDb = new ChannelDatabase(this);
-                                channelsDb.openDatabase();
+                                channelsDb.open();
                                 PlaylistItem mChannel = new PlaylistItem();
-                                mChannel.serviceId = serviceId;
-                                mChannel.title = newService.serviceName;
-                                mChannel.message = newService.message;
+                                mChannel.id = serviceId;
+                                mChannel.name = newService.name;
+                                mChannel.url = newService.link;
                                 mChannel.logo = newService.logo;
                                 mChannel.radioUrl = newService.radioUrl;
                                 mChannel.isRadio = newService.isRadio;
-                                channelsDb.insertChannel(mChannel);
-                                channelsDb.closeDatabase();
+                                channelsDb.insertPlaylistItem(mChannel);
+                                channelsDb.close();
                                 setResult(1, getIntent());
                                 playService();
                                 watchButton.setVisibility(View.VISIBLE);
                                 buyButton.setVisibility(View.GONE);
                                 hasPurchased = true;
-                                logPurchaseEvent(this, serviceId, currentService.serviceName, selectedPrice.balance + " " + currency, "",preferences.getString("msisdn",""),selectedPrice.balance);
+                                logPurchaseEvent(this, serviceId, currentService.name, selectedPrice.balance + " " + currency, "",preferences.getString("msisdn",""),selectedPrice.balance);
                             }
 
                         }
@@ -1446,27 +1446,27 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                     if (!jsonResponse.equals("")) {
                         JSONObject jsonRoot = new JSONObject(jsonResponse);
                         ServiceDao serviceDao = new ServiceDao(this);
-                        serviceDao.openDatabase();
+                        serviceDao.open();
                         ServiceItem tempService = new ServiceItem();
                         tempService.serviceId = serviceId;
-                        tempService.message = jsonRoot.getString("msg");
+                        tempService.link = jsonRoot.getString("msg");
                         if (!jsonRoot.isNull("radio_url")) {
                             tempService.radioUrl = jsonRoot.getString("radio_url");
                         }
-                        serviceDao.updateServiceLink(tempService);
+                        serviceDao.updateServiceLinkRadioUnlocked(tempService);
                         ServiceItem newService = serviceDao.getServiceById(serviceId);
-                        serviceDao.closeDatabase();
+                        serviceDao.close();
                         ChannelDatabase channelsDb = new ChannelDatabase(this);
-                        channelsDb.openDatabase();
+                        channelsDb.open();
                         PlaylistItem mChannel = new PlaylistItem();
-                        mChannel.serviceId = serviceId;
-                        mChannel.title = newService.serviceName;
-                        mChannel.message = newService.message;
+                        mChannel.id = serviceId;
+                        mChannel.name = newService.name;
+                        mChannel.url = newService.link;
                         mChannel.logo = newService.logo;
                         mChannel.radioUrl = newService.radioUrl;
                         mChannel.isRadio = newService.isRadio;
-                        channelsDb.insertChannel(mChannel);
-                        channelsDb.closeDatabase();
+                        channelsDb.insertPlaylistItem(mChannel);
+                        channelsDb.close();
                         setResult(1, getIntent());
                         playService();
                         watchButton.setVisibility(View.VISIBLE);
@@ -1495,7 +1495,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                             } else {
                                 returnMessage = getResources().getString(R.string.gift_sent_successfully);
                                 showInfoDialog(this, getResources().getString(R.string.gift_sent_successfully_title), returnMessage);
-                                logPurchaseEvent(this, serviceId, currentService.serviceName, selectedPrice.balance + " " + currency, "",preferences.getString("msisdn",""),selectedPrice.balance);
+                                logPurchaseEvent(this, serviceId, currentService.name, selectedPrice.balance + " " + currency, "",preferences.getString("msisdn",""),selectedPrice.balance);
                             }
                         }
                     }
@@ -1581,8 +1581,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                                 jsonRoot = jsonRoot.getJSONObject("msg");
                                 ServiceDao serviceDao = new ServiceDao(this);
                                 PriceDatabase priceDb = new PriceDatabase(this);
-                                priceDb.openDatabase();
-                                serviceDao.openDatabase();
+                                priceDb.open();
+                                serviceDao.open();
 
                                 // Required keys are read with getString, which throws when one is
                                 // missing. This inner catch then skips the whole update and still
@@ -1592,9 +1592,9 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 
                                         ServiceItem tempService = new ServiceItem();
                                         tempService.serviceId = jsonRoot.getString("service_id");
-                                        tempService.serviceName = jsonRoot.getString("service_name");
-                                        tempService.serviceDescription = jsonRoot.getString("service_description");
-                                        tempService.serviceType = jsonRoot.getString("service_type");
+                                        tempService.name = jsonRoot.getString("service_name");
+                                        tempService.description = jsonRoot.getString("service_description");
+                                        tempService.type = jsonRoot.getString("service_type");
                                         tempService.logo = jsonRoot.getString("logo");
                                         tempService.isPpm = jsonRoot.getString("is_ppm");
                                         tempService.isPpv = jsonRoot.getString("is_ppv");
@@ -1602,7 +1602,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                                         tempService.status = jsonRoot.getString("status");
                                         tempService.isHotNew = jsonRoot.getString("is_hotnew");
                                         tempService.isVideosParent = jsonRoot.getString("is_videos_parent");
-                                        tempService.serviceCategories = jsonRoot.getString("service_categorie");
+                                        tempService.serviceCategory = jsonRoot.getString("service_categorie");
                                         tempService.favId = jsonRoot.getString("fav_id");
                                         tempService.isFav = jsonRoot.getString("is_fav");
                                         tempService.logoBig = jsonRoot.getString("logo_big");
@@ -1618,7 +1618,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                                         if (!jsonRoot.isNull("is_radio")) {
                                             tempService.isRadio = jsonRoot.getString("is_radio");
                                         }
-                                        tempService.message = "";
+                                        tempService.link = "";
                                         tempService.isMovie = jsonRoot.getString("is_movie");
                                         tempService.isOwnership = jsonRoot.getString("is_ownership");
                                         // meta_data arrives as a JSON string nested inside the
@@ -1658,7 +1658,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                                         // marked isNew "1". updateService below then writes the
                                         // same fields either way.
                                         if (serviceDao.getServiceById(tempService.serviceId) == null) {
-                                            tempService.isNew = "1";
+                                            tempService.fromSearch = "1";
                                             serviceDao.insertService(tempService);
                                         }
 
@@ -1672,7 +1672,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                                         // not-for-sale path. If "prices" is missing, getJSONArray
                                         // throws first, so the old plans, the service row and the
                                         // screen are all left unchanged.
-                                        priceDb.deletePricesByServiceId(tempService.serviceId);
+                                        priceDb.deletePricesForService(tempService.serviceId);
                                         for (int j = 0; j < servicePrices.length(); j++) {
                                             JSONObject servicePrice = servicePrices.getJSONObject(j);
                                             ServicePrice tempPrice = new ServicePrice();
@@ -1733,8 +1733,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                                     Log.v("SQLITE INSERT SERVICES", "" + ex.getMessage());
                                 }
 
-                                priceDb.closeDatabase();
-                                serviceDao.closeDatabase();
+                                priceDb.close();
+                                serviceDao.close();
                             }
                         }
                     }
@@ -1764,16 +1764,16 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                         JSONObject jsonRoot = new JSONObject(jsonResponse);
                         if (!jsonRoot.isNull("status")) {
                             ServiceDao serviceDao = new ServiceDao(this);
-                            serviceDao.openDatabase();
+                            serviceDao.open();
                             ServiceItem tempService = new ServiceItem();
                             // On a successful add, "msg" carries the new favourite id, which a
                             // later remove sends back.
                             tempService.favId = jsonRoot.getString("msg");
                             tempService.serviceId = serviceId;
                             tempService.isFav = "1";
-                            serviceDao.updateFavourite(tempService);
+                            serviceDao.updateFavorite(tempService);
                             currentService = serviceDao.getServiceById(serviceId);
-                            serviceDao.closeDatabase();
+                            serviceDao.close();
                             favouriteChanged = true;
                             favouriteButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.fullheartfavourite));
                         }
@@ -1802,14 +1802,14 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                         JSONObject jsonRoot = new JSONObject(jsonResponse);
                         if (!jsonRoot.isNull("status")) {
                             ServiceDao serviceDao = new ServiceDao(this);
-                            serviceDao.openDatabase();
+                            serviceDao.open();
                             ServiceItem tempService = new ServiceItem();
                             tempService.serviceId = serviceId;
                             tempService.isFav = "0";
-                            serviceDao.updateFavourite(tempService);
+                            serviceDao.updateFavorite(tempService);
                             currentService = serviceDao.getServiceById(serviceId);
                             favouriteChanged = true;
-                            serviceDao.closeDatabase();
+                            serviceDao.close();
                             favouriteButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.category_play));
 
                         }
@@ -1839,10 +1839,10 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                         if (!jsonRoot.isNull("status")) {
                             Log.v("Success", "200");
                             NotificationDao notificationDao = new NotificationDao(this);
-                            notificationDao.openDatabase();
-                            notificationDao.markAsRead(notifyId);
-                            notificationDao.refreshNotifications();
-                            notificationDao.closeDatabase();
+                            notificationDao.open();
+                            notificationDao.markReadById(notifyId);
+                            notificationDao.getAllNotifications();
+                            notificationDao.close();
 
                             SharedPreferences.Editor editor = preferences.edit();
                             // The stored unread count is reset to "0" as a whole, and the badge is
@@ -1947,12 +1947,12 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                         e.printStackTrace();
                     }
                     ServiceDao serviceDao = new ServiceDao(this);
-                    serviceDao.openDatabase();
+                    serviceDao.open();
                     currentService = serviceDao.getServiceById(serviceId);
-                    serviceDao.closeDatabase();
+                    serviceDao.close();
                     Log.v("is_favvv", "" + currentService.isFav);
 
-                    String tempServiceName = currentService.serviceName;
+                    String tempServiceName = currentService.name;
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
                     View promptView = getLayoutInflater().inflate(R.layout.send_gift_layout, null);
                     builder1.setView(promptView);
@@ -2281,34 +2281,34 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                                 if (!jsonRoot.isNull("msg")) {
 
                                     ServiceDao serviceDao = new ServiceDao(ShopServicesDetailsActivity.this);
-                                    serviceDao.openDatabase();
+                                    serviceDao.open();
                                     currentService.serviceId = serviceId;
-                                    currentService.message = jsonRoot.getString("msg");
+                                    currentService.link = jsonRoot.getString("msg");
                                     if (!jsonRoot.isNull("radio_url")) {
                                         currentService.radioUrl = jsonRoot.getString("radio_url");
                                     }
 
-                                    serviceDao.updateServiceStatus(currentService, "unlocked");
+                                    serviceDao.updateServiceLinkAndStatus(currentService, "unlocked");
                                     currentService = serviceDao.getServiceById(serviceId);
-                                    serviceDao.closeDatabase();
+                                    serviceDao.close();
 
                                     ChannelDatabase channelsDb = new ChannelDatabase(ShopServicesDetailsActivity.this);
-                                    channelsDb.openDatabase();
+                                    channelsDb.open();
                                     PlaylistItem prev = new PlaylistItem();
-                                    prev.serviceId = serviceId;
-                                    prev.title = currentService.serviceName;
-                                    prev.message = currentService.message;
+                                    prev.id = serviceId;
+                                    prev.name = currentService.name;
+                                    prev.url = currentService.link;
                                     prev.logo = currentService.logo;
                                     prev.radioUrl = currentService.radioUrl;
                                     prev.isRadio = currentService.isRadio;
                                     // The channel row is inserted only when none exists for this
                                     // service. This differs from the purchase branches of
                                     // onResponse, which insert unconditionally.
-                                    PlaylistItem prev1 = channelsDb.getChannelByServiceId(serviceId);
+                                    PlaylistItem prev1 = channelsDb.getPlaylistItem(serviceId);
                                     if (prev1 == null) {
-                                        channelsDb.insertChannel(prev);
+                                        channelsDb.insertPlaylistItem(prev);
                                     }
-                                    channelsDb.closeDatabase();
+                                    channelsDb.close();
 
                                 }
                             }

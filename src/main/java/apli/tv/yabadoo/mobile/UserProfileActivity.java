@@ -272,7 +272,7 @@ public class UserProfileActivity extends AppCompatActivity implements ResponseLi
         // for five seconds. Example: opened at 10,000 ms, a tap at 14,999 ms is ignored and a tap
         // at 15,000 ms opens it.
         lastClickTime = SystemClock.elapsedRealtime();
-        new BottomSheet.Builder(this, R.style.BottomSheet_StyleDialog).title(getResources().getString(R.string.select_pic)).s(R.menu.profile_image_menun)
+        new BottomSheet.Builder(this, R.style.BottomSheet_StyleDialog).title(getResources().getString(R.string.select_pic)).sheet(R.menu.profile_image_menun)
                 .listener(new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
@@ -311,7 +311,7 @@ public class UserProfileActivity extends AppCompatActivity implements ResponseLi
 
                         }
                     }
-                }).x();
+                }).show();
 
 
     }
@@ -365,16 +365,16 @@ public class UserProfileActivity extends AppCompatActivity implements ResponseLi
         if (preferences.contains("user") && preferences.contains("msisdn")) {
             preferences.getString("user", "");
         }
-        DiskCacheUtils.e(countryCode + preferences.getString("msisdn", ""), MainActivity.imageLoader.y());
-        MemoryCacheUtils.b(countryCode + preferences.getString("msisdn", ""), MainActivity.imageLoader.u());
+        MemoryCacheUtils.removeFromCache(countryCode + preferences.getString("msisdn", ""), MainActivity.imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(countryCode + preferences.getString("msisdn", ""), MainActivity.imageLoader.getDiskCache());
 
         Picasso.with(this).load(countryCode + preferences.getString("msisdn", ""))
         .resize(330, 330)
 
-                .a()
+                .centerCrop()
                 .rotate(0, 200, 100)
-                .e(R.drawable.ppppp)
-                .w(R.drawable.ppppp)
+                .error(R.drawable.ppppp)
+                .placeholder(R.drawable.ppppp)
                 .memoryPolicy(MemoryPolicy.NO_CACHE,
                         MemoryPolicy.NO_STORE)
                 .networkPolicy(NetworkPolicy.NO_CACHE,

@@ -31,7 +31,7 @@ import apli.tv.yabadoo.mobile.home.adapters.DevicesAdapter;
 import apli.tv.yabadoo.servercalls.GetConnectedDevicesTask;
 import apli.tv.yabadoo.servercalls.ResponseListener;
 
-import model.Device;
+import models.Device;
 
 import java.util.ArrayList;
 
@@ -162,7 +162,7 @@ public class UserProfileShowDevices extends AppCompatActivity implements Respons
                                 // the table mirrors the latest response. An empty owned_devices
                                 // array leaves it empty; a null one leaves the cached rows
                                 // untouched.
-                                deviceDatabase.deleteAllDevices();
+                                deviceDatabase.deleteAll();
 
                                 // Every entry needs all six keys: getString throws on a missing
                                 // one, jumping to the catch after the table was already emptied
@@ -174,9 +174,9 @@ public class UserProfileShowDevices extends AppCompatActivity implements Respons
                                     Device deviceObj = new Device();
                                     deviceObj.deviceId = device.getString("device_id");
                                     deviceObj.deviceType = device.getString("device_type");
-                                    deviceObj.deviceOs = device.getString("device_os");
+                                    deviceObj.platform = device.getString("device_os");
                                     deviceObj.deviceOsVersion = device.getString("device_osversion");
-                                    deviceObj.deviceAppVersion = device.getString("device_appversion");
+                                    deviceObj.appVersion = device.getString("device_appversion");
                                     deviceObj.activeDevice = device.getString("active_device");
 
                                     Log.v("active_device", "" + device.getString("active_device"));

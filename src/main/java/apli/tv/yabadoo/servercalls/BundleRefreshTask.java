@@ -432,9 +432,9 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                                                         eventItem.name = "";
                                                     }
                                                     if(!go_live_list.getJSONObject(i).isNull("go_live_session")){
-                                                        eventItem.session = go_live_list.getJSONObject(i).getString("go_live_session");
+                                                        eventItem.goLiveSession = go_live_list.getJSONObject(i).getString("go_live_session");
                                                     } else {
-                                                        eventItem.session = "";
+                                                        eventItem.goLiveSession = "";
                                                     }
                                                     eventItem.link = go_live_list.getJSONObject(i).getString("link");
                                                     eventItem.logo = go_live_list.getJSONObject(i).getString("logo");
@@ -484,7 +484,7 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                             BundlePriceDao bundlePriceDao = new BundlePriceDao(context);
                             bundleDao.open();
                             bundlePriceDao.open();
-                            bundlePriceDao.deleteAll();
+                            bundlePriceDao.clearAll();
                             bundleDao.deleteAll();
                             for (int i = 0; i < bundles.length(); i++) {
                                 try {
@@ -496,7 +496,7 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                                     bundleItem.status = bundles.getJSONObject(i).getString("status");
                                     // Subscription state is always reset to "0" here. It is not
                                     // taken from the response.
-                                    bundleItem.isSubscribed = "0";
+                                    bundleItem.fromSearch = "0";
                                     bundleItem.isHotNew = bundles.getJSONObject(i).getString("is_hotnew");
                                     bundleItem.logoBig = bundles.getJSONObject(i).getString("logo_big");
                                     bundleItem.isApproved = bundles.getJSONObject(i).getString("is_approved");
@@ -541,7 +541,7 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                             priceDb.open();
                             serviceDao.open();
                             priceDb.deleteAll();
-                            serviceDao.deleteAll();
+                            serviceDao.deleteAllServices();
 
                             services = jsonObject.getJSONArray("services");
 
@@ -565,7 +565,7 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                                         serviceItem.status = record.getString("status");
                                         serviceItem.logoBig = record.getString("logo_big");
                                         if (!record.isNull("service_price")) {
-                                            serviceItem.price = record.getString("service_price");
+                                            serviceItem.servicePrice = record.getString("service_price");
                                         }
                                         if (!record.isNull("is_bookmark")) {
                                             serviceItem.isBookmark = record.getString("is_bookmark");
@@ -576,13 +576,13 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                                         if (!record.isNull("is_radio")) {
                                             serviceItem.isRadio = record.getString("is_radio");
                                         }
-                                        serviceItem.expiryDate = "";
+                                        serviceItem.link = "";
                                         serviceItem.isMovie = record.getString("is_movie");
                                         serviceItem.isOwnership = record.getString("is_ownership");
-                                        serviceItem.isSubscribed = "0";
+                                        serviceItem.fromSearch = "0";
                                         serviceItem.isHotNew = record.getString("is_hotnew");
                                         serviceItem.isVideosParent = record.getString("is_videos_parent");
-                                        serviceItem.category = record.getString("service_categorie");
+                                        serviceItem.serviceCategory = record.getString("service_categorie");
                                         serviceItem.favId = record.getString("fav_id");
                                         serviceItem.isFav =  record.getString("is_fav");
                                         if(!record.isNull("meta_data")){
@@ -639,8 +639,8 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                                     Log.v("SQLITE INSERT SERVICES", "" + e.getMessage());
                                 }
                             }
-                            serviceDao.insertAll(serviceItems);
-                            priceDb.insertAll(servicePrices);
+                            serviceDao.insertServices(serviceItems);
+                            priceDb.insertPrices(servicePrices);
 
 
                             priceDb.close();
@@ -657,8 +657,8 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                                 categoryServiceDao = new CategoryServiceDao(context);
                                 categoryDao.open();
                                 categoryServiceDao.open();
-                                categoryDao.deleteAll();
-                                categoryServiceDao.deleteAll();
+                                categoryDao.clearAll();
+                                categoryServiceDao.clearAll();
                                 // The category-service table is cleared and its connection closed
                                 // here. Each category that has an "ids" array reopens it to insert
                                 // its own rows, while categoryDao stays open for the whole loop.
@@ -672,7 +672,7 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
 
                                         CategoryItem categoryItem = new CategoryItem();
                                         categoryItem.categoryId = record.getString("categorie_id");
-                                        categoryItem.name = record.getString("categorie_name");
+                                        categoryItem.categoryName = record.getString("categorie_name");
                                         categorieItems.add(categoryItem);
 
                                         if (record.has("ids")) {
@@ -681,7 +681,7 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                                                 JSONObject idsRecord = ids.getJSONObject(x);
                                                 CategoryIdItem item = new CategoryIdItem();
                                                 item.categoryId = categoryItem.categoryId; //ID categorie...
-                                                item.itemId = idsRecord.getString("ids");
+                                                item.id = idsRecord.getString("ids");
                                                 categoryItem.ids.add(item);
                                             }
                                             // The ids are inserted per category, straight after
@@ -708,7 +708,7 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                             bundle_services = jsonObject.getJSONArray("bundle_services");
                             BundleServiceDao bundleServiceDao = new BundleServiceDao(context);
                             bundleServiceDao.open();
-                            bundleServiceDao.deleteAll();
+                            bundleServiceDao.clearAll();
 
                             ArrayList<BundleService> bundle_services_array = new ArrayList<>();
 
@@ -740,8 +740,8 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                             for (int i = 0; i < playlist.length(); i++) {
                                 try {
                                     PlaylistItem playlistItem = new PlaylistItem();
-                                    playlistItem.serviceId = playlist.getJSONObject(i).getString("service_id");
-                                    playlistItem.serviceName = playlist.getJSONObject(i).getString("service_name");
+                                    playlistItem.id = playlist.getJSONObject(i).getString("service_id");
+                                    playlistItem.name = playlist.getJSONObject(i).getString("service_name");
                                     playlistItem.url = playlist.getJSONObject(i).getString("url");
                                     playlistItem.logo = playlist.getJSONObject(i).getString("logo");
 
@@ -754,7 +754,7 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                                         playlistItem.isRadio = playlist.getJSONObject(i).getString("is_radio");
                                     }
 
-                                    channelDb.insert(playlistItem);
+                                    channelDb.insertPlaylistItem(playlistItem);
 
                                 } catch (Exception e) {
                                     Log.v("SQLITE INSERT Playlist", "" + e.getMessage());
@@ -773,8 +773,8 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                             // The three VOD tables are cleared even when "vod_packages" and
                             // "vod_purchased_packages" are absent, so such a response leaves them
                             // empty.
-                            vodPackageDao.deleteAll();
-                            vodPackageTypeDao.deleteAll();
+                            vodPackageDao.deleteAllPackages();
+                            vodPackageTypeDao.deleteAllPackageTypes();
                             channelDb2.deleteAll();
 
 
@@ -795,15 +795,15 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                                         // the same table with purchased "1" and their own user
                                         // package id.
                                         packageItem = new PackageItem();
-                                        packageItem.packageId = record.getString("pkg_id");
-                                        packageItem.userPackageId = "";
+                                        packageItem.id = record.getString("pkg_id");
+                                        packageItem.packageUserId = "";
                                         packageItem.price = record.getString("pkg_price");
                                         if (!record.isNull("pkg_label")) {
-                                            packageItem.label = record.getString("pkg_label");
+                                            packageItem.name = record.getString("pkg_label");
                                         }
 
-                                        packageItem.purchased = "0";
-                                        packageItem.createdAt = "";
+                                        packageItem.isPurchased = "0";
+                                        packageItem.purchaseDate = "";
                                         packageItem.duration = record.getString("pkg_duration");
                                         packageItem.isRenew = record.getString("is_renew");
                                         // one_time defaults to "0" when the response omits it,
@@ -814,7 +814,7 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                                             packageItem.oneTime = "0";
                                         }
 
-                                        vodPackageDao.insert(packageItem);
+                                        vodPackageDao.insertPackage(packageItem);
 
                                         //For each (Possible) Type of this Package, insert into table...
 
@@ -825,11 +825,11 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                                         for (int j = 0; j < package_types.length(); j++) {
                                             JSONObject type = package_types.getJSONObject(j);
                                             packageType = new PackageType();
-                                            packageType.packageId = packageItem.packageId; //Same Foreign Id
-                                            packageType.videoTypeId = type.getString("video_type_id");
+                                            packageType.packageId = packageItem.id; //Same Foreign Id
+                                            packageType.type = type.getString("video_type_id");
                                             packageType.remaining = "";//Remaining will be empty for unpurchased package
                                             packageType.quantity = type.getString("pkg_quantity");
-                                            vodPackageTypeDao.insert(packageType);
+                                            vodPackageTypeDao.insertPackageType(packageType);
                                         }
 
                                     } catch (Exception e) {
@@ -849,12 +849,12 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                                         JSONObject record = purchased_packages.getJSONObject(i);
 
                                         packageItem = new PackageItem();
-                                        packageItem.packageId = record.getString("pkg_id_fk");
-                                        packageItem.userPackageId = record.getString("pkg_usr_id");
+                                        packageItem.id = record.getString("pkg_id_fk");
+                                        packageItem.packageUserId = record.getString("pkg_usr_id");
                                         packageItem.price = record.getString("pkg_usr_price");
-                                        packageItem.purchased = "1"; //Purchased flag here
+                                        packageItem.isPurchased = "1"; //Purchased flag here
                                         if (!record.isNull("pkg_usr_created")) {
-                                            packageItem.createdAt = record.getString("pkg_usr_created");
+                                            packageItem.purchaseDate = record.getString("pkg_usr_created");
                                         }
 
                                         packageItem.duration = record.getString("pkg_usr_duration");
@@ -865,7 +865,7 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                                             packageItem.oneTime = "0";
                                         }
 
-                                        vodPackageDao.insert(packageItem);
+                                        vodPackageDao.insertPackage(packageItem);
 
                                         //For each (Purchased) Type of this Package, insert into table...
 
@@ -873,12 +873,12 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                                         for (int j = 0; j < package_types.length(); j++) {
                                             JSONObject type = package_types.getJSONObject(j);
                                             packageType = new PackageType();
-                                            packageType.packageId = packageItem.packageId; //Same Foreign Id
-                                            packageType.userPackageId = packageItem.userPackageId;
-                                            packageType.videoTypeId = type.getString("usr_video_type_id");
+                                            packageType.packageId = packageItem.id; //Same Foreign Id
+                                            packageType.packageUserId = packageItem.packageUserId;
+                                            packageType.type = type.getString("usr_video_type_id");
                                             packageType.remaining = type.getString("usr_type_remaining");
                                             packageType.quantity = type.getString("usr_type_quantity");
-                                            vodPackageTypeDao.insert(packageType);
+                                            vodPackageTypeDao.insertPackageType(packageType);
                                         }
 
                                         // store the videos attached to this purchased package
@@ -887,9 +887,9 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                                             for (int x = 0; x < fav_array.length(); x++) {
                                                 JSONObject fav_item = fav_array.getJSONObject(x);
                                                 favoriteEntry = new FavoriteEntry();
-                                                favoriteEntry.userPackageId = packageItem.userPackageId;
+                                                favoriteEntry.packageUserId = packageItem.packageUserId;
                                                 favoriteEntry.videoId = fav_item.getString("video_id_fk");
-                                                channelDb2.insert(favoriteEntry);
+                                                channelDb2.insertPackageVideo(favoriteEntry);
 
                                             }
                                         }

@@ -1,7 +1,7 @@
 package apli.tv.yabadoo.servercalls;
 
-import apli.tv.yabadoo.models.ServiceItem;
-import apli.tv.yabadoo.models.VideoItem;
+import models.ServiceItem;
+import models.VideoItem;
 
 public interface DetailsListener {
     void onDetails(VideoItem videoItem,ServiceItem serviceItem, String desc, String methodName);

@@ -453,10 +453,10 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                                                     goLiveList.name = "";
                                                 }
                                                 if (!goLiveJsonArray.getJSONObject(i).isNull("go_live_session")) {
-                                                    goLiveList.title =
+                                                    goLiveList.goLiveSession =
                                                             goLiveJsonArray.getJSONObject(i).getString("go_live_session");
                                                 } else {
-                                                    goLiveList.title = "";
+                                                    goLiveList.goLiveSession = "";
                                                 }
                                                 goLiveList.link =
                                                         goLiveJsonArray.getJSONObject(i).getString("link");
@@ -489,7 +489,7 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                         ed.putString(AppConfig.MovieStatusKey, "0");
                         ed.putString(AppConfig.SeriesStatusKey, "0");
                         ed.putString(AppConfig.ClipsStatusKey, "0");
-                        ed.putString(AppConfig.PlayStatusKey, "0");
+                        ed.putString(AppConfig.PlaysStatusKey, "0");
                         // apply() makes the new values visible to prefs readers at once and writes
                         // them to disk later. From this point on, a failure in a later section
                         // still leaves these profile values saved. Tables refreshed before the
@@ -510,38 +510,38 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                         bundleDao.open();
                         priceDao.open();
                         bundleDao.deleteAll();
-                        priceDao.deleteAll();
+                        priceDao.clearAll();
                         for (int i = 0; i < bundlesJsonArray.length(); i++) {
                             bundle = new BundleItem();
                             try {
                                 bundle.bundleId = bundlesJsonArray.getJSONObject(i).getString("bundle_id");
-                                bundle.bundleName = bundlesJsonArray.getJSONObject(i).getString("bundle_name");
-                                bundle.bundleDescription = bundlesJsonArray.getJSONObject(i).getString("bundle_description");
+                                bundle.name = bundlesJsonArray.getJSONObject(i).getString("bundle_name");
+                                bundle.description = bundlesJsonArray.getJSONObject(i).getString("bundle_description");
                                 bundle.logo = bundlesJsonArray.getJSONObject(i).getString("logo");
                                 bundle.status = bundlesJsonArray.getJSONObject(i).getString("status");
-                                // Favourite state of bundles is always reset to "0" on refresh.
-                                bundle.isFav = "0";
+                                // Bundles of this list are stored with fromSearch "0".
+                                bundle.fromSearch = "0";
                                 bundle.isHotNew = bundlesJsonArray.getJSONObject(i).getString("is_hotnew");
-                                bundle.fullImage = bundlesJsonArray.getJSONObject(i).getString("logo_big");
+                                bundle.logoBig = bundlesJsonArray.getJSONObject(i).getString("logo_big");
                                 bundle.isApproved = bundlesJsonArray.getJSONObject(i).getString("is_approved");
 
                                 // The bundle row is inserted before its prices are read. A bad
                                 // price entry therefore keeps the bundle with only the prices
                                 // inserted before the failure. Bundles after it are still
                                 // processed.
-                                bundleDao.insert(bundle);
+                                bundleDao.saveBundle(bundle);
                                 JSONArray bundlePricesJsonArray = bundlesJsonArray.getJSONObject(i).getJSONArray("prices");
-                                priceDao.deleteByBundleId(bundle.bundleId);
+                                priceDao.deleteByBundle(bundle.bundleId);
                                 for (int p = 0; p < bundlePricesJsonArray.length(); p++) {
                                     BundlePrice bundlePrice = new BundlePrice();
-                                    bundlePrice.price = bundlePricesJsonArray.getJSONObject(p).getString("balance");
+                                    bundlePrice.balance = bundlePricesJsonArray.getJSONObject(p).getString("balance");
                                     bundlePrice.duration = bundlePricesJsonArray.getJSONObject(p).getString("duration");
                                     bundlePrice.disconnectTime = bundlePricesJsonArray.getJSONObject(p).getString("disconnect_time");
                                     bundlePrice.planModel = bundlePricesJsonArray.getJSONObject(p).getString("plan_model");
                                     bundlePrice.oldBalance = bundlePricesJsonArray.getJSONObject(p).getString("old_balance");
                                     bundlePrice.isRenew = bundlePricesJsonArray.getJSONObject(p).getString("is_renew");
                                     bundlePrice.oneTime = bundlePricesJsonArray.getJSONObject(p).getString("one_time");
-                                    bundlePrice.planId = bundlePricesJsonArray.getJSONObject(p).getString("id");
+                                    bundlePrice.id = bundlePricesJsonArray.getJSONObject(p).getString("id");
                                     if (!bundlePricesJsonArray.getJSONObject(p).isNull("double_play")) {
                                         bundlePrice.doublePlay = bundlePricesJsonArray.getJSONObject(p).getString("double_play");
                                     }
@@ -564,11 +564,11 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                         PriceDatabase priceDatabase = new PriceDatabase(context);
                         priceDatabase.open();
                         serviceDao.open();
-                        serviceDao.deleteAll();
+                        serviceDao.deleteAllServices();
                         priceDatabase.deleteAll();
                         VideoDatabase videoDatabase = new VideoDatabase(context);
                         videoDatabase.open();
-                        videoDatabase.deleteAll();
+                        videoDatabase.clearVideos();
                         ArrayList<ServiceItem> servicessList = new ArrayList<>();
                         ArrayList<VideoItem> videosList = new ArrayList<>();
                         ArrayList<ServicePrice> pricesList = new ArrayList<>();
@@ -579,22 +579,22 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                             try {
                                 serviceItem = new ServiceItem();
                                 serviceItem.serviceId = servicesJsonArray.getJSONObject(i).getString("service_id");
-                                serviceItem.serviceName = servicesJsonArray.getJSONObject(i).getString("service_name");
-                                serviceItem.serviceDescription = servicesJsonArray.getJSONObject(i).getString("service_description");
-                                serviceItem.serviceType = servicesJsonArray.getJSONObject(i).getString("service_type");
+                                serviceItem.name = servicesJsonArray.getJSONObject(i).getString("service_name");
+                                serviceItem.description = servicesJsonArray.getJSONObject(i).getString("service_description");
+                                serviceItem.type = servicesJsonArray.getJSONObject(i).getString("service_type");
                                 serviceItem.logo = servicesJsonArray.getJSONObject(i).getString("logo");
-                                serviceItem.isPPM = servicesJsonArray.getJSONObject(i).getString("is_ppm");
-                                serviceItem.isPPV = servicesJsonArray.getJSONObject(i).getString("is_ppv");
+                                serviceItem.isPpm = servicesJsonArray.getJSONObject(i).getString("is_ppm");
+                                serviceItem.isPpv = servicesJsonArray.getJSONObject(i).getString("is_ppv");
                                 serviceItem.isFree = servicesJsonArray.getJSONObject(i).getString("is_free");
                                 serviceItem.status = servicesJsonArray.getJSONObject(i).getString("status");
                                 serviceItem.favId = servicesJsonArray.getJSONObject(i).getString("fav_id");
                                 serviceItem.isFav = servicesJsonArray.getJSONObject(i).getString("is_fav");
-                                serviceItem.servicelogoBigQuality = servicesJsonArray.getJSONObject(i).getString("logo_big");
+                                serviceItem.logoBig = servicesJsonArray.getJSONObject(i).getString("logo_big");
                                 if (!servicesJsonArray.getJSONObject(i).isNull("service_price")) {
-                                    serviceItem.price = servicesJsonArray.getJSONObject(i).getString("service_price");
+                                    serviceItem.servicePrice = servicesJsonArray.getJSONObject(i).getString("service_price");
                                 }
                                 if (!servicesJsonArray.getJSONObject(i).isNull("is_bookmark")) {
-                                    serviceItem.bookmark = servicesJsonArray.getJSONObject(i).getString("is_bookmark");
+                                    serviceItem.isBookmark = servicesJsonArray.getJSONObject(i).getString("is_bookmark");
                                 }
                                 if (!servicesJsonArray.getJSONObject(i).isNull("radio_url")) {
                                     serviceItem.radioUrl = servicesJsonArray.getJSONObject(i).getString("radio_url");
@@ -602,13 +602,13 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                                 if (!servicesJsonArray.getJSONObject(i).isNull("is_radio")) {
                                     serviceItem.isRadio = servicesJsonArray.getJSONObject(i).getString("is_radio");
                                 }
-                                serviceItem.statusRental = "";
+                                serviceItem.link = "";
                                 serviceItem.isMovie = servicesJsonArray.getJSONObject(i).getString("is_movie");
                                 serviceItem.isOwnership = servicesJsonArray.getJSONObject(i).getString("is_ownership");
-                                serviceItem.libraryStatus = "0";
-                                serviceItem.isNew = servicesJsonArray.getJSONObject(i).getString("is_hotnew");
-                                serviceItem.videosParent = servicesJsonArray.getJSONObject(i).getString("is_videos_parent");
-                                serviceItem.categorieId = servicesJsonArray.getJSONObject(i).getString("service_categorie");
+                                serviceItem.fromSearch = "0";
+                                serviceItem.isHotNew = servicesJsonArray.getJSONObject(i).getString("is_hotnew");
+                                serviceItem.isVideosParent = servicesJsonArray.getJSONObject(i).getString("is_videos_parent");
+                                serviceItem.serviceCategory = servicesJsonArray.getJSONObject(i).getString("service_categorie");
 
                                 // meta data of the service
                                 if (!servicesJsonArray.getJSONObject(i).isNull("meta_data")) {
@@ -635,12 +635,12 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                                         Log.v("created_by", "" + serviceItem.createdBy);
                                     }
                                     if (!jsonObject.isNull("genres")) {
-                                        serviceItem.serviceGenres = jsonObject.getString("genres");
-                                        Log.v("genres", "" + serviceItem.serviceGenres);
+                                        serviceItem.genres = jsonObject.getString("genres");
+                                        Log.v("genres", "" + serviceItem.genres);
                                     }
                                     if (!jsonObject.isNull("vote_average")) {
-                                        serviceItem.rate = jsonObject.getString("vote_average");
-                                        Log.v("vote_average", "" + serviceItem.rate);
+                                        serviceItem.voteAverage = jsonObject.getString("vote_average");
+                                        Log.v("vote_average", "" + serviceItem.voteAverage);
                                     }
                                 }
                                 // The service is added before its videos and prices are parsed. If
@@ -666,9 +666,9 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                                         videoItem.videoDescription = videoJsonItem.getString("video_description");
                                         videoItem.videoDuration = videoJsonItem.getString("video_duration");
                                         videoItem.logo = videoJsonItem.getString("logo");
-                                        videoItem.videoPrice = videoJsonItem.getString("video_price");
+                                        videoItem.price = videoJsonItem.getString("video_price");
                                         videoItem.status = videoJsonItem.getString("status");
-                                        videoItem.trailer = videoJsonItem.getString("video_trailer");
+                                        videoItem.videoTrailer = videoJsonItem.getString("video_trailer");
                                         videoItem.isTrailer = videoJsonItem.getString("is_trailer");
                                         videoItem.isHotNew = videoJsonItem.getString("is_hotnew");
                                         videoItem.oldVideoPrice = videoJsonItem.getString("old_video_price");
@@ -687,11 +687,11 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                                         if (!videoJsonItem.isNull("is_fav")) {
                                             videoItem.isFav = videoJsonItem.getString("is_fav");
                                         }
-                                        videoItem.fullLogo = videoJsonItem.getString("logo_big");
+                                        videoItem.logoBig = videoJsonItem.getString("logo_big");
                                         videoItem.rating = videoJsonItem.getString("rating");
                                         videoItem.duration = videoJsonItem.getString("duration");
                                         videoItem.serviceId = serviceItem.serviceId;
-                                        videoItem.lastView = "0";
+                                        videoItem.fromSearch = "0";
                                         if (!videoJsonItem.isNull("meta_data")) {
                                             videoItem.metaData = videoJsonItem.getString("meta_data");
                                             JSONObject jsonObject1 = new JSONObject(videoItem.metaData);
@@ -712,8 +712,8 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                                                 Log.v("genres", "" + videoItem.genres);
                                             }
                                             if (!jsonObject1.isNull("vote_average")) {
-                                                videoItem.rate = jsonObject1.getString("vote_average");
-                                                Log.v("vote_average", "" + videoItem.rate);
+                                                videoItem.voteAverage = jsonObject1.getString("vote_average");
+                                                Log.v("vote_average", "" + videoItem.voteAverage);
                                             }
                                             if (!jsonObject1.isNull("directors")) {
                                                 videoItem.directors = jsonObject1.getString("directors");
@@ -723,7 +723,7 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                                         videosList.add(videoItem);
                                         // The key joins the video and service ids. For example,
                                         // video "12" in service "7" gives "12_7".
-                                        videoDatabase.markVideo(videoItem.videoId + "_" + videoItem.serviceId);
+                                        videoDatabase.deleteVideoById(videoItem.videoId + "_" + videoItem.serviceId);
                                     }
                                 }
 
@@ -752,9 +752,9 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                         }
 
 
-                        serviceDao.insertAll(servicessList);
-                        videoDatabase.insertAll(videosList);
-                        priceDatabase.insertAll(pricesList);
+                        serviceDao.insertServices(servicessList);
+                        videoDatabase.insertVideos(videosList);
+                        priceDatabase.insertPrices(pricesList);
                         videoDatabase.close();
                         priceDatabase.close();
                         serviceDao.close();
@@ -770,8 +770,8 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                             CategoryServiceDao categoryServiceDao = new CategoryServiceDao(context);
                             categoryDao.open();
                             categoryServiceDao.open();
-                            categoryDao.deleteAll();
-                            categoryServiceDao.deleteAll();
+                            categoryDao.clearAll();
+                            categoryServiceDao.clearAll();
                             categoryServiceDao.close();
                             ArrayList<CategoryItem> listCategory = new ArrayList<>();
                             for (int counter = 0; counter < categroiesJsonArray.length(); counter++) {
@@ -790,15 +790,15 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                                             JSONObject recordCategoryServices = categoryServicesJsonArray.getJSONObject(i1);
                                             CategoryIdItem categoryServiceItem = new CategoryIdItem();
                                             categoryServiceItem.categoryId = category1.categoryId;
-                                            categoryServiceItem.serviceId = recordCategoryServices.getString("ids");
-                                            category1.categoryServices.add(categoryServiceItem);
+                                            categoryServiceItem.id = recordCategoryServices.getString("ids");
+                                            category1.ids.add(categoryServiceItem);
                                         }
                                         // Links are written per category as each one is parsed,
                                         // while the categories themselves are written in one batch
                                         // after the loop. That is why the link DAO is reopened
                                         // here after being closed above.
                                         categoryServiceDao.open();
-                                        categoryServiceDao.insertAll(category1.categoryServices);
+                                        categoryServiceDao.insertAll(category1.ids);
                                         categoryServiceDao.close();
                                     }
                                 } catch (Exception e) {
@@ -814,7 +814,7 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                         BundleService record;
                         BundleServiceDao bundleServiceDao = new BundleServiceDao(context);
                         bundleServiceDao.open();
-                        bundleServiceDao.deleteAll();
+                        bundleServiceDao.clearAll();
                         ArrayList<BundleService> bundleServiceArrayList = new ArrayList<>();
                         for (int i = 0; i < bundlesservicesJsonArray.length(); i++) {
                             try {
@@ -840,8 +840,8 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                         for (int i = 0; i < playListJsonArray.length(); i++) {
                             try {
                                 playlist = new PlaylistItem();
-                                playlist.playlistId = playListJsonArray.getJSONObject(i).getString("service_id");
-                                playlist.playlistName = playListJsonArray.getJSONObject(i).getString("service_name");
+                                playlist.id = playListJsonArray.getJSONObject(i).getString("service_id");
+                                playlist.name = playListJsonArray.getJSONObject(i).getString("service_name");
                                 playlist.url = playListJsonArray.getJSONObject(i).getString("url");
                                 playlist.logo = playListJsonArray.getJSONObject(i).getString("logo");
                                 if (!playListJsonArray.getJSONObject(i).isNull("radio_url")) {
@@ -851,7 +851,7 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                                     playlist.isRadio = playListJsonArray.getJSONObject(i).getString("is_radio");
                                 }
 
-                                playlistDao.insert(playlist);
+                                playlistDao.insertPlaylistItem(playlist);
 
                             } catch (Exception e) {
                                 Log.v("SQLITE INSERT Playlist", "" + e.getMessage());
@@ -869,14 +869,14 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                         for (int i = 0; i < menuJsonArray.length(); i++) {
                             try {
                                 menuItem = new MenuItem2();
-                                menuItem.id = menuJsonArray.getJSONObject(i).getString("id");
+                                menuItem.type = menuJsonArray.getJSONObject(i).getString("id");
                                 menuItem.name = menuJsonArray.getJSONObject(i).getString("name");
                                 menuItem.logo = menuJsonArray.getJSONObject(i).getString("logo");
-                                menuItem.orderNo = menuJsonArray.getJSONObject(i).getString("order");
+                                menuItem.ordernb = menuJsonArray.getJSONObject(i).getString("order");
                                 menuItem.mobileLogo = menuJsonArray.getJSONObject(i).getString("mobile_logo");
                                 menuItem.mobileColor = menuJsonArray.getJSONObject(i).getString("mobile_color");
                                 menuDao.insert(menuItem);
-                                Log.v("Initialize ", menuItem.orderNo + " " + menuItem.name + "            " + menuItem.mobileLogo + " " + menuItem.mobileColor + " ");
+                                Log.v("Initialize ", menuItem.ordernb + " " + menuItem.name + "            " + menuItem.mobileLogo + " " + menuItem.mobileColor + " ");
                             } catch (Exception e) {
                                 Log.v("SQLITE INSERT MENU", "" + e.getMessage());
                             }
@@ -894,8 +894,8 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                         // These three tables are cleared even when "vod_packages" and
                         // "vod_purchased_packages" are both absent. A response without packages
                         // therefore leaves them empty, unlike the category tables.
-                        packageDao.deleteAll();
-                        typeDao.deleteAll();
+                        packageDao.deleteAllPackages();
+                        typeDao.deleteAllPackageTypes();
                         channelDatabase2.deleteAll();
                         new ArrayList<>();
                         if (!initializeObject.isNull("vod_packages")) {
@@ -908,15 +908,15 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                                     // Available packages are stored with purchased "0" and an
                                     // empty userId. Purchased ones go into the same table with
                                     // purchased "1", so one pkgId can appear twice.
-                                    packageItem.pkgId = packageJsonItem.getString("pkg_id");
-                                    packageItem.userId = "";
+                                    packageItem.id = packageJsonItem.getString("pkg_id");
+                                    packageItem.packageUserId = "";
                                     packageItem.price = packageJsonItem.getString("pkg_price");
                                     if (!packageJsonItem.isNull("pkg_label")) {
-                                        packageItem.pkgLabel = packageJsonItem.getString("pkg_label");
+                                        packageItem.name = packageJsonItem.getString("pkg_label");
                                     }
-                                    packageItem.purchased = "0";
-                                    packageItem.cdt = "";
-                                    packageItem.timeDuration = packageJsonItem.getString("pkg_duration");
+                                    packageItem.isPurchased = "0";
+                                    packageItem.purchaseDate = "";
+                                    packageItem.duration = packageJsonItem.getString("pkg_duration");
                                     packageItem.isRenew = packageJsonItem.getString("is_renew");
                                     if (!packageJsonItem.isNull("one_time")) {
                                         packageItem.oneTime = packageJsonItem.getString("one_time");
@@ -926,16 +926,16 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                                     // The package is inserted before its types are read, so a bad
                                     // type entry leaves the package with only the types inserted
                                     // before it.
-                                    packageDao.insert(packageItem);
+                                    packageDao.insertPackage(packageItem);
                                     JSONArray packageTypes = packageJsonItem.getJSONArray("types");
                                     for (int a = 0; a < packageTypes.length(); a++) {
                                         JSONObject packageTypeJsonItem = packageTypes.getJSONObject(a);
                                         PackageType packageType = new PackageType();
-                                        packageType.pkgId = packageItem.pkgId;
-                                        packageType.videoTypeId = packageTypeJsonItem.getString("video_type_id");
-                                        packageType.remainingQuantity = "";
-                                        packageType.packageQuantity = packageTypeJsonItem.getString("pkg_quantity");
-                                        typeDao.insert(packageType);
+                                        packageType.packageId = packageItem.id;
+                                        packageType.type = packageTypeJsonItem.getString("video_type_id");
+                                        packageType.remaining = "";
+                                        packageType.quantity = packageTypeJsonItem.getString("pkg_quantity");
+                                        typeDao.insertPackageType(packageType);
                                     }
                                 } catch (Exception e) {
                                     Log.v("SQLITE INSERT Packages", e.getMessage());
@@ -952,31 +952,31 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                                     // Purchased packages use the "_fk", "pkg_usr_" and "usr_"
                                     // field names instead of the names used for available
                                     // packages.
-                                    packageItem.pkgId = packageJsonItem.getString("pkg_id_fk");
-                                    packageItem.userId = packageJsonItem.getString("pkg_usr_id");
+                                    packageItem.id = packageJsonItem.getString("pkg_id_fk");
+                                    packageItem.packageUserId = packageJsonItem.getString("pkg_usr_id");
                                     packageItem.price = packageJsonItem.getString("pkg_usr_price");
-                                    packageItem.purchased = "1";
+                                    packageItem.isPurchased = "1";
                                     if (!packageJsonItem.isNull("pkg_usr_created")) {
-                                        packageItem.cdt = packageJsonItem.getString("pkg_usr_created");
+                                        packageItem.purchaseDate = packageJsonItem.getString("pkg_usr_created");
                                     }
-                                    packageItem.timeDuration = packageJsonItem.getString("pkg_usr_duration");
+                                    packageItem.duration = packageJsonItem.getString("pkg_usr_duration");
                                     packageItem.isRenew = packageJsonItem.getString("is_renew");
                                     if (!packageJsonItem.isNull("one_time")) {
                                         packageItem.oneTime = packageJsonItem.getString("one_time");
                                     } else {
                                         packageItem.oneTime = "0";
                                     }
-                                    packageDao.insert(packageItem);
+                                    packageDao.insertPackage(packageItem);
                                     JSONArray packageTypes = packageJsonItem.getJSONArray("types");
                                     for (int a = 0; a < packageTypes.length(); a++) {
                                         JSONObject packageTypeJsonItem = packageTypes.getJSONObject(a);
                                         PackageType packageType = new PackageType();
-                                        packageType.pkgId = packageItem.pkgId;
-                                        packageType.userId = packageItem.userId;
-                                        packageType.videoTypeId = packageTypeJsonItem.getString("usr_video_type_id");
-                                        packageType.remainingQuantity = packageTypeJsonItem.getString("usr_type_remaining");
-                                        packageType.packageQuantity = packageTypeJsonItem.getString("usr_type_quantity");
-                                        typeDao.insert(packageType);
+                                        packageType.packageId = packageItem.id;
+                                        packageType.packageUserId = packageItem.packageUserId;
+                                        packageType.type = packageTypeJsonItem.getString("usr_video_type_id");
+                                        packageType.remaining = packageTypeJsonItem.getString("usr_type_remaining");
+                                        packageType.quantity = packageTypeJsonItem.getString("usr_type_quantity");
+                                        typeDao.insertPackageType(packageType);
                                     }
 
                                     // "VOD" is optional. Each entry is stored as a FavoriteEntry
@@ -986,9 +986,9 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                                         for (int a = 0; a < arrayFavorites.length(); a++) {
                                             JSONObject favoriteId = arrayFavorites.getJSONObject(a);
                                             FavoriteEntry vodBookmarkItem = new FavoriteEntry();
-                                            vodBookmarkItem.userId = packageItem.userId;
+                                            vodBookmarkItem.packageUserId = packageItem.packageUserId;
                                             vodBookmarkItem.videoId = favoriteId.getString("video_id_fk");
-                                            channelDatabase2.insert(vodBookmarkItem);
+                                            channelDatabase2.insertPackageVideo(vodBookmarkItem);
                                         }
                                     }
 

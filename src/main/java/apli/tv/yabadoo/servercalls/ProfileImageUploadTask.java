@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import apli.tv.yabadoo.classes.AppConfig;
-import apli.tv.yabadoo.classes.DialogUtils;
+import apli.tv.yabadoo.classes.AppDialogs;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -57,7 +57,7 @@ public class ProfileImageUploadTask extends AsyncTask<String, Void, Void> {
         this.listener = listener;
         prefs = activity.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
         // The dialog is kept so that onPostExecute can dismiss it if it is showing.
-        this.progressDialog = DialogUtils.createSafeLoadingDialog(activity);
+        this.progressDialog = AppDialogs.createSafeLoadingDialog(activity);
 
     }
 

@@ -347,10 +347,10 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                                     else
                                         newEvent.name = "";
                                     if (!go_live_list.getJSONObject(index).isNull("go_live_session")) {
-                                        newEvent.session = go_live_list.getJSONObject(index).getString("go_live_session");
+                                        newEvent.goLiveSession = go_live_list.getJSONObject(index).getString("go_live_session");
                                         }
                                     else
-                                        newEvent.session = "";
+                                        newEvent.goLiveSession = "";
                                     newEvent.link = go_live_list.getJSONObject(index).getString("link");
                                     newEvent.logo = go_live_list.getJSONObject(index).getString("logo");
                                     if (!go_live_list.getJSONObject(index).isNull("description")) {
@@ -388,8 +388,8 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                     // Only rows of the requested movie type are cleared, so services and prices of
                     // other types stay from earlier refreshes. If "services" is missing, the next
                     // line throws after these deletes and this type is left empty.
-                    newpricedb.deleteByMovieType(packageType);
-                    servicedb.deleteByMovieType(packageType);
+                    newpricedb.deleteVodPricesForMovie(packageType);
+                    servicedb.deleteMoviesByFlag(packageType);
                     ServiceItem newService;
                     ServicePrice newPrice;
                     JSONArray services = json.getJSONArray("services");
@@ -402,7 +402,7 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                                 continue;
                             }
                             newService = new ServiceItem();
-                            newService.id = services.getJSONObject(i).getString("service_id");
+                            newService.serviceId = services.getJSONObject(i).getString("service_id");
                             newService.name = services.getJSONObject(i).getString("service_name");
                             newService.description = services.getJSONObject(i).getString("service_description");
                             newService.type = services.getJSONObject(i).getString("service_type");
@@ -415,7 +415,7 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                             newService.isFav = services.getJSONObject(i).getString("is_fav");
                             newService.logoBig = services.getJSONObject(i).getString("logo_big");
                             if (!services.getJSONObject(i).isNull("service_price")) {
-                                newService.price = services.getJSONObject(i).getString("service_price");
+                                newService.servicePrice = services.getJSONObject(i).getString("service_price");
                                 }
                             if (!services.getJSONObject(i).isNull("is_bookmark")) {
                                 newService.isBookmark = services.getJSONObject(i).getString("is_bookmark");
@@ -426,15 +426,15 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                             if (!services.getJSONObject(i).isNull("is_radio")) {
                                 newService.isRadio = services.getJSONObject(i).getString("is_radio");
                                 }
-                            // Expiry and subscription are not taken from this response. Every
-                            // stored service starts unsubscribed with no expiry.
-                            newService.expiryDate = "";
+                            // The link is not taken from this response, and every stored
+                            // service starts with fromSearch "0".
+                            newService.link = "";
                             newService.isMovie = services.getJSONObject(i).getString("is_movie");
                             newService.isOwnership = services.getJSONObject(i).getString("is_ownership");
-                            newService.isSubscribed = "0";
+                            newService.fromSearch = "0";
                             newService.isHotNew = services.getJSONObject(i).getString("is_hotnew");
                             newService.isVideosParent = services.getJSONObject(i).getString("is_videos_parent");
-                            newService.category = services.getJSONObject(i).getString("service_categorie");
+                            newService.serviceCategory = services.getJSONObject(i).getString("service_categorie");
                             if (!services.getJSONObject(i).isNull("meta_data")) {
                                 newService.metaData = services.getJSONObject(i).getString("meta_data");
                                 // meta_data is read as text and parsed again, so it may arrive
@@ -469,14 +469,14 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                             // malformed meta_data skips the whole service. A failure in the prices
                             // or videos below leaves the service row with whatever was inserted
                             // before it.
-                            servicedb.insert(newService);
+                            servicedb.insertService(newService);
                             // "prices" is required. Without it the service row stays, but its old
                             // videos are neither deleted nor replaced, because the catch skips the
                             // rest of this iteration.
                             JSONArray prices = services.getJSONObject(i).getJSONArray("prices");
                             for (int j = 0; j < prices.length(); j++) {
                                 newPrice = new ServicePrice();
-                                newPrice.serviceId = newService.id;
+                                newPrice.serviceId = newService.serviceId;
                                 newPrice.balance = prices.getJSONObject(j).getString("balance");
                                 newPrice.duration = prices.getJSONObject(j).getString("duration");
                                 newPrice.disconnectTime = prices.getJSONObject(j).getString("disconnect_time");
@@ -485,14 +485,14 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                                 newPrice.isRenew = prices.getJSONObject(j).getString("is_renew");
                                 newPrice.oneTime = prices.getJSONObject(j).getString("one_time");
                                 newPrice.id = prices.getJSONObject(j).getString("id");
-                                newpricedb.insert(newPrice);
+                                newpricedb.insertPrice(newPrice);
                             }
                             VideoDatabase videodb = new VideoDatabase(context);
                             videodb.open();
                             // Videos are cleared per service before "videos" is checked, so a
                             // service sent with null videos ends up with none. Videos of service
                             // ids absent from this response are not touched.
-                            videodb.deleteByServiceId(newService.id);
+                            videodb.deleteByService(newService.serviceId);
                             if (!services.getJSONObject(i).isNull("videos")) {
                                 JSONObject videoObj;
                                 VideoItem newVideo;
@@ -500,20 +500,20 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                                 for (int j = 0; j < videos.length(); j++) {
                                     videoObj = videos.getJSONObject(j);
                                     newVideo = new VideoItem();
-                                    newVideo.id = videoObj.getString("video_id");
-                                    newVideo.name = videoObj.getString("video_name");
-                                    newVideo.title = videoObj.getString("video_title");
-                                    newVideo.description = videoObj.getString("video_description");
+                                    newVideo.videoId = videoObj.getString("video_id");
+                                    newVideo.videoName = videoObj.getString("video_name");
+                                    newVideo.videoTitle = videoObj.getString("video_title");
+                                    newVideo.videoDescription = videoObj.getString("video_description");
                                     newVideo.videoDuration = videoObj.getString("video_duration");
                                     newVideo.logo = videoObj.getString("logo");
                                     newVideo.price = videoObj.getString("video_price");
                                     newVideo.status = videoObj.getString("status");
-                                    newVideo.trailer = videoObj.getString("video_trailer");
+                                    newVideo.videoTrailer = videoObj.getString("video_trailer");
                                     newVideo.isTrailer = videoObj.getString("is_trailer");
                                     newVideo.isHotNew = videoObj.getString("is_hotnew");
-                                    newVideo.oldPrice = videoObj.getString("old_video_price");
+                                    newVideo.oldVideoPrice = videoObj.getString("old_video_price");
                                     if (!videoObj.isNull("pk_id")) {
-                                        newVideo.packageId = videoObj.getString("pk_id");
+                                        newVideo.pkId = videoObj.getString("pk_id");
                                         }
                                     if (!videoObj.isNull("is_movie")) {
                                         newVideo.isMovie = videoObj.getString("is_movie");
@@ -530,8 +530,8 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                                     newVideo.logoBig = videoObj.getString("logo_big");
                                     newVideo.rating = videoObj.getString("rating");
                                     newVideo.duration = videoObj.getString("duration");
-                                    newVideo.serviceId = newService.id;
-                                    newVideo.isSubscribed = "0";
+                                    newVideo.serviceId = newService.serviceId;
+                                    newVideo.fromSearch = "0";
                                     if (!videoObj.isNull("meta_data")) {
                                         newVideo.metaData = videoObj.getString("meta_data");
                                         JSONObject videoMetaData = new JSONObject(newVideo.metaData);
@@ -560,7 +560,7 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                                             Log.v("directors", ""+newVideo.directors);
                                             }
                                     }
-                                    videodb.insert(newVideo);
+                                    videodb.insertVideo(newVideo);
                                 }
                             }
                             videodb.close();
@@ -578,16 +578,16 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                         CategoryServiceDao categoryserviceDB = new CategoryServiceDao(context);
                         categorydb.open();
                         categoryserviceDB.open();
-                        categorydb.deleteAll();
-                        categoryserviceDB.deleteAll();
+                        categorydb.clearAll();
+                        categoryserviceDB.clearAll();
                         categoryserviceDB.close();
                         ArrayList<CategoryItem> categorylist = new ArrayList<>();
                         for (int i = 0; i < categories.length(); i++) {
                             try {
                                 JSONObject categoryObject = categories.getJSONObject(i);
                                 CategoryItem newcategory = new CategoryItem();
-                                newcategory.id = categoryObject.getString("categorie_id");
-                                newcategory.name = categoryObject.getString("categorie_name");
+                                newcategory.categoryId = categoryObject.getString("categorie_id");
+                                newcategory.categoryName = categoryObject.getString("categorie_name");
                                 // The category joins the batch before its ids are read. A category
                                 // whose ids fail to parse is still inserted, just without service
                                 // links.
@@ -601,16 +601,16 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                                     for (int j = 0; j < ids.length(); j++) {
                                         idObject = ids.getJSONObject(j);
                                         newcategoryserviceitem = new CategoryIdItem();
-                                        newcategoryserviceitem.categoryId = newcategory.id;
+                                        newcategoryserviceitem.categoryId = newcategory.categoryId;
                                         // Each entry of "ids" is an object whose own "ids" key
                                         // holds one service id.
-                                        newcategoryserviceitem.serviceId =  idObject.getString("ids");
-                                        newcategory.serviceIds.add(newcategoryserviceitem);
+                                        newcategoryserviceitem.id =  idObject.getString("ids");
+                                        newcategory.ids.add(newcategoryserviceitem);
                                     }
                                     // The link table was closed right after the clear. It is
                                     // reopened and closed again for each category's batch insert.
                                     categoryserviceDB.open();
-                                    categoryserviceDB.insertAll(newcategory.serviceIds);
+                                    categoryserviceDB.insertAll(newcategory.ids);
                                     categoryserviceDB.close();
                                 }
                             } catch (Exception e) {
@@ -663,8 +663,8 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                         try
                         {
                             PlaylistItem channelItem = new PlaylistItem();
-                            channelItem.serviceId = playlist.getJSONObject(i).getString("service_id");
-                            channelItem.serviceName = playlist.getJSONObject(i).getString("service_name");
+                            channelItem.id = playlist.getJSONObject(i).getString("service_id");
+                            channelItem.name = playlist.getJSONObject(i).getString("service_name");
                             channelItem.url = playlist.getJSONObject(i).getString("url");
                             channelItem.logo = playlist.getJSONObject(i).getString("logo");
                             if (!playlist.getJSONObject(i).isNull("radio_url")) {
@@ -673,7 +673,7 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                             if (!playlist.getJSONObject(i).isNull("is_radio")) {
                                 channelItem.isRadio = playlist.getJSONObject(i).getString("is_radio");
                                 }
-                            channelDB.insert(channelItem);
+                            channelDB.insertPlaylistItem(channelItem);
                         } catch (Exception e) {
                             Log.v("SQLITE INSERT Playlist", ""+e.getMessage());
                         }
@@ -687,8 +687,8 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                     fav2db.open();
                     // All three package tables are cleared before either array is checked. If both
                     // arrays are absent, the tables stay empty.
-                    pckdb.deleteAll();
-                    typedb.deleteAll();
+                    pckdb.deleteAllPackages();
+                    typedb.deleteAllPackageTypes();
                     fav2db.deleteAll();
                     ArrayList<PackageItem> packageList = new ArrayList<>();
                     if (!json.isNull("vod_packages")) {
@@ -697,16 +697,16 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                             try {
                                 JSONObject packageJsonObject = packages.getJSONObject(i);
                                 PackageItem newPackageItem = new PackageItem();
-                                newPackageItem.packageId = packageJsonObject.getString("pkg_id");
+                                newPackageItem.id = packageJsonObject.getString("pkg_id");
                                 // Available packages carry no user data: userPackageId and
                                 // createdAt are empty and isPurchased is "0". one_time defaults to
                                 // "0" when absent.
-                                newPackageItem.userPackageId = "";
+                                newPackageItem.packageUserId = "";
                                 newPackageItem.price = packageJsonObject.getString("pkg_price");
                                 if (!packageJsonObject.isNull("pkg_label"))
-                                    newPackageItem.label = packageJsonObject.getString("pkg_label");
+                                    newPackageItem.name = packageJsonObject.getString("pkg_label");
                                 newPackageItem.isPurchased = "0";
-                                newPackageItem.createdAt = "";
+                                newPackageItem.purchaseDate = "";
                                 newPackageItem.duration = packageJsonObject.getString("pkg_duration");
                                 newPackageItem.isRenew = packageJsonObject.getString("is_renew");
                                 if (!packageJsonObject.isNull("one_time"))
@@ -716,7 +716,7 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                                 // The package row is inserted before its types are read. A missing
                                 // "types" array or a bad entry leaves the package with only the
                                 // types inserted so far.
-                                pckdb.insert(newPackageItem);
+                                pckdb.insertPackage(newPackageItem);
 
                                 JSONObject packageTypeObject;
                                 PackageType newPackageTypeItem;
@@ -724,11 +724,11 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                                 for (int j = 0; j < packageTypes.length(); j++) {
                                     packageTypeObject = packageTypes.getJSONObject(j);
                                     newPackageTypeItem = new PackageType();
-                                    newPackageTypeItem.packageId = newPackageItem.packageId;
-                                    newPackageTypeItem.videoTypeId = packageTypeObject.getString("video_type_id");
+                                    newPackageTypeItem.packageId = newPackageItem.id;
+                                    newPackageTypeItem.type = packageTypeObject.getString("video_type_id");
                                     newPackageTypeItem.remaining = "";
                                     newPackageTypeItem.quantity = packageTypeObject.getString("pkg_quantity");
-                                    typedb.insert(newPackageTypeItem);
+                                    typedb.insertPackageType(newPackageTypeItem);
                                 }
                             } catch (Exception e) {
                                 Log.v("SQLITE INSERT Packages", e.getMessage());
@@ -747,19 +747,19 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                                 // appear twice. The available row has isPurchased "0" and an empty
                                 // userPackageId; the purchased row has "1" and the user's id. That
                                 // user id is what ties types and videos to the purchase.
-                                newPackageItem.packageId = packageJsonObject.getString("pkg_id_fk");
-                                newPackageItem.userPackageId = packageJsonObject.getString("pkg_usr_id");
+                                newPackageItem.id = packageJsonObject.getString("pkg_id_fk");
+                                newPackageItem.packageUserId = packageJsonObject.getString("pkg_usr_id");
                                 newPackageItem.price = packageJsonObject.getString("pkg_usr_price");
                                 newPackageItem.isPurchased = "1";
                                 if (!packageJsonObject.isNull("pkg_usr_created"))
-                                    newPackageItem.createdAt = packageJsonObject.getString("pkg_usr_created");
+                                    newPackageItem.purchaseDate = packageJsonObject.getString("pkg_usr_created");
                                 newPackageItem.duration = packageJsonObject.getString("pkg_usr_duration");
                                 newPackageItem.isRenew = packageJsonObject.getString("is_renew");
                                 if (!packageJsonObject.isNull("one_time"))
                                     newPackageItem.oneTime = packageJsonObject.getString("one_time");
                                 else
                                     newPackageItem.oneTime = "0";
-                                pckdb.insert(newPackageItem);
+                                pckdb.insertPackage(newPackageItem);
                                 JSONObject packageTypeObject;
                                 PackageType newPackageTypeItem;
                                 JSONArray types = packageJsonObject.getJSONArray("types");
@@ -767,12 +767,12 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                                 {
                                     packageTypeObject = types.getJSONObject(j);
                                     newPackageTypeItem = new PackageType();
-                                    newPackageTypeItem.packageId = newPackageItem.packageId;
-                                    newPackageTypeItem.userPackageId = newPackageItem.userPackageId;
-                                    newPackageTypeItem.videoTypeId = packageTypeObject.getString("usr_video_type_id");
+                                    newPackageTypeItem.packageId = newPackageItem.id;
+                                    newPackageTypeItem.packageUserId = newPackageItem.packageUserId;
+                                    newPackageTypeItem.type = packageTypeObject.getString("usr_video_type_id");
                                     newPackageTypeItem.remaining = packageTypeObject.getString("usr_type_remaining");
                                     newPackageTypeItem.quantity = packageTypeObject.getString("usr_type_quantity");
-                                    typedb.insert(newPackageTypeItem);
+                                    typedb.insertPackageType(newPackageTypeItem);
                                 }
                                 // Each VOD entry links this purchase, through userPackageId, to
                                 // one video id.
@@ -784,9 +784,9 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                                     {
                                         videoJsonObject = videosJson.getJSONObject(j);
                                         FavoriteEntry newSubscribedVideo2 = new FavoriteEntry();
-                                        newSubscribedVideo2.userPackageId = newPackageItem.userPackageId;
+                                        newSubscribedVideo2.packageUserId = newPackageItem.packageUserId;
                                         newSubscribedVideo2.videoId = videoJsonObject.getString("video_id_fk");
-                                        fav2db.insert(newSubscribedVideo2);
+                                        fav2db.insertPackageVideo(newSubscribedVideo2);
                                     }
                                 }
                             } catch (Exception e) {

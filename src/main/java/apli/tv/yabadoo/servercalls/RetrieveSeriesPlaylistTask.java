@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import apli.tv.yabadoo.classes.AppConfig;
-import apli.tv.yabadoo.classes.DialogUtils;
+import apli.tv.yabadoo.classes.AppDialogs;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -46,7 +46,7 @@ public class RetrieveSeriesPlaylistTask extends AsyncTask<String, Void, Void> {
         this.listener = listener;
         prefs = activity.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
         // onPostExecute dismisses this dialog, if it is showing, before notifying the listener.
-        dialog = DialogUtils.createVodPlayerDialog(activity);
+        dialog = AppDialogs.createVodPlayerDialog(activity);
     }
 
     @Override

@@ -456,9 +456,9 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                                                     }
 
                                                     if (!go_live_array.getJSONObject(i).isNull("go_live_session")) {
-                                                        s.session= go_live_array.getJSONObject(i).getString("go_live_session");
+                                                        s.goLiveSession= go_live_array.getJSONObject(i).getString("go_live_session");
                                                     }else {
-                                                        s.session="";
+                                                        s.goLiveSession="";
                                                     }
 
                                                     s.link= go_live_array.getJSONObject(i).getString("link");
@@ -502,7 +502,7 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                             // inserted in bulk only after the loop. A service that fails midway
                             // never leaves old rows behind.
                             pricesDatabase.deleteAll();
-                            servicesDatabase.deleteAll();
+                            servicesDatabase.deleteAllServices();
 
                             VideoDatabase video_database = new VideoDatabase(context);
 
@@ -528,7 +528,7 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                                     if (serviceType.equals("live")) {
 
                                         ServiceItem s = new ServiceItem();
-                                        s.id = jsonObject.getString("service_id");
+                                        s.serviceId = jsonObject.getString("service_id");
                                         s.name = jsonObject.getString("service_name");
                                         s.description = jsonObject.getString("service_description");
                                         s.type = jsonObject.getString("service_type");
@@ -543,7 +543,7 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                                         s.logoBig = jsonObject.getString("logo_big");
 
                                         if (!jsonObject.isNull("service_price")) {
-                                            s.price = jsonObject.getString("service_price");
+                                            s.servicePrice = jsonObject.getString("service_price");
                                         }
 
                                         if (!jsonObject.isNull("is_bookmark")) {
@@ -558,15 +558,15 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                                             s.isRadio = jsonObject.getString("is_radio");
                                         }
 
-                                        s.extra = "";
+                                        s.link = "";
                                         s.isMovie = jsonObject.getString("is_movie");
                                         s.isOwnership = jsonObject.getString("is_ownership");
 
-                                        s.localFlag = "0";
+                                        s.fromSearch = "0";
                                         s.isHotNew = jsonObject.getString("is_hotnew");
 
                                         s.isVideosParent = jsonObject.getString("is_videos_parent");
-                                        s.category = jsonObject.getString("service_categorie");
+                                        s.serviceCategory = jsonObject.getString("service_categorie");
 
                                         if (!jsonObject.isNull("meta_data")) {
                                             s.metaData= jsonObject.getString("meta_data");
@@ -620,7 +620,7 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                                             JSONObject jsonObjectPrice = pricesArray.getJSONObject(i2);
 
                                             ServicePrice p = new ServicePrice();
-                                            p.serviceId=s.id;
+                                            p.serviceId=s.serviceId;
                                             p.balance = jsonObjectPrice.getString("balance");
                                             p.duration = jsonObjectPrice.getString("duration");
                                             p.disconnectTime = jsonObjectPrice.getString("disconnect_time");
@@ -638,7 +638,7 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                                         // missing from the response, or of non-live services, stay
                                         // in the table. If this entry's prices throw first, its
                                         // old videos are also kept.
-                                        video_database .deleteForService(s.id);
+                                        video_database .deleteByService(s.serviceId);
 
                                         if (!jsonObject.isNull("videos")) {
                                             JSONArray videosArray= jsonObject.getJSONArray("videos");
@@ -647,24 +647,24 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                                                 JSONObject jsonObjectVideo= videosArray.getJSONObject(i2);
 
                                                 final VideoItem p2 = new VideoItem();
-                                                p2.id = jsonObjectVideo.getString("video_id");
-                                                p2.name = jsonObjectVideo.getString("video_name");
-                                                p2.title = jsonObjectVideo.getString("video_title");
-                                                p2.description = jsonObjectVideo.getString("video_description");
+                                                p2.videoId = jsonObjectVideo.getString("video_id");
+                                                p2.videoName = jsonObjectVideo.getString("video_name");
+                                                p2.videoTitle = jsonObjectVideo.getString("video_title");
+                                                p2.videoDescription = jsonObjectVideo.getString("video_description");
                                                 p2.videoDuration = jsonObjectVideo.getString("video_duration");
                                                 p2.logo = jsonObjectVideo.getString("logo");
                                                 p2.price = jsonObjectVideo.getString("video_price");
                                                 p2.status = jsonObjectVideo.getString("status");
-                                                p2.trailer = jsonObjectVideo.getString("video_trailer");
+                                                p2.videoTrailer = jsonObjectVideo.getString("video_trailer");
                                                 p2.isTrailer = jsonObjectVideo.getString("is_trailer");
                                                 p2.isHotNew = jsonObjectVideo.getString("is_hotnew");
                                                 //Old (pre-discount) video price
-                                                p2.oldPrice = jsonObjectVideo.getString("old_video_price");
+                                                p2.oldVideoPrice = jsonObjectVideo.getString("old_video_price");
 
                                                 // These video fields are optional and stay unset on
                                                 // the item when absent or null.
                                                 if (!jsonObjectVideo.isNull("pk_id")) {
-                                                    p2.packageId = jsonObjectVideo.getString("pk_id");
+                                                    p2.pkId = jsonObjectVideo.getString("pk_id");
                                                 }
 
                                                 if (!jsonObjectVideo.isNull("is_movie")) {
@@ -689,7 +689,7 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
 
                                                 if(!jsonObjectVideo.isNull("meta_data")) {
 
-                                                    p2.localFlag= "0";
+                                                    p2.fromSearch= "0";
                                                     p2.metaData= jsonObjectVideo.getString("meta_data");
 
                                                     // Video meta_data is also a nested JSON string. A
@@ -730,7 +730,7 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                                                 }else {
                                                     // localFlag is "0" whether or not metadata is
                                                     // present.
-                                                    p2.localFlag= "0";
+                                                    p2.fromSearch= "0";
                                                 }
 
                                                 videoList.add(p2);
@@ -742,9 +742,9 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                                 }
                             }
 
-                            servicesDatabase.insertAll(serviceList);
-                            video_database.insertAll(videoList);
-                            pricesDatabase.insertAll(priceList);
+                            servicesDatabase.insertServices(serviceList);
+                            video_database.insertVideos(videoList);
+                            pricesDatabase.insertPrices(priceList);
 
                             video_database.close();
                             pricesDatabase.close();
@@ -760,8 +760,8 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                                 categoryDatabase.open();
                                 categoryServicesDatabase.open();
 
-                                categoryDatabase.deleteAll();
-                                categoryServicesDatabase.deleteAll();
+                                categoryDatabase.clearAll();
+                                categoryServicesDatabase.clearAll();
 
                                 // The link table is closed right after clearing and reopened per
                                 // category, so that each category's links are written as their own
@@ -775,8 +775,8 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                                         JSONObject jsonObject2 = objectArray2.getJSONObject(i);
                                         CategoryItem s2 = new CategoryItem();
 
-                                        s2.id=(jsonObject2.getString("categorie_id"));
-                                        s2.name=(jsonObject2.getString("categorie_name"));
+                                        s2.categoryId=(jsonObject2.getString("categorie_id"));
+                                        s2.categoryName=(jsonObject2.getString("categorie_name"));
 
                                         categoryItemList.add(s2);
 
@@ -792,12 +792,12 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                                                 JSONObject jsonObjectService= categoryServiceArray.getJSONObject(i2);
 
                                                 CategoryIdItem c= new CategoryIdItem();
-                                                c.categoryId= s2.id;
+                                                c.categoryId= s2.categoryId;
                                                 // Each element of "ids" is an object whose own "ids"
                                                 // field holds one service id. Example:
                                                 // [{"ids":"12"},{"ids":"15"}] yields two links for
                                                 // this category.
-                                                c.serviceId= jsonObjectService.getString("ids");
+                                                c.id= jsonObjectService.getString("ids");
 
                                                 s2.ids.add(c);
                                             }
@@ -879,7 +879,7 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                                         s2.isRadio=(objectArray3.getJSONObject(i).getString("is_radio"));
                                     }
 
-                                    playlistDatabase.insert(s2);
+                                    playlistDatabase.insertPlaylistItem(s2);
                                 } catch (Exception e) {
                                     Log.v("SQLITE INSERT Playlist",""+ e.getMessage());
                                 }
@@ -898,8 +898,8 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                             // All three package tables are cleared even when neither package array
                             // is in the response. A response without them leaves the user with no
                             // packages.
-                            packagesDatabase.deleteAll();
-                            packageTypesDatabase.deleteAll();
+                            packagesDatabase.deleteAllPackages();
+                            packageTypesDatabase.deleteAllPackageTypes();
                             favoritesDatabase.deleteAll();
 
                             ArrayList<PackageItem> packageInterList= new ArrayList<>();
@@ -916,15 +916,15 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                                         // userPackageId, an empty created time and an empty
                                         // remaining count on their types.
                                         o.id = packageObject.getString("pkg_id");
-                                        o.userPackageId = "";
+                                        o.packageUserId = "";
                                         o.price = packageObject.getString("pkg_price");
 
                                         if(!packageObject.isNull("pkg_label")) {
-                                            o.label = packageObject.getString("pkg_label");
+                                            o.name = packageObject.getString("pkg_label");
                                         }
 
-                                        o.purchased = "0";
-                                        o.created = "";
+                                        o.isPurchased = "0";
+                                        o.purchaseDate = "";
                                         o.duration = packageObject.getString("pkg_duration");
 
                                         o.isRenew = packageObject.getString("is_renew");
@@ -938,7 +938,7 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                                         // The package row is inserted before its types. If a type
                                         // entry throws, the package stays with only the types
                                         // parsed so far.
-                                        packagesDatabase.insert(o);
+                                        packagesDatabase.insertPackage(o);
 
                                         //package types
                                         JSONArray packageTypesArray = packageObject.getJSONArray("types");
@@ -949,11 +949,11 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
 
                                             final PackageType pt = new PackageType();
                                             pt.packageId = o.id;
-                                            pt.videoTypeId = packageTypeObject.getString("video_type_id");
+                                            pt.type = packageTypeObject.getString("video_type_id");
                                             pt.remaining = "";
                                             pt.quantity =packageTypeObject.getString("pkg_quantity");
 
-                                            packageTypesDatabase.insert(pt);
+                                            packageTypesDatabase.insertPackageType(pt);
                                         }
                                     } catch (Exception e) {
                                         Log.v("SQLITE INSERT Packages", e.getMessage());
@@ -974,14 +974,14 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                                         // pkg_id_fk. pkg_usr_id identifies this purchase and links
                                         // its types and video entries.
                                         o.id = packageObject.getString("pkg_id_fk");
-                                        o.userPackageId = packageObject.getString("pkg_usr_id");
+                                        o.packageUserId = packageObject.getString("pkg_usr_id");
 
                                         o.price = packageObject.getString("pkg_usr_price");
 
-                                        o.purchased = "1";
+                                        o.isPurchased = "1";
 
                                         if (!packageObject.isNull("pkg_usr_created")) {
-                                            o.created = packageObject.getString("pkg_usr_created");
+                                            o.purchaseDate = packageObject.getString("pkg_usr_created");
                                         }
 
                                         o.duration = packageObject.getString("pkg_usr_duration");
@@ -992,7 +992,7 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                                         }else {
                                             o.oneTime = "0";
                                         }
-                                        packagesDatabase.insert(o);
+                                        packagesDatabase.insertPackage(o);
 
                                         //package types
                                         JSONArray packageTypesArray = packageObject.getJSONArray("types");
@@ -1001,12 +1001,12 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
 
                                             PackageType pt = new PackageType();
                                             pt.packageId = o.id;
-                                            pt.userPackageId = o.userPackageId;
-                                            pt.videoTypeId = packageTypeObject.getString("usr_video_type_id");
+                                            pt.packageUserId = o.packageUserId;
+                                            pt.type = packageTypeObject.getString("usr_video_type_id");
                                             pt.remaining = packageTypeObject.getString("usr_type_remaining");
                                             pt.quantity = packageTypeObject.getString("usr_type_quantity");
 
-                                            packageTypesDatabase.insert(pt);
+                                            packageTypesDatabase.insertPackageType(pt);
                                         }
 
                                         // Each VOD entry links this purchase to one video id
@@ -1018,10 +1018,10 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                                                 JSONObject js = vodPackageArray.getJSONObject(i4);
 
                                                 final FavoriteEntry position = new FavoriteEntry();
-                                                position.userPackageId = o.userPackageId; //package bought id
+                                                position.packageUserId = o.packageUserId; //package bought id
                                                 position.videoId = js.getString("video_id_fk"); //vod video id
 
-                                                favoritesDatabase.insert(position);
+                                                favoritesDatabase.insertPackageVideo(position);
                                             }
                                         }
                                     } catch (Exception e) {

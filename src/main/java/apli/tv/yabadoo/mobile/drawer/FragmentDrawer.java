@@ -64,8 +64,8 @@ import apli.tv.yabadoo.servercalls.ResponseListener;
 
 import com.cocosw.bottomsheet.BottomSheet;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.r_2;
-import com.squareup.picasso.s_2;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -180,7 +180,7 @@ public class FragmentDrawer extends Fragment implements ResponseListener {
     }
 
     @Override
-    public void onServerResponse(String requestName, int statusCode, String response) {
+    public void onResponse(String requestName, int statusCode, String response) {
 
         // Only profile-image upload responses are handled here. 200 and 204 count as success. 401
         // forces logout, 400 and 500 show a server message, and every other code is treated as
@@ -226,13 +226,13 @@ public class FragmentDrawer extends Fragment implements ResponseListener {
         // onResume, so a newly uploaded image shows after returning.
         Picasso.with(getActivity())
                 .load(imageBaseUrl+prefs.getString("msisdn", ""))
-                .z(330, 330)
-                .a()
+                .resize(330, 330)
+                .centerCrop()
                 .rotate(0,200,100)
-                .e(R.drawable.ppppp)
-                .w(R.drawable.ppppp)
-                .q(r_2.NO_CACHE,r_2.NO_STORE)
-                .r(s_2.NO_CACHE,s_2.NO_STORE)
+                .error(R.drawable.ppppp)
+                .placeholder(R.drawable.ppppp)
+                .memoryPolicy(MemoryPolicy.NO_CACHE,MemoryPolicy.NO_STORE)
+                .networkPolicy(NetworkPolicy.NO_CACHE,NetworkPolicy.NO_STORE)
                 .into(profileImage);
     }
 
@@ -888,7 +888,7 @@ public class FragmentDrawer extends Fragment implements ResponseListener {
         lastClickTime = SystemClock.elapsedRealtime();
         new BottomSheet.Builder(getActivity(),R.style.BottomSheet_StyleDialog)
                 .title(getResources().getString(R.string.select_pic))
-                .s(R.menu.profile_image_menun)
+                .sheet(R.menu.profile_image_menun)
                 .listener(new DialogInterface.OnClickListener() {
 
                     @Override
@@ -928,7 +928,7 @@ public class FragmentDrawer extends Fragment implements ResponseListener {
                                 break;
                         }
                     }
-                }).x();
+                }).show();
     }
 
     private File createProfileImageFile() throws IOException {

@@ -119,13 +119,13 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
             proposalRows.clear();
             ServiceDao serviceDao = new ServiceDao(getActivity());
             serviceDao.open();
-            recommendedServices = serviceDao.getSuggestedMovies();
+            recommendedServices = serviceDao.getRandomFeaturedVods();
 
             for (int i = 0; i < recommendedServices.size(); i++) {
                 ServiceItem s = recommendedServices.get(i);
                 proposalRows.add(new String[]{
                         s.serviceId,
-                        s.serviceName,
+                        s.name,
                         s.logo,
                         s.status,
                         s.isHotNew
@@ -143,7 +143,7 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                         .setText(recommendedServices.get(i).serviceId);
 
                 ((TextView) itemView.findViewById(R.id.service_name))
-                        .setText(recommendedServices.get(i).serviceName);
+                        .setText(recommendedServices.get(i).name);
 
                 ImageView img = (ImageView) itemView.findViewById(R.id.serviceimage);
                 MainActivity.imageLoader.displayImage(recommendedServices.get(i).logo, img, MainActivity.imageOptions);
@@ -187,7 +187,7 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                         // Only "vod" services open the VOD details screen; every other type opens
                         // the shop details screen. Both are started with request code 2210, so a
                         // result of 200 from either reloads the favorites in onActivityResult.
-                        if (recommendedServices.get(index).serviceType.equals("vod")) {
+                        if (recommendedServices.get(index).type.equals("vod")) {
                             Intent intent = new Intent(getActivity(), DisplayVODServiceDetails.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             intent.putExtra("serviceid", selectedServiceId);
@@ -242,13 +242,13 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
             proposalRows.clear();
             ServiceDao serviceDao = new ServiceDao(getActivity());
             serviceDao.open();
-            recommendedServices = serviceDao.getSuggestedChannels();
+            recommendedServices = serviceDao.getRandomLockedLive();
 
             for (int i = 0; i < recommendedServices.size(); i++) {
                 ServiceItem s = recommendedServices.get(i);
                 proposalRows.add(new String[]{
                         s.serviceId,
-                        s.serviceName,
+                        s.name,
                         s.logo,
                         s.status,
                         s.isHotNew
@@ -264,7 +264,7 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                         .setText(recommendedServices.get(i).serviceId);
 
                 ((TextView) itemView.findViewById(R.id.service_name))
-                        .setText(recommendedServices.get(i).serviceName);
+                        .setText(recommendedServices.get(i).name);
 
                 ImageView img = (ImageView) itemView.findViewById(R.id.serviceimage);
                 MainActivity.imageLoader.displayImage(recommendedServices.get(i).logo, img, MainActivity.imageOptions);
@@ -303,7 +303,7 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                     @Override
                     public void onClick(View v) {
                         String selectedServiceId = recommendedServices.get(index).serviceId;
-                        if (recommendedServices.get(index).serviceType.equals("vod")) {
+                        if (recommendedServices.get(index).type.equals("vod")) {
                             Intent intent = new Intent(getActivity(), DisplayVODServiceDetails.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             intent.putExtra("serviceid", selectedServiceId);
@@ -350,7 +350,7 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
     }
 
     @Override
-    public void handleResponse(final String requestName, final int status, String result) {
+    public void onResponse(final String requestName, final int status, String result) {
         // Responses are routed by request name. Any other request name is ignored.
         if (requestName.equals(GetFavoritesTask.GET_FAVORITES_TAG)) {
             try {
@@ -379,12 +379,12 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                         item.contentId = _object.getString("content_id");
                         if (!_object.isNull("service_id"))
                             item.serviceId = _object.getString("service_id");
-                        item.contentType = _object.getString("content_type");
+                        item.type = _object.getString("content_type");
                         item.created = _object.getString("created");
 
-                        // contentKind is a copy of content_type; the item click handler branches
-                        // on contentKind.
-                        item.contentKind = _object.getString("content_type");
+                        // type holds content_type; the item click handler branches
+                        // on type.
+                        item.type = _object.getString("content_type");
                         JSONObject contentObject = _object.getJSONObject("info");
                         // All three databases are opened for every entry and closed at the end of
                         // that entry's iteration.
@@ -400,12 +400,12 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                             // A "service" entry is added only when its info object carries a
                             // service_id. An entry with any other content_type, or without that
                             // id, is never added.
-                            if (item.contentType.equals("service")) {
+                            if (item.type.equals("service")) {
                                 if (!contentObject.isNull("service_id")) {
                                     item.service.serviceId = contentObject.getString("service_id");
-                                    item.service.serviceName = contentObject.getString("service_name");
-                                    item.service.serviceDescription = contentObject.getString("service_description");
-                                    item.service.serviceType = contentObject.getString("service_type");
+                                    item.service.name = contentObject.getString("service_name");
+                                    item.service.description = contentObject.getString("service_description");
+                                    item.service.type = contentObject.getString("service_type");
                                     item.service.logo = contentObject.getString("logo");
 
                                     item.service.isPpm = contentObject.getString("is_ppm");
@@ -468,7 +468,7 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                                     // existing row is not updated from the response here.
                                     ServiceItem s = serviceDao.getServiceById(item.service.serviceId);
                                     if (s == null) {
-                                        item.service.isNew = "1";
+                                        item.service.fromSearch = "1";
                                         serviceDao.insertService(item.service);
                                     }
 
@@ -501,16 +501,16 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                                     favorites.add(item);
                                 }
 
-                            } else if (item.contentType.equals("video")) {
+                            } else if (item.type.equals("video")) {
                                 // For "video" entries the parent service sits under info.service,
                                 // and its prices come from that object. Only meta_data is read
                                 // from the info object itself.
                                 JSONObject serviceObject = contentObject.getJSONObject("service");
                                 if (!serviceObject.isNull("service_id")) {
                                     item.service.serviceId = serviceObject.getString("service_id");
-                                    item.service.serviceName = serviceObject.getString("service_name");
-                                    item.service.serviceDescription = serviceObject.getString("service_description");
-                                    item.service.serviceType = serviceObject.getString("service_type");
+                                    item.service.name = serviceObject.getString("service_name");
+                                    item.service.description = serviceObject.getString("service_description");
+                                    item.service.type = serviceObject.getString("service_type");
                                     item.service.logo = serviceObject.getString("logo");
                                     item.service.isPpm = serviceObject.getString("is_ppm");
                                     item.service.isPpv = serviceObject.getString("is_ppv");
@@ -531,7 +531,7 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                                     if (!serviceObject.isNull("is_radio"))
                                         item.service.isRadio = serviceObject.getString("is_radio");
 
-                                    item.service.subtitle = "";
+                                    item.service.link = "";
                                     item.service.isMovie = serviceObject.getString("is_movie");
                                     item.service.isOwnership = serviceObject.getString("is_ownership");
                                     item.service.isHotNew = serviceObject.getString("is_hotnew");
@@ -575,7 +575,7 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
 
                                     ServiceItem s = serviceDao.getServiceById(item.service.serviceId);
                                     if (s == null) {
-                                        item.service.isNew = "1";
+                                        item.service.fromSearch = "1";
                                         serviceDao.insertService(item.service);
                                     }
 
@@ -615,7 +615,7 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                                         // The video's serviceId comes from the nested service
                                         // object, not from the entry's top-level service_id.
                                         item.video.serviceId = serviceObject.getString("service_id");
-                                        item.video.videoPrice = videoObject.getString("video_price");
+                                        item.video.price = videoObject.getString("video_price");
                                         item.video.videoTrailer = videoObject.getString("video_trailer");
                                         item.video.isTrailer = videoObject.getString("is_trailer");
                                         item.video.status = videoObject.getString("status");
@@ -676,7 +676,7 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                                         VideoItem video = videoDatabase.getVideoById(item.video.videoId + "_" + item.serviceId);
 
                                         if (video == null) {
-                                            item.video.isNew = "1";
+                                            item.video.fromSearch = "1";
                                             videoDatabase.insertVideo(item.video);
                                         }
 
@@ -694,7 +694,7 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                                                 videoItem.videoDescription = videoObject1.getString("video_description");
                                                 videoItem.videoDuration = videoObject1.getString("video_duration");
                                                 videoItem.logo = videoObject1.getString("logo");
-                                                videoItem.videoPrice = videoObject1.getString("video_price");
+                                                videoItem.price = videoObject1.getString("video_price");
                                                 videoItem.status = videoObject1.getString("status");
                                                 videoItem.videoTrailer = videoObject1.getString("video_trailer");
                                                 videoItem.isTrailer = videoObject1.getString("is_trailer");
@@ -754,7 +754,7 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
 
                                                 VideoItem mvideo = videoDatabase.getVideoById(videoItem.videoId + "_" + videoItem.serviceId);
                                                 if (mvideo == null) {
-                                                    videoItem.isNew = "1";
+                                                    videoItem.fromSearch = "1";
                                                     videoDatabase.insertVideo(videoItem);
                                                 }
                                             }
@@ -823,7 +823,7 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                         // Matched on FavoriteItem.id, the favorite's own id, not on the content
                         // id.
                         if (favorites.get(i).id.equals(this.serviceId)) {
-                            if (favorites.get(i).contentType.equals("service")) {
+                            if (favorites.get(i).type.equals("service")) {
                                 // For a service favorite, the local service row is found by
                                 // contentId and its isFav flag is set to "0".
                                 serviceItem.serviceId = favorites.get(i).contentId;
@@ -833,7 +833,7 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                                 serviceDao.updateService(serviceItem);
                                 serviceDao.getServiceById(favorites.get(i).serviceId);
                                 Log.v("Fav 1", serviceItem.isFav + "");
-                            } else if (favorites.get(i).contentType.equals("video")) {
+                            } else if (favorites.get(i).type.equals("video")) {
                                 // For a video favorite, the local video row is found by its video
                                 // id and service id, and its isFav flag is set to "0".
                                 videoItem.videoId = favorites.get(i).video.videoId;
@@ -999,7 +999,7 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                 mLastClickTime = SystemClock.elapsedRealtime();
 
                 selectedItem = favorites.get(position);
-                if (selectedItem.contentKind.equals("service")) {
+                if (selectedItem.type.equals("service")) {
                     // The service id is read from the row's serviceid TextView, not from
                     // selectedItem.
                     String serviceId = ((TextView) view.findViewById(R.id.serviceid)).getText().toString();
@@ -1013,7 +1013,7 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                         // opens the player directly. For vod, isVideosParent "0" opens the
                         // categories screen and "1" opens the VOD details screen. Any other
                         // service type or isVideosParent value does nothing.
-                        if (channel.serviceType.equals("live")) {
+                        if (channel.type.equals("live")) {
                             if (channel.status.equals("locked")) {
                                 Intent intent = new Intent(getActivity(), ShopServicesDetailsActivity.class);
                                 Bundle b = new Bundle();
@@ -1025,7 +1025,7 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                                 Log.v("serviceid", serviceId);
                                 AppDialogs.openPlayerForServiceType(getActivity(), serviceId, true, channel.isRadio);
                             }
-                        } else if (channel.serviceType.equals("vod")) {
+                        } else if (channel.type.equals("vod")) {
                             if (channel.isVideosParent.equals("0")) {
                                 Intent intent = new Intent(getActivity(), DisplayServicesCategories.class);
                                 Bundle b = new Bundle();
@@ -1044,7 +1044,7 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                         }
                     }
                     ch.close();
-                } else if (selectedItem.contentKind.equals("video")) {
+                } else if (selectedItem.type.equals("video")) {
                     // For video rows the same serviceid TextView holds the video id.
                     String videoId = ((TextView) view.findViewById(R.id.serviceid)).getText().toString();
 

@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat;
 
 import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.classes.AppConfig;
-import apli.tv.yabadoo.classes.ChannelUtils;
+import apli.tv.yabadoo.classes.AppDialogs;
 import apli.tv.yabadoo.database.EventDao;
 import apli.tv.yabadoo.database.NotificationDao;
 import apli.tv.yabadoo.mobile.AppSession;
@@ -47,8 +47,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import model.EventItem;
-import model.NotificationRecord;
+import models.EventItem;
+import models.NotificationRecord;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -121,7 +121,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
             if (insertFlag.equals("1")) {
                 if (notifyId != null) {
-                    ni.notifyId = notifyId;
+                    ni.id = notifyId;
                 }
                 if (messaage != null) {
                     ni.message = messaage;
@@ -130,13 +130,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                     ni.title = tittle;
                 }
                 if (imageUrl != null) {
-                    ni.imageUrl = imageUrl;
+                    ni.logo = imageUrl;
                 }
                 if (objectId != null) {
-                    ni.objectId = objectId;
+                    ni.contentId = objectId;
                 }
                 if (type != null) {
-                    ni.type = type;
+                    ni.contentType = type;
                 }
                 if (serviceId != null) {
                     ni.serviceId = serviceId;
@@ -146,7 +146,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                 }
 
                 if (timpstamp != null) {
-                    ni.timestamp = timpstamp;
+                    ni.time = timpstamp;
                 }
                 if (notCount != null) {
                     ni.notificationCount = notCount;
@@ -167,9 +167,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                 nDao.open();
                 // Checking by notifyId means a repeated delivery of the same id is neither stored
                 // again nor counted twice.
-                NotificationRecord niCheck = nDao.getNotification(notifyId);
+                NotificationRecord niCheck = nDao.getNotificationById(notifyId);
                 if (niCheck == null) {
-                    nDao.insertNotification(ni);
+                    nDao.saveNotification(ni);
 
                     int notCountInt;
                     // The count is kept in preferences as a string, and an empty value counts as
@@ -459,7 +459,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
                 EventDao eventDAO = new EventDao(this);
                 eventDAO.open();
-                eventDAO.saveEventSession(eventID,goLiveSession);
+                eventDAO.delete(eventID,goLiveSession);
                 eventDAO.close();
 
 
@@ -468,7 +468,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
                 ArrayList<EventItem> eventsList = new ArrayList<>();
 
-                eventsList = eventDAO2.getAllEvents();
+                eventsList = eventDAO2.getAll();
                 eventDAO2.close();
 
                 intent.putExtras(intent);
@@ -662,16 +662,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                                                 eventDAO.open();
 
                                                 eventItem = new EventItem();
-                                                eventItem.title = title;
+                                                eventItem.name = title;
                                                 eventItem.goLiveSession = goLiveSession;
-                                                eventItem.eventId = objectId;
-                                                eventItem.logoUrl = logoUrl;
+                                                eventItem.id = objectId;
+                                                eventItem.logo = logoUrl;
                                                 // Any "msg" other than "-1" is kept as the event's
                                                 // link.
                                                 eventItem.link = json.getString("msg");
                                                 eventItem.message = message;
                                                 eventItem.isLive = isLive;
-                                                eventDAO.insertEvent(eventItem);
+                                                eventDAO.insert(eventItem);
                                                 eventDAO.close();
                                                 intent.putExtras(intent);
                                                 getApplicationContext().sendBroadcast(intent);
@@ -682,13 +682,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                                                 eventDAO.open();
 
                                                 eventItem = new EventItem();
-                                                eventItem.title = title;
+                                                eventItem.name = title;
                                                 eventItem.goLiveSession = goLiveSession;
-                                                eventItem.eventId = objectId;
-                                                eventItem.logoUrl = logoUrl;
+                                                eventItem.id = objectId;
+                                                eventItem.logo = logoUrl;
                                                 eventItem.link = json.getString("msg");
                                                 eventItem.message = message;
-                                                eventDAO.insertEvent(eventItem);
+                                                eventDAO.insert(eventItem);
                                                 eventDAO.close();
                                                 sendLiveEventNotification(notifyId,title,message,objectId, imageUrl,logoUrl);
                                             }
@@ -831,16 +831,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             Log.v("obj",""+objectId);
 
             if(this.isTrial.equals("1")){
-                String currency = ChannelUtils.getCurrencyName(this,sessionToken,deviceKey);
-                ChannelUtils.logFreeTrialEvent(this,this.objectId,currency,prefs.getString("msisdn",""));
+                String currency = AppDialogs.getCurrencyName(this,sessionToken,deviceKey);
+                AppDialogs.logFreeTrialEvent(this,this.objectId,currency,prefs.getString("msisdn",""));
 
             }
 
             // Any non-empty is_purchased logs a purchase and passes its value on. A trial is
             // logged only for exactly "1".
             if(!this.isPurchased.equals("")){
-                String currency = ChannelUtils.getCurrencyName(this,sessionToken,deviceKey);
-                ChannelUtils.logPurchaseEvent(this,this.objectId,title, currency,"",prefs.getString("msisdn",""),isPurchased);
+                String currency = AppDialogs.getCurrencyName(this,sessionToken,deviceKey);
+                AppDialogs.logPurchaseEvent(this,this.objectId,title, currency,"",prefs.getString("msisdn",""),isPurchased);
 
             }
 
@@ -917,7 +917,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                         else {
                             EventDao eventDAO = new EventDao(this);
                             eventDAO.open();
-                            EventItem eventItem = eventDAO.getEvent(liveID);
+                            EventItem eventItem = eventDAO.getById(liveID);
                             eventDAO.close();
                             // When the event is not stored yet, its link is fetched first and the
                             // notification is shown from onResponse. A stored event is notified at

@@ -209,7 +209,7 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                                 videoItem.videoDescription = videoObj.getString("video_description");
                                                 videoItem.videoDuration = videoObj.getString("video_duration");
                                                 videoItem.logo = videoObj.getString("logo");
-                                                videoItem.videoPrice = videoObj.getString("video_price");
+                                                videoItem.price = videoObj.getString("video_price");
                                                 videoItem.videoTrailer = videoObj.getString("video_trailer");
                                                 videoItem.isTrailer = videoObj.getString("is_trailer");
                                                 videoItem.status = videoObj.getString("status");
@@ -222,7 +222,7 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                                 videoItem.duration = videoObj.getString("duration");
 
                                                 if (!videoObj.isNull("pk_id"))
-                                                    videoItem.packageId = videoObj.getString("pk_id");
+                                                    videoItem.pkId = videoObj.getString("pk_id");
 
                                                 if (!videoObj.isNull("is_bookmark"))
                                                     videoItem.isBookmark = videoObj.getString("is_bookmark");
@@ -234,9 +234,9 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                                 // is looked up as "12_7". An existing row is left
                                                 // untouched. Only a first sighting is inserted, and
                                                 // it is flagged isNew "1".
-                                                VideoItem lastVideoItem = videoDb.getVideoByKey(videoItem.videoId + "_" + videoItem.serviceId);
+                                                VideoItem lastVideoItem = videoDb.getVideoById(videoItem.videoId + "_" + videoItem.serviceId);
                                                 if (lastVideoItem == null) {
-                                                    videoItem.isNew = "1";
+                                                    videoItem.fromSearch = "1";
                                                     videoDb.insertVideo(videoItem);
                                                 }
                                             }
@@ -251,9 +251,9 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
 
                                             if (!serviceObj.isNull("service_id")) {
                                                 serviceItem.serviceId = serviceObj.getString("service_id");
-                                                serviceItem.serviceName = serviceObj.getString("service_name");
-                                                serviceItem.serviceDescription = serviceObj.getString("service_description");
-                                                serviceItem.serviceType = serviceObj.getString("service_type");
+                                                serviceItem.name = serviceObj.getString("service_name");
+                                                serviceItem.description = serviceObj.getString("service_description");
+                                                serviceItem.type = serviceObj.getString("service_type");
                                                 serviceItem.logo = serviceObj.getString("logo");
                                                 serviceItem.isPpm = serviceObj.getString("is_ppm");
                                                 serviceItem.isPpv = serviceObj.getString("is_ppv");
@@ -271,7 +271,7 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                                     serviceItem.radioUrl = serviceObj.getString("radio_url");
                                                 if (!serviceObj.isNull("is_radio"))
                                                     serviceItem.isRadio = serviceObj.getString("is_radio");
-                                                serviceItem.extraInfo = "";
+                                                serviceItem.link = "";
                                                 serviceItem.isMovie = serviceObj.getString("is_movie");
                                                 serviceItem.isOwnership = serviceObj.getString("is_ownership");
                                                 serviceItem.isHotNew = serviceObj.getString("is_hotnew");
@@ -281,9 +281,9 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                                 // A service already in the local table is not
                                                 // overwritten with these fields. Only an unknown
                                                 // service is inserted, and it is marked new.
-                                                ServiceItem lastServiceItem = sDao.getService(serviceItem.serviceId);
+                                                ServiceItem lastServiceItem = sDao.getServiceById(serviceItem.serviceId);
                                                 if (lastServiceItem == null) {
-                                                    serviceItem.isNew = "1";
+                                                    serviceItem.fromSearch = "1";
                                                     sDao.insertService(serviceItem);
                                                 }
 
@@ -294,7 +294,7 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                                 // load would add another copy of every price row. An
                                                 // empty "prices" array leaves the service with no
                                                 // prices.
-                                                priceDb.deleteServicePrices(serviceItem.serviceId);
+                                                priceDb.deletePricesForService(serviceItem.serviceId);
 
                                                 for (int j = 0; j < pricesArray.length(); j++) {
                                                     JSONObject priceObj = pricesArray.getJSONObject(j);
@@ -308,16 +308,16 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                                     servicePrice.isRenew = priceObj.getString("is_renew");
                                                     servicePrice.oneTime = priceObj.getString("one_time");
                                                     servicePrice.id = priceObj.getString("id");
-                                                    priceDb.insertServicePrice(servicePrice);
+                                                    priceDb.insertPrice(servicePrice);
                                                 }
                                             }
                                         } else if (obj.getString("type").equals("service")) {
                                             ServiceItem serviceItem = new ServiceItem();
                                             if (!infoObj.isNull("service_id")) {
                                                 serviceItem.serviceId = infoObj.getString("service_id");
-                                                serviceItem.serviceName = infoObj.getString("service_name");
-                                                serviceItem.serviceDescription = infoObj.getString("service_description");
-                                                serviceItem.serviceType = infoObj.getString("service_type");
+                                                serviceItem.name = infoObj.getString("service_name");
+                                                serviceItem.description = infoObj.getString("service_description");
+                                                serviceItem.type = infoObj.getString("service_type");
                                                 serviceItem.logo = infoObj.getString("logo");
                                                 serviceItem.isPpm = infoObj.getString("is_ppm");
                                                 serviceItem.isPpv = infoObj.getString("is_ppv");
@@ -336,7 +336,7 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                                     serviceItem.radioUrl = infoObj.getString("radio_url");
                                                 if (!infoObj.isNull("is_radio"))
                                                     serviceItem.isRadio = infoObj.getString("is_radio");
-                                                serviceItem.extraInfo = "";
+                                                serviceItem.link = "";
                                                 serviceItem.isMovie = infoObj.getString("is_movie");
                                                 serviceItem.isOwnership = infoObj.getString("is_ownership");
                                                 serviceItem.isHotNew = infoObj.getString("is_hotnew");
@@ -344,9 +344,9 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                                 serviceItem.serviceCategory = infoObj.getString("service_categorie");
 
 
-                                                ServiceItem lastServiceItem = sDao.getService(serviceItem.serviceId);
+                                                ServiceItem lastServiceItem = sDao.getServiceById(serviceItem.serviceId);
                                                 if (lastServiceItem == null) {
-                                                    serviceItem.isNew = "1";
+                                                    serviceItem.fromSearch = "1";
                                                     sDao.insertService(serviceItem);
                                                 }
 
@@ -356,7 +356,7 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                                 // video branch. The price rows for this service
                                                 // always mirror the last history response that
                                                 // mentioned it.
-                                                priceDb.deleteServicePrices(serviceItem.serviceId);
+                                                priceDb.deletePricesForService(serviceItem.serviceId);
                                                 for (int j = 0; j < pricesArray.length(); j++) {
                                                     JSONObject priceObj = pricesArray.getJSONObject(j);
                                                     ServicePrice servicePrice = new ServicePrice();
@@ -369,7 +369,7 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                                     servicePrice.isRenew = priceObj.getString("is_renew");
                                                     servicePrice.oneTime = priceObj.getString("one_time");
                                                     servicePrice.id = priceObj.getString("id");
-                                                    priceDb.insertServicePrice(servicePrice);
+                                                    priceDb.insertPrice(servicePrice);
                                                 }
                                             }
 
@@ -377,8 +377,8 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                             if (!infoObj.isNull("bundle_id")) {
                                                 BundleItem bundleItem = new BundleItem();
                                                 bundleItem.bundleId = infoObj.getString("bundle_id");
-                                                bundleItem.bundleName = infoObj.getString("bundle_name");
-                                                bundleItem.bundleDescription = infoObj.getString("bundle_description");
+                                                bundleItem.name = infoObj.getString("bundle_name");
+                                                bundleItem.description = infoObj.getString("bundle_description");
                                                 bundleItem.logo = infoObj.getString("logo");
                                                 bundleItem.status = infoObj.getString("status");
                                                 bundleItem.isHotNew = infoObj.getString("is_hotnew");
@@ -387,10 +387,10 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
 
                                                 // A known bundle keeps its stored fields. Only a new
                                                 // bundle id is inserted and flagged isNew "1".
-                                                BundleItem lastBundleItem = bundleDao.getBundle(bundleItem.bundleId);
+                                                BundleItem lastBundleItem = bundleDao.getBundleById(bundleItem.bundleId);
                                                 if (lastBundleItem == null) {
-                                                    bundleItem.isNew = "1";
-                                                    bundleDao.insertBundle(bundleItem);
+                                                    bundleItem.fromSearch = "1";
+                                                    bundleDao.saveBundle(bundleItem);
                                                 }
 
                                                 JSONArray pricesArray = infoObj.getJSONArray("prices");
@@ -398,7 +398,7 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                                 // Old bundle prices are removed first so that
                                                 // repeated loads do not stack duplicate price rows
                                                 // for this bundle.
-                                                bprDao.deleteBundlePrices(bundleItem.bundleId);
+                                                bprDao.deleteByBundle(bundleItem.bundleId);
 
                                                 for (int j = 0; j < pricesArray.length(); j++) {
                                                     BundlePrice pr = new BundlePrice();
@@ -417,20 +417,20 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                                         pr.doublePlay = pricesArray.getJSONObject(j).getString("double_play");
                                                     }
                                                     pr.bundleId = bundleItem.bundleId;
-                                                    bprDao.insertBundlePrice(pr);
+                                                    bprDao.insert(pr);
                                                 }
                                             }
                                         } else if (obj.getString("type").equals("package")) {
                                             PackageItem packageItem = new PackageItem();
-                                            packageItem.packageId = infoObj.getString("pkg_id");
-                                            packageItem.userId = infoObj.getString("pkg_usr_id");
+                                            packageItem.id = infoObj.getString("pkg_id");
+                                            packageItem.packageUserId = infoObj.getString("pkg_usr_id");
                                             packageItem.price = infoObj.getString("pkg_price");
                                             if (!infoObj.isNull("pkg_label"))
-                                                packageItem.label = infoObj.getString("pkg_label");
+                                                packageItem.name = infoObj.getString("pkg_label");
                                             // Unlike videos, services and bundles, a package is
                                             // not checked against stored data, so isNew is always
                                             // "1".
-                                            packageItem.isNew = "1";
+                                            packageItem.isPurchased = "1";
                                             packageItem.purchaseDate = infoObj.getString("pkg_purchase_date");
                                             packageItem.duration = infoObj.getString("pkg_duration");
                                             packageItem.orderId = infoObj.getString("orderid_fk");
@@ -445,9 +445,9 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                             for (int j = 0; j < pkgTypeObj.length(); j++) {
                                                 JSONObject packageTypeObj = pkgTypeObj.getJSONObject(j);
                                                 PackageType pt = new PackageType();
-                                                pt.packageId = packageItem.packageId;
-                                                pt.userId = packageItem.userId;
-                                                pt.videoTypeId = packageTypeObj.getString("usr_video_type_id");
+                                                pt.packageId = packageItem.id;
+                                                pt.packageUserId = packageItem.packageUserId;
+                                                pt.type = packageTypeObj.getString("usr_video_type_id");
                                                 pt.remaining = packageTypeObj.getString("usr_type_remaining");
                                                 pt.quantity = packageTypeObj.getString("usr_type_quantity");
                                             }
@@ -457,7 +457,7 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                     // order id that arrives twice is stored twice locally but
                                     // listed only once. Items with no "info", or a null "info",
                                     // are neither stored nor listed.
-                                    dao.insertHistory(item);
+                                    dao.insert(item);
                                     // orderIds keeps each order id in orders at most once, across
                                     // all pages. An order already listed is skipped, even if a
                                     // later page repeats it.
@@ -586,7 +586,7 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                                 videoItem.videoDescription = videoObj.getString("video_description");
                                                 videoItem.videoDuration = videoObj.getString("video_duration");
                                                 videoItem.logo = videoObj.getString("logo");
-                                                videoItem.videoPrice = videoObj.getString("video_price");
+                                                videoItem.price = videoObj.getString("video_price");
                                                 videoItem.videoTrailer = videoObj.getString("video_trailer");
                                                 videoItem.isTrailer = videoObj.getString("is_trailer");
                                                 videoItem.status = videoObj.getString("status");
@@ -599,16 +599,16 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                                 videoItem.duration = videoObj.getString("duration");
 
                                                 if (!videoObj.isNull("pk_id"))
-                                                    videoItem.packageId = videoObj.getString("pk_id");
+                                                    videoItem.pkId = videoObj.getString("pk_id");
 
                                                 if (!videoObj.isNull("is_bookmark"))
                                                     videoItem.isBookmark = videoObj.getString("is_bookmark");
                                                 if (!videoObj.isNull("is_movie"))
                                                     videoItem.isMovie = videoObj.getString("is_movie");
 
-                                                VideoItem lastVideoItem = videoDb.getVideoByKey(videoItem.videoId + "_" + videoItem.serviceId);
+                                                VideoItem lastVideoItem = videoDb.getVideoById(videoItem.videoId + "_" + videoItem.serviceId);
                                                 if (lastVideoItem == null) {
-                                                    videoItem.isNew = "1";
+                                                    videoItem.fromSearch = "1";
                                                     videoDb.insertVideo(videoItem);
                                                 }
                                             }
@@ -619,9 +619,9 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
 
                                             if (!serviceObj.isNull("service_id")) {
                                                 serviceItem.serviceId = serviceObj.getString("service_id");
-                                                serviceItem.serviceName = serviceObj.getString("service_name");
-                                                serviceItem.serviceDescription = serviceObj.getString("service_description");
-                                                serviceItem.serviceType = serviceObj.getString("service_type");
+                                                serviceItem.name = serviceObj.getString("service_name");
+                                                serviceItem.description = serviceObj.getString("service_description");
+                                                serviceItem.type = serviceObj.getString("service_type");
                                                 serviceItem.logo = serviceObj.getString("logo");
                                                 serviceItem.isPpm = serviceObj.getString("is_ppm");
                                                 serviceItem.isPpv = serviceObj.getString("is_ppv");
@@ -641,7 +641,7 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                                 if (!serviceObj.isNull("is_radio"))
                                                     serviceItem.isRadio = serviceObj.getString("is_radio");
 
-                                                serviceItem.extraInfo = "";
+                                                serviceItem.link = "";
 
                                                 serviceItem.isMovie = serviceObj.getString("is_movie");
                                                 serviceItem.isOwnership = serviceObj.getString("is_ownership");
@@ -649,14 +649,14 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                                 serviceItem.isVideosParent = serviceObj.getString("is_videos_parent");
                                                 serviceItem.serviceCategory = serviceObj.getString("service_categorie");
 
-                                                ServiceItem lastServiceItem = sDao.getService(serviceItem.serviceId);
+                                                ServiceItem lastServiceItem = sDao.getServiceById(serviceItem.serviceId);
                                                 if (lastServiceItem == null) {
-                                                    serviceItem.isNew = "1";
+                                                    serviceItem.fromSearch = "1";
                                                     sDao.insertService(serviceItem);
                                                 }
 
                                                 JSONArray pricesArray = serviceObj.getJSONArray("prices");
-                                                priceDb.deleteServicePrices(serviceItem.serviceId);
+                                                priceDb.deletePricesForService(serviceItem.serviceId);
                                                 for (int j = 0; j < pricesArray.length(); j++) {
                                                     JSONObject priceObj = pricesArray.getJSONObject(j);
                                                     ServicePrice servicePrice = new ServicePrice();
@@ -669,16 +669,16 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                                     servicePrice.isRenew = priceObj.getString("is_renew");
                                                     servicePrice.oneTime = priceObj.getString("one_time");
                                                     servicePrice.id = priceObj.getString("id");
-                                                    priceDb.insertServicePrice(servicePrice);
+                                                    priceDb.insertPrice(servicePrice);
                                                 }
                                             }
                                         } else if (obj.getString("type").equals("service")) {
                                             ServiceItem serviceItem = new ServiceItem();
                                             if (!infoObj.isNull("service_id")) {
                                                 serviceItem.serviceId = infoObj.getString("service_id");
-                                                serviceItem.serviceName = infoObj.getString("service_name");
-                                                serviceItem.serviceDescription = infoObj.getString("service_description");
-                                                serviceItem.serviceType = infoObj.getString("service_type");
+                                                serviceItem.name = infoObj.getString("service_name");
+                                                serviceItem.description = infoObj.getString("service_description");
+                                                serviceItem.type = infoObj.getString("service_type");
                                                 serviceItem.logo = infoObj.getString("logo");
                                                 serviceItem.isPpm = infoObj.getString("is_ppm");
                                                 serviceItem.isPpv = infoObj.getString("is_ppv");
@@ -697,20 +697,20 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                                     serviceItem.radioUrl = infoObj.getString("radio_url");
                                                 if (!infoObj.isNull("is_radio"))
                                                     serviceItem.isRadio = infoObj.getString("is_radio");
-                                                serviceItem.extraInfo = "";
+                                                serviceItem.link = "";
                                                 serviceItem.isMovie = infoObj.getString("is_movie");
                                                 serviceItem.isOwnership = infoObj.getString("is_ownership");
                                                 serviceItem.isHotNew = infoObj.getString("is_hotnew");
                                                 serviceItem.isVideosParent = infoObj.getString("is_videos_parent");
                                                 serviceItem.serviceCategory = infoObj.getString("service_categorie");
 
-                                                ServiceItem lastServiceItem = sDao.getService(serviceItem.serviceId);
+                                                ServiceItem lastServiceItem = sDao.getServiceById(serviceItem.serviceId);
                                                 if (lastServiceItem == null) {
-                                                    serviceItem.isNew = "1";
+                                                    serviceItem.fromSearch = "1";
                                                     sDao.insertService(serviceItem);
                                                 }
                                                 JSONArray pricesArray = infoObj.getJSONArray("prices");
-                                                priceDb.deleteServicePrices(serviceItem.serviceId);
+                                                priceDb.deletePricesForService(serviceItem.serviceId);
                                                 for (int j = 0; j < pricesArray.length(); j++) {
                                                     JSONObject priceObj = pricesArray.getJSONObject(j);
                                                     ServicePrice servicePrice = new ServicePrice();
@@ -723,29 +723,29 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                                     servicePrice.isRenew = priceObj.getString("is_renew");
                                                     servicePrice.oneTime = priceObj.getString("one_time");
                                                     servicePrice.id = priceObj.getString("id");
-                                                    priceDb.insertServicePrice(servicePrice);
+                                                    priceDb.insertPrice(servicePrice);
                                                 }
                                             }
                                         } else if (obj.getString("type").equals("bundle")) {
                                             if (!infoObj.isNull("bundle_id")) {
                                                 BundleItem bundleItem = new BundleItem();
                                                 bundleItem.bundleId = infoObj.getString("bundle_id");
-                                                bundleItem.bundleName = infoObj.getString("bundle_name");
-                                                bundleItem.bundleDescription = infoObj.getString("bundle_description");
+                                                bundleItem.name = infoObj.getString("bundle_name");
+                                                bundleItem.description = infoObj.getString("bundle_description");
                                                 bundleItem.logo = infoObj.getString("logo");
                                                 bundleItem.status = infoObj.getString("status");
                                                 bundleItem.isHotNew = infoObj.getString("is_hotnew");
                                                 bundleItem.logoBig = infoObj.getString("logo_big");
                                                 bundleItem.isApproved = infoObj.getString("is_approved");
 
-                                                BundleItem lastBundleItem = bundleDao.getBundle(bundleItem.bundleId);
+                                                BundleItem lastBundleItem = bundleDao.getBundleById(bundleItem.bundleId);
                                                 if (lastBundleItem == null) {
-                                                    bundleItem.isNew = "1";
-                                                    bundleDao.insertBundle(bundleItem);
+                                                    bundleItem.fromSearch = "1";
+                                                    bundleDao.saveBundle(bundleItem);
                                                 }
 
                                                 JSONArray pricesArray = infoObj.getJSONArray("prices");
-                                                bprDao.deleteBundlePrices(bundleItem.bundleId);
+                                                bprDao.deleteByBundle(bundleItem.bundleId);
                                                 for (int j = 0; j < pricesArray.length(); j++) {
                                                     BundlePrice pr = new BundlePrice();
                                                     pr.balance = pricesArray.getJSONObject(j).getString("balance");
@@ -760,17 +760,17 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                                         pr.doublePlay = pricesArray.getJSONObject(j).getString("double_play");
                                                     }
                                                     pr.bundleId = bundleItem.bundleId;
-                                                    bprDao.insertBundlePrice(pr);
+                                                    bprDao.insert(pr);
                                                 }
                                             }
                                         } else if (obj.getString("type").equals("package")) {
                                             PackageItem packageItem = new PackageItem();
-                                            packageItem.packageId = infoObj.getString("pkg_id");
-                                            packageItem.userId = infoObj.getString("pkg_usr_id");
+                                            packageItem.id = infoObj.getString("pkg_id");
+                                            packageItem.packageUserId = infoObj.getString("pkg_usr_id");
                                             packageItem.price = infoObj.getString("pkg_price");
                                             if (!infoObj.isNull("pkg_label"))
-                                                packageItem.label = infoObj.getString("pkg_label");
-                                            packageItem.isNew = "1";
+                                                packageItem.name = infoObj.getString("pkg_label");
+                                            packageItem.isPurchased = "1";
                                             packageItem.purchaseDate = infoObj.getString("pkg_purchase_date");
                                             packageItem.duration = infoObj.getString("pkg_duration");
                                             packageItem.orderId = infoObj.getString("orderid_fk");
@@ -784,15 +784,15 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                             for (int j = 0; j < pkgTypeObj.length(); j++) {
                                                 JSONObject packageTypeObj = pkgTypeObj.getJSONObject(j);
                                                 PackageType pt = new PackageType();
-                                                pt.packageId = packageItem.packageId;
-                                                pt.userId = packageItem.userId;
-                                                pt.videoTypeId = packageTypeObj.getString("usr_video_type_id");
+                                                pt.packageId = packageItem.id;
+                                                pt.packageUserId = packageItem.packageUserId;
+                                                pt.type = packageTypeObj.getString("usr_video_type_id");
                                                 pt.remaining = packageTypeObj.getString("usr_type_remaining");
                                                 pt.quantity = packageTypeObj.getString("usr_type_quantity");
                                             }
                                         }
                                     }
-                                    dao.insertHistory(item);
+                                    dao.insert(item);
                                     if (!orderIds.contains(item.orderId)) {
                                         orderIds.add(item.orderId);
                                         orders.add(item);
@@ -851,7 +851,7 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
         HistoryDao dao = new HistoryDao(getActivity());
         dao.open();
 
-        ArrayList<HistoryItem> list = dao.getAllHistory();
+        ArrayList<HistoryItem> list = dao.getAll();
 
         orders.addAll(list);
 
@@ -916,16 +916,16 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                     ServiceDao sDao = new ServiceDao(getActivity());
                                     sDao.open();
 
-                                    ServiceItem selectedService = sDao.getService(serviceid);
+                                    ServiceItem selectedService = sDao.getServiceById(serviceid);
 
                                     if (selectedService != null) {
-                                        if (selectedService.serviceType.equals("live")) {
+                                        if (selectedService.type.equals("live")) {
                                             Intent intent = new Intent(getActivity(), ShopServicesDetailsActivity.class);
                                             Bundle bun = new Bundle();
                                             bun.putString("serviceid", serviceid);
                                             intent.putExtras(bun);
                                             startActivityForResult(intent, 4200);
-                                        } else if (selectedService.serviceType.equals("vod")) {
+                                        } else if (selectedService.type.equals("vod")) {
                                             Intent intent = new Intent(getActivity(), DisplayVODServiceDetails.class);
                                             Bundle bun = new Bundle();
                                             bun.putString("serviceid", serviceid);
@@ -953,7 +953,7 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                     ServiceDao sDao = new ServiceDao(getActivity());
                                     sDao.open();
 
-                                    ServiceItem selectedService = sDao.getService(selectedOrder.serviceId);
+                                    ServiceItem selectedService = sDao.getServiceById(selectedOrder.serviceId);
                                     sDao.close();
 
                                     if (selectedService != null) {
@@ -1132,13 +1132,13 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                     ServiceDao sDao = new ServiceDao(getActivity());
                                     sDao.open();
 
-                                    ServiceItem selectedService = sDao.getService(serviceid);
+                                    ServiceItem selectedService = sDao.getServiceById(serviceid);
 
                                     if (selectedService != null) {
                                         // Only "live" and "vod" services open a screen. Any other
                                         // type, or a service missing from the local table, does
                                         // nothing.
-                                        if (selectedService.serviceType.equals("live")) {
+                                        if (selectedService.type.equals("live")) {
                                             Intent intent = new Intent(getActivity(), ShopServicesDetailsActivity.class);
                                             Bundle bun = new Bundle();
                                             bun.putString("serviceid", serviceid);
@@ -1146,7 +1146,7 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                             // Request code 4200 ties the child's result to the
                                             // reload in onActivityResult.
                                             startActivityForResult(intent, 4200);
-                                        } else if (selectedService.serviceType.equals("vod")) {
+                                        } else if (selectedService.type.equals("vod")) {
                                             Intent intent = new Intent(getActivity(), DisplayVODServiceDetails.class);
                                             Bundle bun = new Bundle();
                                             bun.putString("serviceid", serviceid);
@@ -1175,7 +1175,7 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                     ServiceDao sDao = new ServiceDao(getActivity());
                                     sDao.open();
 
-                                    ServiceItem selectedService = sDao.getService(selectedOrder.serviceId);
+                                    ServiceItem selectedService = sDao.getServiceById(selectedOrder.serviceId);
                                     sDao.close();
 
                                     if (selectedService != null) {

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.classes.AppConfig;
-import apli.tv.yabadoo.classes.ChannelUtils;
+import apli.tv.yabadoo.classes.AppDialogs;
 import apli.tv.yabadoo.classes.FontOverrider;
 import apli.tv.yabadoo.database.MenuDao;
 import apli.tv.yabadoo.mobile.MainActivity;
@@ -187,7 +187,7 @@ public class HomeFragment extends Fragment {
         headerLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChannelUtils.openViewPagerItem(getActivity(), categories, currentPosition);
+                AppDialogs.openViewPagerItem(getActivity(), categories, currentPosition);
             }
         });
 
@@ -224,30 +224,30 @@ public class HomeFragment extends Fragment {
                         MenuItem2 item = categories.get(position);
 
                         if (item.type.equals("8")) {
-                            imageUrl = item.imageUrl;
-                            headerColor = item.colorHex;
+                            imageUrl = item.mobileLogo;
+                            headerColor = item.mobileColor;
                             ContextCompat.getDrawable(HomeFragment.this.getContext(), R.drawable.ticket);
                         }
 
                         if (item.type.equals("2")) {
-                            imageUrl = item.imageUrl;
-                            headerColor = item.colorHex;
+                            imageUrl = item.mobileLogo;
+                            headerColor = item.mobileColor;
                             ContextCompat.getDrawable(HomeFragment.this.getContext(), R.drawable.ticket);
                         }
                         if (item.type.equals("9")) {
-                            imageUrl = item.imageUrl;
-                            headerColor = item.colorHex;
+                            imageUrl = item.mobileLogo;
+                            headerColor = item.mobileColor;
                             ContextCompat.getDrawable(HomeFragment.this.getContext(), R.drawable.ticket);
                         }
 
                         if (item.type.equals("5")) {
-                            imageUrl = item.imageUrl;
-                            headerColor = item.colorHex;
+                            imageUrl = item.mobileLogo;
+                            headerColor = item.mobileColor;
                             ContextCompat.getDrawable(HomeFragment.this.getContext(), R.drawable.ticket);
                         }
                         if (item.type.equals("1")) {
-                            imageUrl = item.imageUrl;
-                            headerColor = item.colorHex;
+                            imageUrl = item.mobileLogo;
+                            headerColor = item.mobileColor;
                             ContextCompat.getDrawable(HomeFragment.this.getContext(), R.drawable.ticket);
                         }
                     }

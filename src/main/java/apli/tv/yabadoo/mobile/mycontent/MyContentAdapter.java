@@ -101,14 +101,14 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
             // caught below.
             if (groupItem.type.equals("0")) {
                 objects = childrenByGroup.get(groupItem.type).get(childPosition);
-                title = ((BundleItem) objects[0]).title;
+                title = ((BundleItem) objects[0]).name;
                 id = ((BundleItem) objects[0]).description;
-                imageUrl = ((BundleItem) objects[0]).imageUrl;
+                imageUrl = ((BundleItem) objects[0]).logo;
                 ownedItem = (OwnedContent) childrenByGroup.get(groupItem.type).get(childPosition)[1];
-                status = ownedItem.status;
-                confirm = ownedItem.confirmed;
-                ownedId = ownedItem.id;
-                data_duration = ownedItem.remainingSeconds;
+                status = ownedItem.isRenew;
+                confirm = ownedItem.isDisconnect;
+                ownedId = ownedItem.orderId;
+                data_duration = ownedItem.disconnectTime;
                 // remainingSeconds must be a numeric string. A null or non-numeric value throws,
                 // the outer catch logs it, and the view is returned without the rest of this row
                 // being bound.
@@ -117,14 +117,14 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
                 remainintime_m = remainintime / 60;
             }else if(groupItem.type.equals("1")) {
                 objects = childrenByGroup.get(groupItem.type).get(childPosition);
-                title = ((ServiceItem) objects[0]).title;
+                title = ((ServiceItem) objects[0]).name;
                 id = ((ServiceItem) objects[0]).description;
-                imageUrl = ((ServiceItem) objects[0]).imageUrl;
+                imageUrl = ((ServiceItem) objects[0]).logo;
                 ownedItem = (OwnedContent) childrenByGroup.get(groupItem.type).get(childPosition)[1];
-                status = ownedItem.status;
-                confirm = ownedItem.confirmed;
-                ownedId = ownedItem.id;
-                data_duration = ownedItem.remainingSeconds;
+                status = ownedItem.isRenew;
+                confirm = ownedItem.isDisconnect;
+                ownedId = ownedItem.orderId;
+                data_duration = ownedItem.disconnectTime;
                 remainintime = Float.parseFloat(data_duration);
                 remainintime_h = Float.parseFloat(data_duration) / 3600;
                 remainintime_m = remainintime / 60;
@@ -133,96 +133,96 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
 
             }else if(groupItem.type.equals("2")) {
                 objects = childrenByGroup.get(groupItem.type).get(childPosition);
-                title = ((ServiceItem) objects[0]).title;
+                title = ((ServiceItem) objects[0]).name;
                 id = ((ServiceItem) objects[0]).description;
-                imageUrl = ((ServiceItem) objects[0]).imageUrl;
+                imageUrl = ((ServiceItem) objects[0]).logo;
                 ownedItem = (OwnedContent) childrenByGroup.get(groupItem.type).get(childPosition)[1];
-                status = ownedItem.status;
-                confirm = ownedItem.confirmed;
-                ownedId = ownedItem.id;
-                data_duration = ownedItem.remainingSeconds;
+                status = ownedItem.isRenew;
+                confirm = ownedItem.isDisconnect;
+                ownedId = ownedItem.orderId;
+                data_duration = ownedItem.disconnectTime;
                 remainintime = Float.parseFloat(data_duration);
                 remainintime_h = Float.parseFloat(data_duration) / 3600;
                 remainintime_m = remainintime / 60;
             }else if(groupItem.type.equals("3")) {
                 objects = childrenByGroup.get(groupItem.type).get(childPosition);
-                title = ((VideoItem) objects[0]).title;
-                id = ((VideoItem) objects[0]).description;
-                imageUrl = ((VideoItem) objects[0]).imageUrl;
+                title = ((VideoItem) objects[0]).videoTitle;
+                id = ((VideoItem) objects[0]).videoDescription;
+                imageUrl = ((VideoItem) objects[0]).logo;
                 ownedItem = (OwnedContent) childrenByGroup.get(groupItem.type).get(childPosition)[1];
-                status = ownedItem.status;
-                confirm = ownedItem.confirmed;
-                ownedId = ownedItem.id;
-                data_duration = ownedItem.remainingSeconds;
+                status = ownedItem.isRenew;
+                confirm = ownedItem.isDisconnect;
+                ownedId = ownedItem.orderId;
+                data_duration = ownedItem.disconnectTime;
                 remainintime = Float.parseFloat(data_duration);
                 remainintime_h = Float.parseFloat(data_duration) / 3600;
                 remainintime_m = remainintime / 60;
             }else if(groupItem.type.equals("4")) {
                 objects = childrenByGroup.get(groupItem.type).get(childPosition);
-                title = ((PackageItem) objects[0]).title;
-                id = ((PackageItem) objects[0]).description;
+                title = ((PackageItem) objects[0]).name;
+                id = ((PackageItem) objects[0]).name;
                 // limitsText is an instance field. It is rebuilt only for type "4" rows and read
                 // at the end of the date block.
                 limitsText = "";
-                for (int i = 0; i < ((PackageItem) objects[0]).types.size(); i++) {
-                    PackageType packageType = ((PackageItem) objects[0]).types.get(i);
-                    if (packageType.contentType.equals("0")) {
+                for (int i = 0; i < ((PackageItem) objects[0]).packageTypes.size(); i++) {
+                    PackageType packageType = ((PackageItem) objects[0]).packageTypes.get(i);
+                    if (packageType.type.equals("0")) {
                         // A quantity at or above AppConfig.ShortIntervalMs is labelled unlimited.
                         // Otherwise the server-provided quantityLabel is shown. Integer.parseInt
                         // throws on non-numeric quantities.
                         if (Integer.parseInt(packageType.quantity) >= AppConfig.ShortIntervalMs) {
                             limitsText = limitsText + activity.getResources().getString(R.string.clip) + ": (" + activity.getResources().getString(R.string.unlimited) + ") ";
                         } else {
-                            limitsText = limitsText + activity.getResources().getString(R.string.clip) + ": (" + packageType.quantityLabel + ") ";
+                            limitsText = limitsText + activity.getResources().getString(R.string.clip) + ": (" + packageType.quantity + ") ";
                         }
                     }
-                    if (packageType.contentType.equals("1")) {
+                    if (packageType.type.equals("1")) {
                         if (Integer.parseInt(packageType.quantity) >= AppConfig.ShortIntervalMs) {
                             limitsText = limitsText + activity.getResources().getString(R.string.movie) + ": (" + activity.getResources().getString(R.string.unlimited) + ") ";
                         } else {
-                            limitsText = limitsText + activity.getResources().getString(R.string.movie) + ": (" + packageType.quantityLabel + ") ";
+                            limitsText = limitsText + activity.getResources().getString(R.string.movie) + ": (" + packageType.quantity + ") ";
                         }
                     }
-                    if (packageType.contentType.equals("2")) {
+                    if (packageType.type.equals("2")) {
                         if (Integer.parseInt(packageType.quantity) >= AppConfig.ShortIntervalMs) {
                             limitsText = limitsText + activity.getResources().getString(R.string.episodes) + ": (" + activity.getResources().getString(R.string.unlimited) + ") ";
                         } else {
-                            limitsText = limitsText + activity.getResources().getString(R.string.episodes) + ": (" + packageType.quantityLabel + ") ";
+                            limitsText = limitsText + activity.getResources().getString(R.string.episodes) + ": (" + packageType.quantity + ") ";
                         }
                     }
-                    if (packageType.contentType.equals("3")) {
+                    if (packageType.type.equals("3")) {
                         if (Integer.parseInt(packageType.quantity) >= AppConfig.ShortIntervalMs) {
                             limitsText = limitsText + activity.getResources().getString(R.string.plays) + ": (" + activity.getResources().getString(R.string.unlimited) + ") ";
                         } else {
-                            limitsText = limitsText + activity.getResources().getString(R.string.plays) + ": (" + packageType.quantityLabel + ") ";
+                            limitsText = limitsText + activity.getResources().getString(R.string.plays) + ": (" + packageType.quantity + ") ";
                         }
                     }
                     // Content type "4" always shows quantityLabel, with no unlimited threshold.
-                    if (packageType.contentType.equals("4")) {
-                        limitsText = limitsText + activity.getResources().getString(R.string.vod) + ": (" + packageType.quantityLabel + ") ";
+                    if (packageType.type.equals("4")) {
+                        limitsText = limitsText + activity.getResources().getString(R.string.vod) + ": (" + packageType.quantity + ") ";
                     }
                 }
                 // Packages have no remote image. A drawable is set after the date block instead.
                 imageUrl = "";
                 ownedItem = (OwnedContent) childrenByGroup.get(groupItem.type).get(childPosition)[1];
-                status = ownedItem.status;
-                confirm = ownedItem.confirmed;
-                ownedId = ownedItem.id;
-                data_duration = ownedItem.remainingSeconds;
+                status = ownedItem.isRenew;
+                confirm = ownedItem.isDisconnect;
+                ownedId = ownedItem.orderId;
+                data_duration = ownedItem.disconnectTime;
                 remainintime = Float.parseFloat(data_duration);
                 remainintime_h = Float.parseFloat(data_duration) / 3600;
                 remainintime_m = remainintime / 60;
 
             }else if(groupItem.type.equals("5")) {
                 objects = childrenByGroup.get(groupItem.type).get(childPosition);
-                title = ((ServiceItem) objects[0]).title;
+                title = ((ServiceItem) objects[0]).name;
                 id = ((ServiceItem) objects[0]).description;
-                imageUrl = ((ServiceItem) objects[0]).imageUrl;
+                imageUrl = ((ServiceItem) objects[0]).logo;
                 ownedItem = (OwnedContent) childrenByGroup.get(groupItem.type).get(childPosition)[1];
-                status = ownedItem.status;
-                confirm = ownedItem.confirmed;
-                ownedId = ownedItem.id;
-                data_duration = ownedItem.remainingSeconds;
+                status = ownedItem.isRenew;
+                confirm = ownedItem.isDisconnect;
+                ownedId = ownedItem.orderId;
+                data_duration = ownedItem.disconnectTime;
                 remainintime = Float.parseFloat(data_duration);
                 remainintime_h = Float.parseFloat(data_duration) / 3600;
                 remainintime_m = remainintime / 60;
@@ -235,8 +235,8 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
                 ownedId = "";
                 // ownedItem here is the freshly constructed OwnedContent, so status and confirm
                 // come from its defaults.
-                status = ownedItem.status;
-                confirm = ownedItem.confirmed;
+                status = ownedItem.isRenew;
+                confirm = ownedItem.isDisconnect;
                 remainintime_h = 0;
                 remainintime_m = 0;
             }
@@ -361,7 +361,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
             // Type "3" rows never show the switch. All other types hide it when locked is "1".
             if(groupItem.type.equals("2")) {
                 Duration.setVisibility(View.VISIBLE);
-                if(ownedItem.locked.equals("1")){
+                if(ownedItem.oneTime.equals("1")){
                     switchControl.setVisibility(View.GONE);
                     text_off.setVisibility(View.GONE);
                 }else{
@@ -374,7 +374,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
                 text_off.setVisibility(View.GONE);
             }else{
                 Duration.setVisibility(View.VISIBLE);
-                if(!ownedItem.locked.equals("1")){
+                if(!ownedItem.oneTime.equals("1")){
                     switchControl.setVisibility(View.VISIBLE);
                     text_off.setVisibility(View.VISIBLE);
                 }else{
@@ -389,7 +389,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
                 // time zone.
                 @SuppressLint("SimpleDateFormat") DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date startDate = new Date();
-                startDate = df.parse(expiryItem.expiryDate);
+                startDate = df.parse(expiryItem.expires);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(startDate);
                 Date endDate = new Date();
@@ -406,10 +406,10 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
 
                 Duration.setTextColor(ContextCompat.getColor(activity, R.color.white));
                 String expire_date = "";
-                if(expiryItem.contentType.equals("video")){
+                if(expiryItem.type.equals("video")){
                     // For videos, this exact expiry string means permanent access, and the
                     // duration line is hidden.
-                    if(expiryItem.expiryDate.equals("0000-00-00 00:00:00")){
+                    if(expiryItem.expires.equals("0000-00-00 00:00:00")){
                         expire_date = activity.getResources().getString(R.string.permanent_access);
                         Duration.setVisibility(View.GONE);
                     }else if(flight==0){
@@ -489,7 +489,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
                     Disconnect_time.setText(limitsText);
                     img.setImageResource(R.drawable.package_open);
                 }else {
-                    MainActivity.imageLoader.k(
+                    MainActivity.imageLoader.displayImage(
                             imageUrl,
                             img,
                             MainActivity.imageOptions);
@@ -563,7 +563,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
             TextView txtListChild = (TextView) convertView.findViewById(R.id.lblListHeader);
 
 
-            txtListChild.setText(group_item.name);
+            txtListChild.setText(group_item.title);
 
 
         /* Now Change the Group Indicator Image According to the Expanded & Collapsed State*/

@@ -191,59 +191,59 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
         groups.clear();
         contentMap.clear();
 
-        ArrayList<Object[]> bundleItems = bundleDao.getBundles();
+        ArrayList<Object[]> bundleItems = bundleDao.getOwnedBundles();
         if (bundleItems.size() > 0) {
             GroupItem groupItem = new GroupItem();
-            groupItem.id = "0";
+            groupItem.type = "0";
             groupItem.title = getResources().getString(R.string.bundles);
             groups.add(groupItem);
             Log.v("Bundles Size)", " " + bundleItems.size());
-            contentMap.put(groupItem.id, bundleItems);
+            contentMap.put(groupItem.type, bundleItems);
         }
 
-        ArrayList<Object[]> services = serviceDao.getChannels();
+        ArrayList<Object[]> services = serviceDao.getLiveOwnedContent();
 
         if (services.size() > 0) {
             GroupItem groupItem = new GroupItem();
-            groupItem.id = "1";
+            groupItem.type = "1";
             groupItem.title = getResources().getString(R.string.channel);
             groups.add(groupItem);
             Log.v("Channels Size)", " " + services.size());
-            contentMap.put(groupItem.id, services);
+            contentMap.put(groupItem.type, services);
         }
 
-        ArrayList<Object[]> services_vod = serviceDao.getVodServices();
+        ArrayList<Object[]> services_vod = serviceDao.getOwnedVods();
 
         if (services_vod.size() > 0) {
             GroupItem groupItem = new GroupItem();
-            groupItem.id = "2";
+            groupItem.type = "2";
             groupItem.title = getResources().getString(R.string.vod);
             groups.add(groupItem);
             Log.v("services_vod.size()", "services_vod.size(): " + services_vod.size());
-            contentMap.put(groupItem.id, services_vod);
+            contentMap.put(groupItem.type, services_vod);
         }
 
 
 
-        ArrayList<Object[]> videos = videoDatabase.getVideos();
+        ArrayList<Object[]> videos = videoDatabase.getOwnedVideos();
         Log.v("",""+videos.size());
         if (videos.size() > 0) {
             GroupItem groupItem = new GroupItem();
-            groupItem.id = "3";
+            groupItem.type = "3";
             groupItem.title = getResources().getString(R.string.videos);
             groups.add(groupItem);
             Log.v("videos.size()", "videos.size(): " + videos.size());
-            contentMap.put(groupItem.id, videos);
+            contentMap.put(groupItem.type, videos);
         }
 
-        ArrayList<Object[]> packages = vodPackageDao.getOwnedPackages();
+        ArrayList<Object[]> packages = vodPackageDao.getPackagesWithOwnedContent();
         if (packages.size() > 0) {
             GroupItem groupItem = new GroupItem();
-            groupItem.id = "4";
+            groupItem.type = "4";
             groupItem.title = getResources().getString(R.string.packages);
             groups.add(groupItem);
             Log.v("packages Size)", " " + packages.size());
-            contentMap.put(groupItem.id, packages);
+            contentMap.put(groupItem.type, packages);
         }
 
         vodPackageDao.close();
@@ -400,10 +400,10 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
                     selectedServiceId = serviceTextView.getText().toString();
                     // The group is matched by id, not by position, because empty groups are left
                     // out of the list.
-                    if (groups.get(groupPosition).id.equals("0")) {
+                    if (groups.get(groupPosition).type.equals("0")) {
                         BundleDao bundleDao = new BundleDao(getActivity());
                         bundleDao.open();
-                        BundleItem bundleItem = bundleDao.getBundle(selectedServiceId);
+                        BundleItem bundleItem = bundleDao.getBundleById(selectedServiceId);
                         Intent intent = new Intent(getActivity(), ShopBundlesDetailsActivity.class);
                         Bundle b = new Bundle();
                         b.putString("bundleid", bundleItem.bundleId);
@@ -415,15 +415,15 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
                     // Channels and VOD services are both looked up in ServiceDao. serviceType
                     // decides the action: "live" opens the player, "vod" opens the details screen,
                     // and any other type does nothing.
-                    if (groups.get(groupPosition).id.equals("1") || groups.get(groupPosition).id.equals("2")) {
+                    if (groups.get(groupPosition).type.equals("1") || groups.get(groupPosition).type.equals("2")) {
                         ServiceDao serviceDao = new ServiceDao(getActivity());
                         serviceDao.open();
-                        ServiceItem serviceItem = serviceDao.getService(selectedServiceId);
+                        ServiceItem serviceItem = serviceDao.getServiceById(selectedServiceId);
                         if (serviceItem != null) {
-                            if (serviceItem.serviceType.equals("live")) {
+                            if (serviceItem.type.equals("live")) {
                                 // openChannel reads selectedServiceId, which was set just above.
                                 openChannel();
-                            } else if (serviceItem.serviceType.equals("vod")) {
+                            } else if (serviceItem.type.equals("vod")) {
                                 Intent intent = new Intent(getActivity(), DisplayVODServiceDetails.class);
                                 Bundle b = new Bundle();
                                 b.putString("serviceid", serviceItem.serviceId);
@@ -436,14 +436,14 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
                     }
 
 
-                    if (groups.get(groupPosition).id.equals("3")) {
+                    if (groups.get(groupPosition).type.equals("3")) {
                         try {
                             VideoDatabase videoDatabase = new VideoDatabase(getActivity());
                             videoDatabase.open();
                             // The video is picked by childPosition from a fresh query. This relies
                             // on getVideos returning the same order as the list handed to the
                             // adapter in reloadContent.
-                            ArrayList<Object[]> videoss = videoDatabase.getVideos();
+                            ArrayList<Object[]> videoss = videoDatabase.getOwnedVideos();
 
                             // Element 0 of each row array holds the VideoItem.
                             models.VideoItem videoItem = (models.VideoItem) videoss.get(childPosition)[0];
@@ -462,7 +462,7 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
                     }
 
                     // Package rows are only logged and open nothing.
-                    if (groups.get(groupPosition).id.equals("4")) {
+                    if (groups.get(groupPosition).type.equals("4")) {
                         Log.v("Packages","Packages");
                     }
 
@@ -490,7 +490,7 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
     void openChannel() {
         ServiceDao serviceDao = new ServiceDao(getActivity());
         serviceDao.open();
-        ServiceItem serviceItem = serviceDao.getService(selectedServiceId);
+        ServiceItem serviceItem = serviceDao.getServiceById(selectedServiceId);
         serviceDao.close();
         AppDialogs.openPlayerForServiceType(getActivity(), selectedServiceId, false, serviceItem.isRadio);
     }
@@ -632,7 +632,7 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
                             Device device = new Device();
                             device.deviceId = jsonObject_devices.getString("device_id");
                             device.deviceType = jsonObject_devices.getString("device_type");
-                            device.deviceOs = jsonObject_devices.getString("device_os");
+                            device.platform = jsonObject_devices.getString("device_os");
                             device.deviceOsVersion = jsonObject_devices.getString("device_osversion");
                             device.appVersion = jsonObject_devices.getString("device_appversion");
                             device.activeDevice = jsonObject_devices.getString("active_device");
@@ -676,9 +676,9 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
 
                     // Package types are cleared together with packages, because both are rebuilt
                     // from this response.
-                    vodPackageTypeDao.deleteAll();
-                    vodPackageDao.deleteAll();
-                    vodPackageDao.getPackages().size();
+                    vodPackageTypeDao.deleteAllPackageTypes();
+                    vodPackageDao.deleteAllPackages();
+                    vodPackageDao.getAllPackages().size();
 
                     // Each entry has its own try, so a malformed entry is logged and skipped. Its
                     // owned row is not stored, because the insert is the last step. Rows already
@@ -724,7 +724,7 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
                                 videoItem.videoDuration = jsonObj_video.getString("video_duration");
                                 videoItem.logo = jsonObj_video.getString("logo");
                                 videoItem.serviceId = service_id;
-                                videoItem.videoPrice = jsonObj_video.getString("video_price");
+                                videoItem.price = jsonObj_video.getString("video_price");
                                 videoItem.videoTrailer = jsonObj_video.getString("video_trailer");
                                 videoItem.isTrailer = jsonObj_video.getString("is_trailer");
                                 videoItem.status = jsonObj_video.getString("status");
@@ -787,9 +787,9 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
                                 // A video is looked up by videoId and serviceId joined with "_":
                                 // video "12" of service "7" gives "12_7". isPurchased is set to
                                 // "1" only on a fresh insert, and an existing row is not updated.
-                                VideoItem videoItem1 = videoDatabase.getVideo(videoItem.videoId+"_"+videoItem.serviceId);
+                                VideoItem videoItem1 = videoDatabase.getVideoById(videoItem.videoId+"_"+videoItem.serviceId);
                                 if (videoItem1 == null) {
-                                    videoItem.isPurchased = "1";
+                                    videoItem.fromSearch = "1";
                                     videoDatabase.insertVideo(videoItem);
                                 }
 
@@ -800,9 +800,9 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
                                 if (!jsonObj_service.isNull("service_id")) {
                                     ServiceItem serviceItem = new ServiceItem();
                                     serviceItem.serviceId = jsonObj_service.getString("service_id");
-                                    serviceItem.serviceName = jsonObj_service.getString("service_name");
-                                    serviceItem.serviceDescription = jsonObj_service.getString("service_description");
-                                    serviceItem.serviceType = jsonObj_service.getString("service_type");
+                                    serviceItem.name = jsonObj_service.getString("service_name");
+                                    serviceItem.description = jsonObj_service.getString("service_description");
+                                    serviceItem.type = jsonObj_service.getString("service_type");
                                     serviceItem.logo = jsonObj_service.getString("logo");
                                     serviceItem.isPpm = jsonObj_service.getString("is_ppm");
                                     serviceItem.isPpv = jsonObj_service.getString("is_ppv");
@@ -819,8 +819,8 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
                                         serviceItem.radioUrl = jsonObj_service.getString("radio_url");
                                     if(!jsonObj_service.isNull("is_radio"))
                                         serviceItem.isRadio = jsonObj_service.getString("is_radio");
-                                    // serviceGenre is always stored empty from this response.
-                                    serviceItem.serviceGenre = "";
+                                    // link is always stored empty from this response.
+                                    serviceItem.link = "";
                                     serviceItem.isMovie = jsonObj_service.getString("is_movie");
                                     serviceItem.isOwnership = jsonObj_service.getString("is_ownership");
                                     serviceItem.isHotNew = jsonObj_service.getString("is_hotnew");
@@ -866,14 +866,14 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
 
                                     // An existing service row is left unchanged, and only a new
                                     // one is marked purchased.
-                                    if (serviceDao.getService(serviceItem.serviceId) == null) {
-                                        serviceItem.isPurchased = "1";
+                                    if (serviceDao.getServiceById(serviceItem.serviceId) == null) {
+                                        serviceItem.fromSearch = "1";
                                         serviceDao.insertService(serviceItem);
                                     }
                                     JSONArray jsonArray2 = jsonObj_service.getJSONArray("prices");
                                     // The service's prices are deleted and rewritten on every
                                     // sync, so removed plans disappear.
-                                    priceDatabase.deletePrices(serviceItem.serviceId);
+                                    priceDatabase.deletePricesForService(serviceItem.serviceId);
                                     for (int k = 0; k < jsonArray2.length(); k++) {
                                         JSONObject jsonObject1 = jsonArray2.getJSONObject(k);
                                         ServicePrice servicePrice = new ServicePrice();
@@ -896,9 +896,9 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
                                 if (jsonObject_info.getString("service_type").equals("live")) {
                                     ServiceItem serviceItem = new ServiceItem();
                                     serviceItem.serviceId = jsonObject_info.getString("service_id");
-                                    serviceItem.serviceName = jsonObject_info.getString("service_name");
-                                    serviceItem.serviceDescription = jsonObject_info.getString("service_description");
-                                    serviceItem.serviceType = jsonObject_info.getString("service_type");
+                                    serviceItem.name = jsonObject_info.getString("service_name");
+                                    serviceItem.description = jsonObject_info.getString("service_description");
+                                    serviceItem.type = jsonObject_info.getString("service_type");
                                     serviceItem.logo = jsonObject_info.getString("logo");
                                     serviceItem.isPpm = jsonObject_info.getString("is_ppm");
                                     serviceItem.isPpv = jsonObject_info.getString("is_ppv");
@@ -915,7 +915,7 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
                                         serviceItem.radioUrl = jsonObject_info.getString("radio_url");
                                     if(!jsonObject_info.isNull("is_radio"))
                                         serviceItem.isRadio = jsonObject_info.getString("is_radio");
-                                    serviceItem.serviceGenre = "";
+                                    serviceItem.link = "";
                                     serviceItem.isMovie = jsonObject_info.getString("is_movie");
                                     serviceItem.isOwnership = jsonObject_info.getString("is_ownership");
                                     serviceItem.isHotNew = jsonObject_info.getString("is_hotnew");
@@ -958,12 +958,12 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
 
 
                                     }
-                                    if (serviceDao.getService(serviceItem.serviceId) == null) {
-                                        serviceItem.isPurchased = "1";
+                                    if (serviceDao.getServiceById(serviceItem.serviceId) == null) {
+                                        serviceItem.fromSearch = "1";
                                         serviceDao.insertService(serviceItem);
                                     }
                                     JSONArray jsonArray2 = jsonObject_info.getJSONArray("prices");
-                                    priceDatabase.deletePrices(serviceItem.serviceId);
+                                    priceDatabase.deletePricesForService(serviceItem.serviceId);
                                     for (int k = 0; k < jsonArray2.length(); k++) {
                                         JSONObject jsonObject1 = jsonArray2.getJSONObject(k);
                                         ServicePrice servicePrice = new ServicePrice();
@@ -982,9 +982,9 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
                                 } else if (jsonObject_info.getString("service_type").equals("vod")) {
                                     ServiceItem serviceItem = new ServiceItem();
                                     serviceItem.serviceId = jsonObject_info.getString("service_id");
-                                    serviceItem.serviceName = jsonObject_info.getString("service_name");
-                                    serviceItem.serviceDescription = jsonObject_info.getString("service_description");
-                                    serviceItem.serviceType = jsonObject_info.getString("service_type");
+                                    serviceItem.name = jsonObject_info.getString("service_name");
+                                    serviceItem.description = jsonObject_info.getString("service_description");
+                                    serviceItem.type = jsonObject_info.getString("service_type");
                                     serviceItem.logo = jsonObject_info.getString("logo");
                                     serviceItem.isPpm = jsonObject_info.getString("is_ppm");
                                     serviceItem.isPpv = jsonObject_info.getString("is_ppv");
@@ -1001,7 +1001,7 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
                                         serviceItem.radioUrl = jsonObject_info.getString("radio_url");
                                     if(!jsonObject_info.isNull("is_radio"))
                                         serviceItem.isRadio = jsonObject_info.getString("is_radio");
-                                    serviceItem.serviceGenre = "";
+                                    serviceItem.link = "";
                                     serviceItem.isMovie = jsonObject_info.getString("is_movie");
                                     serviceItem.isOwnership = jsonObject_info.getString("is_ownership");
                                     serviceItem.isHotNew = jsonObject_info.getString("is_hotnew");
@@ -1044,12 +1044,12 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
 
 
                                     }
-                                    if (serviceDao.getService(serviceItem.serviceId) == null) {
-                                        serviceItem.isPurchased = "1";
+                                    if (serviceDao.getServiceById(serviceItem.serviceId) == null) {
+                                        serviceItem.fromSearch = "1";
                                         serviceDao.insertService(serviceItem);
                                     }
                                     JSONArray jsonArray2 = jsonObject_info.getJSONArray("prices");
-                                    priceDatabase.deletePrices(serviceItem.serviceId);
+                                    priceDatabase.deletePricesForService(serviceItem.serviceId);
                                     for (int k = 0; k < jsonArray2.length(); k++) {
                                         JSONObject jsonObject1 = jsonArray2.getJSONObject(k);
                                         ServicePrice servicePrice = new ServicePrice();
@@ -1069,8 +1069,8 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
                             }else if (ownedContent.type.equals("bundle")) {
                                 BundleItem bundleItem = new BundleItem();
                                 bundleItem.bundleId = jsonObject_info.getString("bundle_id");
-                                bundleItem.bundleName = jsonObject_info.getString("bundle_name");
-                                bundleItem.bundleDescription = jsonObject_info.getString("bundle_description");
+                                bundleItem.name = jsonObject_info.getString("bundle_name");
+                                bundleItem.description = jsonObject_info.getString("bundle_description");
                                 bundleItem.logo = jsonObject_info.getString("logo");
                                 bundleItem.status = jsonObject_info.getString("status");
                                 bundleItem.isHotNew = jsonObject_info.getString("is_hotnew");
@@ -1079,12 +1079,12 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
 
                                 // Same rule as services: a bundle is inserted only when absent,
                                 // and its prices are always replaced.
-                                if (bundleDao.getBundle(bundleItem.bundleId) == null) {
-                                    bundleItem.isPurchased = "1";
-                                    bundleDao.insertBundle(bundleItem);
+                                if (bundleDao.getBundleById(bundleItem.bundleId) == null) {
+                                    bundleItem.fromSearch = "1";
+                                    bundleDao.saveBundle(bundleItem);
                                 }
                                 JSONArray jsonArray2 = jsonObject_info.getJSONArray("prices");
-                                bundlePriceDao.deletePrices(bundleItem.bundleId);
+                                bundlePriceDao.deleteByBundle(bundleItem.bundleId);
                                 for (int k = 0; k < jsonArray2.length(); k++) {
                                     BundlePrice bundlePrice = new BundlePrice();
                                     bundlePrice.balance = jsonArray2.getJSONObject(k).getString("balance");
@@ -1099,7 +1099,7 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
                                     if(!jsonArray2.getJSONObject(k).isNull("double_play"))
                                         bundlePrice.doublePlay = jsonArray2.getJSONObject(k).getString("double_play");
                                     bundlePrice.bundleId = bundleItem.bundleId;
-                                    bundlePriceDao.insertPrice(bundlePrice);
+                                    bundlePriceDao.insert(bundlePrice);
 
                                 }
 
@@ -1107,17 +1107,17 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
                                 PackageItem packageItem = new PackageItem();
                                 // Packages are always inserted, because the package table was
                                 // emptied before the loop.
-                                packageItem.packageId = jsonObject_info.getString("pkg_id");
+                                packageItem.id = jsonObject_info.getString("pkg_id");
                                 packageItem.packageUserId = jsonObject_info.getString("pkg_usr_id");
                                 packageItem.price = jsonObject_info.getString("pkg_price");
                                 if(!jsonObject_info.isNull("pkg_label"))
-                                packageItem.label = jsonObject_info.getString("pkg_label");
+                                packageItem.name = jsonObject_info.getString("pkg_label");
 
                                 // active while the expiry date has not passed the server's current time
                                 if((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(ownedContent.expires).before((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(currentDatetime))))){
-                                    packageItem.isActive = "0";
+                                    packageItem.isPurchased = "0";
                                 }else{
-                                    packageItem.isActive = "1";
+                                    packageItem.isPurchased = "1";
                                 }
 
                                 packageItem.purchaseDate = jsonObject_info.getString("pkg_purchase_date");
@@ -1136,9 +1136,9 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
                                 for (int k = 0; k < jsonArray2.length(); k++) {
                                     JSONObject jsonObject1 = jsonArray2.getJSONObject(k);
                                     PackageType packageType = new PackageType();
-                                    packageType.packageId = packageItem.packageId;
+                                    packageType.packageId = packageItem.id;
                                     packageType.packageUserId = packageItem.packageUserId;
-                                    packageType.videoTypeId = jsonObject1.getString("usr_video_type_id");
+                                    packageType.type = jsonObject1.getString("usr_video_type_id");
                                     packageType.remaining = jsonObject1.getString("usr_type_remaining");
                                     packageType.quantity = jsonObject1.getString("usr_type_quantity");
                                     vodPackageTypeDao.insertPackageType(packageType);
@@ -1169,13 +1169,13 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
                                     try {
                                         JSONObject jsonObject1 = jsonArray2.getJSONObject(k);
                                         PackageItem packageItem = new PackageItem();
-                                        packageItem.packageId = jsonObject1.getString("pkg_id");
+                                        packageItem.id = jsonObject1.getString("pkg_id");
                                         packageItem.packageUserId = "";
                                         packageItem.price = jsonObject1.getString("pkg_price");
                                         if (!jsonObject1.isNull("pkg_label"))
-                                            packageItem.label = jsonObject1.getString("pkg_label");
+                                            packageItem.name = jsonObject1.getString("pkg_label");
 
-                                        packageItem.isActive = "0";
+                                        packageItem.isPurchased = "0";
                                         packageItem.purchaseDate = "";
                                         packageItem.duration = jsonObject1.getString("pkg_duration");
                                         packageItem.isRenew = jsonObject1.getString("is_renew");
@@ -1190,8 +1190,8 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
                                         for (int j = 0; j < json_package.length(); j++) {
                                             JSONObject jsonObjectPackage = json_package.getJSONObject(j);
                                             PackageType packageType = new PackageType();
-                                            packageType.packageId = packageItem.packageId;
-                                            packageType.videoTypeId = jsonObjectPackage.getString("video_type_id");
+                                            packageType.packageId = packageItem.id;
+                                            packageType.type = jsonObjectPackage.getString("video_type_id");
                                             packageType.remaining = "";
                                             packageType.quantity = jsonObjectPackage.getString("pkg_quantity");
                                             vodPackageTypeDao.insertPackageType(packageType);

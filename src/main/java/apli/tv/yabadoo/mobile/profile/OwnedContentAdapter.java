@@ -85,47 +85,47 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
 			// leaves the row's texts empty.
 			if (groupItem.type.equals("0")) {
 				BundleItem bundle = (BundleItem)children.get(groupItem.type).get(childPosition)[0];
-				service_id = bundle.id;
+				service_id = bundle.bundleId;
 				servie_name = bundle.name;
-				image = bundle.image;
+				image = bundle.logo;
 				item = (OwnedContent) children.get(groupItem.type).get(childPosition)[1];
-				disconnectionTime = item.disconnectionTime;	
+				disconnectionTime = item.disconnectTime;	
 				// remainingTime is in seconds. For example, "5400" gives 90 minutes and 1.5 hours.
-				hours = Float.parseFloat(item.remainingTime);
-				minutes = Float.parseFloat(item.remainingTime);
+				hours = Float.parseFloat(item.disconnectTime);
+				minutes = Float.parseFloat(item.disconnectTime);
 				minutes = minutes / 60;
 				hours =hours / 3600;
 			}else if (groupItem.type.equals("1")) {
 				ServiceItem service = (ServiceItem)children.get(groupItem.type).get(childPosition)[0];
-				service_id = service.id;
+				service_id = service.serviceId;
 				servie_name = service.name;
-				image = service.image;
+				image = service.logo;
 				item = (OwnedContent) children.get(groupItem.type).get(childPosition)[1];
-				disconnectionTime = item.disconnectionTime;	
-				hours = Float.parseFloat(item.remainingTime);
-				minutes = Float.parseFloat(item.remainingTime);
+				disconnectionTime = item.disconnectTime;	
+				hours = Float.parseFloat(item.disconnectTime);
+				minutes = Float.parseFloat(item.disconnectTime);
 				minutes = minutes / 60;
 				hours =hours / 3600;
 			} else if (groupItem.type.equals("2")) {
 				ServiceItem service = (ServiceItem)children.get(groupItem.type).get(childPosition)[0];
-				service_id = service.id;
+				service_id = service.serviceId;
 				servie_name = service.name;
-				image = service.image;
+				image = service.logo;
 				item = (OwnedContent) children.get(groupItem.type).get(childPosition)[1];
-				disconnectionTime = item.disconnectionTime;	
-				hours = Float.parseFloat(item.remainingTime);
-				minutes = Float.parseFloat(item.remainingTime);
+				disconnectionTime = item.disconnectTime;	
+				hours = Float.parseFloat(item.disconnectTime);
+				minutes = Float.parseFloat(item.disconnectTime);
 				minutes = minutes / 60;
 				hours =hours / 3600;
 			} else if (groupItem.type.equals("3")) {	
 				VideoItem videoObj = (VideoItem)children.get(groupItem.type).get(childPosition)[0];
-				service_id = videoObj.id;
-				servie_name = videoObj.title;
-				image = videoObj.image;
+				service_id = videoObj.videoId;
+				servie_name = videoObj.videoTitle;
+				image = videoObj.logo;
 				item = (OwnedContent) children.get(groupItem.type).get(childPosition)[1];
-				disconnectionTime = item.disconnectionTime;	
-				hours = Float.parseFloat(item.remainingTime);
-				minutes = Float.parseFloat(item.remainingTime);
+				disconnectionTime = item.disconnectTime;	
+				hours = Float.parseFloat(item.disconnectTime);
+				minutes = Float.parseFloat(item.disconnectTime);
 				minutes = minutes / 60;
 				hours =hours / 3600;
 			}
@@ -161,10 +161,10 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
 			// previous row's listener and send a server call for state that was only being
 			// displayed.
 			sw.setOnCheckedChangeListener(null);
-			if(item.showRemaining.equals("1")){
+			if(item.isDisconnect.equals("1")){
 				disconnect_time.setVisibility(View.VISIBLE);	
 			}
-			if (item.connected.equals("1")) {
+			if (item.isRenew.equals("1")) {
 				sw.setChecked(true);
 			} else {
 				sw.setChecked(false);
@@ -210,7 +210,7 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
 				 duration.setText("");
 				SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-				Date expireDate = formatter.parse(ownedItem.expireDate);
+				Date expireDate = formatter.parse(ownedItem.expires);
 				Calendar expireCal = Calendar.getInstance();
 				expireCal.setTime(expireDate);
 				Date currentDate = formatter.parse(ProfileData.currentDateTime);
@@ -229,10 +229,10 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
 				long hours_1 = diffInHours;
 				long days = diffInDays;
 				long minuts = diffInminutes;
-				if (ownedItem.contentType.equals("video")) {
+				if (ownedItem.type.equals("video")) {
 				// Only videos treat the zero date as permanent access. Other types go straight to
 				// the day/hour split.
-				if (ownedItem.expireDate.equals("0000-00-00 00:00:00")) {
+				if (ownedItem.expires.equals("0000-00-00 00:00:00")) {
 				isof = activity.getResources().getString(
 				R.string.permanent_access);
 				duration.setVisibility(View.GONE);
@@ -404,7 +404,7 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
 			}
 			TextView lblListHeader = (TextView) convertView
 					.findViewById(R.id.lblListHeader);
-			lblListHeader.setText(groupItem.label);
+			lblListHeader.setText(groupItem.title);
 
 			ImageView iView = (ImageView) convertView
 					.findViewById(R.id.arrow_indicater);

@@ -39,7 +39,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.classes.AppDialogs;
-import apli.tv.yabadoo.classes.PreferenceKeys;
+import apli.tv.yabadoo.classes.AppConfig;
 import apli.tv.yabadoo.database.BundleDao;
 import apli.tv.yabadoo.database.BundlePriceDao;
 import apli.tv.yabadoo.database.DeviceDatabase;
@@ -126,7 +126,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
     public void onResult(String s, String s1, String s2) {
 
         // Starts a renew request with the first two values. The reply arrives in onResponse under
-        // SubscriptionRenewTask.requestName.
+        // SubscriptionRenewTask.SUBSCRIPTION_RENEW_TAG.
         SubscriptionRenewTask subscriptionRenewTask = new SubscriptionRenewTask(getActivity(), this);
         subscriptionRenewTask.execute(s,s1);
 
@@ -141,7 +141,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
      */
     public void saveProfileImage(Bitmap bitmap, String filename)
     {
-        File dir = new File(this.getContext().getExternalFilesDir(null), "/" + PreferenceKeys.AppName +"/");
+        File dir = new File(this.getContext().getExternalFilesDir(null), "/" + AppConfig.AppName +"/");
 
         File file = new File(dir, filename);
 
@@ -153,7 +153,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
 
             profileImage.setImageBitmap(bitmap);
 
-            String imagePath= this.getContext().getExternalFilesDir(null) + "/" + PreferenceKeys.AppName +"/" + "profile.jpg";
+            String imagePath= this.getContext().getExternalFilesDir(null) + "/" + AppConfig.AppName +"/" + "profile.jpg";
 
             ProfileImageUploadTask profileImageUploadTask = new ProfileImageUploadTask(getActivity(),this);
             profileImageUploadTask.execute(imagePath);
@@ -222,7 +222,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                         Log.v("FillListViewData", "4"  );
 
                         GroupItem thisgroup = new GroupItem();
-                        thisgroup.id = "0";
+                        thisgroup.type = "0";
                         thisgroup.title =  "Bundles"  ;
                         groups.add(thisgroup);
 
@@ -236,7 +236,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                         Log.v("FillListViewData", "5"  );
 
                         GroupItem thisgroup = new GroupItem();
-                        thisgroup.id = "1";
+                        thisgroup.type = "1";
                         thisgroup.title =  "Channels"  ;
                         groups.add(thisgroup);
 
@@ -248,7 +248,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                         Log.v("FillListViewData", "6"  );
 
                         GroupItem thisgroup = new GroupItem();
-                        thisgroup.id = "2";
+                        thisgroup.type = "2";
                         thisgroup.title =  "VOD"  ;
                         groups.add(thisgroup);
 
@@ -260,7 +260,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                         Log.v("FillListViewData", "7"  );
 
                         GroupItem thisgroup = new GroupItem();
-                        thisgroup.id = "3";
+                        thisgroup.type = "3";
                         thisgroup.title =  "Videos"  ;
                         groups.add(thisgroup);
 
@@ -314,7 +314,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
 
         if(bundles.size()>0) {
             GroupItem thisgroup = new GroupItem();
-            thisgroup.id = "0";
+            thisgroup.type = "0";
             thisgroup.title = getResources().getString(R.string.bundles_profile);
             groups.add(thisgroup);
 
@@ -329,7 +329,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
 
         if(channels.size()>0) {
             GroupItem thisgroup = new GroupItem();
-            thisgroup.id = "1";
+            thisgroup.type = "1";
             thisgroup.title = getResources().getString(R.string.channel);
             groups.add(thisgroup);
 
@@ -343,7 +343,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
 
         if(services_vod.size()>0) {
             GroupItem thisgroup = new GroupItem();
-            thisgroup.id = "2";
+            thisgroup.type = "2";
             thisgroup.title = getResources().getString(R.string.vod);
             groups.add(thisgroup);
 
@@ -356,7 +356,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
 
         if(videos.size()>0) {
             GroupItem thisgroup = new GroupItem();
-            thisgroup.id = "3";
+            thisgroup.type = "3";
             thisgroup.title = getResources().getString(R.string.videos_profile);
             groups.add(thisgroup);
 
@@ -389,7 +389,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
     {
         // Shared callback for this fragment's renew and image upload tasks, told apart by
         // requestCode.
-        if(requestCode.equals(SubscriptionRenewTask.requestName))
+        if(requestCode.equals(SubscriptionRenewTask.SUBSCRIPTION_RENEW_TAG))
         {
             try {
 
@@ -492,7 +492,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
      */
     public void replaceProfileImage(Bitmap bitmap, String filename)
     {
-        File dir = new File(getContext().getExternalFilesDir(null), "/" + PreferenceKeys.AppName + "/");
+        File dir = new File(getContext().getExternalFilesDir(null), "/" + AppConfig.AppName + "/");
 
         File file = new File(dir , filename);
 
@@ -507,7 +507,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
 
             profileImage.setImageBitmap(bitmap);
 
-            String imagePath= this.getContext().getExternalFilesDir(null) + "/" + PreferenceKeys.AppName +"/" + "profile.jpg";
+            String imagePath= this.getContext().getExternalFilesDir(null) + "/" + AppConfig.AppName +"/" + "profile.jpg";
 
             ProfileImageUploadTask profileImageUploadTask = new ProfileImageUploadTask(getActivity(),this);
             profileImageUploadTask.execute(imagePath);
@@ -661,7 +661,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                                     Intent cameraOpen = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                     // The camera writes its photo directly to profile.jpg, the
                                     // same file the crop result later overwrites.
-                                    cameraFile = new File(getContext().getExternalFilesDir(null), "/" + PreferenceKeys.AppName + "/profile.jpg");
+                                    cameraFile = new File(getContext().getExternalFilesDir(null), "/" + AppConfig.AppName + "/profile.jpg");
                                     cameraOpen.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
                                     startActivityForResult(cameraOpen, cameraRequestCode);
                                 }
@@ -697,7 +697,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
      */
     public void saveProfileImageFile(Bitmap bitmap, String filename)
     {
-        File dir = new File(getContext().getExternalFilesDir(null), "/" + PreferenceKeys.AppName + "/");
+        File dir = new File(getContext().getExternalFilesDir(null), "/" + AppConfig.AppName + "/");
 
         File file = new File(dir , filename);
 
@@ -712,7 +712,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
 
             profileImage.setImageBitmap(bitmap);
 
-            String imagePath= this.getContext().getExternalFilesDir(null) + "/" + PreferenceKeys.AppName +"/" + "profile.jpg";
+            String imagePath= this.getContext().getExternalFilesDir(null) + "/" + AppConfig.AppName +"/" + "profile.jpg";
 
             ProfileImageUploadTask profileImageUploadTask = new ProfileImageUploadTask(getActivity(),this);
             profileImageUploadTask.execute(imagePath);
@@ -845,8 +845,8 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
         LayoutInflater inflater1 = getActivity().getLayoutInflater();
 
         ViewGroup header;
-        langPrefs =  getActivity().getSharedPreferences(PreferenceKeys.PreferencesName, android.content.Context.MODE_PRIVATE);
-        language =langPrefs.getString(PreferenceKeys.LanguagesKey , "");
+        langPrefs =  getActivity().getSharedPreferences(AppConfig.PreferencesName, android.content.Context.MODE_PRIVATE);
+        language =langPrefs.getString(AppConfig.LanguagesKey , "");
 
         // Language "ar" picks the Arabic header layout. Any other value, including an unset one,
         // uses the default layout.
@@ -921,7 +921,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
             }
         });
 
-        String imagePath = this.getContext().getExternalFilesDir(null) + "/" + PreferenceKeys.AppName +"/" + "profile.jpg";
+        String imagePath = this.getContext().getExternalFilesDir(null) + "/" + AppConfig.AppName +"/" + "profile.jpg";
 
         Log.v("oncreate","ImageProf: " + imagePath);
 
@@ -989,7 +989,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
             }
         }
 
-        prefs= getActivity().getSharedPreferences(PreferenceKeys.PreferencesName,android.content.Context.MODE_PRIVATE);
+        prefs= getActivity().getSharedPreferences(AppConfig.PreferencesName,android.content.Context.MODE_PRIVATE);
 
 
         // The account number shows only when both user and msisdn are stored.
@@ -1020,7 +1020,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
 
         // Phone billing mode hides balance, expiry, recharge and the account email and shows the
         // phone number. Otherwise payment is shown as on demand.
-        if(PreferenceKeys.PhoneBillingMode.equals("1"))
+        if(AppConfig.PhoneBillingMode.equals("1"))
         {
             balanceText.setVisibility(View.GONE);
             expiryText.setVisibility(View.GONE);
@@ -1044,7 +1044,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
             paymentMethodValue.setText(getResources().getString(R.string.on_demand));
         }
 
-        prefs = getActivity().getSharedPreferences(PreferenceKeys.PreferencesName,android.content.Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(AppConfig.PreferencesName,android.content.Context.MODE_PRIVATE);
         // Cached values from the last load show at once. Balance defaults to "0" and expiry to
         // empty.
         String balance = prefs.getString("balance","0");
@@ -1094,7 +1094,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
         });
 
         // With no stored state the switch starts checked.
-        autoRenewState   = getActivity().getSharedPreferences(PreferenceKeys.PreferencesName,android.content.Context.MODE_PRIVATE).getString(PreferenceKeys.IsRenewKeyestKey, "1");
+        autoRenewState   = getActivity().getSharedPreferences(AppConfig.PreferencesName,android.content.Context.MODE_PRIVATE).getString(AppConfig.IsRenewKey, "1");
 
         // The auto-renew widgets start hidden. loadListData may then show the note.
         autoRenewNote.setVisibility(View.GONE);
@@ -1150,7 +1150,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
 
                 // Branch on the group id, not on groupPosition, because empty categories are left
                 // out and position 0 is not always bundles.
-                if(groups.get(groupPosition).id.equals("0"))
+                if(groups.get(groupPosition).type.equals("0"))
                 {
                     //get bundle
                     BundleDao bundleDao = new BundleDao (getActivity());
@@ -1165,7 +1165,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                     startActivity(intent);
                 }
 
-                if(groups.get(groupPosition).id.equals("1") || groups.get(groupPosition).id.equals("2"))
+                if(groups.get(groupPosition).type.equals("1") || groups.get(groupPosition).type.equals("2"))
                 {
                     ServiceDao serviceDao = new ServiceDao(getActivity());
                     serviceDao.open();
@@ -1173,11 +1173,11 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
 
                     if(service != null)
                     {
-                        if(service.serviceType.equals("live"))
+                        if(service.type.equals("live"))
                         {
                             openLiveService();
                         }
-                        else if(service.serviceType.equals("vod"))
+                        else if(service.type.equals("vod"))
                         {
                             Intent intent = new Intent(getActivity(), DisplayVODServiceDetails.class);
                             Bundle b      = new Bundle();
@@ -1189,7 +1189,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                     serviceDao.close();
                 }
 
-                if(groups.get(groupPosition).id.equals("3"))
+                if(groups.get(groupPosition).type.equals("3"))
                 {
 
                     try
@@ -1348,8 +1348,8 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                 // prefs is set in onPreExecute on the main thread, which always runs before this
                 // method.
                 String auth = prefs.getString("auth", "");
-                String apiUrl = prefs.getString(PreferenceKeys.ApiUrlKey, "");
-                String endPoint = apiUrl + PreferenceKeys.UserProfileEndpointPath;
+                String apiUrl = prefs.getString(AppConfig.ApiUrlKey, "");
+                String endPoint = apiUrl + AppConfig.UserProfileEndpointPath;
                 URL url = new URL(endPoint);
 
                 Map<String, String> arguments = new LinkedHashMap<>();
@@ -1459,7 +1459,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                         {
                             // In phone billing mode balance and expiry are hidden, so they are
                             // neither stored nor shown.
-                            if( !PreferenceKeys.PhoneBillingMode.equals("1")) {
+                            if( !AppConfig.PhoneBillingMode.equals("1")) {
 
                                 SharedPreferences.Editor editor = prefs.edit();
 
@@ -1486,7 +1486,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                                 devDb.open();
                                 // The device list is replaced, not merged. When owned_devices is
                                 // null the stored devices are kept.
-                                devDb.clearDevices();
+                                devDb.deleteAll();
 
                                 for (int i=0; i<deviceArray.length(); i++)  {
 
@@ -1495,9 +1495,9 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
 
                                     dev.deviceId = tempObj.getString("device_id");
                                     dev.deviceType = tempObj.getString("device_type");
-                                    dev.deviceOs = tempObj.getString("device_os");
+                                    dev.platform = tempObj.getString("device_os");
                                     dev.deviceOsVersion = tempObj.getString("device_osversion");
-                                    dev.deviceAppVersion = tempObj.getString("device_appversion");
+                                    dev.appVersion = tempObj.getString("device_appversion");
                                     dev.activeDevice = tempObj.getString("active_device");
 
                                     devDb.insertDevice(dev);
@@ -1586,7 +1586,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                                     videoItem.videoDuration= videoObj.getString("video_duration");
                                     videoItem.logo= videoObj.getString("logo");
                                     videoItem.serviceId= service_id;
-                                    videoItem.videoPrice= videoObj.getString("video_price");
+                                    videoItem.price= videoObj.getString("video_price");
                                     videoItem.videoTrailer= videoObj.getString("video_trailer");
                                     videoItem.isTrailer= videoObj.getString("is_trailer");
                                     videoItem.status= videoObj.getString("status");
@@ -1624,9 +1624,9 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                                         ServiceItem serviceItem = new ServiceItem();
 
                                         serviceItem.serviceId = servObj.getString("service_id");
-                                        serviceItem.serviceName = servObj.getString("service_name");
-                                        serviceItem.serviceDescription = servObj.getString("service_description");
-                                        serviceItem.serviceType = servObj.getString("service_type");
+                                        serviceItem.name = servObj.getString("service_name");
+                                        serviceItem.description = servObj.getString("service_description");
+                                        serviceItem.type = servObj.getString("service_type");
                                         serviceItem.logo = servObj.getString("logo");
                                         serviceItem.isPpm = servObj.getString("is_ppm");
                                         serviceItem.isPpv = servObj.getString("is_ppv");
@@ -1643,7 +1643,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                                         {
                                             serviceItem.servicePrice = servObj.getString("service_price");
                                         }
-                                        serviceItem.extraInfo = "";
+                                        serviceItem.link = "";
                                         serviceItem.isMovie = servObj.getString("is_movie");
                                         serviceItem.isOwnership = servObj.getString("is_ownership");
 
@@ -1681,7 +1681,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                                             servicePrice.oldBalance = price.getString("old_balance");
 
 
-                                            priceDb.insertServicePrice(servicePrice);
+                                            priceDb.insertPrice(servicePrice);
                                         }
 
                                     }
@@ -1696,8 +1696,8 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                                         BundleItem bundle = new BundleItem();
 
                                         bundle.bundleId = infoObj.getString("bundle_id");
-                                        bundle.bundleName = infoObj.getString("bundle_name");
-                                        bundle.bundleDescription = infoObj.getString("bundle_description");
+                                        bundle.name = infoObj.getString("bundle_name");
+                                        bundle.description = infoObj.getString("bundle_description");
                                         bundle.logo = infoObj.getString("logo");
                                         bundle.status = infoObj.getString("status");
                                         bundle.isHotNew = infoObj.getString("is_hotnew");
@@ -1744,9 +1744,9 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
 
                                         ServiceItem serviceItem = new ServiceItem();
                                         serviceItem.serviceId = infoObj.getString("service_id");
-                                        serviceItem.serviceName = infoObj.getString("service_name");
-                                        serviceItem.serviceDescription = infoObj.getString("service_description");
-                                        serviceItem.serviceType = infoObj.getString("service_type");
+                                        serviceItem.name = infoObj.getString("service_name");
+                                        serviceItem.description = infoObj.getString("service_description");
+                                        serviceItem.type = infoObj.getString("service_type");
                                         serviceItem.logo = infoObj.getString("logo");
 
                                         serviceItem.isPpm = infoObj.getString("is_ppm");
@@ -1762,7 +1762,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                                         {
                                             serviceItem.servicePrice = infoObj.getString("service_price");
                                         }
-                                        serviceItem.extraInfo = "";
+                                        serviceItem.link = "";
                                         serviceItem.isMovie = infoObj.getString("is_movie");
                                         serviceItem.isOwnership = infoObj.getString("is_ownership");
 
@@ -1795,16 +1795,16 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                                             servicePrice.planModel = price.getString("plan_model");
                                             servicePrice.oldBalance = price.getString("old_balance");
 
-                                            priceDb.insertServicePrice(servicePrice);
+                                            priceDb.insertPrice(servicePrice);
                                         }
                                     }
                                     else if(infoObj.getString("service_type").equals("vod"))
                                     {
                                         ServiceItem serviceItem = new ServiceItem();
                                         serviceItem.serviceId = infoObj.getString("service_id");
-                                        serviceItem.serviceName = infoObj.getString("service_name");
-                                        serviceItem.serviceDescription = infoObj.getString("service_description");
-                                        serviceItem.serviceType = infoObj.getString("service_type");
+                                        serviceItem.name = infoObj.getString("service_name");
+                                        serviceItem.description = infoObj.getString("service_description");
+                                        serviceItem.type = infoObj.getString("service_type");
                                         serviceItem.logo = infoObj.getString("logo");
 
                                         serviceItem.isPpm = infoObj.getString("is_ppm");
@@ -1820,7 +1820,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                                         {
                                             serviceItem.servicePrice = infoObj.getString("service_price");
                                         }
-                                        serviceItem.extraInfo = "";
+                                        serviceItem.link = "";
                                         serviceItem.isMovie = infoObj.getString("is_movie");
                                         serviceItem.isOwnership = infoObj.getString("is_ownership");
 
@@ -1852,7 +1852,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                                             servicePrice.planModel = price.getString("plan_model");
                                             servicePrice.oldBalance = price.getString("old_balance");
 
-                                            priceDb.insertServicePrice(servicePrice);
+                                            priceDb.insertPrice(servicePrice);
                                         }
                                     }
 
@@ -1927,7 +1927,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
         {
             // Preferences and the loading dialog are set up here on the main thread, before
             // doInBackground runs.
-            prefs = getActivity().getSharedPreferences(PreferenceKeys.PreferencesName, android.content.Context.MODE_PRIVATE);
+            prefs = getActivity().getSharedPreferences(AppConfig.PreferencesName, android.content.Context.MODE_PRIVATE);
             Log.v("OnPre", "2") ;
             progressDialog = AppDialogs.createSafeLoadingDialog(getActivity());
 

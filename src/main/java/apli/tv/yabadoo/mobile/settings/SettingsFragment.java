@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment;
 
 import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.classes.AppConfig;
-import apli.tv.yabadoo.classes.ChannelUtils;
+import apli.tv.yabadoo.classes.AppDialogs;
 import apli.tv.yabadoo.mobile.DeviceManagmentActivity;
 import apli.tv.yabadoo.mobile.MainActivity;
 import apli.tv.yabadoo.servercalls.UserSettingsTask;
@@ -87,7 +87,7 @@ public class SettingsFragment extends Fragment implements ResponseListener{
 
         // When online, the switch is set later from the server reply in onResponse. When offline,
         // it shows the last flag cached in preferences.
-        if(ChannelUtils.isNetworkAvailable(getActivity())) {
+        if(AppDialogs.isNetworkAvailable(getActivity())) {
             new UserSettingsTask(getActivity(),SettingsFragment.this,UserSettingsTask.GET_SETTINGS_TAG).execute();
         }
         else{
@@ -105,8 +105,8 @@ public class SettingsFragment extends Fragment implements ResponseListener{
             @Override
             public void onClick(View view) {
 
-                if(!ChannelUtils.isNetworkAvailable(getActivity())) {
-                    ChannelUtils.showWifiConnectionDialog(getActivity());
+                if(!AppDialogs.isNetworkAvailable(getActivity())) {
+                    AppDialogs.showWifiConnectionDialog(getActivity());
                 }
 
             }
@@ -122,14 +122,14 @@ public class SettingsFragment extends Fragment implements ResponseListener{
             public void onClick(View view) {
                 // Device management opens only when online; otherwise the connection dialog is
                 // shown instead.
-                if(ChannelUtils.isNetworkAvailable(getActivity())) {
+                if(AppDialogs.isNetworkAvailable(getActivity())) {
 
                     Intent intent = new Intent(getActivity(), DeviceManagmentActivity.class);
                     startActivity(intent);
 
                 }
                 else {
-                    ChannelUtils.showWifiConnectionDialog(getActivity());
+                    AppDialogs.showWifiConnectionDialog(getActivity());
                 }
 
             }
@@ -147,10 +147,10 @@ public class SettingsFragment extends Fragment implements ResponseListener{
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean ischecked) {
 
-            if (!ChannelUtils.isNetworkAvailable(getActivity())) {
+            if (!AppDialogs.isNetworkAvailable(getActivity())) {
                 // Offline: undo the toggle
                 notificationSwitch.setChecked(ischecked ? false : true);
-                ChannelUtils.showWifiConnectionDialog(getActivity());
+                AppDialogs.showWifiConnectionDialog(getActivity());
 
             } else {
                 if (ischecked) {
@@ -323,10 +323,10 @@ public class SettingsFragment extends Fragment implements ResponseListener{
 
                     // A 401 offers logout, 500 and 400 show a server-issue dialog, and any other
                     // non-200 code gets the generic not-connected dialog.
-                    if(statusCode == 401) ChannelUtils.showLogoutDialog(getActivity(),getResources().getString(R.string.failed),getResources().getString(R.string.unauthorized_access));
-                    else if(statusCode == 500) ChannelUtils.showInfoMessageDialog(getActivity(),getResources().getString(R.string.server_issue),getResources().getString(R.string.please_try_again_later));
-                    else if(statusCode == 400) ChannelUtils.showInfoDialog(getActivity(),getResources().getString(R.string.server_issue),getResources().getString(R.string.please_try_again_later));
-                    else  ChannelUtils.showNotConnectedDialog(getActivity());
+                    if(statusCode == 401) AppDialogs.showLogoutDialog(getActivity(),getResources().getString(R.string.failed),getResources().getString(R.string.unauthorized_access));
+                    else if(statusCode == 500) AppDialogs.showInfoMessageDialog(getActivity(),getResources().getString(R.string.server_issue),getResources().getString(R.string.please_try_again_later));
+                    else if(statusCode == 400) AppDialogs.showInfoDialog(getActivity(),getResources().getString(R.string.server_issue),getResources().getString(R.string.please_try_again_later));
+                    else  AppDialogs.showNotConnectedDialog(getActivity());
                 }
 
             }
@@ -366,10 +366,10 @@ public class SettingsFragment extends Fragment implements ResponseListener{
                     notificationSwitch.setChecked(notificationSwitch.isChecked() ? false : true);
                     notificationSwitch.setOnCheckedChangeListener(notificationListener);
 
-                    if(statusCode == 401) ChannelUtils.showLogoutDialog(getActivity(),getResources().getString(R.string.failed),getResources().getString(R.string.unauthorized_access));
-                    else if(statusCode == 500) ChannelUtils.showInfoMessageDialog(getActivity(),getResources().getString(R.string.server_issue),getResources().getString(R.string.please_try_again_later));
-                    else if(statusCode == 400) ChannelUtils.showInfoDialog(getActivity(),getResources().getString(R.string.server_issue),getResources().getString(R.string.please_try_again_later));
-                    else  ChannelUtils.showNotConnectedDialog(getActivity());
+                    if(statusCode == 401) AppDialogs.showLogoutDialog(getActivity(),getResources().getString(R.string.failed),getResources().getString(R.string.unauthorized_access));
+                    else if(statusCode == 500) AppDialogs.showInfoMessageDialog(getActivity(),getResources().getString(R.string.server_issue),getResources().getString(R.string.please_try_again_later));
+                    else if(statusCode == 400) AppDialogs.showInfoDialog(getActivity(),getResources().getString(R.string.server_issue),getResources().getString(R.string.please_try_again_later));
+                    else  AppDialogs.showNotConnectedDialog(getActivity());
                 }
 
             }
@@ -418,10 +418,10 @@ public class SettingsFragment extends Fragment implements ResponseListener{
                     notificationSwitch.setChecked(notificationSwitch.isChecked() ? false : true);
                     notificationSwitch.setOnCheckedChangeListener(notificationListener);
 
-                    if(statusCode == 401) ChannelUtils.showLogoutDialog(getActivity(),getResources().getString(R.string.failed),getResources().getString(R.string.unauthorized_access));
-                    else if(statusCode == 500) ChannelUtils.showInfoMessageDialog(getActivity(),getResources().getString(R.string.server_issue),getResources().getString(R.string.please_try_again_later));
-                    else if(statusCode == 400) ChannelUtils.showInfoDialog(getActivity(),getResources().getString(R.string.server_issue),getResources().getString(R.string.please_try_again_later));
-                    else  ChannelUtils.showNotConnectedDialog(getActivity());
+                    if(statusCode == 401) AppDialogs.showLogoutDialog(getActivity(),getResources().getString(R.string.failed),getResources().getString(R.string.unauthorized_access));
+                    else if(statusCode == 500) AppDialogs.showInfoMessageDialog(getActivity(),getResources().getString(R.string.server_issue),getResources().getString(R.string.please_try_again_later));
+                    else if(statusCode == 400) AppDialogs.showInfoDialog(getActivity(),getResources().getString(R.string.server_issue),getResources().getString(R.string.please_try_again_later));
+                    else  AppDialogs.showNotConnectedDialog(getActivity());
                 }
 
             }

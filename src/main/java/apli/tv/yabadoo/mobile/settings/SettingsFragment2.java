@@ -38,9 +38,9 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 
 import apli.tv.yabadoo.R;
-import apli.tv.yabadoo.classes.NetworkMonitor;
-import apli.tv.yabadoo.classes.ChannelUtils;
-import apli.tv.yabadoo.classes.PreferenceKeys;
+import apli.tv.yabadoo.classes.FontOverrider;
+import apli.tv.yabadoo.classes.AppDialogs;
+import apli.tv.yabadoo.classes.AppConfig;
 import apli.tv.yabadoo.mobile.BitrateSelectionActivity;
 import apli.tv.yabadoo.mobile.MainActivity;
 import apli.tv.yabadoo.mobile.SubtitleSelectionActivity;
@@ -81,9 +81,9 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
     public void saveTheme(String theme) {
         // Save the theme to SharedPreferences
         SharedPreferences sharedPref = getActivity().getSharedPreferences(
-                PreferenceKeys.PreferencesName, Context.MODE_PRIVATE);
+                AppConfig.PreferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor1 = sharedPref.edit();
-        editor1.putString(PreferenceKeys.BlueThemeKey, theme);
+        editor1.putString(AppConfig.BlueThemeKey, theme);
         editor1.apply();
         Log.v("saveTheme", "Theme saved: " + theme);
     }
@@ -203,7 +203,7 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
                         // The server's flag is cached so that an offline start can show the last
                         // known state.
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString(PreferenceKeys.NotificationPrefKey, notificationFlag);
+                        editor.putString(AppConfig.NotificationPrefKey, notificationFlag);
                         editor.apply();
                     }
                 }
@@ -215,15 +215,15 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
                     // 401 shows the logout dialog, 500 and 400 show a server-issue message, and
                     // every other non-200 code shows the not-connected dialog.
                     if (statusCode == 401) {
-                        ChannelUtils.showLogoutDialog(getActivity(), getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
+                        AppDialogs.showLogoutDialog(getActivity(), getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
                     }else if(statusCode == 500){
-                        ChannelUtils.showInfoMessageDialog(getActivity(), getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
+                        AppDialogs.showInfoMessageDialog(getActivity(), getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
                     }
                     else if(statusCode == 400){
-                        ChannelUtils.showInfoDialog(getActivity(), getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
+                        AppDialogs.showInfoDialog(getActivity(), getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
                     }
                     else {
-                        ChannelUtils.showNotConnectedDialog(getActivity());
+                        AppDialogs.showNotConnectedDialog(getActivity());
                     }
                 }
             }
@@ -241,7 +241,7 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
                         String language = json.getString("language");
                         String notificationFlag = json.getString("notification_flag");
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString(PreferenceKeys.NotificationPrefKey, notificationFlag);
+                        editor.putString(AppConfig.NotificationPrefKey, notificationFlag);
                         editor.apply();
                     }
                 }
@@ -251,15 +251,15 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
                     notificationSwitch.setChecked(notificationSwitch.isChecked()?false:true);
                     notificationSwitch.setOnCheckedChangeListener(notificationListener);
                     if (statusCode == 401) {
-                        ChannelUtils.showLogoutDialog(getActivity(), getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
+                        AppDialogs.showLogoutDialog(getActivity(), getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
                     }else if(statusCode == 500){
-                        ChannelUtils.showInfoMessageDialog(getActivity(), getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
+                        AppDialogs.showInfoMessageDialog(getActivity(), getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
                     }
                     else if(statusCode == 400){
-                        ChannelUtils.showInfoDialog(getActivity(), getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
+                        AppDialogs.showInfoDialog(getActivity(), getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
                     }
                     else {
-                        ChannelUtils.showNotConnectedDialog(getActivity());
+                        AppDialogs.showNotConnectedDialog(getActivity());
                     }
                 }
             }
@@ -278,7 +278,7 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
                         String notificationFlag = json.getString("notification_flag");
 
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString(PreferenceKeys.LanguagesKey, language);
+                        editor.putString(AppConfig.LanguagesKey, language);
                         editor.apply();
                         // A language other than these four leaves the tick marks as they were.
                         if(language.equals("en")) {
@@ -306,7 +306,7 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
                         // reply. It is stored under LanguagesKey before MainActivity is restarted
                         // below.
                         applyLanguage(selectedLanguage);
-                        NetworkMonitor.overrideFont(getActivity(), "SERIF", PreferenceKeys.OperatorFontPath, PreferenceKeys.DefaultFlag);
+                        FontOverrider.overrideFont(getActivity(), "SERIF", AppConfig.OperatorFontPath, AppConfig.DefaultFlag);
                         ((MainActivity) getActivity()).refreshDrawer();
                         Intent intent = new Intent(getActivity(), MainActivity.class);
                         // The extra's name and value are the same string.
@@ -320,15 +320,15 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
                 }
                 else {
                     if (statusCode == 401) {
-                        ChannelUtils.showLogoutDialog(getActivity(), getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
+                        AppDialogs.showLogoutDialog(getActivity(), getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
                     }else if(statusCode == 500){
-                        ChannelUtils.showInfoMessageDialog(getActivity(), getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
+                        AppDialogs.showInfoMessageDialog(getActivity(), getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
                     }
                     else if(statusCode == 400){
-                        ChannelUtils.showInfoDialog(getActivity(), getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
+                        AppDialogs.showInfoDialog(getActivity(), getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
                     }
                     else {
-                        ChannelUtils.showNotConnectedDialog(getActivity());
+                        AppDialogs.showNotConnectedDialog(getActivity());
                     }
                 }
             }
@@ -368,9 +368,9 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
 
         // Country, operator and app version default to empty strings when they were never saved,
         // so the equals checks below do not see null.
-        prefs = getActivity().getSharedPreferences(PreferenceKeys.PreferencesName, Context.MODE_PRIVATE);
-        country = prefs.getString(PreferenceKeys.CountryNameKey, "");
-        region = prefs.getString(PreferenceKeys.OperatorNameKey, "");
+        prefs = getActivity().getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
+        country = prefs.getString(AppConfig.CountryNameKey, "");
+        region = prefs.getString(AppConfig.OperatorNameKey, "");
         appVersion = prefs.getString("device_appversion", "");
 
         languageLabel = root.findViewById(R.id.lang);
@@ -398,7 +398,7 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
         arabicImage = root.findViewById(R.id.arabic_image);
         portugueseImage = root.findViewById(R.id.portuguese_image);
 
-        savedLanguage = prefs.getString(PreferenceKeys.LanguagesKey, "");
+        savedLanguage = prefs.getString(AppConfig.LanguagesKey, "");
 
         infoText = root.findViewById(R.id.info);
         // Linkify turns the web address in the footer into a tappable link.
@@ -417,7 +417,7 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
 
         devicesButton.setText(getResources().getString(R.string.devices));
 
-        notificationFlag = prefs.getString(PreferenceKeys.NotificationPrefKey, "");
+        notificationFlag = prefs.getString(AppConfig.NotificationPrefKey, "");
 
         notificationSwitch = root.findViewById(R.id.notification_switch);
 
@@ -435,10 +435,10 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
 
         // Online, the notification state comes later from the GET_SETTINGS reply. Offline, the
         // value cached by earlier replies is used.
-        if(ChannelUtils.isNetworkAvailable(getActivity())){
+        if(AppDialogs.isNetworkAvailable(getActivity())){
             new UserSettingsTask(getActivity(), this, UserSettingsTask.GET_SETTINGS_TAG).execute();
         }else{
-            notificationFlag = prefs.getString(PreferenceKeys.NotificationPrefKey, "");
+            notificationFlag = prefs.getString(AppConfig.NotificationPrefKey, "");
 
             if(notificationFlag.equals("1")){
                 notificationSwitch.setChecked(true);
@@ -474,11 +474,11 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
                 // The timestamp moves only on accepted clicks, so rapid tapping cannot keep
                 // extending the block.
                 lastClickTime = SystemClock.elapsedRealtime();
-                if(ChannelUtils.isNetworkAvailable(getActivity())){
+                if(AppDialogs.isNetworkAvailable(getActivity())){
                     Intent userProfileIntent = new Intent(getActivity(), UserProfileActivity.class);
                     startActivity(userProfileIntent);
                 }else{
-                    ChannelUtils.showWifiConnectionDialog(getActivity());
+                    AppDialogs.showWifiConnectionDialog(getActivity());
                 }
             }});
 
@@ -492,11 +492,11 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
                     return;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
-                if(ChannelUtils.isNetworkAvailable(getActivity())){
+                if(AppDialogs.isNetworkAvailable(getActivity())){
                     Intent userProfileIntent = new Intent(getActivity(), BitrateSelectionActivity.class);
                     startActivity(userProfileIntent);
                 }else{
-                    ChannelUtils.showWifiConnectionDialog(getActivity());
+                    AppDialogs.showWifiConnectionDialog(getActivity());
                 }
             }});
 
@@ -510,11 +510,11 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
                     return;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
-                if(ChannelUtils.isNetworkAvailable(getActivity())){
+                if(AppDialogs.isNetworkAvailable(getActivity())){
                     Intent userProfileIntent = new Intent(getActivity(), SubtitleSelectionActivity.class);
                     startActivity(userProfileIntent);
                 }else{
-                    ChannelUtils.showWifiConnectionDialog(getActivity());
+                    AppDialogs.showWifiConnectionDialog(getActivity());
                 }
             }});
 
@@ -531,11 +531,11 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
                 Intent browserIntent;
                 // The partner privacy policy opens only when both the country and the operator
                 // match. Any other combination opens the default policy.
-                if(country.equals(PreferenceKeys.MozambiqueIsoCode) && region.equals(PreferenceKeys.PartnerOperatorName)){
-                    browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(PreferenceKeys.PartnerPrivacyPolicyUrl));
+                if(country.equals(AppConfig.MozambiqueIsoCode) && region.equals(AppConfig.PartnerOperatorName)){
+                    browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.PartnerPrivacyPolicyUrl));
                 }
                 else{
-                    browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(PreferenceKeys.PrivacyPolicyUrl));
+                    browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.PrivacyPolicyUrl));
                 }
                 startActivity(browserIntent);
             }});
@@ -551,7 +551,7 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
                 // When no store link is saved, the share sheet is opened with empty text.
-                String store_link_url = ""+prefs.getString(PreferenceKeys.StoreLinkKey,"");
+                String store_link_url = ""+prefs.getString(AppConfig.StoreLinkKey,"");
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -665,11 +665,11 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
                     return;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
-                if(ChannelUtils.isNetworkAvailable(getActivity())){
+                if(AppDialogs.isNetworkAvailable(getActivity())){
                     Intent userProfileIntent = new Intent(getActivity(), UserProfileShowDevices.class);
                     startActivity(userProfileIntent);
                 }else{
-                    ChannelUtils.showWifiConnectionDialog(getActivity());
+                    AppDialogs.showWifiConnectionDialog(getActivity());
                 }
             }});
 
@@ -685,9 +685,9 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
     CompoundButton.OnCheckedChangeListener notificationListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            if(!ChannelUtils.isNetworkAvailable(getActivity())){
+            if(!AppDialogs.isNetworkAvailable(getActivity())){
                 notificationSwitch.setChecked(isChecked?false:true);
-                ChannelUtils.showWifiConnectionDialog(getActivity());
+                AppDialogs.showWifiConnectionDialog(getActivity());
             }else {
                 if (isChecked) {
                     new UserSettingsTask(getActivity(), SettingsFragment2.this, UserSettingsTask.NOTIFICATION_TOGGLE_TAG).execute("1");

@@ -28,8 +28,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import apli.tv.yabadoo.R;
-import apli.tv.yabadoo.classes.ChannelUtils;
-import apli.tv.yabadoo.classes.PreferenceKeys;
+import apli.tv.yabadoo.classes.AppDialogs;
+import apli.tv.yabadoo.classes.AppConfig;
 import apli.tv.yabadoo.mobile.MainActivity;
 
 import java.io.File;
@@ -171,10 +171,10 @@ public class SupportFragment extends Fragment
         View rootView = inflater.inflate(R.layout.support_fragment, container, false);
 
         // Read on every view creation; a missing key yields "".
-        preferences = getActivity().getSharedPreferences(PreferenceKeys.PreferencesName, Context.MODE_PRIVATE);
-        userId = preferences.getString(PreferenceKeys.CountryNameKey, "");
-        userKey = preferences.getString(PreferenceKeys.OperatorNameKey, "");
-        supportUrl = preferences.getString(PreferenceKeys.SupportLinkKey, "");
+        preferences = getActivity().getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
+        userId = preferences.getString(AppConfig.CountryNameKey, "");
+        userKey = preferences.getString(AppConfig.OperatorNameKey, "");
+        supportUrl = preferences.getString(AppConfig.SupportLinkKey, "");
 
         ((MainActivity)getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(false);
         ((MainActivity)getActivity()).setToolbarTitle(getResources().getString(R.string.support));
@@ -242,11 +242,11 @@ public class SupportFragment extends Fragment
 
         // Offline no load is started, so onPageFinished never fires and the indicator has to be
         // hidden here.
-        if(ChannelUtils.isNetworkAvailable(getActivity()))
+        if(AppDialogs.isNetworkAvailable(getActivity()))
             webView.loadUrl(supportUrl);
         else
         {
-            ChannelUtils.showWifiConnectionDialog(getActivity());
+            AppDialogs.showWifiConnectionDialog(getActivity());
             loadingIndicator.setVisibility(View.GONE);
         }
 
@@ -384,7 +384,7 @@ public class SupportFragment extends Fragment
                 // Not an override: WebViews before API 21 call these openFileChooser signatures by
                 // name.
                 uploadMessage = uploadMsg;
-                File imageStorageDir = new File(getContext().getExternalFilesDir(null), PreferenceKeys.AppName);
+                File imageStorageDir = new File(getContext().getExternalFilesDir(null), AppConfig.AppName);
 
                 if (!imageStorageDir.exists()) {
                     imageStorageDir.mkdirs();

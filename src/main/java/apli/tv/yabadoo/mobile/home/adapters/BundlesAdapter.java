@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apli.tv.yabadoo.R;
-import apli.tv.yabadoo.classes.ChannelUtils;
+import apli.tv.yabadoo.classes.AppDialogs;
 import apli.tv.yabadoo.mobile.MainActivity;
 import apli.tv.yabadoo.mobile.ShopBundlesDetailsActivity;
 
@@ -112,7 +112,7 @@ public class BundlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.setClickListener(new BundleViewHolder.OnBundleClickListener() {
                 @Override
                 public void onItemClick(View view, int position, boolean isLongClick) {
-                    if (ChannelUtils.isNetworkAvailable(activity)) {
+                    if (AppDialogs.isNetworkAvailable(activity)) {
 
                         Bundle bundle = new Bundle();
                         bundle.putString("bundleid", item.bundleId);
@@ -123,20 +123,20 @@ public class BundlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // Request code 1500 lets the activity tell this result apart from others.
                         activity.startActivityForResult(intent, 1500);
                     } else {
-                        ChannelUtils.showWifiConnectionDialog(activity);
+                        AppDialogs.showWifiConnectionDialog(activity);
                     }
                 }
             });
 
             holder.idView.setText(item.bundleId);
-            holder.nameView.setText(item.bundleName);
+            holder.nameView.setText(item.name);
             // The name is set but hidden. Only the image identifies the card on screen.
             holder.nameView.setVisibility(View.INVISIBLE);
 
-            MainActivity.imageLoader.k(item.imageUrl, holder.imageView, MainActivity.imageOptions);
+            MainActivity.imageLoader.displayImage(item.logo, holder.imageView, MainActivity.imageOptions);
             // Only the exact string "locked" counts as locked. Any other value, including empty,
             // shows the unlocked icon.
-            if (item.lockState.equals("locked")) {
+            if (item.status.equals("locked")) {
                 holder.lockedView.setVisibility(View.GONE);
                 holder.unlockedView.setVisibility(View.GONE);
                 holder.overlayView.bringToFront();
@@ -149,15 +149,15 @@ public class BundlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             // A value outside "0" to "3" leaves the badge as the recycled holder had it.
-            if (item.newBadgeType.equals("0"))
+            if (item.isHotNew.equals("0"))
                 holder.newBadgeView.setVisibility(View.GONE);
-            else if (item.newBadgeType.equals("1")) {
+            else if (item.isHotNew.equals("1")) {
                 holder.newBadgeView.setVisibility(View.VISIBLE);
                 holder.newBadgeView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.newservice));
-            } else if (item.newBadgeType.equals("2")) {
+            } else if (item.isHotNew.equals("2")) {
                 holder.newBadgeView.setVisibility(View.VISIBLE);
                 holder.newBadgeView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.hot));
-            } else if (item.newBadgeType.equals("3")) {
+            } else if (item.isHotNew.equals("3")) {
                 holder.newBadgeView.setVisibility(View.VISIBLE);
                 holder.newBadgeView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.free));
             }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apli.tv.yabadoo.R;
-import apli.tv.yabadoo.mobile.home.adapters.Models.CategoryItem2;
+import models.CategoryItem2;
 
 import java.util.ArrayList;
 

@@ -28,8 +28,8 @@ import apli.tv.yabadoo.mobile.MainActivity;
 import apli.tv.yabadoo.servercalls.PairResultHandler;
 
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.r_2;
-import com.squareup.picasso.s_2;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -159,7 +159,7 @@ public class ChatAdapter extends BaseAdapter {
             holder.sentImage = (CircleImageView) convertView.findViewById(R.id.user_image_sent);
 
 
-            holder.idView.setText(chat.a);
+            holder.idView.setText(chat.id);
 
             // Fresh drawables are made on each bind. The corner radius of 40 is in pixels.
             GradientDrawable shape = new GradientDrawable();
@@ -174,25 +174,25 @@ public class ChatAdapter extends BaseAdapter {
             holder.sentMsg.setBackground(sentshape);
 
             try {
-                // A message counts as sent when chat.b equals the stored "msisdn" value. With
-                // nothing stored, only an empty chat.b matches.
-                if (prefs.getString("msisdn", "").equals(chat.b)) {
+                // A message counts as sent when chat.sender equals the stored "msisdn" value. With
+                // nothing stored, only an empty chat.sender matches.
+                if (prefs.getString("msisdn", "").equals(chat.sender)) {
                     holder.receivedLayout.setVisibility(View.GONE);
                     holder.sentLayout.setVisibility(View.VISIBLE);
-                    holder.sentMsg.setText(chat.c);
-                    // Color.parseColor throws when chat.e is not a color string. The inner catch
+                    holder.sentMsg.setText(chat.text);
+                    // Color.parseColor throws when chat.color is not a color string. The inner catch
                     // then skips the rest of this block, including the animation and the click
                     // listeners.
-                    holder.sentImage.setBorderColor(Color.parseColor(chat.e));
+                    holder.sentImage.setBorderColor(Color.parseColor(chat.color));
                     String imageBaseUrl = prefs.getString(AppConfig.ProfileImageKey, "");
-                    Picasso.H(activity).v(imageBaseUrl + prefs.getString("msisdn", "")).z(330, 330).a().C(0f, 200f, 100f).e(R.drawable.ppppp).w(R.drawable.ppppp).q(r_2.NO_CACHE, r_2.NO_STORE).r(s_2.NO_CACHE, s_2.NO_STORE).l(holder.sentImage);
+                    Picasso.with(activity).load(imageBaseUrl + prefs.getString("msisdn", "")).resize(330, 330).centerCrop().rotate(0f, 200f, 100f).error(R.drawable.ppppp).placeholder(R.drawable.ppppp).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).into(holder.sentImage);
 
                 } else {
                     holder.sentLayout.setVisibility(View.GONE);
                     holder.receivedLayout.setVisibility(View.VISIBLE);
-                    holder.receivedMsg.setText(chat.c);
-                    holder.receivedImage.setBorderColor(Color.parseColor(chat.e));
-                    MainActivity.placeholderImageLoader.k(chat.d, holder.receivedImage, MainActivity.placeholderImageOptions);
+                    holder.receivedMsg.setText(chat.text);
+                    holder.receivedImage.setBorderColor(Color.parseColor(chat.color));
+                    MainActivity.placeholderImageLoader.displayImage(chat.imageUrl, holder.receivedImage, MainActivity.placeholderImageOptions);
                 }
 
 
@@ -222,7 +222,7 @@ public class ChatAdapter extends BaseAdapter {
                         lastClickTime = SystemClock.elapsedRealtime();
 
                         if (chat != null) {
-                            listener.onResult(chat.b, chat.d);
+                            listener.onResult(chat.sender, chat.imageUrl);
                         }
 
                     }
@@ -238,7 +238,7 @@ public class ChatAdapter extends BaseAdapter {
                         lastClickTime = SystemClock.elapsedRealtime();
 
                         if (chat != null) {
-                            listener.onResult(chat.b, chat.d);
+                            listener.onResult(chat.sender, chat.imageUrl);
                         }
 
                     }

@@ -73,14 +73,14 @@ public class DevicesAdapter extends BaseAdapter {
             // Only "1" and "0" are handled. Any other value sets nothing, so a reused row keeps
             // its old texts and image. Type matching is case-sensitive, while platform is
             // lowercased before comparing.
-            if (device.active.equals("1")) {
+            if (device.activeDevice.equals("1")) {
                 holder.deviceName.setText("" + context.getResources().getString(R.string.Current_device));
                 holder.deactivateText.setText(context.getResources().getString(R.string.press_to_deactivate));
                 // For the current device the name is always the Current_device label, whatever the
                 // platform.
-                if (device.type.equals("STB")) {
+                if (device.deviceType.equals("STB")) {
                     holder.deviceImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.stb));
-                } else if (device.type.equals("Mobile")) {
+                } else if (device.deviceType.equals("Mobile")) {
                     if (device.platform.toLowerCase().equals("android")) {
                         holder.deviceImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.android));
                     } else if (device.platform.toLowerCase().equals("ios")) {
@@ -90,22 +90,22 @@ public class DevicesAdapter extends BaseAdapter {
                     }
                 }
                 Log.v("active_device", "4");
-            } else if (device.active.equals("0")) {
+            } else if (device.activeDevice.equals("0")) {
                 holder.deactivateText.setText(context.getResources().getString(R.string.press_to_deactivate));
-                if (device.type.equals("STB")) {
-                    holder.deviceName.setText(device.platform + " " + context.getResources().getString(R.string.version) + " " + device.version);
+                if (device.deviceType.equals("STB")) {
+                    holder.deviceName.setText(device.platform + " " + context.getResources().getString(R.string.version) + " " + device.deviceOsVersion);
                     holder.deviceImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.stb));
-                } else if (device.type.equals("Mobile")) {
+                } else if (device.deviceType.equals("Mobile")) {
                     if (device.platform.toLowerCase().equals("android")) {
                         // Only Android rows put the localized version word between platform and
                         // version; iOS and web rows join platform and version with a space.
-                        holder.deviceName.setText(device.platform + " " + context.getResources().getString(R.string.version) + " " + device.version);
+                        holder.deviceName.setText(device.platform + " " + context.getResources().getString(R.string.version) + " " + device.deviceOsVersion);
                         holder.deviceImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.android));
                     } else if (device.platform.toLowerCase().equals("ios")) {
-                        holder.deviceName.setText(device.platform + " " + device.version);
+                        holder.deviceName.setText(device.platform + " " + device.deviceOsVersion);
                         holder.deviceImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ihpone));
                     } else if (device.platform.toLowerCase().equals("web")) {
-                        holder.deviceName.setText(device.platform + " " + device.version);
+                        holder.deviceName.setText(device.platform + " " + device.deviceOsVersion);
                         holder.deviceImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.web));
                     }
                 }

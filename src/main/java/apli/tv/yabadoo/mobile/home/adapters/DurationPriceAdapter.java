@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.classes.AppConfig;
-import apli.tv.yabadoo.classes.ChannelUtils;
-import apli.tv.yabadoo.mobile.home.adapters.BundlePlans.BundlePrice;
+import apli.tv.yabadoo.classes.AppDialogs;
+import models.BundlePrice;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -139,10 +139,10 @@ public class DurationPriceAdapter extends BaseAdapter {
 			holder.buy.setVisibility(View.GONE);
 			// renewDisabled "1" wins over autoRenew. Any autoRenew value other than "0", including
 			// an empty one, shows the auto-renew label.
-			if (prc.renewDisabled.equals("1")) {
+			if (prc.oneTime.equals("1")) {
 				holder.autoRenew.setText(activity.getResources().getString(
 						R.string.not_autorenewel_lable));
-			} else if (!prc.autoRenew.equals("0")) {
+			} else if (!prc.isRenew.equals("0")) {
 				holder.autoRenew.setText(activity.getResources().getString(
 						R.string.autorenewel_lable));
 			} else {
@@ -181,7 +181,7 @@ public class DurationPriceAdapter extends BaseAdapter {
 			Log.v("Service disconnect_time", "" + roundOffDurationInHours);
 
 			// plan duration in days
-			float value = Float.parseFloat(prc.planDuration) / 24;
+			float value = Float.parseFloat(prc.duration) / 24;
 			BigDecimal bd = new BigDecimal(value);
 
 			// Truncates to whole days. A planDuration of "30" hours gives a value of 1.25, so 1
@@ -194,8 +194,8 @@ public class DurationPriceAdapter extends BaseAdapter {
 			// leaves 0.25 × 24 = 6, and "25" leaves about 0.0416667 × 24, which is close to 1 and
 			// printed as "1".
 			String hours = String.format("%.0f", remainderHours);
-			float plan_price = Float.parseFloat(prc.planPrice);
-			float mrp_price = Float.parseFloat(prc.mrpPrice);
+			float plan_price = Float.parseFloat(prc.balance);
+			float mrp_price = Float.parseFloat(prc.oldBalance);
 
 			float discount = mrp_price - plan_price;
 
@@ -235,13 +235,13 @@ public class DurationPriceAdapter extends BaseAdapter {
 			String operatorCountryName = pref.getString(
 					AppConfig.CountryNameKey, "");
 
-			String CurrencyName = ChannelUtils.getCurrencyName(activity,
+			String CurrencyName = AppDialogs.getCurrencyName(activity,
 					operatorCountryName, operatorName);
 
 			// Only planType "0" and "1" are handled. Any other value sets neither the duration nor
 			// the price text. All checks here are exact string matches, so "0.0" does not count as
 			// "0".
-			if (prc.planType.equals("0")) {
+			if (prc.planModel.equals("0")) {
 
 				// With no disconnect time, only the plan duration is shown and the streaming-time
 				// area is hidden.
@@ -251,7 +251,7 @@ public class DurationPriceAdapter extends BaseAdapter {
 						String permanent = activity.getResources().getString(
 								R.string.permanent_access);
 						holder.duration.setText(permanent);
-						holder.price.setText(" " + prc.planPrice + " " + CurrencyName);
+						holder.price.setText(" " + prc.balance + " " + CurrencyName);
 
 						holder.streamingTime.setText("");
 						holder.timeLayout.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class DurationPriceAdapter extends BaseAdapter {
 								0, hours.length(), 0);
 						holder.duration.setText(word_valid);
 
-						holder.price.setText(" " + prc.planPrice + " " + CurrencyName);
+						holder.price.setText(" " + prc.balance + " " + CurrencyName);
 
 						holder.streamingTime.setText("");
 						holder.timeLayout.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class DurationPriceAdapter extends BaseAdapter {
 									new ForegroundColorSpan(Color.WHITE), 0,
 									days.length(), 0);
 							holder.duration.setText(word_valid);
-							holder.price.setText(" " + prc.planPrice + " "
+							holder.price.setText(" " + prc.balance + " "
 									+ CurrencyName);
 							holder.streamingTime.setText("");
 							holder.timeLayout.setVisibility(View.GONE);
@@ -338,7 +338,7 @@ public class DurationPriceAdapter extends BaseAdapter {
 									days.length(), 0);
 							holder.duration.setText(word_valid);
 
-							holder.price.setText(" " + prc.planPrice + " "
+							holder.price.setText(" " + prc.balance + " "
 									+ CurrencyName);
 
 							holder.streamingTime.setText("");
@@ -425,7 +425,7 @@ public class DurationPriceAdapter extends BaseAdapter {
 
 					}
 
-					holder.price.setText(" " + prc.planPrice + " " + CurrencyName);
+					holder.price.setText(" " + prc.balance + " " + CurrencyName);
 
 					// Under one hour the streaming time is shown in whole minutes. Otherwise it is
 					// shown in hours to one decimal place.
@@ -467,7 +467,7 @@ public class DurationPriceAdapter extends BaseAdapter {
 					String permanent = activity.getResources().getString(
 							R.string.permanent_access);
 					holder.duration.setText(permanent);
-					holder.price.setText(" " + prc.planPrice + " " + CurrencyName);
+					holder.price.setText(" " + prc.balance + " " + CurrencyName);
 
 					if (!(durationInHours < 1)) {
 
@@ -505,18 +505,18 @@ public class DurationPriceAdapter extends BaseAdapter {
 
 				}
 
-			} else if (prc.planType.equals("1")) {
+			} else if (prc.planModel.equals("1")) {
 
 				// For planType "1" with a disconnect time, the duration label shows that time as
 				// additional_disconnect_time. Both branches below do this whether or not
 				// planDuration is "0".
 				if (!prc.disconnectTime.equals("0")) {
 
-					if (prc.planDuration.equals("0")) {
+					if (prc.duration.equals("0")) {
 
 						holder.timeLayout.setVisibility(View.GONE);
 						holder.streamingTime.setVisibility(View.GONE);
-						holder.price.setText(" " + prc.planPrice + " " + CurrencyName);
+						holder.price.setText(" " + prc.balance + " " + CurrencyName);
 
 						if (durationInHours < 1) {
 
@@ -568,7 +568,7 @@ public class DurationPriceAdapter extends BaseAdapter {
 
 						holder.timeLayout.setVisibility(View.GONE);
 						holder.streamingTime.setVisibility(View.GONE);
-						holder.price.setText(" " + prc.planPrice + " " + CurrencyName);
+						holder.price.setText(" " + prc.balance + " " + CurrencyName);
 
 						if (durationInHours < 1) {
 
@@ -626,7 +626,7 @@ public class DurationPriceAdapter extends BaseAdapter {
 							R.string.permanent_access);
 					holder.duration.setText(permanent);
 					holder.duration.setVisibility(View.GONE);
-					holder.price.setText(" " + prc.planPrice + " " + CurrencyName);
+					holder.price.setText(" " + prc.balance + " " + CurrencyName);
 
 					holder.streamingTime.setText("");
 					holder.timeLayout.setVisibility(View.GONE);
@@ -648,7 +648,7 @@ public class DurationPriceAdapter extends BaseAdapter {
 							Color.WHITE), 0, hours.length(), 0);
 					holder.duration.setText(word_valid);
 
-					holder.price.setText(" " + prc.planPrice + " " + CurrencyName);
+					holder.price.setText(" " + prc.balance + " " + CurrencyName);
 
 					holder.streamingTime.setText("");
 					holder.duration.setVisibility(View.GONE);
@@ -682,7 +682,7 @@ public class DurationPriceAdapter extends BaseAdapter {
 						word_valid.setSpan(new ForegroundColorSpan(Color.WHITE),
 								0, days.length(), 0);
 						holder.duration.setText(word_valid);
-						holder.price.setText(" " + prc.planPrice + " " + CurrencyName);
+						holder.price.setText(" " + prc.balance + " " + CurrencyName);
 						holder.streamingTime.setText("");
 						holder.duration.setVisibility(View.GONE);
 						holder.timeLayout.setVisibility(View.GONE);
@@ -706,7 +706,7 @@ public class DurationPriceAdapter extends BaseAdapter {
 								Color.WHITE), 0, days.length(), 0);
 						holder.duration.setText(word_valid);
 
-						holder.price.setText(" " + prc.planPrice + " " + CurrencyName);
+						holder.price.setText(" " + prc.balance + " " + CurrencyName);
 
 						holder.streamingTime.setText("");
 						holder.duration.setVisibility(View.GONE);
@@ -718,7 +718,7 @@ public class DurationPriceAdapter extends BaseAdapter {
 				}
 			}
 
-			Log.v("Services Duration", prc.planDuration + " " + prc.planPrice + " "
+			Log.v("Services Duration", prc.duration + " " + prc.balance + " "
 					+ roundOffDurationInHours);
 
 		} catch (Exception e) {

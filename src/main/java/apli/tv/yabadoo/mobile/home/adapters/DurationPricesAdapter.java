@@ -81,9 +81,9 @@ public class DurationPricesAdapter extends BaseAdapter {
 
             // nonRenewable "1" takes precedence over autoRenew. Any autoRenew text other than
             // exactly "0" counts as auto-renewing.
-            if(servicePrice.nonRenewable.equals("1"))
+            if(servicePrice.oneTime.equals("1"))
                 holder.autoRenewView.setText(activity.getResources().getString(R.string.not_autorenewel_lable));
-            else if(!servicePrice.autoRenew.equals("0"))
+            else if(!servicePrice.isRenew.equals("0"))
                 holder.autoRenewView.setText(activity.getResources().getString(R.string.autorenewel_lable));
             else
                 holder.autoRenewView.setText(activity.getResources().getString(R.string.not_autorenewel_lable));
@@ -118,8 +118,8 @@ public class DurationPricesAdapter extends BaseAdapter {
             String hours = String.format("%.0f", timeInDecimals);
 
             // Both prices must parse as numbers, or the catch below ends the row.
-            float priceFloat=Float.parseFloat(servicePrice.price);
-            float priceOldFloat=Float.parseFloat(servicePrice.oldPrice);
+            float priceFloat=Float.parseFloat(servicePrice.balance);
+            float priceOldFloat=Float.parseFloat(servicePrice.oldBalance);
 
             // Shown only when the old price is higher. For example price 8 and old price 10 give
             // 100 − 80 = 20, shown as the label followed by "20%".
@@ -153,7 +153,7 @@ public class DurationPricesAdapter extends BaseAdapter {
             String countryName = countrySharedPreference.getString(AppConfig.CountryNameKey, "");
             String currencyName = AppDialogs.getCurrencyName(activity, countryName, operatorName);
             // Types other than "0" and "1" get no duration, price or streaming text.
-            if(servicePrice.serviceType.equals("0")){
+            if(servicePrice.planModel.equals("0")){
 
                 // Compared as exact text, so "0.0" or "00" takes the non-zero branch even though
                 // it parses to zero.
@@ -164,7 +164,7 @@ public class DurationPricesAdapter extends BaseAdapter {
 
                         String str1 = activity.getResources().getString(R.string.permanent_access);
                         holder.durationView.setText(str1);
-                        holder.priceView.setText(" " + servicePrice.price + " " + currencyName);
+                        holder.priceView.setText(" " + servicePrice.balance + " " + currencyName);
                         holder.streamingTimeView.setText("");
 
                         holder.timeLayout.setVisibility( View.GONE);
@@ -188,7 +188,7 @@ public class DurationPricesAdapter extends BaseAdapter {
 
 
                         holder.durationView.setText(ss1);
-                        holder.priceView.setText(" " + servicePrice.price + " " + currencyName);
+                        holder.priceView.setText(" " + servicePrice.balance + " " + currencyName);
                         holder.streamingTimeView.setText("");
 
                         holder.timeLayout.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class DurationPricesAdapter extends BaseAdapter {
 
 
                                 holder.durationView.setText(ss1);
-                                holder.priceView.setText(" " + servicePrice.price + " " + currencyName);
+                                holder.priceView.setText(" " + servicePrice.balance + " " + currencyName);
                                 holder.streamingTimeView.setText("");
                                 holder.timeLayout.setVisibility(View.GONE);
                                 holder.streamingTimeView.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class DurationPricesAdapter extends BaseAdapter {
 
 
                                 holder.durationView.setText(ss1);
-                                holder.priceView.setText(" " + servicePrice.price + " " + currencyName);
+                                holder.priceView.setText(" " + servicePrice.balance + " " + currencyName);
                                 holder.streamingTimeView.setText("");
                                 holder.timeLayout.setVisibility(View.GONE);
                                 holder.streamingTimeView.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class DurationPricesAdapter extends BaseAdapter {
 
 
                     // The price is set here once for all three duration cases above.
-                    holder.priceView.setText(" " + servicePrice.price + " " + currencyName);
+                    holder.priceView.setText(" " + servicePrice.balance + " " + currencyName);
 
 
 
@@ -361,7 +361,7 @@ public class DurationPricesAdapter extends BaseAdapter {
 
                 }
             }
-            else if(servicePrice.serviceType.equals("1")) {
+            else if(servicePrice.planModel.equals("1")) {
                 // For type "1", the duration text is built, but in this branch the duration view
                 // is then hidden.
                 if(servicePrice.disconnectTime.equals("0")) {
@@ -370,7 +370,7 @@ public class DurationPricesAdapter extends BaseAdapter {
                         String str1 = activity.getResources().getString(R.string.permanent_access);
                         holder.durationView.setText(str1);
                         holder.durationView.setVisibility(View.GONE);
-                        holder.priceView.setText(" " + servicePrice.price + " " + currencyName);
+                        holder.priceView.setText(" " + servicePrice.balance + " " + currencyName);
                         holder.streamingTimeView.setText("");
 
                         holder.timeLayout.setVisibility( View.GONE);
@@ -388,7 +388,7 @@ public class DurationPricesAdapter extends BaseAdapter {
                         ss1.setSpan(new ForegroundColorSpan(Color.WHITE), 0, hours.length(), 0);
 
                         holder.durationView.setText(ss1);
-                        holder.priceView.setText(" " + servicePrice.price + " " + currencyName);
+                        holder.priceView.setText(" " + servicePrice.balance + " " + currencyName);
                         holder.streamingTimeView.setText("");
 
                         holder.durationView.setVisibility(View.GONE);
@@ -412,7 +412,7 @@ public class DurationPricesAdapter extends BaseAdapter {
 
 
                                     holder.durationView.setText(ss1);
-                                    holder.priceView.setText(" " + servicePrice.price + " " + currencyName);
+                                    holder.priceView.setText(" " + servicePrice.balance + " " + currencyName);
                                     holder.streamingTimeView.setText("");
                                     holder.durationView.setVisibility(View.GONE);
                                     holder.timeLayout.setVisibility(View.GONE);
@@ -430,7 +430,7 @@ public class DurationPricesAdapter extends BaseAdapter {
 
 
                                     holder.durationView.setText(ss1);
-                                    holder.priceView.setText(" " + servicePrice.price + " " + currencyName);
+                                    holder.priceView.setText(" " + servicePrice.balance + " " + currencyName);
                                     holder.streamingTimeView.setText("");
                                     holder.durationView.setVisibility(View.GONE);
                                     holder.timeLayout.setVisibility(View.GONE);
@@ -456,7 +456,7 @@ public class DurationPricesAdapter extends BaseAdapter {
                         holder.streamingTimeView.setVisibility(View.GONE);
 
 
-                        holder.priceView.setText(" " + servicePrice.price + " " + currencyName);
+                        holder.priceView.setText(" " + servicePrice.balance + " " + currencyName);
                         // Same unit choice as for type "0": minutes below one hour, otherwise
                         // hours with one decimal.
                         if(disconnectTime < 1){
@@ -488,7 +488,7 @@ public class DurationPricesAdapter extends BaseAdapter {
                         holder.streamingTimeView.setVisibility(View.GONE);
 
 
-                        holder.priceView.setText(" " + servicePrice.price + " " + currencyName);
+                        holder.priceView.setText(" " + servicePrice.balance + " " + currencyName);
                         if(disconnectTime < 1){
                             String str1 = activity.getResources().getString(R.string.additional_disconnect_time)+" ";
                             String str2 = " "+activity.getResources().getString(R.string.minutes);
@@ -524,7 +524,7 @@ public class DurationPricesAdapter extends BaseAdapter {
             }
 
 
-            Log.v("Services Duration", servicePrice.duration + " " + servicePrice.price +" "+disconnectTimeString);
+            Log.v("Services Duration", servicePrice.duration + " " + servicePrice.balance +" "+disconnectTimeString);
 
         } catch (Exception ex) {
             Log.e("ServicesPricesListViewAdapter GetView", "Error!", ex);

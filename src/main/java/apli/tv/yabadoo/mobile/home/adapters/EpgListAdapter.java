@@ -80,14 +80,14 @@ public class EpgListAdapter extends BaseAdapter {
             holder.endTimeLabel = (TextView) convertView.findViewById(R.id.endtimelabel);
 
 
-            holder.title.setText(items.get(position).a);
-            Log.v("getView", items.get(position).a);
+            holder.title.setText(items.get(position).title);
+            Log.v("getView", items.get(position).title);
 
-            holder.startTime.setText(items.get(position).c);
-            Log.v("getView", items.get(position).c);
+            holder.startTime.setText(items.get(position).start);
+            Log.v("getView", items.get(position).start);
 
-            holder.endTime.setText(items.get(position).d);
-            Log.v("getView", items.get(position).c);
+            holder.endTime.setText(items.get(position).stop);
+            Log.v("getView", items.get(position).start);
 
             // Only row 0 builds and starts the frame animation.
             if (position == 0) {

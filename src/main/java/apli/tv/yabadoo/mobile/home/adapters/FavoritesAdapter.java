@@ -153,21 +153,21 @@ public class FavoritesAdapter extends BaseAdapter {
             holder.frameLayout.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemHeight));
 
             if (item.type.equals("service")) {
-                holder.serviceId.setText(item.service.id);
+                holder.serviceId.setText(item.service.serviceId);
                 holder.serviceName.setText(item.service.name);
                 holder.description.setText(item.service.description);
 
                 // Unknown types set no text or image. They only get the size set above.
-                MainActivity.imageLoader.k(item.service.logo, holder.serviceImage, MainActivity.imageOptions);
+                MainActivity.imageLoader.displayImage(item.service.logo, holder.serviceImage, MainActivity.imageOptions);
                 Log.v("ClFavorites.serv.logo", "" + item.service.logo);
                 holder.remove.setVisibility(View.VISIBLE);
                 holder.remove.bringToFront();
             } else if(item.type.equals("video")) {
 
-                holder.serviceId.setText(item.video.id);
-                holder.serviceName.setText(item.video.name);
-                holder.description.setText(item.video.description);
-                MainActivity.imageLoader.k(item.video.image, holder.serviceImage, MainActivity.imageOptions);
+                holder.serviceId.setText(item.video.videoId);
+                holder.serviceName.setText(item.video.videoName);
+                holder.description.setText(item.video.videoDescription);
+                MainActivity.imageLoader.displayImage(item.video.logo, holder.serviceImage, MainActivity.imageOptions);
 
                 holder.remove.setVisibility(View.VISIBLE);
                 holder.remove.bringToFront();
@@ -185,15 +185,15 @@ public class FavoritesAdapter extends BaseAdapter {
                 }
 
                 // Badge values other than "0" to "3" leave the badge view as inflated.
-                if(item.service.badge.equals("0")){
+                if(item.service.isHotNew.equals("0")){
                     holder.newService.setVisibility(View.GONE);
-                }else if(item.service.badge.equals("1")){
+                }else if(item.service.isHotNew.equals("1")){
                     holder.newService.setVisibility(View.VISIBLE);
                     holder.newService.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.newservice));
-                }else if(item.service.badge.equals("2")){
+                }else if(item.service.isHotNew.equals("2")){
                     holder.newService.setVisibility(View.VISIBLE);
                     holder.newService.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.hot));
-                }else if(item.service.badge.equals("3")){
+                }else if(item.service.isHotNew.equals("3")){
                     holder.newService.setVisibility(View.VISIBLE);
                     holder.newService.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.free));
                 }
@@ -207,15 +207,15 @@ public class FavoritesAdapter extends BaseAdapter {
                     holder.unlockedImage.setVisibility(View.VISIBLE);
                 }
 
-                if(item.video.badge.equals("0")){
+                if(item.video.isHotNew.equals("0")){
                     holder.newService.setVisibility(View.GONE);
-                }else if(item.video.badge.equals("1")){
+                }else if(item.video.isHotNew.equals("1")){
                     holder.newService.setVisibility(View.VISIBLE);
                     holder.newService.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.newservice));
-                }else if(item.video.badge.equals("2")){
+                }else if(item.video.isHotNew.equals("2")){
                     holder.newService.setVisibility(View.VISIBLE);
                     holder.newService.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.hot));
-                }else if(item.video.badge.equals("3")){
+                }else if(item.video.isHotNew.equals("3")){
                     holder.newService.setVisibility(View.VISIBLE);
                     holder.newService.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.free));
                 }

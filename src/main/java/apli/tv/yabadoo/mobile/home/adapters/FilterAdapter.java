@@ -112,7 +112,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         notifyItemChanged(selectedPosition);
                         // Tells the owner the newly selected index after both rows are queued for
                         // rebinding.
-                        listener.onStatus(selectedPosition);
+                        listener.onFilterSelected(selectedPosition);
                     }
                     catch(Exception e){
                         Log.v("Ex FilterAdapter",e.getMessage()+"");

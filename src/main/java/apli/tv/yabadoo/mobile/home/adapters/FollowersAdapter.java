@@ -22,13 +22,13 @@ import androidx.core.content.ContextCompat;
 import apli.tv.yabadoo.CameraFiles.MyCircleImageView;
 import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.classes.AppConfig;
-import apli.tv.yabadoo.classes.ChannelUtils;
+import apli.tv.yabadoo.classes.AppDialogs;
 import apli.tv.yabadoo.mobile.FollowersFragment2;
 import apli.tv.yabadoo.mobile.MainActivity;
 import apli.tv.yabadoo.mobile.VideoPlayerEXOWatchNow;
 import apli.tv.yabadoo.servercalls.FollowUnfollowChannelTask;
 import apli.tv.yabadoo.servercalls.ResponseListener;
-import apli.tv.yabadoo.servercalls.ResultCallback;
+import apli.tv.yabadoo.servercalls.PairResultHandler;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -40,13 +40,13 @@ import org.json.JSONObject;
  * request to the server. The row's own follow button only flips local state and reports it to the
  * listener.
  */
-public class FollowersAdapter extends BaseAdapter implements ResultCallback,ResponseListener {
-    private final ArrayList<Models.Follower> followers;
+public class FollowersAdapter extends BaseAdapter implements PairResultHandler,ResponseListener {
+    private final ArrayList<models.Follower> followers;
     Activity activity;
-    ResultCallback listener;
+    PairResultHandler listener;
     SharedPreferences prefs;
     Dialog dialog;
-    Models.Follower selectedFollower;
+    models.Follower selectedFollower;
     /**
      * Index into followers, set when a row image is tapped. setFollowState writes the server
      * result back to this position.
@@ -69,7 +69,7 @@ public class FollowersAdapter extends BaseAdapter implements ResultCallback,Resp
      */
     FollowerViewHolder holder=new FollowerViewHolder();
 
-    public FollowersAdapter(ArrayList<Models.Follower> followers, Activity activity, ResultCallback listener) {
+    public FollowersAdapter(ArrayList<models.Follower> followers, Activity activity, PairResultHandler listener) {
         this.followers = followers;
         this.activity = activity;
         this.listener = listener;
@@ -107,7 +107,7 @@ public class FollowersAdapter extends BaseAdapter implements ResultCallback,Resp
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         try {
-            final Models.Follower follower = followers.get(position);
+            final models.Follower follower = followers.get(position);
 
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) activity
@@ -156,7 +156,7 @@ public class FollowersAdapter extends BaseAdapter implements ResultCallback,Resp
             // A new random border colour is picked on each bind, so a row changes colour when it
             // scrolls back into view or the list is redrawn.
             holder.imageView.setBorderColor(Color.parseColor(randomColorHex()));
-            MainActivity.imageLoader.k(follower.imageUrl, holder.imageView, MainActivity.imageOptions);
+            MainActivity.imageLoader.displayImage(follower.imageUrl, holder.imageView, MainActivity.imageOptions);
 
 
             // "1" means already followed, so the button offers the unfollow action.
@@ -176,7 +176,7 @@ public class FollowersAdapter extends BaseAdapter implements ResultCallback,Resp
                     }
                     lastClickTime = SystemClock.elapsedRealtime();
                     try {
-                        if (ChannelUtils.isNetworkAvailable(activity))
+                        if (AppDialogs.isNetworkAvailable(activity))
                         {
                             // The dialog picks its button icon from followState, and onResponse
                             // writes the result back to selectedPosition, so both must be recorded
@@ -186,7 +186,7 @@ public class FollowersAdapter extends BaseAdapter implements ResultCallback,Resp
                             showFollowerDialog(follower.imageUrl,follower.number,follower.name,follower.description,follower.followersCount);
                         }
                         else
-                            ChannelUtils.showWifiConnectionDialog(activity);
+                            AppDialogs.showWifiConnectionDialog(activity);
 
 
                     } catch (Exception e) {
@@ -224,13 +224,13 @@ public class FollowersAdapter extends BaseAdapter implements ResultCallback,Resp
      * state to the listener. No request is sent here and nothing is rolled back. When offline,
      * nothing changes.
      */
-    private void toggleFollow(Models.Follower follower, View view) {
+    private void toggleFollow(models.Follower follower, View view) {
         if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
             return;
         }
         lastClickTime = SystemClock.elapsedRealtime();
         try {
-            if (ChannelUtils.isNetworkAvailable(activity)){
+            if (AppDialogs.isNetworkAvailable(activity)){
                 if (follower != null) {
                     if (follower.following.equals("1")) {
                         followState="0";
@@ -247,7 +247,7 @@ public class FollowersAdapter extends BaseAdapter implements ResultCallback,Resp
             }
 
             else
-                ChannelUtils.showWifiConnectionDialog(activity);
+                AppDialogs.showWifiConnectionDialog(activity);
 
 
         } catch (Exception e) {
@@ -270,9 +270,9 @@ public class FollowersAdapter extends BaseAdapter implements ResultCallback,Resp
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(lp);
-        selectedFollower=new Models.Follower();
+        selectedFollower=new models.Follower();
         MyCircleImageView myCircleImageView = dialog.findViewById(R.id.imageview);
-        MainActivity.imageLoader.k(url, myCircleImageView, VideoPlayerEXOWatchNow.displayOptions);
+        MainActivity.imageLoader.displayImage(url, myCircleImageView, VideoPlayerEXOWatchNow.displayOptions);
 
         TextView usernumber = dialog.findViewById(R.id.usernumber);
 
@@ -360,7 +360,7 @@ public class FollowersAdapter extends BaseAdapter implements ResultCallback,Resp
 
             try {
 
-                selectedFollower=new Models.Follower();
+                selectedFollower=new models.Follower();
                 if(responseCode == 200){
                     JSONObject jsonObject=new JSONObject(response);
                     if(!jsonObject.isNull("status")){

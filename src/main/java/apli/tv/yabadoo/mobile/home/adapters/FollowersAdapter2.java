@@ -22,13 +22,13 @@ import androidx.core.content.ContextCompat;
 import apli.tv.yabadoo.CameraFiles.MyCircleImageView;
 import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.classes.AppConfig;
-import apli.tv.yabadoo.classes.ChannelUtils;
+import apli.tv.yabadoo.classes.AppDialogs;
 import apli.tv.yabadoo.mobile.FollowersFragment;
 import apli.tv.yabadoo.mobile.MainActivity;
 import apli.tv.yabadoo.mobile.VideoPlayerEXOWatchNow;
 import apli.tv.yabadoo.servercalls.FollowUnfollowChannelTask;
 import apli.tv.yabadoo.servercalls.ResponseListener;
-import apli.tv.yabadoo.servercalls.ResultCallback;
+import apli.tv.yabadoo.servercalls.PairResultHandler;
 import models.Follower2;
 
 import java.util.ArrayList;
@@ -42,9 +42,9 @@ import org.json.JSONObject;
  * most recently opened dialog, so one dialog's state is live at a time. Follow states are the
  * strings "1" (following) and anything else (not following).
  */
-public class FollowersAdapter2 extends BaseAdapter implements ResultCallback, ResponseListener {
+public class FollowersAdapter2 extends BaseAdapter implements PairResultHandler, ResponseListener {
     Activity activity;
-    ResultCallback listener;
+    PairResultHandler listener;
     Dialog dialog;
     Follower2 selectedFollower;
     /**
@@ -60,7 +60,7 @@ public class FollowersAdapter2 extends BaseAdapter implements ResultCallback, Re
     private final ArrayList<Follower2> followers;
 
 
-    public FollowersAdapter2(ArrayList<Follower2> followers, Activity activity, ResultCallback listener) {
+    public FollowersAdapter2(ArrayList<Follower2> followers, Activity activity, PairResultHandler listener) {
         this.followers = followers;
         this.activity = activity;
         this.listener = listener;
@@ -148,7 +148,7 @@ public class FollowersAdapter2 extends BaseAdapter implements ResultCallback, Re
             // whenever it is redrawn or scrolled back into view.
             int c = Color.parseColor(randomColorHex());
             holder.imageView.setBorderColor(c);
-            MainActivity.imageLoader.k(follower.imageUrl, holder.imageView, MainActivity.imageOptions);
+            MainActivity.imageLoader.displayImage(follower.imageUrl, holder.imageView, MainActivity.imageOptions);
 
             if (follower.followState.equals("1")) {//following
                 holder.followButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.unfollow));
@@ -163,14 +163,14 @@ public class FollowersAdapter2 extends BaseAdapter implements ResultCallback, Re
                         return;
                     lastClickTime = SystemClock.elapsedRealtime();
                     try {
-                        if (ChannelUtils.isNetworkAvailable(activity)) {
+                        if (AppDialogs.isNetworkAvailable(activity)) {
                             // Records which row the dialog belongs to. updateFollowState later
                             // writes the server result back to followers.get(position).
                             FollowersAdapter2.this.position = position;
                             followState = follower.followState;
                             showUserDialog(follower.imageUrl, follower.msisdn, follower.name, follower.description, follower.followersCount);
                         } else
-                            ChannelUtils.showWifiConnectionDialog(activity);
+                            AppDialogs.showWifiConnectionDialog(activity);
                     } catch (Exception e) {
                         Log.v("Play Ex", "" + e.getMessage());
                     }
@@ -195,7 +195,7 @@ public class FollowersAdapter2 extends BaseAdapter implements ResultCallback, Re
             return;
         lastClickTime = SystemClock.elapsedRealtime();
         try {
-            if (ChannelUtils.isNetworkAvailable(activity)) {
+            if (AppDialogs.isNetworkAvailable(activity)) {
                 if (follower != null) {
                     if (follower.followState.equals("1")) {//following
                         followState = "0";
@@ -208,7 +208,7 @@ public class FollowersAdapter2 extends BaseAdapter implements ResultCallback, Re
                     listener.onResult(follower.msisdn, followState);
                 }
             } else
-                ChannelUtils.showWifiConnectionDialog(activity);
+                AppDialogs.showWifiConnectionDialog(activity);
         } catch (Exception e) {
             Log.v("Play Ex", "" + e.getMessage());
         }
@@ -230,7 +230,7 @@ public class FollowersAdapter2 extends BaseAdapter implements ResultCallback, Re
         dialog.getWindow().setAttributes(lp);
         selectedFollower = new Follower2();
         MyCircleImageView dialogImg = dialog.findViewById(R.id.imageview);
-        MainActivity.imageLoader.k(imageUrl, dialogImg, VideoPlayerEXOWatchNow.displayOptions);
+        MainActivity.imageLoader.displayImage(imageUrl, dialogImg, VideoPlayerEXOWatchNow.displayOptions);
         TextView userNumberView = dialog.findViewById(R.id.usernumber);
         followButton = dialog.findViewById(R.id.follow);
         nameView = dialog.findViewById(R.id.name);

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.classes.AppConfig;
-import apli.tv.yabadoo.classes.ChannelUtils;
+import apli.tv.yabadoo.classes.AppDialogs;
 import apli.tv.yabadoo.database.BundleDao;
 import apli.tv.yabadoo.database.ServiceDao;
 import apli.tv.yabadoo.database.VideoDatabase;
@@ -110,11 +110,11 @@ public class HistoryAdapter extends BaseAdapter {
                     listItem = activity.getResources().getString(R.string.not_available);
                     holder.serviceIdView.setText(item.bundleId);
                     Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.no_image);
-                    MainActivity.imageLoader.k(String.valueOf(drawable), holder.serviceImage, MainActivity.imageOptions);
+                    MainActivity.imageLoader.displayImage(String.valueOf(drawable), holder.serviceImage, MainActivity.imageOptions);
                 } else {
                     listItem = bd.getBundleById(item.bundleId).name;
                     holder.serviceIdView.setText(item.bundleId);
-                    MainActivity.imageLoader.k(bd.getBundleById(item.bundleId).imageUrl, holder.serviceImage, MainActivity.imageOptions);
+                    MainActivity.imageLoader.displayImage(bd.getBundleById(item.bundleId).logo, holder.serviceImage, MainActivity.imageOptions);
                 }
             }
             if (!item.serviceId.equals("null")) {
@@ -122,11 +122,11 @@ public class HistoryAdapter extends BaseAdapter {
                     listItem = activity.getResources().getString(R.string.not_available);
                     holder.serviceIdView.setText(item.serviceId);
                     Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.no_image);
-                    MainActivity.imageLoader.k(String.valueOf(drawable), holder.serviceImage, MainActivity.imageOptions);
+                    MainActivity.imageLoader.displayImage(String.valueOf(drawable), holder.serviceImage, MainActivity.imageOptions);
                 } else {
                     listItem = sd.getServiceById(item.serviceId).name;
                     holder.serviceIdView.setText(item.serviceId);
-                    MainActivity.imageLoader.k(sd.getServiceById(item.serviceId).imageUrl, holder.serviceImage, MainActivity.imageOptions);
+                    MainActivity.imageLoader.displayImage(sd.getServiceById(item.serviceId).logo, holder.serviceImage, MainActivity.imageOptions);
                 }
             }
             if (!item.videoName.equals("null")) {
@@ -134,18 +134,18 @@ public class HistoryAdapter extends BaseAdapter {
                     listItem = activity.getResources().getString(R.string.not_available);
                     holder.serviceIdView.setText(item.videoName);
                     Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.no_image);
-                    MainActivity.imageLoader.k(String.valueOf(drawable), holder.serviceImage, MainActivity.imageOptions);
+                    MainActivity.imageLoader.displayImage(String.valueOf(drawable), holder.serviceImage, MainActivity.imageOptions);
                 } else {
-                    listItem = vd.getVideoByName(item.videoName).name;
+                    listItem = vd.getVideoByName(item.videoName).videoName;
                     holder.serviceIdView.setText(item.videoName);
-                    MainActivity.imageLoader.k(vd.getVideoByName(item.videoName).imageUrl, holder.serviceImage, MainActivity.imageOptions);
+                    MainActivity.imageLoader.displayImage(vd.getVideoByName(item.videoName).logo, holder.serviceImage, MainActivity.imageOptions);
                 }
 
             }
             // durationDays is divided by 24, so it is treated as a count of hours. For example,
             // "36" gives 1.5, which becomes "1 days", and "12" gives 0.5, which becomes "12
             // hours". A non-numeric value throws, and the row is left partly bound.
-            duree = Float.parseFloat(item.durationDays) / 24;
+            duree = Float.parseFloat(item.duration) / 24;
             BigDecimal bd2 = new BigDecimal(duree);
             int days2 = (int) duree;
 
@@ -168,13 +168,13 @@ public class HistoryAdapter extends BaseAdapter {
             SharedPreferences preferences = activity.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
             String opCode = preferences.getString(AppConfig.OperatorNameKey, "");
             String country = preferences.getString(AppConfig.CountryNameKey, "");
-            String currency = ChannelUtils.getCurrencyName(activity, country, opCode);
+            String currency = AppDialogs.getCurrencyName(activity, country, opCode);
 
             holder.serviceNameView.setText(listItem + " ");
             holder.orderIdView.setText(" " + item.orderId + " ");
             holder.paidOnView.setText(" " + item.paidOn + " ");
             // Price and currency are joined with no separator.
-            holder.balanceView.setText(item.price + currency);
+            holder.balanceView.setText(item.balance + currency);
             holder.durationView.setText(RDPValidity);
 
             bd.close();

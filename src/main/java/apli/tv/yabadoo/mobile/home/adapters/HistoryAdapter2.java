@@ -16,8 +16,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import apli.tv.yabadoo.R;
-import apli.tv.yabadoo.classes.ChannelUtils;
-import apli.tv.yabadoo.classes.PreferenceKeys;
+import apli.tv.yabadoo.classes.AppDialogs;
+import apli.tv.yabadoo.classes.AppConfig;
 import apli.tv.yabadoo.database.BundleDao;
 import apli.tv.yabadoo.database.ServiceDao;
 import apli.tv.yabadoo.database.VideoDatabase;
@@ -127,13 +127,13 @@ public class HistoryAdapter2 extends BaseAdapter {
             double deviceheight = devicewidth * 1.3 ;
 
             holder.image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            serviceDao.getService(item.serviceId);
+            serviceDao.getServiceById(item.serviceId);
 
             // The four checks run in this order, and each id found overwrites the name, id text
             // and image. A package id therefore wins over a video, service or bundle id on the
             // same item. A real null here, rather than the string "null", throws into the catch.
             if (!item.bundleId.equals("null")) {
-                if (bundleDao.getBundle(item.bundleId) == null) {
+                if (bundleDao.getBundleById(item.bundleId) == null) {
                     serviceName = activity.getResources().getString(R.string.not_available);
                     holder.serviceId.setText(item.bundleId);
                     String serviceImage = String.valueOf(ContextCompat.getDrawable(activity,R.drawable.no_image_available));
@@ -144,14 +144,14 @@ public class HistoryAdapter2 extends BaseAdapter {
                     holder.image.getLayoutParams().width = (int) devicewidth;
                     holder.image.getLayoutParams().height = (int) deviceheight;
 
-                    serviceName = bundleDao.getBundle(item.bundleId).name;
+                    serviceName = bundleDao.getBundleById(item.bundleId).name;
                     holder.serviceId.setText(item.bundleId);
-                    MainActivity.imageLoader.displayImage(bundleDao.getBundle(item.bundleId).imageUrl,  holder.image, MainActivity.imageOptions);
+                    MainActivity.imageLoader.displayImage(bundleDao.getBundleById(item.bundleId).logo,  holder.image, MainActivity.imageOptions);
 
                 }
             }
             if (!item.serviceId.equals("null")) {
-                if (serviceDao.getService(item.serviceId) == null) {
+                if (serviceDao.getServiceById(item.serviceId) == null) {
                     serviceName = activity.getResources().getString(R.string.not_available);
                     holder.serviceId.setText(item.serviceId);
                     String serviceImage = String.valueOf(ContextCompat.getDrawable(activity,R.drawable.no_image_available));
@@ -161,39 +161,39 @@ public class HistoryAdapter2 extends BaseAdapter {
 
 
 
-                        if (serviceDao.getService(item.serviceId).type.equals("live")) {
+                        if (serviceDao.getServiceById(item.serviceId).type.equals("live")) {
 
                             holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
                             holder.image.getLayoutParams().width = (int) devicewidth;
                             holder.image.getLayoutParams().height = (int) deviceheight;
                         }
-                    serviceName = serviceDao.getService(item.serviceId).name;
+                    serviceName = serviceDao.getServiceById(item.serviceId).name;
                     holder.serviceId.setText(item.serviceId);
-                    MainActivity.imageLoader.displayImage(serviceDao.getService(item.serviceId).imageUrl, holder.image, MainActivity.imageOptions);
+                    MainActivity.imageLoader.displayImage(serviceDao.getServiceById(item.serviceId).logo, holder.image, MainActivity.imageOptions);
                 }
             }
             if (!item.videoId.equals("null")) {
-                if (videoDatabase.getVideo(item.videoId) == null) {
+                if (videoDatabase.getVideoById(item.videoId) == null) {
                     serviceName = activity.getResources().getString(R.string.not_available);
                     holder.serviceId.setText(item.videoId);
                     String serviceImage = String.valueOf(ContextCompat.getDrawable(activity,R.drawable.no_image_available));
                     MainActivity.imageLoader.displayImage(serviceImage, holder.image, MainActivity.imageOptions);
                 } else {
 
-                    serviceName = videoDatabase.getVideo(item.videoId).name;
+                    serviceName = videoDatabase.getVideoById(item.videoId).videoName;
                     holder.serviceId.setText(item.videoId);
-                    MainActivity.imageLoader.displayImage(videoDatabase.getVideo(item.videoId).imageUrl, holder.image, MainActivity.imageOptions);
+                    MainActivity.imageLoader.displayImage(videoDatabase.getVideoById(item.videoId).logo, holder.image, MainActivity.imageOptions);
                 }
             }
             // Packages always show the same local drawable, found or not; only the name differs.
             if (!item.packageId.equals("null")) {
-                if (vodPackageDao.getPackage(item.packageId) == null) {
+                if (vodPackageDao.getPackageById(item.packageId) == null) {
                     serviceName = activity.getResources().getString(R.string.not_available);
                     holder.serviceId.setText(item.packageId);
                     holder.image.setImageDrawable(ContextCompat.getDrawable(activity,R.drawable.package_open));
                 } else {
 
-                    serviceName = vodPackageDao.getPackage(item.packageId).name;
+                    serviceName = vodPackageDao.getPackageById(item.packageId).name;
                     holder.serviceId.setText(item.packageId);
                     holder.image.setImageDrawable(ContextCompat.getDrawable(activity,R.drawable.package_open));
                 }
@@ -230,18 +230,18 @@ public class HistoryAdapter2 extends BaseAdapter {
             }
 
 
-            SharedPreferences preferenceReader = activity.getSharedPreferences(PreferenceKeys.PreferencesName, 0);
-            String operatorName = preferenceReader.getString(PreferenceKeys.OperatorNameKey, "");
-            String countryName = preferenceReader.getString(PreferenceKeys.CountryNameKey, "");
-            String paymentMode = preferenceReader.getString(PreferenceKeys.MobileMoneyKey, "");
+            SharedPreferences preferenceReader = activity.getSharedPreferences(AppConfig.PreferencesName, 0);
+            String operatorName = preferenceReader.getString(AppConfig.OperatorNameKey, "");
+            String countryName = preferenceReader.getString(AppConfig.CountryNameKey, "");
+            String paymentMode = preferenceReader.getString(AppConfig.MobileMoneyKey, "");
 
 
-            String currencyName = ChannelUtils.getCurrencyName(activity, countryName, operatorName);
-            String moneyName = ChannelUtils.getMobileMoneyName(activity, countryName, operatorName);
+            String currencyName = AppDialogs.getCurrencyName(activity, countryName, operatorName);
+            String moneyName = AppDialogs.getMobileMoneyName(activity, countryName, operatorName);
 
 
             // Price and currency are joined with no space between them.
-            holder.balance.setText(items.get(position).price+currencyName);
+            holder.balance.setText(items.get(position).balance+currencyName);
             holder.duration.setText(durationFinal);
 
             holder.name.setText(serviceName+" ");

@@ -26,12 +26,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import apli.tv.yabadoo.CameraFiles.MyCircleImageView;
 import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.classes.AppConfig;
-import apli.tv.yabadoo.classes.ChannelUtils;
+import apli.tv.yabadoo.classes.AppDialogs;
 import apli.tv.yabadoo.mobile.LiveStreamEventActivity;
 import apli.tv.yabadoo.mobile.MainActivity;
 import apli.tv.yabadoo.mobile.VideoPlayerEXOGoLiveEvent;
 import apli.tv.yabadoo.mobile.VideoPlayerEXOWatchNow;
-import apli.tv.yabadoo.servercalls.ResultCallback2;
+import apli.tv.yabadoo.servercalls.StringCallback;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -45,14 +45,14 @@ import java.util.Locale;
  */
 public class LiveEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    ArrayList<Models.EventItem> events;
+    ArrayList<models.EventItem> events;
     SharedPreferences prefs;
     Activity activity;
-    ResultCallback2 serverCall;
+    StringCallback serverCall;
     private Locale locale;
     String enabledFlag = "";
 
-    public LiveEventAdapter(ArrayList<Models.EventItem> array2, ResultCallback2 serverCall, Activity activity) {
+    public LiveEventAdapter(ArrayList<models.EventItem> array2, StringCallback serverCall, Activity activity) {
         this.activity = activity;
         prefs = activity.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
         events = array2;
@@ -91,7 +91,7 @@ public class LiveEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             LiveEventViewHolder vh = (LiveEventViewHolder) holder;
 
-            final Models.EventItem item = events.get(position);
+            final models.EventItem item = events.get(position);
 
             // The listener is replaced on each bind and holds this bind's item. The position it
             // receives is the adapter position at click time, which shadows the bound position.
@@ -112,7 +112,7 @@ public class LiveEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // screen loads its strings in that language.
                         setLanguage(prefs.getString(AppConfig.LanguagesKey, ""));
 
-                        if (ChannelUtils.isNetworkAvailable(activity)) {
+                        if (AppDialogs.isNetworkAvailable(activity)) {
 
                             // With a network but a flag other than "1", a tap does nothing.
                             if (enabledFlag.equals("1")) {
@@ -122,7 +122,7 @@ public class LiveEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         // value, including empty, opens LiveStreamEventActivity
                                         // directly.
                                         if (mLivePermission.equals("0")) {
-                                            ChannelUtils.showGoLiveDialog(activity, serverCall);
+                                            AppDialogs.showGoLiveDialog(activity, serverCall);
                                         }else{
                                             intent = new Intent(activity, LiveStreamEventActivity.class);
                                             activity.startActivity(intent);
@@ -130,7 +130,7 @@ public class LiveEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     }else{
                                         intent = new Intent(activity, VideoPlayerEXOGoLiveEvent.class);
                                         Bundle extras = new Bundle();
-                                        extras.putString("id", item.serviceId);
+                                        extras.putString("id", item.id);
                                         intent.putExtras(extras);
                                         // The hosting activity receives this result under request
                                         // code 2000.
@@ -141,7 +141,7 @@ public class LiveEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 }else{
                                     intent = new Intent(activity, VideoPlayerEXOGoLiveEvent.class);
                                     Bundle extras = new Bundle();
-                                    extras.putString("id", item.serviceId);
+                                    extras.putString("id", item.id);
                                     intent.putExtras(extras);
                                     activity.startActivityForResult(intent, 2000);
                                 }
@@ -150,7 +150,7 @@ public class LiveEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
                         } else {
-                            ChannelUtils.showWifiConnectionDialog(activity);
+                            AppDialogs.showWifiConnectionDialog(activity);
                         }
 
                     }catch (Exception ex){
@@ -165,21 +165,21 @@ public class LiveEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // row shows it again.
             vh.cameraImage.setVisibility(View.GONE);
 
-            vh.serviceId.setText(item.serviceId);
-            vh.titleView.setText(item.title);
-            vh.titleView.setText(item.title);
+            vh.serviceId.setText(item.id);
+            vh.titleView.setText(item.name);
+            vh.titleView.setText(item.name);
 
             if (enabledFlag.equals("1")) {
 
                 if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (position == 0){
-                        MainActivity.imageLoader.displayImage(item.imageUrl, vh.profileImage, new DisplayImageOptions.Builder().w(true).z(true).u());
+                        MainActivity.imageLoader.displayImage(item.logo, vh.profileImage, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build());
                         vh.cameraImage.setVisibility(View.VISIBLE);
                         vh.titleView.setTextColor(ContextCompat.getColor(activity, R.color.yellow));
                         vh.titleView.setTypeface(vh.titleView.getTypeface(), Typeface.BOLD);
 
                     }else{
-                        MainActivity.imageLoader.displayImage(item.imageUrl, vh.profileImage, VideoPlayerEXOWatchNow.displayOptions);
+                        MainActivity.imageLoader.displayImage(item.logo, vh.profileImage, VideoPlayerEXOWatchNow.displayOptions);
                         vh.cameraImage.setVisibility(View.GONE);
                         vh.titleView.setTextColor(ContextCompat.getColor(activity, R.color.NewTextColor));
                     }
@@ -188,7 +188,7 @@ public class LiveEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             }else{
 
-                MainActivity.imageLoader.displayImage(item.imageUrl, vh.profileImage, VideoPlayerEXOWatchNow.displayOptions);
+                MainActivity.imageLoader.displayImage(item.logo, vh.profileImage, VideoPlayerEXOWatchNow.displayOptions);
                 vh.cameraImage.setVisibility(View.GONE);
                 vh.titleView.setTextColor(ContextCompat.getColor(activity, R.color.NewTextColor));
             }
@@ -197,7 +197,7 @@ public class LiveEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // A live event's border fades between transparent and red over 1500 ms, then back,
             // repeating without end. The go-live row on API above 22 is skipped. With the flag
             // other than "1", no border change is made.
-            if (item.liveFlag.equals("1")) {
+            if (item.isLive.equals("1")) {
                 if (enabledFlag.equals("1")) {
 
                     if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {

@@ -94,7 +94,7 @@ public class MayAlsoLikeAdapter extends BaseAdapter {
 
         holder.serviceIdView.setText(rows.get(position)[0]);
         holder.serviceNameView.setText(rows.get(position)[1]);
-        MainActivity.imageLoader.k(rows.get(position)[2], holder.serviceImage, MainActivity.imageOptions);
+        MainActivity.imageLoader.displayImage(rows.get(position)[2], holder.serviceImage, MainActivity.imageOptions);
 
         // Every branch sets each visibility it touches, so a reused row keeps no icons from
         // another row.

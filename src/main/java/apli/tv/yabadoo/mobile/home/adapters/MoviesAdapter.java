@@ -160,22 +160,22 @@ public class MoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         });
 
-        holder.titleView.setText(item.title);
+        holder.titleView.setText(item.videoTitle);
 
         // An empty time string hides the whole time block. Both branches set the visibility so a
         // recycled card does not keep the previous item's state.
-        if(!item.time.equals("")){
+        if(!item.videoDuration.equals("")){
             holder.timeLayout.setVisibility(View.VISIBLE);
-            holder.timeView.setText(item.time);
+            holder.timeView.setText(item.videoDuration);
         } else {
             holder.timeLayout.setVisibility(View.GONE);
         }
 
-        MainActivity.imageLoader.k(item.image,holder.movieImage, MainActivity.imageOptions);
+        MainActivity.imageLoader.displayImage(item.logo,holder.movieImage, MainActivity.imageOptions);
 
         // Every branch sets each visibility and background it touches, so a recycled card carries
         // no icons over from another item.
-        if(item.lockStatus.equals("locked")){
+        if(item.status.equals("locked")){
             holder.lockedImage.setVisibility(View.GONE);
             holder.unlockedImage.setVisibility(View.GONE);
             holder.rowView.bringToFront();
@@ -189,15 +189,15 @@ public class MoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // Badge codes are "0" for none, "1" for the newservice image, "2" for hot and "3" for
         // free. Any other value leaves the badge view as the recycled card had it.
-        if(item.badge.equals("0")){
+        if(item.isHotNew.equals("0")){
             holder.newServiceImage.setVisibility(View.GONE);
-        } else if(item.badge.equals("1")){
+        } else if(item.isHotNew.equals("1")){
             holder.newServiceImage.setVisibility(View.VISIBLE);
             holder.newServiceImage.setImageDrawable(ContextCompat.getDrawable(activity,R.drawable.newservice));
-        } else if(item.badge.equals("2")){
+        } else if(item.isHotNew.equals("2")){
             holder.newServiceImage.setVisibility(View.VISIBLE);
             holder.newServiceImage.setImageDrawable(ContextCompat.getDrawable(activity,R.drawable.hot));
-        } else if(item.badge.equals("3")){
+        } else if(item.isHotNew.equals("3")){
             holder.newServiceImage.setVisibility(View.VISIBLE);
             holder.newServiceImage.setImageDrawable(ContextCompat.getDrawable(activity,R.drawable.free));
         }

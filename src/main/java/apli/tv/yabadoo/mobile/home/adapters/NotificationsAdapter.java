@@ -91,8 +91,8 @@ public class NotificationsAdapter extends BaseAdapter {
             holder.timeView=(TextView) convertView.findViewById(R.id.notification_time);
             holder.imageView=(ImageView) convertView.findViewById(R.id.notification_image);
 
-            holder.nameView.setText(record.name);
-            holder.descriptionView.setText(record.description);
+            holder.nameView.setText(record.title);
+            holder.descriptionView.setText(record.message);
 
             if(record.hideDivider.equals("1")){
                 holder.dividerView.setVisibility(View.INVISIBLE);
@@ -112,15 +112,15 @@ public class NotificationsAdapter extends BaseAdapter {
 
             // Only bundles and live services get the fixed size and FIT_XY scaling. Other rows
             // keep the size from the layout.
-            if(record.category.equals("Bundle") || (record.category.equals("Service") && record.serviceType.equals("live"))) {
+            if(record.contentType.equals("Bundle") || (record.contentType.equals("Service") && record.serviceType.equals("live"))) {
                 holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 holder.imageView.getLayoutParams().width = imageWidth;
                 holder.imageView.getLayoutParams().height = imageHeight;
             }
 
-            MainActivity.imageLoader.k(record.image, holder.imageView, MainActivity.imageOptions);
+            MainActivity.imageLoader.displayImage(record.logo, holder.imageView, MainActivity.imageOptions);
 
-            String uploadTimeStamp = record.timestamp;
+            String uploadTimeStamp = record.time;
             // The timestamp must match "yyyy-MM-dd HH:mm:ss" in the device time zone. On a
             // ParseException the date stays 0, the epoch, and is still formatted. A null timestamp
             // throws past this catch and ends the row build in the outer handler.
@@ -143,7 +143,7 @@ public class NotificationsAdapter extends BaseAdapter {
                         if(record!=null){
                             Log.v("notification id",""+record.id);
                             // Hands the record id and the row position to the listener.
-                            listener.onShowMore(record.id, position);
+                            listener.onStatus(record.id, position);
                         }
                     } catch (Exception ex){
                         Log.e("Exception",""+ex.getMessage());

@@ -96,11 +96,11 @@ public class PackageDurationAdapter extends BaseAdapter {
             holder.description = (TextView) convertView.findViewById(R.id.package_description);
             holder.buy = (TextView) convertView.findViewById(R.id.buy);
 
-            // p.g is split into whole multiples of 24 and a remainder. For example, "50" gives 50
+            // p.duration is split into whole multiples of 24 and a remainder. For example, "50" gives 50
             // / 24 = 2.083, so myInt is 2 and value is 0.083 * 24, about 2, shown as 2 days 2
             // hours. "12" gives 0.5, shown as 12 hours. "48" gives exactly 2 days with no hours
             // part.
-            float dValue = Float.parseFloat(p.g);
+            float dValue = Float.parseFloat(p.duration);
             float Fractionvalue = dValue / 24;
             int myInt = (int) Fractionvalue;
 
@@ -113,7 +113,7 @@ public class PackageDurationAdapter extends BaseAdapter {
             if (purchased) {
 
                 holder.buy.setVisibility(View.VISIBLE);
-                holder.packageName.setText(p.c);
+                holder.packageName.setText(p.name);
 
                 // Only a value of exactly zero reads as permanent access.
                 if(Fractionvalue==0){
@@ -143,39 +143,39 @@ public class PackageDurationAdapter extends BaseAdapter {
                 String currency = AppDialogs.getCurrencyName(activity, country, operator);
 
                 holder.balance.setText(activity.getResources().getString(R.string.userbalance));
-                holder.price.setText(" " + p.d +" "+currency);
+                holder.price.setText(" " + p.price +" "+currency);
 
                 String desc = activity.getResources().getString(R.string.Quantity) + ": ";
-                // Entries are added only when p.e equals "0". Each Packages.c code from "0" to "4"
-                // appends its label and Packages.d, and any other code adds nothing. The text is
+                // Entries are added only when p.isPurchased equals "0". Each Packages.type code from "0" to "4"
+                // appends its label and Packages.quantity, and any other code adds nothing. The text is
                 // set after each entry, so it ends up holding all matched entries. With no
-                // entries, or another p.e, it is never set here.
-                for (int i = 0; i < p.l.size(); i++) {
+                // entries, or another p.isPurchased, it is never set here.
+                for (int i = 0; i < p.packageTypes.size(); i++) {
 
-                    PackageType Packages = p.l.get(i);
-                    if (p.e.equals("0")) {
+                    PackageType Packages = p.packageTypes.get(i);
+                    if (p.isPurchased.equals("0")) {
 
-                        if (Packages.c.equals("0")) { // Clip
-                            desc = desc + activity.getResources().getString(R.string.clip) + ": " + Packages.d + " " ;
+                        if (Packages.type.equals("0")) { // Clip
+                            desc = desc + activity.getResources().getString(R.string.clip) + ": " + Packages.quantity + " " ;
                         }
 
-                        if (Packages.c.equals("1")) {  // movie
-                            desc = desc + activity.getResources().getString(R.string.movie) + ": " + Packages.d + " " ;
+                        if (Packages.type.equals("1")) {  // movie
+                            desc = desc + activity.getResources().getString(R.string.movie) + ": " + Packages.quantity + " " ;
                         }
 
-                        if (Packages.c.equals("2")) { // series
-                            desc = desc + activity.getResources().getString(R.string.series) + ": " + Packages.d + " ";
+                        if (Packages.type.equals("2")) { // series
+                            desc = desc + activity.getResources().getString(R.string.series) + ": " + Packages.quantity + " ";
                         }
 
 
-                        if (Packages.c.equals("3")) { // play
+                        if (Packages.type.equals("3")) { // play
 
-                            desc = desc + activity.getResources().getString(R.string.plays) + ": " + Packages.d + " ";
+                            desc = desc + activity.getResources().getString(R.string.plays) + ": " + Packages.quantity + " ";
                         }
 
-                        if (Packages.c.equals("4")) {  // vod
+                        if (Packages.type.equals("4")) {  // vod
 
-                            desc = desc + activity.getResources().getString(R.string.vod) + ": " + Packages.d + " ";
+                            desc = desc + activity.getResources().getString(R.string.vod) + ": " + Packages.quantity + " ";
                         }
 
                         holder.description.setText(desc);
@@ -185,13 +185,13 @@ public class PackageDurationAdapter extends BaseAdapter {
             } else if (!purchased) {
 
                 // The database is opened and closed on every bind of such a row. The name shown
-                // comes from the stored package found by p.a, not from p.
+                // comes from the stored package found by p.id, not from p.
                 VodPackageDao VodPackageDBCon = new VodPackageDao(activity);
                 VodPackageDBCon.open();
-                PackageItem storedPackage = VodPackageDBCon.getPackageById(p.a);
+                PackageItem storedPackage = VodPackageDBCon.getPackageById(p.id);
                 VodPackageDBCon.close();
 
-                holder.packageName.setText(storedPackage.c);
+                holder.packageName.setText(storedPackage.name);
                 holder.packageName.setVisibility(View.VISIBLE);
 
                 // The purchase fields are emptied and hidden so only the name and description
@@ -204,42 +204,42 @@ public class PackageDurationAdapter extends BaseAdapter {
                 holder.price.setText("");
                 holder.price.setVisibility(View.GONE);
                 String desc = activity.getResources().getString(R.string.you_have_access) + "\n";
-                // Same walk as above, but gated on p.e equal to "1". Each match adds one line
-                // reading Packages.e, the label, "out of", then Packages.d.
-                for (int i = 0; i < p.l.size(); i++) {
+                // Same walk as above, but gated on p.isPurchased equal to "1". Each match adds one line
+                // reading Packages.remaining, the label, "out of", then Packages.quantity.
+                for (int i = 0; i < p.packageTypes.size(); i++) {
 
-                    PackageType Packages = p.l.get(i);
-                    if (p.e.equals("1")) {
+                    PackageType Packages = p.packageTypes.get(i);
+                    if (p.isPurchased.equals("1")) {
 
-                        if (Packages.c.equals("0")) { // Clip
-                            desc = desc + Packages.e + " " + activity.getResources().getString(R.string.clip) + " " +
-                                    activity.getResources().getString(R.string.out_of) + " " + Packages.d + " " + "\n";
-
-                        }
-
-                        if (Packages.c.equals("1")) {  // movie
-                            desc = desc + Packages.e + " " + activity.getResources().getString(R.string.movie) + " " +
-                                    activity.getResources().getString(R.string.out_of) + " " + Packages.d + " " + "\n";
+                        if (Packages.type.equals("0")) { // Clip
+                            desc = desc + Packages.remaining + " " + activity.getResources().getString(R.string.clip) + " " +
+                                    activity.getResources().getString(R.string.out_of) + " " + Packages.quantity + " " + "\n";
 
                         }
 
-                        if (Packages.c.equals("2")) {  // Series
-                            desc = desc + Packages.e + " " + activity.getResources().getString(R.string.episodes) + " " +
-                                    activity.getResources().getString(R.string.out_of) + " " + Packages.d + " " + "\n";
+                        if (Packages.type.equals("1")) {  // movie
+                            desc = desc + Packages.remaining + " " + activity.getResources().getString(R.string.movie) + " " +
+                                    activity.getResources().getString(R.string.out_of) + " " + Packages.quantity + " " + "\n";
 
                         }
 
-                        if (Packages.c.equals("3")) {  // play
-
-                            desc = desc + Packages.e + " " + activity.getResources().getString(R.string.plays) + " " +
-                                    activity.getResources().getString(R.string.out_of) + " " + Packages.d + " " + "\n";
+                        if (Packages.type.equals("2")) {  // Series
+                            desc = desc + Packages.remaining + " " + activity.getResources().getString(R.string.episodes) + " " +
+                                    activity.getResources().getString(R.string.out_of) + " " + Packages.quantity + " " + "\n";
 
                         }
 
-                        if (Packages.c.equals("4")) {  // vod
+                        if (Packages.type.equals("3")) {  // play
 
-                            desc = desc + Packages.e + " " + activity.getResources().getString(R.string.vod) + " " +
-                                    activity.getResources().getString(R.string.out_of) + " " + Packages.d + " " + "\n";
+                            desc = desc + Packages.remaining + " " + activity.getResources().getString(R.string.plays) + " " +
+                                    activity.getResources().getString(R.string.out_of) + " " + Packages.quantity + " " + "\n";
+
+                        }
+
+                        if (Packages.type.equals("4")) {  // vod
+
+                            desc = desc + Packages.remaining + " " + activity.getResources().getString(R.string.vod) + " " +
+                                    activity.getResources().getString(R.string.out_of) + " " + Packages.quantity + " " + "\n";
                         }
 
                         holder.description.setText(desc);

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.classes.AppConfig;
-import apli.tv.yabadoo.mobile.home.adapters.ShopItems.PackageType;
+import models.PackageType;
 
 import java.util.ArrayList;
 
@@ -88,12 +88,12 @@ public PackageGridAdapter(Activity activity, ArrayList<PackageType> pcgs){
                     // Counts at or above AppConfig.ShortIntervalMs show the unlimited label on its
                     // own line above the package name. Smaller counts show the number and name on
                     // one line.
-                    if (Integer.parseInt(c.count) >= AppConfig.ShortIntervalMs) {
+                    if (Integer.parseInt(c.quantity) >= AppConfig.ShortIntervalMs) {
                         numberOfPackages = activity.getResources().getString(R.string.unlimited);
                         spannableStringTxt = new SpannableString(numberOfPackages+"\n"+activity.getString(R.string.clip_package));
 
                     } else  {
-                        numberOfPackages = ""+c.count;
+                        numberOfPackages = ""+c.quantity;
                         spannableStringTxt = new SpannableString(numberOfPackages + " "+activity.getString(R.string.clip_package));
 
                     }
@@ -111,12 +111,12 @@ public PackageGridAdapter(Activity activity, ArrayList<PackageType> pcgs){
                     SpannableString spannableStringTxt;
 
                     String numberOfPackages ="";
-                    if (Integer.parseInt(c.count) >= AppConfig.ShortIntervalMs) {
+                    if (Integer.parseInt(c.quantity) >= AppConfig.ShortIntervalMs) {
                         numberOfPackages = activity.getResources().getString(R.string.unlimited);
                         spannableStringTxt = new SpannableString(numberOfPackages+"\n"+activity.getString(R.string.movies));
 
                     } else  {
-                        numberOfPackages = ""+c.count;
+                        numberOfPackages = ""+c.quantity;
                         spannableStringTxt = new SpannableString(numberOfPackages + " "+activity.getString(R.string.movies));
 
                     }
@@ -131,12 +131,12 @@ public PackageGridAdapter(Activity activity, ArrayList<PackageType> pcgs){
                     //Set Title
                     SpannableString spannableStringTxt;
                     String numberOfPackages ="";
-                    if (Integer.parseInt(c.count) >= AppConfig.ShortIntervalMs) {
+                    if (Integer.parseInt(c.quantity) >= AppConfig.ShortIntervalMs) {
                         numberOfPackages = activity.getResources().getString(R.string.unlimited);
                         spannableStringTxt = new SpannableString(numberOfPackages+"\n"+activity.getString(R.string.series_package));
 
                     } else  {
-                        numberOfPackages = ""+c.count;
+                        numberOfPackages = ""+c.quantity;
                         spannableStringTxt = new SpannableString(numberOfPackages + " "+activity.getString(R.string.series_package));
 
                     }
@@ -151,12 +151,12 @@ public PackageGridAdapter(Activity activity, ArrayList<PackageType> pcgs){
                     //Set Title
                     SpannableString spannableStringTxt;
                     String numberOfPackages ="";
-                    if (Integer.parseInt(c.count) >= AppConfig.ShortIntervalMs) {
+                    if (Integer.parseInt(c.quantity) >= AppConfig.ShortIntervalMs) {
                         numberOfPackages = activity.getResources().getString(R.string.unlimited);
                         spannableStringTxt = new SpannableString(numberOfPackages+"\n"+activity.getString(R.string.plays_package));
 
                     } else  {
-                        numberOfPackages = ""+c.count;
+                        numberOfPackages = ""+c.quantity;
                         spannableStringTxt = new SpannableString(numberOfPackages + " "+activity.getString(R.string.plays_package));
 
                     }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.classes.ExpandableHeightGridView;
-import apli.tv.yabadoo.servercalls.ServerCallListener;
+import apli.tv.yabadoo.servercalls.QuadStringResultListener;
 
 import java.util.ArrayList;
 
@@ -22,15 +22,15 @@ import java.util.ArrayList;
  * grid below it lists the bundle's packages.
  */
 public class PackagesGridAdapter extends BaseAdapter {
-    private ArrayList<Models.PackageItem> packages = new ArrayList<>();
-    private ArrayList<Models.PackageType> gridItems = new ArrayList<>();
+    private ArrayList<models.PackageItem> packages = new ArrayList<>();
+    private ArrayList<models.PackageType> gridItems = new ArrayList<>();
 
     private Activity activity;
     PurchasedPackagesAdapter rowAdapter;
-    ServerCallListener purchaseCall;
+    QuadStringResultListener purchaseCall;
     String type;
 
-    public PackagesGridAdapter(Activity activity, ArrayList<Models.PackageItem> array,ServerCallListener purchaseCall,String type) {
+    public PackagesGridAdapter(Activity activity, ArrayList<models.PackageItem> array,QuadStringResultListener purchaseCall,String type) {
         this.activity = activity;
         packages = array;
         this.purchaseCall = purchaseCall;
@@ -50,7 +50,7 @@ public class PackagesGridAdapter extends BaseAdapter {
                 LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.purchased_packages_gridview, null);
             }
-            final Models.PackageItem packageItem = packages.get(position);
+            final models.PackageItem packageItem = packages.get(position);
 
             holder.container = convertView.findViewById(R.id.linearlayout);
             holder.buttonView = convertView.findViewById(R.id.buttonView);
@@ -80,7 +80,7 @@ public class PackagesGridAdapter extends BaseAdapter {
 
             // Each row builds its own nested adapter, and the field keeps only the most recent
             // one. type is passed on as selectedType, so it must be non-null.
-            rowAdapter = new PurchasedPackagesAdapter(activity, packageItem.packages,type);
+            rowAdapter = new PurchasedPackagesAdapter(activity, packageItem.packageTypes,type);
             holder.gridView.setAdapter(rowAdapter);
 
 

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.classes.AppConfig;
-import apli.tv.yabadoo.classes.ChannelUtils;
-import apli.tv.yabadoo.mobile.home.adapters.ShopItems.BundlePrice;
+import apli.tv.yabadoo.classes.AppDialogs;
+import models.BundlePrice;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -116,8 +116,8 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
         // their inflated defaults.
         try {
             //Set the value to the holder
-            float hours_time = ((float) Float.parseFloat(c.disconnectSeconds)) / 3600;
-            String minutess = String.valueOf(Math.round(Float.parseFloat(c.disconnectSeconds) / 60));
+            float hours_time = ((float) Float.parseFloat(c.disconnectTime)) / 3600;
+            String minutess = String.valueOf(Math.round(Float.parseFloat(c.disconnectTime) / 60));
 
             // Rounds to one decimal: 5400 s gives 15 and then 1.5. The text comes from a double,
             // so 7200 s shows as "2.0".
@@ -132,7 +132,7 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
             // Splits validity into whole days and leftover hours. validityHours "36" gives days
             // 1.5, dayss "1" and hours 12, so the row reads 1 days 12 hours. "12" gives days 0.5
             // and the hours-only form.
-            days = ((float) Float.parseFloat(c.validityHours)) / 24;
+            days = ((float) Float.parseFloat(c.duration)) / 24;
 
 
             BigDecimal bg = new BigDecimal((float) days);
@@ -149,11 +149,11 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
              // row even when no discount would show (zero gives an infinite or NaN result that
              // parseInt rejects). Example: price 7.5, originalPrice 10 gives 100 - 75 = 25, shown
              // as "25% OFF".
-             discount = Integer.parseInt(String.format("%.0f", 100 - Float.parseFloat(c.price) * 100 / Float.parseFloat(c.originalPrice)));
+             discount = Integer.parseInt(String.format("%.0f", 100 - Float.parseFloat(c.balance) * 100 / Float.parseFloat(c.oldBalance)));
 
             // This compares the strings, not the numbers. "10" and "10.0" count as different, so
             // the row shows "0% OFF".
-            if (!c.price.equals(c.originalPrice)) {
+            if (!c.balance.equals(c.oldBalance)) {
                 //discount value
                 holder.discountPercentage.setText("" + discount + "% OFF");
                 holder.discountPercentage.setVisibility(View.VISIBLE);
@@ -170,25 +170,25 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
 
             // Currency follows the stored country and operator, and both default to empty when
             // never saved.
-            currencyName = ChannelUtils.getCurrencyName(activity, countryName, operatorName);
+            currencyName = AppDialogs.getCurrencyName(activity, countryName, operatorName);
 
             //Duration service
-            if (c.serviceType.equals("0")) {
-                if (c.disconnectSeconds.equals("0")) {//No disconnect time
+            if (c.planModel.equals("0")) {
+                if (c.disconnectTime.equals("0")) {//No disconnect time
                     // This is checked before days < 1 because 0 would also match that test. Zero
                     // validity is shown as permanent access.
                     if (days == 0) {// Days = 0
                         holder.duration.setText(activity.getResources().getString(R.string.validity) + " " +
                                 activity.getResources().getString(R.string.permanent_access));
                         holder.balance.setText(activity.getResources().getString(R.string.userbalance));
-                        holder.price.setText(" " + c.price + " " + currencyName);
+                        holder.price.setText(" " + c.balance + " " + currencyName);
                         holder.streamingTime.setText("");
                         holder.streamingTime.setVisibility(View.GONE);
                     } else if (days < 1) {//Days < 1
                         holder.duration.setText(activity.getResources().getString(R.string.validity) + " " + hourss2 + " " +
                                 activity.getResources().getString(R.string.hours));
                         holder.balance.setText(activity.getResources().getString(R.string.userbalance));
-                        holder.price.setText(" " + c.price + " " + currencyName);
+                        holder.price.setText(" " + c.balance + " " + currencyName);
                         holder.streamingTime.setText("");
                         holder.streamingTime.setVisibility(View.GONE);
                     } else if (days >= 1) {//Days >= 1
@@ -197,7 +197,7 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
                                     activity.getResources().getString(R.string.days) + " " + hourss2 + " " +
                                     activity.getResources().getString(R.string.hours));
                             holder.balance.setText(activity.getResources().getString(R.string.userbalance));
-                            holder.price.setText(" " + c.price + " " + currencyName);
+                            holder.price.setText(" " + c.balance + " " + currencyName);
                             holder.streamingTime.setText("");
                             holder.streamingTime.setVisibility(View.GONE);
                         }
@@ -205,7 +205,7 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
                             holder.duration.setText(activity.getResources().getString(R.string.validity) + " " + dayss + " " +
                                     activity.getResources().getString(R.string.days));
                             holder.balance.setText(activity.getResources().getString(R.string.userbalance));
-                            holder.price.setText(" " + c.price + " " + currencyName);
+                            holder.price.setText(" " + c.balance + " " + currencyName);
                             holder.streamingTime.setText("");
                             holder.streamingTime.setVisibility(View.GONE);
                         }
@@ -215,7 +215,7 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
                         holder.duration.setText(activity.getResources().getString(R.string.validity) + " " +
                                 activity.getResources().getString(R.string.permanent_access));
                         holder.balance.setText(activity.getResources().getString(R.string.userbalance));
-                        holder.price.setText(" " + c.price + " " + currencyName);
+                        holder.price.setText(" " + c.balance + " " + currencyName);
                         // Below 3600 seconds the limit is shown in whole minutes, otherwise in
                         // hours with one decimal.
                         if (hours_time < 1) {//Disconnection = time in minutes
@@ -243,7 +243,7 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
                         }
 
                         holder.balance.setText(activity.getResources().getString(R.string.userbalance));
-                        holder.price.setText(" " + c.price + " " + currencyName);
+                        holder.price.setText(" " + c.balance + " " + currencyName);
                         if (hours_time < 1) {//Disconnection = time in minutes
                             holder.streamingTime.setText(activity.getResources().getString(R.string.disconnect_time) + " " + minutess + " " +
                                     activity.getResources().getString(R.string.minutes));
@@ -253,24 +253,24 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
                         }
                     }
                 }
-            } else if (c.serviceType.equals("1")) {
+            } else if (c.planModel.equals("1")) {
                 // Type "1" bundles hide duration when there is no disconnect limit, and use it for
                 // the additional disconnect time when there is one. streamingTime is hidden in
                 // every type "1" case.
-                if (c.disconnectSeconds.equals("0")) {//No disconnect time
+                if (c.disconnectTime.equals("0")) {//No disconnect time
                     if (days == 0) {// Days =  0
                         holder.duration.setText(activity.getResources().getString(R.string.validity) + " " +
                                 activity.getResources().getString(R.string.permanent_access));
                         holder.duration.setVisibility(View.GONE);
                         holder.balance.setText(activity.getResources().getString(R.string.userbalance));
-                        holder.price.setText(" " + c.price + " " + currencyName);
+                        holder.price.setText(" " + c.balance + " " + currencyName);
                         holder.streamingTime.setText("");
                         holder.streamingTime.setVisibility(View.GONE);
                     } else if (days < 1) {//Days < 1
                         holder.duration.setText(activity.getResources().getString(R.string.validity) + " " + hourss2 + " " +
                                 activity.getResources().getString(R.string.hours));
                         holder.balance.setText(activity.getResources().getString(R.string.userbalance));
-                        holder.price.setText(" " + c.price + " " + currencyName);
+                        holder.price.setText(" " + c.balance + " " + currencyName);
                         holder.streamingTime.setText("");
                         holder.duration.setVisibility(View.GONE);
                         holder.streamingTime.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
                                     activity.getResources().getString(R.string.days) + " " + hourss2 + " " +
                                     activity.getResources().getString(R.string.hours));
                             holder.balance.setText(activity.getResources().getString(R.string.userbalance));
-                            holder.price.setText(" " + c.price + " " + currencyName);
+                            holder.price.setText(" " + c.balance + " " + currencyName);
                             holder.streamingTime.setText("");
                             holder.duration.setVisibility(View.GONE);
                             holder.streamingTime.setVisibility(View.GONE);
@@ -289,7 +289,7 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
                             holder.duration.setText(activity.getResources().getString(R.string.validity) + " " + dayss + " " +
                                     activity.getResources().getString(R.string.days));
                             holder.balance.setText(activity.getResources().getString(R.string.userbalance));
-                            holder.price.setText(" " + c.price + " " + currencyName);
+                            holder.price.setText(" " + c.balance + " " + currencyName);
                             holder.streamingTime.setText("");
                             holder.duration.setVisibility(View.GONE);
                             holder.streamingTime.setVisibility(View.GONE);
@@ -299,10 +299,10 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
                 } else {//Disconnect time set
                     // With a disconnect limit, validity is not shown for type "1". Only the
                     // additional disconnect time appears, in minutes or hours.
-                    if(c.validityHours.equals("0")){
+                    if(c.duration.equals("0")){
                         holder.streamingTime.setVisibility(View.GONE);
                         holder.balance.setText(activity.getResources().getString(R.string.userbalance));
-                        holder.price.setText(" " + c.price + " " + currencyName);
+                        holder.price.setText(" " + c.balance + " " + currencyName);
                         if (hours_time < 1) {//Disconnection = time in minutes
                             holder.duration.setText(activity.getResources().getString(R.string.additional_disconnect_time) + " " + minutess + " " +
                                     activity.getResources().getString(R.string.minutes));
@@ -313,7 +313,7 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
                     }else{
                         holder.streamingTime.setVisibility(View.GONE);
                         holder.balance.setText(activity.getResources().getString(R.string.userbalance));
-                        holder.price.setText(" " + c.price + " " + currencyName);
+                        holder.price.setText(" " + c.balance + " " + currencyName);
                         if (hours_time < 1) {//Disconnection = time in minutes
                             holder.duration.setText(activity.getResources().getString(R.string.additional_disconnect_time) + " " + minutess + " " +
                                     activity.getResources().getString(R.string.minutes));
@@ -324,7 +324,7 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
                     }
                 }
             }
-            Log.v("Services Duration", c.validityHours+" "+c.price+" "+hours_to_double);
+            Log.v("Services Duration", c.duration+" "+c.balance+" "+hours_to_double);
         } catch (Exception ex) {
             Log.e("BndlPriceAdap Ex", "Error!", ex);
             return vi;

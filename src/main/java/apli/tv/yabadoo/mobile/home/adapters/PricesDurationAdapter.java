@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.classes.AppConfig;
-import apli.tv.yabadoo.classes.ChannelUtils;
+import apli.tv.yabadoo.classes.AppDialogs;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class PricesDurationAdapter extends BaseAdapter {
 
 
                 // streaming time is given in seconds
-                float floatStreaming = Float.parseFloat(sp.streamingTime) ;
+                float floatStreaming = Float.parseFloat(sp.disconnectTime) ;
                 // Example: 5400 s gives 90 minutes and 1.5 hours. 3000 s gives 50 minutes and
                 // about 0.83 hours.
                 float streamingMinutes = floatStreaming / 60;
@@ -122,8 +122,8 @@ public class PricesDurationAdapter extends BaseAdapter {
                 // prints as "1".
                 String hour = String.format("%.0f", floatHours);
 
-                float floatPackagePrice = Float.parseFloat(sp.price);
-                float floatDiscountPrice = Float.parseFloat(sp.originalPrice);
+                float floatPackagePrice = Float.parseFloat(sp.balance);
+                float floatDiscountPrice = Float.parseFloat(sp.oldBalance);
                 // Example: price 6 with originalPrice 8 gives 100 - 75 = 25, shown as "25% OFF".
                 // When originalPrice is 0, the result is not finite, parseInt throws, and the rest
                 // of the row is left unset.
@@ -132,7 +132,7 @@ public class PricesDurationAdapter extends BaseAdapter {
 
                 // The comparison is on the raw strings. "5" and "5.00" count as different, so such
                 // a row shows "0% OFF".
-                if(!sp.price.equals(sp.originalPrice)){
+                if(!sp.balance.equals(sp.oldBalance)){
                     holder.discountPercentage.setText(intPercentageDiscount + "% OFF");
                     holder.discountPercentage.setVisibility(View.VISIBLE);
                 }else{
@@ -144,25 +144,25 @@ public class PricesDurationAdapter extends BaseAdapter {
                 SharedPreferences preferences = activity.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
                 final String operatorName = preferences.getString(AppConfig.OperatorNameKey, "");
                 final String countryName = preferences.getString(AppConfig.CountryNameKey, "");
-                String operatorCurrency = ChannelUtils.getCurrencyName(activity, countryName, operatorName);
+                String operatorCurrency = AppDialogs.getCurrencyName(activity, countryName, operatorName);
 
                 // Only types "0" and "1" set the duration, price and streaming labels. Any other
                 // type leaves them as inflated.
-                if(sp.type.equals("0")){
+                if(sp.planModel.equals("0")){
                     // This is a string test. "0.0" is not equal to "0", so it takes the
                     // disconnect-time branch.
-                    if(sp.streamingTime.equals("0")){
+                    if(sp.disconnectTime.equals("0")){
                         // A duration of 0 hours means the package never expires.
                         if(floatDay == 0){
                             holder.duration.setText(activity.getResources().getString( R.string.validity) + " " + activity.getResources().getString( R.string.permanent_access ));
                             holder.balance.setText(activity.getResources().getString( R.string.userbalance));
-                            holder.price.setText(" " + sp.price + " " + operatorCurrency);
+                            holder.price.setText(" " + sp.balance + " " + operatorCurrency);
                             holder.streamingTime.setText("");
                             holder.streamingTime.setVisibility(View.GONE);
                         } else if(floatDay < 1){
                             holder.duration.setText(activity.getResources().getString( R.string.validity) + " " + hour + " " + activity.getResources().getString( R.string.hours ));
                             holder.balance.setText(activity.getResources().getString( R.string.userbalance));
-                            holder.price.setText(" " + sp.price + " " + operatorCurrency);
+                            holder.price.setText(" " + sp.balance + " " + operatorCurrency);
                             holder.streamingTime.setText("");
                             holder.streamingTime.setVisibility(View.GONE);
                         } else if(floatDay >= 1){
@@ -170,13 +170,13 @@ public class PricesDurationAdapter extends BaseAdapter {
                             if (floatHours > 0){
                                 holder.duration.setText(activity.getResources().getString( R.string.validity) + " " + stringDay + " " +  activity.getResources().getString( R.string.days ) + " " + hour + " " + activity.getResources().getString( R.string.hours ));
                                 holder.balance.setText(activity.getResources().getString( R.string.userbalance));
-                                holder.price.setText(" " + sp.price + " " + operatorCurrency);
+                                holder.price.setText(" " + sp.balance + " " + operatorCurrency);
                                 holder.streamingTime.setText("");
                                 holder.streamingTime.setVisibility(View.GONE);
                             } else {
                                 holder.duration.setText(activity.getResources().getString( R.string.validity) + " " + stringDay + " " + activity.getResources().getString( R.string.days ));
                                 holder.balance.setText(activity.getResources().getString( R.string.userbalance));
-                                holder.price.setText(" " + sp.price + " " + operatorCurrency);
+                                holder.price.setText(" " + sp.balance + " " + operatorCurrency);
                                 holder.streamingTime.setText("");
                                 holder.streamingTime.setVisibility(View.GONE);
                             }
@@ -186,7 +186,7 @@ public class PricesDurationAdapter extends BaseAdapter {
                         if(floatDay == 0){
                             holder.duration.setText(activity.getResources().getString( R.string.validity) + " " + activity.getResources().getString( R.string.permanent_access ));
                             holder.balance.setText(activity.getResources().getString( R.string.userbalance));
-                            holder.price.setText(" " + sp.price + " " + operatorCurrency);
+                            holder.price.setText(" " + sp.balance + " " + operatorCurrency);
 
                             // Allowances under one hour are shown in whole minutes. Longer ones
                             // are shown in hours to one decimal.
@@ -208,7 +208,7 @@ public class PricesDurationAdapter extends BaseAdapter {
                             }
 
                             holder.balance.setText(activity.getResources().getString( R.string.userbalance));
-                            holder.price.setText(" " + sp.price + " " + operatorCurrency);
+                            holder.price.setText(" " + sp.balance + " " + operatorCurrency);
 
                             if(streamingHours < 1) {
                                 holder.streamingTime.setText(activity.getResources().getString( R.string.disconnect_time ) + " " + disconnectTimeMinutes + " " +  activity.getResources().getString( R.string.minutes));
@@ -219,21 +219,21 @@ public class PricesDurationAdapter extends BaseAdapter {
 
                     }
 
-                }else if(sp.type.equals("1")){
+                }else if(sp.planModel.equals("1")){
                     // Type "1" rows hide the duration view whenever there is no streaming
                     // allowance. The duration text is set anyway.
-                    if(sp.streamingTime.equals("0")){
+                    if(sp.disconnectTime.equals("0")){
                         if(floatDay == 0){
                             holder.duration.setText(activity.getResources().getString( R.string.validity) + " " + activity.getResources().getString( R.string.permanent_access ));
                             holder.duration.setVisibility(View.GONE);
                             holder.balance.setText(activity.getResources().getString( R.string.userbalance));
-                            holder.price.setText(" " + sp.price + " " + operatorCurrency);
+                            holder.price.setText(" " + sp.balance + " " + operatorCurrency);
                             holder.streamingTime.setText("");
                             holder.streamingTime.setVisibility(View.GONE);
                         } else if(floatDay < 1){
                             holder.duration.setText(activity.getResources().getString( R.string.validity) + " " + hour + " " + activity.getResources().getString( R.string.hours ));
                             holder.balance.setText(activity.getResources().getString( R.string.userbalance));
-                            holder.price.setText(" " + sp.price + " " + operatorCurrency);
+                            holder.price.setText(" " + sp.balance + " " + operatorCurrency);
                             holder.streamingTime.setText("");
                             holder.duration.setVisibility(View.GONE);
                             holder.streamingTime.setVisibility(View.GONE);
@@ -241,14 +241,14 @@ public class PricesDurationAdapter extends BaseAdapter {
                             if (floatHours > 0){
                                 holder.duration.setText(activity.getResources().getString( R.string.validity) + " " + stringDay + " " +  activity.getResources().getString( R.string.days ) + " " + hour + " " + activity.getResources().getString( R.string.hours ));
                                 holder.balance.setText(activity.getResources().getString( R.string.userbalance));
-                                holder.price.setText(" " + sp.price + " " + operatorCurrency);
+                                holder.price.setText(" " + sp.balance + " " + operatorCurrency);
                                 holder.streamingTime.setText("");
                                 holder.duration.setVisibility(View.GONE);
                                 holder.streamingTime.setVisibility(View.GONE);
                             } else {
                                 holder.duration.setText(activity.getResources().getString( R.string.validity) + " " + stringDay + " " + activity.getResources().getString( R.string.days ));
                                 holder.balance.setText(activity.getResources().getString( R.string.userbalance));
-                                holder.price.setText(" " + sp.price + " " + operatorCurrency);
+                                holder.price.setText(" " + sp.balance + " " + operatorCurrency);
                                 holder.streamingTime.setText("");
                                 holder.duration.setVisibility(View.GONE);
                                 holder.streamingTime.setVisibility(View.GONE);
@@ -260,7 +260,7 @@ public class PricesDurationAdapter extends BaseAdapter {
                         if(sp.duration.equals("0")){
                             holder.streamingTime.setVisibility(View.GONE);
                             holder.balance.setText(activity.getResources().getString( R.string.userbalance));
-                            holder.price.setText(" " + sp.price + " " + operatorCurrency);
+                            holder.price.setText(" " + sp.balance + " " + operatorCurrency);
 
                             if(streamingHours < 1) {
                                 holder.duration.setText(activity.getResources().getString( R.string.additional_disconnect_time) + " " + disconnectTimeMinutes + " " +  activity.getResources().getString( R.string.minutes));
@@ -271,7 +271,7 @@ public class PricesDurationAdapter extends BaseAdapter {
                         else{
                             holder.streamingTime.setVisibility(View.GONE);
                             holder.balance.setText(activity.getResources().getString( R.string.userbalance));
-                            holder.price.setText(" " + sp.price + " " + operatorCurrency);
+                            holder.price.setText(" " + sp.balance + " " + operatorCurrency);
 
                             if(streamingHours < 1) {
                                 holder.duration.setText(activity.getResources().getString( R.string.additional_disconnect_time) + " " + disconnectTimeMinutes + " " +  activity.getResources().getString( R.string.minutes));
@@ -281,7 +281,7 @@ public class PricesDurationAdapter extends BaseAdapter {
                         }
                     }
                 }
-                Log.v("Services Duration", sp.duration + " " + sp.price + " " + disconnectTimeHoursString);
+                Log.v("Services Duration", sp.duration + " " + sp.balance + " " + disconnectTimeHoursString);
 
 
         } catch (Exception e) {

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * equals selectedType gets a white title and every other row a grey one.
  */
 public class PurchasedPackagesAdapter extends BaseAdapter {
-    private ArrayList<Models.PackageType> packages = new ArrayList<>();
+    private ArrayList<models.PackageType> packages = new ArrayList<>();
     private Activity activity;
     String selectedType;
 
@@ -33,7 +33,7 @@ public class PurchasedPackagesAdapter extends BaseAdapter {
      * The caller's list is kept by reference, so later changes to it appear on the next redraw.
      * selectedType must be non-null, because every row of type "0" to "3" calls equals on it.
      */
-    public PurchasedPackagesAdapter(Activity activity, ArrayList<Models.PackageType> list, String selectedType) {
+    public PurchasedPackagesAdapter(Activity activity, ArrayList<models.PackageType> list, String selectedType) {
         this.activity = activity;
         packages = list;
         this.selectedType = selectedType;
@@ -54,7 +54,7 @@ public class PurchasedPackagesAdapter extends BaseAdapter {
                 LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.purchased_packages_row, null);
             }
-            Models.PackageType item = packages.get(position);
+            models.PackageType item = packages.get(position);
 
             //     package name
             holder.title = convertView.findViewById(R.id.textview);
@@ -66,7 +66,7 @@ public class PurchasedPackagesAdapter extends BaseAdapter {
             // and falls into the catch below.
             if (item.type.equals("0")) {
 
-                String packageDesc = item.name;
+                String packageDesc = item.quantity;
 
                 String amountString;
 
@@ -74,7 +74,7 @@ public class PurchasedPackagesAdapter extends BaseAdapter {
                 // NumberFormatException, which is caught below, and the row keeps its old content.
                 // An amount at or above AppConfig.ShortIntervalMs is shown with the "unlimited"
                 // string in place of the package name.
-                int amount = Integer.parseInt(item.amount);
+                int amount = Integer.parseInt(item.quantity);
                 if (amount >= AppConfig.ShortIntervalMs) {
                     amountString = activity.getResources().getString(R.string.unlimited);
                 } else {
@@ -111,11 +111,11 @@ public class PurchasedPackagesAdapter extends BaseAdapter {
             // This branch takes the same steps as type "0", with the movie label and icon.
             if (item.type.equals("1")) {
 
-                String packageDesc = item.name;
+                String packageDesc = item.quantity;
 
                 String amountString;
 
-                int amount = Integer.parseInt(item.amount);
+                int amount = Integer.parseInt(item.quantity);
                 if (amount >= AppConfig.ShortIntervalMs) {
                     amountString = activity.getResources().getString(R.string.unlimited);
                 } else {
@@ -150,11 +150,11 @@ public class PurchasedPackagesAdapter extends BaseAdapter {
             // This branch takes the same steps as type "0", with the series label and icon.
             if (item.type.equals("2")) {
 
-                String packageDesc = item.name;
+                String packageDesc = item.quantity;
 
                 String amountString;
 
-                int amount = Integer.parseInt(item.amount);
+                int amount = Integer.parseInt(item.quantity);
                 if (amount >= AppConfig.ShortIntervalMs) {
                     amountString = activity.getResources().getString(R.string.unlimited);
                 } else {
@@ -189,11 +189,11 @@ public class PurchasedPackagesAdapter extends BaseAdapter {
             // This branch takes the same steps as type "0", with the plays label and icon.
             if (item.type.equals("3")) {
 
-                String packageDesc = item.name;
+                String packageDesc = item.quantity;
 
                 String amountString;
 
-                int amount = Integer.parseInt(item.amount);
+                int amount = Integer.parseInt(item.quantity);
                 if (amount >= AppConfig.ShortIntervalMs) {
                     amountString = activity.getResources().getString(R.string.unlimited);
                 } else {

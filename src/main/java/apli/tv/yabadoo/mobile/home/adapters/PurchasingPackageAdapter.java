@@ -93,9 +93,9 @@ public class PurchasingPackageAdapter extends BaseAdapter {
 
             if (purchasing) {
 
-                // In purchasing mode p.i is only read, so the open image stays until something
-                // else changes p.i.
-                if (p.i) {
+                // In purchasing mode p.selected is only read, so the open image stays until something
+                // else changes p.selected.
+                if (p.selected) {
                     holder.packageImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.package_open));
                     holder.packageImage.setBackgroundColor(ContextCompat.getColor(activity, R.color.red));
                 } else {
@@ -103,23 +103,23 @@ public class PurchasingPackageAdapter extends BaseAdapter {
                     holder.packageImage.setBackgroundColor(ContextCompat.getColor(activity, R.color.background_primary));
                 }
 
-                holder.packageName.setText(p.c);
-                holder.packagePrice.setText(" " + p.d + " " + currency);
+                holder.packageName.setText(p.name);
+                holder.packagePrice.setText(" " + p.price + " " + currency);
 
             } else if (!purchasing) {
-                // Outside purchasing mode, a true p.i is shown once and then cleared on the shared
+                // Outside purchasing mode, a true p.selected is shown once and then cleared on the shared
                 // item. The first bind shows the open image on red, and a later redraw of the same
                 // row shows the closed one.
-                if (p.i) {
+                if (p.selected) {
                     holder.packageImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.package_open));
                     holder.packageImage.setBackgroundColor(ContextCompat.getColor(activity, R.color.red));
-                    p.i = false;
+                    p.selected = false;
                 } else {
                     holder.packageImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.package_close));
                     holder.packageImage.setBackgroundColor(ContextCompat.getColor(activity, R.color.background_primary));
                 }
-                holder.packageName.setText(p.c);
-                holder.packagePrice.setText(" " + p.d + " " + currency);
+                holder.packageName.setText(p.name);
+                holder.packagePrice.setText(" " + p.price + " " + currency);
             }
 
         } catch (Exception ex) {

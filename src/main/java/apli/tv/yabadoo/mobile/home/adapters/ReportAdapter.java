@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import apli.tv.yabadoo.R;
-import apli.tv.yabadoo.mobile.home.adapters.Models.ChatClient;
+import models.ChatClient;
 
 import java.util.ArrayList;
 
@@ -75,12 +75,12 @@ public class ReportAdapter extends BaseAdapter {
 	    	 	// each call.
 	    	 	holder.title = (TextView)convertView.findViewById(R.id.title);
 	    	 	holder.eventId = (TextView)convertView.findViewById(R.id.eventid);
-	    	 	holder.eventId.setText(this.items.get(position).eventId);
+	    	 	holder.eventId.setText(this.items.get(position).id);
 
 				holder.title.setText(this.items.get(position).title);
 				
 				Log.v("getView", this.items.get(position).title);
-				Log.v("getView", this.items.get(position).eventId);
+				Log.v("getView", this.items.get(position).id);
 
 	        }
 	        

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.mobile.MainActivity;
-import apli.tv.yabadoo.mobile.home.adapters.Models.SearchItem;
+import models.SearchItem;
 
 import java.util.ArrayList;
 
@@ -78,7 +78,7 @@ public class SearchAdapter extends BaseAdapter {
 			holder.serviceName.setText(item.serviceName);
 			holder.description.setText(item.description);
 
-			MainActivity.imageLoader.k(item.imageUrl, holder.image, MainActivity.imageOptions);
+			MainActivity.imageLoader.displayImage(item.imageUrl, holder.image, MainActivity.imageOptions);
 			
 			// INVISIBLE keeps the lock icon's space, so rows line up whether or not they are
 			// locked.

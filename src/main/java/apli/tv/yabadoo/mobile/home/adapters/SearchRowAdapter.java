@@ -23,7 +23,7 @@ import apli.tv.yabadoo.mobile.MainActivity;
 import apli.tv.yabadoo.mobile.ShopBundlesDetailsActivity;
 import apli.tv.yabadoo.mobile.ShopServicesDetailsActivity;
 import apli.tv.yabadoo.mobile.ShopVODDetailsActivity;
-import apli.tv.yabadoo.mobile.home.adapters.Models.ResultItem;
+import models.ResultItem;
 
 import java.util.ArrayList;
 
@@ -237,7 +237,7 @@ public class SearchRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
 
-        holder1.getNameText(holder1).setText(item.name);
+        holder1.getNameText(holder1).setText(item.title);
         // Bundles and Live cells hide the name. Other categories show it on the name background
         // colour, which is also painted behind the unlocked image.
         if(category.equals("Bundles"))
@@ -254,7 +254,7 @@ public class SearchRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder1.getUnlockedImage(holder1).setBackgroundColor(activity.getResources().getColor(R.color.name_backgroundcolor));
             holder1.getNameText(holder1).setBackgroundColor(activity.getResources().getColor(R.color.name_backgroundcolor));
         }
-        MainActivity.imageLoader.k(item.imageUrl, holder1.getImage(holder1), MainActivity.imageOptions);
+        MainActivity.imageLoader.displayImage(item.logo, holder1.getImage(holder1), MainActivity.imageOptions);
         // The duration box shows only for Movies with a non-empty duration. Every other case hides
         // it, so a recycled cell does not keep an old time.
         if (item.category.equals("Movies"))
@@ -274,7 +274,7 @@ public class SearchRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder1.getTimeLayout(holder1).setVisibility(View.GONE);
         }
 
-        if (item.lockStatus.equals("locked"))
+        if (item.status.equals("locked"))
         {
             holder1.getLockedImage(holder1).setVisibility(View.GONE);
             holder1.getUnlockedImage(holder1).setVisibility(View.GONE);
@@ -308,21 +308,21 @@ public class SearchRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Badge codes: "0" hides the badge, "1" new, "2" hot, "3" free. Any other code leaves the
         // badge as the recycled cell had it.
-        if (item.badgeType.equals("0"))
+        if (item.isHotNew.equals("0"))
         {
             holder1.getNewBadge(holder1).setVisibility(View.GONE);
         }
-        else if (item.badgeType.equals("1"))
+        else if (item.isHotNew.equals("1"))
         {
             holder1.getNewBadge(holder1).setVisibility(View.VISIBLE);
             holder1.getNewBadge(holder1).setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.newservice));
         }
-        else if(item.badgeType.equals("2"))
+        else if(item.isHotNew.equals("2"))
         {
             holder1.getNewBadge(holder1).setVisibility(View.VISIBLE);
             holder1.getNewBadge(holder1).setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.hot));
         }
-        else if(item.badgeType.equals("3"))
+        else if(item.isHotNew.equals("3"))
         {
             holder1.getNewBadge(holder1).setVisibility(View.VISIBLE);
             holder1.getNewBadge(holder1).setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.free));

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apli.tv.yabadoo.R;
-import apli.tv.yabadoo.classes.ChannelUtils;
+import apli.tv.yabadoo.classes.AppDialogs;
 import apli.tv.yabadoo.mobile.MainActivity;
 import apli.tv.yabadoo.mobile.ShopServicesDetailsActivity;
 import models.ServiceItem;
@@ -70,25 +70,25 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // changes do not affect it.
                 lastClickTime = SystemClock.elapsedRealtime();
 
-                if (ChannelUtils.isNetworkAvailable(activity)) {
+                if (AppDialogs.isNetworkAvailable(activity)) {
 
                     Intent i = new Intent(activity, ShopServicesDetailsActivity.class);
                     Bundle extras = new Bundle();
-                    extras.putString("serviceid", service.id);
+                    extras.putString("serviceid", service.serviceId);
                     i.putExtras(extras);
                     // Request code 4000 is what the activity's onActivityResult receives for this
                     // screen.
                     activity.startActivityForResult(i, 4000);
                 } else {
-                    ChannelUtils.showWifiConnectionDialog(activity);
+                    AppDialogs.showWifiConnectionDialog(activity);
                 }
             }
         });
 
-        MainActivity.imageLoader.displayImage(service.imageUrl, viewHolder.serviceImage, MainActivity.imageOptions);
+        MainActivity.imageLoader.displayImage(service.logo, viewHolder.serviceImage, MainActivity.imageOptions);
         // Locked hides the locked icon and makes the unlocked one INVISIBLE, which still takes its
         // space; any other status shows the unlocked icon.
-        if (service.lockStatus.equals("locked")) {
+        if (service.status.equals("locked")) {
             viewHolder.lockedImage.setVisibility(View.GONE);
             viewHolder.unlockedImage.setVisibility(View.INVISIBLE);
             viewHolder.overlay.bringToFront();
@@ -102,17 +102,17 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // Badge values other than "0" to "3" leave the badge as the last bind left it on a reused
         // holder.
-        if (service.badge.equals("0")) {
+        if (service.isHotNew.equals("0")) {
             viewHolder.newBadge.setVisibility(View.GONE);
-        }else if (service.badge.equals("1")) {
+        }else if (service.isHotNew.equals("1")) {
             viewHolder.newBadge.setVisibility(View.VISIBLE);
             viewHolder.newBadge.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.newservice));
         }
-        else if (service.badge.equals("2")) {
+        else if (service.isHotNew.equals("2")) {
             viewHolder.newBadge.setVisibility(View.VISIBLE);
             viewHolder.newBadge.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.hot));
         }
-        else if (service.badge.equals("3")) {
+        else if (service.isHotNew.equals("3")) {
             viewHolder.newBadge.setVisibility(View.VISIBLE);
             viewHolder.newBadge.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.free));
         }

@@ -21,7 +21,7 @@ import apli.tv.yabadoo.mobile.MainActivity;
 
 import java.util.ArrayList;
 
-import model.ServiceItem;
+import models.ServiceItem;
 
 /**
  * Cards for services, each holding a horizontal row of that service's bundles. The list passed in
@@ -99,9 +99,9 @@ public class ServiceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         cardHolder.nameView.setText(service.name);
         cardHolder.descriptionView.setText(service.description);
 
-        MainActivity.imageLoader.k(service.image, cardHolder.imageView, MainActivity.imageOptions);
+        MainActivity.imageLoader.displayImage(service.logo, cardHolder.imageView, MainActivity.imageOptions);
 
-        if (service.lockStatus.equals("locked")){
+        if (service.status.equals("locked")){
             cardHolder.lockedImage.setVisibility(View.GONE);
             cardHolder.unlockedImage.setVisibility(View.GONE);
         }
@@ -112,16 +112,16 @@ public class ServiceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Only "0" to "3" are handled; any other value leaves the badge as the holder's previous
         // binding set it. badgeType must be non-null.
-        if (service.badgeType.equals("0")){cardHolder.newBadge.setVisibility(View.GONE);}
-        else if (service.badgeType.equals("1")) {
+        if (service.isHotNew.equals("0")){cardHolder.newBadge.setVisibility(View.GONE);}
+        else if (service.isHotNew.equals("1")) {
             cardHolder.newBadge.setVisibility(View.VISIBLE);
             cardHolder.newBadge.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.newservice));
         }
-        else if (service.badgeType.equals("2")) {
+        else if (service.isHotNew.equals("2")) {
             cardHolder.newBadge.setVisibility(View.VISIBLE);
             cardHolder.newBadge.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.hot));
         }
-        else if (service.badgeType.equals("3")) {
+        else if (service.isHotNew.equals("3")) {
             cardHolder.newBadge.setVisibility(View.VISIBLE);
             cardHolder.newBadge.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.free));
         }

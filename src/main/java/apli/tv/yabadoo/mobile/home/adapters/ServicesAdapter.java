@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apli.tv.yabadoo.R;
-import apli.tv.yabadoo.classes.ChannelUtils;
+import apli.tv.yabadoo.classes.AppDialogs;
 import apli.tv.yabadoo.mobile.DisplayServicesCategories;
 
 import models.CategoryItem;
@@ -113,17 +113,17 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // Rows without services open nothing.
                 if (service.services.size() > 0) {
-                    if (ChannelUtils.isNetworkAvailable(activity)) {
+                    if (AppDialogs.isNetworkAvailable(activity)) {
                         Intent categoriesIntent = new Intent(activity, DisplayServicesCategories.class);
 
                         Bundle b = new Bundle();
-                        b.putString("serviceid", service.serviceId);
+                        b.putString("serviceid", service.categoryId);
 
                         categoriesIntent.putExtras(b);
                         // Request code 4000 lets the activity tell this result apart from others.
                         activity.startActivityForResult(categoriesIntent, 4000);
                     } else {
-                        ChannelUtils.showWifiConnectionDialog(activity);
+                        AppDialogs.showWifiConnectionDialog(activity);
                     }
                 }
             }
@@ -134,8 +134,8 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         else
             holder.parentLayout.setVisibility(View.VISIBLE);
 
-        holder.serviceIdView.setText(service.serviceId);
-        holder.serviceNameView.setText(service.serviceName);
+        holder.serviceIdView.setText(service.categoryId);
+        holder.serviceNameView.setText(service.categoryName);
 
         // Reset on every bind so recycled holders drop visibility set for an earlier item.
         holder.descriptionView.setVisibility(View.GONE);

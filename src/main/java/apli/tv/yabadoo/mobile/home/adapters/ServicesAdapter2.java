@@ -27,13 +27,13 @@ import java.util.ArrayList;
  */
 public class ServicesAdapter2 extends BaseAdapter {
 
-	ArrayList<Models.ServiceItem> services;
+	ArrayList<models.ServiceItem> services;
 	Activity activity;
 	LayoutInflater inflater;
 	int itemHeight,itemWidth;
 	String categoryName;
 
-	public ServicesAdapter2(ArrayList<Models.ServiceItem> services, Activity activity, String categoryName) {
+	public ServicesAdapter2(ArrayList<models.ServiceItem> services, Activity activity, String categoryName) {
 		new ArrayList<>();
 		this.services = services;
 		this.activity = activity;
@@ -46,7 +46,7 @@ public class ServicesAdapter2 extends BaseAdapter {
 	/**
 	 * Replaces the list reference, not its contents, and redraws.
 	 */
-	public void setServices(ArrayList<Models.ServiceItem> services) {
+	public void setServices(ArrayList<models.ServiceItem> services) {
 		this.services = services;
 		notifyDataSetChanged();
 	}
@@ -99,7 +99,7 @@ public class ServicesAdapter2 extends BaseAdapter {
 				convertView = inflater.inflate(R.layout.list_item_card_services_category, null);
 			}
 
-			final Models.ServiceItem current = services.get(position);
+			final models.ServiceItem current = services.get(position);
 
 			DisplayMetrics metrics = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -130,15 +130,15 @@ public class ServicesAdapter2 extends BaseAdapter {
 			viewHolder.unlockedImage = convertView.findViewById(R.id.unlockedimage);
 			viewHolder.overlay = convertView.findViewById(R.id.view);
 
-			viewHolder.serviceId.setText(current.id);
+			viewHolder.serviceId.setText(current.serviceId);
 			viewHolder.serviceName.setText(current.name);
 			viewHolder.description.setText(current.description);
-			MainActivity.imageLoader.k(current.imageUrl, viewHolder.serviceImage,MainActivity.imageOptions);
+			MainActivity.imageLoader.displayImage(current.logo, viewHolder.serviceImage,MainActivity.imageOptions);
 			// The inner frame gets the same computed size as the row.
 			viewHolder.frameLayout.setLayoutParams(new AbsListView.LayoutParams(itemWidth,itemHeight));
 			// Only items whose status is not "locked" show the unlocked icon; the overlay is
 			// transparent either way.
-			if(current.lockStatus.equals("locked")){
+			if(current.status.equals("locked")){
 				viewHolder.lockedImage.setVisibility(View.GONE);
 				viewHolder.unlockedImage.setVisibility(View.GONE);
 				viewHolder.lockedImage.bringToFront();
@@ -151,18 +151,18 @@ public class ServicesAdapter2 extends BaseAdapter {
 			}
 			// "1", "2" and "3" pick the new, hot and free badges. Any other value leaves the badge
 			// as the recycled view had it.
-			if (current.badge.equals("0")) {
+			if (current.isHotNew.equals("0")) {
 				viewHolder.newBadge.setVisibility(View.GONE);
 			}
-			else if(current.badge.equals("1")){
+			else if(current.isHotNew.equals("1")){
 				viewHolder.newBadge.setVisibility(View.VISIBLE);
 				viewHolder.newBadge.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.newservice));
 			}
-			else if(current.badge.equals("2")){
+			else if(current.isHotNew.equals("2")){
 				viewHolder.newBadge.setVisibility(View.VISIBLE);
 				viewHolder.newBadge.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.hot));
 			}
-			else if(current.badge.equals("3")){
+			else if(current.isHotNew.equals("3")){
 				viewHolder.newBadge.setVisibility(View.VISIBLE);
 				viewHolder.newBadge.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.free));
 			}

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.classes.AppConfig;
-import apli.tv.yabadoo.classes.ChannelUtils;
+import apli.tv.yabadoo.classes.AppDialogs;
 import apli.tv.yabadoo.mobile.DisplayServicesCategories;
 import apli.tv.yabadoo.mobile.DisplayVODServiceDetails;
 import apli.tv.yabadoo.mobile.MainActivity;
@@ -83,7 +83,7 @@ public class ServicesCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     return;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
-                if (ChannelUtils.isNetworkAvailable(activity)){
+                if (AppDialogs.isNetworkAvailable(activity)){
                     // The FixedIdentifier row ignores row taps. Only the info button can open a
                     // screen for it.
                     if (item.serviceId.equals(AppConfig.FixedIdentifier)) {
@@ -91,7 +91,7 @@ public class ServicesCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                     // kind "0" opens categories and any other kind opens details. Both use extra
                     // "serviceid" and request code 4000.
-                    if (item.kind.equals("0")) {
+                    if (item.isVideosParent.equals("0")) {
                         Intent moreinfo = new Intent(activity,
                                 DisplayServicesCategories.class);
                         Bundle b = new Bundle();
@@ -107,7 +107,7 @@ public class ServicesCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         activity.startActivityForResult(moreinfo, 4000);
                     }
                 }else{
-                    ChannelUtils.showWifiConnectionDialog(activity);
+                    AppDialogs.showWifiConnectionDialog(activity);
                 }
 
             }
@@ -119,8 +119,8 @@ public class ServicesCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     return;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
-                if (ChannelUtils.isNetworkAvailable(activity)){
-                    if (item.kind.equals("0")) {
+                if (AppDialogs.isNetworkAvailable(activity)){
+                    if (item.isVideosParent.equals("0")) {
                         Intent moreinfo = new Intent(activity,
                                 DisplayServicesCategories.class);
                         Bundle b = new Bundle();
@@ -142,7 +142,7 @@ public class ServicesCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         activity.startActivityForResult(moreinfo, 4000);
                     }
                 }else{
-                    ChannelUtils.showWifiConnectionDialog(activity);
+                    AppDialogs.showWifiConnectionDialog(activity);
                 }
 
             }
@@ -160,7 +160,7 @@ public class ServicesCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         // serviceType "1" never shows buttons. For other types, only showButtons "1" shows them.
-        if(item.serviceType.equals("1")) {
+        if(item.type.equals("1")) {
             b.buttonsLayout.setVisibility(View.GONE);
         } else  {
             if(item.showButtons.equals("1")) {
@@ -189,9 +189,9 @@ public class ServicesCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         b.nameView.setText(item.name);
         b.descriptionView.setText(item.description);
 
-        MainActivity.imageLoader.k(item.imageUrl, b.imageView,
+        MainActivity.imageLoader.displayImage(item.logo, b.imageView,
                 MainActivity.imageOptions);
-        if(item.accessStatus.equals("locked")){
+        if(item.status.equals("locked")){
             b.lockedIconView.setVisibility(View.GONE);
             b.unlockedIconView.setVisibility(View.GONE);
         }else{
@@ -199,18 +199,18 @@ public class ServicesCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             b.unlockedIconView.setVisibility(View.GONE);
         }
         // A badge outside "0" to "3" leaves the recycled holder's badge as it was.
-        if (item.badge.equals("0")) {
+        if (item.isHotNew.equals("0")) {
             b.newBadgeView.setVisibility(View.GONE);
-        } else if (item.badge.equals("1")) {
+        } else if (item.isHotNew.equals("1")) {
             b.newBadgeView.setVisibility(View.VISIBLE);
             b.newBadgeView.setImageDrawable(ContextCompat.getDrawable(
                     activity, R.drawable.newservice));
-        } else if (item.badge.equals("2")) {
+        } else if (item.isHotNew.equals("2")) {
             b.newBadgeView.setVisibility(View.VISIBLE);
             b.newBadgeView.setImageDrawable(ContextCompat.getDrawable(
                     activity, R.drawable.hot));
 
-        } else if (item.badge.equals("3")) {
+        } else if (item.isHotNew.equals("3")) {
             b.newBadgeView.setVisibility(View.VISIBLE);
             b.newBadgeView.setImageDrawable(ContextCompat.getDrawable(
                     activity, R.drawable.free));
@@ -218,7 +218,7 @@ public class ServicesCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Types "1" and "2" set the list visibility from their own lists. Any other type keeps the
         // recycled visibility.
-        if (item.serviceType.equals("1")) {
+        if (item.type.equals("1")) {
             if (item.movies.size() > 0) {
                 b.listView.setVisibility(View.VISIBLE);
             } else {
@@ -226,7 +226,7 @@ public class ServicesCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
 
-        if (item.serviceType.equals("2")) {
+        if (item.type.equals("2")) {
             if (item.vodItems.size() > 0) {
                 b.listView.setVisibility(View.VISIBLE);
             } else {
@@ -252,13 +252,13 @@ public class ServicesCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Type "1" always uses movies. Type "2" prefers vodItems and falls back to movies only
         // when vodItems is empty. Otherwise no adapter is set, so a recycled list keeps its old
         // adapter.
-        if(item.serviceType.equals("1") || (item.serviceType.equals("2") && item.vodItems.size() <= 0 && item.movies.size() > 0) ){
+        if(item.type.equals("1") || (item.type.equals("2") && item.vodItems.size() <= 0 && item.movies.size() > 0) ){
             b.movieAdapter = new MovieCardAdapter(item.movies, activity, serverCallHandler);
             b.listView.setAdapter(b.movieAdapter);
             if( b.movieAdapter != null){
                 b.movieAdapter.notifyDataSetChanged();
             }
-        }else if(item.serviceType.equals("2") && item.vodItems.size() > 0){
+        }else if(item.type.equals("2") && item.vodItems.size() > 0){
             b.vodAdapter = new VodCardAdapter(item.vodItems, activity, serverCallHandler);
             b.listView.setAdapter(b.vodAdapter);
             if( b.vodAdapter != null){

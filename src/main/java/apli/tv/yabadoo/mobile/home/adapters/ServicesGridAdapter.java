@@ -65,7 +65,7 @@ public class ServicesGridAdapter extends BaseAdapter {
 
 			holder.serviceId.setText(this.items.get(position)[0]);
 			holder.serviceName.setText(this.items.get(position)[1]);
-			MainActivity.imageLoader.k(this.items.get(position)[2], holder.image, MainActivity.imageOptions);
+			MainActivity.imageLoader.displayImage(this.items.get(position)[2], holder.image, MainActivity.imageOptions);
 			if(this.items.get(position)[3].equals("locked"))
 		     {
 				 holder.lockedImage.setVisibility(View.GONE);

@@ -90,12 +90,12 @@ public class ServicesListAdapter extends BaseAdapter {
             serviceRowHolder.overlayView = (View) row.findViewById(R.id.view);
 
             serviceRowHolder.idView.setText(item.serviceId);
-            serviceRowHolder.nameView.setText(item.serviceName);
+            serviceRowHolder.nameView.setText(item.name);
             serviceRowHolder.nameView.setVisibility(View.INVISIBLE);
 
             serviceRowHolder.descriptionView.setText(item.description);
 
-            MainActivity.imageLoader.k(item.imageUrl, serviceRowHolder.imageView, MainActivity.imageOptions);
+            MainActivity.imageLoader.displayImage(item.logo, serviceRowHolder.imageView, MainActivity.imageOptions);
 
             // AbsListView.LayoutParams fits a list parent and fixes each row to rowHeight.
             serviceRowHolder.frameLayout.setLayoutParams(new AbsListView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
@@ -111,15 +111,15 @@ public class ServicesListAdapter extends BaseAdapter {
                 serviceRowHolder.overlayView.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
             }
 
-            if (item.newBadgeType.equals("0"))
+            if (item.isHotNew.equals("0"))
                 serviceRowHolder.newBadgeView.setVisibility(View.GONE);
-            else if (item.newBadgeType.equals("1")) {
+            else if (item.isHotNew.equals("1")) {
                 serviceRowHolder.newBadgeView.setVisibility(View.VISIBLE);
                 serviceRowHolder.newBadgeView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.newservice));
-            } else if (item.newBadgeType.equals("2")) {
+            } else if (item.isHotNew.equals("2")) {
                 serviceRowHolder.newBadgeView.setVisibility(View.VISIBLE);
                 serviceRowHolder.newBadgeView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.hot));
-            } else if (item.newBadgeType.equals("3")) {
+            } else if (item.isHotNew.equals("3")) {
                 serviceRowHolder.newBadgeView.setVisibility(View.VISIBLE);
                 serviceRowHolder.newBadgeView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.free));
             }

@@ -146,16 +146,16 @@ public class ServicesListAdapter2 extends BaseAdapter {
 
 
             holder.serviceIdText.setText(item.serviceId);
-            holder.nameText.setText(item.name);
-            holder.descriptionText.setText(item.description);
+            holder.nameText.setText(item.videoName);
+            holder.descriptionText.setText(item.videoDescription);
 
-            MainActivity.imageLoader.displayImage(item.imageUrl,
+            MainActivity.imageLoader.displayImage(item.logo,
                     holder.imageView, MainActivity.imageOptions);
 
             // timeText must be non-null. An empty string hides the time badge.
-            if (!item.timeText.equals("")) {
+            if (!item.videoDuration.equals("")) {
                 holder.timeLayout.bringToFront();
-                holder.timeText.setText(item.timeText);
+                holder.timeText.setText(item.videoDuration);
                 holder.timeLayout.setVisibility(View.VISIBLE);
             } else {
                 holder.timeLayout.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class ServicesListAdapter2 extends BaseAdapter {
 
             if (listType.equals("1")) {
 
-                if (item.lockStatus.equals("locked")) {
+                if (item.status.equals("locked")) {
                     holder.lockedImage.setVisibility(View.GONE);
                     holder.unlockedImage.setVisibility(View.GONE);
                     holder.overlay.bringToFront();
@@ -186,17 +186,17 @@ public class ServicesListAdapter2 extends BaseAdapter {
 
                 // The literal "NULL" counts as no rate, the same as an empty string, and hides the
                 // rate badge.
-                if (item.rateText.equals("") || item.rateText.equals("NULL")) {
+                if (item.rating.equals("") || item.rating.equals("NULL")) {
                     holder.rateLayout.setVisibility(View.GONE);
                 } else {
 
                     holder.rateLayout.bringToFront();
-                    holder.rateText.setText(item.rateText);
+                    holder.rateText.setText(item.rating);
                     holder.rateLayout.setVisibility(View.VISIBLE);
                 }
 
                 // This layout uses no overlay. Only the two lock icons change.
-                if (item.lockStatus.equals("locked")) {
+                if (item.status.equals("locked")) {
 
                     holder.lockedImage.setVisibility(View.GONE);
                     holder.unlockedImage.setVisibility(View.GONE);
@@ -208,23 +208,23 @@ public class ServicesListAdapter2 extends BaseAdapter {
 
             // Only "0" to "3" are handled. Any other value keeps the badge state the row already
             // had.
-            if (item.badge.equals("0")) {
+            if (item.isHotNew.equals("0")) {
 
                 holder.newServiceImage.setVisibility(View.GONE);
 
-            } else if (item.badge.equals("1")) {
+            } else if (item.isHotNew.equals("1")) {
 
                 holder.newServiceImage.setVisibility(View.VISIBLE);
                 holder.newServiceImage.setImageDrawable(
                         ContextCompat.getDrawable(activity, R.drawable.newservice));
 
-            } else if (item.badge.equals("2")) {
+            } else if (item.isHotNew.equals("2")) {
 
                 holder.newServiceImage.setVisibility(View.VISIBLE);
                 holder.newServiceImage.setImageDrawable(
                         ContextCompat.getDrawable(activity, R.drawable.hot));
 
-            } else if (item.badge.equals("3")) {
+            } else if (item.isHotNew.equals("3")) {
 
                 holder.newServiceImage.setVisibility(View.VISIBLE);
                 holder.newServiceImage.setImageDrawable(

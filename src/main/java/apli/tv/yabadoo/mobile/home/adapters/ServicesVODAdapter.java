@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.classes.AppConfig;
-import apli.tv.yabadoo.classes.ChannelUtils;
+import apli.tv.yabadoo.classes.AppDialogs;
 import apli.tv.yabadoo.mobile.DisplayServicesCategories;
 import apli.tv.yabadoo.mobile.DisplayVODServiceDetails;
 import apli.tv.yabadoo.mobile.MainActivity;
@@ -89,7 +89,7 @@ public class ServicesVODAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         return;
                     }
                     lastClickTime = SystemClock.elapsedRealtime();
-                    if (ChannelUtils.isNetworkAvailable(activity)){
+                    if (AppDialogs.isNetworkAvailable(activity)){
                         // A row whose serviceId equals AppConfig.FixedIdentifier opens nothing on
                         // a row tap. The info button below has no such check.
                         if (item.serviceId.equals(AppConfig.FixedIdentifier)) {
@@ -98,7 +98,7 @@ public class ServicesVODAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // kind "0" opens the categories screen and any other kind opens the
                         // details screen. Both pass the id under "serviceid" with request code
                         // 4000, which the activity's result handling receives.
-                        if (item.kind.equals("0")) {
+                        if (item.isVideosParent.equals("0")) {
                             Intent moreinfo = new Intent(activity,
                                     DisplayServicesCategories.class);
                             Bundle b = new Bundle();
@@ -114,7 +114,7 @@ public class ServicesVODAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             activity.startActivityForResult(moreinfo, 4000);
                         }
                     }else{
-                        ChannelUtils.showWifiConnectionDialog(activity);
+                        AppDialogs.showWifiConnectionDialog(activity);
                     }
 
                 }
@@ -126,8 +126,8 @@ public class ServicesVODAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         return;
                     }
                     lastClickTime = SystemClock.elapsedRealtime();
-                    if (ChannelUtils.isNetworkAvailable(activity)){
-                        if (item.kind.equals("0")) {
+                    if (AppDialogs.isNetworkAvailable(activity)){
+                        if (item.isVideosParent.equals("0")) {
                             Intent moreinfo = new Intent(activity,
                                     DisplayServicesCategories.class);
                             Bundle b = new Bundle();
@@ -149,7 +149,7 @@ public class ServicesVODAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             activity.startActivityForResult(moreinfo, 4000);
                         }
                     }else{
-                        ChannelUtils.showWifiConnectionDialog(activity);
+                        AppDialogs.showWifiConnectionDialog(activity);
                     }
 
                 }
@@ -176,7 +176,7 @@ public class ServicesVODAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // serviceType "1" always hides the buttons. For other types, showButtons "1" is the
             // only value that shows them.
-            if(item.serviceType.equals("1")) {
+            if(item.type.equals("1")) {
                 b.buttonsLayout.setVisibility(View.GONE);
             } else  {
                 if(item.showButtons.equals("1")) {
@@ -205,9 +205,9 @@ public class ServicesVODAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             b.nameView.setText(item.name);
             b.descriptionView.setText(item.description);
 
-            MainActivity.imageLoader.k(item.imageUrl, b.imageView,
+            MainActivity.imageLoader.displayImage(item.logo, b.imageView,
                     MainActivity.imageOptions);
-            if(item.accessStatus.equals("locked")){
+            if(item.status.equals("locked")){
                 b.lockedIconView.setVisibility(View.GONE);
                 b.unlockedIconView.setVisibility(View.GONE);
             }else{
@@ -216,18 +216,18 @@ public class ServicesVODAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             // A badge value outside "0" to "3" changes nothing, so a recycled holder keeps the
             // previous item's badge state.
-            if (item.badge.equals("0")) {
+            if (item.isHotNew.equals("0")) {
                 b.newBadgeView.setVisibility(View.GONE);
-            } else if (item.badge.equals("1")) {
+            } else if (item.isHotNew.equals("1")) {
                 b.newBadgeView.setVisibility(View.VISIBLE);
                 b.newBadgeView.setImageDrawable(ContextCompat.getDrawable(
                         activity, R.drawable.newservice));
-            } else if (item.badge.equals("2")) {
+            } else if (item.isHotNew.equals("2")) {
                 b.newBadgeView.setVisibility(View.VISIBLE);
                 b.newBadgeView.setImageDrawable(ContextCompat.getDrawable(
                         activity, R.drawable.hot));
 
-            } else if (item.badge.equals("3")) {
+            } else if (item.isHotNew.equals("3")) {
                 b.newBadgeView.setVisibility(View.VISIBLE);
                 b.newBadgeView.setImageDrawable(ContextCompat.getDrawable(
                         activity, R.drawable.free));
@@ -235,7 +235,7 @@ public class ServicesVODAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Only serviceType "1" sets the list visibility. For other types, the recycled view
             // keeps whatever visibility it had.
-            if (item.serviceType.equals("1")) {
+            if (item.type.equals("1")) {
                 if (item.movies.size() > 0) {
                     b.listView.setVisibility(View.VISIBLE);
                 } else {

@@ -145,12 +145,12 @@ public class ShopServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.nameText.setText(item.name);
             // INVISIBLE hides the name but keeps its space in the layout, unlike GONE.
             holder.nameText.setVisibility(View.INVISIBLE);
-            MainActivity.imageLoader.displayImage(item.imageUrl,
+            MainActivity.imageLoader.displayImage(item.logo,
                     holder.imageView, MainActivity.imageOptions);
 
             // A null lockStatus or badge throws. The outer catch only logs it, so any view not yet
             // bound keeps what the recycled holder last showed.
-            if (item.lockStatus.equals("locked")) {
+            if (item.status.equals("locked")) {
                 holder.lockedImage.setVisibility(View.GONE);
                 holder.unlockedImage.setVisibility(View.GONE);
                 holder.overlay.bringToFront();
@@ -166,19 +166,19 @@ public class ShopServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // Only "0" to "3" update the badge. Other values leave the reused holder's badge as it
             // was.
-            if (item.badge.equals("0")) {
+            if (item.isHotNew.equals("0")) {
                 holder.newServiceImage.setVisibility(View.GONE);
-            } else if (item.badge.equals("1")) {
+            } else if (item.isHotNew.equals("1")) {
 
                 holder.newServiceImage.setVisibility(View.VISIBLE);
                 holder.newServiceImage.setImageDrawable(
                         ContextCompat.getDrawable(activity, R.drawable.newservice));
-            } else if (item.badge.equals("2")) {
+            } else if (item.isHotNew.equals("2")) {
 
                 holder.newServiceImage.setVisibility(View.VISIBLE);
                 holder.newServiceImage.setImageDrawable(
                         ContextCompat.getDrawable(activity, R.drawable.hot));
-            } else if (item.badge.equals("3")) {
+            } else if (item.isHotNew.equals("3")) {
 
                 holder.newServiceImage.setVisibility(View.VISIBLE);
                 holder.newServiceImage.setImageDrawable(

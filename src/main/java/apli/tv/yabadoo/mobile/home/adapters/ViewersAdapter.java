@@ -101,17 +101,17 @@ public class ViewersAdapter extends BaseAdapter implements ResponseListener{
             holder.imageView=(CircleImageView)view.findViewById(R.id.image);
             holder.followButton=(ImageButton)view.findViewById(R.id.follow);
 
-            holder.serviceId.setText(viewers.get(position).serviceId);
+            holder.serviceId.setText(viewers.get(position).id);
             holder.titleView.setText(viewers.get(position).title);
             holder.usernameView.setText(viewers.get(position).username);
             // For example, a count of 12 shows as "12 followers" in the current locale's string.
             holder.followersView.setText(viewers.get(position).followers +" "+activity.getResources().getString(R.string.followers));
             holder.titleView.setText(viewers.get(position).title);
-            MainActivity.imageLoader.k(viewer.image, holder.imageView, MainActivity.imageOptions);
+            MainActivity.imageLoader.displayImage(viewer.logo, holder.imageView, MainActivity.imageOptions);
             Log.v("getView", viewers.get(position).title);
-            Log.v("getView", viewers.get(position).serviceId);
+            Log.v("getView", viewers.get(position).id);
             Log.v("getView", viewers.get(position).username);
-            Log.v("getView", viewers.get(position).image);
+            Log.v("getView", viewers.get(position).logo);
             Log.v("getView", viewers.get(position).followStatus);
             // followStatus "1" means already followed. The button then shows the unfollow icon,
             // and a click sends "0".

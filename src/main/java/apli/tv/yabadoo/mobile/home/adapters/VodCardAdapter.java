@@ -181,12 +181,12 @@ public class VodCardAdapter extends
                 });
 
         holder.titleView.setText(item.name);
-        MainActivity.imageLoader.displayImage(item.imageUrl,
+        MainActivity.imageLoader.displayImage(item.logo,
                 holder.movieImage, MainActivity.imageOptions);
 
         // A null lockStatus, badge or playable throws during bind, and nothing here catches it.
         // Locked items end with both lock icons GONE. Only unlocked items show unlockedImage.
-        if (item.lockStatus.equals("locked")) {
+        if (item.status.equals("locked")) {
             holder.lockedImage.setVisibility(View.GONE);
             holder.unlockedImage.setVisibility(View.GONE);
             holder.clickOverlay.bringToFront();
@@ -202,19 +202,19 @@ public class VodCardAdapter extends
 
         // Only "0" to "3" update the badge. Any other value leaves the icon as the recycled holder
         // last had it.
-        if (item.badge.equals("0")) {
+        if (item.isHotNew.equals("0")) {
             holder.newServiceImage.setVisibility(View.GONE);
-        } else if (item.badge.equals("1")) {
+        } else if (item.isHotNew.equals("1")) {
 
             holder.newServiceImage.setVisibility(View.VISIBLE);
             holder.newServiceImage.setImageDrawable(
                     ContextCompat.getDrawable(activity, R.drawable.newservice));
-        } else if (item.badge.equals("2")) {
+        } else if (item.isHotNew.equals("2")) {
 
             holder.newServiceImage.setVisibility(View.VISIBLE);
             holder.newServiceImage.setImageDrawable(
                     ContextCompat.getDrawable(activity, R.drawable.hot));
-        } else if (item.badge.equals("3")) {
+        } else if (item.isHotNew.equals("3")) {
 
             holder.newServiceImage.setVisibility(View.VISIBLE);
             holder.newServiceImage.setImageDrawable(

@@ -23,7 +23,7 @@ import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.classes.ActivityResultEvent;
 import apli.tv.yabadoo.classes.AppDialogs;
 import apli.tv.yabadoo.classes.BusProvider;
-import apli.tv.yabadoo.classes.PreferenceKeys;
+import apli.tv.yabadoo.classes.AppConfig;
 import apli.tv.yabadoo.database.BundleDao;
 import apli.tv.yabadoo.database.BundlePriceDao;
 import apli.tv.yabadoo.mobile.MainActivity;
@@ -32,14 +32,14 @@ import apli.tv.yabadoo.servercalls.BundleRefreshTask;
 import apli.tv.yabadoo.servercalls.BundlesLoadMoreTask;
 import apli.tv.yabadoo.servercalls.ResponseListener;
 
-import com.github.florent37.materialviewpager.adapter.a_2;
+import com.github.florent37.materialviewpager.adapter.RecyclerViewMaterialAdapter;
 import com.squareup.otto.Subscribe;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
-import model.BundleItem;
-import model.BundlePrice;
+import models.BundleItem;
+import models.BundlePrice;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 public class BundlesFragment extends Fragment implements ResponseListener {
     private RecyclerView recyclerView;
-    private a_2 adapter;
+    private RecyclerViewMaterialAdapter adapter;
     GridLayoutManager layoutManager;
     SwipeRefreshLayout swipeRefresh;
     /**
@@ -97,8 +97,8 @@ public class BundlesFragment extends Fragment implements ResponseListener {
                     }
                     reloadBundles();
                     swipeRefresh.setRefreshing(false);
-                    if (com.github.florent37.materialviewpager.e_2.a(getActivity()) != null) {
-                        com.github.florent37.materialviewpager.e_2.a(getActivity()).i(null, 0);
+                    if (com.github.florent37.materialviewpager.MaterialViewPagerHelper.getAnimator(getActivity()) != null) {
+                        com.github.florent37.materialviewpager.MaterialViewPagerHelper.getAnimator(getActivity()).onMaterialScrolled(null, 0);
                     }
                 } else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     swipeRefresh.setRefreshing(false);
@@ -134,11 +134,11 @@ public class BundlesFragment extends Fragment implements ResponseListener {
                                 try {
                                     BundleItem bundleItem = new BundleItem();
                                     bundleItem.bundleId = (bundlesArray.getJSONObject(i).getString("bundle_id"));
-                                    bundleItem.bundleName = (bundlesArray.getJSONObject(i).getString("bundle_name"));
-                                    bundleItem.bundleDescription = (bundlesArray.getJSONObject(i).getString("bundle_description"));
+                                    bundleItem.name = (bundlesArray.getJSONObject(i).getString("bundle_name"));
+                                    bundleItem.description = (bundlesArray.getJSONObject(i).getString("bundle_description"));
                                     bundleItem.logo = (bundlesArray.getJSONObject(i).getString("logo"));
                                     bundleItem.status = (bundlesArray.getJSONObject(i).getString("status"));
-                                    bundleItem.localStatus = ("0");
+                                    bundleItem.fromSearch = ("0");
                                     bundleItem.isHotNew = (bundlesArray.getJSONObject(i).getString("is_hotnew"));
                                     bundleItem.logoBig = (bundlesArray.getJSONObject(i).getString("logo_big"));
                                     bundleItem.isApproved = (bundlesArray.getJSONObject(i).getString("is_approved"));
@@ -180,9 +180,9 @@ public class BundlesFragment extends Fragment implements ResponseListener {
                             // so the read below returns this value before the disk write ends.
                             savedOffset = String.valueOf(pageOffset);
                             SharedPreferences.Editor editor = prefs.edit();
-                            editor.putString(PreferenceKeys.BundlesStatusKey, savedOffset);
+                            editor.putString(AppConfig.BundlesStatusKey, savedOffset);
                             editor.apply();
-                            savedOffset = prefs.getString(PreferenceKeys.BundlesStatusKey, "");
+                            savedOffset = prefs.getString(AppConfig.BundlesStatusKey, "");
                         }
                     }
                 }
@@ -228,7 +228,7 @@ public class BundlesFragment extends Fragment implements ResponseListener {
                     // 20 items gives 6 + 14 = 20, so a fetch starts. With nothing laid out the
                     // first position is -1 and the sum is -1, so the check fails.
                     if ((visibleCount + firstVisiblePosition >= totalCount)) {
-                        pageSize = prefs.getString(PreferenceKeys.ItemsIntervalKey, "");
+                        pageSize = prefs.getString(AppConfig.ItemsIntervalKey, "");
                         try {
                             // If the page size is not a number, the old pageOffset is kept and the
                             // fetch still runs.
@@ -275,7 +275,7 @@ public class BundlesFragment extends Fragment implements ResponseListener {
                 if(query.equals("")){
                     searching = false;
                     reloadBundles();
-                    com.github.florent37.materialviewpager.e_2.e(getActivity(), recyclerView, null);
+                    com.github.florent37.materialviewpager.MaterialViewPagerHelper.registerRecyclerView(getActivity(), recyclerView, null);
                 }
                 else{
                     searching = true;
@@ -288,7 +288,7 @@ public class BundlesFragment extends Fragment implements ResponseListener {
                     }
                     bundleDao.close();
                     adapter.notifyDataSetChanged();
-                    com.github.florent37.materialviewpager.e_2.e(getActivity(), recyclerView, null);
+                    com.github.florent37.materialviewpager.MaterialViewPagerHelper.registerRecyclerView(getActivity(), recyclerView, null);
                 }
             }
         }
@@ -327,12 +327,12 @@ public class BundlesFragment extends Fragment implements ResponseListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bundle_fragment_recyclerview, container, false);
-        prefs = getActivity().getSharedPreferences(PreferenceKeys.PreferencesName, Context.MODE_PRIVATE);
-        userId = prefs.getString(PreferenceKeys.LanguagesKey, "");
-        deviceId = prefs.getString(PreferenceKeys.OperatorNameKey, "");
-        authToken = prefs.getString(PreferenceKeys.CountryNameKey,"");
-        pageSize = prefs.getString(PreferenceKeys.ItemsIntervalKey, "");
-        savedOffset = prefs.getString(PreferenceKeys.BundlesStatusKey, "");
+        prefs = getActivity().getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
+        userId = prefs.getString(AppConfig.LanguagesKey, "");
+        deviceId = prefs.getString(AppConfig.OperatorNameKey, "");
+        authToken = prefs.getString(AppConfig.CountryNameKey,"");
+        pageSize = prefs.getString(AppConfig.ItemsIntervalKey, "");
+        savedOffset = prefs.getString(AppConfig.BundlesStatusKey, "");
         return view;
     }
 
@@ -426,7 +426,7 @@ public class BundlesFragment extends Fragment implements ResponseListener {
         // This list object is the one later cleared and refilled in place.
         bundles = bundleDao.getBundlesPage("", "");
         bundleDao.close();
-        adapter = new a_2(new BundlesAdapter(bundles, getActivity()), 2);
+        adapter = new RecyclerViewMaterialAdapter(new BundlesAdapter(bundles, getActivity()), 2);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -434,7 +434,7 @@ public class BundlesFragment extends Fragment implements ResponseListener {
                 visibleCount = layoutManager.getChildCount();
                 totalCount = layoutManager.getItemCount();
                 firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
-                savedOffset = prefs.getString(PreferenceKeys.BundlesStatusKey, "");
+                savedOffset = prefs.getString(AppConfig.BundlesStatusKey, "");
                 if (moreAvailable) {
                     if ((visibleCount + firstVisiblePosition >= totalCount)) {
                         try {
@@ -453,7 +453,7 @@ public class BundlesFragment extends Fragment implements ResponseListener {
                 }
             }
         });
-        com.github.florent37.materialviewpager.e_2.e(getActivity(), recyclerView, null);
+        com.github.florent37.materialviewpager.MaterialViewPagerHelper.registerRecyclerView(getActivity(), recyclerView, null);
     }
 
     @Override public void setUserVisibleHint(boolean visible)
@@ -463,7 +463,7 @@ public class BundlesFragment extends Fragment implements ResponseListener {
         if(bundles != null){
             if(bundles.size() < 6){
                 if(visible){
-                    com.github.florent37.materialviewpager.e_2.a(getActivity()).i(null, 0);
+                    com.github.florent37.materialviewpager.MaterialViewPagerHelper.getAnimator(getActivity()).onMaterialScrolled(null, 0);
                 }
             }
         }

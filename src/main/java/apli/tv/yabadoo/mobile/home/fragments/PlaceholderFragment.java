@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.mobile.home.adapters.CardAdapter;
 
-import com.github.florent37.materialviewpager.e_2;
-import com.github.florent37.materialviewpager.adapter.a_2;
+import com.github.florent37.materialviewpager.MaterialViewPagerHelper;
+import com.github.florent37.materialviewpager.adapter.RecyclerViewMaterialAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,9 +43,9 @@ public class PlaceholderFragment extends Fragment {
         List<Object> animals = new ArrayList<Object>();
         for (int i=0 ; i<100 ; ++i) animals.add(new Object());
 
-        adapter = new a_2(new CardAdapter(animals));
+        adapter = new RecyclerViewMaterialAdapter(new CardAdapter(animals));
         recyclerView.setAdapter(adapter);
-        e_2.e(getActivity(), recyclerView, null);
+        MaterialViewPagerHelper.registerRecyclerView(getActivity(), recyclerView, null);
     }
 
     /**

@@ -26,8 +26,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.classes.ActivityResultEvent;
 import apli.tv.yabadoo.classes.BusProvider;
-import apli.tv.yabadoo.classes.ChannelUtils;
-import apli.tv.yabadoo.classes.PreferenceKeys;
+import apli.tv.yabadoo.classes.AppDialogs;
+import apli.tv.yabadoo.classes.AppConfig;
 import apli.tv.yabadoo.database.EventDao;
 import apli.tv.yabadoo.database.PriceDatabase;
 import apli.tv.yabadoo.database.ServiceDao;
@@ -37,7 +37,7 @@ import apli.tv.yabadoo.mobile.home.adapters.ShopServicesAdapter;
 import apli.tv.yabadoo.servercalls.GoLivePermissionRequest;
 import apli.tv.yabadoo.servercalls.LoadMoreServicesTask;
 import apli.tv.yabadoo.servercalls.ResponseListener;
-import apli.tv.yabadoo.servercalls.ResultCallback2;
+import apli.tv.yabadoo.servercalls.StringCallback;
 import apli.tv.yabadoo.servercalls.ServerRefreshTask;
 
 import com.github.florent37.materialviewpager.MaterialViewPagerHelper;
@@ -53,7 +53,7 @@ import java.util.Collections;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ServiceFragment extends Fragment implements ResponseListener, ResultCallback2 {
+public class ServiceFragment extends Fragment implements ResponseListener, StringCallback {
 
     boolean searching = false;
     boolean resumed = true;
@@ -126,13 +126,13 @@ public class ServiceFragment extends Fragment implements ResponseListener, Resul
                     // any other status is treated as no connection.
                     if (status == 401) {
                         swipeRefresh.setRefreshing(false);
-                        ChannelUtils.showLogoutDialog(getActivity(), getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
+                        AppDialogs.showLogoutDialog(getActivity(), getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
                     } else if (status == 400 || status == 500) {
                         swipeRefresh.setRefreshing(false);
-                        ChannelUtils.showInfoMessageDialog(getActivity(), getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
+                        AppDialogs.showInfoMessageDialog(getActivity(), getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
                     } else {
                         swipeRefresh.setRefreshing(false);
-                        ChannelUtils.showNotConnectedDialog(getActivity());
+                        AppDialogs.showNotConnectedDialog(getActivity());
                     }
                 }
                 catch (Exception e){
@@ -166,9 +166,9 @@ public class ServiceFragment extends Fragment implements ResponseListener, Resul
                                     if(serviceType.equals("live")) {
                                         ServiceItem item = new ServiceItem();
                                         item.serviceId = service.getString("service_id");
-                                        item.serviceName = service.getString("service_name");
-                                        item.serviceDescription = service.getString("service_description");
-                                        item.serviceType = service.getString("service_type");
+                                        item.name = service.getString("service_name");
+                                        item.description = service.getString("service_description");
+                                        item.type = service.getString("service_type");
                                         item.logo = service.getString("logo");
                                         item.isPpm = service.getString("is_ppm");
                                         item.isPpv = service.getString("is_ppv");
@@ -187,13 +187,13 @@ public class ServiceFragment extends Fragment implements ResponseListener, Resul
                                         if(!service.isNull("is_radio")){
                                             item.isRadio = service.getString("is_radio");
                                         }
-                                        item.moviesUrl = "";
+                                        item.link = "";
                                         item.isMovie = service.getString("is_movie");
                                         item.isOwnership = service.getString("is_ownership");
                                         item.isHotNew = service.getString("is_hotnew");
                                         item.isVideosParent = service.getString("is_videos_parent");
                                         item.serviceCategory = service.getString("service_categorie");
-                                        item.permission = "0";
+                                        item.fromSearch = "0";
                                         if(!service.isNull("meta_data")){
                                             item.metaData = service.getString("meta_data");
                                             JSONObject meta_data = new JSONObject(item.metaData);
@@ -239,7 +239,7 @@ public class ServiceFragment extends Fragment implements ResponseListener, Resul
                                         // Old prices for this service are deleted as soon as it
                                         // parses. The new rows are collected and inserted in one
                                         // batch after the loop.
-                                        priceDatabase.deletePrices(item.serviceId);
+                                        priceDatabase.deletePricesForService(item.serviceId);
 
                                         for (int j = 0; j < pricesArray.length(); j++) {
                                             JSONObject price = pricesArray.getJSONObject(j);
@@ -277,9 +277,9 @@ public class ServiceFragment extends Fragment implements ResponseListener, Resul
                             // offset 60.
                             storedPageCount = String.valueOf(pageOffset);
                             SharedPreferences.Editor editor = prefs.edit();
-                            editor.putString(PreferenceKeys.ChannelsStatusKey, storedPageCount);
+                            editor.putString(AppConfig.ChannelsStatusKey, storedPageCount);
                             editor.apply();
-                            storedPageCount = prefs.getString(PreferenceKeys.ChannelsStatusKey, "");
+                            storedPageCount = prefs.getString(AppConfig.ChannelsStatusKey, "");
                         }
                     }
                 } catch (Exception e) {
@@ -294,14 +294,14 @@ public class ServiceFragment extends Fragment implements ResponseListener, Resul
                         adapter.notifyDataSetChanged();
                         Log.e("Error","204");
                     }else if(status==401){
-                        ChannelUtils.showLogoutDialog(getActivity(),getResources().getString(R.string.failed),getResources().getString(R.string.unauthorized_access));
+                        AppDialogs.showLogoutDialog(getActivity(),getResources().getString(R.string.failed),getResources().getString(R.string.unauthorized_access));
                     }else if(status==400 || status==500)
                     {
-                        ChannelUtils.showInfoMessageDialog(getActivity(),getResources().getString(R.string.server_issue),getResources().getString(R.string.please_try_again_later));
+                        AppDialogs.showInfoMessageDialog(getActivity(),getResources().getString(R.string.server_issue),getResources().getString(R.string.please_try_again_later));
                     }
                     else
                     {
-                        ChannelUtils.showNotConnectedDialog(getActivity());
+                        AppDialogs.showNotConnectedDialog(getActivity());
                     }
                 } catch (Exception e) {
                     Log.e("Exception", "" + e.getMessage());
@@ -311,15 +311,15 @@ public class ServiceFragment extends Fragment implements ResponseListener, Resul
             try
             {
                 if(status==401){
-                    ChannelUtils.showLogoutDialog(getActivity(),getResources().getString(R.string.failed),getResources().getString(R.string.unauthorized_access));
+                    AppDialogs.showLogoutDialog(getActivity(),getResources().getString(R.string.failed),getResources().getString(R.string.unauthorized_access));
                 }else if(status==500){
-                    ChannelUtils.showInfoMessageDialog(getActivity(),getResources().getString(R.string.server_issue),getResources().getString(R.string.please_try_again_later));
+                    AppDialogs.showInfoMessageDialog(getActivity(),getResources().getString(R.string.server_issue),getResources().getString(R.string.please_try_again_later));
                 }else if(status==400){
-                    ChannelUtils.showInfoMessageDialog(getActivity(),getResources().getString(R.string.server_issue),getResources().getString(R.string.please_try_again_later));
+                    AppDialogs.showInfoMessageDialog(getActivity(),getResources().getString(R.string.server_issue),getResources().getString(R.string.please_try_again_later));
                 }
                 else
                 {
-                    ChannelUtils.showNotConnectedDialog(getActivity());
+                    AppDialogs.showNotConnectedDialog(getActivity());
                 }
             }catch (Exception ex){
                 Log.v("Exception",ex.getMessage());
@@ -333,7 +333,7 @@ public class ServiceFragment extends Fragment implements ResponseListener, Resul
      * including a missing one, hides it.
      */
     public void initLiveEvents(){
-        if(prefs.getString(PreferenceKeys.GoLiveModuleKey,"").equals("1")){
+        if(prefs.getString(AppConfig.GoLiveModuleKey,"").equals("1")){
             try {
 
                 liveLayoutManager =new LinearLayoutManager(getActivity());
@@ -348,18 +348,18 @@ public class ServiceFragment extends Fragment implements ResponseListener, Resul
 
                 Collections.reverse(liveEvents);
 
-                selectedLiveId=prefs.getString(PreferenceKeys.GoLivePermissionKey,"");
+                selectedLiveId=prefs.getString(AppConfig.GoLivePermissionKey,"");
 
                 // This check matches API level 23 and above.
                 if (Build.VERSION.SDK_INT > 22) {
                     EventItem eventItem = new EventItem();
                     eventItem.msisdn = prefs.getString("msisdn","");
-                    eventItem.title = getActivity().getResources().getString(R.string.go_live);
+                    eventItem.name = getActivity().getResources().getString(R.string.go_live);
                     eventItem.description = "";
                     eventItem.time = "";
                     // The avatar URL is the stored profile image prefix with the msisdn appended.
-                    eventItem.logoUrl = prefs.getString(PreferenceKeys.ProfileImageKey,"") + prefs.getString("msisdn","");
-                    Log.v("Logooo",""+eventItem.logoUrl);
+                    eventItem.logo = prefs.getString(AppConfig.ProfileImageKey,"") + prefs.getString("msisdn","");
+                    Log.v("Logooo",""+eventItem.logo);
 
                     // The go-live entry is inserted after the reverse, so it is always first. On
                     // API 23 and above the list is therefore never empty.
@@ -442,7 +442,7 @@ public class ServiceFragment extends Fragment implements ResponseListener, Resul
                 totalItemCount = gridLayoutManager.getItemCount();
                 firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
                 if (canLoadMore && (visibleCount + firstVisibleItem >= totalItemCount)) {
-                    pageIncrementParam=prefs.getString(PreferenceKeys.ItemsIntervalKey, "");
+                    pageIncrementParam=prefs.getString(AppConfig.ItemsIntervalKey, "");
                     // The first page is always reloaded from the database, so the next server page
                     // starts at one interval. For example, an interval of "20" requests offset 20.
                     // An empty interval throws here and is caught, so nothing is loaded.
@@ -461,10 +461,10 @@ public class ServiceFragment extends Fragment implements ResponseListener, Resul
      * further page is requested until a refresh reply arrives.
      */
     public void loadNextPage() {
-        if (ChannelUtils.isNetworkAvailable(getActivity())) {
+        if (AppDialogs.isNetworkAvailable(getActivity())) {
             loadTask=new LoadMoreServicesTask(getActivity(), this).execute(String.valueOf(pageOffset));
         } else {
-            ChannelUtils.showWifiConnectionDialog(getActivity());
+            AppDialogs.showWifiConnectionDialog(getActivity());
         }
     }
 
@@ -553,14 +553,14 @@ public class ServiceFragment extends Fragment implements ResponseListener, Resul
         View view = inflater.inflate(R.layout.service_fragment_recyclerview, container, false);
 
         // prefs must be set here, because onViewCreated, onResume and every callback read it.
-        prefs = getActivity().getSharedPreferences(PreferenceKeys.PreferencesName,Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(AppConfig.PreferencesName,Context.MODE_PRIVATE);
 
         // The value sent by ServerRefreshTask on refresh is read from the LanguagesKey entry.
-        authToken = prefs.getString(PreferenceKeys.LanguagesKey, "");
-        subscriberId=prefs.getString(PreferenceKeys.OperatorNameKey,"");
-        userName=prefs.getString(PreferenceKeys.CountryNameKey, "");
-        pageIncrementParam=prefs.getString(PreferenceKeys.ItemsIntervalKey, "");
-        storedPageCount=prefs.getString(PreferenceKeys.ChannelsStatusKey, "");
+        authToken = prefs.getString(AppConfig.LanguagesKey, "");
+        subscriberId=prefs.getString(AppConfig.OperatorNameKey,"");
+        userName=prefs.getString(AppConfig.CountryNameKey, "");
+        pageIncrementParam=prefs.getString(AppConfig.ItemsIntervalKey, "");
+        storedPageCount=prefs.getString(AppConfig.ChannelsStatusKey, "");
 
         return view;
     }
@@ -630,7 +630,7 @@ public class ServiceFragment extends Fragment implements ResponseListener, Resul
             @Override
             public void onRefresh() {
                 try {
-                    if (ChannelUtils.isNetworkAvailable(getActivity())) {
+                    if (AppDialogs.isNetworkAvailable(getActivity())) {
                         // A pull-to-refresh restarts paging from zero. The reply is handled in
                         // onResponse, which rebuilds the list from the database.
                         pageOffset = 0;
@@ -639,7 +639,7 @@ public class ServiceFragment extends Fragment implements ResponseListener, Resul
                         // With no request sent, no reply will stop the spinner, so it is stopped
                         // here.
                         swipeRefresh.setRefreshing(false);
-                        ChannelUtils.showWifiConnectionDialog(getActivity());
+                        AppDialogs.showWifiConnectionDialog(getActivity());
                     }
                 }catch(Exception ex){
                     Log.e("setOnUpdateTask",""+ex.getMessage());
@@ -674,7 +674,7 @@ public class ServiceFragment extends Fragment implements ResponseListener, Resul
                 totalItemCount = gridLayoutManager.getItemCount();
                 firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
 
-                storedPageCount=prefs.getString(PreferenceKeys.ChannelsStatusKey, "");
+                storedPageCount=prefs.getString(AppConfig.ChannelsStatusKey, "");
 
                 // Load the next page once the end of the grid is visible.
                 if (canLoadMore && (visibleCount + firstVisibleItem >= totalItemCount)) {

@@ -30,8 +30,8 @@ import apli.tv.yabadoo.servercalls.LoadMoreServicesTask;
 import apli.tv.yabadoo.servercalls.ResponseListener;
 import apli.tv.yabadoo.servercalls.ServerRefreshTask;
 
-import com.github.florent37.materialviewpager.e_2;
-import com.github.florent37.materialviewpager.adapter.a_2;
+import com.github.florent37.materialviewpager.MaterialViewPagerHelper;
+import com.github.florent37.materialviewpager.adapter.RecyclerViewMaterialAdapter;
 import com.squareup.otto.Subscribe;
 
 import models.CategoryIdItem;
@@ -105,8 +105,8 @@ public class ServiceListFragment extends Fragment implements ResponseListener {
                     }
                     refreshList();
                     refreshLayout.setRefreshing(false);
-                    if (e_2.a(getActivity()) != null)
-                        e_2.a(getActivity()).i(null, 0);
+                    if (MaterialViewPagerHelper.getAnimator(getActivity()) != null)
+                        MaterialViewPagerHelper.getAnimator(getActivity()).onMaterialScrolled(null, 0);
 
                 } else if (status == 401) {
                     refreshLayout.setRefreshing(false);
@@ -153,9 +153,9 @@ public class ServiceListFragment extends Fragment implements ResponseListener {
                                 if(jsonService.getString("service_type").equals("live")){
                                     ServiceItem service = new ServiceItem();
                                     service.serviceId = jsonService.getString("service_id");
-                                    service.serviceName = jsonService.getString("service_name");
-                                    service.serviceDescription = jsonService.getString("service_description");
-                                    service.serviceType = jsonService.getString("service_type");
+                                    service.name = jsonService.getString("service_name");
+                                    service.description = jsonService.getString("service_description");
+                                    service.type = jsonService.getString("service_type");
                                     service.logo = jsonService.getString("logo");
                                     service.isPpm = jsonService.getString("is_ppm");
                                     service.isPpv = jsonService.getString("is_ppv");
@@ -175,13 +175,13 @@ public class ServiceListFragment extends Fragment implements ResponseListener {
                                         service.radioUrl = jsonService.getString("radio_url");
                                     if(!jsonService.isNull("is_radio"))
                                         service.isRadio = jsonService.getString("is_radio");
-                                    service.extraInfo = "";
+                                    service.link = "";
                                     service.isMovie = jsonService.getString("is_movie");
                                     service.isOwnership = jsonService.getString("is_ownership");
                                     service.isHotNew = jsonService.getString("is_hotnew");
                                     service.isVideosParent = jsonService.getString("is_videos_parent");
                                     service.serviceCategory = jsonService.getString("service_categorie");
-                                    service.localFlag = "0";
+                                    service.fromSearch = "0";
                                     // meta_data is read as text and parsed again as an object. If
                                     // that parse fails, this service is dropped.
                                     if(!jsonService.isNull("meta_data")){
@@ -219,7 +219,7 @@ public class ServiceListFragment extends Fragment implements ResponseListener {
                                     // Its stored prices are already deleted by then.
                                     JSONArray values = jsonService.getJSONArray("prices");
                                     // delete the stored prices of this service
-                                    priceDatabase.deletePricesByServiceId(service.serviceId);
+                                    priceDatabase.deletePricesForService(service.serviceId);
                                     for (int y = 0; y < values.length(); y++) {
                                         JSONObject price = values.getJSONObject(y);
                                         ServicePrice servicePrice = new ServicePrice();
@@ -494,7 +494,7 @@ public class ServiceListFragment extends Fragment implements ResponseListener {
         categories = categoryDatabase.getAll();
         categoryDatabase.close();
 
-        adapter = new a_2(new ServicesAdapter(categories, getActivity()));
+        adapter = new RecyclerViewMaterialAdapter(new ServicesAdapter(categories, getActivity()));
         recyclerView.setAdapter(adapter);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -524,7 +524,7 @@ public class ServiceListFragment extends Fragment implements ResponseListener {
                                              }
                                          }
         );
-        e_2.e(getActivity(), recyclerView, null);
+        MaterialViewPagerHelper.registerRecyclerView(getActivity(), recyclerView, null);
     }
 
     @Override
@@ -534,7 +534,7 @@ public class ServiceListFragment extends Fragment implements ResponseListener {
         // becoming visible. This can run before onViewCreated, while categories is still null.
         if(categories != null && categories.size() < 14) {
             if (isVisibleToUser) {
-                e_2.a(getActivity()).i(null, 0);
+                MaterialViewPagerHelper.getAnimator(getActivity()).onMaterialScrolled(null, 0);
             }
         }
     }

@@ -26,7 +26,7 @@ import apli.tv.yabadoo.classes.ActivityResultEvent;
 import apli.tv.yabadoo.classes.AppConfig;
 import apli.tv.yabadoo.classes.AppDialogs;
 import apli.tv.yabadoo.classes.BusProvider;
-import apli.tv.yabadoo.database.DatabaseHelper;
+import apli.tv.yabadoo.database.ServiceDao;
 import apli.tv.yabadoo.database.PriceDatabase;
 import apli.tv.yabadoo.database.ChannelDatabase2;
 import apli.tv.yabadoo.database.VodPackageDao;
@@ -105,7 +105,7 @@ public class VodListFragment extends Fragment implements ResponseListener, Detai
      * in onServerResponse. series_id must not be null; an empty string sends only the service id.
      */
     @Override
-    public void onVideoSelected(VideoItem video,ServiceItem service,String service_id,String series_id)
+    public void onDetails(VideoItem video,ServiceItem service,String service_id,String series_id)
     {
         selectedVideo = video;
         selectedService = service;
@@ -122,7 +122,7 @@ public class VodListFragment extends Fragment implements ResponseListener, Detai
     }
 
     @Override
-    public void onServerResponse(String requestName, int statusCode, String response) {
+    public void onResponse(String requestName, int statusCode, String response) {
         // Continue watching caches the service, its prices and the video locally, then opens a
         // player or the shop. A missing required key throws; the catch logs it and nothing is
         // opened.
@@ -141,7 +141,7 @@ public class VodListFragment extends Fragment implements ResponseListener, Detai
                         JSONObject parent = new JSONObject(response);
                         JSONObject msg = parent.getJSONObject("msg");
                         final VideoDatabase videoDatabase = new VideoDatabase(getActivity());
-                        final DatabaseHelper serviceDatabase = new DatabaseHelper(getActivity());
+                        final ServiceDao serviceDatabase = new ServiceDao(getActivity());
                         final PriceDatabase priceDatabase = new PriceDatabase(getActivity());
                         priceDatabase.open();
                         serviceDatabase.open();
@@ -231,7 +231,7 @@ public class VodListFragment extends Fragment implements ResponseListener, Detai
                         // Prices are replaced, not merged. All stored prices for the service are
                         // deleted before the response's list is inserted, so an empty "prices"
                         // array leaves none.
-                        priceDatabase.deletePricesByServiceId(serviceItem.getService_id());
+                        priceDatabase.deletePricesForService(serviceItem.getService_id());
                         for (int i = 0; i < prices.length(); i++) {
                             JSONObject price = prices.getJSONObject(i);
                             ServicePrice servicePrice = new ServicePrice();
@@ -367,7 +367,7 @@ public class VodListFragment extends Fragment implements ResponseListener, Detai
                         }else {
 
                             // Locked service: play through a purchased package covering this video, else open the shop
-                            DatabaseHelper db = new DatabaseHelper(getActivity());
+                            ServiceDao db = new ServiceDao(getActivity());
                             db.open();
                             ServiceItem serviceDetails = db.getServiceById(serviceId);
                             db.close();
@@ -387,7 +387,7 @@ public class VodListFragment extends Fragment implements ResponseListener, Detai
                                     channelDatabase2.open();
                                     // When several favorite entries match the video, the last
                                     // one's package value wins.
-                                    ArrayList<FavoriteEntry> favorite = channelDatabase2.getFavoritesByVideoId(item.getVideo_id());
+                                    ArrayList<FavoriteEntry> favorite = channelDatabase2.getPackagesForVideo(item.getVideo_id());
                                     for (int j = 0; j < favorite.size(); j++) {
                                         FavoriteEntry entry = favorite.get(j);
                                         if (entry.getVideo_id().equals(item.getVideo_id())) {
@@ -501,7 +501,7 @@ public class VodListFragment extends Fragment implements ResponseListener, Detai
                         return;
                     }
                     Log.v("LoadMoreServices", "" + statusCode);
-                    final DatabaseHelper db = new DatabaseHelper(getActivity());
+                    final ServiceDao db = new ServiceDao(getActivity());
                     final PriceDatabase priceDatabase = new PriceDatabase(getActivity());
                     priceDatabase.open();
                     db.open();
@@ -670,7 +670,7 @@ public class VodListFragment extends Fragment implements ResponseListener, Detai
                                 // Old prices for the service are deleted here, inside the loop.
                                 // The new ones are only written by insertPrices after all services
                                 // are parsed.
-                                priceDatabase.deletePricesByServiceId(item.getService_id());
+                                priceDatabase.deletePricesForService(item.getService_id());
                                 for (int b = 0; b < newsPrices.length(); b++) {
                                     JSONObject price = newsPrices.getJSONObject(b);
                                     ServicePrice servicePrice = new ServicePrice();
@@ -782,7 +782,7 @@ public class VodListFragment extends Fragment implements ResponseListener, Detai
                     // replaced, so the list handed to ServicesVODAdapter in onViewCreated is the
                     // one that changes.
                     services.clear();
-                    DatabaseHelper db = new DatabaseHelper(getActivity());
+                    ServiceDao db = new ServiceDao(getActivity());
                     db.open();
                     ArrayList<ServiceItem> vods = db.searchVodByName(query,listType);
                     for (int i = 0; i < vods.size(); i++) {
@@ -813,7 +813,7 @@ public class VodListFragment extends Fragment implements ResponseListener, Detai
         {
             isSearching = false;
             services.clear();
-            DatabaseHelper db = new DatabaseHelper(getActivity());
+            ServiceDao db = new ServiceDao(getActivity());
             db.open();
             services.addAll(db.getVodPage("","",listType));
             db.close();
@@ -1072,7 +1072,7 @@ public class VodListFragment extends Fragment implements ResponseListener, Detai
         }
 
         recyclerView.setHasFixedSize(true);
-        DatabaseHelper db = new DatabaseHelper(getActivity());
+        ServiceDao db = new ServiceDao(getActivity());
         db.open();
         // services starts as the first local page; later reloads and searches clear and refill
         // this same list.

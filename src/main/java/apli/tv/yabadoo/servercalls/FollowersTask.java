@@ -1,0 +1,89 @@
+package apli.tv.yabadoo.servercalls;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import apli.tv.yabadoo.classes.AppConfig;
+
+/**
+ * Loads the followers of the user, or the users the user follows, with the follower count.
+ */
+public class FollowersTask extends AsyncTask<String, Void, Void> {
+    public static String operationName = "GetFollowers";
+    Activity activity;
+    SharedPreferences prefs;
+    ResponseListener listener;
+    int statusCode = 0;
+    String response = "";
+
+    public FollowersTask(Activity activity, ResponseListener listener) {
+        this.activity = activity;
+        this.listener = listener;
+        prefs = activity.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
+    }
+
+    @Override
+    protected Void doInBackground(String... params) {
+        try {
+            String auth = prefs.getString("auth", "");
+            URL url = new URL(prefs.getString(AppConfig.ApiUrlKey, "") + AppConfig.FollowersEndpointPath);
+            Map<String, Object> postData = new LinkedHashMap<>();
+            postData.put("auth", auth);
+            // "1" lists the users who follow this user, "0" the users this user follows.
+            postData.put("is_follower", params[0]);
+
+            // Pairs are joined with '&' in insertion order, each URL-encoded as UTF-8.
+            StringBuilder body = new StringBuilder();
+            for (Map.Entry<String, Object> param : postData.entrySet()) {
+                if (body.length() != 0) body.append('&');
+                body.append(URLEncoder.encode(param.getKey(), "UTF-8"));
+                body.append('=');
+                body.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
+            }
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setConnectTimeout(AppConfig.LongIntervalMs);
+            conn.setReadTimeout(AppConfig.LongIntervalMs);
+            conn.getOutputStream().write(body.toString().getBytes("UTF-8"));
+            statusCode = conn.getResponseCode();
+            // Non-200 replies are read from the error stream so their body still reaches the listener.
+            InputStream is = (statusCode == 200) ? conn.getInputStream() : conn.getErrorStream();
+            StringBuilder buffer = new StringBuilder();
+            if (is != null) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    buffer.append(line);
+                }
+                reader.close();
+            }
+            response = buffer.toString();
+            Log.v("FollowersTask Response", "" + response);
+        } catch (SocketTimeoutException ex) {
+            // 105 marks a connect or read timeout, as in the other tasks.
+            statusCode = 105;
+        } catch (Exception ex) {
+            Log.v("FollowersTask Ex", "" + ex.getMessage());
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        listener.onResponse(operationName, statusCode, response);
+    }
+}

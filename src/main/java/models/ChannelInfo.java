@@ -1,0 +1,5 @@
+package models;
+
+/** A channel as the live player declares it. */
+public class ChannelInfo {
+}

@@ -1,0 +1,5 @@
+package models;
+
+/** The series shown by the series player. */
+public class SeriesData {
+}

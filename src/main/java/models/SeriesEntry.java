@@ -1,0 +1,5 @@
+package models;
+
+/** An entry of a series. */
+public class SeriesEntry {
+}

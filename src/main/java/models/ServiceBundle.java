@@ -1,0 +1,5 @@
+package models;
+
+/** A bundle as the live player declares it. */
+public class ServiceBundle {
+}

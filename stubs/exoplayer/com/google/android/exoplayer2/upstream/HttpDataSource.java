@@ -1,0 +1,11 @@
+// Stand-in for ExoPlayer 2.x (old API) com.google.android.exoplayer2.upstream.HttpDataSource.
+package com.google.android.exoplayer2.upstream;
+
+public interface HttpDataSource extends DataSource {
+
+    interface Factory extends DataSource.Factory {
+
+        @Override
+        HttpDataSource createDataSource();
+    }
+}
