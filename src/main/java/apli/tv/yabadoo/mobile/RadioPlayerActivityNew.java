@@ -2580,7 +2580,7 @@ private long lastClickTime = 0;
             filter.addAction("Action");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             // The notification receiver is not exported, so only this app's broadcasts reach it.
-            ContextCompat.registerReceiver(this, notificationReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
             if (serviceListDialog != null && serviceListDialog.isShowing()) {
                 serviceListDialog.dismiss();

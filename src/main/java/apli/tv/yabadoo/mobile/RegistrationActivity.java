@@ -1803,7 +1803,7 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
         confirmButton.setVisibility(View.GONE);
         confirmationCodeText.setVisibility(View.GONE);
         IntentFilter intentFilter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
-        registerReceiver(smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
+        registerReceiver(smsReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null);
 
         supportButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1986,7 +1986,7 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
             language = preferences.getString(AppConfig.LanguagesKey, "");
             IntentFilter intentFilter = new IntentFilter("com.apli.tv.notifycode");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ContextCompat.registerReceiver(this, codeReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerReceiver(codeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
         } catch (Exception e) {
             Log.v("onResume EX", "" + e.getMessage());

@@ -462,7 +462,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
         castState = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ShopVODDetailsActivity.this);
 
         preferences = getSharedPreferences(AppConfig.PreferencesName, MODE_PRIVATE);
-        // authToken and contentType are read from the VodPreviewName and VodPackagesName keys.
+        // previewMode and contentType are read from the VodPreviewName and VodPackagesName keys.
         previewMode = preferences.getString(AppConfig.VodPreviewName, "");
         contentType = preferences.getString(AppConfig.VodPackagesName,"");
 
@@ -520,7 +520,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     // skipped.
                     NotificationRecord item = notificationbd.getNotificationById(languageCode);
                     if(item != null)
-                        lastToken = item.status;
+                        lastToken = item.isRead;
                     notificationbd.close();
 
                     if(lastToken.equals("0")) {
@@ -555,7 +555,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     // Outside the notification path, the video name comes from the stored row
                     // rather than from the intent; that name is later sent to ContentInfoTask2 and
                     // SubscriptionFetchTask.
-                    videoName = videoInfo.name;
+                    videoName = videoInfo.videoName;
 
                     Log.v("VideoId", "" + videoId);
                 }
@@ -772,7 +772,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * must already be loaded, because its title is read here.
      */
     void handleVideoAction(String action) {
-        AppDialogs.handleVideoAction(this, serviceId, action, videoInfo.title);
+        AppDialogs.handleVideoAction(this, serviceId, action, videoInfo.videoTitle);
     }
 
     @Override
@@ -910,7 +910,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                     // An empty video name means there is no video row to update,
                                     // so the link is stored as a new service row for serviceId and
                                     // userInfo is reloaded from it.
-                                    if (videoInfo.name.equals("")) {
+                                    if (videoInfo.videoName.equals("")) {
                                         ServiceDao dbs = new ServiceDao(ShopVODDetailsActivity.this);
                                         dbs.open();
                                         ServiceItem serviceItem = new ServiceItem();
@@ -927,7 +927,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                         // Otherwise the video is marked unlocked and saved, then
                                         // reloaded by videoId_serviceId. userInfo is re-read from
                                         // the service table, and url takes msg.
-                                        videoInfo.lockStatus = "unlocked";
+                                        videoInfo.status = "unlocked";
 
                                         ServiceDao dbs = new ServiceDao(ShopVODDetailsActivity.this);
                                         dbs.open();
@@ -965,10 +965,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                                         // thumbnail, with an empty subtitle, and adds the
                                                         // thumbnail image twice.
                                                         MediaMetadata moveMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
-                                                        moveMetadata.putString(MediaMetadata.KEY_TITLE, videoInfo.title);
+                                                        moveMetadata.putString(MediaMetadata.KEY_TITLE, videoInfo.videoTitle);
                                                         moveMetadata.putString(MediaMetadata.KEY_SUBTITLE, "");
-                                                        moveMetadata.addImage(new WebImage(Uri.parse(videoInfo.thumbnailUrl)));
-                                                        moveMetadata.addImage(new WebImage(Uri.parse(videoInfo.thumbnailUrl)));
+                                                        moveMetadata.addImage(new WebImage(Uri.parse(videoInfo.logo)));
+                                                        moveMetadata.addImage(new WebImage(Uri.parse(videoInfo.logo)));
 
                                                         Log.v("serv.link URL", "" + url);
 
@@ -1049,7 +1049,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             if (!jo.isNull("status")) {
                                 // Only a response for a named video is recorded; when the name is
                                 // empty there is no video row to lock.
-                                if(!videoInfo.name.equals("")) {
+                                if(!videoInfo.videoName.equals("")) {
                                     VideoDatabase db = new VideoDatabase(ShopVODDetailsActivity.this);
                                     db.open();
 
@@ -1058,9 +1058,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                     // for null before marking it locked.
                                     videoInfo = db.getVideoById(videoInfo.videoId + "_" + videoInfo.serviceId);
                                     if (videoInfo != null) {
-                                        videoInfo.lockStatus = "locked";
+                                        videoInfo.status = "locked";
                                         db.updateVideoStatus(videoInfo);
-                                        Log.v("onPostExecute", " " + videoInfo.lockStatus.toString());
+                                        Log.v("onPostExecute", " " + videoInfo.status.toString());
                                     }
                                     db.close();
                                     loadDetails();
@@ -1088,6 +1088,49 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
         }
 
+    }
+
+
+    /**
+     * Opens the trailer link given by the trailer button in a video player through ACTION_VIEW.
+     */
+    void playTrailer(String trailerUrl) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.parse(trailerUrl), "video/*");
+        startActivity(intent);
+    }
+
+    /**
+     * Hands the link given as params[0] to the receiver of the current Cast session, with the
+     * title and logo of videoInfo, and opens the expanded controls. The trailer button uses it for
+     * the trailer link, which needs no content-link request. A Cast failure sets castState to -1, as
+     * the button handlers do.
+     */
+    class CastVideoTask extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected String doInBackground(String... params) {
+            return params[0];
+        }
+
+        @Override
+        protected void onPostExecute(String link) {
+            try {
+                RemoteMediaClient remoteMediaClient = CastContext.getSharedInstance(ShopVODDetailsActivity.this).getSessionManager().getCurrentCastSession().getRemoteMediaClient();
+                MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+                mediaMetadata.putString(MediaMetadata.KEY_TITLE, videoInfo.videoTitle);
+                mediaMetadata.addImage(new WebImage(Uri.parse(videoInfo.logo)));
+                MediaInfo mediaInfo = new MediaInfo.Builder(link)
+                        .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                        .setContentType("videos/mp4")
+                        .setMetadata(mediaMetadata).build();
+                remoteMediaClient.load(new MediaLoadRequestData.Builder().setMediaInfo(mediaInfo).setAutoplay(true).setCurrentTime(0).build());
+                startActivity(new Intent(ShopVODDetailsActivity.this, ExpandedControlsActivity.class));
+            } catch (Exception ex) {
+                castState = -1;
+                Log.v("CastVideoTask", "" + ex.getMessage());
+            }
+        }
     }
 
     /*
@@ -1183,31 +1226,31 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             // give or, subscribe_to_access, "12" and movies joined by spaces. Any other
             // contentType leaves the layout's own title text.
             if (availablePackages.size() > 0) {
-                if (userInfo.contentType.equals("0")) {
+                if (userInfo.isMovie.equals("0")) {
                     dialogTitle.setText(getResources().getString(R.string.or) + " " + getResources().getString(R.string.subscribe_to_access) + " " + videoItems2.size() + " " + getResources().getString(R.string.clips));
                 }
-                if (userInfo.contentType.equals("1")) {
+                if (userInfo.isMovie.equals("1")) {
                     dialogTitle.setText(getResources().getString(R.string.or) + " " + getResources().getString(R.string.subscribe_to_access) + " " + videoItems2.size() + " " + getResources().getString(R.string.movies));
                 }
-                if (userInfo.contentType.equals("2")) {
+                if (userInfo.isMovie.equals("2")) {
                     dialogTitle.setText(getResources().getString(R.string.or) + " " + getResources().getString(R.string.subscribe_to_access) + " " + videoItems2.size() + " " + getResources().getString(R.string.episodes));
-                }if (userInfo.contentType.equals("3")) {
+                }if (userInfo.isMovie.equals("3")) {
                     dialogTitle.setText(getResources().getString(R.string.or) + " " + getResources().getString(R.string.subscribe_to_access) + " " + videoItems2.size() + " " + getResources().getString(R.string.plays));
                 }
             } else {
 
                 // Same four content types without the leading "or", used when no package exists at
                 // all.
-                if (userInfo.contentType.equals("0")) {
+                if (userInfo.isMovie.equals("0")) {
                     dialogTitle.setText(getResources().getString(R.string.subscribe_to_access) + " " + videoItems2.size() + " " + getResources().getString(R.string.clips));
                 }
-                if (userInfo.contentType.equals("1")) {
+                if (userInfo.isMovie.equals("1")) {
                     dialogTitle.setText(getResources().getString(R.string.subscribe_to_access) + " " + videoItems2.size() + " " + getResources().getString(R.string.movies));
                 }
-                if (userInfo.contentType.equals("2")) {
+                if (userInfo.isMovie.equals("2")) {
                     dialogTitle.setText(getResources().getString(R.string.subscribe_to_access) + " " + videoItems2.size() + " " + getResources().getString(R.string.episodes));
                 }
-                if (userInfo.contentType.equals("3")) {
+                if (userInfo.isMovie.equals("3")) {
                     dialogTitle.setText(getResources().getString(R.string.subscribe_to_access) + " " + videoItems2.size() + " " + getResources().getString(R.string.plays));
                 }
 
@@ -1248,7 +1291,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             bannerItems.addAll(seriesArrayList2);
             // This first owned-packages query only decides which branch below runs; both branches
             // query again.
-            packageItems2 = vodPackageDao.getPurchasedPackagesByType(userInfo.contentType);
+            packageItems2 = vodPackageDao.getPurchasedPackagesByType(userInfo.isMovie);
             HorizontalScrollView horizontalScrollView = dialogView.findViewById(R.id.horizontalscrollview);
             horizontalScrollView.setVisibility(View.VISIBLE);
             LinearLayout linearLayout = dialogView.findViewById(R.id.gallery);
@@ -1270,11 +1313,11 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     final AlertDialog finalDialog = dialog;
                     View bundlesItemView = getLayoutInflater().inflate(R.layout.shopservicesbundleitemnew, null);
                     TextView tvId = bundlesItemView.findViewById(R.id.bundleid);
-                    tvId.setText(bundleList.get(k).id);
+                    tvId.setText(bundleList.get(k).bundleId);
                     TextView tvName = bundlesItemView.findViewById(R.id.bundlename);
                     tvName.setText(bundleList.get(k).name);
                     ImageView ivIcon = bundlesItemView.findViewById(R.id.bundlebutton);
-                    MainActivity.imageLoader.displayImage(bundleList.get(k).imageUrl, ivIcon, MainActivity.imageOptions);
+                    MainActivity.imageLoader.displayImage(bundleList.get(k).logo, ivIcon, MainActivity.imageOptions);
                     linearLayout.addView(bundlesItemView);
                     // Tapping a bundle closes this dialog and opens ShopBundlesDetailsActivity for
                     // result with request code 2000, passing the bundle id, "1" for
@@ -1308,11 +1351,11 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             final AlertDialog finalDialog = dialog;
                             View bundlesItemView = getLayoutInflater().inflate(R.layout.shopservicesbundleitemnew, null);
                             TextView tvId = bundlesItemView.findViewById(R.id.bundleid);
-                            tvId.setText(bundleList.get(k).id);
+                            tvId.setText(bundleList.get(k).bundleId);
                             TextView tvName = bundlesItemView.findViewById(R.id.bundlename);
                             tvName.setText(bundleList.get(k).name);
                             ImageView ivIcon = bundlesItemView.findViewById(R.id.bundlebutton);
-                            MainActivity.imageLoader.displayImage(bundleList.get(k).imageUrl, ivIcon, MainActivity.imageOptions);
+                            MainActivity.imageLoader.displayImage(bundleList.get(k).logo, ivIcon, MainActivity.imageOptions);
                             linearLayout.addView(bundlesItemView);
                             bundlesItemView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -1337,11 +1380,11 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         for (int k = 0; k < videoItems2.size(); k++) {
                             View bundlesItemView = getLayoutInflater().inflate(R.layout.shopservicesbundleitemnew, null);
                             TextView tvId = bundlesItemView.findViewById(R.id.bundleid);
-                            tvId.setText(videoItems2.get(k).id);
+                            tvId.setText(videoItems2.get(k).videoId);
                             TextView tvName = bundlesItemView.findViewById(R.id.bundlename);
-                            tvName.setText(videoItems2.get(k).title);
+                            tvName.setText(videoItems2.get(k).videoTitle);
                             ImageView ivIcon = bundlesItemView.findViewById(R.id.bundlebutton);
-                            MainActivity.imageLoader.displayImage(videoItems2.get(k).imageUrl, ivIcon, MainActivity.imageOptions);
+                            MainActivity.imageLoader.displayImage(videoItems2.get(k).logo, ivIcon, MainActivity.imageOptions);
                             linearLayout.addView(bundlesItemView);
                         }
 
@@ -1360,7 +1403,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 priceslist.setVisibility(View.GONE);
                 dialogTitle.setVisibility(View.GONE);
                 packageItems.clear();
-                packageItems2 = vodPackageDao.getPurchasedPackagesByType(userInfo.contentType);
+                packageItems2 = vodPackageDao.getPurchasedPackagesByType(userInfo.isMovie);
                 showPurchasable = false;
 
             } else {
@@ -1368,7 +1411,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 horizontalScrollView.setVisibility(View.VISIBLE);
                 packageItems.clear();
                 // Available packages for the content type become the list the user can buy from.
-                packageItems2 = vodPackageDao.getUnpurchasedPackagesByType(userInfo.contentType);
+                packageItems2 = vodPackageDao.getUnpurchasedPackagesByType(userInfo.isMovie);
                 showPurchasable = true;
 
             }
@@ -1417,7 +1460,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     VodPackageDao vodPackageDao2 = new VodPackageDao(ShopVODDetailsActivity.this);
                     vodPackageDao2.open();
                     remainingPackageItems.clear();
-                    remainingPackageItems = vodPackageDao2.getPurchasedPackagesWithQuantity(userInfo.contentType);
+                    remainingPackageItems = vodPackageDao2.getPurchasedPackagesWithQuantity(userInfo.isMovie);
                     vodPackageDao2.close();
                     if(remainingPackageItems.size()>0){
                         purchaseSelectedPackage();
@@ -1580,7 +1623,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 // unchecks it and shows not_renewed; otherwise the switch starts
                                 // from the package's isRenew, where "0" means off and any other
                                 // value means on.
-                                if (selectedPackage.nonRenewable.equals("1")) {
+                                if (selectedPackage.oneTime.equals("1")) {
                                     autorenew.setVisibility(View.VISIBLE);
                                     switchCompat.setVisibility(View.GONE);
                                     switchCompat.setChecked(false);
@@ -1735,9 +1778,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         watchVodTask.execute(new String[]{"pkg_usr_id_fk", selectedPackage.packageUserId},
                                 new String[]{"pkg_price",selectedPackage.price},
                                 new String[]{"pkg_duration", selectedPackage.duration},
-                                new String[]{"video_id", videoInfo.id},
+                                new String[]{"video_id", videoInfo.videoId},
                                 new String[]{"service_id", serviceId});
-                        Log.v("packageId",selectedPackage.packageUserId+"packageId.package_user_id "+selectedPackage.packageUserId+" "+selectedPackage.duration+" "+videoInfo.name+" "+serviceId);
+                        Log.v("packageId",selectedPackage.packageUserId+"packageId.package_user_id "+selectedPackage.packageUserId+" "+selectedPackage.duration+" "+videoInfo.videoName+" "+serviceId);
                     }else{
                         String subscribeClicked = packageItems.get(position).id;
                         // The selected flag moves to the tapped entry and every other entry is
@@ -1846,7 +1889,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                     final SwitchCompat switchCompat = dialogView.findViewById(R.id.switch1);
                                     autorenew.setVisibility(View.VISIBLE);
                                     charginOption.setVisibility(View.GONE);
-                                    if (selectedPackage.nonRenewable.equals("1")) {
+                                    if (selectedPackage.oneTime.equals("1")) {
                                         autorenew.setVisibility(View.VISIBLE);
                                         switchCompat.setVisibility(View.GONE);
                                         switchCompat.setChecked(false);
@@ -1979,7 +2022,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         // The switch follows the plan: non-renewable hides it and shows
                         // not_renewed, otherwise isRenew "0" leaves it off and any other value
                         // turns it on.
-                        if (selectedPlan.nonRenewable.equals("1")) {
+                        if (selectedPlan.oneTime.equals("1")) {
                             switchCompat.setVisibility(View.GONE);
                             switchCompat.setChecked(false);
                             autorenewText.setText(getResources().getString(R.string.not_renewed));
@@ -2013,7 +2056,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         String duration2 = String.format("%.0f", subDuration4);
 
                         message1.setText(getResources().getString(R.string.userbalance) + " ");
-                        String firstString = selectedPlan.price + " ";
+                        String firstString = selectedPlan.balance + " ";
                         String secondString = currency;
                         message11.setText(firstString +secondString);
                         message2.setText(" "+ getResources().getString(R.string.one_time_access));
@@ -2055,14 +2098,14 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 // Sends service_id, duration, the plan price as balance,
                                 // disconnect_time and is_renew; the activity is given as context
                                 // and listener.
-                                servicePurchaseTask.execute(new String[]{"service_id", serviceId},new String[]{"duration",selectedPlan.duration},new String[]{"balance", selectedPlan.price},new String[]{"disconnect_time", selectedPlan.disconnectTime},new String[]{"is_renew", selectedPlan.isRenew});
+                                servicePurchaseTask.execute(new String[]{"service_id", serviceId},new String[]{"duration",selectedPlan.duration},new String[]{"balance", selectedPlan.balance},new String[]{"disconnect_time", selectedPlan.disconnectTime},new String[]{"is_renew", selectedPlan.isRenew});
 
                             }
                         });
                     } else {
                         // Without confirmation the plan is bought at once with its stored isRenew.
                         ServicePurchaseTask servicePurchaseTask = new ServicePurchaseTask(ShopVODDetailsActivity.this,ShopVODDetailsActivity.this);
-                        servicePurchaseTask.execute(new String[]{"service_id", serviceId},new String[]{"duration",selectedPlan.duration},new String[]{"balance", selectedPlan.price},new String[]{"disconnect_time", selectedPlan.disconnectTime},new String[]{"is_renew", selectedPlan.isRenew});
+                        servicePurchaseTask.execute(new String[]{"service_id", serviceId},new String[]{"duration",selectedPlan.duration},new String[]{"balance", selectedPlan.balance},new String[]{"disconnect_time", selectedPlan.disconnectTime},new String[]{"is_renew", selectedPlan.isRenew});
 
                     }
                 }
@@ -2092,7 +2135,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * favorite button. The dialog reads the service, its videos, its prices and its packages from
      * local databases and sorts them into two tabs: a price list and a package list. A scrolling
      * gallery above the tabs shows either bundles that lead to ShopBundlesDetailsActivity or the
-     * service's related videos. A price pick either goes through the isLocked and isPurchaseAllowed
+     * service's related videos. A price pick either goes through the hasContactsPermission and requestContactsPermission
      * path or opens the contact picker. The shared fields serviceId, contentType, bundleList,
      * selectedIndex, selectedPackageIndex and isGiftMode carry this state between the dialog, its
      * listeners and the rest of the activity. The favorite button starts add or remove tasks, with a
@@ -2174,30 +2217,30 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                // with 12 related videos and at least one package in the database gives "or", then
                // subscribe_to_access, then "12", then the movies string, joined by spaces.
                if (allPackages.size() > 0) {
-                  if (userInfo.videoType.equals("0")) {
+                  if (userInfo.isMovie.equals("0")) {
                      dialogTitle.setText(this.getResources().getString(R.string.or) + " " + this.getResources().getString(R.string.subscribe_to_access) + " " + relatedVideos.size() + " " + this.getResources().getString(R.string.clips));
                   }
-                  if (userInfo.videoType.equals("1")) {
+                  if (userInfo.isMovie.equals("1")) {
                      dialogTitle.setText(this.getResources().getString(R.string.or) + " " + this.getResources().getString(R.string.subscribe_to_access) + " " + relatedVideos.size() + " " + this.getResources().getString(R.string.movies));
                   }
-                  if (userInfo.videoType.equals("2")) {
+                  if (userInfo.isMovie.equals("2")) {
                      dialogTitle.setText(this.getResources().getString(R.string.or) + " " + this.getResources().getString(R.string.subscribe_to_access) + " " + relatedVideos.size() + " " + this.getResources().getString(R.string.episodes));
                   }
-                  if (userInfo.videoType.equals("3")) {
+                  if (userInfo.isMovie.equals("3")) {
                      dialogTitle.setText(this.getResources().getString(R.string.or) + " " + this.getResources().getString(R.string.subscribe_to_access) + " " + relatedVideos.size() + " " + this.getResources().getString(R.string.plays));
                   }
                } else {
                   // Same four cases without the "or" prefix, used when the package table is empty.
-                  if (userInfo.videoType.equals("0")) {
+                  if (userInfo.isMovie.equals("0")) {
                      dialogTitle.setText(this.getResources().getString(R.string.subscribe_to_access) + " " + relatedVideos.size() + " " + this.getResources().getString(R.string.clips));
                   }
-                  if (userInfo.videoType.equals("1")) {
+                  if (userInfo.isMovie.equals("1")) {
                      dialogTitle.setText(this.getResources().getString(R.string.subscribe_to_access) + " " + relatedVideos.size() + " " + this.getResources().getString(R.string.movies));
                   }
-                  if (userInfo.videoType.equals("2")) {
+                  if (userInfo.isMovie.equals("2")) {
                      dialogTitle.setText(this.getResources().getString(R.string.subscribe_to_access) + " " + relatedVideos.size() + " " + this.getResources().getString(R.string.episodes));
                   }
-                  if (userInfo.videoType.equals("3")) {
+                  if (userInfo.isMovie.equals("3")) {
                      dialogTitle.setText(this.getResources().getString(R.string.subscribe_to_access) + " " + relatedVideos.size() + " " + this.getResources().getString(R.string.plays));
                   }
                }
@@ -2232,7 +2275,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                bannerItems.addAll(prices);
                // Unlike allPackages, these packages are filtered by the service's videoType, and
                // packagesDatabase has to stay open until this call.
-               ArrayList<PackageItem> allPackagesShow = packagesDatabase.getPackagesByType(userInfo.videoType);
+               ArrayList<PackageItem> allPackagesShow = packagesDatabase.getPackagesByType(userInfo.isMovie);
                packageList.clear();
                packageList.addAll(allPackagesShow);
                HorizontalScrollView scrollView = (HorizontalScrollView) dialogView.findViewById(R.id.horizontalscrollview);
@@ -2257,11 +2300,11 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                      // Each tile keeps its bundle id in its own TextView, and the click handler
                      // reads the id back from there. The loop index i cannot be captured, because
                      // it is not effectively final.
-                     etBundle_id.setText(bundleList.get(i).id);
+                     etBundle_id.setText(bundleList.get(i).bundleId);
                      TextView etBundle_title = (TextView) in.findViewById(R.id.bundlename);
                      etBundle_title.setText(bundleList.get(i).name);
                      ImageView imButton = (ImageView) in.findViewById(R.id.bundlebutton);
-                     MainActivity.imageLoader.displayImage((bundleList.get(i).imageUrl), imButton, MainActivity.imageOptions);
+                     MainActivity.imageLoader.displayImage((bundleList.get(i).logo), imButton, MainActivity.imageOptions);
                      gallery.addView(in);
                      final AlertDialog alertDialogFinal = alertDialog;
                      in.setOnClickListener(new View.OnClickListener() {
@@ -2292,11 +2335,11 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         for (int i = 0; i < bundleList.size(); i++) {
                            View in = getLayoutInflater().inflate(R.layout.shopservicesbundleitemnew, null);
                            final TextView etBundle_id = (TextView) in.findViewById(R.id.bundleid);
-                           etBundle_id.setText(bundleList.get(i).id);
+                           etBundle_id.setText(bundleList.get(i).bundleId);
                            TextView etBundle_title = (TextView) in.findViewById(R.id.bundlename);
                            etBundle_title.setText(bundleList.get(i).name);
                            ImageView imButton = (ImageView) in.findViewById(R.id.bundlebutton);
-                           MainActivity.imageLoader.displayImage((bundleList.get(i).imageUrl), imButton, MainActivity.imageOptions);
+                           MainActivity.imageLoader.displayImage((bundleList.get(i).logo), imButton, MainActivity.imageOptions);
                            gallery.addView(in);
                            final AlertDialog alertDialogFinal = alertDialog;
                            in.setOnClickListener(new View.OnClickListener() {
@@ -2322,11 +2365,11 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         for (int i = 0; i < relatedVideos.size(); i++) {
                            View in = getLayoutInflater().inflate(R.layout.shopservicesbundleitemnew, null);
                            TextView etBundle_id = (TextView) in.findViewById(R.id.bundleid);
-                           etBundle_id.setText(relatedVideos.get(i).id);
+                           etBundle_id.setText(relatedVideos.get(i).videoId);
                            TextView etBundle_title = (TextView) in.findViewById(R.id.bundlename);
-                           etBundle_title.setText(relatedVideos.get(i).title);
+                           etBundle_title.setText(relatedVideos.get(i).videoTitle);
                            ImageView imButton = (ImageView) in.findViewById(R.id.bundlebutton);
-                           MainActivity.imageLoader.displayImage((relatedVideos.get(i).imageUrl), imButton, MainActivity.imageOptions);
+                           MainActivity.imageLoader.displayImage((relatedVideos.get(i).logo), imButton, MainActivity.imageOptions);
                            gallery.addView(in);
                         }
                      }
@@ -2490,7 +2533,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
     */
    private void setupFavoriteButton(){
       if (videoInfo != null) {
-         if (videoInfo.favorite.equals("1")) {
+         if (videoInfo.isFav.equals("1")) {
             favButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.favorites));
          } else {
             favButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.no_favorites));
@@ -2508,10 +2551,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                      // The handler never changes videoInfo.favorite or the icon itself. Which task
                      // runs on the next tap depends on whatever updates the favorite state after a
                      // task finishes.
-                     if (videoInfo.favorite != null) {
-                        if (videoInfo.favorite.equals("1")) {
+                     if (videoInfo.isFav != null) {
+                        if (videoInfo.isFav.equals("1")) {
                            RemoveUserFavoritesTask myTask = new RemoveUserFavoritesTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this);
-                           myTask.execute(videoInfo.favoriteId);
+                           myTask.execute(videoInfo.favId);
                         } else {
                            AddFavoriteTask addFavoriteTask = new AddFavoriteTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this);
                            addFavoriteTask.execute("video", description, serviceId);
@@ -2554,7 +2597,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
         //collect the basic fields of each related video
         for (int i = 0; i < relatedVideos.size(); i++) {
             VideoItem currentItem = relatedVideos.get(i);
-            pendingRequests.add(new String[]{currentItem.id, currentItem.name, currentItem.imageUrl, currentItem.lockState, currentItem.newFlag});
+            pendingRequests.add(new String[]{currentItem.videoId, currentItem.videoName, currentItem.logo, currentItem.status, currentItem.isHotNew});
         }
         // The database is closed before any view work because the results already sit in
         // relatedVideos.
@@ -2569,13 +2612,13 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             View v = getLayoutInflater().inflate(R.layout.may_also_like_movies, null);
 
             TextView ServiceID = ((TextView) v.findViewById(R.id.serviceid));
-            ServiceID.setText(relatedVideos.get(i).id);
+            ServiceID.setText(relatedVideos.get(i).videoId);
 
             TextView Name = ((TextView) v.findViewById(R.id.service_name));
-            Name.setText(relatedVideos.get(i).name);
+            Name.setText(relatedVideos.get(i).videoName);
 
             ImageView Image = (ImageView) v.findViewById(R.id.serviceimage);
-            MainActivity.imageLoader.displayImage(relatedVideos.get(i).imageUrl, Image, MainActivity.imageOptions);
+            MainActivity.imageLoader.displayImage(relatedVideos.get(i).logo, Image, MainActivity.imageOptions);
 
             ImageView LockedImage = (ImageView) v.findViewById(R.id.lockedimage);
             ImageView NewService = (ImageView) v.findViewById(R.id.new_service);
@@ -2583,7 +2626,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
             // lockState and newFlag are compared by calling equals on them, so every related video
             // needs both non-null or this loop throws.
-            if (relatedVideos.get(i).lockState.equals("locked")) {
+            if (relatedVideos.get(i).status.equals("locked")) {
                 LockedImage.setVisibility(View.GONE);
                 view.bringToFront();
                 LockedImage.bringToFront();
@@ -2595,16 +2638,16 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
             // Badge choice by newFlag: "0" hides it, "1" shows the new icon, "2" hot, "3" free;
             // any other value leaves the badge as inflated.
-            if (relatedVideos.get(i).newFlag.equals("0")) {
+            if (relatedVideos.get(i).isHotNew.equals("0")) {
                 NewService.setVisibility(View.GONE);
-            } else if (relatedVideos.get(i).newFlag.equals("1")) {
+            } else if (relatedVideos.get(i).isHotNew.equals("1")) {
                 NewService.setVisibility(View.VISIBLE);
                 NewService.setImageDrawable(ContextCompat.getDrawable(ShopVODDetailsActivity.this, R.drawable.newservice));
-            } else if (relatedVideos.get(i).newFlag.equals("2")) {
+            } else if (relatedVideos.get(i).isHotNew.equals("2")) {
                 NewService.setVisibility(View.VISIBLE);
                 NewService.setImageDrawable(ContextCompat.getDrawable(ShopVODDetailsActivity.this, R.drawable.hot));
 
-            } else if (relatedVideos.get(i).newFlag.equals("3")) {
+            } else if (relatedVideos.get(i).isHotNew.equals("3")) {
                 NewService.setVisibility(View.VISIBLE);
                 NewService.setImageDrawable(ContextCompat.getDrawable(ShopVODDetailsActivity.this, R.drawable.free));
             }
@@ -2620,10 +2663,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                     // Tapping the tile of the video already on screen does nothing, avoiding a
                     // needless reload.
-                    if (!videoId.equals(relatedVideos.get(position).id)) {
+                    if (!videoId.equals(relatedVideos.get(position).videoId)) {
 
                         //set the correct parameters for the request to work
-                        videoId = relatedVideos.get(position).id;
+                        videoId = relatedVideos.get(position).videoId;
                         description = relatedVideos.get(position).link;
                         parentServiceId = parentServiceId;
 
@@ -2712,7 +2755,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
         for (int i = 0; i < favorites.size(); i++) {
             FavoriteEntry currentFavorite = favorites.get(i);
             if (currentFavorite.videoId.equals(videoId)) {
-                packageUserId = currentFavorite.id;
+                packageUserId = currentFavorite.packageUserId;
                 isFavorite = true;
                 playVideo(true);
             }
@@ -2828,10 +2871,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * Shows the store detail screen for one video of a service. loadDetails reads the service row, the
      * service's purchased packages and the video row from local databases. It then decides which of
      * the play, buy, subscribe and back buttons are visible and wires their click handlers. Every
-     * handler first passes a one-second throttle shared through getLastSyncTime and setLastSyncTime
+     * handler first passes a one-second throttle shared through lastSyncTime
      * and checks the network. It then starts a preview task, runs the package purchase flow against
      * VodPackageDao, casts through the shared CastContext or plays locally. serviceId, videoId,
-     * previewMode and autoPurchase are read by loadDetails and its handlers, so they need their values
+     * previewMode and autoShare are read by loadDetails and its handlers, so they need their values
      * before it runs.
      */
     // Loads the service and the video from the local database and binds the
@@ -2853,7 +2896,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
         // Counts the purchased packages that match serviceInfo.l. Per the branches below, a count
         // above zero unlocks playback of a locked video without another purchase.
-        availablePackages2 = vodPackageDao.getPurchasedPackagesByType(userInfo.l);
+        availablePackages2 = vodPackageDao.getPurchasedPackagesByType(userInfo.isMovie);
 
         int availableBundlesCount = availablePackages2.size();
 
@@ -2886,7 +2929,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             // serviceInfo.g "0", videoInfo.i "locked" and no purchased packages gives the
             // subscribe button plus backButton. The same case with one or more packages gives play
             // plus backButton.
-            if (userInfo.h.equals("0") && userInfo.g.equals("0") && videoInfo.i.equals("locked")) {
+            if (userInfo.isFree.equals("0") && userInfo.isPpv.equals("0") && videoInfo.status.equals("locked")) {
 
                 if (availableBundlesCount > 0) {
                     backButton2.setVisibility(View.GONE);
@@ -2896,14 +2939,14 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 } else {
                     buyButton.setVisibility(View.GONE);
 
-                    subscribeMessageView.setText(getResources().getString(R.string.to_watch_please_subscribe) + " \"" + userInfo.b + "\"");
+                    subscribeMessageView.setText(getResources().getString(R.string.to_watch_please_subscribe) + " \"" + userInfo.name + "\"");
 
                     subscribeMessageView.setVisibility(View.GONE);
                     buyServiceButton.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.VISIBLE);
                 }
 
-            } else if (videoInfo.i.equals("locked")) {
+            } else if (videoInfo.status.equals("locked")) {
                 if (availableBundlesCount > 0) {
 
                     playButton.setVisibility(View.VISIBLE);
@@ -2911,7 +2954,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                     // The back button variant follows the same h/g test as in the unlocked branch:
                     // backButton when both are "0", otherwise backButton2.
-                    if (userInfo.h.equals("0") && userInfo.g.equals("0")) {
+                    if (userInfo.isFree.equals("0") && userInfo.isPpv.equals("0")) {
                         backButton.setVisibility(View.VISIBLE);
                         backButton2.setVisibility(View.GONE);
                     } else {
@@ -2925,7 +2968,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     backButton2.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.GONE);
                 }
-            } else if (userInfo.h.equals("1") && userInfo.g.equals("0") && videoInfo.i.equals("unlocked")) {
+            } else if (userInfo.isFree.equals("1") && userInfo.isPpv.equals("0") && videoInfo.status.equals("unlocked")) {
 
                 backButton2.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
@@ -2933,11 +2976,11 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 playButton.setVisibility(View.VISIBLE);
                 buyButton.setVisibility(View.GONE);
 
-            } else if (videoInfo.i.equals("unlocked")) {
+            } else if (videoInfo.status.equals("unlocked")) {
 
                 playButton.setVisibility(View.VISIBLE);
                 buyButton.setVisibility(View.GONE);
-                if (userInfo.h.equals("0") && userInfo.g.equals("0")) {
+                if (userInfo.isFree.equals("0") && userInfo.isPpv.equals("0")) {
                     backButton.setVisibility(View.VISIBLE);
                     backButton2.setVisibility(View.GONE);
                 } else {
@@ -2945,7 +2988,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     backButton2.setVisibility(View.VISIBLE);
                 }
 
-            } else if (videoInfo.i.equals("") && userInfo.h.equals("") && userInfo.g.equals("")) {
+            } else if (videoInfo.status.equals("") && userInfo.isFree.equals("") && userInfo.isPpv.equals("")) {
                 playButton.setVisibility(View.GONE);
                 buyButton.setVisibility(View.GONE);
                 buyServiceButton.setVisibility(View.GONE);
@@ -2960,17 +3003,17 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             // Chooses between the cover card layout (serviceInfo.l equal to "1") and the series
             // poster layout. Either way videoInfo.p is loaded twice: once straight into the
             // visible image and once as a bitmap for the background.
-            if (userInfo.l.equals("1")) {
+            if (userInfo.isMovie.equals("1")) {
                 seriesPosterCard.setVisibility(View.GONE);
                 cardView.setVisibility(View.VISIBLE);
                 coverImage.setVisibility(View.VISIBLE);
                 backdropImage.setVisibility(View.GONE);
                 backgroundImage.setVisibility(View.VISIBLE);
-                MainActivity.imageLoader.displayImage(videoInfo.p, coverImage, MainActivity.imageOptions);
+                MainActivity.imageLoader.displayImage(videoInfo.logoBig, coverImage, MainActivity.imageOptions);
                 // The bitmap callback feeds Blurry, which renders into backgroundImage. An empty
                 // image URI skips it, and any exception from the blur is logged and swallowed so
                 // the screen still loads.
-                MainActivity.imageLoader.loadImage(videoInfo.p, new SimpleImageLoadingListener() {
+                MainActivity.imageLoader.loadImage(videoInfo.logoBig, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
@@ -2995,10 +3038,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 coverImage.setVisibility(View.GONE);
                 backdropImage.setVisibility(View.VISIBLE);
                 backgroundImage.setVisibility(View.VISIBLE);
-                MainActivity.imageLoader.displayImage(videoInfo.p, backdropImage, MainActivity.imageOptions);
+                MainActivity.imageLoader.displayImage(videoInfo.logoBig, backdropImage, MainActivity.imageOptions);
                 // Same background blur path as the cover layout, only the foreground image
                 // differs.
-                MainActivity.imageLoader.loadImage(videoInfo.p, new SimpleImageLoadingListener() {
+                MainActivity.imageLoader.loadImage(videoInfo.logoBig, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
@@ -3020,15 +3063,15 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
             // videoInfo.c is shown in durationView and is used again as the shared item's text in
             // the share link.
-            String date = videoInfo.c;
+            String date = videoInfo.videoTitle;
             Log.v("Tarif", "5");
 
             durationView.setText(date);
 
-            titleView.setText(" " + videoInfo.e + " ");
+            titleView.setText(" " + videoInfo.videoDuration + " ");
             // Keeps videoInfo.b in the description field for the share handler. videoInfo.d is
             // what the description view displays.
-            description = videoInfo.b;
+            description = videoInfo.videoName;
 
             // The genre row starts hidden and is shown below only when videoInfo.q holds a real
             // value.
@@ -3040,14 +3083,14 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
             // Both the literal "NULL" and an empty string count as missing, so either keeps the
             // genre, service title and icon hidden.
-            if (!videoInfo.q.equals("NULL") && !videoInfo.q.equals("")) {
+            if (!videoInfo.rating.equals("NULL") && !videoInfo.rating.equals("")) {
                 serviceTitleView.setVisibility(View.VISIBLE);
                 iconView.setVisibility(View.VISIBLE);
                 genreText.setVisibility(View.VISIBLE);
-                genreText.setText(" " + videoInfo.q + " ");
+                genreText.setText(" " + videoInfo.rating + " ");
             }
 
-            descriptionView.setText(videoInfo.d);
+            descriptionView.setText(videoInfo.videoDescription);
 
             // getLineCount returns 0 before the TextView has been laid out, so the count is taken
             // in a posted Runnable. Example: a 5-line text is capped at 3 lines with "read more";
@@ -3112,13 +3155,13 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 }
             });
 
-            Log.v("Fillview desc", videoInfo.d + " is_movieeee: " + userInfo.l + " vidfav " + videoInfo.n);
+            Log.v("Fillview desc", videoInfo.videoDescription + " is_movieeee: " + userInfo.isMovie + " vidfav " + videoInfo.favId);
             // videoInfo.g is shown as the price text.
-            priceView.setText(videoInfo.g);
+            priceView.setText(videoInfo.price);
 
             // A trailer value of "0" hides the trailer controls; any other value, including an
             // empty string, shows them.
-            if (videoInfo.j.equals("0")) {
+            if (videoInfo.videoTrailer.equals("0")) {
                 trailerContainer.setVisibility(View.GONE);
                 trailerButton.setVisibility(View.GONE);
             } else {
@@ -3137,13 +3180,13 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 public void onClick(View view) {
                     try {
 
-                        if (userInfo.h.equals("0") && userInfo.g.equals("0") && videoInfo.i.equals("locked")) {
+                        if (userInfo.isFree.equals("0") && userInfo.isPpv.equals("0") && videoInfo.status.equals("locked")) {
                             buyServiceButton.performClick();
-                        } else if (videoInfo.i.equals("locked")) {
+                        } else if (videoInfo.status.equals("locked")) {
                             buyButton.performClick();
-                        } else if (userInfo.h.equals("1") && userInfo.g.equals("0") && videoInfo.i.equals("unlocked")) {
+                        } else if (userInfo.isFree.equals("1") && userInfo.isPpv.equals("0") && videoInfo.status.equals("unlocked")) {
                             playButton.performClick();
-                        } else if (videoInfo.i.equals("unlocked")) {
+                        } else if (videoInfo.status.equals("unlocked")) {
                             playButton.performClick();
                         }
 
@@ -3160,13 +3203,13 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 public void onClick(View view) {
                     try {
 
-                        if (userInfo.h.equals("0") && userInfo.g.equals("0") && videoInfo.i.equals("locked")) {
+                        if (userInfo.isFree.equals("0") && userInfo.isPpv.equals("0") && videoInfo.status.equals("locked")) {
                             buyServiceButton.performClick();
-                        } else if (videoInfo.i.equals("locked")) {
+                        } else if (videoInfo.status.equals("locked")) {
                             buyButton.performClick();
-                        } else if (userInfo.h.equals("1") && userInfo.g.equals("0") && videoInfo.i.equals("unlocked")) {
+                        } else if (userInfo.isFree.equals("1") && userInfo.isPpv.equals("0") && videoInfo.status.equals("unlocked")) {
                             playButton.performClick();
-                        } else if (videoInfo.i.equals("unlocked")) {
+                        } else if (videoInfo.status.equals("unlocked")) {
                             playButton.performClick();
                         }
 
@@ -3198,14 +3241,14 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             if (castState == 0
                                     && CastContext.getSharedInstance(ShopVODDetailsActivity.this).getSessionManager().getCurrentCastSession() != null
                                     && CastContext.getSharedInstance(ShopVODDetailsActivity.this).getSessionManager().getCurrentCastSession().getRemoteMediaClient() != null) {
-                                new CastVideoTask().execute(new String[]{videoInfo.j});
+                                new CastVideoTask().execute(new String[]{videoInfo.videoTrailer});
                                 return;
                             }
                         } catch (Exception e) {
                             castState = -1;
                         }
 
-                        playTrailer(videoInfo.j);
+                        playTrailer(videoInfo.videoTrailer);
 
                     } else {
                         AppDialogs.showWifiConnectionDialog(ShopVODDetailsActivity.this);
@@ -3232,7 +3275,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                         if (previewStatus.equals("1")) {
                             ChannelPreviewTask task = new ChannelPreviewTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this);
-                            task.execute(userInfo.a, videoInfo.b);
+                            task.execute(userInfo.serviceId, videoInfo.videoName);
                         } else {
 
                             // Reloads both package lists at click time so a purchase made since
@@ -3243,8 +3286,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                             packageList.clear();
                             availablePackages.clear();
-                            packageList = vodPackageDao.getPurchasedPackagesByType(userInfo.l);
-                            availablePackages = vodPackageDao.getPurchasedPackagesWithQuantity(userInfo.l);
+                            packageList = vodPackageDao.getPurchasedPackagesByType(userInfo.isMovie);
+                            availablePackages = vodPackageDao.getPurchasedPackagesWithQuantity(userInfo.isMovie);
 
                             vodPackageDao.close();
                             loadFavoriteState();
@@ -3296,7 +3339,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         ChannelPreviewTask task = new ChannelPreviewTask(
                                 ShopVODDetailsActivity.this,
                                 ShopVODDetailsActivity.this);
-                        task.execute(userInfo.a, videoInfo.b);
+                        task.execute(userInfo.serviceId, videoInfo.videoName);
                     } else {
 
                         VodPackageDao vodPackageDao = new VodPackageDao(ShopVODDetailsActivity.this);
@@ -3304,8 +3347,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                         packageList.clear();
                         availablePackages.clear();
-                        packageList = vodPackageDao.getPurchasedPackagesByType(userInfo.l);
-                        availablePackages = vodPackageDao.getPurchasedPackagesWithQuantity(userInfo.l);
+                        packageList = vodPackageDao.getPurchasedPackagesByType(userInfo.isMovie);
+                        availablePackages = vodPackageDao.getPurchasedPackagesWithQuantity(userInfo.isMovie);
 
                         vodPackageDao.close();
                         loadFavoriteState();
@@ -3346,10 +3389,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         // This test also requires serviceInfo.i to be "locked". A locked video
                         // whose service is not locked falls to the next branch and gets the
                         // buy-style flow.
-                        if (userInfo.h.equals("0") && userInfo.g.equals("0") && videoInfo.i.equals("locked") && userInfo.i.equals("locked")) {
+                        if (userInfo.isFree.equals("0") && userInfo.isPpv.equals("0") && videoInfo.status.equals("locked") && userInfo.status.equals("locked")) {
                             if (previewMode.equals("1")) {
                                 ChannelPreviewTask task = new ChannelPreviewTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this);
-                                task.execute(userInfo.a, videoInfo.b);
+                                task.execute(userInfo.serviceId, videoInfo.videoName);
                             } else {
 
                                 VodPackageDao vodPackageDao = new VodPackageDao(ShopVODDetailsActivity.this);
@@ -3358,8 +3401,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 packageList.clear();
                                 availablePackages.clear();
 
-                                packageList = vodPackageDao.getPurchasedPackagesByType(userInfo.l);
-                                availablePackages = vodPackageDao.getPurchasedPackagesWithQuantity(userInfo.l);
+                                packageList = vodPackageDao.getPurchasedPackagesByType(userInfo.isMovie);
+                                availablePackages = vodPackageDao.getPurchasedPackagesWithQuantity(userInfo.isMovie);
 
                                 vodPackageDao.close();
                                 loadFavoriteState();
@@ -3382,10 +3425,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                             }
 
-                        } else if (videoInfo.i.equals("locked")) {
+                        } else if (videoInfo.status.equals("locked")) {
                             if (previewMode.equals("1")) {
                                 ChannelPreviewTask task = new ChannelPreviewTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this);
-                                task.execute(userInfo.a, videoInfo.b);
+                                task.execute(userInfo.serviceId, videoInfo.videoName);
                             } else {
 
                                 VodPackageDao vodPackageDao = new VodPackageDao(ShopVODDetailsActivity.this);
@@ -3393,8 +3436,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                                 packageList.clear();
                                 availablePackages.clear();
-                                packageList = vodPackageDao.getPurchasedPackagesByType(userInfo.l);
-                                availablePackages = vodPackageDao.getPurchasedPackagesWithQuantity(userInfo.l);
+                                packageList = vodPackageDao.getPurchasedPackagesByType(userInfo.isMovie);
+                                availablePackages = vodPackageDao.getPurchasedPackagesWithQuantity(userInfo.isMovie);
 
                                 vodPackageDao.close();
                                 loadFavoriteState();
@@ -3427,14 +3470,14 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 if (castState == 0
                                         && CastContext.getSharedInstance(ShopVODDetailsActivity.this).getSessionManager().getCurrentCastSession() != null
                                         && CastContext.getSharedInstance(ShopVODDetailsActivity.this).getSessionManager().getCurrentCastSession().getRemoteMediaClient() != null) {
-                                    if (videoInfo.m.equals("3")) {
+                                    if (videoInfo.isHotNew.equals("3")) {
                                         RetrieveSeriesPlaylistTask chTask4 = new RetrieveSeriesPlaylistTask(
                                                 ShopVODDetailsActivity.this,
                                                 ShopVODDetailsActivity.this);
                                         chTask4.execute(new String[]{serviceId});
 
                                     } else {
-                                        new CastVideoTask().execute(new String[]{videoInfo.a});
+                                        new SubscriptionFetchTask().execute(new String[]{videoInfo.videoId});
                                     }
                                     return;
                                 }
@@ -3498,8 +3541,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                     // The message puts videoInfo.c between two resource strings; serviceId and the
                     // stored description go in as separate arguments.
-                    AppDialogs.shareContentLink(ShopVODDetailsActivity.this, "Video", serviceId, description, "", videoInfo.c,
-                            getResources().getString(R.string.share_deep_link_message) + " " + videoInfo.c + " " +
+                    AppDialogs.shareContentLink(ShopVODDetailsActivity.this, "Video", serviceId, description, "", videoInfo.videoTitle,
+                            getResources().getString(R.string.share_deep_link_message) + " " + videoInfo.videoTitle + " " +
                                     getResources().getString(R.string.share_deep_link_messagee));
 
                 }
@@ -3509,7 +3552,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             // serviceInfo.m are all "0", it calls showPurchaseDialog(false, true); otherwise it
             // calls showPurchaseDialog(true).
             if (autoShare.equals("1")) {
-                if (userInfo.g.equals("0") && userInfo.h.equals("0") && userInfo.m.equals("0")) {
+                if (userInfo.isPpv.equals("0") && userInfo.isFree.equals("0") && userInfo.isOwnership.equals("0")) {
                     showPurchaseDialog(false, true);
                 } else {
                     showPurchaseDialog(true);
@@ -3526,8 +3569,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * through VodPackageDao, owned ones first and purchasable ones otherwise, and fills shared fields
      * such as packageList, selectedPackage and giftItems. It then wires click listeners that may lead
      * through a confirmation dialog. A chosen purchase starts MakeVodPurchaseTask, PackagePurchaseTask
-     * or UsePackageTask, each constructed with this activity for both arguments, and the activity
-     * implements PurchaseCallback and PackageCallback. videoInfo, userInfo, extras, contentType and
+     * or WatchVodTask, each constructed with this activity for both arguments. videoInfo, userInfo,
+     * extras, contentType and
      * currency must be set before the dialog is shown.
      */
     // Shows the pay-per-view dialog offering a single purchase or a package.
@@ -3546,7 +3589,6 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             VodPackageDao vodPackageDao = new VodPackageDao(this);
 
             vodPackageDao.open();
-            vodPackageDao.prepare();
 
             SharedPreferences settings;
 
@@ -3609,7 +3651,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             // original price, both parsed as floats. A non-numeric value throws
             // NumberFormatException after the dialog is already on screen.
             float videoDuration = Float.parseFloat(videoInfo.price);
-            float balance = Float.parseFloat(videoInfo.originalPrice);
+            float balance = Float.parseFloat(videoInfo.oldVideoPrice);
             int discount;
 
 
@@ -3772,12 +3814,12 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             package_linearlayout_clicked.setVisibility(View.GONE);
             // Owned packages are looked up by the user's packageIds. A non-empty result switches
             // the dialog into owned mode; otherwise purchasable packages are listed.
-            availablePackages = vodPackageDao.getPurchasedPackagesByType(userInfo.packageIds);
+            availablePackages = vodPackageDao.getPurchasedPackagesByType(userInfo.isMovie);
 
             if (availablePackages.size()>0) {
                 packagetitle.setText(getResources().getString(R.string.owenedpackages));
                 packageList.clear();
-                availablePackages = vodPackageDao.getPurchasedPackagesByType(userInfo.packageIds);
+                availablePackages = vodPackageDao.getPurchasedPackagesByType(userInfo.isMovie);
                 // is_purchased is false in owned mode and true in purchasable mode. It is assigned
                 // once per branch, so it stays effectively final for the packages tab listener,
                 // which passes it to PackageAdapter.
@@ -3787,7 +3829,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             else {
                 packagetitle.setText(getResources().getString(R.string.purchased_packages));
                 packageList.clear();
-                availablePackages = vodPackageDao.getUnpurchasedPackagesByType(userInfo.packageIds);
+                availablePackages = vodPackageDao.getUnpurchasedPackagesByType(userInfo.isMovie);
                 is_purchased=true;
 
             }
@@ -3849,7 +3891,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                     availablePackages2.clear();
 
-                    availablePackages2 = vodPackageDao3.getPurchasedPackagesWithQuantity(userInfo.packageIds);
+                    availablePackages2 = vodPackageDao3.getPurchasedPackagesWithQuantity(userInfo.isMovie);
                     vodPackageDao3.close();
 
                     if(availablePackages2.size()>0) {
@@ -3878,7 +3920,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     // A package marked purchased "1" is used for this video through UsePackageTask
                     // instead of being bought. The request carries the package-user id, price,
                     // duration, video id and service id.
-                    if (selectedPackage.purchased.equals("1")) {
+                    if (selectedPackage.isPurchased.equals("1")) {
 
                         packageUserId = selectedPackage.packageUserId;
 
@@ -3886,10 +3928,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                         .execute(new String[]{"pkg_usr_id_fk", selectedPackage.packageUserId},
                                                 new String[]{"pkg_price", selectedPackage.price},
                                                 new String[]{"pkg_duration", selectedPackage.duration},
-                                                new String[]{"video_id", videoInfo.id},
+                                                new String[]{"video_id", videoInfo.videoId},
                                                 new String[]{"service_id", serviceId});
 
-                        Log.v("packageId", packageUserId+ "packageId.package_user_id "+selectedPackage.packageUserId+" "+selectedPackage.duration+" "+videoInfo.objectName+" "+serviceId);
+                        Log.v("packageId", packageUserId+ "packageId.package_user_id "+selectedPackage.packageUserId+" "+selectedPackage.duration+" "+videoInfo.videoName+" "+serviceId);
 
 
                     } else {
@@ -4045,7 +4087,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                         // "0" starts the switch off, and any other isRenew starts
                                         // it on. The switch only affects isRenew when confirm is
                                         // pressed.
-                                        if (selectedPackage.noRenew.equals("1")) {
+                                        if (selectedPackage.oneTime.equals("1")) {
                                             autorenew_linearlayout.setVisibility(View.VISIBLE);
                                             switchh.setVisibility(View.GONE);
                                             switchh.setChecked(false);
@@ -4182,7 +4224,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             TextView icon_type_description = (TextView) dialogView.findViewById(R.id.icon_type_description);
                             TextView name1 = (TextView) dialogView.findViewById(R.id.name);
                             // This confirmation names the video rather than a package.
-                            icon_type_description.setText(getResources().getString(R.string.ServiceName) + " " + videoInfo.name + ".");
+                            icon_type_description.setText(getResources().getString(R.string.ServiceName) + " " + videoInfo.videoName + ".");
                             name1.setText(R.string.Question1);
                             TextView titlee = (TextView) dialogView.findViewById(R.id.titlee);
                             TextView titleee = (TextView) dialogView.findViewById(R.id.titleee);
@@ -4269,7 +4311,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                     new MakeVodPurchaseTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this).execute(new String[]{"service_id", serviceId},
                                             new String[]{"duration", videoInfo.duration},
                                             new String[]{"balance", videoInfo.price},
-                                            new String[]{"object_name", videoInfo.objectName});
+                                            new String[]{"object_name", videoInfo.videoName});
                                 }
                             });
                         } else {
@@ -4277,7 +4319,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             new MakeVodPurchaseTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this).execute(new String[]{"service_id", serviceId},
                                     new String[]{"duration", videoInfo.duration},
                                     new String[]{"balance", videoInfo.price},
-                                    new String[]{"object_name", videoInfo.objectName});
+                                    new String[]{"object_name", videoInfo.videoName});
                         }
                 }
             };
@@ -4305,7 +4347,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                     // Visibility is decided here by comparing the price and original price
                     // strings, and the label reuses the discount number computed during setup.
-                    if(!videoInfo.price.equals(videoInfo.originalPrice)) {
+                    if(!videoInfo.price.equals(videoInfo.oldVideoPrice)) {
 
                         ((TextView) discount_percentage).setText(" " + discount + "%");
 
@@ -4557,7 +4599,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                                     // Same auto-renew precedence as the list-click confirmation:
                                     // noRenew first, then isRenew "0", then on.
-                                    if (selectedPackage.noRenew.equals("1")) {
+                                    if (selectedPackage.oneTime.equals("1")) {
                                         autorenew_linearlayout.setVisibility(View.VISIBLE);
                                         switchh.setVisibility(View.GONE);
                                         switchh.setChecked(false);
@@ -4700,7 +4742,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * for userInfo.typeId into a horizontal list. The item and package tabs, the list-item handler and
      * the price buttons share the activity fields packageList, selectedPackage, giftItems, isGiftMode,
      * isFirstLoad and the selected indexes. Every buy path closes the dialog and then calls either
-     * isPurchaseAllowed or starts a phone-contact picker with request code 23, so the flags set just
+     * requestContactsPermission or starts a phone-contact picker with request code 23, so the flags set just
      * before must already hold the choice when that result comes back. The dialog ends by preselecting
      * a tab with performClick, and that click is what fills in the chosen tab's views.
      */
@@ -4777,7 +4819,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
             // calculate discount:
             float total_price = Float.parseFloat(videoInfo.price);
-            float original_price = Float.parseFloat(videoInfo.originalPrice);
+            float original_price = Float.parseFloat(videoInfo.oldVideoPrice);
 
             // A discount shows only when the original price exceeds the current one. For example,
             // price 8 and original 10 give 100 - (800 / 10) = 20, formatted "20" and shown as "
@@ -4819,7 +4861,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                 // "1" means permanent access, so no validity period is computed and the balance
                 // line shows the item price instead.
-                if (userInfo.permanent.equals("1")) {
+                if (userInfo.permanentAccess.equals("1")) {
                     duration.setText(getResources().getString(R.string.permanent_access));
                     balance.setText(videoInfo.price + " " + currency);
                 } else {
@@ -4827,7 +4869,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     // gives 1.5 days, so days = 1 and the leftover is 0.5 * 24 = 12, shown as "1
                     // days 12 hours". "12" gives 0.5 days, which takes the hours-only branch with
                     // "12". The hours are truncated with an int cast.
-                    float number = (Float.parseFloat(videoInfo.validityHours) / 24);
+                    float number = (Float.parseFloat(videoInfo.duration) / 24);
                     BigDecimal actual = new BigDecimal(number);
                     int days = (int) number;
                     String day = String.valueOf(days);
@@ -4905,14 +4947,14 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             packagelinearLayoutClicked.setVisibility(View.GONE);
 
             // load available packages onto horizontal list view:
-            availablePackages2 = vodPackageDao.getUnpurchasedPackagesByType(userInfo.typeId);
+            availablePackages2 = vodPackageDao.getUnpurchasedPackagesByType(userInfo.isMovie);
             text.setText(getResources().getString(R.string.purchased_packages));
 
 
             packageList.clear();
             // The unpurchased packages for userInfo.typeId are read again after the identical
             // query above, and this second result is the one copied into packageList.
-            availablePackages2 = vodPackageDao.getUnpurchasedPackagesByType(userInfo.typeId);
+            availablePackages2 = vodPackageDao.getUnpurchasedPackagesByType(userInfo.isMovie);
             // With no package left to buy, the package tab and area are hidden and the indicator
             // moves under the item tab, so the dialog shows only the single-item purchase.
             if (availablePackages2.size() <= 0) {
@@ -4952,10 +4994,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     // one, so the adapter draws a single highlighted package unless ids repeat.
                     // Ids must be numeric strings or parseInt throws.
                     for (int i = 0; i < packageList.size(); i++) {
-                        packageList.get(i).isSelected = false;
+                        packageList.get(i).selected = false;
                         String id_2 = packageList.get(i).id;
                         if (id_2.equals(selectedID)) {
-                            packageList.get(i).isSelected = true;
+                            packageList.get(i).selected = true;
                             selectedIndex2 = Integer.parseInt(id_2);
                         }
                     }
@@ -4984,7 +5026,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                     // set the selected package details
                     // set duration:
-                    float dur = Float.parseFloat(selectedPackage.durationHours) / 24;
+                    float dur = Float.parseFloat(selectedPackage.duration) / 24;
 
                     int days = (int) dur;
                     String day = String.valueOf(days);
@@ -5121,7 +5163,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                     // Unlike the first pass, the discount is shown whenever the two price strings
                     // differ, reusing discount_int computed then.
-                    if (!videoInfo.price.equals(videoInfo.originalPrice)) {
+                    if (!videoInfo.price.equals(videoInfo.oldVideoPrice)) {
                         discount.setText(" " + discount_int + "%");
                     } else {
                         discount.setVisibility(View.GONE);
@@ -5146,11 +5188,11 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                     if (userInfo != null) {
 
-                        if (userInfo.permanent.equals("1")) {
+                        if (userInfo.permanentAccess.equals("1")) {
                             duration.setText(getResources().getString(R.string.permanent_access));
                             balance.setText(videoInfo.price + " " + currency);
                         } else {
-                            float number = (Float.parseFloat(videoInfo.validityHours) / 24);
+                            float number = (Float.parseFloat(videoInfo.duration) / 24);
                             BigDecimal actual = new BigDecimal(number);
                             int days = (int) number;
                             String day = String.valueOf(days);
@@ -5225,10 +5267,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     // Highlights the package whose id matches the first entry, using the same id
                     // matching and numeric-id rule as the list-item handler.
                     for (int i = 0; i < packageList.size(); i++) {
-                        packageList.get(i).isSelected = false;
+                        packageList.get(i).selected = false;
                         String id_2 = packageList.get(i).id;
                         if (id_2.equals(selectedPackage.id)) {
-                            packageList.get(i).isSelected = true;
+                            packageList.get(i).selected = true;
                             selectedIndex2 = Integer.parseInt(id_2);
                         }
                     }
@@ -5257,7 +5299,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     packagelinearLayoutClicked.setVisibility(View.VISIBLE);
                     // set the selected package details
                     // set duration:
-                    float dur = Float.parseFloat(selectedPackage.durationHours) / 24;
+                    float dur = Float.parseFloat(selectedPackage.duration) / 24;
                     int days = (int) dur;
                     String day = String.valueOf(days);
 
@@ -5407,16 +5449,16 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
         // Codes "0" to "3" map to clips, movies, episodes and plays. Any other code leaves the
         // label empty, so the title is just "1".
         String from_where = "";
-        if (userInfo.contentType.equals("0")) {
+        if (userInfo.isMovie.equals("0")) {
             from_where = from_where + " " + getResources().getString(R.string.clips);
         }
-        if (userInfo.contentType.equals("1")) {
+        if (userInfo.isMovie.equals("1")) {
             from_where = from_where + " " + getResources().getString(R.string.movies);
         }
-        if (userInfo.contentType.equals("2")) {
+        if (userInfo.isMovie.equals("2")) {
             from_where = from_where + " " + getResources().getString(R.string.episodes);
         }
-        if (userInfo.contentType.equals("3")) {
+        if (userInfo.isMovie.equals("3")) {
             from_where = from_where + " " + getResources().getString(R.string.plays);
         }
 
@@ -5432,15 +5474,15 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
         movie_type.setText(getResources().getString(R.string.deducted_from));
         packageText.setText(getResources().getString(R.string.owenedpackages));
 
-        MainActivity.imageLoader.displayImage(videoInfo.imageUrl, movie_img, MainActivity.imageOptions);
+        MainActivity.imageLoader.displayImage(videoInfo.logo, movie_img, MainActivity.imageOptions);
 
         VodPackageDao packageDao = new VodPackageDao(ShopVODDetailsActivity.this);
         packageDao.open();
         packageList.clear();
-        availablePackages2 = packageDao.getPurchasedPackagesByType(userInfo.contentType);
+        availablePackages2 = packageDao.getPurchasedPackagesByType(userInfo.isMovie);
         packageList.addAll(availablePackages2);
         packageDao.close();
-        packageAdapter = new PackagesGridAdapter(ShopVODDetailsActivity.this, packageList, ShopVODDetailsActivity.this, userInfo.contentType);
+        packageAdapter = new PackagesGridAdapter(ShopVODDetailsActivity.this, packageList, ShopVODDetailsActivity.this, userInfo.isMovie);
         package_list.setAdapter(packageAdapter);
     }
 
@@ -5481,33 +5523,33 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
         if (isTrailer) {
             intent = new Intent(ShopVODDetailsActivity.this, VideoPlayerEXOActivity.class);
             intent.putExtra("serviceid", serviceId);
-            intent.putExtra("videoname", videoInfo.name);
+            intent.putExtra("videoname", videoInfo.videoName);
             intent.putExtra("pkg_usr_id_fk", packageUserId);
-            intent.putExtra("videoid", videoInfo.id);
+            intent.putExtra("videoid", videoInfo.videoId);
             intent.putExtra("ParentServiceID", parentServiceId);
             startActivityForResult(intent, 3000);
         } else {
             // Free means all three flags are "0" or freeFlag is "1". For example, paid "1", free
             // "0" and purchase "0" takes the else branch. On the free path, contentType "1" opens
             // the single-video player and anything else opens the series player.
-            if ((userInfo.paidFlag.equals("0") && userInfo.freeFlag.equals("0") && userInfo.purchaseFlag.equals("0")) || userInfo.freeFlag.equals("1")) {
-                if (userInfo.contentType.equals("1")) {
+            if ((userInfo.isPpv.equals("0") && userInfo.isFree.equals("0") && userInfo.isOwnership.equals("0")) || userInfo.isFree.equals("1")) {
+                if (userInfo.isMovie.equals("1")) {
                     intent = new Intent(ShopVODDetailsActivity.this, VideoPlayerEXOActivity.class);
                 } else {
                     intent = new Intent(ShopVODDetailsActivity.this, VideoPlayerEXOWatchSeries.class);
                 }
                 Bundle myExtras = new Bundle();
                 myExtras.putString("serviceid", serviceId);
-                myExtras.putString("videoid", videoInfo.id);
+                myExtras.putString("videoid", videoInfo.videoId);
                 myExtras.putString("ParentServiceID", parentServiceId);
-                intent.putExtra("videoname", videoInfo.name);
+                intent.putExtra("videoname", videoInfo.videoName);
                 intent.putExtras(myExtras);
                 startActivityForResult(intent, 2000);
             } else {
                 intent = new Intent(ShopVODDetailsActivity.this, VideoPlayerEXOActivity.class);
                 intent.putExtra("serviceid", serviceId);
-                intent.putExtra("videoname", videoInfo.name);
-                intent.putExtra("videoid", videoInfo.id);
+                intent.putExtra("videoname", videoInfo.videoName);
+                intent.putExtra("videoid", videoInfo.videoId);
                 intent.putExtra("ParentServiceID", parentServiceId);
                 startActivityForResult(intent, 2000);
             }
@@ -5523,7 +5565,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
         VodPackageDao packageDao = new VodPackageDao(ShopVODDetailsActivity.this);
         packageDao.open();
         availablePackages.clear();
-        availablePackages = packageDao.getPurchasedPackagesWithQuantity(userInfo.contentType);
+        availablePackages = packageDao.getPurchasedPackagesWithQuantity(userInfo.isMovie);
         packageDao.close();
 
         String packageId = "", packageUserFk = "", packagePrice = "", packageDuration = "";
@@ -5533,7 +5575,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             availablePackages.get(0).selected = false;
 
             packageId = availablePackages.get(0).id;
-            packageUserFk = availablePackages.get(0).pkgUserId;
+            packageUserFk = availablePackages.get(0).packageUserId;
             packagePrice = availablePackages.get(0).price;
             packageDuration = availablePackages.get(0).duration;
             availablePackages.get(0).selected = true;
@@ -5549,7 +5591,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 {"pkg_usr_id_fk", packageUserFk},
                 {"pkg_price", packagePrice},
                 {"pkg_duration", packageDuration},
-                {"video_id", videoInfo.id},
+                {"video_id", videoInfo.videoId},
                 {"service_id", serviceId}
         });
     }
@@ -5562,7 +5604,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 {"pkg_usr_id_fk", packageUser},
                 {"pkg_price", packagePrice},
                 {"pkg_duration", packageDuration},
-                {"video_id", videoInfo.id},
+                {"video_id", videoInfo.videoId},
                 {"service_id", serviceId}
         });
     }
@@ -5619,7 +5661,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 JSONObject media = jsonArray.getJSONObject(i);
                                 Episode episode = new Episode();
                                 episode.videoId = media.getString("video_id");
-                                episode.videoName = media.getString("video_name");
+                                episode.name = media.getString("video_name");
                                 link = media.getString("url");
                                 episode.url = link;
                             }
@@ -5815,7 +5857,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                     // video plays locally with playVideo(false). The cast path
                                     // above starts SubscriptionFetchTask and logs no purchase
                                     // event.
-                                    AppDialogs.logPurchaseEvent(this, videoId, videoInfo.videoTitle, msisdn, "", preferences.getString("msisdn", ""), videoInfo.videoPrice);
+                                    AppDialogs.logPurchaseEvent(this, videoId, videoInfo.videoTitle, msisdn, "", preferences.getString("msisdn", ""), videoInfo.price);
                                     playVideo(false);
                                 }
                             }
@@ -5983,7 +6025,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                     // The event uses the service name from userInfo and
                                     // selectedPlan.balance as the price, so a plan must have been
                                     // picked before the service purchase was sent.
-                                    AppDialogs.logPurchaseEvent(this, serviceId, userInfo.serviceName, msisdn, "", preferences.getString("msisdn", ""), selectedPlan.balance);
+                                    AppDialogs.logPurchaseEvent(this, serviceId, userInfo.name, msisdn, "", preferences.getString("msisdn", ""), selectedPlan.balance);
                                     playVideo(false);
                                 }
                             }
@@ -6112,7 +6154,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             }
                             else
                             {
-                                AppDialogs.logPurchaseEvent(this, selectedPackage.packageId, selectedPackage.packageName, msisdn, "", preferences.getString("msisdn", ""), selectedPackage.price);
+                                AppDialogs.logPurchaseEvent(this, selectedPackage.id, selectedPackage.name, msisdn, "", preferences.getString("msisdn", ""), selectedPackage.price);
 
                                 AppDialogs.showInfoDialog(this, getResources().getString(R.string.gift_sent_successfully_title), getResources().getString(R.string.gift_sent_successfully));
 
@@ -6235,7 +6277,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 // A successful video gift logs the video id, title and price and
                                 // shows the gift-sent dialog. Like the other gift branches, it
                                 // writes nothing to the local tables.
-                                AppDialogs.logPurchaseEvent(this, videoId, videoInfo.videoTitle, msisdn, "", preferences.getString("msisdn", ""), videoInfo.videoPrice);
+                                AppDialogs.logPurchaseEvent(this, videoId, videoInfo.videoTitle, msisdn, "", preferences.getString("msisdn", ""), videoInfo.price);
 
                                 AppDialogs.showInfoDialog(this, getResources().getString(R.string.gift_sent_successfully_title), getResources().getString(R.string.gift_sent_successfully));
                             }
@@ -6350,7 +6392,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 // The service gift success path also reads selectedPlan.balance,
                                 // so a plan must be selected before a service gift is sent, just
                                 // as for a purchase.
-                                AppDialogs.logPurchaseEvent(this, serviceId, userInfo.serviceName, msisdn, "", preferences.getString("msisdn", ""), selectedPlan.balance);
+                                AppDialogs.logPurchaseEvent(this, serviceId, userInfo.name, msisdn, "", preferences.getString("msisdn", ""), selectedPlan.balance);
                                 AppDialogs.showInfoDialog(this, getResources().getString(R.string.gift_sent_successfully_title), getResources().getString(R.string.gift_sent_successfully));
 
                             }
@@ -6497,9 +6539,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 // place.
                                 ServiceItem serviceItem = new ServiceItem();
                                 serviceItem.serviceId = service.getString("service_id");
-                                serviceItem.serviceName = service.getString("service_name");
-                                serviceItem.serviceDescription = service.getString("service_description");
-                                serviceItem.serviceType = service.getString("service_type");
+                                serviceItem.name = service.getString("service_name");
+                                serviceItem.description = service.getString("service_description");
+                                serviceItem.type = service.getString("service_type");
                                 serviceItem.logo = service.getString("logo");
                                 serviceItem.isPpm = service.getString("is_ppm");
 
@@ -6538,15 +6580,15 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                     serviceItem.servicePrice = service.getString("service_price");
                                 }
 
-                                serviceItem.label = "";
+                                serviceItem.link = "";
 
                                 serviceItem.isMovie = service.getString("is_movie");
                                 serviceItem.isOwnership = service.getString("is_ownership");
-                                serviceItem.parentServiceId = service.getString("service_id_fk");
+                                serviceItem.serviceIdFk = service.getString("service_id_fk");
                                 // Copied to the field here so the preview branch can forward it to
                                 // the player later, even though serviceItem itself is local to
                                 // this branch.
-                                parentServiceId = serviceItem.parentServiceId;
+                                parentServiceId = serviceItem.serviceIdFk;
 
                                 // meta_data arrives as a JSON string inside the reply, so it is
                                 // parsed a second time. Each of its keys is copied only when
@@ -6596,7 +6638,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                                 if(dbService == null)
                                 {
-                                    serviceItem.loadedFromDetails = "1";
+                                    serviceItem.fromSearch = "1";
                                     serviceDatabase.insertService(serviceItem);
                                 }
                                 serviceDatabase.getServiceById(serviceItem.serviceId);
@@ -6647,7 +6689,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 // reply, not from the video object.
                                 vidItem.serviceId = service.getString("service_id");
 
-                                vidItem.videoPrice = video.getString("video_price");
+                                vidItem.price = video.getString("video_price");
                                 vidItem.videoTrailer = video.getString("video_trailer");
                                 vidItem.isTrailer = video.getString("is_trailer");
                                 vidItem.status = video.getString("status");
@@ -6730,7 +6772,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                                 if(dbVideo == null)
                                 {
-                                    vidItem.loadedFromDetails = "1";
+                                    vidItem.fromSearch = "1";
                                     videoDatabase.insertVideo(vidItem);
                                 }
 
@@ -6836,7 +6878,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                     videoItem.videoDescription = d.getString("video_description");
                                     videoItem.videoDuration = d.getString("video_duration");
                                     videoItem.logo = d.getString("logo");
-                                    videoItem.videoPrice = d.getString("video_price");
+                                    videoItem.price = d.getString("video_price");
                                     videoItem.videoTrailer = d.getString("video_trailer");
                                     videoItem.isHotNew = d.getString("is_hotnew");
                                     videoItem.oldVideoPrice = d.getString("old_video_price");
@@ -6914,7 +6956,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                                     }
 
-                                    videoItem.loadedFromDetails = "0";
+                                    videoItem.fromSearch = "0";
                                     relatedVideos.add(videoItem);
                                     videoDatabase.insertVideo(videoItem);
                                 }
@@ -7163,7 +7205,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                         {
                                             JSONObject pack = packages.getJSONObject(i);
                                             PackageItem packageItem = new PackageItem();
-                                            packageItem.packageId = pack.getString("pkg_id_fk");
+                                            packageItem.id = pack.getString("pkg_id_fk");
                                             packageItem.packageUserId = pack.getString("pkg_usr_id");
                                             packageItem.price = pack.getString("pkg_usr_price");
                                             packageItem.orderId = pack.getString("orderid_fk");
@@ -7174,14 +7216,14 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                             // this entry throw and be skipped.
                                             VodPackageDao packageDao2 = new VodPackageDao(ShopVODDetailsActivity.this);
                                             packageDao2.open();
-                                            PackageItem pack2 = packageDao2.getPackageById(packageItem.packageId);
+                                            PackageItem pack2 = packageDao2.getPackageById(packageItem.id);
                                             packageDao2.close();
-                                            packageItem.packageName = pack2.packageName;
+                                            packageItem.name = pack2.name;
 
                                             packageItem.isPurchased = "1";
                                             if(!pack.isNull("pkg_usr_created"))
                                             {
-                                                packageItem.createdAt = pack.getString("pkg_usr_created");
+                                                packageItem.purchaseDate = pack.getString("pkg_usr_created");
                                             }
 
                                             packageItem.duration = pack.getString("pkg_usr_duration");
@@ -7222,9 +7264,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                             {
                                                 JSONObject ty = types.getJSONObject(w);
                                                 PackageType packageType = new PackageType();
-                                                packageType.packageId = packageItem.packageId;
+                                                packageType.packageId = packageItem.id;
                                                 packageType.packageUserId = packageItem.packageUserId;
-                                                packageType.videoTypeId = ty.getString("usr_video_type_id");
+                                                packageType.type = ty.getString("usr_video_type_id");
                                                 packageType.remaining = ty.getString("usr_type_remaining");
                                                 packageType.quantity = ty.getString("usr_type_quantity");
                                                 typeDB.insertPackageType(packageType);
@@ -7242,7 +7284,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 // starts, whether or not any package matched the order.
                                 active = true;
                                 isLoading = true;
-                                AppDialogs.logPurchaseEvent(this, selectedPackage.packageId, selectedPackage.packageName, msisdn, "", preferences.getString("msisdn", ""), selectedPackage.price);
+                                AppDialogs.logPurchaseEvent(this, selectedPackage.id, selectedPackage.name, msisdn, "", preferences.getString("msisdn", ""), selectedPackage.price);
                                 // WatchVodTask is sent the matched package-user id, price and
                                 // duration with the current video and service, and its reply
                                 // returns to the watch branch. When no package matched, the three
@@ -7382,20 +7424,20 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                         {
                                             JSONObject pack = packages.getJSONObject(i);
                                             PackageItem packageItem = new PackageItem();
-                                            packageItem.packageId = pack.getString("pkg_id_fk");
+                                            packageItem.id = pack.getString("pkg_id_fk");
                                             packageItem.packageUserId = pack.getString("pkg_usr_id");
                                             packageItem.price = pack.getString("pkg_usr_price");
 
                                             VodPackageDao packageDao2 = new VodPackageDao(ShopVODDetailsActivity.this);
                                             packageDao2.open();
-                                            PackageItem pack2 = packageDao2.getPackageById(packageItem.packageId);
+                                            PackageItem pack2 = packageDao2.getPackageById(packageItem.id);
                                             packageDao2.close();
-                                            packageItem.packageName = pack2.packageName;
+                                            packageItem.name = pack2.name;
 
                                             packageItem.isPurchased = "1";
                                             if(!pack.isNull("pkg_usr_created"))
                                             {
-                                                packageItem.createdAt = pack.getString("pkg_usr_created");
+                                                packageItem.purchaseDate = pack.getString("pkg_usr_created");
                                             }
 
                                             packageItem.duration = pack.getString("pkg_usr_duration");
@@ -7416,9 +7458,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                             {
                                                 JSONObject ty = types.getJSONObject(w);
                                                 PackageType packageType = new PackageType();
-                                                packageType.packageId = packageItem.packageId;
+                                                packageType.packageId = packageItem.id;
                                                 packageType.packageUserId = packageItem.packageUserId;
-                                                packageType.videoTypeId = ty.getString("usr_video_type_id");
+                                                packageType.type = ty.getString("usr_video_type_id");
                                                 packageType.remaining = ty.getString("usr_type_remaining");
                                                 packageType.quantity = ty.getString("usr_type_quantity");
 
@@ -7742,7 +7784,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     // task starts.
                     if(userInfo != null) {
                         if (userInfo.status.equals("1"))
-                            new SubscriptionFetchTask().execute(videoInfo.id);
+                            new SubscriptionFetchTask().execute(videoInfo.videoId);
                     }
                 }catch (Exception ex){
                     Log.v("Exception",ex.getMessage());
@@ -7828,7 +7870,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     // The message names the video's title here, or the package's name in package
                     // mode, followed by the picked contact's name.
                     if(!isGiftMode) {
-                        String title_VOD = videoInfo.title;
+                        String title_VOD = videoInfo.videoTitle;
                         mobileNo.setText(getResources().getString(R.string.enter_phonenumber_gift) + " " + title_VOD + " "
                                          + getResources().getString(R.string.enter_phonenumber_gift1) + " " + contactName);
                     }else{
@@ -7871,8 +7913,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                         // The item gift sends the service id with the video's
                                         // duration, balance and object name, plus the recipient,
                                         // as name/value pairs.
-                                        giftTask.execute(new String[]{"service_id", serviceId}, new String[]{"duration", videoInfo.duration}, new String[]{"balance", videoInfo.balance}, new String[]{"object_name", videoInfo.objectName}, new String[]{"gift_to", giftPhone});
-                                        Log.v("service_id", serviceId + " " + videoInfo.balance + " " + videoInfo.objectName + " " + giftPhone);
+                                        giftTask.execute(new String[]{"service_id", serviceId}, new String[]{"duration", videoInfo.duration}, new String[]{"balance", videoInfo.price}, new String[]{"object_name", videoInfo.videoName}, new String[]{"gift_to", giftPhone});
+                                        Log.v("service_id", serviceId + " " + videoInfo.price + " " + videoInfo.videoName + " " + giftPhone);
 
                                         dialog.dismiss();
                                     }else if(isGiftMode == true) {

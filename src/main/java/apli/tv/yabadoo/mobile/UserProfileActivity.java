@@ -148,7 +148,6 @@ public class UserProfileActivity extends AppCompatActivity implements ResponseLi
 
         UCrop.Options options = new UCrop.Options();
         options.setCircleDimmedLayer(true);
-        options.setRootViewBackgroundColor(ContextCompat.getColor(this, R.color.ToolbarcolorPrimary));
         options.setToolbarWidgetColor(ContextCompat.getColor(this, R.color.white));
         options.setToolbarColor(ContextCompat.getColor(this, R.color.ToolbarcolorPrimary));
         options.setStatusBarColor(ContextCompat.getColor(this, R.color.ToolbarcolorPrimary));

@@ -486,7 +486,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 		// The database is open only for this single load. An absent serviceid loads entries for
 		// "".
 		database.open();
-		cachedEntries = database.loadEntries(serviceId);
+		cachedEntries = database.getPricesByService(serviceId);
 		database.close();
 
 		bottomBar = (LinearLayout) this.findViewById(R.id.controls_root);
@@ -1368,7 +1368,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
         if (bookmark != null) {
             VodPackageDao vodDb = new VodPackageDao(this);
             vodDb.open();
-            vodDb.refresh();
+            vodDb.getAllPackages();
             // vodDb stays open until both package queries have run and is closed further down,
             // before the adapters are built.
             SharedPreferences prefs = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);

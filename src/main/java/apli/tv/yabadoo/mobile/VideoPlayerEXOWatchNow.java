@@ -655,15 +655,15 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                                             // Needs channels to be non-null and currentIndex to be
                                             // within its bounds. Otherwise the catch below
                                             // swallows the error and nothing plays.
-                                            startPlayback(channels.get(currentIndex).streamUrl, false);
+                                            startPlayback(channels.get(currentIndex).url, false);
                                         } else {
-                                            startPlayback(channels.get(currentIndex).streamUrl, false);
+                                            startPlayback(channels.get(currentIndex).url, false);
                                         }
                                     } else {
-                                        startPlayback(channels.get(currentIndex).streamUrl, false);
+                                        startPlayback(channels.get(currentIndex).url, false);
                                     }
                                 } else {
-                                    startPlayback(channels.get(currentIndex).streamUrl, false);
+                                    startPlayback(channels.get(currentIndex).url, false);
                                 }
                                 // Runs after the stream has been started, so the track choice
                                 // applies to the stream just loaded.
@@ -1639,7 +1639,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
         } else {
             ServiceDao mDatabase = new ServiceDao(this);
             mDatabase.open();
-            mDatabase.updateService(serviceId);
+            mDatabase.getServiceById(serviceId);
             mDatabase.close();
         }
 
@@ -1971,7 +1971,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                                         String fbToken = randomColorHex();
                                         ChatMessage chats = new ChatMessage();
                                         chats.sender = msisdn;
-                                        chats.body = chatText;
+                                        chats.text = chatText;
                                         chats.color = fbToken;
 
                                         // The counter has already been raised for this message. So
@@ -2184,7 +2184,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     channelChanged = false;
                     bookmarked = false;
                     // Resets the retry count of the channel being left, before the index moves.
-                    channels.get(currentIndex).retryCount = 0;
+                    channels.get(currentIndex).nbTries = 0;
                     bottomBar.setVisibility(View.GONE);
 
                     if (hideControlsTimer != null) {
@@ -2323,7 +2323,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
                     channelChanged = false;
                     bookmarked = false;
-                    channels.get(currentIndex).retryCount = 0;
+                    channels.get(currentIndex).nbTries = 0;
                     bottomBar.setVisibility(View.GONE);
 
                     if (hideControlsTimer != null) {
@@ -3336,7 +3336,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                                 reloadButton.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOWatchNow.this, 2131231481));
                                 reloadButton.setEnabled(false);
 
-                                startPlayback(channels.get(currentIndex).streamUrl, false);
+                                startPlayback(channels.get(currentIndex).url, false);
                                 // The old buffer timer is cancelled and bufferStartTime is zeroed
                                 // first, so only one buffer timer runs and the new one measures
                                 // from zero.
@@ -3393,7 +3393,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                             // Marks a manual retry so the countdown's give-up branch keeps the
                             // button disabled.
                             bookmarked = true;
-                            startPlayback(channels.get(currentIndex).streamUrl, false);
+                            startPlayback(channels.get(currentIndex).url, false);
 
                             selectDefaultBitrate();
 
@@ -3476,7 +3476,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
                             // Radio channels open the radio player and close this activity. Video
                             // playback is not started for them.
-                            if (channels.get(currentIndex).radioFlag.equals("1")) {
+                            if (channels.get(currentIndex).isRadio.equals("1")) {
 
                                 // The analytics call has its own catch so a lookup failure still
                                 // lets the radio player open.
@@ -3492,7 +3492,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                                 AppDialogs.openRadioPlayer(VideoPlayerEXOWatchNow.this, lastChannelName, false);
                                 finish();
                             } else {
-                                startPlayback(channels.get(currentIndex).streamUrl, false);
+                                startPlayback(channels.get(currentIndex).url, false);
                                 channelAdapter2.notifyDataSetChanged();
                                 // Records the channel switch with behavior code "4" for the newly
                                 // selected channel.
@@ -3548,7 +3548,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                                 new UserPredictionTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this).execute(channels.get(currentIndex).id);
                             }
                             // Same radio hand-off as in the next button.
-                            if (channels.get(currentIndex).radioFlag.equals("1")) {
+                            if (channels.get(currentIndex).isRadio.equals("1")) {
                                 try {
                                     ChannelDatabase db = new ChannelDatabase(VideoPlayerEXOWatchNow.this);
                                     db.open();
@@ -3561,7 +3561,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                                 AppDialogs.openRadioPlayer(VideoPlayerEXOWatchNow.this, lastChannelName, false);
                                 finish();
                             } else {
-                                startPlayback(channels.get(currentIndex).streamUrl, false);
+                                startPlayback(channels.get(currentIndex).url, false);
                                 channelAdapter2.notifyDataSetChanged();
                                 new BehaviorStatisticsTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this, BehaviorStatisticsTask.BEHAVIOR_LOGOUT_NAME).execute("4", channels.get(currentIndex).id);
                             }
@@ -3900,7 +3900,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
             clearResumePosition();
             savePlaybackPosition();
             bookmarked = false;
-            channels.get(currentIndex).retryCount=0;
+            channels.get(currentIndex).nbTries=0;
             bottomBar.setVisibility(View.GONE);
 
             // Moving wraps around the list. With 5 channels, previous from 0 goes to 4 and next
@@ -3938,7 +3938,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
         joinRoom();
         fillTitleAndRate();
         updateRadioVisibility();
-        if(!channels.get(currentIndex).type.equals("1")) {  //live
+        if(!channels.get(currentIndex).isRadio.equals("1")) {  //live
             ChannelDatabase databaseHelper1 = new ChannelDatabase(this);
             databaseHelper1.open();
             databaseHelper1.getPlaylistItem(serviceId);
@@ -3974,7 +3974,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
         try {
             // Type "0" channels show the radio icon, and all others hide it.
-            if(channels.get(currentIndex).type.equals("0")){
+            if(channels.get(currentIndex).isRadio.equals("0")){
                 radioIcon.setVisibility(View.VISIBLE);
             }else
                 radioIcon.setVisibility(View.GONE);
@@ -4051,7 +4051,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
                                     // The avatar URL is avatarBaseUrl followed by the sender's
                                     // phone.
-                                    message.avatarUrl = avatarBaseUrl + message.sender;
+                                    message.imageUrl = avatarBaseUrl + message.sender;
                                     chatMessages.add(message);
 
                                     chatAdapter.notifyDataSetChanged();
@@ -4373,14 +4373,14 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                         // The fallback value then stays in the field for later runs.
                         if(serviceId.equals("")){
 
-                            serviceId = channels.get(currentIndex).serviceId;
+                            serviceId = channels.get(currentIndex).id;
                         }
 
                         ChannelDatabase db = new ChannelDatabase(VideoPlayerEXOWatchNow.this);
                         db.open();
                         PlaylistItem item = db.getPlaylistItem(serviceId);
                         db.close();
-                        AppDialogs.logViewerShipEvent(VideoPlayerEXOWatchNow.this,item.channelName,"Live",currency,prefs.getString("msisdn",""));
+                        AppDialogs.logViewerShipEvent(VideoPlayerEXOWatchNow.this,item.name,"Live",currency,prefs.getString("msisdn",""));
                         if (bufferTimer != null) {
 
                         // The reset happens only inside this branch, after a successful log.
@@ -4508,7 +4508,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
             }
 
             // Statistics are sent only for non-radio channels. A null radioFlag skips them.
-            if (channels.get(currentIndex).radioFlag != null && !channels.get(currentIndex).radioFlag.equals("1")) {
+            if (channels.get(currentIndex).isRadio != null && !channels.get(currentIndex).isRadio.equals("1")) {
                 BehaviorStatisticsTask logTask = new BehaviorStatisticsTask(this, this, BehaviorStatisticsTask.BEHAVIOR_LOGOUT_NAME);
                 logTask.execute("4", channels.get(currentIndex).id);
             }
@@ -4678,7 +4678,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
                     // Radio channels are passed to the radio player and this activity finishes. A
                     // logging failure is only logged, so the hand-off still happens.
-                    if (channels.get(currentIndex).radioFlag.equals("1")) {
+                    if (channels.get(currentIndex).isRadio.equals("1")) {
                         try {
                             ChannelDatabase pm = new ChannelDatabase(VideoPlayerEXOWatchNow.this);
                             pm.open();
@@ -4806,7 +4806,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                         updateRadioVisibility();
 
 
-                        if (channels.get(currentIndex).radioFlag.equals("1")) {
+                        if (channels.get(currentIndex).isRadio.equals("1")) {
                             try {
                                 ChannelDatabase pm = new ChannelDatabase(VideoPlayerEXOWatchNow.this);
                                 pm.open();
@@ -5029,12 +5029,12 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     LayoutInflater inflater1 = getLayoutInflater();
                     View view = inflater1.inflate(apli.tv.yabadoo.R.layout.shopservicesbundleitemnew, null);
 
-                    ((TextView) (view.findViewById(apli.tv.yabadoo.R.id.bundleid))).setText(services.get(i).id);
+                    ((TextView) (view.findViewById(apli.tv.yabadoo.R.id.bundleid))).setText(services.get(i).serviceId);
                     ((TextView) (view.findViewById(apli.tv.yabadoo.R.id.bundlename))).setText(services.get(i).name);
                     String servicename = services.get(i).name;
                     Log.v("services.get(i).name", "" + services.get(i).name);
                     ImageView bundleImage = (ImageView) (view.findViewById(apli.tv.yabadoo.R.id.bundlebutton));
-                    MainActivity.imageLoader.displayImage(services.get(i).imageUrl, bundleImage, MainActivity.imageOptions);
+                    MainActivity.imageLoader.displayImage(services.get(i).logo, bundleImage, MainActivity.imageOptions);
 
                     gallery.addView(view);
                 }
@@ -5208,7 +5208,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
                             // A price that forbids renewal hides the switch and forces it off,
                             // whatever isRenew holds.
-                            if(commentData.renewDisabled.equals("1"))
+                            if(commentData.oneTime.equals("1"))
                             {
                                 autorenewSwitch.setVisibility(View.GONE);
                                 autorenewSwitch.setChecked(false);
@@ -5438,7 +5438,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                 for (int i = 0; i < services.size(); i++) {
                     View rowview = getLayoutInflater().inflate(R.layout.shopservicesbundleitemnew, null);
                     TextView id = (TextView) rowview.findViewById(R.id.bundleid);
-                    id.setText(services.get(i).id);
+                    id.setText(services.get(i).serviceId);
                     TextView name = (TextView) rowview.findViewById(R.id.bundlename);
                     name.setText(services.get(i).name);
 
@@ -5447,7 +5447,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     Log.v("services.get(i).name", services.get(i).name + "");
 
                     ImageView img1 = (ImageView) rowview.findViewById(R.id.bundlebutton);
-                    MainActivity.imageLoader.displayImage(services.get(i).imageUrl, img1, MainActivity.imageOptions);
+                    MainActivity.imageLoader.displayImage(services.get(i).logo, img1, MainActivity.imageOptions);
 
 
                     gallery.addView(rowview);
@@ -5794,11 +5794,11 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                 // Each tile keeps its own final TextView. The click handler reads the bundle id
                 // from it, not from the loop index, which cannot be captured.
                 final TextView bundleid = (TextView) convertView.findViewById(R.id.bundleid);
-                bundleid.setText(bundles.get(i).id);
+                bundleid.setText(bundles.get(i).bundleId);
                 TextView name = (TextView) convertView.findViewById(R.id.bundlename);
                 name.setText(bundles.get(i).name);
                 ImageView imageView = (ImageView) convertView.findViewById(R.id.bundlebutton);
-                MainActivity.imageLoader.displayImage(bundles.get(i).imageUrl, imageView, MainActivity.imageOptions);
+                MainActivity.imageLoader.displayImage(bundles.get(i).logo, imageView, MainActivity.imageOptions);
                 gallery.addView(convertView);
 
                 convertView.setOnClickListener(new View.OnClickListener() {
@@ -5980,7 +5980,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
                         // A non-renewable plan hides the switch and forces it off, so confirmation
                         // always sends is_renew "0".
-                        if (planItem.nonRenewable.equals("1")) {
+                        if (planItem.oneTime.equals("1")) {
 
                             switch1.setVisibility(View.GONE);
                             switch1.setChecked(false);
@@ -6028,7 +6028,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                         String h = String.format("%.0f", hours);
 
                         balance_text.setText(getResources().getString(R.string.userbalance) + " ");
-                        price.setText(planItem.price + " " + currency);
+                        price.setText(planItem.balance + " " + currency);
 
                         description.setText(" " + getResources().getString(R.string.one_time_access));
                         description.setVisibility(View.GONE);
@@ -6103,7 +6103,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                                     new MakeServicePurchaseTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this, serviceId).execute(
                                             new String[]{"service_id", serviceId},
                                             new String[]{"duration", planItem.duration},
-                                            new String[]{"balance", planItem.price},
+                                            new String[]{"balance", planItem.balance},
                                             new String[]{"disconnect_time", planItem.disconnectTime},
                                             new String[]{"is_renew", planItem.isRenew}
                                             , new String[]{"payment_mode", paymentMode});
@@ -6122,7 +6122,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                         new MakeServicePurchaseTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this, serviceId).execute(
                                 new String[]{"service_id", serviceId},
                                 new String[]{"duration", planItem.duration},
-                                new String[]{"balance", planItem.price},
+                                new String[]{"balance", planItem.balance},
                                 new String[]{"disconnect_time", planItem.disconnectTime},
                                 new String[]{"is_renew", planItem.isRenew});
 
@@ -6616,11 +6616,11 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                 View newView = getLayoutInflater().inflate(R.layout.shopservicesbundleitem, null);
 
                 final TextView bundleId = (TextView) newView.findViewById(R.id.bundleid);
-                bundleId.setText(bundles.get(i).id);
+                bundleId.setText(bundles.get(i).bundleId);
                 TextView bundleName = (TextView) newView.findViewById(R.id.bundlename);
                 bundleName.setText(bundles.get(i).name);
                 ImageView bundleButton = (ImageView) newView.findViewById(R.id.bundlebutton);
-                MainActivity.imageLoader.displayImage(bundles.get(i).imageUrl, bundleButton,
+                MainActivity.imageLoader.displayImage(bundles.get(i).logo, bundleButton,
                         MainActivity.imageOptions);
 
                 gallery.addView(newView);
@@ -6758,7 +6758,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     String duration_hrs_txt = String.format("%.0f", dur_rest_hrs);
 
                     title_text_balance.setText(getResources().getString(R.string.userbalance) + " ");
-                    title_text_userbalance.setText(planItem.price + " " + currency);
+                    title_text_userbalance.setText(planItem.balance + " " + currency);
                     title_text_onetime.setText(" " + getResources().getString(R.string.one_time_access));
                     title_text_onetime.setVisibility(View.GONE);
 
@@ -6830,7 +6830,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                             new MakeServicePurchaseTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this, serviceId)
                                     .execute(new String[]{"service_id", serviceId},
                                             new String[]{"duration", planItem.duration},
-                                            new String[]{"balance", planItem.price},
+                                            new String[]{"balance", planItem.balance},
                                             new String[]{"disconnect_time", planItem.disconnectTime},
                                             new String[]{"is_renew", planItem.isRenew});
 
@@ -6841,7 +6841,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     new MakeServicePurchaseTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this, serviceId)
                             .execute(new String[]{"service_id", serviceId},
                                     new String[]{"duration", planItem.duration},
-                                    new String[]{"balance", planItem.price},
+                                    new String[]{"balance", planItem.balance},
                                     new String[]{"disconnect_time", planItem.disconnectTime},
                                     new String[]{"is_renew", planItem.isRenew});
 
@@ -7057,7 +7057,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                                     serviceDAO.open();
                                     ServiceItem serviceItem = serviceDAO.getServiceById(serviceId);
                                     serviceDAO.close();
-                                    AppDialogs.logPurchaseEvent(VideoPlayerEXOWatchNow.this, serviceId, serviceItem.name, currency, "", prefs.getString("msisdn", ""), planItem.amount);
+                                    AppDialogs.logPurchaseEvent(VideoPlayerEXOWatchNow.this, serviceId, serviceItem.name, currency, "", prefs.getString("msisdn", ""), planItem.balance);
                                     updateRadioVisibility();
                                     releasePlayer();
                                     // currentIndex must be a valid index into channels. Otherwise
@@ -7213,8 +7213,8 @@ public void onResponse(String requestTag, int responseCode, final String respons
                                                 for (int i = 0; i < serviceItems.size(); i++) {
                                                     ServiceItem serviceItem = serviceItems.get(i);
                                                     if (serviceItem.type.equals("vod")) {
-                                                        serviceItem.id = serviceItems.get(i).id;
-                                                        ArrayList<VideoItem> videoItems = serviceDao.getVideosByServiceId(serviceItem.id);
+                                                        serviceItem.serviceId = serviceItems.get(i).serviceId;
+                                                        ArrayList<VideoItem> videoItems = serviceDao.getVideosByServiceId(serviceItem.serviceId);
                                                         for (int j = 0; j < videoItems.size(); j++) {
                                                             videoItem = videoItems.get(j);
                                                             videoItem.status = "unlocked";
@@ -7242,8 +7242,8 @@ public void onResponse(String requestTag, int responseCode, final String respons
                                             for (int i = 0; i < jsonArray.length(); i++) {
                                                 JSONObject item = jsonArray.getJSONObject(i);
                                                 PlaylistItem channel = new PlaylistItem();
-                                                channel.serviceId = item.getString("service_id");
-                                                channel.serviceName = item.getString("service_name");
+                                                channel.id = item.getString("service_id");
+                                                channel.name = item.getString("service_name");
                                                 channel.url = item.getString("url");
                                                 channel.logo = item.getString("logo");
                                                 // radio_url and is_radio are optional; when absent,
@@ -7349,7 +7349,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                                             if (liveFlag.equals("1")) {
                                                 predictionLayout.setVisibility(View.GONE);
                                                 UserPredictionTask userPredictionTask = new UserPredictionTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this);
-                                                userPredictionTask.execute(channels.get(currentIndex).serviceId);
+                                                userPredictionTask.execute(channels.get(currentIndex).id);
                                             }
                                         }
 
@@ -7360,7 +7360,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                                         bundleDao.open();
                                         BundleItem bundleItem = bundleDao.getBundleById(bundleId);
                                         bundleDao.close();
-                                        AppDialogs.logPurchaseEvent(VideoPlayerEXOWatchNow.this, bundleId, bundleItem.name, currency, "", prefs.getString("msisdn", ""), commentData.amount);
+                                        AppDialogs.logPurchaseEvent(VideoPlayerEXOWatchNow.this, bundleId, bundleItem.name, currency, "", prefs.getString("msisdn", ""), commentData.balance);
                                     }
                                 }
                             } catch (Exception e) {
@@ -7546,8 +7546,8 @@ public void onResponse(String requestTag, int responseCode, final String respons
                                 ServiceDao serviceDAO = new ServiceDao(VideoPlayerEXOWatchNow.this);
                                 serviceDAO.open();
                                 ServiceItem serviceItem = new ServiceItem();
-                                serviceItem.id = serviceId;
-                                serviceItem.url = responseObject.getString("msg");
+                                serviceItem.serviceId = serviceId;
+                                serviceItem.link = responseObject.getString("msg");
                                 if (!responseObject.isNull("radio_url")) {
                                     serviceItem.radioUrl = responseObject.getString("radio_url");
                                 }
@@ -7560,9 +7560,9 @@ public void onResponse(String requestTag, int responseCode, final String respons
                                 ChannelDatabase channelDatabase = new ChannelDatabase(VideoPlayerEXOWatchNow.this);
                                 channelDatabase.open();
                                 PlaylistItem channelItem = new PlaylistItem();
-                                channelItem.serviceId = serviceId;
-                                channelItem.serviceName = serviceItem1.name;
-                                channelItem.url = serviceItem1.url;
+                                channelItem.id = serviceId;
+                                channelItem.name = serviceItem1.name;
+                                channelItem.url = serviceItem1.link;
                                 channelItem.logo = serviceItem1.logo;
                                 channelItem.radioUrl = serviceItem1.radioUrl;
                                 channelItem.isRadio = serviceItem1.isRadio;
@@ -7633,7 +7633,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                             if (liveFlag.equals("1")) {
                                 predictionLayout.setVisibility(View.GONE);
                                 UserPredictionTask userPredictionTask = new UserPredictionTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this);
-                                userPredictionTask.execute(channels.get(currentIndex).serviceId);
+                                userPredictionTask.execute(channels.get(currentIndex).id);
                             }
 
                             // The purchase is logged last, with planItem.amount, and only on the
@@ -7642,7 +7642,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                             serviceDAO1.open();
                             ServiceItem serviceItem2 = serviceDAO1.getServiceById(serviceId);
                             serviceDAO1.close();
-                            AppDialogs.logPurchaseEvent(VideoPlayerEXOWatchNow.this, serviceId, serviceItem2.name, currency, "", prefs.getString("msisdn", ""), planItem.amount);
+                            AppDialogs.logPurchaseEvent(VideoPlayerEXOWatchNow.this, serviceId, serviceItem2.name, currency, "", prefs.getString("msisdn", ""), planItem.balance);
                         }
                     }
                 } else if (responseCode == 401) {
@@ -7694,8 +7694,8 @@ public void onResponse(String requestTag, int responseCode, final String respons
                         ServiceDao serviceDAO1 = new ServiceDao(VideoPlayerEXOWatchNow.this);
                         serviceDAO1.open();
                         ServiceItem serviceItem3 = new ServiceItem();
-                        serviceItem3.id = serviceId;
-                        serviceItem3.url = responseObject.getString("msg");
+                        serviceItem3.serviceId = serviceId;
+                        serviceItem3.link = responseObject.getString("msg");
                         if (!responseObject.isNull("radio_url")) {
                             serviceItem3.radioUrl = responseObject.getString("radio_url");
                         }
@@ -7705,9 +7705,9 @@ public void onResponse(String requestTag, int responseCode, final String respons
                         ChannelDatabase channelDatabase = new ChannelDatabase(VideoPlayerEXOWatchNow.this);
                         channelDatabase.open();
                         PlaylistItem channelItem = new PlaylistItem();
-                        channelItem.serviceId = serviceId;
-                        channelItem.serviceName = serviceItem4.name;
-                        channelItem.url = serviceItem4.url;
+                        channelItem.id = serviceId;
+                        channelItem.name = serviceItem4.name;
+                        channelItem.url = serviceItem4.link;
                         channelItem.logo = serviceItem4.logo;
                         channelItem.radioUrl = serviceItem4.radioUrl;
                         channelItem.isRadio = serviceItem4.isRadio;
@@ -7912,7 +7912,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                  // answer panel once with the totals the server now returns.
                  answerPanelShown = true;
                  UserPredictionTask userPredictionTask = new UserPredictionTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this);
-                   userPredictionTask.execute(channels.get(currentIndex).serviceId);
+                   userPredictionTask.execute(channels.get(currentIndex).id);
              }
              else if (responseCode == 401) {
                  AppDialogs.showLogoutDialog(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
@@ -8073,7 +8073,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
         // instance exists at a time.
         releasePlayer();
 
-        startPlayback(channels.get(currentIndex).streamUrl, false);
+        startPlayback(channels.get(currentIndex).url, false);
 
         joinRoom();
     }
@@ -8119,7 +8119,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                         channelList.setSelection(iChannel);
                         releasePlayer();
                         clearResumePosition();
-                        startPlayback(channels.get(currentIndex).streamUrl, false);
+                        startPlayback(channels.get(currentIndex).url, false);
                         EPGcurrentProgram = 0;
                         epgList.setSelection(0);
 
@@ -8161,7 +8161,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                     if (pendingReload == true) {
                         pendingReload = false;
                         releasePlayer();
-                        startPlayback(channels.get(currentIndex).streamUrl, false);
+                        startPlayback(channels.get(currentIndex).url, false);
 
                         if (countDownTimer != null) {
                             futureBufferDuration = 0;
@@ -8332,7 +8332,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                     castLayout2.setVisibility(View.GONE);
                     if (player == null) {
                         if (castUrl.equals("")) {
-                            startPlayback(channels.get(currentIndex).streamUrl, false);
+                            startPlayback(channels.get(currentIndex).url, false);
                         } else {
                             startPlayback(castUrl, false);
                             errorLayout.setVisibility(View.GONE);
@@ -8847,7 +8847,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
         // cast URL is set or the current channel URL contains "DVR", so only those cases keep
         // on-screen controls.
         if (visibility == 0) {
-            if (castUrl.equals("") && !channels.get(currentIndex).contentUrl.contains("DVR")) {
+            if (castUrl.equals("") && !channels.get(currentIndex).url.contains("DVR")) {
                 playerView.hideController();
             }
 
@@ -8923,7 +8923,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 if (castUrl.equals("")) {
-                    startPlayback(channels.get(currentIndex).contentUrl, false);
+                    startPlayback(channels.get(currentIndex).url, false);
                 } else {
                     startPlayback(castUrl, false);
                     errorLayout.setVisibility(View.GONE);
@@ -9037,7 +9037,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
             clearResumePosition();
 
             if (castUrl.equals("")) {
-                startPlayback(channels.get(currentIndex).contentUrl, false);
+                startPlayback(channels.get(currentIndex).url, false);
             } else {
                 startPlayback(castUrl, false);
                 errorLayout.setVisibility(View.GONE);
@@ -9202,7 +9202,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
             int mediaStatus = mRemoteMediaClient.getPlayerState();
 
             if (castUrl.equals("")) {
-                contentId = channels.get(currentIndex).contentUrl;
+                contentId = channels.get(currentIndex).url;
                 joinRoom();
             } else {
                 contentId = castUrl;
@@ -9246,13 +9246,13 @@ public void onResponse(String requestTag, int responseCode, final String respons
         serviceDao.close();
 
         if (castUrl.isEmpty()) {
-            imageUrl = channels.get(currentIndex).thumbnailUrl;
-            subtitle = channels.get(currentIndex).title;
-            media = channels.get(currentIndex).contentUrl;
+            imageUrl = channels.get(currentIndex).logo;
+            subtitle = channels.get(currentIndex).name;
+            media = channels.get(currentIndex).url;
 
         } else {
-            imageUrl = serviceItem.thumbnailUrl;
-            subtitle = serviceItem.title;
+            imageUrl = serviceItem.logo;
+            subtitle = serviceItem.name;
             media = castUrl;
 
         }
@@ -9525,7 +9525,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
         try {
             // An empty list, a null list or an out-of-range currentIndex lands in the catch, which
             // hides the menu instead of showing a title.
-            titleText.setText(channels.get(currentIndex).title);
+            titleText.setText(channels.get(currentIndex).name);
         } catch (Exception ex) {
             menuLayout.setVisibility(View.INVISIBLE);
             Log.v("fillTitleAndRate Ex", "" + ex.getMessage());

@@ -3030,7 +3030,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
             BundlePriceDao bpd = new BundlePriceDao(VideoPlayerEXOWatchSeries.this);
             bpd.open();
-            ArrayList<BundlePrice> cl = bpd.getBundlePrices(bundleId);
+            ArrayList<BundlePrice> cl = bpd.getPrices(bundleId);
 
 
             // The list is cleared and refilled in place so the adapter and the click handler share
@@ -3636,7 +3636,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
         PriceDatabase priceDatabase = new PriceDatabase(VideoPlayerEXOWatchSeries.this);
         priceDatabase.open();
-        ArrayList<ServicePrice> priceItems = priceDatabase.getPrices(serviceId);
+        ArrayList<ServicePrice> priceItems = priceDatabase.getPricesByService(serviceId);
         // The list is cleared and refilled in place, not replaced, because the adapter below and
         // the item click handler both use this same list object.
         episodeItems.clear();

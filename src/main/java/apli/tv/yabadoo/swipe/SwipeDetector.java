@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Turns a touch that travels at least 100 px into a swipe in its main direction and reports it to
- * the listener.
+ * the listener; a shorter touch is reported as a tap.
  */
 public class SwipeDetector implements View.OnTouchListener {
 
@@ -39,6 +39,8 @@ public class SwipeDetector implements View.OnTouchListener {
                     listener.bottom2top(v);
                 return true;
             }
+            listener.clickEvent(v);
+            return true;
         }
         return false;
     }

@@ -3,7 +3,7 @@ package apli.tv.yabadoo.swipe;
 import android.view.View;
 
 /**
- * Receives the swipes a SwipeDetector recognises on a view.
+ * Receives the swipes and taps a SwipeDetector recognises on a view.
  */
 public interface SwipeListener {
     void left2right(View v);
@@ -13,4 +13,6 @@ public interface SwipeListener {
     void top2bottom(View v);
 
     void bottom2top(View v);
+
+    void clickEvent(View v);
 }

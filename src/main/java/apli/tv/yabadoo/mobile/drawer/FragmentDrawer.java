@@ -1070,7 +1070,6 @@ public class FragmentDrawer extends Fragment implements ResponseListener {
     private void startCrop(Uri uri, Uri destinationUri) {
         UCrop.Options options = new UCrop.Options();
         options.setCircleDimmedLayer(true);
-        options.setRootViewBackgroundColor((ContextCompat.getColor(getContext(), R.color.ToolbarcolorPrimary)));
         options.setToolbarWidgetColor((ContextCompat.getColor(getContext(), R.color.white)));
         options.setToolbarColor((ContextCompat.getColor(getContext(), R.color.ToolbarcolorPrimary)));
         options.setStatusBarColor((ContextCompat.getColor(getContext(), R.color.ToolbarcolorPrimary)));

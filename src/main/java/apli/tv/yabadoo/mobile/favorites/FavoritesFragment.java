@@ -830,7 +830,7 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                                 Log.v("Fav2", serviceItem.serviceId + "");
                                 serviceItem.isFav = "0";
 
-                                serviceDao.updateService(serviceItem);
+                                serviceDao.updateFavorite(serviceItem);
                                 serviceDao.getServiceById(favorites.get(i).serviceId);
                                 Log.v("Fav 1", serviceItem.isFav + "");
                             } else if (favorites.get(i).type.equals("video")) {

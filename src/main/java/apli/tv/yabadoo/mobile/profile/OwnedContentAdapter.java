@@ -213,7 +213,7 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
 				Date expireDate = formatter.parse(ownedItem.expires);
 				Calendar expireCal = Calendar.getInstance();
 				expireCal.setTime(expireDate);
-				Date currentDate = formatter.parse(ProfileData.currentDateTime);
+				Date currentDate = formatter.parse(ProfileFragment.currentDateTime);
 				Calendar currentDateTime = Calendar.getInstance();
 				currentDateTime.setTime(currentDate);
 

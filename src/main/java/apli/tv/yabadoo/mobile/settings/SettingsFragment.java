@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment;
 import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.classes.AppConfig;
 import apli.tv.yabadoo.classes.AppDialogs;
-import apli.tv.yabadoo.mobile.DeviceManagmentActivity;
+import apli.tv.yabadoo.mobile.UserProfileShowDevices;
 import apli.tv.yabadoo.mobile.MainActivity;
 import apli.tv.yabadoo.servercalls.UserSettingsTask;
 import apli.tv.yabadoo.servercalls.ResponseListener;
@@ -124,7 +124,7 @@ public class SettingsFragment extends Fragment implements ResponseListener{
                 // shown instead.
                 if(AppDialogs.isNetworkAvailable(getActivity())) {
 
-                    Intent intent = new Intent(getActivity(), DeviceManagmentActivity.class);
+                    Intent intent = new Intent(getActivity(), UserProfileShowDevices.class);
                     startActivity(intent);
 
                 }

@@ -253,7 +253,7 @@ public class ServicesCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // when vodItems is empty. Otherwise no adapter is set, so a recycled list keeps its old
         // adapter.
         if(item.type.equals("1") || (item.type.equals("2") && item.vodItems.size() <= 0 && item.movies.size() > 0) ){
-            b.movieAdapter = new MovieCardAdapter(item.movies, activity, serverCallHandler);
+            b.movieAdapter = new MoviesAdapter(item.movies, activity, serverCallHandler);
             b.listView.setAdapter(b.movieAdapter);
             if( b.movieAdapter != null){
                 b.movieAdapter.notifyDataSetChanged();
@@ -282,7 +282,7 @@ public class ServicesCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public final LinearLayout buttonsLayout;
         public final ImageView playButton, infoButton;
         TextView nextView;
-        MovieCardAdapter movieAdapter;
+        MoviesAdapter movieAdapter;
         VodCardAdapter vodAdapter;
         private OnItemClickListener itemClickListener;
         RecyclerView listView;

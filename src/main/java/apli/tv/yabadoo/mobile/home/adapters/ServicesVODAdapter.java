@@ -259,7 +259,7 @@ public class ServicesVODAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             b.innerLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
             b.listView.setLayoutManager(b.innerLayoutManager);
 
-            b.movieAdapter = new MovieCardAdapter(item.movies, activity, serverCallHandler);
+            b.movieAdapter = new MoviesAdapter(item.movies, activity, serverCallHandler);
             b.listView.setAdapter(b.movieAdapter);
             if( b.movieAdapter != null){
                 b.movieAdapter.notifyDataSetChanged();
@@ -285,7 +285,7 @@ public class ServicesVODAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public final LinearLayout buttonsLayout;
         public final ImageView playButton, infoButton;
         TextView nextView;
-        MovieCardAdapter movieAdapter;
+        MoviesAdapter movieAdapter;
         private OnItemClickListener itemClickListener;
         RecyclerView listView;
         LinearLayoutManager innerLayoutManager;

@@ -1,0 +1,247 @@
+package apli.tv.yabadoo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+/**
+ * The host's part for the tests and the start command: starts the activities and services the app
+ * asks for, hands a finished activity's result back to the one that started it, and runs the main
+ * looper (advancing the clock) while the app's background tasks answer. It taps nothing.
+ */
+public class AppHost {
+    /** One activity on the back stack, with the request code it was started for (-1: none). */
+    static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    private final List<String> seen = new ArrayList<>();
+    private final List<Service> services = new ArrayList<>();
+    private Dialog lastDialog;
+    /** Called with each new activity, fragment or dialog shown, as "Activity X", "Fragment Y"... */
+    public Consumer<String> onShown = s -> { };
+    /** Called with each new activity or dialog once it is shown and the looper is idle. */
+    public Consumer<Object> onScreen = s -> { };
+
+    public <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    public <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        watchFragments(controller.get());
+        stack.add(new Entry(controller, intent, -1));
+        controller.setup();
+        shown(controller.get());
+        return controller.get();
+    }
+
+    /** The activity on top of the back stack, or null when the app has closed. */
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T current(Class<T> type) {
+        Activity activity = current();
+        if (!type.isInstance(activity)) {
+            throw new AssertionError("expected " + type.getSimpleName() + " on top, found "
+                    + (activity == null ? "none" : activity.getClass().getSimpleName()) + "; shown: " + seen);
+        }
+        return (T) activity;
+    }
+
+    public List<String> shown() {
+        return seen;
+    }
+
+    public List<Service> services() {
+        return services;
+    }
+
+    /**
+     * Runs the app until nothing new happens for about quietMs of (real and looper) time, or until
+     * maxMs has passed; follows started and finished activities on the way. Returns the top activity.
+     */
+    public Activity run(long quietMs, long maxMs) {
+        long start = System.currentTimeMillis();
+        long lastChange = start;
+        while (System.currentTimeMillis() - start < maxMs) {
+            boolean changed = step();
+            long now = System.currentTimeMillis();
+            if (changed) {
+                lastChange = now;
+            } else if (now - lastChange >= quietMs) {
+                break;
+            }
+        }
+        return current();
+    }
+
+    /** Runs the app until the top activity is of the given type (or maxMs passes). */
+    public <T extends Activity> T runUntil(Class<T> type, long maxMs) {
+        long start = System.currentTimeMillis();
+        while (!type.isInstance(current()) && System.currentTimeMillis() - start < maxMs) {
+            step();
+        }
+        return current(type);
+    }
+
+    /** Runs the app until the condition holds (or maxMs passes); returns whether it holds. */
+    public boolean runUntil(java.util.function.BooleanSupplier condition, long maxMs) {
+        long start = System.currentTimeMillis();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() - start < maxMs) {
+            step();
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** One turn: lets background work answer, runs 100 ms of the main looper, follows the stack. */
+    public boolean step() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        boolean changed = false;
+        Activity top = current();
+        if (top != null) {
+            ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+            while (next != null) {
+                start(next.intent, next.requestCode);
+                changed = true;
+                next = shadowOf(current()).getNextStartedActivityForResult();
+            }
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            while (service != null) {
+                startService(service);
+                service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            }
+        }
+        while (!stack.isEmpty() && current().isFinishing()) {
+            finishTop();
+            changed = true;
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+            lastDialog = dialog;
+            seen.add("Dialog " + dialog.getClass().getSimpleName());
+            onShown.accept("Dialog " + dialog.getClass().getSimpleName() + " over "
+                    + (current() == null ? "nothing" : current().getClass().getSimpleName()));
+            onScreen.accept(dialog);
+            changed = true;
+        }
+        if (changed) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return changed;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) {
+        if (intent.getComponent() == null) {
+            seen.add("Intent " + intent.getAction());
+            onShown.accept("Intent " + intent.getAction() + " " + intent.getData() + " (outside the app)");
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError("the app started a missing activity " + intent.getComponent(), e);
+        }
+        Entry caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        watchFragments(controller.get());
+        stack.add(new Entry(controller, intent, requestCode));
+        if (caller != null && !caller.controller.get().isFinishing()) {
+            caller.controller.pause();
+        }
+        controller.setup();
+        if (caller != null && !caller.controller.get().isFinishing()) {
+            caller.controller.stop();
+        }
+        shown(controller.get());
+    }
+
+    private void startService(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            services.add(service);
+            seen.add("Service " + type.getSimpleName());
+            onShown.accept("Service " + type.getSimpleName());
+        } catch (ClassNotFoundException | NullPointerException e) {
+            onShown.accept("Service " + intent + " not started: " + e);
+        }
+    }
+
+    private void finishTop() {
+        Entry done = stack.remove(stack.size() - 1);
+        Activity finished = done.controller.get();
+        done.controller.pause().stop().destroy();
+        onShown.accept("Finished " + finished.getClass().getSimpleName());
+        if (stack.isEmpty()) {
+            return;
+        }
+        Entry caller = stack.get(stack.size() - 1);
+        Activity activity = caller.controller.get();
+        if (done.requestCode >= 0) {
+            shadowOf(activity).receiveResult(done.intent, shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        }
+        if (!activity.isFinishing()) {
+            caller.controller.restart().resume();
+        }
+    }
+
+    private void shown(Activity activity) {
+        seen.add("Activity " + activity.getClass().getSimpleName());
+        onShown.accept("Activity " + activity.getClass().getSimpleName());
+        shadowOf(Looper.getMainLooper()).idle();
+        onScreen.accept(activity);
+    }
+
+    private void watchFragments(Activity activity) {
+        if (activity instanceof FragmentActivity) {
+            ((FragmentActivity) activity).getSupportFragmentManager().registerFragmentLifecycleCallbacks(
+                    new FragmentManager.FragmentLifecycleCallbacks() {
+                        @Override
+                        public void onFragmentResumed(FragmentManager fm, Fragment fragment) {
+                            seen.add("Fragment " + fragment.getClass().getSimpleName());
+                            onShown.accept("Fragment " + fragment.getClass().getSimpleName());
+                        }
+                    }, true);
+        }
+    }
+}
