@@ -11,7 +11,7 @@ public class NotificationRecord {
     public String serviceType = "";
     public String contentId = "";
     public String time = "";
-    public String isRead = "";
+    public String isRead = "0";
     public String isPopup = "";
     public String isTrial = "";
     public String isGift = "";

@@ -219,7 +219,7 @@ final class Api {
         routes.put(AppConfig.LiveViewerCountEndpointPath, this::viewers); // = LiveViewerCountAltEndpointPath
         routes.put(AppConfig.FollowChannelEndpointPath, this::follow);
         routes.put(AppConfig.FollowStatusEndpointPath,
-                r -> ok(contains(r.user.getJSONArray("following"), r.p("service_id")) ? "1" : "0"));
+                r -> ok(contains(r.user.getJSONArray("following"), owner(r.p("service_id"))) ? "1" : "0"));
         routes.put(AppConfig.SessionReportOptionsEndpointPath,
                 r -> new Backend.Reply(200, success().put("options", data.getJSONArray("report_options"))));
         routes.put(AppConfig.ReportLiveSessionEndpointPath, this::report);
@@ -264,6 +264,7 @@ final class Api {
             p.device = new JSONObject().put("device_id", r.opt("device_id", "")).put("device_type", r.opt("device_type", "Mobile"))
                     .put("device_os", r.opt("device_os", "")).put("device_osversion", r.opt("device_osversion", ""))
                     .put("device_appversion", r.opt("device_appversion", "")).put("active_device", "1");
+            p.device.put("device_pushtoken", r.opt("device_pushtoken", "")); // where the server's pushes go
             String token = "auth-" + UUID.randomUUID();
             pending.put(token, p);
             JSONObject body = success().put("auth", token).put("msg", "Verification code sent");
@@ -273,6 +274,14 @@ final class Api {
         }
         Session session = sessions.get(auth);
         if (session == null || users.get(session.msisdn) == null) return failed(401, "Unauthorized access");
+        if (backend.startDelayMs > 0) {
+            try {
+                wait(backend.startDelayMs); // lets other calls in meanwhile
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        if (backend.startStatus != 0) return failed(backend.startStatus, backend.startStatus == 401 ? "Unauthorized access" : "Server issue");
         return new Backend.Reply(200, startReply(users.get(session.msisdn), auth, r));
     }
 
@@ -284,7 +293,7 @@ final class Api {
             reply.put(key, intervals.getString(key));
         }
         u.put("login_counter", u.optInt("login_counter") + 1);
-        reply.put("link_code", u.getString("link_code")).put("is_update", data.getString("is_update"))
+        reply.put("link_code", u.getString("link_code")).put("is_update", backend.isUpdate != null ? backend.isUpdate : data.getString("is_update"))
                 .put("user_balance", u.optInt("balance")).put("referral_code", u.optString("referral_code"))
                 .put("followers", String.valueOf(u.getJSONArray("followers").length()))
                 .put("nickname", u.optString("nickname")).put("description", u.optString("description"))
@@ -307,14 +316,32 @@ final class Api {
         JSONArray bundleList = new JSONArray();
         JSONArray bundleServices = new JSONArray();
         for (JSONObject b : bundles.values()) {
-            bundleList.put(bundle(u, b));
+            if (bundleList.length() < pageSize()) bundleList.put(bundle(u, b)); // the first page; the app pages on from there
             for (int i = 0; i < b.getJSONArray("services").length(); i++) {
                 bundleServices.put(new JSONObject().put("bundle_id", b.getString("bundle_id"))
                         .put("service_id", b.getJSONArray("services").getString(i)));
             }
         }
         JSONArray serviceList = new JSONArray();
-        for (JSONObject s : services.values()) serviceList.put(service(u, s, true));
+        JSONArray watched = new JSONArray(); // the continue-watching row: a service of the videos this user has bookmarks in
+        for (Iterator<String> it = u.getJSONObject("bookmarks").keys(); it.hasNext(); ) {
+            String[] key = it.next().split("/", -1);
+            JSONObject s = services.get(key[0]);
+            JSONObject v = s == null ? null : video(s, key[1]);
+            if (v != null) watched.put(video(u, s, v));
+        }
+        if (watched.length() > 0) {
+            serviceList.put(new JSONObject().put("service_id", AppConfig.FixedIdentifier).put("service_name", "Continue watching")
+                    .put("service_description", "").put("service_type", "vod").put("logo", "").put("logo_big", "").put("is_ppm", "0")
+                    .put("is_ppv", "0").put("is_free", "0").put("status", "unlocked").put("fav_id", "0").put("is_fav", "0").put("is_movie", "1")
+                    .put("is_ownership", "0").put("is_hotnew", "0").put("is_videos_parent", "1").put("service_categorie", "0")
+                    .put("prices", new JSONArray()).put("videos", watched));
+        }
+        Map<String, Integer> firstPage = new HashMap<>(); // the first page of each tab (live, or VOD of one is_movie); a parent's services come with it
+        for (JSONObject s : services.values()) {
+            String tab = "live".equals(s.getString("service_type")) ? "live" : s.getString("is_movie");
+            if (s.optString("service_id_fk").isEmpty() && firstPage.merge(tab, 1, Integer::sum) <= pageSize()) serviceList.put(service(u, s, true));
+        }
         reply.put("bundles", bundleList).put("services", serviceList).put("categories", data.getJSONArray("categories"))
                 .put("bundle_services", bundleServices).put("playlist", playlist(u, null)).put("menu", data.getJSONArray("menu"))
                 .put("vod_packages", data.getJSONArray("vod_packages")).put("vod_purchased_packages", u.getJSONArray("packages"));
@@ -386,10 +413,43 @@ final class Api {
     }
 
     String streamUrl(JSONObject s, JSONObject v) throws JSONException {
-        if (v != null) return backend.baseUrl() + "stream/vod/" + v.getString("video_id") + ".mp4";
+        if (v != null) return backend.baseUrl() + "stream/vod/" + v.getString("video_id") + ".m3u8";
         if (s.has("url")) return s.getString("url");
         JSONObject first = list(s.optJSONArray("videos")).length > 0 ? list(s.getJSONArray("videos"))[0] : null;
         return first == null ? "" : streamUrl(s, first);
+    }
+
+    /**
+     * The HLS playlists under /stream/ that the players load. /stream/{vod,trailer,live}/ID.m3u8 is a
+     * master playlist: two qualities (with muxed audio) and, for a video, English and French
+     * subtitles. Its media playlists ID/240.m3u8 and ID/720.m3u8 last the video's video_duration
+     * (a trailer 20 s) and end; a live channel's never end. Any other playlist is empty and ended.
+     */
+    synchronized String hls(String path) throws JSONException {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/stream/(vod|trailer|live|event)/(\\w+)(/\\w+)?\\.m3u8").matcher(path);
+        if (!m.matches()) return "#EXTM3U\n#EXT-X-ENDLIST\n";
+        String kind = m.group(1), id = m.group(2);
+        StringBuilder out = new StringBuilder("#EXTM3U\n");
+        if (m.group(3) == null) {
+            if (kind.equals("vod")) {
+                out.append("#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"subs\",NAME=\"English\",LANGUAGE=\"eng\",URI=\"").append(id).append("/eng.m3u8\"\n");
+                out.append("#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"subs\",NAME=\"Francais\",LANGUAGE=\"fra\",URI=\"").append(id).append("/fra.m3u8\"\n");
+            }
+            out.append("#EXT-X-STREAM-INF:BANDWIDTH=400000,RESOLUTION=426x240,CODECS=\"avc1.42c015,mp4a.40.2\"\n").append(id).append("/240.m3u8\n");
+            out.append("#EXT-X-STREAM-INF:BANDWIDTH=1500000,RESOLUTION=1280x720,CODECS=\"avc1.4d401f,mp4a.40.2\"\n").append(id).append("/720.m3u8\n");
+            return out.toString();
+        }
+        if (kind.equals("live") || kind.equals("event")) { // a live event streams as a channel does
+            return out.append("#EXT-X-TARGETDURATION:6\n#EXTINF:6,\nsegment1.ts\n#EXTINF:6,\nsegment2.ts\n").toString();
+        }
+        long seconds = 20;
+        for (JSONObject s : services.values()) {
+            for (JSONObject v : list(s.optJSONArray("videos"))) {
+                if (kind.equals("vod") && v.getString("video_id").equals(id)) seconds = parseLong(v.getString("video_duration"));
+            }
+        }
+        return out.append("#EXT-X-TARGETDURATION:").append(seconds).append("\n#EXTINF:").append(seconds)
+                .append(",\nsegment1.ts\n#EXT-X-ENDLIST\n").toString();
     }
 
     /** The channels this user may play (all of them, or those of one bundle). */
@@ -462,7 +522,7 @@ final class Api {
         JSONArray all = new JSONArray();
         for (JSONObject s : services.values()) {
             boolean live = "live".equals(s.getString("service_type"));
-            if (type == null ? live : !live && type.equals(s.getString("is_movie"))) all.put(service(r.user, s, true));
+            if (s.optString("service_id_fk").isEmpty() && (type == null ? live : !live && type.equals(s.getString("is_movie")))) all.put(service(r.user, s, true));
         }
         int from = index(r);
         if (from >= all.length()) return new Backend.Reply(204, null);
@@ -520,8 +580,15 @@ final class Api {
                 .put("duration", data.getString("preview_duration")));
     }
 
-    /** The service and the video to go on with: the last bookmarked video of the service, else its first. */
+    /** The service and the video to go on with: the card's video (continue-watching row), else the last bookmarked video of the service, else its first. */
     Backend.Reply continueWatching(Req r) throws JSONException {
+        if (AppConfig.FixedIdentifier.equals(r.p("service_id"))) { // a card of the continue-watching row: series_id is its video
+            for (JSONObject s : services.values()) {
+                JSONObject v = video(s, r.p("series_id"));
+                if (v != null) return ok(new JSONObject().put("service", service(r.user, s, false)).put("video", video(r.user, s, v)));
+            }
+            throw new Fail(400, "Unknown video");
+        }
         JSONObject s = service(r.has("series_id") ? r.form.get("series_id") : r.p("service_id"));
         if (!services.containsKey(r.p("service_id"))) throw new Fail(400, "Unknown service");
         JSONObject chosen = null;
@@ -615,7 +682,9 @@ final class Api {
     boolean ownsVideo(JSONObject u, String serviceId, String videoId) throws JSONException {
         if (ownsService(u, serviceId) || contains(u.getJSONArray("package_videos"), videoId)) return true;
         for (JSONObject o : list(u.getJSONArray("orders"))) {
-            if ("1".equals(o.getString("is_paid")) && "video".equals(o.getString("type")) && videoId.equals(o.getString("object_name"))) return true;
+            if (!"1".equals(o.getString("is_paid")) || !"video".equals(o.getString("type"))) continue;
+            JSONObject bought = services.containsKey(serviceId) ? video(services.get(serviceId), o.getString("object_name")) : null; // the app names the video (video_name)
+            if (videoId.equals(o.getString("object_name")) || bought != null && videoId.equals(bought.getString("video_id"))) return true;
         }
         return false;
     }
@@ -881,6 +950,10 @@ final class Api {
         if (r.has("verification_code") && !data.getString("verification_code").equals(r.form.get("verification_code"))) {
             return failed(400, "Wrong verification code");
         }
+        if (!r.has("verification_code") && !id.equals(r.session.deviceId)) {
+            // another device is released only with the code sent by SMS (the app's code step)
+            return new Backend.Reply(200, new JSONObject().put("status", "Failed").put("msg", "Verification code sent"));
+        }
         JSONArray devices = r.user.getJSONArray("devices");
         int before = devices.length();
         removeWhere(devices, "device_id", id);
@@ -1061,13 +1134,24 @@ final class Api {
         return ok("Request sent");
     }
 
-    /** The viewers of an event (by event id or its owner's number): their count, or with detailed_response the list. */
-    Backend.Reply viewers(Req r) throws JSONException {
-        String id = r.p("service_id");
+    /** The event of this id, or of the user with this number; null if none. */
+    JSONObject event(String id) throws JSONException {
         JSONObject event = events.get(id);
         for (JSONObject e : events.values()) {
             if (event == null && e.getString("msisdn").equals(id)) event = e;
         }
+        return event;
+    }
+
+    /** The number of a user, given the number or the id of the user's event. */
+    String owner(String id) throws JSONException {
+        JSONObject event = events.get(id);
+        return event != null ? event.getString("msisdn") : id;
+    }
+
+    /** The viewers of an event (by event id or its owner's number): their count, or with detailed_response the list. */
+    Backend.Reply viewers(Req r) throws JSONException {
+        JSONObject event = event(r.p("service_id"));
         JSONArray viewers = event == null ? new JSONArray() : event.getJSONArray("viewers");
         if (!"true".equals(r.opt("detailed_response", ""))) return ok(String.valueOf(viewers.length()));
         JSONArray out = new JSONArray();
@@ -1084,9 +1168,7 @@ final class Api {
 
     /** service_id is the number (or event id) followed; is_follow "1" follows, "0" unfollows. */
     Backend.Reply follow(Req r) throws JSONException {
-        String id = r.p("service_id");
-        JSONObject event = events.get(id);
-        String target = event != null ? event.getString("msisdn") : id;
+        String target = owner(r.p("service_id"));
         String me = r.user.getString("msisdn");
         JSONObject other = users.get(target);
         if (other == null || other == r.user) return failed(400, "Unknown user");
@@ -1124,7 +1206,7 @@ final class Api {
     }
 
     Backend.Reply nickName(Req r) throws JSONException {
-        JSONObject u = users.get(r.p("msisdn"));
+        JSONObject u = users.get(owner(r.p("msisdn")));
         if (u == null) return failed(400, "Unknown user");
         return new Backend.Reply(200, success().put("nickname", u.optString("nickname")).put("description", u.optString("description"))
                 .put("followers", String.valueOf(u.getJSONArray("followers").length())));

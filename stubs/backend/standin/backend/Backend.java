@@ -19,8 +19,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -44,6 +47,15 @@ public class Backend {
 
     /** False: every charge is refused with 403. Nothing in the app or the start sets it. */
     public volatile boolean paid = false;
+    /** When set (by a test only): the is_update of every start-up reply ("0" none, "1" forced, "2" optional). */
+    public volatile String isUpdate;
+    /** When not 0 (set by a test only): the HTTP status every start-up of a known user answers, e.g. 500 or 401. */
+    public volatile int startStatus;
+    /** When not 0 (set by a test only): how long every start-up of a known user takes to answer, in ms. */
+    public volatile long startDelayMs;
+
+    /** Every API call received, as "endpoint {form fields}" in arrival order, for assertions. */
+    public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 
     final HttpServer http;
     final Api api;
@@ -100,7 +112,8 @@ public class Backend {
     /**
      * Sets every per-operator *ApiUrl of AppConfig (static, not final) to this server, before the
      * app copies the operator's value into its ApiUrlKey preference. The operators' image URLs and
-     * the partner user-info URL are pointed here too, so the app reaches no other host.
+     * the partner user-info URL are pointed here too, so the app reaches no other host; the chat
+     * host, port and conference domain are pointed at {@link ChatServer}.
      */
     public void pointAppAt() {
         try {
@@ -112,8 +125,14 @@ public class Backend {
                 if (name.endsWith("ApiUrl")) field.set(null, apiUrl());
                 else if (name.endsWith("ProfileImageUrl")) field.set(null, baseUrl() + "media/profiles/");
                 else if (name.endsWith("WelcomeImageUrl")) field.set(null, baseUrl() + "media/Ivy/ivy_welcome.png");
+                else if (name.endsWith("ConferenceDomain")) field.set(null, "@" + ChatServer.CONFERENCE);
+                else if (name.endsWith("Domain")) field.set(null, ChatServer.HOST);
+                else if (name.endsWith("XmppPort")) field.set(null, String.valueOf(ChatServer.PORT));
             }
             AppConfig.PartnerUserInfoUrl = apiUrl() + AppConfig.UserInfoEndpointPath;
+            // The app turns Smack's debugger on; on the device it writes to the log, here to the console
+            // (Smack's default debugger is a Swing window, which a headless JVM refuses).
+            System.setProperty("smack.debuggerClass", "org.jivesoftware.smack.debugger.ConsoleDebugger");
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
@@ -136,6 +155,31 @@ public class Backend {
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** Sets the page size of every list (items_interval; by a test only): start-up replies then carry the first page. */
+    public void pageSize(int size) {
+        synchronized (api) {
+            try {
+                api.data.getJSONObject("intervals").put("items_interval", String.valueOf(size));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** One service of the catalogue, as served (by a test only, to change it before the app loads it). */
+    public JSONObject service(String id) {
+        synchronized (api) {
+            return api.services.get(id);
+        }
+    }
+
+    /** The live state of one live event (viewers, reports...), for assertions. */
+    public JSONObject event(String id) {
+        synchronized (api) {
+            return api.events.get(id);
         }
     }
 
@@ -176,6 +220,7 @@ public class Backend {
                     parseQuery(new String(request, StandardCharsets.UTF_8), form);
                 }
                 Reply reply;
+                calls.add(path.substring(API_PATH.length()) + " " + form);
                 synchronized (api) {
                     reply = api.call(path.substring(API_PATH.length()), ex.getRequestMethod(), form, files);
                 }
@@ -187,10 +232,10 @@ public class Backend {
                 type = picture != null ? "image/jpeg" : "image/png";
                 body = picture != null ? picture : png;
             } else if (path.startsWith("/stream/")) {
-                // A few bytes: the app's player stand-in only fetches the link.
+                // A playlist (Api.hls) or a few bytes: the app's player stand-in only fetches the link.
                 boolean playlist = path.endsWith(".m3u8");
                 type = playlist ? "application/vnd.apple.mpegurl" : "application/octet-stream";
-                body = (playlist ? "#EXTM3U\n#EXT-X-ENDLIST\n" : "stand-in stream " + path).getBytes(StandardCharsets.UTF_8);
+                body = (playlist ? api.hls(path) : "stand-in stream " + path).getBytes(StandardCharsets.UTF_8);
             } else {
                 code = 404;
                 type = "application/json";

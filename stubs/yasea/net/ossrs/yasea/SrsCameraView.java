@@ -1,4 +1,4 @@
-// Stand-in for yasea net.ossrs.yasea.SrsCameraView: a plain SurfaceView showing the camera preview (no GL filters).
+// Stand-in for yasea net.ossrs.yasea.SrsCameraView: a plain SurfaceView showing the camera preview (no GL filters; it keeps the filter chosen).
 package net.ossrs.yasea;
 
 import android.content.Context;
@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+
+import com.seu.magicfilter.utils.MagicFilterType;
 
 import java.io.IOException;
 
@@ -20,6 +22,7 @@ public class SrsCameraView extends SurfaceView implements SurfaceHolder.Callback
     private Camera camera;
     private int cameraId;
     private CameraCallbacksHandler callbacksHandler;
+    private MagicFilterType filter = MagicFilterType.NONE;
 
     public SrsCameraView(Context context) {
         this(context, null);
@@ -44,6 +47,17 @@ public class SrsCameraView extends SurfaceView implements SurfaceHolder.Callback
 
     void setCameraId(int id) {
         cameraId = id;
+    }
+
+    /** Takes the filter the preview is shown with (the stand-in draws the plain preview). */
+    public boolean setFilter(MagicFilterType type) {
+        filter = type;
+        return true;
+    }
+
+    /** The filter last set, NONE at first. */
+    public MagicFilterType getFilter() {
+        return filter;
     }
 
     public void startCamera() {

@@ -66,6 +66,7 @@ public class SrsPublisher {
     }
 
     public void switchCameraFilter(MagicFilterType type) {
+        cameraView.setFilter(type);
     }
 
     public void startCamera() {

@@ -50,6 +50,10 @@ public class AppHost {
     public Consumer<String> onShown = s -> { };
     /** Called with each new activity or dialog once it is shown and the looper is idle. */
     public Consumer<Object> onScreen = s -> { };
+    /** Activities the host does not open (e.g. players, where a test checks only the intent); see held(). */
+    public java.util.function.Predicate<Intent> hold = intent -> false;
+    private final List<Intent> held = new ArrayList<>();
+    private final List<Intent> outside = new ArrayList<>();
 
     public <T extends Activity> T launch(Class<T> type) {
         return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
@@ -62,6 +66,20 @@ public class AppHost {
         controller.setup();
         shown(controller.get());
         return controller.get();
+    }
+
+    /** Closes every activity on the back stack, top first, as when the app's process ends. */
+    public void close() {
+        boolean top = true;
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1).controller;
+            if (top) {
+                controller.pause().stop();
+                top = false;
+            }
+            controller.destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The activity on top of the back stack, or null when the app has closed. */
@@ -85,6 +103,25 @@ public class AppHost {
 
     public List<Service> services() {
         return services;
+    }
+
+    /** The intents the app started for other apps (camera, gallery, browser, share sheet), oldest first. */
+    public List<Intent> outside() {
+        return outside;
+    }
+
+    /**
+     * Hands the top activity (or its fragment) the result another app gives back for the last
+     * intent in outside(), e.g. a picked picture's Uri, then lets the app act on it.
+     */
+    public void answer(int resultCode, Intent data) {
+        shadowOf(current()).receiveResult(outside.get(outside.size() - 1), resultCode, data);
+        run(300, 30000);
+    }
+
+    /** The intents of activities the app started and the host held back (see hold), oldest first. */
+    public List<Intent> held() {
+        return held;
     }
 
     /**
@@ -148,7 +185,14 @@ public class AppHost {
             }
         }
         while (!stack.isEmpty() && current().isFinishing()) {
+            Activity finishing = current();
             finishTop();
+            // what it started as it finished (e.g. from onActivityResult) opens above what is left
+            ShadowActivity.IntentForResult next = shadowOf(finishing).getNextStartedActivityForResult();
+            while (next != null) {
+                start(next.intent, next.requestCode);
+                next = shadowOf(finishing).getNextStartedActivityForResult();
+            }
             changed = true;
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -169,6 +213,7 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     private void start(Intent intent, int requestCode) {
         if (intent.getComponent() == null) {
+            outside.add(intent);
             seen.add("Intent " + intent.getAction());
             onShown.accept("Intent " + intent.getAction() + " " + intent.getData() + " (outside the app)");
             return;
@@ -178,6 +223,12 @@ public class AppHost {
             type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new AssertionError("the app started a missing activity " + intent.getComponent(), e);
+        }
+        if (hold.test(intent)) {
+            held.add(intent);
+            seen.add("Held " + type.getSimpleName());
+            onShown.accept("Held " + type.getSimpleName() + " (not opened)");
+            return;
         }
         Entry caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);

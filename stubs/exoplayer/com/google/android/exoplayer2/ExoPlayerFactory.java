@@ -12,11 +12,11 @@ public final class ExoPlayerFactory {
     }
 
     public static SimpleExoPlayer newSimpleInstance(Context context, TrackSelector trackSelector, LoadControl loadControl) {
-        return new SimpleExoPlayer();
+        return new SimpleExoPlayer(trackSelector);
     }
 
     public static SimpleExoPlayer newSimpleInstance(Context context, TrackSelector trackSelector, LoadControl loadControl,
                                                     DrmSessionManager drmSessionManager) {
-        return new SimpleExoPlayer();
+        return new SimpleExoPlayer(trackSelector);
     }
 }

@@ -3,6 +3,8 @@ package com.google.android.exoplayer2;
 
 public interface RendererCapabilities {
 
-    int FORMAT_UNSUPPORTED_TYPE = 1;
+    int FORMAT_UNSUPPORTED_TYPE = 0;
+    int FORMAT_HANDLED = 3;
     int ADAPTIVE_NOT_SUPPORTED = 0;
+    int ADAPTIVE_SEAMLESS = 8;
 }

@@ -8,6 +8,8 @@ import android.os.SystemClock;
 import com.google.android.exoplayer2.audio.AudioRendererEventListener;
 import com.google.android.exoplayer2.metadata.MetadataRenderer;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 import java.io.IOException;
@@ -17,7 +19,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * prepare() moves to BUFFERING and loads the source on a background thread; when the source has
  * been fetched the player is READY (or IDLE with onPlayerError when the fetch failed). While READY
  * with playWhenReady the position advances with the clock, and when it reaches a known duration the
- * player is ENDED. Every event reaches the listeners on the main looper.
+ * player is ENDED. The track groups the source found go to the track selector, and the listeners
+ * hear of them (onTracksChanged) before READY. Every event reaches the listeners on the main looper.
  */
 public class SimpleExoPlayer implements ExoPlayer {
 
@@ -32,6 +35,7 @@ public class SimpleExoPlayer implements ExoPlayer {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final CopyOnWriteArraySet<EventListener> listeners = new CopyOnWriteArraySet<>();
+    private final TrackSelector trackSelector;
     private final Runnable endOfMedia = new Runnable() {
         @Override
         public void run() {
@@ -47,7 +51,8 @@ public class SimpleExoPlayer implements ExoPlayer {
     // Each prepare, stop and release makes the result of an earlier load void.
     private int loadCount;
 
-    SimpleExoPlayer() {
+    SimpleExoPlayer(TrackSelector trackSelector) {
+        this.trackSelector = trackSelector;
     }
 
     public void addListener(EventListener listener) {
@@ -117,6 +122,10 @@ public class SimpleExoPlayer implements ExoPlayer {
                         Timeline timeline = new Timeline();
                         for (EventListener listener : listeners) {
                             listener.onTimelineChanged(timeline, null);
+                        }
+                        TrackSelectionArray selections = trackSelector.selectTracks(RENDERER_TYPES, mediaSource.getTrackGroups());
+                        for (EventListener listener : listeners) {
+                            listener.onTracksChanged(mediaSource.getTrackGroups(), selections);
                         }
                         changeState(STATE_READY, playWhenReady);
                     }

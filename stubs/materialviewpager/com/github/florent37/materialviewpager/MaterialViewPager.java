@@ -1,4 +1,4 @@
-// Stand-in for MaterialViewPager com.github.florent37.materialviewpager.MaterialViewPager: pages (ViewPager) under a header (colour, image, Toolbar) and a PagerSlidingTabStrip; the header slides up as a registered list scrolls, the tabs stay.
+// Stand-in for MaterialViewPager com.github.florent37.materialviewpager.MaterialViewPager: pages (ViewPager) under a header (colour, image, Toolbar, the logo given in the layout) and a PagerSlidingTabStrip; the header slides up as a registered list scrolls, the tabs stay.
 package com.github.florent37.materialviewpager;
 
 import android.animation.ObjectAnimator;
@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -54,6 +55,7 @@ public class MaterialViewPager extends FrameLayout {
         headerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         headerArea.addView(headerImage, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         toolbar = new Toolbar(context);
+        toolbar.setId(appId("materialviewpager_toolbar"));
         headerArea.addView(toolbar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         header.addView(headerArea, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, headerAreaHeight));
         pagerTitleStrip = new PagerSlidingTabStrip(context);
@@ -62,6 +64,17 @@ public class MaterialViewPager extends FrameLayout {
         addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         MaterialViewPagerHelper.register(context, new MaterialViewPagerAnimator(header, headerAreaHeight));
+    }
+
+    // What the layout puts inside the element (the app's header logo) goes into the header, over its image.
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        while (getChildCount() > 2) {
+            View child = getChildAt(2);
+            removeViewAt(2);
+            headerArea.addView(child);
+        }
     }
 
     // The app's resource id of that name (so that it finds the child), or a new one.

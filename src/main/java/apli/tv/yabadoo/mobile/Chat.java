@@ -137,7 +137,7 @@ public void connectInBackground() {
         public void run() {
 
             // Create a connection
-            connectionConfig = new ConnectionConfiguration(SERVER_HOST, SERVER_PORT);
+            connectionConfig = new ConnectionConfiguration(preferences.getString(AppConfig.ChatHostIpKey, ""), Integer.parseInt(preferences.getString(AppConfig.ChatPortKey, "")));
             connectionConfig.setDebuggerEnabled(true);
             connectionConfig.setRosterLoadedAtLogin(false);
 
@@ -228,7 +228,7 @@ public void connectInBackground() {
                 if (intentExtras.containsKey("serviceid")) {
 
                     serviceId = intentExtras.getString("serviceid");
-                    roomName= serviceId + "@" + CONFERENCE_SUBDOMAIN + ".chatserver.example";
+                    roomName= serviceId + getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE).getString(AppConfig.XmppServiceNameKey, "");
                     Log.v("Service Id Chat",""+serviceId);
                 }
             }

@@ -1592,7 +1592,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
         chatUserName = prefs.getString("msisdn", "");
         password = prefs.getString("msisdn", "");
         nickName = prefs.getString("msisdn", "");
-        userId = prefs.getString(AppConfig.InstagramLinkKey, "");
+        userId = prefs.getString(AppConfig.XmppServiceNameKey, "");
 
         xmppHost = prefs.getString(AppConfig.ChatHostIpKey, "");
         xmppPort = prefs.getString(AppConfig.ChatPortKey, "");

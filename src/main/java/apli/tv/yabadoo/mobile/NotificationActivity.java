@@ -643,7 +643,7 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
                                     String eventId = object.getString("msg");
 
                                     // A message of "-1" leads to the ended-event screen. Any other
-                                    // message is taken as an event id, stored through EventDao,
+                                    // message is the event's link, stored through EventDao,
                                     // and then the live player is opened.
                                     if (eventId.equals("-1")) {
 
@@ -666,8 +666,12 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
                                         EventDao eventDao = new EventDao(NotificationActivity.this);
                                         eventDao.open();
                                         EventItem eventItem = new EventItem();
-                                        // Only the id is filled in the stored event record.
-                                        eventItem.id = eventId;
+                                        // The reply's message is the event's link, stored under its id and session.
+                                        eventItem.id = selectedNotification.contentId;
+                                        eventItem.goLiveSession = selectedNotification.goLiveSession;
+                                        eventItem.name = selectedNotification.title;
+                                        eventItem.logo = selectedNotification.logo;
+                                        eventItem.link = eventId;
                                         eventDao.insert(eventItem);
                                         eventDao.close();
 

@@ -794,7 +794,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                         selectedPlan.isRenew = "0";
                                     }
                                     giftDialog.dismiss();
-                                    AsyncTask task = new MakeBundlePurchaseTask(ShopBundlesDetailsActivity.this, ShopBundlesDetailsActivity.this);
+                                    MakeBundlePurchaseTask task = new MakeBundlePurchaseTask(ShopBundlesDetailsActivity.this, ShopBundlesDetailsActivity.this);
                                     task.execute(new String[]{"bundle_id", bundleId},
                                             new String[]{"balance", selectedPlan.balance},
                                             new String[]{"duration", selectedPlan.duration},
@@ -805,7 +805,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                             });
 
                         } else {
-                            AsyncTask task = new MakeBundlePurchaseTask(ShopBundlesDetailsActivity.this, ShopBundlesDetailsActivity.this);
+                            MakeBundlePurchaseTask task = new MakeBundlePurchaseTask(ShopBundlesDetailsActivity.this, ShopBundlesDetailsActivity.this);
                             task.execute(new String[]{"bundle_id", bundleId},
                                     new String[]{"balance", selectedPlan.balance},
                                     new String[]{"duration", selectedPlan.duration},
@@ -1013,6 +1013,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                             for (int j = 0; j < videoItems.size(); j++) {
                                                 vEntry = videoItems.get(j);
                                                 vEntry.status = "unlocked";
+                                                videoDatabase.updateVideoStatus(vEntry);
                                             }
                                             videoDatabase.updateVideoStatus(vEntry);
                                         }
@@ -1211,6 +1212,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                         for (int j = 0; j < videoItems.size(); j++) {
                                             vEntry = videoItems.get(j);
                                             vEntry.status = "unlocked";
+                                            videoDatabase.updateVideoStatus(vEntry);
                                         }
                                         videoDatabase.updateVideoStatus(vEntry);
                                     }
@@ -2239,7 +2241,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                     // selectedIndex comes from the gift plan dialog, and plans
                                     // must still be in that order.
                                     selectedPlan = plans.get(selectedIndex);
-                                    AsyncTask task = new SendServiceGiftTask(ShopBundlesDetailsActivity.this, ShopBundlesDetailsActivity.this);
+                                    SendServiceGiftTask task = new SendServiceGiftTask(ShopBundlesDetailsActivity.this, ShopBundlesDetailsActivity.this);
                                     task.execute(new String[]{"bundle_id", bundleId},
                                             new String[]{"balance", selectedPlan.balance},
                                             new String[]{"duration", selectedPlan.duration},

@@ -376,7 +376,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
             MainActivity.imageLoader.displayImage(currentService.logo, serviceImage, MainActivity.imageOptions);
             if (currentService.isPpm.equals("1")) {
                 priceText.setVisibility(View.VISIBLE);
-                priceText.setText(currentService.servicePrice + R.string.cfa);
+                priceText.setText(currentService.servicePrice + " " + getString(R.string.cfa));
             }
             serviceDao.close();
 

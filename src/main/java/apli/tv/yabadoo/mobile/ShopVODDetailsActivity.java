@@ -160,8 +160,17 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * attempted only while it equals ConnectionResult.SUCCESS, and a Cast failure sets it to -1.
      */
     int castState, selectedIndex;
+    /**
+     * Holds the app preferences. They supply the stored msisdn passed to every purchase event, the
+     * two values used in the no-balance message and the notification counter, so the field must be
+     * assigned before any reply that reads it.
+     */
     SharedPreferences preferences;
     ArrayList<ServicePrice> serviceVideos;
+    /**
+     * Bundles drawn as tappable items in the gallery row; when it is empty and price plans exist,
+     * the row lists the service's videos instead, with no click handling.
+     */
     ArrayList<BundleItem> bundleList = new ArrayList<>();
     String accessToken, previewMode, cachedBalance, cachedCurrency, contentType, lastVideoName;
     /**
@@ -169,6 +178,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * packageUserId.equals("") in SubscriptionFetchTask work even when nothing has assigned them.
      */
     String lastToken = "", packageUserId = "", currency = "", autoShare = "", pendingBalance = "", phoneDigits = "", countryCode = "", mobileMoneyNumber = "", mobileMoneyNetwork = "";
+    /**
+     * Must be non-null before showPurchaseDialog runs, because it is queried for the
+     * "continueWatching" key; a null Bundle throws there and setup ends in the catch block.
+     */
     Bundle extras;
     //--------------to display video details-----------
     String serviceId="", videoId ="", videoName;
@@ -177,6 +190,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * fields point to if that lookup never runs.
      */
     VideoItem videoInfo = new VideoItem();
+    /**
+     * Starts as an empty object; showPurchasedPlanDialog replaces it with the stored service row.
+     */
     ServiceItem userInfo = new ServiceItem();
     /**
      * active and isLoading are both set to true only after a successful content-link response,
@@ -230,6 +246,11 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
     String baseUrl;
     String selectedPackageId;
     String selectedDurationId;
+    /**
+     * Package shown in the packages tab: set to the first entry by the tab button and to the
+     * tapped entry by the list, then read by the buy button, the confirmation dialog and
+     * WatchVodTask.
+     */
     PackageItem selectedPackage;
     PackageType selectedPackageType;
     String paymentMethod;
@@ -276,8 +297,15 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      */
     Boolean isPurchased = Boolean.FALSE;
     String videoSlug = "";
+    /**
+     * Read right after loadFavoriteState in the owned-packages path; when true it is reset to
+     * false and the rest of setup is skipped.
+     */
     boolean isFavorite = false;
     String serviceSlug = "";
+    /**
+     * Sent as the second argument when a favorite is added.
+     */
     String description = "";
     ArrayList<String[]> durationOptions = new ArrayList<>();
     ArrayList<VideoItem> similarVideos = new ArrayList<>();
@@ -291,6 +319,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      */
     int selectedPriceIndex = 0;
     int retryCount = 0;
+    /**
+     * Package types of selectedPackage from VodPackageTypeDao, shown in the grid and reloaded on
+     * every package selection.
+     */
     ArrayList<PackageType> giftItems = new ArrayList<>();
     ArrayList<PackageType> rentalItems = new ArrayList<>();
     ArrayList<PackageType> subscriptionItems = new ArrayList<>();
@@ -303,6 +335,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
     boolean shouldAutoShare = false;
     boolean isPlaying = false;
     ArrayList<BundleItem> bundleItems = new ArrayList<>();
+    /**
+     * Copied from service_id_fk in the details reply and forwarded to the preview player as the
+     * ParentServiceID extra.
+     */
     String parentServiceId = "";
 
     /**
@@ -330,6 +366,11 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      */
     PurchasingPackageAdapter packageAdapter2;
     AlertDialog purchaseDialog;
+    /**
+     * packageList backs the horizontal package list and is the list every click handler indexes
+     * into; availablePackages2 holds the raw query result copied into it; selectedPackages only
+     * ever has whole lists appended to it here.
+     */
     ArrayList<PackageItem> selectedPackages = new ArrayList<>();
     String orderId = "";
     /**
@@ -360,6 +401,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
     */
    DurationPricesAdapter bundleAdapter;
    PricesDurationAdapter episodeItem;
+   /**
+    * The dialog built in showPurchaseDialog is a local of the same name, and the click handlers
+    * capture that local, so this field is not assigned by the code here.
+    */
    AlertDialog dialog;
    /**
     * Holds the packages whose type matches serviceInfo.videoType, refilled in place like
@@ -2140,6 +2185,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * selectedIndex, selectedPackageIndex and isGiftMode carry this state between the dialog, its
      * listeners and the rest of the activity. The favorite button starts add or remove tasks, with a
      * two second gap enforced between taps.
+     * The favorite tasks receive this activity for both constructor arguments, so it implements the
+     * two listener interfaces the server calls report back through.
      */
    private void showSubscriptionDialog() {
       try {
@@ -2876,6 +2923,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * VodPackageDao, casts through the shared CastContext or plays locally. serviceId, videoId,
      * previewMode and autoShare are read by loadDetails and its handlers, so they need their values
      * before it runs.
+     * Acts as the listener for the server tasks it starts: ChannelPreviewTask and
+     * RetrieveSeriesPlaylistTask receive this activity as both of their constructor arguments.
      */
     // Loads the service and the video from the local database and binds the
     // detail views and buttons to them.
@@ -4745,6 +4794,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * requestContactsPermission or starts a phone-contact picker with request code 23, so the flags set just
      * before must already hold the choice when that result comes back. The dialog ends by preselecting
      * a tab with performClick, and that click is what fills in the chosen tab's views.
+     * Activity that shows a VOD item's purchase options, declared as both a ResponseListener and a
+     * QuadStringResultListener from the servercalls package so it can be handed to those calls as
+     * their callback.
      */
     /**
      * Builds the dialog in one pass. It reads preferences and the package table, wires four click
@@ -5627,6 +5679,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * the same. Fields such as serviceId, selectedPlan, selectedPackage and the mobile-money values
      * must be set before the matching request returns, because the branches read them when the reply
      * arrives.
+     * The activity is the ResponseListener handed to its server-call tasks, as in the WatchVodTask
+     * call in the package branch. Every reply therefore comes back through onResponse on this object
+     * and works directly on its views and fields, with no separate result object passed between
+     * requests.
      */
     @Override
     public void onResponse(String tag, int code, String response)
@@ -7762,6 +7818,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * when needed, package records are then reread from local databases, so the dialog text and Send
      * handler use current stored values. Pressing Send checks connectivity and the number, then starts
      * one of three gift tasks that report back to this activity.
+     * Acts as the callback target for the gift server tasks, which receive this activity both as their
+     * context and as their listener.
      */
     @Override
     protected void onActivityResult(final int requestCode, int resultCode,  Intent intent) {

@@ -431,7 +431,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 		VideoPlayerEXOWatchNow.castingStatus = "0";
 		dataSourceFactory = createDataSourceFactory(true);
 
-		isPaused = true;
+		shouldAutoPlay = true;
 		handler = new Handler();
 
 		// Needs to be set globally so all usages of java.net.CookieHandler
@@ -675,7 +675,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 		// The old player is released and the new intent stored, so getIntent returns the latest
 		// one.
 		releasePlayer();
-		isPaused = true;
+		shouldAutoPlay = true;
 		setIntent(intent);
 	}
 
@@ -3111,7 +3111,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             // dialog is shown, and the pending hideTimer is cancelled and dropped
                             // so it cannot act on the controls after they are hidden. Any other
                             // value closes the screen.
-                            if (contentItem.suggestNext.equals("1")) {
+                            if (contentItem.isVideosParent.equals("1")) {
                                 showSuggestionDialog();
                                 if(hideTimer!=null){
                                     hideTimer.cancel();
@@ -3820,13 +3820,13 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
         if (!str2.equals("")) {
             VideoDatabase videoDatabase = new VideoDatabase(this);
             videoDatabase.open();
-            if (contentItem.isSeries.equals("1")) {
+            if (contentItem.isVideosParent.equals("1")) {
                 // Series records are keyed as videoId_serviceId. Status "0" removes the record and
                 // "1" reinserts it with a fresh timestamp.
                 bookmark = videoDatabase.getVideoById(str2 + "_" + str);
                 bookmark.serviceId = AppConfig.FixedIdentifier;
                 String currenttime = new SimpleDateFormat("yyyyMMddHHmmssSS").format(new Date());
-                bookmark.timestamp = currenttime;
+                bookmark.watchedDate = currenttime;
                 if (position.equals("-1")) {
                     bookmark.status = "0";
                     videoDatabase.deleteVideo(str2 + "_" + AppConfig.FixedIdentifier);
@@ -3843,7 +3843,8 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
             videoDatabase.close();
         }
         serviceDao.close();
-        new SaveBookmarkTask(this, this, SaveBookmarkTask.saveBookmarkName).execute(str, str2, position);
+        // At the end of playback (before any suggestion) the save must not close the screen.
+        new SaveBookmarkTask(this, this, !autoPlayed && player != null && player.getPlaybackState() == ExoPlayer.STATE_ENDED ? SaveBookmarkTask.saveBookmarkSuggestionName : SaveBookmarkTask.saveBookmarkName).execute(str, str2, position);
     }
 
     @Override
@@ -3956,7 +3957,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                 if (!defaultTitle.equals("") && !autoPlayed) {
                     saveWatchProgress(serviceId, videoId, "0", "-1");
                     if (contentItem != null) {
-                        if (contentItem.isSeries.equals("1")) {
+                        if (contentItem.isVideosParent.equals("1")) {
                             // Set before the async fetch so a second ENDED during the request does
                             // not start another one.
                             autoPlayed = true;
@@ -3975,7 +3976,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                 contentLinks.add(new String[]{bookmark.videoId, bookmark.subtitle, bookmark.streamUrl, bookmark.status});
                             }
                             videoDatabase.close();
-                            if (!contentItem.isSeries.equals("1")) {
+                            if (!contentItem.isVideosParent.equals("1")) {
                                 finish();
                                 return;
                             }
@@ -3994,7 +3995,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         }
                         videoDatabase.close();
 
-                        if (contentItem == null || !contentItem.isSeries.equals("1")) {
+                        if (contentItem == null || !contentItem.isVideosParent.equals("1")) {
                             finish();
                             return;
                         }

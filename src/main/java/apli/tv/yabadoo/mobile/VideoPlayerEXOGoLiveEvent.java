@@ -5713,9 +5713,8 @@ public void onConfigurationChanged(Configuration newConfig) {
 
 
                         ReportLiveSessionTask reportLiveSessionTask = new ReportLiveSessionTask(VideoPlayerEXOGoLiveEvent.this, VideoPlayerEXOGoLiveEvent.this);
-                        // Preset options send their own reason string, not the label shown in the
-                        // list.
-                        reportLiveSessionTask.execute(new String[]{channels.get(currentIndex).id, options.get(position).reason});
+                        // Preset options send the label shown in the list.
+                        reportLiveSessionTask.execute(new String[]{channels.get(currentIndex).id, options.get(position).title});
 
                         Log.v("Position Report", options.get(position).title + " SelectedEventId: " + sendDefaultID);
 

@@ -10,4 +10,9 @@ public interface MediaSource {
      * milliseconds, or C.TIME_UNSET when it is live or not known without decoding.
      */
     long load() throws IOException;
+
+    /** The track groups the last load found (none when the media is fetched but not parsed). */
+    default TrackGroupArray getTrackGroups() {
+        return new TrackGroupArray();
+    }
 }

@@ -17,6 +17,7 @@ public final class SimpleExoPlayerView extends FrameLayout {
 
     private final SubtitleView subtitleView;
     private final PlaybackControlView controller;
+    private SimpleExoPlayer player;
 
     public SimpleExoPlayerView(Context context) {
         this(context, null);
@@ -36,7 +37,12 @@ public final class SimpleExoPlayerView extends FrameLayout {
     }
 
     public void setPlayer(SimpleExoPlayer player) {
+        this.player = player;
         controller.setPlayer(player);
+    }
+
+    public SimpleExoPlayer getPlayer() {
+        return player;
     }
 
     public void showController() {

@@ -637,10 +637,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                                         if (json.getString("msg").equals("-1")){
 
                                             Intent dashboardIntent = new Intent(MyFirebaseMessagingService.this, LiveEventEndedActivity.class);
+                                            dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             Bundle data = new Bundle();
                                             data.putString("id", objectId);
 
-                                            data.putString("bundle_notificationbackground", "");
+                                            data.putString("event_notificationbackground", "");
                                             data.putString("notify_id", notifyId);
                                             dashboardIntent.putExtras(data);
                                             startActivity(dashboardIntent);

@@ -6,8 +6,11 @@ import android.os.Handler;
 import android.os.SystemClock;
 
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSourceInputStream;
 import com.google.android.exoplayer2.upstream.DataSpec;
@@ -25,6 +28,7 @@ public final class HlsMediaSource implements MediaSource {
     private final DataSource.Factory dataSourceFactory;
     private final Handler eventHandler;
     private final AdaptiveMediaSourceEventListener eventListener;
+    private TrackGroupArray trackGroups = new TrackGroupArray();
 
     public HlsMediaSource(Uri uri, DataSource.Factory dataSourceFactory, Handler eventHandler,
                           AdaptiveMediaSourceEventListener eventListener) {
@@ -36,7 +40,9 @@ public final class HlsMediaSource implements MediaSource {
 
     /**
      * A media playlist that ends (#EXT-X-ENDLIST) lasts the sum of its #EXTINF durations; one that
-     * does not is live.
+     * does not is live. A master playlist's variants (#EXT-X-STREAM-INF) make one video group, the
+     * audio they carry (CODECS mp4a) one audio group, and each subtitle rendition (#EXT-X-MEDIA)
+     * a text group, as ExoPlayer maps them; its first variant is then loaded.
      */
     @Override
     public long load() throws IOException {
@@ -46,17 +52,43 @@ public final class HlsMediaSource implements MediaSource {
             boolean streamInf = false;
             boolean ended = false;
             double seconds = 0;
+            List<Format> variants = new ArrayList<>();
+            List<TrackGroup> groups = new ArrayList<>();
+            boolean muxedAudio = false;
             for (String line : fetch(playlistUri)) {
                 if (line.startsWith("#EXT-X-STREAM-INF")) {
                     streamInf = true;
-                } else if (streamInf && !line.isEmpty() && !line.startsWith("#")) {
+                    Format format = new Format();
+                    format.sampleMimeType = "video/avc";
+                    format.bitrate = Integer.parseInt(attribute(line, "BANDWIDTH", "-1"));
+                    String[] size = attribute(line, "RESOLUTION", "-1x-1").split("x");
+                    format.width = Integer.parseInt(size[0]);
+                    format.height = Integer.parseInt(size[1]);
+                    variants.add(format);
+                    muxedAudio |= attribute(line, "CODECS", "").contains("mp4a");
+                } else if (line.startsWith("#EXT-X-MEDIA") && attribute(line, "TYPE", "").equals("SUBTITLES")) {
+                    Format format = new Format();
+                    format.sampleMimeType = "text/vtt";
+                    format.language = attribute(line, "LANGUAGE", null);
+                    groups.add(new TrackGroup(format));
+                } else if (streamInf && variant == null && !line.isEmpty() && !line.startsWith("#")) {
                     variant = line;
-                    break;
                 } else if (line.startsWith("#EXTINF:")) {
                     seconds += Double.parseDouble(line.substring(8).split(",")[0].trim());
                 } else if (line.startsWith("#EXT-X-ENDLIST")) {
                     ended = true;
                 }
+            }
+            if (!variants.isEmpty()) {
+                groups.add(0, new TrackGroup(variants.toArray(new Format[0])));
+                if (muxedAudio) {
+                    Format audio = new Format();
+                    audio.sampleMimeType = "audio/mp4a-latm";
+                    audio.channelCount = 2;
+                    audio.sampleRate = 48000;
+                    groups.add(1, new TrackGroup(audio));
+                }
+                trackGroups = new TrackGroupArray(groups.toArray(new TrackGroup[0]));
             }
             if (variant == null) {
                 return ended ? (long) (seconds * 1000) : C.TIME_UNSET;
@@ -66,6 +98,17 @@ public final class HlsMediaSource implements MediaSource {
             }
             playlistUri = Uri.parse(URI.create(playlistUri.toString()).resolve(variant).toString());
         }
+    }
+
+    @Override
+    public TrackGroupArray getTrackGroups() {
+        return trackGroups;
+    }
+
+    // The value of NAME=value or NAME="value" in a tag's attribute list.
+    private static String attribute(String line, String name, String fallback) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[:,]" + name + "=(\"([^\"]*)\"|[^,]*)").matcher(line);
+        return !m.find() ? fallback : m.group(2) != null ? m.group(2) : m.group(1);
     }
 
     private List<String> fetch(Uri playlistUri) throws IOException {
