@@ -2,9 +2,11 @@
 -- (Smack 3.2.1). The app logs in with its msisdn as user name and password (SASL PLAIN, or the old
 -- non-SASL login of Chat) on the domain 127.0.0.1, and joins rooms on conference.127.0.0.1.
 -- The operator's accounts are not here, so any user name logs in (Prosody's "insecure" auth).
--- Data, pid and log live in $XMPP_DATA (a private directory). Started by
--- standin.backend.ChatServer (tests, start command) or by .ci/run:
+-- Data, pid and log live in $XMPP_DATA (a private directory); the port is $XMPP_PORT, else 15222.
+-- .ci/run starts it on 15222 before the tests:
 --   XMPP_DATA=$(mktemp -d) prosody --config stubs/xmpp/prosody.cfg.lua -F
+-- When nothing listens there, standin.backend.ChatServer (tests, start command) starts one of its
+-- own on a free port.
 
 run_as_root = true -- CI runs as root on a fresh machine
 daemonize = false
@@ -15,7 +17,7 @@ log = { info = "*console" }
 
 -- loopback only, a port of its own (not 5222), no server-to-server
 interfaces = { "127.0.0.1" }
-c2s_ports = { 15222 }
+c2s_ports = { tonumber(ENV_XMPP_PORT) or 15222 }
 c2s_direct_tls_ports = { }
 s2s_ports = { }
 s2s_direct_tls_ports = { }

@@ -14,6 +14,6 @@ public class HistoryItem {
     public String created = "";
     public String paidOn = "";
     public String paymentMode = "";
-    public String videoId = "";
+    public String videoId = "null"; // no video id comes with an order: the adapter takes "null" as none
     public String videoName = "";
 }

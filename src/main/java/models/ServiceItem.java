@@ -42,7 +42,6 @@ public class ServiceItem {
     public String playable = "";
     public String playerData = "";
     public String showButtons = "";
-    public String statusFlag = "";
     public String suggestNext = "";
     public ArrayList<ServiceItem> vodItems = new ArrayList<>();
 

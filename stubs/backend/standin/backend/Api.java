@@ -423,7 +423,7 @@ final class Api {
      * The HLS playlists under /stream/ that the players load. /stream/{vod,trailer,live}/ID.m3u8 is a
      * master playlist: two qualities (with muxed audio) and, for a video, English and French
      * subtitles. Its media playlists ID/240.m3u8 and ID/720.m3u8 last the video's video_duration
-     * (a trailer 20 s) and end; a live channel's never end. Any other playlist is empty and ended.
+     * (a trailer 6 s) and end; a live channel's never end. Any other playlist is empty and ended.
      */
     synchronized String hls(String path) throws JSONException {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("/stream/(vod|trailer|live|event)/(\\w+)(/\\w+)?\\.m3u8").matcher(path);
@@ -442,7 +442,7 @@ final class Api {
         if (kind.equals("live") || kind.equals("event")) { // a live event streams as a channel does
             return out.append("#EXT-X-TARGETDURATION:6\n#EXTINF:6,\nsegment1.ts\n#EXTINF:6,\nsegment2.ts\n").toString();
         }
-        long seconds = 20;
+        long seconds = 6;
         for (JSONObject s : services.values()) {
             for (JSONObject v : list(s.optJSONArray("videos"))) {
                 if (kind.equals("vod") && v.getString("video_id").equals(id)) seconds = parseLong(v.getString("video_duration"));
@@ -712,6 +712,10 @@ final class Api {
             return failed(400, "Unknown service");
         }
         r.user.getJSONArray("orders").put(order);
+        if (backend.chargeStatus != 0) {
+            return new Backend.Reply(backend.chargeStatus, new JSONObject().put("status", "Failed")
+                    .put("msg", "Charge not made").put("payment_mode", r.opt("payment_mode", "0")));
+        }
         if (!backend.paid) return unpaid(r);
         JSONObject owner = r.user;
         if (r.has("gift_to")) {
@@ -866,7 +870,11 @@ final class Api {
         JSONArray orders = u.getJSONArray("orders");
         for (int i = orders.length() - 1; i >= 0; i--) {
             JSONObject o = orders.getJSONObject(i);
-            out.put(new JSONObject(o.toString()).put("info", orderInfo(u, o)));
+            JSONObject item = new JSONObject(o.toString()).put("info", orderInfo(u, o));
+            for (String key : new String[]{"bundle_id", "service_id", "pkg_id_fk", "object_name"}) {
+                if (item.getString(key).isEmpty()) item.put(key, JSONObject.NULL); // the log sends null for what an order lacks
+            }
+            out.put(item);
         }
         return out;
     }

@@ -51,6 +51,12 @@ public class Backend {
     public volatile String isUpdate;
     /** When not 0 (set by a test only): the HTTP status every start-up of a known user answers, e.g. 500 or 401. */
     public volatile int startStatus;
+    /**
+     * When not 0 (set by a test only): the HTTP status every purchase and gift answers instead of
+     * charging, as the operator's billing does for a pending (202), already pending (405), failed
+     * (410) charge, an active subscription (408) or a number of another operator (406).
+     */
+    public volatile int chargeStatus;
     /** When not 0 (set by a test only): how long every start-up of a known user takes to answer, in ms. */
     public volatile long startDelayMs;
 
@@ -127,7 +133,7 @@ public class Backend {
                 else if (name.endsWith("WelcomeImageUrl")) field.set(null, baseUrl() + "media/Ivy/ivy_welcome.png");
                 else if (name.endsWith("ConferenceDomain")) field.set(null, "@" + ChatServer.CONFERENCE);
                 else if (name.endsWith("Domain")) field.set(null, ChatServer.HOST);
-                else if (name.endsWith("XmppPort")) field.set(null, String.valueOf(ChatServer.PORT));
+                else if (name.endsWith("XmppPort")) field.set(null, String.valueOf(ChatServer.port()));
             }
             AppConfig.PartnerUserInfoUrl = apiUrl() + AppConfig.UserInfoEndpointPath;
             // The app turns Smack's debugger on; on the device it writes to the log, here to the console

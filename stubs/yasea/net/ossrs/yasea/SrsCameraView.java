@@ -86,7 +86,7 @@ public class SrsCameraView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     private void startPreview() {
-        if (camera != null && getHolder().getSurface().isValid()) {
+        if (camera != null && getHolder().getSurface() != null && getHolder().getSurface().isValid()) {
             try {
                 camera.setPreviewDisplay(getHolder());
                 camera.startPreview();

@@ -18,9 +18,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import standin.backend.Backend;
+import standin.backend.ChatServer;
 
 /**
- * The start command (README): starts the stand-in backend, points the app at it, launches the
+ * The start command (README): starts the chat server and the stand-in backend, points the app at them, launches the
  * manifest's launcher under Robolectric and runs the app until it waits for the user, printing each
  * activity, fragment and dialog shown and saving a PNG of each screen under target/screens/.
  */
@@ -31,6 +32,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        ChatServer.start();
         Backend backend = Backend.startForApp(0);
         File dir = new File("target/screens");
         dir.mkdirs();

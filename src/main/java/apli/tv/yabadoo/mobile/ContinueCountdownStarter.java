@@ -21,6 +21,7 @@ class ContinueCountdownStarter implements Runnable {
 
     @Override
     public void run() {
+        if (!mainActivity.continueDialog.isShowing()) return; // closed within the 500 ms: no countdown
         ObjectAnimator animation = ObjectAnimator.ofInt(progressBar, "progress", 0, 100);
         animation.setDuration(6000);
         animation.start();

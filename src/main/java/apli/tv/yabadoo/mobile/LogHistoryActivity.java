@@ -1046,7 +1046,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
             loading = true;
             // The first load goes through LogHistoryTask, so its reply is handled by the second
             // branch of onServerResponse.
-            new LogHistoryTask(this, this).execute();
+            new LogHistoryTask(this, this).execute("0");
         }
         else {
             // Without a network nothing is requested, and the list stays empty until a
@@ -1076,7 +1076,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                 // The pull-to-refresh task's request name routes its reply to the
                                 // first branch of onServerResponse, which is the one that stops
                                 // the spinner.
-                                new PullToRefreshHistoryTask(LogHistoryActivity.this, LogHistoryActivity.this).execute();
+                                new PullToRefreshHistoryTask(LogHistoryActivity.this, LogHistoryActivity.this).execute("0");
                             } else {
                                 // Offline there will be no reply to stop the spinner, so it is
                                 // stopped here.

@@ -210,9 +210,6 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                 notificationIsMovie = notification.isTrial;
                 // Set date
                 notificationDate = notification.time;
-                // The record stores epoch milliseconds as a string. formatDate turns them into the
-                // exact pattern that showNotificationDialog parses back.
-                notificationDate = formatDate(notificationDate, "yyyy-MM-dd HH:mm:ss");
                 // Set popup
                 notificationOwnership = notification.isGift;
                 // Popup

@@ -2732,9 +2732,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
         //show the related videos only when enabled and not opened from search
         packageContainer.setVisibility(View.GONE);
         mayAlsoLikeText.setVisibility(View.GONE);
-        // The section appears only when statusFlag is "1", at least one related video exists and
+        // The section appears only when isVideosParent is "1", at least one related video exists and
         // the screen was not opened from search; every other case keeps both views hidden.
-        if (userInfo.statusFlag.equals("1")) {
+        if (userInfo.isVideosParent.equals("1")) {
             if (relatedVideos.size() != 0 && !extras.containsKey("fromSearchMovies"))  {
                 packageContainer.setVisibility(View.VISIBLE);
                 mayAlsoLikeText.setVisibility(View.VISIBLE);

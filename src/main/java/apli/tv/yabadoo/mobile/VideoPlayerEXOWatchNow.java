@@ -1070,7 +1070,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
         displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ppppp).imageScaleType(ImageScaleType.EXACTLY).showImageForEmptyUri(R.drawable.ppppp).showImageOnFail(R.drawable.ppppp).resetViewBeforeLoading(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).cacheInMemory(true).build();
 
         operatorName = prefs.getString(AppConfig.OperatorNameKey, "");
-        predictionFlag = prefs.getString(AppConfig.PredictionKey, "");
+        liveFlag = predictionFlag = prefs.getString(AppConfig.PredictionKey, "");
         countryName = prefs.getString(AppConfig.CountryNameKey, "");
         avatarBaseUrl = prefs.getString(AppConfig.ProfileImageKey, "");
         xmppServiceName = prefs.getString(AppConfig.XmppServiceNameKey, "");
@@ -4920,8 +4920,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                 }
 
                 chatMessages.clear();
-                // The room name is the current channel's id with chatMessage appended.
-                chatRoom = new MultiUserChat(xmppConnection, channels.get(currentIndex).id + chatMessage);
+                // The room name is the current channel's id with xmppServiceName appended.
+                chatRoom = new MultiUserChat(xmppConnection, channels.get(currentIndex).id + xmppServiceName);
                 chatRoom.join(msisdn);
                 chatAdapter.notifyDataSetChanged();
                 overlayLayout3.setVisibility(View.GONE);
@@ -5046,7 +5046,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
             //get PRICES;
             BundlePriceDao bundlePriceDao = new BundlePriceDao(this);
             bundlePriceDao.open();
-            ArrayList<BundlePrice> purchasedBundle = bundlePriceDao.getPlanModel0ByBundle(bundleId);
+            ArrayList<BundlePrice> purchasedBundle = bundlePriceDao.getPrices(bundleId);
             // packages is refilled in place, and click positions index into it, so it must stay in
             // the adapter's order.
             packages.clear();
@@ -5724,7 +5724,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
         PriceDatabase priceDatabase = new PriceDatabase(VideoPlayerEXOWatchNow.this);
         priceDatabase.open();
 
-        chatUsers2 = priceDatabase.getServicePricesPlan0(serviceId);
+        chatUsers2 = priceDatabase.getPricesByService(serviceId);
 
         // chatUsers is cleared and refilled rather than replaced. The adapter is bound to this
         // list, and onItemClick indexes it by position, so both must see the same rows in the same
@@ -8034,12 +8034,11 @@ public void onResponse(String requestTag, int responseCode, final String respons
                 lastChannelName = userPrefs.getString("lastchannelname", "");
                 Log.v("lastchannelname11", "MGroupName: " + MGroupName + " lastchannelname: " + lastChannelName + " channelindex:" + currentIndex);
                 // The key joins the channel id, or serviceId when castUrl is set, with
-                // chatMessage. Both parts default to "", so an unset chatMessage leaves just the
-                // id.
-                channelKey=MGroupName+chatMessage;
+                // xmppServiceName, the room's conference domain.
+                channelKey=MGroupName+xmppServiceName;
             }else
             {
-                channelKey=serviceId+chatMessage;
+                channelKey=serviceId+xmppServiceName;
             }
             Log.v("gggggg",""+channelKey);
         }catch (Exception ex)
@@ -9362,12 +9361,12 @@ public void onResponse(String requestTag, int responseCode, final String respons
                 // Registers PLAIN with Smack's SASL mechanisms at preference index 0, ahead of the
                 // rest.
                 SASLAuthentication.supportSASLMechanism("PLAIN", 0);
-                // The host comes from balanceText and the port from lastUrl. Integer.parseInt
-                // throws NumberFormatException for a lastUrl that is not a plain integer,
+                // The host comes from chatHostIp and the port from chatPort. Integer.parseInt
+                // throws NumberFormatException for a chatPort that is not a plain integer,
                 // including the empty default. That throw happens outside every try block below,
                 // so none of the error views are shown for it.
-                connectionConfig = new ConnectionConfiguration(balanceText, Integer
-                        .parseInt(lastUrl));
+                connectionConfig = new ConnectionConfiguration(chatHostIp, Integer
+                        .parseInt(chatPort));
                 Log.v("BuildVersionIOS", "" + Build.VERSION.SDK_INT);
                 connectionConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
                 connectionConfig.setSASLAuthenticationEnabled(true);
@@ -9391,7 +9390,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                     try {
                         Log.v("connect", "connect");
                         // msisdn is the user name and deviceId is passed as the login resource.
-                        xmppConnection.login(msisdn, password, deviceId);
+                        xmppConnection.login(msisdn, msisdnCopy, deviceId);
 
                         Log.v("mXmppConnection", "UserName: " + msisdn);
                     } catch (IllegalStateException ex) {

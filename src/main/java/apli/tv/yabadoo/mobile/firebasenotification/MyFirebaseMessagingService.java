@@ -804,7 +804,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             editor.apply();
             notPref = prefs.getString(AppConfig.NotificationPrefKey, "");
         }
-        timestamp = String.valueOf(System.currentTimeMillis());
+        timestamp = MainActivity.formatDate(String.valueOf(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss");
 
         // An absent Notification_type means a notification is shown. For Bundle and Service, "0"
         // and "1" mean a broadcast only. For Event, "2" means a broadcast only.

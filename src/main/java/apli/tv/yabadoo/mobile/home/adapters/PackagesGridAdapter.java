@@ -72,7 +72,7 @@ public class PackagesGridAdapter extends BaseAdapter {
                     // item would throw only at that later step and still get this listener, so the
                     // check keeps a tap on it from throwing.
                     if (packageItem != null) {
-                        purchaseCall.onResult(packageItem.id, packageItem.name, packageItem.price, packageItem.serviceId);
+                        purchaseCall.onResult(packageItem.id, packageItem.packageUserId, packageItem.price, packageItem.duration);
                     }
                     Log.v("setOnClickListener","setOnClickListener");
                 }
