@@ -829,7 +829,8 @@ final class Api {
         String expires = "";
         for (JSONObject o : list(u.getJSONArray("orders"))) {
             if (!"1".equals(o.getString("is_paid"))) continue;
-            owned.put(new JSONObject(o.toString()).put("info", orderInfo(u, o)));
+            // the owned content's disconnect_time is the time left, in seconds (as the app reads it)
+            owned.put(new JSONObject(o.toString()).put("info", orderInfo(u, o)).put("disconnect_time", secondsLeft(o.getString("expires"))));
             if (o.getString("expires").compareTo(expires) > 0) expires = o.getString("expires");
         }
         JSONObject msg = new JSONObject()
@@ -1305,6 +1306,15 @@ final class Api {
 
     static String now(int plusHours) throws JSONException {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(System.currentTimeMillis() + plusHours * 3600_000L));
+    }
+
+    static String secondsLeft(String expires) {
+        try {
+            long left = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).parse(expires).getTime() - System.currentTimeMillis();
+            return String.valueOf(Math.max(0, left / 1000));
+        } catch (java.text.ParseException e) {
+            return "0";
+        }
     }
 
     static String code4() throws JSONException {
