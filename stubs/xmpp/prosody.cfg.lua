@@ -28,6 +28,10 @@ c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
 authentication = "insecure"
 insecure_open_authentication = "Yes please, I know what I'm doing!"
+-- A user who signs in again with the same resource (every test device is "Android/null") gets a
+-- resource of its own instead of closing the earlier session, which would reconnect and close
+-- this one in turn (the tests leave earlier screens' connections open).
+conflict_resolve = "increment"
 
 VirtualHost "127.0.0.1"
 

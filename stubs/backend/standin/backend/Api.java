@@ -191,8 +191,7 @@ final class Api {
         routes.put(AppConfig.SaveBookmarkEndpointPath, this::saveBookmark);
         routes.put(AppConfig.LinkDeviceEndpointPath, this::linkDevice);
         routes.put(AppConfig.UserSettingsEndpointPath, this::settings);
-        routes.put(AppConfig.ConnectedDevicesEndpointPath,
-                r -> ok(new JSONObject().put("owned_devices", r.user.getJSONArray("devices"))));
+        routes.put(AppConfig.ConnectedDevicesEndpointPath, this::connectedDevices);
         routes.put(AppConfig.LoadMoreBundlesEndpointPath, this::loadMoreBundles);
         routes.put(AppConfig.BundleServicesEndpointPath, this::bundleServices);
         routes.put(AppConfig.LoadMoreServicesEndpointPath, this::loadMoreServices);
@@ -423,13 +422,19 @@ final class Api {
      * The HLS playlists under /stream/ that the players load. /stream/{vod,trailer,live}/ID.m3u8 is a
      * master playlist: two qualities (with muxed audio) and, for a video, English and French
      * subtitles. Its media playlists ID/240.m3u8 and ID/720.m3u8 last the video's video_duration
-     * (a trailer 6 s) and end; a live channel's never end. Any other playlist is empty and ended.
+     * (a trailer 6 s) and end; a live channel's never end. /stream/radio/ID.m3u8 is a radio station's:
+     * two audio-only bitrates, whose media playlists never end. Any other playlist is empty and ended.
      */
     synchronized String hls(String path) throws JSONException {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/stream/(vod|trailer|live|event)/(\\w+)(/\\w+)?\\.m3u8").matcher(path);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/stream/(vod|trailer|live|event|radio)/(\\w+)(/\\w+)?\\.m3u8").matcher(path);
         if (!m.matches()) return "#EXTM3U\n#EXT-X-ENDLIST\n";
         String kind = m.group(1), id = m.group(2);
         StringBuilder out = new StringBuilder("#EXTM3U\n");
+        if (m.group(3) == null && kind.equals("radio")) { // a station: audio only, at two bitrates
+            out.append("#EXT-X-STREAM-INF:BANDWIDTH=128000,CODECS=\"mp4a.40.2\"\n").append(id).append("/128.m3u8\n");
+            out.append("#EXT-X-STREAM-INF:BANDWIDTH=64000,CODECS=\"mp4a.40.2\"\n").append(id).append("/64.m3u8\n");
+            return out.toString();
+        }
         if (m.group(3) == null) {
             if (kind.equals("vod")) {
                 out.append("#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"subs\",NAME=\"English\",LANGUAGE=\"eng\",URI=\"").append(id).append("/eng.m3u8\"\n");
@@ -439,7 +444,7 @@ final class Api {
             out.append("#EXT-X-STREAM-INF:BANDWIDTH=1500000,RESOLUTION=1280x720,CODECS=\"avc1.4d401f,mp4a.40.2\"\n").append(id).append("/720.m3u8\n");
             return out.toString();
         }
-        if (kind.equals("live") || kind.equals("event")) { // a live event streams as a channel does
+        if (kind.equals("live") || kind.equals("event") || kind.equals("radio")) { // a live event streams as a channel does; a station never ends
             return out.append("#EXT-X-TARGETDURATION:6\n#EXTINF:6,\nsegment1.ts\n#EXTINF:6,\nsegment2.ts\n").toString();
         }
         long seconds = 6;
@@ -970,6 +975,16 @@ final class Api {
         String msisdn = r.user.getString("msisdn");
         sessions.values().removeIf(s -> s.msisdn.equals(msisdn) && s.deviceId.equals(id));
         return ok("Device released");
+    }
+
+    /** The user's devices; active_device "1" marks the one asking (the app shows it as this device). */
+    Backend.Reply connectedDevices(Req r) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject device : list(r.user.getJSONArray("devices"))) {
+            String self = device.getString("device_id").equals(r.session.deviceId) ? "1" : "0";
+            out.put(new JSONObject(device.toString()).put("active_device", self));
+        }
+        return ok(new JSONObject().put("owned_devices", out));
     }
 
     /** Joins this device to the account whose link code is given (400 wrong code, 406 device limit). */

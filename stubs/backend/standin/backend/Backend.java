@@ -60,6 +60,9 @@ public class Backend {
     /** When not 0 (set by a test only): how long every start-up of a known user takes to answer, in ms. */
     public volatile long startDelayMs;
 
+    /** Every stream path fetched (/stream/...), in arrival order, for assertions. */
+    public final List<String> streams = Collections.synchronizedList(new ArrayList<>());
+
     /** Every API call received, as "endpoint {form fields}" in arrival order, for assertions. */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 
@@ -238,6 +241,7 @@ public class Backend {
                 type = picture != null ? "image/jpeg" : "image/png";
                 body = picture != null ? picture : png;
             } else if (path.startsWith("/stream/")) {
+                streams.add(path);
                 // A playlist (Api.hls) or a few bytes: the app's player stand-in only fetches the link.
                 boolean playlist = path.endsWith(".m3u8");
                 type = playlist ? "application/vnd.apple.mpegurl" : "application/octet-stream";

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,6 +79,9 @@ public class AppHost {
                 top = false;
             }
             controller.destroy();
+        }
+        for (String className : new ArrayList<>(running.keySet())) {
+            stopService(className);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -178,11 +182,18 @@ public class AppHost {
                 changed = true;
                 next = shadowOf(current()).getNextStartedActivityForResult();
             }
+            // stops first: the app stops a service and starts it afresh in one go (the radio player)
+            Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+            while (stopped != null) {
+                stopService(stopped.getComponent().getClassName());
+                stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+            }
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             while (service != null) {
                 startService(service);
                 service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             }
+            stopServicesStoppedBySelf();
         }
         while (!stack.isEmpty() && current().isFinishing()) {
             Activity finishing = current();
@@ -246,15 +257,70 @@ public class AppHost {
 
     private void startService(Intent intent) {
         try {
+            ServiceController<? extends Service> running = this.running.get(intent.getComponent().getClassName());
+            if (running != null) {
+                // a running service gets the new start in onStartCommand, as on a device
+                running.withIntent(intent).startCommand(0, ++startId);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
             @SuppressWarnings("unchecked")
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            ServiceController<? extends Service> controller = Robolectric.buildService(type, intent);
+            this.running.put(intent.getComponent().getClassName(), controller);
+            runningServices();
+            Service service = controller.create().startCommand(0, ++startId).get();
             services.add(service);
             seen.add("Service " + type.getSimpleName());
             onShown.accept("Service " + type.getSimpleName());
         } catch (ClassNotFoundException | NullPointerException e) {
             onShown.accept("Service " + intent + " not started: " + e);
         }
+    }
+
+    /** The services started and not yet stopped, by class name (the system's list of running services). */
+    private final java.util.Map<String, ServiceController<? extends Service>> running = new java.util.LinkedHashMap<>();
+    private int startId;
+
+    /** The running services, for a test (e.g. to see whether the app's service still runs). */
+    public List<Service> running() {
+        List<Service> list = new ArrayList<>();
+        for (ServiceController<? extends Service> controller : running.values()) {
+            list.add(controller.get());
+        }
+        return list;
+    }
+
+    /** stopService: the service, if running, is destroyed. */
+    private void stopService(String className) {
+        ServiceController<? extends Service> controller = running.remove(className);
+        runningServices();
+        if (controller != null) {
+            controller.destroy();
+            onShown.accept("Stopped " + controller.get().getClass().getSimpleName());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A started service that called stopSelf (and has no binding here) is destroyed. */
+    private void stopServicesStoppedBySelf() {
+        for (String className : new ArrayList<>(running.keySet())) {
+            if (shadowOf(running.get(className).get()).isStoppedBySelf()) {
+                stopService(className);
+            }
+        }
+    }
+
+    /** Tells ActivityManager.getRunningServices what runs, as the system does. */
+    private void runningServices() {
+        List<android.app.ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
+        for (String className : running.keySet()) {
+            android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+            info.service = new android.content.ComponentName(RuntimeEnvironment.getApplication(), className);
+            infos.add(info);
+        }
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(infos);
     }
 
     private void finishTop() {

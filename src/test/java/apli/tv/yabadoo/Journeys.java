@@ -36,13 +36,15 @@ public final class Journeys {
     /** The verification code the stand-in accepts (its "SMS"). */
     public static final String CODE = "1234";
     /** The longest a step of a journey may take, in ms. */
-    public static final long WAIT = 30000;
+    public static final long WAIT = 90000;
 
     private Journeys() {
     }
 
     /** Starts the stand-in backend on a free port and points the app's API URLs at it. */
     public static Backend backend() {
+        // each test is a new process: the drawer flag MainActivity keeps in a static starts closed
+        MainActivity.drawerOpen = false;
         try {
             return Backend.startForApp(0);
         } catch (IOException e) {

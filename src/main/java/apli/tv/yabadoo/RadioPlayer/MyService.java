@@ -826,7 +826,6 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
             if (noisyReceiver != null) {
                 try {
                     unregisterReceiver(noisyReceiver);
-                    noisyReceiver = null;
                 } catch (Exception ex) {
                     Log.v("Ex unregisterRC ", ex.getMessage() + "");
                 }
@@ -836,12 +835,12 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
             if (connectivityReceiver != null) {
                 try {
                     unregisterReceiver(connectivityReceiver);
-                    connectivityReceiver = null;
                 } catch (Exception ex) {
                     Log.v("Ex ConnectivityBR ", ex.getMessage() + "");
                 }
             }
             registerReceiver(connectivityReceiver, intentFilter);
+            registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
             String action = intent.getAction();
             // Actions are the status strings sent by the notification buttons. A null action
             // throws NullPointerException from the switch; the outer catch logs it and the service

@@ -236,7 +236,7 @@ public class SearchNewActivity extends AppCompatActivity implements ResponseList
     /**
      * Rebuilds one button per tag, highlighted when isClicked is "1". A tap toggles that tag,
      * reserializes all tags and searches again with the tag filter. Taps do nothing but grey the
-     * search button while the query is under three characters.
+     * search button while the query is one or two characters long.
      */
     public void renderTags() {
         try {
@@ -262,7 +262,7 @@ public class SearchNewActivity extends AppCompatActivity implements ResponseList
                 searchQuery = searchEditText.getText().toString();
                 // Depends only on the text, so every iteration gives the same result. With no tags
                 // the button colours aren't touched here.
-                boolean enableSearchButton = searchQuery.length() >= 3 || searchQuery == "";
+                boolean enableSearchButton = searchQuery.length() >= 3 || searchQuery.equals("");
                 if (enableSearchButton) {
                     searchButton.setTextColor(ContextCompat.getColor(this, R.color.white));
                     searchButton.setBackground(ContextCompat.getDrawable(this, R.drawable.rounded_button_search));
@@ -278,7 +278,7 @@ public class SearchNewActivity extends AppCompatActivity implements ResponseList
                         searchQuery = searchEditText.getText().toString();
                         // The length is rechecked at tap time, since the text may have changed
                         // since the buttons were built.
-                        boolean enableSearchButton = (searchQuery.length() >= 3 || searchQuery == "");
+                        boolean enableSearchButton = (searchQuery.length() >= 3 || searchQuery.equals(""));
                         if (enableSearchButton) {
                             searchButton.setTextColor(ContextCompat.getColor(SearchNewActivity.this, R.color.white));
                             searchButton.setBackground(ContextCompat.getDrawable(SearchNewActivity.this, R.drawable.rounded_button_search));
@@ -356,7 +356,7 @@ public class SearchNewActivity extends AppCompatActivity implements ResponseList
             // continue.
             searchEditText.setSelection(searchEditText.getText().length());
         }
-        boolean enableSearchButton = searchQuery.length() >= 3 || searchQuery == "";
+        boolean enableSearchButton = searchQuery.length() >= 3 || searchQuery.equals("");
         // Only this method enables or disables the button. renderTags and the keyboard handler
         // change its colours only, so the keyboard path must check the length itself.
         searchButton.setEnabled(enableSearchButton);
@@ -997,6 +997,9 @@ public class SearchNewActivity extends AppCompatActivity implements ResponseList
                                 welcomeImage.startAnimation(slideUpAnim);
                             }
                             if (!tagFilterActive) {
+                                // a Failed search hid the header and the tag row
+                                ivyLayout.setVisibility(View.VISIBLE);
+                                tagsRowLayout.setVisibility(View.VISIBLE);
                                 tagsScrollView.scrollTo(0, 0);
                                 ivyLayout.startAnimation(slideDownAnim);
                                 tagsRowLayout.startAnimation(slideDownAnim);
@@ -1168,7 +1171,7 @@ public class SearchNewActivity extends AppCompatActivity implements ResponseList
                     searchQuery = searchEditText.getText().toString();
                     // The keyboard action isn't gated by the button's enabled state, so the length
                     // rule is checked again here.
-                    enableSearchButton = searchQuery.length() >= 3 || searchQuery == "";
+                    enableSearchButton = searchQuery.length() >= 3 || searchQuery.equals("");
                     if (!enableSearchButton) {
                         searchButton.setTextColor(ContextCompat.getColor(SearchNewActivity.this, R.color.grey));
                         searchButton.setBackground(ContextCompat.getDrawable(SearchNewActivity.this, R.drawable.rounded_button_search_disabled));
