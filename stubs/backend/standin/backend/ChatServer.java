@@ -52,7 +52,15 @@ public final class ChatServer {
         builder.environment().put("XMPP_PORT", String.valueOf(port));
         builder.redirectErrorStream(true).redirectOutput(log);
         Process prosody = builder.start();
-        Runtime.getRuntime().addShutdownHook(new Thread(prosody::destroy));
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            prosody.destroy();
+            try {
+                prosody.waitFor();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            delete(data);
+        }));
         long end = System.currentTimeMillis() + 15000;
         while (!listening(port)) {
             if (!prosody.isAlive() || System.currentTimeMillis() > end) {
@@ -66,6 +74,16 @@ public final class ChatServer {
             }
         }
         System.setProperty(PORT_PROPERTY, String.valueOf(port));
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     static boolean listening(int port) {

@@ -1,0 +1,54 @@
+package apli.tv.yabadoo.live;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import apli.tv.yabadoo.AppHost;
+import apli.tv.yabadoo.Journeys;
+import apli.tv.yabadoo.R;
+import apli.tv.yabadoo.mobile.Chat;
+
+/** A room's chat screen (Chat), opened for a channel. Nothing in the app opens it, so the test does. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private AppHost host;
+
+    @Before
+    public void start() {
+        Journeys.chatServer();
+        Journeys.backend();
+        host = new AppHost();
+    }
+
+    @After
+    public void stop() {
+        Live.hangUp();
+    }
+
+    @Test
+    public void joinsTheRoomSendsAndReceives() throws Exception {
+        Journeys.registered();
+        Journeys.network();
+        Chat chat = host.launch(Chat.class, new Intent(RuntimeEnvironment.getApplication(), Chat.class).putExtra("serviceid", "101"));
+        ListView list = chat.findViewById(R.id.chat_listview);
+        MultiUserChat ben = Live.otherUser(Live.BEN, "101");
+        // Ada's app joins the channel's room as soon as the network is up
+        assertTrue(host.runUntil(() -> Live.present(ben, Journeys.ADA), Journeys.WAIT));
+        Live.say(ben, "Kick-off in five");
+        assertTrue(host.runUntil(() -> Live.shows(list, "Kick-off in five"), Journeys.WAIT));
+
+        Live.send(host, chat, "Ready");
+        assertTrue(Live.heard(ben, "Ready"));
+        assertTrue(host.runUntil(() -> Live.shows(list, "Ready"), Journeys.WAIT));
+    }
+}
