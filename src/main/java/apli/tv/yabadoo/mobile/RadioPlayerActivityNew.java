@@ -2347,7 +2347,7 @@ private long lastClickTime = 0;
             }
             if(intentExtras!=null) {
                 if (intentExtras.containsKey("from_radio_shop")) {
-                    fromShop = intentExtras.getString("from_shop");
+                    fromShop = intentExtras.getString("from_radio_shop");
                 }
             }
 

@@ -40,9 +40,10 @@ public final class HlsMediaSource implements MediaSource {
 
     /**
      * A media playlist that ends (#EXT-X-ENDLIST) lasts the sum of its #EXTINF durations; one that
-     * does not is live. A master playlist's variants (#EXT-X-STREAM-INF) make one video group, the
-     * audio they carry (CODECS mp4a) one audio group, and each subtitle rendition (#EXT-X-MEDIA)
-     * a text group, as ExoPlayer maps them; its first variant is then loaded.
+     * does not is live. A master playlist's variants (#EXT-X-STREAM-INF) make one group (video, or
+     * audio when their codecs are audio only), the audio video variants carry (CODECS mp4a) one
+     * audio group, and each subtitle rendition (#EXT-X-MEDIA) a text group, as ExoPlayer maps
+     * them; its first variant is then loaded.
      */
     @Override
     public long load() throws IOException {
@@ -59,13 +60,16 @@ public final class HlsMediaSource implements MediaSource {
                 if (line.startsWith("#EXT-X-STREAM-INF")) {
                     streamInf = true;
                     Format format = new Format();
-                    format.sampleMimeType = "video/avc";
+                    String codecs = attribute(line, "CODECS", "");
+                    // A variant whose codecs name audio only (a radio station's) is an audio track.
+                    boolean video = codecs.isEmpty() || codecs.contains("avc") || codecs.contains("hvc") || codecs.contains("hev");
+                    format.sampleMimeType = video ? "video/avc" : "audio/mp4a-latm";
                     format.bitrate = Integer.parseInt(attribute(line, "BANDWIDTH", "-1"));
                     String[] size = attribute(line, "RESOLUTION", "-1x-1").split("x");
                     format.width = Integer.parseInt(size[0]);
                     format.height = Integer.parseInt(size[1]);
                     variants.add(format);
-                    muxedAudio |= attribute(line, "CODECS", "").contains("mp4a");
+                    muxedAudio |= video && codecs.contains("mp4a");
                 } else if (line.startsWith("#EXT-X-MEDIA") && attribute(line, "TYPE", "").equals("SUBTITLES")) {
                     Format format = new Format();
                     format.sampleMimeType = "text/vtt";
