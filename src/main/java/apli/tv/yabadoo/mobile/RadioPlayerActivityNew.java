@@ -1142,7 +1142,7 @@ private long lastClickTime = 0;
                                 });
 
                                 // The purchase is sent only on confirm, and the result arrives in
-                                // onServerResponse under MakeBundlePurchaseTask.requestName.
+                                // onResponse under MakeBundlePurchaseTask.requestName.
                                 confirmed.setOnClickListener(new View.OnClickListener() {
 
                                     @Override
@@ -1431,7 +1431,7 @@ private long lastClickTime = 0;
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            // The result arrives in onServerResponse under
+                            // The result arrives in onResponse under
                             // MakeServicePurchaseTask.contentLinkAction.
                             final MakeServicePurchaseTask makeServicePurchaseTask = new MakeServicePurchaseTask(RadioPlayerActivityNew.this, RadioPlayerActivityNew.this,currentServiceId);
                             makeServicePurchaseTask.execute(
