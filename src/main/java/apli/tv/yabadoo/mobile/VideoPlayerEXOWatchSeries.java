@@ -1083,29 +1083,29 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
             // clips, movies, episodes or plays. Any other type keeps the title from the layout.
             // For example, type "2" with 12 videos gives "... 12 episodes".
             if (pkgItem.size() > 0) {
-                if ((dataCache.type).equals("0")) {
+                if ((dataCache.isMovie).equals("0")) {
                     dialogTitle.setText(getResources().getString(R.string.or) + " " + getResources().getString(R.string.subscribe_to_access) + " " + videoItems.size() + " " + getResources().getString(R.string.clips));
                 }
-                if ((dataCache.type).equals("1")) {
+                if ((dataCache.isMovie).equals("1")) {
                     dialogTitle.setText(getResources().getString(R.string.or) + " " + getResources().getString(R.string.subscribe_to_access) + " " + videoItems.size() + " " + getResources().getString(R.string.movies));
                 }
-                if ((dataCache.type).equals("2")) {
+                if ((dataCache.isMovie).equals("2")) {
                     dialogTitle.setText(getResources().getString(R.string.or) + " " + getResources().getString(R.string.subscribe_to_access) + " " + videoItems.size() + " " + getResources().getString(R.string.episodes));
                 }
-                if ((dataCache.type).equals("3")) {
+                if ((dataCache.isMovie).equals("3")) {
                     dialogTitle.setText(getResources().getString(R.string.or) + " " + getResources().getString(R.string.subscribe_to_access) + " " + videoItems.size() + " " + getResources().getString(R.string.plays));
                 }
             } else {
-                if ((dataCache.type).equals("0")) {
+                if ((dataCache.isMovie).equals("0")) {
                     dialogTitle.setText(getResources().getString(R.string.subscribe_to_access) + " " + videoItems.size() + " " + getResources().getString(R.string.clips));
                 }
-                if ((dataCache.type).equals("1")) {
+                if ((dataCache.isMovie).equals("1")) {
                     dialogTitle.setText(getResources().getString(R.string.subscribe_to_access) + " " + videoItems.size() + " " + getResources().getString(R.string.movies));
                 }
-                if ((dataCache.type).equals("2")) {
+                if ((dataCache.isMovie).equals("2")) {
                     dialogTitle.setText(getResources().getString(R.string.subscribe_to_access) + " " + videoItems.size() + " " + getResources().getString(R.string.episodes));
                 }
-                if ((dataCache.type).equals("3")) {
+                if ((dataCache.isMovie).equals("3")) {
                     dialogTitle.setText(getResources().getString(R.string.subscribe_to_access) + " " + videoItems.size() + " " + getResources().getString(R.string.plays));
                 }
             }
@@ -1135,11 +1135,11 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
             // the strip and tab layout below.
             episodeItems.clear();
             episodeItems.addAll(prices);
-            packageList = packageDetailsDao.getPurchasedPackagesByType(dataCache.type);
+            packageList = packageDetailsDao.getPurchasedPackagesByType(dataCache.isMovie);
             channelItems.clear();
             // Clearing before reassigning empties the previous list object, which may still be
             // shared.
-            channelItems = packageDetailsDao.getPurchasedPackagesWithQuantity(dataCache.type);
+            channelItems = packageDetailsDao.getPurchasedPackagesWithQuantity(dataCache.isMovie);
 
             final HorizontalScrollView horizontalScrollView = (HorizontalScrollView) dialogView.findViewById(R.id.horizontalscrollview);
             horizontalScrollView.setVisibility(View.VISIBLE);
@@ -1264,16 +1264,16 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                 priceListView.setVisibility(View.GONE);
                 dialogTitle.setVisibility(View.GONE);
                 ownedPackages.clear();
-                packageList = packageDetailsDao.getPurchasedPackagesByType(dataCache.type);
+                packageList = packageDetailsDao.getPurchasedPackagesByType(dataCache.isMovie);
                 channelItems.clear();
-                channelItems = packageDetailsDao.getPurchasedPackagesWithQuantity(dataCache.type);
+                channelItems = packageDetailsDao.getPurchasedPackagesWithQuantity(dataCache.isMovie);
             } else {
                 titleTextView.setText(getResources().getString(R.string.purchased_packages));
                 horizontalScrollView.setVisibility(View.VISIBLE);
                 ownedPackages.clear();
-                packageList = packageDetailsDao.getUnpurchasedPackagesByType(dataCache.type);
+                packageList = packageDetailsDao.getUnpurchasedPackagesByType(dataCache.isMovie);
                 channelItems.clear();
-                channelItems = packageDetailsDao.getPurchasedPackagesWithQuantity(dataCache.type);
+                channelItems = packageDetailsDao.getPurchasedPackagesWithQuantity(dataCache.isMovie);
                 isPackageClick = true;
             }
 
@@ -2087,7 +2087,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
             VideoDatabase myOfflineDatasource = new VideoDatabase(this);
             myOfflineDatasource.open();
 
-            if(dataCache.type.equals("1")) {
+            if(dataCache.isMovie.equals("1")) {
 
                 VideoItem existingVideo = new VideoItem();
                 // Offline records are keyed as "<serviceName>_<videoID>".
@@ -2523,7 +2523,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
         VodPackageDao myOfflineDatasource = new VodPackageDao(this);
         myOfflineDatasource.open();
         bookmarks.clear();
-        bookmarks = myOfflineDatasource.getPurchasedPackagesWithQuantity(dataCache.type);
+        bookmarks = myOfflineDatasource.getPurchasedPackagesWithQuantity(dataCache.isMovie);
         myOfflineDatasource.close();
 
         String userId = "", mPrice = "", mDuration = "";
@@ -3993,13 +3993,13 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 		String vodType="";
 		// Type codes "0" to "3" pick a label. Any other code leaves the label empty and the text
 		// is just "1".
-		if(dataCache.type.equals("0"))
+		if(dataCache.isMovie.equals("0"))
 			vodType +=" "+getResources().getString(R.string.clips);
-		if(dataCache.type.equals("1"))
+		if(dataCache.isMovie.equals("1"))
 			vodType +=" "+getResources().getString(R.string.movies);
-		if(dataCache.type.equals("2"))
+		if(dataCache.isMovie.equals("2"))
 			vodType +=" "+getResources().getString(R.string.episodes);
-		if(dataCache.type.equals("3"))
+		if(dataCache.isMovie.equals("3"))
 			vodType +=" "+getResources().getString(R.string.plays);
 		SpannableString str1 = new SpannableString("1"+vodType);
 		// Enlarges and whitens only the leading "1" (span 0 to 1).
@@ -4020,10 +4020,10 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 		// The owned list is cleared before refilling, so opening the dialog again does not stack
 		// duplicate packages.
 		ownedPackages.clear();
-		packageItems=vDao.getPackagesByType(dataCache.type);
+		packageItems=vDao.getPackagesByType(dataCache.isMovie);
 		ownedPackages.addAll(packageItems);
 		vDao.close();
-		bundleAdapter=new PackagesGridAdapter(VideoPlayerEXOWatchSeries.this,ownedPackages,this,dataCache.type);
+		bundleAdapter=new PackagesGridAdapter(VideoPlayerEXOWatchSeries.this,ownedPackages,this,dataCache.isMovie);
 		pk.setAdapter(bundleAdapter);
 	}
 

@@ -122,6 +122,9 @@ public class SeriesPlayerTest {
         assertTrue(host.runUntil(() -> Playback.dialog() != null && Playback.dialog().findViewById(R.id.priceslist) != null, WAIT));
         ListView prices = Playback.dialog().findViewById(R.id.priceslist);
         assertEquals(1, prices.getAdapter().getCount());
+        // its title counts the series' videos as episodes (the service's is_movie "2")
+        String title = ((TextView) Playback.dialog().findViewById(R.id.dialogtitle)).getText().toString();
+        assertTrue(title, title.endsWith(" " + screen.getString(R.string.episodes)));
         prices.performItemClick(prices.getAdapter().getView(0, null, prices), 0, 0);
         host.run(300, WAIT);
         assertTrue(host.runUntil(() -> Playback.dialog() != null && Playback.dialog().findViewById(R.id.dialog_title) != null, WAIT));
