@@ -60,6 +60,8 @@ public class MaterialViewPager extends FrameLayout {
         header.addView(headerArea, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, headerAreaHeight));
         pagerTitleStrip = new PagerSlidingTabStrip(context);
         pagerTitleStrip.setId(appId("materialviewpager_pagerTitleStrip"));
+        pagerTitleStrip.setTextColor(Color.WHITE);
+        pagerTitleStrip.setIndicatorColor(Color.WHITE);
         header.addView(pagerTitleStrip, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (TABS_HEIGHT_DP * density)));
         addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
