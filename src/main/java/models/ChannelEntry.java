@@ -2,7 +2,6 @@ package models;
 
 /** An EPG programme of a channel. */
 public class ChannelEntry {
-    public String itemId = "";
     public String link = "";
     public String start = "";
     public String stop = "";

@@ -4,7 +4,6 @@ package models;
 public class ChatClient {
     public String id = "";
     public String logo = "";
-    public String reason = "";
     public String subtitle = "";
     public String title = "";
 }

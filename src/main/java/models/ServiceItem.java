@@ -36,13 +36,11 @@ public class ServiceItem {
     public String radioUrl = "";
     public String isRadio = "";
     public ArrayList<ServiceItem> bundles = new ArrayList<>();
-    public String isSeries = "";
     public ArrayList<VideoItem> movies = new ArrayList<>();
     public String permanentAccess = "";
     public String playable = "";
     public String playerData = "";
     public String showButtons = "";
-    public String suggestNext = "";
     public ArrayList<ServiceItem> vodItems = new ArrayList<>();
 
     // Accessors in the server's key names, as the VOD list screen calls them.

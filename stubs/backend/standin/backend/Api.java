@@ -133,7 +133,7 @@ final class Api {
         r.method = method;
         r.form = form;
         r.files = files;
-        r.auth = form.containsKey("auth") ? form.get("auth") : "";
+        r.auth = r.opt("auth", "");
         try {
             Route route = open.get(endpoint);
             if (route == null) {
@@ -248,7 +248,7 @@ final class Api {
             if (user == null) {
                 user = addUser(new JSONObject().put("msisdn", p.msisdn).put("user", p.msisdn).put("nickname", "")
                         .put("description", "").put("referral_code", "").put("link_code", code4()).put("balance", 0)
-                        .put("expires", "").put("language", r.opt("language", "en")).put("notification_flag", "1")
+                        .put("language", r.opt("language", "en")).put("notification_flag", "1")
                         .put("max_devices", 3).put("go_live_permission", "0"));
             }
             addDevice(user, p.device);
@@ -559,17 +559,17 @@ final class Api {
         String id = r.p("content_id");
         if (type.equalsIgnoreCase("Bundle")) {
             JSONObject b = bundles.get(id);
-            if (b == null) return new Backend.Reply(200, new JSONObject().put("status", "Failed").put("msg", "Content not found"));
+            if (b == null) return failed(200, "Content not found");
             return ok(bundle(r.user, b).put("playlist", playlist(r.user, b)));
         }
         if (type.equalsIgnoreCase("Video")) {
             JSONObject s = services.get(r.opt("service_id", ""));
             JSONObject v = s == null ? null : video(s, id);
-            if (v == null) return new Backend.Reply(200, new JSONObject().put("status", "Failed").put("msg", "Content not found"));
+            if (v == null) return failed(200, "Content not found");
             return ok(new JSONObject().put("service", service(r.user, s, false)).put("video", video(r.user, s, v)));
         }
         JSONObject s = services.get(id);
-        if (s == null) return new Backend.Reply(200, new JSONObject().put("status", "Failed").put("msg", "Content not found"));
+        if (s == null) return failed(200, "Content not found");
         return ok(service(r.user, s, true));
     }
 
@@ -966,7 +966,7 @@ final class Api {
         }
         if (!r.has("verification_code") && !id.equals(r.session.deviceId)) {
             // another device is released only with the code sent by SMS (the app's code step)
-            return new Backend.Reply(200, new JSONObject().put("status", "Failed").put("msg", "Verification code sent"));
+            return failed(200, "Verification code sent");
         }
         JSONArray devices = r.user.getJSONArray("devices");
         int before = devices.length();
@@ -1136,10 +1136,7 @@ final class Api {
     /** go_live "1" starts the user's event with a new session (if permitted), "0" ends it. */
     Backend.Reply goLive(Req r) throws JSONException {
         if (!"1".equals(r.user.optString("go_live_permission"))) return failed(400, "No permission to go live");
-        JSONObject event = null;
-        for (JSONObject e : events.values()) {
-            if (e.getString("msisdn").equals(r.user.getString("msisdn"))) event = e;
-        }
+        JSONObject event = event(r.user.getString("msisdn"));
         if (event == null) {
             String id = String.valueOf(++nextId);
             event = new JSONObject().put("id", id).put("msisdn", r.user.getString("msisdn")).put("name", r.user.optString("nickname"))

@@ -90,11 +90,7 @@ public class Backend {
 
     /** Starts on 127.0.0.1:port (0 = any free port) with the seed data of {@link #DATA_FILE}. */
     public static Backend start(int port) throws IOException {
-        return start(port, new File(System.getProperty("backend.data", DATA_FILE)));
-    }
-
-    public static Backend start(int port, File data) throws IOException {
-        return new Backend(port, data);
+        return new Backend(port, new File(DATA_FILE));
     }
 
     /** Starts the server and points the app at it ({@link #pointAppAt()}). */
@@ -149,11 +145,6 @@ public class Backend {
 
     public void stop() {
         http.stop(0);
-    }
-
-    /** The code the verification step accepts (the stand-in's "SMS"). */
-    public String verificationCode() {
-        return api.data.optString("verification_code");
     }
 
     /** Lets the user-info endpoint know the number of a device, as an operator's header enrichment would. */

@@ -45,7 +45,6 @@ public class AppHost {
 
     private final List<Entry> stack = new ArrayList<>();
     private final List<String> seen = new ArrayList<>();
-    private final List<Service> services = new ArrayList<>();
     private Dialog lastDialog;
     /** Called with each new activity, fragment or dialog shown, as "Activity X", "Fragment Y"... */
     public Consumer<String> onShown = s -> { };
@@ -103,10 +102,6 @@ public class AppHost {
 
     public List<String> shown() {
         return seen;
-    }
-
-    public List<Service> services() {
-        return services;
     }
 
     /** The intents the app started for other apps (camera, gallery, browser, share sheet), oldest first. */
@@ -269,8 +264,7 @@ public class AppHost {
             ServiceController<? extends Service> controller = Robolectric.buildService(type, intent);
             this.running.put(intent.getComponent().getClassName(), controller);
             runningServices();
-            Service service = controller.create().startCommand(0, ++startId).get();
-            services.add(service);
+            controller.create().startCommand(0, ++startId);
             seen.add("Service " + type.getSimpleName());
             onShown.accept("Service " + type.getSimpleName());
         } catch (ClassNotFoundException | NullPointerException e) {

@@ -3,20 +3,25 @@ package apli.tv.yabadoo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
 
+import apli.tv.yabadoo.classes.AppConfig;
 import apli.tv.yabadoo.mobile.LanguageActivity;
 import apli.tv.yabadoo.mobile.MainActivity;
 import apli.tv.yabadoo.mobile.RegistrationActivity;
@@ -182,5 +187,25 @@ public final class Journeys {
             }
         }
         return null;
+    }
+
+    /** Taps the row at this position of a list or grid (e.g. a plan in a plans dialog), then lets the app act on it. */
+    public static void tapRow(AppHost host, AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        host.run(300, WAIT);
+    }
+
+    /** The text a TextView of this view tree shows. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String string(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    /** The app's stored preferences. */
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
     }
 }

@@ -42,6 +42,7 @@ import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.RadioPlayer.MyService;
 import apli.tv.yabadoo.database.BundleDao;
 import apli.tv.yabadoo.database.ChatDao;
+import apli.tv.yabadoo.mobile.MainActivity;
 import apli.tv.yabadoo.mobile.RadioPlayerActivityNew;
 import apli.tv.yabadoo.mobile.RegistrationActivity;
 import apli.tv.yabadoo.mobile.Tutorial;
@@ -550,12 +551,7 @@ public class AppDialogs {
 
     /** A reply the app can't read: not connected; the button opens the network settings and closes the screen. */
     public static void showNotConnectedDialog(final Activity activity) {
-        String operator = operatorName(activity);
-        showMessage(activity, activity.getString(R.string.not_connected, operator), activity.getString(R.string.please_go_to_settings_and_connect, operator),
-                activity.getString(R.string.go_to_settings), () -> {
-                    openNetworkSettings(activity);
-                    activity.finish();
-                }, null, null);
+        MainActivity.showNotConnectedDialog(activity);
     }
 
     static void openNetworkSettings(Activity activity) {

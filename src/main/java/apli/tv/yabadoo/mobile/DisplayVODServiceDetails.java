@@ -6,10 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -300,14 +298,9 @@ public class DisplayVODServiceDetails extends AppCompatActivity implements Respo
 
     public void setAppLocale(String localeCode) {
         Resources resources = getResources();
-        DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration conf = resources.getConfiguration();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            conf.setLocale(new Locale(localeCode.toLowerCase()));
-        } else {
-            conf.locale = new Locale(localeCode.toLowerCase());
-        }
-        resources.updateConfiguration(conf, dm);
+        conf.setLocale(new Locale(localeCode.toLowerCase()));
+        resources.updateConfiguration(conf, resources.getDisplayMetrics());
     }
 
     @Override

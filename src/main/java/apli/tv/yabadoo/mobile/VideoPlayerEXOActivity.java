@@ -3107,7 +3107,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                 autoPlayed = false;
                             }
 
-                            // contentItem must be set by now. With suggestNext "1" the suggestion
+                            // contentItem must be set by now. With isVideosParent "1" the suggestion
                             // dialog is shown, and the pending hideTimer is cancelled and dropped
                             // so it cannot act on the controls after they are hidden. Any other
                             // value closes the screen.

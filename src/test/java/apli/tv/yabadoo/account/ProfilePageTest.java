@@ -1,11 +1,11 @@
 package apli.tv.yabadoo.account;
 
+import static apli.tv.yabadoo.Journeys.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +26,6 @@ import standin.backend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePageTest {
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void showsBalanceAndAccountAndAPrepaidCardIsRefusedUnpaid() throws Exception {

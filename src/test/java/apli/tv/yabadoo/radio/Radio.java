@@ -1,5 +1,6 @@
 package apli.tv.yabadoo.radio;
 
+import static apli.tv.yabadoo.Journeys.prefs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -7,9 +8,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -45,10 +44,6 @@ final class Radio {
         return RuntimeEnvironment.getApplication();
     }
 
-    static SharedPreferences prefs() {
-        return app().getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
-    }
-
     /** The status the service and the screen store (RadioPlayerStatusKey). */
     static String status() {
         return prefs().getString(AppConfig.RadioPlayerStatusKey, "");
@@ -74,16 +69,6 @@ final class Radio {
             }
         }
         throw new AssertionError("no dialog on screen");
-    }
-
-    /** Taps the row at this position of a list (e.g. a plan in a plans dialog), then lets the app act on it. */
-    static void tapRow(AppHost host, AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-        host.run(300, Journeys.WAIT);
-    }
-
-    static String string(int id) {
-        return app().getString(id);
     }
 
     /** The channel item of MainActivity's channels tab that shows this id. */
@@ -162,10 +147,6 @@ final class Radio {
     static void press(AppHost host, int id) {
         expanded(notification()).findViewById(id).performClick();
         host.run(500, Journeys.WAIT);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The width of the picture an image shows when it is a loaded one (the stand-in's are 16 px), else 0. */

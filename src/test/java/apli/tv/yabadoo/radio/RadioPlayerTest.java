@@ -2,7 +2,7 @@ package apli.tv.yabadoo.radio;
 
 import static apli.tv.yabadoo.radio.Radio.image;
 import static apli.tv.yabadoo.radio.Radio.status;
-import static apli.tv.yabadoo.radio.Radio.text;
+import static apli.tv.yabadoo.Journeys.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -57,13 +57,13 @@ public class RadioPlayerTest {
         ImageButton playPause = radio.findViewById(R.id.playTrigger);
         assertEquals(R.drawable.pause, image(playPause));
         // its notification: the title, subtitle and logo stored for it
-        assertEquals("Yaba FM", Radio.prefs().getString(AppConfig.RadioTitleKey, ""));
-        assertEquals(backend.baseUrl() + "media/logo/104.png", Radio.prefs().getString(AppConfig.RadioLogoKey, ""));
+        assertEquals("Yaba FM", Journeys.prefs().getString(AppConfig.RadioTitleKey, ""));
+        assertEquals(backend.baseUrl() + "media/logo/104.png", Journeys.prefs().getString(AppConfig.RadioLogoKey, ""));
         Notification notification = Radio.notification();
         assertNotNull(notification);
         View shown = Radio.expanded(notification);
         assertEquals("Yaba FM", text(shown, R.id.titleeeee));
-        assertEquals(Radio.prefs().getString(AppConfig.RadioSubtitleTitleKey, "-"), text(shown, R.id.messageee));
+        assertEquals(Journeys.prefs().getString(AppConfig.RadioSubtitleTitleKey, "-"), text(shown, R.id.messageee));
         // the logo the service fetched (the stand-in's 16 px picture) in place of the app icon
         assertEquals(16, Radio.picture(shown.findViewById(R.id.image_notification)));
         // pause and play from the screen
@@ -108,8 +108,8 @@ public class RadioPlayerTest {
         View plans = Radio.dialog();
         ListView list = plans.findViewById(R.id.priceslist);
         assertEquals(1, list.getAdapter().getCount());
-        Radio.tapRow(host, list, 0);
-        assertEquals(Radio.string(R.string.no_balance_title), text(Radio.dialog(), R.id.dialog_title));
+        Journeys.tapRow(host, list, 0);
+        assertEquals(Journeys.string(R.string.no_balance_title), text(Radio.dialog(), R.id.dialog_title));
         JSONArray orders = backend.user(Journeys.ADA).getJSONArray("orders");
         JSONObject order = orders.getJSONObject(orders.length() - 1);
         assertEquals("104", order.getString("service_id"));
@@ -130,12 +130,12 @@ public class RadioPlayerTest {
         // the server tells the app the subscription's time is used up
         push(host, "Type", "Service", "Object", "104", "Service_type", "live", "Notification_type", "1");
         View plans = Radio.dialog();
-        assertEquals(Radio.string(R.string.watchnow_limit_reached), text(plans, R.id.dialogtitle));
+        assertEquals(Journeys.string(R.string.watchnow_limit_reached), text(plans, R.id.dialogtitle));
         ListView list = plans.findViewById(R.id.priceslist);
         assertEquals(1, list.getAdapter().getCount());
         int orders = backend.user(Journeys.ADA).getJSONArray("orders").length();
-        Radio.tapRow(host, list, 0);
-        assertEquals(Radio.string(R.string.no_balance_title), text(Radio.dialog(), R.id.dialog_title));
+        Journeys.tapRow(host, list, 0);
+        assertEquals(Journeys.string(R.string.no_balance_title), text(Radio.dialog(), R.id.dialog_title));
         JSONArray all = backend.user(Journeys.ADA).getJSONArray("orders");
         assertEquals(orders + 1, all.length());
         assertEquals("104", all.getJSONObject(orders).getString("service_id"));
@@ -145,8 +145,8 @@ public class RadioPlayerTest {
         push(host, "Type", "Bundle", "Object", "11", "Notification_type", "1");
         ListView bundlePlans = Radio.dialog().findViewById(R.id.priceslist);
         assertEquals(2, bundlePlans.getAdapter().getCount());
-        Radio.tapRow(host, bundlePlans, 0);
-        assertEquals(Radio.string(R.string.no_balance_title), text(Radio.dialog(), R.id.dialog_title));
+        Journeys.tapRow(host, bundlePlans, 0);
+        assertEquals(Journeys.string(R.string.no_balance_title), text(Radio.dialog(), R.id.dialog_title));
         all = backend.user(Journeys.ADA).getJSONArray("orders");
         assertEquals(orders + 2, all.length());
         assertEquals("11", all.getJSONObject(orders + 1).getString("bundle_id"));
@@ -203,12 +203,12 @@ public class RadioPlayerTest {
         assertEquals("Yaba Kids", text(screen, R.id.name));
         assertEquals("103", text(screen, R.id.serviceid));
         assertEquals("Yaba Kids", text(Radio.expanded(Radio.notification()), R.id.titleeeee));
-        assertEquals("103", Radio.prefs().getString("lastchannelname", ""));
+        assertEquals("103", Journeys.prefs().getString("lastchannelname", ""));
         // the channel list: Yaba FM again
         Journeys.tap(host, radio.findViewById(R.id.open_channels));
         ListView channels = radio.findViewById(R.id.sidemenulist_portrait);
         int streams = backend.streams.size();
-        Radio.tapRow(host, channels, 0);
+        Journeys.tapRow(host, channels, 0);
         host.runUntil(() -> backend.streams.lastIndexOf("/stream/radio/104.m3u8") >= streams, Journeys.WAIT);
         Radio.playing(host);
         assertEquals("Yaba FM", text(screen, R.id.name));

@@ -67,7 +67,7 @@ public class RadioServiceTest {
         host.run(500, Journeys.WAIT);
         assertEquals(R.drawable.play, image(radio.findViewById(R.id.playTrigger)));
         assertEquals(View.VISIBLE, message().getVisibility());
-        assertEquals(Radio.string(R.string.connectivity_issue), message().getText().toString());
+        assertEquals(Journeys.string(R.string.connectivity_issue), message().getText().toString());
         // the network is back
         shadowOf(connectivity).setActiveNetworkInfo(network);
         Radio.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

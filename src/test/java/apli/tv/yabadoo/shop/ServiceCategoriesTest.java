@@ -53,7 +53,7 @@ public class ServiceCategoriesTest {
         AdapterView<?> grid = screen.findViewById(R.id.recyclerview);
         assertTrue(host.runUntil(() -> Shop.ids(grid).size() == 1, Journeys.WAIT));
         assertEquals(List.of("601"), Shop.ids(grid));
-        assertEquals("Comedy Club", Shop.text(screen.getWindow().getDecorView(), R.id.bundle_name));
+        assertEquals("Comedy Club", Journeys.text(screen.getWindow().getDecorView(), R.id.bundle_name));
         Shop.tapItem(host, grid, "601");
         DisplayVODServiceDetails child = host.current(DisplayVODServiceDetails.class);
         assertEquals("601", child.getIntent().getStringExtra("serviceid"));
@@ -88,7 +88,7 @@ public class ServiceCategoriesTest {
         AdapterView<?> grid = series.findViewById(R.id.videos_grid);
         assertTrue(host.runUntil(() -> Shop.ids(grid).size() == 3, Journeys.WAIT));
         assertEquals(List.of("3011", "3012", "3013"), Shop.ids(grid));
-        assertEquals("River Town", Shop.text(series.getWindow().getDecorView(), R.id.bundle_name));
+        assertEquals("River Town", Journeys.text(series.getWindow().getDecorView(), R.id.bundle_name));
         Shop.tapItem(host, grid, "3012");
         Intent details = host.held().get(0);
         assertEquals(ShopVODDetailsActivity.class.getName(), details.getComponent().getClassName());

@@ -62,20 +62,6 @@ final class Shop {
         return dialog.getWindow().getDecorView();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String string(int id, Object... args) {
-        return RuntimeEnvironment.getApplication().getString(id, args);
-    }
-
-    /** Taps the row at this position of a list or grid (e.g. a plan in the plans dialog). */
-    static void tapRow(AppHost host, AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-        host.run(300, Journeys.WAIT);
-    }
-
     /** The ids (R.id.serviceid) of the items a list or grid shows, top to bottom. */
     static java.util.List<String> ids(AdapterView<?> list) {
         java.util.List<String> ids = new java.util.ArrayList<>();

@@ -1,8 +1,8 @@
 package apli.tv.yabadoo.shop;
 
 import static apli.tv.yabadoo.shop.Shop.dialog;
-import static apli.tv.yabadoo.shop.Shop.string;
-import static apli.tv.yabadoo.shop.Shop.text;
+import static apli.tv.yabadoo.Journeys.string;
+import static apli.tv.yabadoo.Journeys.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -100,7 +100,7 @@ public class ShopBundlesDetailsTest {
         assertEquals(string(R.string.subscribe_to_access) + " 3 " + string(R.string.channels), text(plans, R.id.dialogtitle));
         ListView list = plans.findViewById(R.id.priceslist);
         assertEquals(2, list.getAdapter().getCount());
-        Shop.tapRow(host, list, 1);
+        Journeys.tapRow(host, list, 1);
         assertEquals(string(R.string.no_balance_title), text(dialog(), R.id.dialog_title));
         JSONArray orders = backend.user(Journeys.ADA).getJSONArray("orders");
         JSONObject order = orders.getJSONObject(orders.length() - 1);
@@ -118,7 +118,7 @@ public class ShopBundlesDetailsTest {
         Journeys.tap(host, screen.findViewById(R.id.send_as_gift_subscription));
         View plans = dialog();
         assertEquals(string(R.string.send_gift_dialogtitle), text(plans, R.id.dialogtitle));
-        Shop.tapRow(host, plans.findViewById(R.id.priceslist), 0);
+        Journeys.tapRow(host, plans.findViewById(R.id.priceslist), 0);
         Shop.pickContact(host, screen, "Ben", "+237 650-000-002");
         View send = dialog();
         assertEquals("237650000002", text(send, R.id.phonenumber));
@@ -139,7 +139,7 @@ public class ShopBundlesDetailsTest {
         Journeys.tap(host, screen.findViewById(R.id.rechargebutton)); // the first service's preview, once
         host.run(1100, Journeys.WAIT);
         Journeys.tap(host, screen.findViewById(R.id.rechargebutton));
-        Shop.tapRow(host, dialog().findViewById(R.id.priceslist), 0);
+        Journeys.tapRow(host, dialog().findViewById(R.id.priceslist), 0);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.watchall).getVisibility());
         Intent player = host.held().get(host.held().size() - 1);
         assertEquals(VideoPlayerEXOWatchSeries.class.getName(), player.getComponent().getClassName());

@@ -1,8 +1,8 @@
 package apli.tv.yabadoo.shop;
 
 import static apli.tv.yabadoo.shop.Shop.dialog;
-import static apli.tv.yabadoo.shop.Shop.string;
-import static apli.tv.yabadoo.shop.Shop.text;
+import static apli.tv.yabadoo.Journeys.string;
+import static apli.tv.yabadoo.Journeys.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -77,7 +77,7 @@ public class ShopServicesDetailsTest {
         assertEquals(string(R.string.subscribe_to_access) + " Yaba Sport", text(plans, R.id.dialogtitle));
         ListView list = plans.findViewById(R.id.priceslist);
         assertEquals(1, list.getAdapter().getCount());
-        Shop.tapRow(host, list, 0);
+        Journeys.tapRow(host, list, 0);
         assertEquals(string(R.string.no_balance_title), text(dialog(), R.id.dialog_title));
         JSONArray orders = backend.user(Journeys.ADA).getJSONArray("orders");
         JSONObject order = orders.getJSONObject(orders.length() - 1);
@@ -98,7 +98,7 @@ public class ShopServicesDetailsTest {
         Journeys.tap(host, screen.findViewById(R.id.buy_btn)); // the preview, once
         host.run(1100, Journeys.WAIT);
         Journeys.tap(host, screen.findViewById(R.id.buy_btn));
-        Shop.tapRow(host, dialog().findViewById(R.id.priceslist), 0);
+        Journeys.tapRow(host, dialog().findViewById(R.id.priceslist), 0);
         ServiceItem service = stored("102");
         assertEquals("unlocked", service.status);
         assertTrue(service.link.endsWith("/stream/live/102.m3u8"));
@@ -120,7 +120,7 @@ public class ShopServicesDetailsTest {
         Journeys.tap(host, screen.findViewById(R.id.send_as_gift_subscription));
         View plans = dialog();
         assertEquals(string(R.string.send_gift_dialogtitle), text(plans, R.id.dialogtitle));
-        Shop.tapRow(host, plans.findViewById(R.id.priceslist), 0);
+        Journeys.tapRow(host, plans.findViewById(R.id.priceslist), 0);
         Shop.pickContact(host, screen, "Ben", "650 000 002");
         View send = dialog();
         EditText number = send.findViewById(R.id.phonenumber);

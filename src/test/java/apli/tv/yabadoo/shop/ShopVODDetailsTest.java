@@ -1,8 +1,8 @@
 package apli.tv.yabadoo.shop;
 
 import static apli.tv.yabadoo.shop.Shop.dialog;
-import static apli.tv.yabadoo.shop.Shop.string;
-import static apli.tv.yabadoo.shop.Shop.text;
+import static apli.tv.yabadoo.Journeys.string;
+import static apli.tv.yabadoo.Journeys.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,7 +159,7 @@ public class ShopVODDetailsTest {
         tapAfterPreview(host, screen, R.id.buy_btn_service);
         View plans = dialog();
         assertEquals(1, ((android.widget.ListView) plans.findViewById(R.id.priceslist)).getAdapter().getCount());
-        Shop.tapRow(host, plans.findViewById(R.id.priceslist), 0);
+        Journeys.tapRow(host, plans.findViewById(R.id.priceslist), 0);
         assertEquals(string(R.string.no_balance_title), text(dialog(), R.id.dialog_title));
         assertEquals("301", lastOrder(backend).getString("service_id"));
         assertEquals("400", lastOrder(backend).getString("balance"));
@@ -210,7 +210,7 @@ public class ShopVODDetailsTest {
         ShopVODDetailsActivity screen = video(host, "301", "3011");
         Journeys.tap(host, screen.findViewById(R.id.send_as_gift_subscription));
         assertEquals(string(R.string.they_get), text(dialog(), R.id.get_text));
-        Shop.tapRow(host, dialog().findViewById(R.id.priceslist), 0);
+        Journeys.tapRow(host, dialog().findViewById(R.id.priceslist), 0);
         Shop.pickContact(host, screen, "Ben", "650 000 002");
         Journeys.tap(host, dialog().findViewById(R.id.send));
         assertEquals(string(R.string.no_balance_title), text(dialog(), R.id.dialog_title));

@@ -2,9 +2,9 @@ package apli.tv.yabadoo.start;
 
 import static apli.tv.yabadoo.start.StartTest.dialog;
 import static apli.tv.yabadoo.start.StartTest.network;
-import static apli.tv.yabadoo.start.StartTest.prefs;
-import static apli.tv.yabadoo.start.StartTest.string;
-import static apli.tv.yabadoo.start.StartTest.text;
+import static apli.tv.yabadoo.Journeys.prefs;
+import static apli.tv.yabadoo.Journeys.string;
+import static apli.tv.yabadoo.Journeys.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,8 @@
 package apli.tv.yabadoo.start;
 
+import static apli.tv.yabadoo.Journeys.prefs;
+import static apli.tv.yabadoo.Journeys.string;
+import static apli.tv.yabadoo.Journeys.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,14 +137,6 @@ public class StartTest {
                 : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
     }
 
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
-    }
-
-    static String string(int id, Object... args) {
-        return RuntimeEnvironment.getApplication().getString(id, args);
-    }
-
     /** The latest dialog if it is on screen, else null. */
     static Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -156,7 +150,4 @@ public class StartTest {
         return dialog.getWindow().getDecorView();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

@@ -13,12 +13,10 @@ public abstract class MappingTrackSelector extends TrackSelector {
 
     public static final class SelectionOverride {
 
-        public final TrackSelection.Factory factory;
         public final int groupIndex;
         public final int[] tracks;
 
         public SelectionOverride(TrackSelection.Factory factory, int groupIndex, int... tracks) {
-            this.factory = factory;
             this.groupIndex = groupIndex;
             this.tracks = tracks;
         }

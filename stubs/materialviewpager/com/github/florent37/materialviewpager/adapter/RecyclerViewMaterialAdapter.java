@@ -23,32 +23,6 @@ public class RecyclerViewMaterialAdapter extends RecyclerView.Adapter<RecyclerVi
     public RecyclerViewMaterialAdapter(RecyclerView.Adapter adapter, int placeholderSize) {
         this.adapter = adapter;
         this.placeholderSize = placeholderSize;
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                notifyItemRangeChanged(positionStart + RecyclerViewMaterialAdapter.this.placeholderSize, itemCount);
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyItemRangeInserted(positionStart + RecyclerViewMaterialAdapter.this.placeholderSize, itemCount);
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyItemRangeRemoved(positionStart + RecyclerViewMaterialAdapter.this.placeholderSize, itemCount);
-            }
-
-            @Override
-            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                notifyDataSetChanged();
-            }
-        });
     }
 
     @Override
