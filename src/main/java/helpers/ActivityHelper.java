@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import apli.tv.yabadoo.classes.AppConfig;
+import apli.tv.yabadoo.mobile.SplashScreenActivity;
 
 /**
  * Keeps the unread-notification badge of the launcher icon equal to the count stored under
@@ -50,8 +51,13 @@ public class ActivityHelper {
         updateNotificationBadge(activity);
     }
 
+    /** Updates the badge, then starts the app again from the splash screen in a new, cleared task. */
     public static void restartApp(Activity activity) {
         updateNotificationBadge(activity);
+        Intent intent = new Intent(activity, SplashScreenActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
+        activity.finish();
     }
 
     /** Removes the app's notifications from the status bar, and updates the badge. */

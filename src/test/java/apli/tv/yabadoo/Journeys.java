@@ -91,10 +91,15 @@ public final class Journeys {
 
     /** From the first-run tutorial on screen: its OK, then English; returns the registration. */
     public static RegistrationActivity throughTutorial(AppHost host) {
+        return throughTutorial(host, R.id.english_language_button);
+    }
+
+    /** From the first-run tutorial on screen: its OK, then this language's button; returns the registration. */
+    public static RegistrationActivity throughTutorial(AppHost host, int languageButton) {
         Activity tutorial = host.current();
         tap(host, button(tutorial.getWindow().getDecorView()));
         LanguageActivity language = host.runUntil(LanguageActivity.class, WAIT);
-        tap(host, language.findViewById(R.id.english_language_button));
+        tap(host, language.findViewById(languageButton));
         return host.runUntil(RegistrationActivity.class, WAIT);
     }
 

@@ -23,13 +23,18 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.github.florent37.materialviewpager.MaterialViewPager;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.File;
@@ -59,8 +64,6 @@ import models.VideoItem;
  * events, which have no analytics library and are written to the log.
  */
 public class AppDialogs {
-
-    static final String TAG = "AppDialogs";
 
     // ---------------------------------------------------------------- network and device
 
@@ -97,7 +100,7 @@ public class AppDialogs {
                 return text.toString();
             }
         } catch (Exception e) {
-            Log.v(TAG, "getMacAddress " + e.getMessage());
+            Log.v("getMacAddress", "" + e.getMessage());
         }
         return "";
     }
@@ -174,7 +177,7 @@ public class AppDialogs {
         String[] op = operatorConstants(prefs.getString(AppConfig.CountryNameKey, ""), prefs.getString(AppConfig.OperatorNameKey, ""));
         String[] co = countryConstants(prefs.getString(AppConfig.CountryNameKey, ""));
         if (op == null || co == null) {
-            Log.v(TAG, "saveOperatorParams: no operator stored");
+            Log.v("saveOperatorParams", "no operator stored");
             return;
         }
         String digits = co[0].substring(co[0].lastIndexOf('{') + 1, co[0].lastIndexOf('}'));
@@ -257,14 +260,17 @@ public class AppDialogs {
     public static void registerFirebaseToken(Context context) {
         final SharedPreferences prefs = prefs(context);
         try {
-            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
-                if (task.isSuccessful() && task.getResult() != null)
-                    prefs.edit().putString(AppConfig.FirebaseTokenKey, task.getResult()).apply();
-                else
-                    Log.v(TAG, "FCM token failed " + task.getException());
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
+                @Override
+                public void onComplete(Task<String> task) {
+                    if (task.isSuccessful() && task.getResult() != null)
+                        prefs.edit().putString(AppConfig.FirebaseTokenKey, task.getResult()).apply();
+                    else
+                        Log.v("FCM token failed", "" + task.getException());
+                }
             });
         } catch (Exception e) {
-            Log.v(TAG, "registerFirebaseToken " + e.getMessage());
+            Log.v("registerFirebaseToken", "" + e.getMessage());
         }
     }
 
@@ -331,10 +337,20 @@ public class AppDialogs {
         activity.startActivity(intent);
     }
 
-    /** A tap on the home header: names the category of the tab shown. */
+    /**
+     * A tap on the home header opens the category of the tab shown: the pager shows its page (the
+     * categories and the tabs stand in the same order), and the page's list goes back to its first item.
+     */
     public static void openViewPagerItem(Activity activity, ArrayList<MenuItem2> categories, int position) {
-        if (position >= 0 && position < categories.size())
-            Toast.makeText(activity, categories.get(position).name, Toast.LENGTH_SHORT).show();
+        MaterialViewPager header = (MaterialViewPager) activity.findViewById(R.id.materialViewPager);
+        if (header == null || position < 0 || position >= categories.size() || position >= header.getViewPager().getAdapter().getCount())
+            return;
+        ViewPager pager = header.getViewPager();
+        pager.setCurrentItem(position);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
+        RecyclerView list = page.getView() == null ? null : (RecyclerView) page.getView().findViewById(R.id.recyclerView);
+        if (list != null)
+            list.scrollToPosition(0);
     }
 
     /**
@@ -433,18 +449,24 @@ public class AppDialogs {
         messageView.setVisibility(message == null || message.equals("") ? View.GONE : View.VISIBLE);
         Button ok = view.findViewById(R.id.dialog_ok);
         ok.setText(okText != null ? okText : activity.getString(R.string.ok));
-        ok.setOnClickListener(v -> {
-            dialog.dismiss();
-            if (onOk != null)
-                onOk.run();
+        ok.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                if (onOk != null)
+                    onOk.run();
+            }
         });
         Button cancel = view.findViewById(R.id.dialog_cancel);
         cancel.setVisibility(cancelText == null ? View.GONE : View.VISIBLE);
         cancel.setText(cancelText);
-        cancel.setOnClickListener(v -> {
-            dialog.dismiss();
-            if (onCancel != null)
-                onCancel.run();
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                if (onCancel != null)
+                    onCancel.run();
+            }
         });
         dialog.show();
         return dialog;
@@ -484,7 +506,17 @@ public class AppDialogs {
 
     /** The message, and on OK the activity is closed when finish is true. */
     public static void showMessageWithOptionalFinish(final Activity activity, String message, String title, boolean finish) {
-        showMessage(activity, title, message, null, finish ? activity::finish : null, null, null);
+        showMessage(activity, title, message, null, finish ? finishing(activity) : null, null, null);
+    }
+
+    /** Closes the activity, as a dialog's action. */
+    static Runnable finishing(final Activity activity) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                activity.finish();
+            }
+        };
     }
 
     public static void showTransactionDialog(Activity activity, String message, String title, boolean finish) {
@@ -492,7 +524,7 @@ public class AppDialogs {
     }
 
     public static void showMessageAndFinish(Activity activity, String title, String message) {
-        showMessage(activity, title, message, null, activity::finish, null, null);
+        showMessage(activity, title, message, null, finishing(activity), null, null);
     }
 
     public static void showPushAppDialog(Activity activity, String title, String message) {
@@ -509,23 +541,26 @@ public class AppDialogs {
      * the registration opens.
      */
     public static void showLogoutDialog(final Activity activity, String title, String message) {
-        showMessage(activity, title, message, null, () -> {
-            ChatDao chatDao = new ChatDao(activity);
-            chatDao.open();
-            chatDao.clearAll();
-            chatDao.close();
-            SharedPreferences prefs = prefs(activity);
-            String language = prefs.getString(AppConfig.LanguagesKey, "");
-            String privacyPolicy = prefs.getString(AppConfig.PrivacyPolicyKey, "");
-            prefs.edit().clear().putString(AppConfig.TutorialFlagKey, "1").putString(AppConfig.LanguagesKey, language).apply();
-            if (privacyPolicy.equals("1"))
-                prefs.edit().putString(AppConfig.PrivacyPolicyKey, "1").apply();
-            activity.stopService(new Intent(activity, MyService.class));
-            Intent intent = new Intent(activity, RegistrationActivity.class);
-            intent.putExtra("fromLogout_button", "fromLogout_button");
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            activity.startActivity(intent);
-            activity.finish();
+        showMessage(activity, title, message, null, new Runnable() {
+            @Override
+            public void run() {
+                ChatDao chatDao = new ChatDao(activity);
+                chatDao.open();
+                chatDao.clearAll();
+                chatDao.close();
+                SharedPreferences prefs = prefs(activity);
+                String language = prefs.getString(AppConfig.LanguagesKey, "");
+                String privacyPolicy = prefs.getString(AppConfig.PrivacyPolicyKey, "");
+                prefs.edit().clear().putString(AppConfig.TutorialFlagKey, "1").putString(AppConfig.LanguagesKey, language).apply();
+                if (privacyPolicy.equals("1"))
+                    prefs.edit().putString(AppConfig.PrivacyPolicyKey, "1").apply();
+                activity.stopService(new Intent(activity, MyService.class));
+                Intent intent = new Intent(activity, RegistrationActivity.class);
+                intent.putExtra("fromLogout_button", "fromLogout_button");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                activity.startActivity(intent);
+                activity.finish();
+            }
         }, null, null);
     }
 
@@ -578,7 +613,12 @@ public class AppDialogs {
     public static void showWifiConnectionDialog(final Activity activity) {
         String operator = operatorName(activity);
         showMessage(activity, activity.getString(R.string.not_connected, operator), activity.getString(R.string.please_go_to_settings_and_connect, operator),
-                activity.getString(R.string.go_to_settings), () -> openNetworkSettings(activity), activity.getString(R.string.cancel), null);
+                activity.getString(R.string.go_to_settings), new Runnable() {
+                    @Override
+                    public void run() {
+                        openNetworkSettings(activity);
+                    }
+                }, activity.getString(R.string.cancel), null);
     }
 
     public static void showNoInternetDialog(Activity activity) {
@@ -616,26 +656,39 @@ public class AppDialogs {
     /** Google Play services missing or too old: OK opens their store page. */
     public static void showUpdateGoogleServicesDialog(final Activity activity) {
         showMessage(activity, activity.getString(R.string.dialog_update_play_services_title), activity.getString(R.string.dialog_update_play_services_message),
-                activity.getString(R.string.update), () -> activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.gms"))), activity.getString(R.string.cancel), null);
+                activity.getString(R.string.update), new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.gms")));
+                    }
+                }, activity.getString(R.string.cancel), null);
     }
 
     /** The user's referral link, with a button that shares it as the share menu does. */
     public static void showReferralDialog(final Activity activity, String country, String operator) {
         final String text = activity.getString(R.string.share_app_text_send) + " " + activity.getString(R.string.referal2) + " "
                 + AppConfig.ReferralUrl + prefs(activity).getString("referral_code", "");
-        showMessage(activity, activity.getString(R.string.share_app), text, activity.getString(R.string.share_app_button), () -> {
-            Intent send = new Intent(Intent.ACTION_SEND);
-            send.setType("text/plain");
-            send.putExtra(Intent.EXTRA_TEXT, text);
-            activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share_app)));
+        showMessage(activity, activity.getString(R.string.share_app), text, activity.getString(R.string.share_app_button), new Runnable() {
+            @Override
+            public void run() {
+                Intent send = new Intent(Intent.ACTION_SEND);
+                send.setType("text/plain");
+                send.putExtra(Intent.EXTRA_TEXT, text);
+                activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share_app)));
+            }
         }, activity.getString(R.string.cancel), null);
     }
 
     /** Going live needs the platform's approval: confirming hands the user's number to the callback, which requests it. */
     public static void showGoLiveDialog(final Activity activity, final StringCallback callback) {
         showMessage(activity, activity.getString(R.string.go_live), activity.getString(R.string.dialog_go_live_message), activity.getString(R.string.confirm),
-                () -> callback.onResult(prefs(activity).getString("msisdn", "")), activity.getString(R.string.cancel), null);
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResult(prefs(activity).getString("msisdn", ""));
+                    }
+                }, activity.getString(R.string.cancel), null);
     }
 
     // ---------------------------------------------------------------- permission rationale
@@ -646,13 +699,16 @@ public class AppDialogs {
      */
     static void showPermissionRationale(final Activity activity, int titleId, int messageId, final String[] permissions, final int requestCode, final boolean askAgain) {
         showMessage(activity, activity.getString(titleId), activity.getString(messageId),
-                activity.getString(askAgain ? R.string.confirm : R.string.go_to_settings), () -> {
-                    if (askAgain) {
-                        ActivityCompat.requestPermissions(activity, permissions, requestCode);
-                    } else {
-                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.getPackageName()));
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        activity.startActivity(intent);
+                activity.getString(askAgain ? R.string.confirm : R.string.go_to_settings), new Runnable() {
+                    @Override
+                    public void run() {
+                        if (askAgain) {
+                            ActivityCompat.requestPermissions(activity, permissions, requestCode);
+                        } else {
+                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.getPackageName()));
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            activity.startActivity(intent);
+                        }
                     }
                 }, activity.getString(R.string.cancel), null);
     }
@@ -696,7 +752,7 @@ public class AppDialogs {
     // ---------------------------------------------------------------- analytics (to the log)
 
     static void logEvent(String event, String... values) {
-        Log.i("Analytics", event + " " + Arrays.toString(values));
+        Log.v("Analytics", event + " " + Arrays.toString(values));
     }
 
     public static void logPurchaseEvent(Context context, String id, String name, String currency, String category, String msisdn, String price) {

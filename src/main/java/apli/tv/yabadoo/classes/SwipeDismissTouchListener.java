@@ -87,10 +87,13 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                 swiping = false;
                 if (dismiss) {
                     swiped.animate().translationX(distance > 0 ? swiped.getWidth() : -swiped.getWidth()).alpha(0f).setDuration(200)
-                            .withEndAction(() -> {
-                                swiped.setTranslationX(0);
-                                swiped.setAlpha(1f);
-                                callback.onDismiss(listView, new int[]{position});
+                            .withEndAction(new Runnable() {
+                                @Override
+                                public void run() {
+                                    swiped.setTranslationX(0);
+                                    swiped.setAlpha(1f);
+                                    callback.onDismiss(listView, new int[]{position});
+                                }
                             });
                 } else {
                     swiped.animate().translationX(0).alpha(1f).setDuration(200);

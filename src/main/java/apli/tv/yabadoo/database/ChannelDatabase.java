@@ -106,7 +106,7 @@ public class ChannelDatabase {
         database.execSQL("DELETE FROM playlist where service_id=?", new String[]{id});
     }
     public void updateUrl(String url,String id){
-        database.execSQL("Update playlist set url=? where service_id=?", new String[]{url,id});
+        database.execSQL("Update playlist set url=? where id=?", new String[]{url,id});
 
     }
 }

@@ -139,6 +139,14 @@ public class EventDao {
 				new String[] { id, golivesession });
 	}
 
+	// ENREGISTRER LA LiveSession EN COURS D'UN id
+	public void saveEventSession(String id, String golivesession) {
+		// The event's row takes the new session; a row that already holds it is replaced.
+		database.execSQL(
+				"UPDATE OR REPLACE events set go_live_session=? where id=?",
+				new String[] { golivesession, id });
+	}
+
 	// UPDATE A ROW
 	public void updateLink(EventItem event) {
 

@@ -95,7 +95,7 @@ public class HomeTest {
     }
 
     /** The index-th fragment of that type among MainActivity's tabs. */
-    static View tab(MainActivity main, Class<? extends Fragment> type, int index) {
+    public static View tab(MainActivity main, Class<? extends Fragment> type, int index) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment) && index-- == 0) {
                 return fragment.getView();
@@ -131,7 +131,7 @@ public class HomeTest {
     }
 
     /** Pulls a tab's list down to refresh, as the user's gesture does. */
-    static void pull(AppHost host, View tab) throws Exception {
+    public static void pull(AppHost host, View tab) throws Exception {
         SwipeRefreshLayout swipe = tab.findViewById(R.id.swipeRefreshLayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);

@@ -33,13 +33,14 @@ import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.classes.AppConfig;
 import apli.tv.yabadoo.mobile.DisplayVODServiceDetails;
 import apli.tv.yabadoo.mobile.LiveEventEndedActivity;
+import apli.tv.yabadoo.main.HomeTest;
 import apli.tv.yabadoo.mobile.MainActivity;
 import apli.tv.yabadoo.mobile.NotificationActivity;
 import apli.tv.yabadoo.mobile.ShopBundlesDetailsActivity;
 import apli.tv.yabadoo.mobile.ShopServicesDetailsActivity;
 import apli.tv.yabadoo.mobile.ShopVODDetailsActivity;
 import apli.tv.yabadoo.mobile.VideoPlayerEXOGoLiveEvent;
-import apli.tv.yabadoo.mobile.firebasenotification.MyFirebaseMessagingService;
+import apli.tv.yabadoo.mobile.home.fragments.ServiceFragment;
 import standin.backend.Backend;
 
 /** NotificationActivity (issue 13), from MainActivity's toolbar bell. */
@@ -150,10 +151,8 @@ public class NotificationActivityTest {
         Backend backend = Journeys.backend();
         AppHost host = new AppHost();
         MainActivity main = Journeys.firstRun(host);
-        MyFirebaseMessagingService service = PushMessagesTest.service();
-        PushMessagesTest.deliver(service, "id", "30", "Type", "Event", "Object", "501", "Notification_type", "2",
-                "go_live_event", "0", "go_live_session", "s-501-1", "Title", "Ben live");
         post(backend, AppConfig.GoLiveEndpointPath, "auth=auth-ben-0002&go_live=0");
+        HomeTest.pull(host, HomeTest.tab(main, ServiceFragment.class, 0));
         JSONObject live = post(backend, AppConfig.GoLiveEndpointPath, "auth=auth-ben-0002&go_live=1");
         JSONObject event = notification("31", "Ben live", "Event", "501", "event");
         event.put("go_live_session", live.getJSONObject("msg").getString("go_live_session"));

@@ -33,6 +33,7 @@ import apli.tv.yabadoo.database.EventDao;
 import apli.tv.yabadoo.database.NotificationDao;
 import apli.tv.yabadoo.mobile.DisplayVODServiceDetails;
 import apli.tv.yabadoo.mobile.LiveEventEndedActivity;
+import apli.tv.yabadoo.main.HomeTest;
 import apli.tv.yabadoo.mobile.MainActivity;
 import apli.tv.yabadoo.mobile.RegistrationActivity;
 import apli.tv.yabadoo.mobile.ShopBundlesDetailsActivity;
@@ -40,6 +41,7 @@ import apli.tv.yabadoo.mobile.ShopServicesDetailsActivity;
 import apli.tv.yabadoo.mobile.ShopVODDetailsActivity;
 import apli.tv.yabadoo.mobile.VideoPlayerEXOGoLiveEvent;
 import apli.tv.yabadoo.mobile.firebasenotification.MyFirebaseMessagingService;
+import apli.tv.yabadoo.mobile.home.fragments.ServiceFragment;
 import models.EventItem;
 import models.NotificationRecord;
 import standin.backend.Backend;
@@ -154,7 +156,7 @@ public class PushMessagesTest {
     public void liveEventMessagesOpenThePlayerOrTheEndedScreen() throws Exception {
         Backend backend = Journeys.backend();
         AppHost host = new AppHost();
-        Journeys.firstRun(host);
+        MainActivity main = Journeys.firstRun(host);
         // an event the app knows from its start: the notification at once
         deliver(service(), "id", "31", "Type", "Event", "Object", "501", "go_live_session", "s-501-1", "Title", "Ben live", "Message", "Ben is live", "insert", "1");
         Intent tap = tap(shown("Ben live"));
@@ -163,13 +165,15 @@ public class PushMessagesTest {
         assertEquals("31", tap.getStringExtra("notify_id"));
         assertTrue(tap.hasExtra("event_notificationbackground"));
 
-        // the event ends: the app forgets its session and tells the screens
-        NotificationActivityTest.post(backend, AppConfig.GoLiveEndpointPath, "auth=auth-ben-0002&go_live=0");
-        deliver(service(), "id", "32", "Type", "Event", "Object", "501", "Notification_type", "2", "go_live_event", "0", "go_live_session", "s-501-1", "Title", "Ben live");
-        assertNull(storedEvent("501"));
+        // an event action: the app saves the event's session and tells the screens
+        deliver(service(), "id", "32", "Type", "Event", "Object", "501", "Notification_type", "2", "go_live_event", "0", "go_live_session", "s-501-2", "Title", "Ben live");
+        assertEquals("s-501-2", storedEvent("501").goLiveSession);
         assertEquals("Event_Action_Notification", shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1).getAction());
 
-        // a message about an event the app no longer has: its link is asked for; ended, the ended screen opens
+        // the event ends, and a refresh drops it: a message about it asks for its link; ended, the ended screen opens
+        NotificationActivityTest.post(backend, AppConfig.GoLiveEndpointPath, "auth=auth-ben-0002&go_live=0");
+        HomeTest.pull(host, HomeTest.tab(main, ServiceFragment.class, 0));
+        assertNull(storedEvent("501"));
         backend.user(Journeys.ADA).getJSONArray("notifications").put(new JSONObject().put("id", "33").put("is_read", "0"));
         deliver(service(), "id", "33", "Type", "Event", "Object", "501", "go_live_session", "s-501-1", "Title", "Ben again", "Message", "Ben is live", "insert", "1");
         Intent ended = host.runUntil(LiveEventEndedActivity.class, Journeys.WAIT).getIntent();
@@ -186,7 +190,15 @@ public class PushMessagesTest {
         host.runUntil(() -> shown("Ben live now") != null, Journeys.WAIT);
         assertEquals(session, storedEvent("501").goLiveSession);
         assertTrue(storedEvent("501").link.endsWith("stream/event/501.m3u8"));
-        assertEquals(VideoPlayerEXOGoLiveEvent.class.getName(), tap(shown("Ben live now")).getComponent().getClassName());
+        Intent now = tap(shown("Ben live now"));
+        assertEquals(VideoPlayerEXOGoLiveEvent.class.getName(), now.getComponent().getClassName());
+        // opened unread: the player marks it read, then the app starts again from the splash
+        backend.user(Journeys.ADA).getJSONArray("notifications").put(new JSONObject().put("id", "34").put("is_read", "0"));
+        host.launch(VideoPlayerEXOGoLiveEvent.class, now);
+        host.runUntil(MainActivity.class, Journeys.WAIT);
+        List<String> screens = host.shown();
+        assertTrue(screens.indexOf("Activity SplashScreenActivity") > screens.indexOf("Activity VideoPlayerEXOGoLiveEvent"));
+        assertEquals("0", Journeys.prefs().getString(AppConfig.NotificationCountKey, ""));
     }
 
     /** A channel's or bundle's limit message (Notification_type "0"/"1") goes to the players, not to the tray. */

@@ -45,7 +45,12 @@ public class StartTest {
         Backend backend = Journeys.backend();
         int devices = backend.user(Journeys.ADA).optJSONArray("devices").length();
         AppHost host = new AppHost();
-        Journeys.firstRun(host);
+        Journeys.launcher(host);
+        RegistrationActivity registration = Journeys.throughTutorial(host, R.id.french_language_button);
+        assertEquals("S'inscrire", text(registration.getWindow().getDecorView(), R.id.register));
+        Journeys.register(host, registration, Journeys.ADA);
+        Journeys.confirm(host, registration, Journeys.CODE);
+        host.runUntil(MainActivity.class, Journeys.WAIT);
         List<String> activities = new ArrayList<>();
         for (String shown : host.shown()) {
             if (shown.startsWith("Activity ")) {
@@ -56,7 +61,7 @@ public class StartTest {
         SharedPreferences prefs = prefs();
         assertEquals("ada", prefs.getString("user", ""));
         assertEquals(Journeys.ADA, prefs.getString("phonenumb", ""));
-        assertEquals("en", prefs.getString(AppConfig.LanguagesKey, ""));
+        assertEquals("fr", prefs.getString(AppConfig.LanguagesKey, ""));
         assertEquals(devices + 1, backend.user(Journeys.ADA).optJSONArray("devices").length());
     }
 

@@ -426,7 +426,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     }
     /**
      * Does nothing when the event id equals the value stored under "msisdn". With goLiveEvent "1"
-     * it fetches the content link. Otherwise it deletes the ended session and broadcasts at once.
+     * it fetches the content link. Otherwise it saves the session and broadcasts at once.
      */
     private void broadcastLiveEventAction(String eventID,String title,String logoUrl,String contentUrl,String type,String message,String goLiveEvent){
 
@@ -459,7 +459,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
                 EventDao eventDAO = new EventDao(this);
                 eventDAO.open();
-                eventDAO.delete(eventID,goLiveSession);
+                eventDAO.saveEventSession(eventID,goLiveSession);
                 eventDAO.close();
 
 
