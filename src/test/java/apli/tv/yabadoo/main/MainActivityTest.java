@@ -96,6 +96,7 @@ public class MainActivityTest {
         View popup = dialog();
         assertEquals("Yaba Sport", text(popup, R.id.icon_type_description));
         assertEquals("The derby", text(popup, R.id.name));
+        assertFalse(text(popup, R.id.time).isEmpty());
         assertEquals("1", ToolbarTest.badge(main).getText().toString());
         Journeys.tap(host, popup.findViewById(R.id.confirmed));
         ShopServicesDetailsActivity details = host.runUntil(ShopServicesDetailsActivity.class, Journeys.WAIT);

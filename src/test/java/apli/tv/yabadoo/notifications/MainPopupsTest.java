@@ -1,13 +1,11 @@
 package apli.tv.yabadoo.notifications;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +20,6 @@ import apli.tv.yabadoo.Journeys;
 import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.mobile.MainActivity;
 import apli.tv.yabadoo.mobile.ShopBundlesDetailsActivity;
-import apli.tv.yabadoo.mobile.ShopServicesDetailsActivity;
 import standin.backend.Backend;
 
 /** The pop-up notifications of the main screen (issue 13): on resume, and as a push arrives. */
@@ -62,21 +59,5 @@ public class MainPopupsTest {
         host.runUntil(MainActivity.class, Journeys.WAIT);
         host.run(300, Journeys.WAIT);
         assertEquals(null, popup("Bouquet week"));
-    }
-
-    @Test
-    public void popupPushShowsOverTheMainScreen() throws Exception {
-        Backend backend = Journeys.backend();
-        AppHost host = new AppHost();
-        Journeys.firstRun(host);
-        backend.user(Journeys.ADA).getJSONArray("notifications").put(new JSONObject().put("id", "51").put("is_read", "0"));
-        PushMessagesTest.deliver(PushMessagesTest.service(), "id", "51", "Type", "Service", "Object", "102", "Service_type", "live",
-                "Title", "Derby tonight", "Message", "Yaba Sport", "is_popup", "1", "insert", "1");
-        host.run(300, Journeys.WAIT);
-        Dialog dialog = popup("Derby tonight");
-        assertTrue(dialog != null);
-        assertFalse(((TextView) dialog.findViewById(R.id.time)).getText().toString().isEmpty());
-        Journeys.tap(host, dialog.findViewById(R.id.confirmed));
-        assertEquals("102", host.runUntil(ShopServicesDetailsActivity.class, Journeys.WAIT).getIntent().getStringExtra("serviceid"));
     }
 }

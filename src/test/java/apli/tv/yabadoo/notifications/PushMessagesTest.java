@@ -28,6 +28,7 @@ import java.util.Map;
 
 import apli.tv.yabadoo.AppHost;
 import apli.tv.yabadoo.Journeys;
+import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.classes.AppConfig;
 import apli.tv.yabadoo.database.EventDao;
 import apli.tv.yabadoo.database.NotificationDao;
@@ -231,6 +232,8 @@ public class PushMessagesTest {
         app().getSharedPreferences(AppConfig.PreferencesName, 0).edit().putString(AppConfig.IsTestKey, "1").apply();
         deliver(service(), "Title", "Yabadoo", "Message", Journeys.CODE);
         host.runUntil(MainActivity.class, Journeys.WAIT);
+        assertEquals(Journeys.CODE, Journeys.text(registration.getWindow().getDecorView(), R.id.activationcode));
+        assertEquals("ada", Journeys.prefs().getString("user", ""));
     }
 
     @Test

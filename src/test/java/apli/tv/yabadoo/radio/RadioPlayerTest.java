@@ -166,17 +166,6 @@ public class RadioPlayerTest {
     }
 
     @Test
-    public void shopExtraIsReadUnderTheNameTheScreenChecks() throws Exception {
-        // (the purchase replies' name, onResponse, is what the time-used-up test's no-balance dialog shows)
-        AppHost host = new AppHost();
-        RadioPlayerActivityNew radio = host.launch(RadioPlayerActivityNew.class, new Intent(Radio.app(), RadioPlayerActivityNew.class)
-                .putExtra("serviceid", "104").putExtra("from_radio_shop", "1"));
-        java.lang.reflect.Field fromShop = RadioPlayerActivityNew.class.getDeclaredField("fromShop");
-        fromShop.setAccessible(true);
-        assertEquals("1", fromShop.get(radio));
-    }
-
-    @Test
     public void zappingPlaysTheOtherStationAndTheScreenShowsIt() throws Exception {
         Backend backend = Journeys.backend();
         // a second station: the free channel 103 on the radio

@@ -189,21 +189,6 @@ public class ShopVODDetailsTest {
     }
 
     @Test
-    public void theVideoIsGiftedToAContact() throws Exception {
-        Backend backend = Journeys.backend();
-        AppHost host = new AppHost();
-        ShopVODDetailsActivity screen = video(host, "201", "2011");
-        Journeys.tap(host, screen.findViewById(R.id.send_as_gift));
-        Journeys.tap(host, dialog().findViewById(R.id.parent_linear_layout));
-        Shop.pickContact(host, screen, "Ben", "650 000 002");
-        assertEquals("237650000002", text(dialog(), R.id.phonenumber));
-        Journeys.tap(host, dialog().findViewById(R.id.send));
-        assertEquals(string(R.string.no_balance_title), text(dialog(), R.id.dialog_title));
-        assertEquals("237650000002", lastOrder(backend).getString("gift_to"));
-        assertEquals("the_long_road", lastOrder(backend).getString("object_name"));
-    }
-
-    @Test
     public void aSubscriptionIsGiftedToAContact() throws Exception {
         Backend backend = Journeys.backend();
         AppHost host = new AppHost();
@@ -220,7 +205,7 @@ public class ShopVODDetailsTest {
     }
 
     @Test
-    public void eachBillingAnswerShowsItsMessage() {
+    public void eachBillingAnswerShowsItsMessage() throws Exception {
         Backend backend = Journeys.backend();
         AppHost host = new AppHost();
         ShopVODDetailsActivity screen = video(host, "201", "2011");
@@ -238,7 +223,12 @@ public class ShopVODDetailsTest {
         for (int i = 0; i < codes.length; i++) {
             backend.chargeStatus = codes[i] == 403 ? 0 : codes[i];
             Shop.pickContact(host, screen, "Ben", "650 000 002");
+            assertEquals("237650000002", text(dialog(), R.id.phonenumber));
             Journeys.tap(host, dialog().findViewById(R.id.send));
+            if (codes[i] == 403) {
+                assertEquals("237650000002", lastOrder(backend).getString("gift_to"));
+                assertEquals("the_long_road", lastOrder(backend).getString("object_name"));
+            }
             View message = dialog();
             assertEquals("answer " + codes[i], shown[i][0], text(message, R.id.dialog_title));
             if (shown[i][1] != null) {
