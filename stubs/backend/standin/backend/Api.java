@@ -5,6 +5,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
@@ -26,7 +27,8 @@ import apli.tv.yabadoo.classes.AppConfig;
  * The endpoints, keyed by AppConfig's *EndpointPath values. Conventions of the replies (as the app
  * reads them): a JSON object with "status" ("Success" or "Failed") and "msg"; every scalar a string;
  * 401 for an empty or unknown auth; 204 (no body) when a paged list has nothing from the index on;
- * 403 for every charge while {@link Backend#paid} is false. All calls run under this object's lock.
+ * 403 for every charge while {@link Backend#paid} is false, but 400 for a renewal or a prepaid card, as
+ * the app reads their refusal. All calls run under this object's lock.
  */
 final class Api {
 
@@ -247,7 +249,7 @@ final class Api {
             JSONObject user = users.get(p.msisdn);
             if (user == null) {
                 user = addUser(new JSONObject().put("msisdn", p.msisdn).put("user", p.msisdn).put("nickname", "")
-                        .put("description", "").put("referral_code", "").put("link_code", code4()).put("balance", 0)
+                        .put("description", "").put("referral_code", referralCode(p.msisdn)).put("link_code", code4()).put("balance", 0)
                         .put("language", r.opt("language", "en")).put("notification_flag", "1")
                         .put("max_devices", 3).put("go_live_permission", "0"));
             }
@@ -580,7 +582,8 @@ final class Api {
         String key = s.getString("service_id") + "/" + (v == null ? "" : v.getString("video_id"));
         boolean first = !contains(r.user.getJSONArray("previews"), key);
         r.user.getJSONArray("previews").put(key);
-        String url = v != null && !v.optString("video_trailer").isEmpty() ? v.getString("video_trailer") : streamUrl(s, v);
+        String trailer = v == null ? "0" : v.optString("video_trailer", "0"); // "0": no trailer, as the app reads it
+        String url = trailer.equals("0") ? streamUrl(s, v) : trailer;
         return new Backend.Reply(200, success().put("msg", url).put("can_preview", first ? "1" : "0")
                 .put("duration", data.getString("preview_duration")));
     }
@@ -790,9 +793,9 @@ final class Api {
         return ok(r.user.getJSONArray("packages"));
     }
 
-    /** Auto-renew of one order (order_id) or of several (a JSON array of {order_id}); 403 while unpaid. */
+    /** Auto-renew of one order (order_id) or of several (a JSON array of {order_id}); 400 while unpaid, as the app reads a refusal. */
     Backend.Reply toggleRenew(Req r) throws JSONException {
-        if (!backend.paid) return unpaid(r);
+        if (!backend.paid) return failed(400, "Renewal not paid: no balance");
         String ids = r.p("order_id");
         String renew = r.p("is_renew");
         boolean many = ids.trim().startsWith("[");
@@ -815,9 +818,9 @@ final class Api {
         return ids;
     }
 
-    /** A prepaid card credits the balance once; 403 while unpaid. */
+    /** A prepaid card credits the balance once; 400 while unpaid (status, msg), as the app reads a refusal. */
     Backend.Reply prepaidCard(Req r) throws JSONException {
-        if (!backend.paid) return unpaid(r);
+        if (!backend.paid) return failed(400, "This card brings no balance");
         JSONObject cards = data.getJSONObject("prepaid_cards");
         String code = r.p("code");
         if (!cards.has(code)) return failed(400, "Invalid card");
@@ -1021,7 +1024,7 @@ final class Api {
         return ok(backend.baseUrl() + "media/profiles/" + r.user.getString("msisdn") + ".jpg");
     }
 
-    /** An uploaded profile picture (media/profiles/<msisdn>.jpg), or null for the plain PNG. */
+    /** An uploaded profile picture (media/profiles/<msisdn>.jpg), or null for the one-colour PNG of the path. */
     byte[] picture(String path) throws JSONException {
         if (!path.startsWith("/media/profiles/")) return null;
         synchronized (this) {
@@ -1327,6 +1330,11 @@ final class Api {
         } catch (java.text.ParseException e) {
             return "0";
         }
+    }
+
+    /** The referral code the operator gives a new user: its number in base 36, upper case (one per number). */
+    static String referralCode(String msisdn) {
+        return new BigInteger("1" + msisdn.replaceAll("[^0-9]", "")).toString(36).toUpperCase(Locale.ROOT);
     }
 
     static String code4() throws JSONException {

@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.zip.CRC32;
 
 import apli.tv.yabadoo.classes.AppConfig;
 
@@ -33,11 +34,12 @@ import apli.tv.yabadoo.classes.AppConfig;
  * Answers every endpoint path of {@link AppConfig} that a task of the app calls: form-encoded POST
  * (GET for feedback, multipart for the profile picture), JSON back, the HTTP status as the result.
  * The API lives under {@code http://127.0.0.1:<port>/crudAPI_mobile/}; images under {@code /media/}
- * (a small PNG) and streams under {@code /stream/} (a few bytes). What each endpoint does is in
- * {@link Api}.
+ * (a small PNG of one colour computed from the path) and streams under {@code /stream/} (a few
+ * bytes). What each endpoint does is in {@link Api}.
  *
- * <p>Billing: {@link #paid} is false, so every purchase, gift, renewal, package use and prepaid card
- * answers 403 (no balance). Only a test may set it to true.
+ * <p>Billing: {@link #paid} is false, so every purchase, gift and package use answers 403 (no balance),
+ * and every renewal and prepaid card 400 (status, msg), as the app reads their refusal. Only a test may
+ * set it to true.
  */
 public class Backend {
 
@@ -45,7 +47,7 @@ public class Backend {
     /** The seed data, relative to the repository root (the working directory of the build). */
     public static final String DATA_FILE = "stubs/backend/catalogue.json";
 
-    /** False: every charge is refused with 403. Nothing in the app or the start sets it. */
+    /** False: every charge is refused (403; 400 for a renewal or a card). Nothing in the app or the start sets it. */
     public volatile boolean paid = false;
     /** When set (by a test only): the is_update of every start-up reply ("0" none, "1" forced, "2" optional). */
     public volatile String isUpdate;
@@ -68,7 +70,6 @@ public class Backend {
 
     final HttpServer http;
     final Api api;
-    final byte[] png;
 
     Backend(int port, File data) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -78,7 +79,6 @@ public class Backend {
         } catch (JSONException e) {
             throw new IOException("bad seed data " + data, e);
         }
-        png = Png.solid(16, 16, 0x3F51B5);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
@@ -230,7 +230,7 @@ public class Backend {
             } else if (path.startsWith("/media/")) {
                 byte[] picture = api.picture(path);
                 type = picture != null ? "image/jpeg" : "image/png";
-                body = picture != null ? picture : png;
+                body = picture != null ? picture : Png.solid(16, 16, colour(path));
             } else if (path.startsWith("/stream/")) {
                 streams.add(path);
                 // A playlist (Api.hls) or a few bytes: the app's player stand-in only fetches the link.
@@ -255,6 +255,13 @@ public class Backend {
         } finally {
             ex.close();
         }
+    }
+
+    /** The colour of the image at this path (0xRRGGBB): the same path always, another path most likely another. */
+    static int colour(String path) {
+        CRC32 crc = new CRC32();
+        crc.update(path.getBytes(StandardCharsets.UTF_8));
+        return (int) crc.getValue() & 0xFFFFFF;
     }
 
     static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {

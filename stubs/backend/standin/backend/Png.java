@@ -1,4 +1,4 @@
-// Stand-in for the operators' image files: a small solid-colour PNG that the stand-in backend serves for every image URL.
+// Stand-in for the operators' image files: a small solid-colour PNG, its colour computed from the image URL's path, that the stand-in backend serves.
 package standin.backend;
 
 import java.io.ByteArrayOutputStream;

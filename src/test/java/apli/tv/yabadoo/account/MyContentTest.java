@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import apli.tv.yabadoo.AppHost;
 import apli.tv.yabadoo.Journeys;
@@ -64,5 +65,10 @@ public class MyContentTest {
         Account.toggle(host, renew);
         assertTrue(backend.calls.get(backend.calls.size() - 1).contains("order_id=" + order.getString("orderid")));
         assertEquals("0", backend.user(Journeys.ADA).getJSONArray("orders").getJSONObject(0).getString("is_renew"));
+        // refused unpaid (400): the renew-error dialog, and the switch goes back off
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(main.getString(R.string.autorenew_title_error), Journeys.text(dialog, R.id.dialog_title));
+        assertEquals(main.getString(R.string.autorenew_subtitle_error), Journeys.text(dialog, R.id.dialog_message));
+        assertTrue(!((SwitchCompat) shown(list, R.id.switch1)).isChecked());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import apli.tv.yabadoo.AppHost;
 import apli.tv.yabadoo.Journeys;
@@ -44,9 +45,12 @@ public class ProfilePageTest {
         ((EditText) numPad.findViewById(R.id.rechargenumber)).setText("111122223333");
         Journeys.tap(host, numPad.findViewById(R.id.confirmedd));
         assertTrue(backend.calls.get(backend.calls.size() - 1).startsWith(AppConfig.PrepaidCardEndpointPath));
-        // billing refuses it (403): the screen stays as it was, the balance too
+        // billing refuses it (400): the refusal's dialog, the screen stays with the field emptied, the balance too
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Failed", text(dialog, R.id.dialog_title));
+        assertEquals("This card brings no balance", text(dialog, R.id.dialog_message));
         assertEquals(numPad, host.current());
-        assertEquals("111122223333", ((EditText) numPad.findViewById(R.id.rechargenumber)).getText().toString());
+        assertEquals("", ((EditText) numPad.findViewById(R.id.rechargenumber)).getText().toString());
         assertEquals(0, backend.user(Journeys.ADA).getInt("balance"));
     }
 }
