@@ -53,6 +53,7 @@ public class SettingsTest {
         AppHost host = new AppHost();
         MainActivity main = Journeys.firstRun(host);
         View settings = settings(host, main);
+        assertTrue(Journeys.text(settings, R.id.info).startsWith(Journeys.string(R.string.footer) + ": 1.0\n"));
         Journeys.tap(host, settings.findViewById(R.id.privacy_policy_button));
         Intent browser = host.outside().get(host.outside().size() - 1);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
