@@ -94,6 +94,21 @@ public class HomeTest {
         assertEquals(List.of("11", "12"), unlocked(tab(main, BundlesFragment.class, 0)));
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void headerTapBringsTheTabsListBackToItsTop() {
+        Journeys.backend();
+        AppHost host = new AppHost();
+        MainActivity main = Journeys.firstRun(host);
+        host.run(500, Journeys.WAIT);
+        RecyclerView list = tab(main, ServiceFragment.class, 0).findViewById(R.id.recyclerView);
+        list.scrollBy(0, 400);
+        host.run(300, Journeys.WAIT);
+        assertTrue(list.computeVerticalScrollOffset() > 0);
+        Journeys.tap(host, main.findViewById(R.id.headerLogoContent));
+        assertEquals(0, list.computeVerticalScrollOffset());
+    }
+
     /** The index-th fragment of that type among MainActivity's tabs. */
     public static View tab(MainActivity main, Class<? extends Fragment> type, int index) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
