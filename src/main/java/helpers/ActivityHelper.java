@@ -10,7 +10,8 @@ import apli.tv.yabadoo.mobile.SplashScreenActivity;
 
 /**
  * Keeps the unread-notification badge of the launcher icon equal to the count stored under
- * NotificationCountKey; the screens call it right after they change that count.
+ * NotificationCountKey; the screens call it right after they change that count. restartApp also
+ * starts the app again.
  */
 public class ActivityHelper {
 

@@ -41,23 +41,36 @@ public class DevicesTest {
         return ((FragmentDrawer) main.getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer)).getView();
     }
 
+    /** The devices screen opened from the drawer, once it lists Ada's three devices. */
+    static UserProfileShowDevices devices(AppHost host, MainActivity main) {
+        Journeys.tap(host, drawer(host, main).findViewById(R.id.my_devices));
+        UserProfileShowDevices screen = host.runUntil(UserProfileShowDevices.class, Journeys.WAIT);
+        ListView list = screen.findViewById(R.id.list_devices);
+        assertTrue(host.runUntil(() -> list.getAdapter().getCount() == 3, Journeys.WAIT));
+        return screen;
+    }
+
+    /** The devices the screen stored, in the list's order. */
+    static java.util.List<Device> stored(UserProfileShowDevices screen) {
+        DeviceDatabase db = new DeviceDatabase(screen);
+        db.open();
+        java.util.List<Device> stored = db.getAllDevices();
+        db.close();
+        return stored;
+    }
+
     @Test
     public void listsTheDevicesAndReleasesOneWithTheCode() {
         Backend backend = Journeys.backend();
         AppHost host = new AppHost();
         MainActivity main = Journeys.firstRun(host);
-        Journeys.tap(host, drawer(host, main).findViewById(R.id.my_devices));
-        UserProfileShowDevices screen = host.runUntil(UserProfileShowDevices.class, Journeys.WAIT);
+        UserProfileShowDevices screen = devices(host, main);
         ListView list = screen.findViewById(R.id.list_devices);
-        assertTrue(host.runUntil(() -> list.getAdapter().getCount() == 3, Journeys.WAIT));
-        DeviceDatabase db = new DeviceDatabase(screen);
-        db.open();
-        java.util.List<Device> stored = db.getAllDevices();
+        java.util.List<Device> stored = stored(screen);
         int tablet = -1;
         for (int i = 0; i < stored.size(); i++) {
             tablet = stored.get(i).deviceId.equals("dev-ada-tablet") ? i : tablet;
         }
-        db.close();
         list.performItemClick(list.getAdapter().getView(tablet, null, list), tablet, tablet);
         UserProfileReleaseDevice release = host.runUntil(UserProfileReleaseDevice.class, Journeys.WAIT);
         Journeys.tap(host, release.findViewById(R.id.release));
@@ -101,14 +114,9 @@ public class DevicesTest {
         Backend backend = Journeys.backend();
         AppHost host = new AppHost();
         MainActivity main = Journeys.firstRun(host);
-        Journeys.tap(host, drawer(host, main).findViewById(R.id.my_devices));
-        UserProfileShowDevices screen = host.runUntil(UserProfileShowDevices.class, Journeys.WAIT);
+        UserProfileShowDevices screen = devices(host, main);
         ListView list = screen.findViewById(R.id.list_devices);
-        assertTrue(host.runUntil(() -> list.getAdapter().getCount() == 3, Journeys.WAIT));
-        DeviceDatabase db = new DeviceDatabase(screen);
-        db.open();
-        java.util.List<Device> stored = db.getAllDevices();
-        db.close();
+        java.util.List<Device> stored = stored(screen);
         int self = -1;
         for (int i = 0; i < stored.size(); i++) {
             self = stored.get(i).activeDevice.equals("1") ? i : self;

@@ -37,14 +37,18 @@ public class SeriesPlayerTest {
         return intent;
     }
 
+    /** After a first run, River Town (owned) plays this episode until it is ready. */
+    static VideoPlayerEXOWatchSeries playing(Backend backend, AppHost host, String videoId, String videoName) {
+        Playback.ownsService(backend, "301");
+        Journeys.firstRun(host);
+        VideoPlayerEXOWatchSeries screen = host.launch(VideoPlayerEXOWatchSeries.class, episode("301", videoId, videoName));
+        assertTrue(host.runUntil(() -> Playback.state(screen) == ExoPlayer.STATE_READY, WAIT));
+        return screen;
+    }
+
     @Test
     public void anEpisodePlays() {
-        Backend backend = Journeys.backend();
-        Playback.ownsService(backend, "301");
-        AppHost host = new AppHost();
-        Journeys.firstRun(host);
-        VideoPlayerEXOWatchSeries screen = host.launch(VideoPlayerEXOWatchSeries.class, episode("301", "3012", "river_town_e2"));
-        assertTrue(host.runUntil(() -> Playback.state(screen) == ExoPlayer.STATE_READY, WAIT));
+        VideoPlayerEXOWatchSeries screen = playing(Journeys.backend(), new AppHost(), "3012", "river_town_e2");
         assertTrue(Playback.player(screen).getPlayWhenReady());
         assertEquals(2700000, Playback.player(screen).getDuration());
         assertEquals("river_town_e2", Playback.text(screen, R.id.title));
@@ -59,12 +63,8 @@ public class SeriesPlayerTest {
 
     @Test
     public void nextAndPreviousEpisode() {
-        Backend backend = Journeys.backend();
-        Playback.ownsService(backend, "301");
         AppHost host = new AppHost();
-        Journeys.firstRun(host);
-        VideoPlayerEXOWatchSeries screen = host.launch(VideoPlayerEXOWatchSeries.class, episode("301", "3012", "river_town_e2"));
-        assertTrue(host.runUntil(() -> Playback.state(screen) == ExoPlayer.STATE_READY, WAIT));
+        VideoPlayerEXOWatchSeries screen = playing(Journeys.backend(), host, "3012", "river_town_e2");
         press(host, screen, KeyEvent.KEYCODE_MEDIA_NEXT);
         assertTrue(host.runUntil(() -> Playback.state(screen) == ExoPlayer.STATE_READY, WAIT));
         assertEquals("river_town_e1", Playback.text(screen, R.id.title));
@@ -76,12 +76,8 @@ public class SeriesPlayerTest {
 
     @Test
     public void theEpisodeListPlaysTheEpisodeChosen() {
-        Backend backend = Journeys.backend();
-        Playback.ownsService(backend, "301");
         AppHost host = new AppHost();
-        Journeys.firstRun(host);
-        VideoPlayerEXOWatchSeries screen = host.launch(VideoPlayerEXOWatchSeries.class, episode("301", "3011", "river_town_e1"));
-        assertTrue(host.runUntil(() -> Playback.state(screen) == ExoPlayer.STATE_READY, WAIT));
+        VideoPlayerEXOWatchSeries screen = playing(Journeys.backend(), host, "3011", "river_town_e1");
         ListView list = screen.findViewById(R.id.sidemenulist1);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("3 - river_town_e3", list.getAdapter().getItem(2));
