@@ -87,7 +87,7 @@ public class AppConfig {
     public static String CoteDivoireMessengerUrl = "https://m.me/examplepage3";
     public static String CoteDivoireFacebookUrl = "https://m.me/examplepage3";
     public static String CoteDivoireMessengerAltUrl = "https://m.me/examplepage3";
-    public static String CoteDivoireWelcomeImageUrl = "IPCotedivireMTNmedia/Ivy/ivy_welcome.png?i="
+    public static String CoteDivoireWelcomeImageUrl = ApliBaseUrl + "media/Ivy/ivy_welcome.png?i="
             + Math.random();
     public static String CoteDivoireOperatorName = "MTN";
 
