@@ -18,9 +18,9 @@ public class FontOverrider {
 
         try
         {
-            if (useMonoSpacedFont) // use the system default font instead of an asset
+            if (useMonoSpacedFont) // use the system monospaced font instead of an asset
             {
-                customFontTypeface = Typeface.create((Typeface) null, Typeface.NORMAL);
+                customFontTypeface = Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL);
             }
             else
             {
