@@ -54,6 +54,8 @@ public class GridViewWithHeaderAndFooter extends GridView {
     @Override
     public void setAdapter(ListAdapter adapter) {
         itemsAdapter = adapter;
+        if (headerAdapter != null)
+            headerAdapter.items.unregisterDataSetObserver(headerAdapter.observer);
         headerAdapter = headers.isEmpty() || adapter == null ? null : new HeaderAdapter(adapter);
         super.setAdapter(headerAdapter != null ? headerAdapter : adapter);
     }
@@ -75,10 +77,11 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
         final ListAdapter items;
         int columns = columns();
+        DataSetObserver observer;
 
         HeaderAdapter(ListAdapter items) {
             this.items = items;
-            items.registerDataSetObserver(new DataSetObserver() {
+            items.registerDataSetObserver(observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
