@@ -59,6 +59,7 @@ public class BundleDao {
         sql.bindString(8, bundle.logoBig);
         sql.bindString(9, bundle.isApproved);
         sql.execute();
+        sql.close();
     }
 
 
@@ -123,6 +124,8 @@ public class BundleDao {
 
         if (!search.equals("")) {
             query = "select * from bundles WHERE name LIKE  ? ORDER BY id";
+        } else {
+            query = "select * from bundles WHERE name LIKE ? ORDER BY id";
         }
 
         Cursor cursor = db.rawQuery(query, new String[] { String.valueOf("%" + search + "%") });
