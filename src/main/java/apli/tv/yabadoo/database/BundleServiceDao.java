@@ -46,18 +46,25 @@ public class BundleServiceDao {
      */
     public void insertAll(ArrayList<BundleService> items){
         database.beginTransaction();
-        SQLiteStatement statement = database.compileStatement("REPLACE INTO bundlesservices(bundle_id, service_id) VALUES(?, ?);");
-        for (int i = 0; i< items.size(); i++){
-            BundleService item = items.get(i);
-            statement.bindString(1, item.bundleId);
-            statement.bindString(2, item.serviceId);
-            statement.executeInsert();
-            // Resets both parameters so no value from this row carries into the next one.
-            statement.clearBindings();
+        SQLiteStatement statement = null;
+        try {
+            statement = database.compileStatement("REPLACE INTO bundlesservices(bundle_id, service_id) VALUES(?, ?);");
+            for (int i = 0; i< items.size(); i++){
+                BundleService item = items.get(i);
+                statement.bindString(1, item.bundleId);
+                statement.bindString(2, item.serviceId);
+                statement.executeInsert();
+                // Resets both parameters so no value from this row carries into the next one.
+                statement.clearBindings();
+            }
+            // Without this mark, endTransaction rolls back every insert of the loop.
+            database.setTransactionSuccessful();
+        } finally {
+            if (statement != null) {
+                statement.close();
+            }
+            database.endTransaction();
         }
-        // Without this mark, endTransaction rolls back every insert of the loop.
-        database.setTransactionSuccessful();
-        database.endTransaction();
         dbHelper.close();
     }
 
