@@ -47,16 +47,22 @@ public class CategoryDao {
      */
     public void insertAll(ArrayList<CategoryItem> items){
         database.beginTransaction();
-        SQLiteStatement statement = database.compileStatement("REPLACE INTO categories(categorie_id, categorie_name) VALUES(?, ?);");
-        for (int i = 0; i< items.size(); i++){
-            CategoryItem item = items.get(i);
-            statement.bindString(1, item.categoryId);
-            statement.bindString(2, item.categoryName);
-            statement.executeInsert();
-            statement.clearBindings();
+        SQLiteStatement statement = null;
+        try {
+            statement = database.compileStatement("REPLACE INTO categories(categorie_id, categorie_name) VALUES(?, ?);");
+            for (int i = 0; i< items.size(); i++){
+                CategoryItem item = items.get(i);
+                statement.bindString(1, item.categoryId);
+                statement.bindString(2, item.categoryName);
+                statement.executeInsert();
+                statement.clearBindings();
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            if (statement != null)
+                statement.close();
+            database.endTransaction();
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
         dbHelper.close();
     }
 
