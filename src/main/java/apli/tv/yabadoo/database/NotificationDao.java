@@ -63,6 +63,7 @@ public class NotificationDao {
         sql.bindString(15, not.goLiveSession);
 
         sql.execute();
+        sql.close();
 
     }
 
