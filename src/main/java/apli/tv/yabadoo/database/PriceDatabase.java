@@ -38,27 +38,34 @@ public class PriceDatabase {
      */
     public void insertPrices(ArrayList<ServicePrice> prices){
         database.beginTransaction();
-        SQLiteStatement stmt = database.compileStatement("REPLACE INTO servicesprices(duration, " +
-                "balance, serviceid, disconnect_time, plan_model, old_balance, is_renew, one_time, id) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?);");
-        for(int i=0;i<prices.size();i++){
-            ServicePrice m=prices.get(i);
-            // bindString throws IllegalArgumentException on null, so all nine fields of every
-            // ServicePrice must be set. A throw mid-loop skips setTransactionSuccessful.
-            stmt.bindString(1, m.duration);
-            stmt.bindString(2, m.balance);
-            stmt.bindString(3,m.serviceId);
-            stmt.bindString(4,m.disconnectTime);
-            stmt.bindString(5,m.planModel);
-            stmt.bindString(6,m.oldBalance);
-            stmt.bindString(7,m.isRenew);
-            stmt.bindString(8,m.oneTime);
-            stmt.bindString(9,m.id);
-            stmt.executeInsert();
-            // Clears the values so nothing from this row is left bound when the next row starts.
-            stmt.clearBindings();
+        SQLiteStatement stmt = null;
+        try {
+            stmt = database.compileStatement("REPLACE INTO servicesprices(duration, " +
+                    "balance, serviceid, disconnect_time, plan_model, old_balance, is_renew, one_time, id) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?);");
+            for(int i=0;i<prices.size();i++){
+                ServicePrice m=prices.get(i);
+                // bindString throws IllegalArgumentException on null, so all nine fields of every
+                // ServicePrice must be set. A throw mid-loop skips setTransactionSuccessful.
+                stmt.bindString(1, m.duration);
+                stmt.bindString(2, m.balance);
+                stmt.bindString(3,m.serviceId);
+                stmt.bindString(4,m.disconnectTime);
+                stmt.bindString(5,m.planModel);
+                stmt.bindString(6,m.oldBalance);
+                stmt.bindString(7,m.isRenew);
+                stmt.bindString(8,m.oneTime);
+                stmt.bindString(9,m.id);
+                stmt.executeInsert();
+                // Clears the values so nothing from this row is left bound when the next row starts.
+                stmt.clearBindings();
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            if (stmt != null) {
+                stmt.close();
+            }
+            database.endTransaction();
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
         // The helper is closed here, so any further query on this instance needs open() first.
         dbHelper.close();
     }
