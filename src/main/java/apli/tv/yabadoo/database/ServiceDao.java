@@ -82,6 +82,7 @@ public class ServiceDao
             services.add(serv);
 
         }
+        cursor.close();
         return services;
     }
 
@@ -431,6 +432,7 @@ public class ServiceDao
         stmt.bindString(31, serv.isRadio); //is_radio
 
         stmt.execute();
+        stmt.close();
     }
 
     /**
@@ -440,50 +442,60 @@ public class ServiceDao
     public void insertServices(ArrayList<ServiceItem> services)
     {
         db.beginTransaction();
-        SQLiteStatement stmt = db.compileStatement("REPLACE INTO services(id, name, description, type, logo, is_ppm, is_ppv, is_free, status, price, link, is_movie, is_ownership, from_search, is_hotnew, fav_id, is_fav, logo_big, service_categorie, is_videos_parent, service_id_fk, is_bookmark, meta_data, cast_name, release_date, created_by, genres, vote_average, number_of_seasons, radio_url, is_radio) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
-        for (int i = 0; i < services.size(); i++)
+        SQLiteStatement stmt = null;
+        try
         {
-            ServiceItem serv = services.get(i);
-            stmt.bindString(1, serv.serviceId);//id
-            stmt.bindString(2, serv.name); //name
-            stmt.bindString(3, serv.description); //description
-            stmt.bindString(4, serv.type); //type
-            stmt.bindString(5, serv.logo); //logo
-            stmt.bindString(6, serv.isPpm); //is_ppm
-            stmt.bindString(7, serv.isPpv); //is_ppv
-            stmt.bindString(8, serv.isFree); //is_free
-            stmt.bindString(9, serv.status); //status
-            stmt.bindString(10, serv.servicePrice); //price
-            stmt.bindString(11, serv.link); //link
-            stmt.bindString(12, serv.isMovie); //is_movie
-            stmt.bindString(13, serv.isOwnership); //is_ownership
-            stmt.bindString(14, serv.fromSearch); //from_search
-            stmt.bindString(15, serv.isHotNew); //is_hotnew
-            stmt.bindString(16, serv.favId); //fav_id
-            stmt.bindString(17, serv.isFav); //is_fav
-            stmt.bindString(18, serv.logoBig); //logo_big
-            stmt.bindString(19, serv.serviceCategory); //service_categorie
-            stmt.bindString(20, serv.isVideosParent); //is_videos_parent
-            stmt.bindString(21, serv.serviceIdFk); //service_id_fk
-            stmt.bindString(22, serv.isBookmark); //is_bookmark
-            stmt.bindString(23, serv.metaData); //meta_data
-            stmt.bindString(24, serv.cast); //cast_name
-            stmt.bindString(25, serv.releaseDate); //release_date
-            stmt.bindString(26, serv.createdBy); //created_by
-            stmt.bindString(27, serv.genres); //genres
-            stmt.bindString(28, serv.voteAverage); //vote_average
-            stmt.bindString(29, serv.numberOfSeasons); //number_of_seasons
-            stmt.bindString(30, serv.radioUrl); //radio_url
-            stmt.bindString(31, serv.isRadio); //is_radio
-            // executeInsert runs the REPLACE statement, so an existing id is overwritten rather
-            // than failing.
-            stmt.executeInsert();
-            // Clears the previous row's values before the next row is bound onto the reused
-            // statement.
-            stmt.clearBindings();
+            stmt = db.compileStatement("REPLACE INTO services(id, name, description, type, logo, is_ppm, is_ppv, is_free, status, price, link, is_movie, is_ownership, from_search, is_hotnew, fav_id, is_fav, logo_big, service_categorie, is_videos_parent, service_id_fk, is_bookmark, meta_data, cast_name, release_date, created_by, genres, vote_average, number_of_seasons, radio_url, is_radio) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
+            for (int i = 0; i < services.size(); i++)
+            {
+                ServiceItem serv = services.get(i);
+                stmt.bindString(1, serv.serviceId);//id
+                stmt.bindString(2, serv.name); //name
+                stmt.bindString(3, serv.description); //description
+                stmt.bindString(4, serv.type); //type
+                stmt.bindString(5, serv.logo); //logo
+                stmt.bindString(6, serv.isPpm); //is_ppm
+                stmt.bindString(7, serv.isPpv); //is_ppv
+                stmt.bindString(8, serv.isFree); //is_free
+                stmt.bindString(9, serv.status); //status
+                stmt.bindString(10, serv.servicePrice); //price
+                stmt.bindString(11, serv.link); //link
+                stmt.bindString(12, serv.isMovie); //is_movie
+                stmt.bindString(13, serv.isOwnership); //is_ownership
+                stmt.bindString(14, serv.fromSearch); //from_search
+                stmt.bindString(15, serv.isHotNew); //is_hotnew
+                stmt.bindString(16, serv.favId); //fav_id
+                stmt.bindString(17, serv.isFav); //is_fav
+                stmt.bindString(18, serv.logoBig); //logo_big
+                stmt.bindString(19, serv.serviceCategory); //service_categorie
+                stmt.bindString(20, serv.isVideosParent); //is_videos_parent
+                stmt.bindString(21, serv.serviceIdFk); //service_id_fk
+                stmt.bindString(22, serv.isBookmark); //is_bookmark
+                stmt.bindString(23, serv.metaData); //meta_data
+                stmt.bindString(24, serv.cast); //cast_name
+                stmt.bindString(25, serv.releaseDate); //release_date
+                stmt.bindString(26, serv.createdBy); //created_by
+                stmt.bindString(27, serv.genres); //genres
+                stmt.bindString(28, serv.voteAverage); //vote_average
+                stmt.bindString(29, serv.numberOfSeasons); //number_of_seasons
+                stmt.bindString(30, serv.radioUrl); //radio_url
+                stmt.bindString(31, serv.isRadio); //is_radio
+                // executeInsert runs the REPLACE statement, so an existing id is overwritten rather
+                // than failing.
+                stmt.executeInsert();
+                // Clears the previous row's values before the next row is bound onto the reused
+                // statement.
+                stmt.clearBindings();
+            }
+            db.setTransactionSuccessful();
+        } finally
+        {
+            if (stmt != null)
+            {
+                stmt.close();
+            }
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
         // Closing the helper also closes the database it returned. The DAO must be opened again
         // before its next call.
         dbHelper.close();
@@ -504,6 +516,9 @@ public class ServiceDao
         if (!name.equals(""))
         {
             selectAll = "select * from services WHERE type='live' and name  LIKE ? ORDER BY id";
+        } else
+        {
+            selectAll = "select * from services WHERE type='live' and name LIKE ? ORDER BY id";
         }
         // Wrapping the text in % makes this a substring match, and % or _ inside name also act as
         // wildcards.
@@ -687,6 +702,7 @@ public class ServiceDao
             services.add(serv);
 
         }
+        cursor.close();
         return services;
     }
 
@@ -890,6 +906,7 @@ public class ServiceDao
             services.add(serv);
 
         }
+        cursor.close();
         return services;
     }
 
@@ -1064,6 +1081,9 @@ public class ServiceDao
         if (!name.equals(""))
         {
             selectAll = "select * from services WHERE type='vod' and is_movie=? and name  LIKE  ?  and type='vod' ORDER BY id";
+        } else
+        {
+            selectAll = "select * from services WHERE type='vod' and is_movie=? and name LIKE ? ORDER BY id";
         }
         // The bind order matches the placeholders: the flag first, then the %-wrapped name
         // pattern.
