@@ -99,6 +99,7 @@ public class VideoDatabase {
         statement.bindString(29, vi.voteAverage);
         statement.bindString(30, vi.directors);
         statement.execute();
+        statement.close();
 
     }
 
@@ -114,48 +115,52 @@ public class VideoDatabase {
                 "watched_date, is_movie, meta_data, writers, release_date, cast_name, genres, vote_average, directors) " +
                 "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
 
-        for (int i = 0; i < videoItems.size(); i++) {
-            VideoItem vi = videoItems.get(i);
-            statement.bindString(1, vi.videoId + "_" + vi.serviceId);
-            statement.bindString(2, vi.videoName);
-            statement.bindString(3, vi.videoTitle);
-            statement.bindString(4, vi.videoDescription);
-            statement.bindString(5, vi.videoDuration);
-            statement.bindString(6, vi.logo);
-            statement.bindString(7, vi.price);
-            statement.bindString(8, vi.serviceId);
-            statement.bindString(9, vi.status);
-            statement.bindString(10, vi.videoTrailer);
-            statement.bindString(11, vi.isTrailer);
-            statement.bindString(12, vi.fromSearch);
-            statement.bindString(13, vi.isHotNew);
-            statement.bindString(14, vi.favId);
-            statement.bindString(15, vi.isFav);
-            statement.bindString(16, vi.logoBig);
-            statement.bindString(17, vi.rating);
-            statement.bindString(18, vi.duration);
-            statement.bindString(19, vi.oldVideoPrice);
-            statement.bindString(20, vi.pkId);
-            statement.bindString(21, vi.isBookmark);
-            statement.bindString(22, vi.watchedDate);
-            statement.bindString(23, vi.isMovie);
-            statement.bindString(24, vi.metaData);
-            statement.bindString(25, vi.writers);
-            statement.bindString(26, vi.releaseDate);
-            statement.bindString(27, vi.cast);
-            statement.bindString(28, vi.genres);
-            statement.bindString(29, vi.voteAverage);
-            statement.bindString(30, vi.directors);
-            statement.executeInsert();
-            statement.clearBindings();
+        try {
+            for (int i = 0; i < videoItems.size(); i++) {
+                VideoItem vi = videoItems.get(i);
+                statement.bindString(1, vi.videoId + "_" + vi.serviceId);
+                statement.bindString(2, vi.videoName);
+                statement.bindString(3, vi.videoTitle);
+                statement.bindString(4, vi.videoDescription);
+                statement.bindString(5, vi.videoDuration);
+                statement.bindString(6, vi.logo);
+                statement.bindString(7, vi.price);
+                statement.bindString(8, vi.serviceId);
+                statement.bindString(9, vi.status);
+                statement.bindString(10, vi.videoTrailer);
+                statement.bindString(11, vi.isTrailer);
+                statement.bindString(12, vi.fromSearch);
+                statement.bindString(13, vi.isHotNew);
+                statement.bindString(14, vi.favId);
+                statement.bindString(15, vi.isFav);
+                statement.bindString(16, vi.logoBig);
+                statement.bindString(17, vi.rating);
+                statement.bindString(18, vi.duration);
+                statement.bindString(19, vi.oldVideoPrice);
+                statement.bindString(20, vi.pkId);
+                statement.bindString(21, vi.isBookmark);
+                statement.bindString(22, vi.watchedDate);
+                statement.bindString(23, vi.isMovie);
+                statement.bindString(24, vi.metaData);
+                statement.bindString(25, vi.writers);
+                statement.bindString(26, vi.releaseDate);
+                statement.bindString(27, vi.cast);
+                statement.bindString(28, vi.genres);
+                statement.bindString(29, vi.voteAverage);
+                statement.bindString(30, vi.directors);
+                statement.executeInsert();
+                statement.clearBindings();
 
+            }
+
+
+            // Without this call, endTransaction rolls back instead of committing. It is reached only
+            // after every row has been inserted.
+            database.setTransactionSuccessful();
+        } finally {
+            statement.close();
+            database.endTransaction();
         }
-
-
-        // Without this call, endTransaction rolls back instead of committing. It is reached only
-        // after every row has been inserted.
-        database.setTransactionSuccessful();
-        database.endTransaction();
         // Closing the helper also closes the database it opened, so this object needs open() again
         // before any further call. An empty list still begins, commits and closes.
         dbHelper.close();
@@ -169,15 +174,15 @@ public class VideoDatabase {
                 "is_hotnew, fav_id, is_fav, logo_big, rating, duration, old_video_price, pk_id, is_bookmark, " +
                 "watched_date, is_movie, meta_data, writers, release_date, cast_name, genres, vote_average, directors) " +
                 "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
-        statement.bindString(1, vi.videoId + "_" + vi.serviceId);
+        statement.bindString(1, vi.videoId + "_" + service_id);
         statement.bindString(2, vi.videoName);
         statement.bindString(3, vi.videoTitle);
         statement.bindString(4, vi.videoDescription);
         statement.bindString(5, vi.videoDuration);
         statement.bindString(6, vi.logo);
         statement.bindString(7, vi.price);
-        // Column 8 takes the service_id argument, but the key in column 1 still uses vi.serviceId.
-        // When the two differ, the row's service_id column and the suffix of its key disagree.
+        // Column 8 and the suffix of the key in column 1 both take the service_id argument, so the
+        // same item under two services gives two rows.
         // updateStatus, updateFavorite and updateVideoStatus rebuild the key from vi.serviceId,
         // while getVideosByService, getRelatedVideos and deleteByService filter on the service_id
         // column.
@@ -205,6 +210,7 @@ public class VideoDatabase {
         statement.bindString(29, vi.voteAverage);
         statement.bindString(30, vi.directors);
         statement.execute();
+        statement.close();
     }
 
 
@@ -488,7 +494,7 @@ public class VideoDatabase {
     public ArrayList<Object[]> searchOwnedVideos(String title) {
         ArrayList<Object[]> arrayList = new ArrayList<>();
 
-        String q = "select * from videos,ownedcontent where is_trailer = '0' and videos.video_title  LIKE ? and videos.status='unlocked' group by video_id;";
+        String q = "select * from videos,ownedcontent where videos.video_name= ownedcontent.object_name AND ownedcontent.service_id=videos.service_id and is_trailer = '0' and videos.video_title  LIKE ? and videos.status='unlocked' group by video_id;";
 
         // Unlike searchVideosByTitle, an empty title is not short-circuited: "%%" matches every
         // title. A null title throws while building the pattern.
