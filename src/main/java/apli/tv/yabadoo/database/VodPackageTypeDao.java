@@ -51,12 +51,16 @@ public class VodPackageTypeDao {
         SQLiteStatement statement = database.
                 compileStatement("INSERT INTO vodpackagestypes(package_id, package_user_id, package_type, package_vod_quantity, package_vod_remaining)" + " VALUES (?, ?, ?, ?, ?);");
 
-        statement.bindString(1, packageType.packageId);
-        statement.bindString(2, packageType.packageUserId);
-        statement.bindString(3, packageType.type);
-        statement.bindString(4, packageType.quantity);
-        statement.bindString(5, packageType.remaining);
-        statement.execute();
+        try {
+            statement.bindString(1, packageType.packageId);
+            statement.bindString(2, packageType.packageUserId);
+            statement.bindString(3, packageType.type);
+            statement.bindString(4, packageType.quantity);
+            statement.bindString(5, packageType.remaining);
+            statement.execute();
+        } finally {
+            statement.close();
+        }
 
     }
 
