@@ -64,11 +64,17 @@ public class Chat extends AppCompatActivity {
     Thread connectThread;
     MultiUserChat groupChat;
     XMPPConnection connection;
+    private XMPPConnection listenedConnection;
+    private ConnectionListener connectionListener;
     String serviceId = "";
 
     public void listenForConnectionEvents()
     {
-        connection.addConnectionListener(new ConnectionListener() {
+        if (connection == listenedConnection) {
+            return;
+        }
+        listenedConnection = connection;
+        connectionListener = new ConnectionListener() {
 
             @Override
             public void connectionClosed() {
@@ -113,7 +119,11 @@ public class Chat extends AppCompatActivity {
 
                 Log.v("addConnectionListener","4");
 
-                sendButton.setEnabled(true);
+                uiHandler.post(new Runnable() {
+                    public void run() {
+                        sendButton.setEnabled(true);
+                    }
+                });
 
             }
 
@@ -126,7 +136,8 @@ public class Chat extends AppCompatActivity {
             }
 
 
-        });
+        };
+        connection.addConnectionListener(connectionListener);
     }
 
 
@@ -141,6 +152,10 @@ public void connectInBackground() {
             connectionConfig.setDebuggerEnabled(true);
             connectionConfig.setRosterLoadedAtLogin(false);
 
+            if (connection != null) {
+                connection.removeConnectionListener(connectionListener);
+                connection.disconnect();
+            }
             connection = new XMPPConnection(connectionConfig);
             connectionConfig.setSASLAuthenticationEnabled(false);
 
@@ -165,7 +180,7 @@ public void connectInBackground() {
             } catch (XMPPException ex) {
 
                 Log.i("XMPPChatDemoActivitys", "[SettingsDialog] Connected to " + connection.getHost());
-
+                return;
             }
 
             listenForConnectionEvents();
@@ -187,7 +202,11 @@ public void connectInBackground() {
                 Log.v("call","6");
                 groupChat.join(username);
 
-                sendButton.setEnabled(true);
+                uiHandler.post(new Runnable() {
+                    public void run() {
+                        sendButton.setEnabled(true);
+                    }
+                });
                 Log.v("call","7");
 
             } catch (XMPPException e) {
@@ -308,10 +327,17 @@ public void connectInBackground() {
                                         Message.Type.groupchat);
                                 msg.setBody(text);
 
+                                if (groupChat == null || !groupChat.isJoined()) {
+                                    return;
+                                }
                                 try {
                                     groupChat.sendMessage(msg);
                                 } catch (XMPPException e) {
                                     e.printStackTrace();
+                                    return;
+                                } catch (IllegalStateException e) {
+                                    e.printStackTrace();
+                                    return;
                                 }
                                 ChatMessage chatMessage = new ChatMessage();
                                 chatMessage.sender = username;
@@ -390,6 +416,7 @@ public void connectInBackground() {
 
                         Log.v("Wifiiii","1s");
                         messages.clear();
+                        messageAdapter.notifyDataSetChanged();
                         connectInBackground();
                         Log.v("Wifiiii","wifiiii");
                     } else {
@@ -428,7 +455,7 @@ public void connectInBackground() {
 
                     String from = message.getFrom();
                     String[] sp = from.split("/");
-                    String test = sp[1];
+                    String test = sp.length > 1 ? sp[1] : from;
                     Log.v("SenderPhone", test);
                     final  String phone = test;
 
@@ -439,7 +466,7 @@ public void connectInBackground() {
                             String fromName = StringUtils.parseBareAddress(message
                                     .getFrom());
 
-                            final String body = StringUtils.parseBareAddress(message.getBody());
+                            final String body = message.getBody();
 
 
                             Log.i("XMPPChatDemoActivity ",
