@@ -82,8 +82,8 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
     String selectedServiceId = "";String pageSize;int pageOffset = 0;
     LinearLayout readMoreLayout,ddLayout;
     Bundle extras;
-    public static SearchView searchView;
-    public static MenuItem favoriteMenuItem;
+    SearchView searchView;
+    MenuItem favoriteMenuItem;
     private long mLastItemClickTime = 0;
     boolean refreshing = false;
     /**
@@ -316,14 +316,18 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
                     Log.v("LoadMoreServices VOD", "" + statusCode);
                 } else if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     AppDialogs.showLogoutDialog(this, getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
+                    restorePaging();
                 } else if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST || statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     AppDialogs.showInfoMessageDialog(this, getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
+                    restorePaging();
                 } else {
                     AppDialogs.showNotConnectedDialog(this);
+                    restorePaging();
 
                 }
             } catch (Exception e) {
                 Log.v("Exception", e.getMessage());
+                restorePaging();
             }
         }else if (name.equals(GetServiceOfParentRefreshTask.requestName)) {
             // This flag is set on every refresh result, whatever the status.
@@ -455,13 +459,17 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
                     Log.v("LoadMoreServices VOD", statusCode + "");
                 } else if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     AppDialogs.showLogoutDialog(this, getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
+                    restorePaging();
                 } else if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST || statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     AppDialogs.showInfoMessageDialog(this, getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
+                    restorePaging();
                 } else {
                     AppDialogs.showNotConnectedDialog(this);
+                    restorePaging();
                 }
             }catch (Exception e){
                 Log.v("Exception", e.getMessage());
+                restorePaging();
             }
             // These always run after a refresh reply, success or failure. They re-enable back
             // navigation and stop the spinner.
@@ -539,6 +547,7 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
             if (AppDialogs.isNetworkAvailable(this)) {
                 services.clear();
                 pageOffset = 0;
+                loadingMore = true;
                 new GetServiceOfParentTask(DisplayServicesCategories.this, this).execute(serviceId,String.valueOf(pageOffset));
             } else {
                 AppDialogs.showWifiConnectionDialog(this);
@@ -587,12 +596,9 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The toolbar button goes back only while `searchView` is null. Once the menu has
-                // set it, the button only collapses an expanded search.
-                if(searchView!=null){
-                    if (!searchView.isIconified()) {
-                        searchView.onActionViewCollapsed();
-                    }
+                // The toolbar button collapses an expanded search, and otherwise goes back.
+                if(searchView!=null && !searchView.isIconified()){
+                    searchView.onActionViewCollapsed();
                 }else {
                     try {
                         if (!refreshing){
@@ -705,9 +711,9 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
 
                     ServiceDao serviceDao = new ServiceDao(DisplayServicesCategories.this);
                     serviceDao.open();
-                    // From here `service` holds the tapped child rather than the header parent,
-                    // and later reads of `service` see this item.
-                    service = serviceDao.getServiceById(selectedServiceId);
+                    // The tapped child is read into a local, so the `service` field keeps the
+                    // header parent.
+                    ServiceItem service = serviceDao.getServiceById(selectedServiceId);
                     serviceDao.close();
                     if (AppDialogs.isNetworkAvailable(DisplayServicesCategories.this)) {
                         // Routing: "0" always opens the shop details. Otherwise a "vod" type opens
@@ -798,6 +804,15 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
         Log.v("onDestroy", "VOD onDestroy");
     }
 
+    private void restorePaging() {
+        try {
+            pageOffset = pageOffset - Integer.parseInt(pageSize);
+        } catch (NumberFormatException ex) {
+            Log.e("NumberFormatException", ""+ex);
+        }
+        loadingMore = false;
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
@@ -807,6 +822,7 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
             }
             finish();
             startActivityForResult(new Intent(DisplayServicesCategories.this, SearchNewActivity.class), 5000);
+            return true;
         }
         // Toggles are throttled to one per 2000 ms. This uses the same timestamp as grid clicks,
         // so a recent item tap also blocks a toggle. The icon switches before the server replies.
