@@ -347,6 +347,7 @@ public class DisplayVODServiceDetails extends AppCompatActivity implements Respo
                     JSONObject jsonroot = new JSONObject(response);
                     if (jsonroot.getString("status").equals("Failed")) {
                         AppDialogs.showInfoDialog(this, getResources().getString(R.string.failed), jsonroot.getString("msg"));
+                        restorePage();
                         return;
                     }
                     JSONArray videos = jsonroot.getJSONArray("msg");
@@ -417,6 +418,7 @@ public class DisplayVODServiceDetails extends AppCompatActivity implements Respo
                     adapter.notifyDataSetChanged();
                 } else {
                     showError(statusCode);
+                    restorePage();
                 }
             } else if (name.equals(ContentInfoTask2.requestName)) {
                 if (statusCode == HttpURLConnection.HTTP_OK) {
@@ -532,6 +534,9 @@ public class DisplayVODServiceDetails extends AppCompatActivity implements Respo
             }
         } catch (Exception e) {
             Log.e("Exception", "Error!", e);
+            if (loadingMore && GetVideosOfServiceTask.requestName.equals(name)) {
+                restorePage();
+            }
         }
     }
 
@@ -546,6 +551,16 @@ public class DisplayVODServiceDetails extends AppCompatActivity implements Respo
         } else {
             AppDialogs.showNotConnectedDialog(this);
         }
+    }
+
+    /**
+     * Steps back to the page that failed so that a later scroll requests it again.
+     */
+    private void restorePage() {
+        if (pageOffset > 0) {
+            pageOffset = Math.max(0, pageOffset - Integer.parseInt(pageSize));
+        }
+        loadingMore = false;
     }
 
     @Override
@@ -580,7 +595,8 @@ public class DisplayVODServiceDetails extends AppCompatActivity implements Respo
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // End of the grid with no request in flight: ask for the next page.
-        if (firstVisibleItem + visibleItemCount == totalItemCount && !loadingMore && videoRows.size() > 0) {
+        if (firstVisibleItem + visibleItemCount == totalItemCount && !loadingMore && videoRows.size() > 0
+                && AppDialogs.isNetworkAvailable(this)) {
             try {
                 pageOffset = pageOffset + Integer.parseInt(pageSize);
                 loadVideos();
