@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class FollowersFragment extends Fragment implements ResponseListener,PairResultHandler
 {
     /**
-     * All state is static, so it is shared by every instance and outlives a recreated fragment.
+     * All state is static, so it is shared by every instance; the view fields are cleared when the view is destroyed.
      * onResponse relies on refreshLayout, gridView and preferences having been set in
      * onCreateView.
      */
@@ -57,6 +57,11 @@ public class FollowersFragment extends Fragment implements ResponseListener,Pair
     {
         if(taskName.equals(FollowersTask.operationName))
         {
+            if (gridView == null || refreshLayout == null)
+            {
+                return;
+            }
+
             try
             {
                 if (firstLoad == true)
@@ -192,6 +197,14 @@ public class FollowersFragment extends Fragment implements ResponseListener,Pair
                     refreshLayout.setRefreshing(false);
                 }
 
+                followersAdapter = new FollowersAdapter(followers, getActivity(),this);
+                gridView.setAdapter(followersAdapter);
+
+                if (getActivity() != null)
+                {
+                    AppDialogs.showInfoMessageDialog(getActivity(), getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
+                }
+
                 Log.v("Exception", e.getMessage());
             }
         }
@@ -270,6 +283,22 @@ public class FollowersFragment extends Fragment implements ResponseListener,Pair
         task.execute("1");
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+
+        if (refreshLayout != null)
+        {
+            refreshLayout.setOnRefreshListener(null);
+        }
+
+        emptyView = null;
+        gridView = null;
+        followersAdapter = null;
+        refreshLayout = null;
     }
 
     @Override
