@@ -86,6 +86,9 @@ public class FollowersFragment2 extends Fragment implements ResponseListener, Pa
                     // The list is emptied before the status code is checked, so a non-200 or
                     // unparsable response leaves it empty.
                     users.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     if (statusCode == 200) {
                         JSONObject Json = new JSONObject(Response);
                         // Only the presence of "status" is tested, not its value.
@@ -233,6 +236,15 @@ public class FollowersFragment2 extends Fragment implements ResponseListener, Pa
     }
 
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adapter = null;
+        gridView = null;
+        emptyMessage = null;
+        swipeRefreshLayout = null;
+    }
 
     @Override
     public void onResult(String f1, String f2) {
