@@ -238,6 +238,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
     String xmppHost = "";
     String xmppPort = "";
     private ConnectionConfiguration connectionConfig;
+    private ConnectionListener sendConnectionListener;
 
 
     private static void hideKeyboard(Context context, EditText editText) {
@@ -386,7 +387,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
             @Override
             public void onClick(View view) {
                 try {
-                    if (followState.equals("0")) {
+                    if (!followState.equals("1")) {
                         followState = "1";
                         new FollowUnfollowChannelTask(LiveStreamEventActivity.this, LiveStreamEventActivity.this).execute(userName , followState);
                     } else {
@@ -876,6 +877,10 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                 endDialog.dismiss();
                 if (AppDialogs.isNetworkAvailable(host)) {
                     try {
+                        if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
+                            return;
+                        }
+                        lastClickTime = SystemClock.elapsedRealtime();
                         // Chat is torn down first: the pending connect is cancelled, the
                         // connection is closed and the connect thread is interrupted. The
                         // publisher is stopped after that.
@@ -893,10 +898,6 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                         chatMessages.clear();
                         chatFrame.setVisibility(View.GONE);
                         filterRecycler.setVisibility(View.VISIBLE);
-                        if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) {
-                            return;
-                        }
-                        lastClickTime = SystemClock.elapsedRealtime();
                         swapCamButton.setVisibility(View.VISIBLE);
                         shareButton.setVisibility(View.GONE);
                         chatIcon.setVisibility(View.GONE);
@@ -1069,8 +1070,6 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                         roomName = userMsisdn + userId;
                         chatRoom = new MultiUserChat(xmppConnection, roomName);
                         chatRoom.join(chatUserName);
-                        sendButton.setEnabled(true);
-                        messageInput.setEnabled(true);
                         chatConnected = true;
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1188,13 +1187,16 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                             // the sender's chatUserName, which is why it is treated as the sender
                             // id below.
                             final String[] str = frommm.split("/");
+                            if (str.length < 2) {
+                                return;
+                            }
                             Log.v("SenderPhone", "" + str[1]);
                             final String senderPhone = str[1];
 
                             if (!chatUserName.equals(frommm)) {
                                 if (message.getBody() != null) {
                                     String from = StringUtils.parseBareAddress(message.getFrom());
-                                    final String body = StringUtils.parseBareAddress(message.getBody());
+                                    final String body = message.getBody();
 
                                     Log.i("XMPPChatDemoActivity ",
                                             " Text Recieved " + message.getBody() + " from " + from
@@ -1641,7 +1643,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
         reconnectLayout.setVisibility(View.GONE);
         messageInput.setImeOptions(EditorInfo.IME_ACTION_SEND);
         messageInput.setRawInputType(InputType.TYPE_CLASS_TEXT);
-        messageInput.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        messageInput.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
 
         loadingView = (ImageView) findViewById(R.id.executing);
@@ -1958,7 +1960,10 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                 try {
 
                     if (AppDialogs.isNetworkAvailable(LiveStreamEventActivity.this)) {
-                        xmppConnection.addConnectionListener(new ConnectionListener() {
+                        if (sendConnectionListener != null) {
+                            xmppConnection.removeConnectionListener(sendConnectionListener);
+                        }
+                        sendConnectionListener = new ConnectionListener() {
 
                             @Override
                             public void connectionClosed() {
@@ -1979,20 +1984,26 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
 
                             @Override
                             public void connectionClosedOnError(Exception e) {
-                                try {
-                                    chatMessages.clear();
-                                    sendButton.setEnabled(false);
-                                    messageInput.setEnabled(false);
-                                    chatConnected = false;
-                                    InputMethodManager inputMethodManager = (InputMethodManager)
-                                            getSystemService(
-                                                    Activity.INPUT_METHOD_SERVICE);
-                                    inputMethodManager.hideSoftInputFromWindow(
-                                            messageInput.getWindowToken(), 0);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            chatMessages.clear();
+                                            chatAdapter.notifyDataSetChanged();
+                                            sendButton.setEnabled(false);
+                                            messageInput.setEnabled(false);
+                                            chatConnected = false;
+                                            InputMethodManager inputMethodManager = (InputMethodManager)
+                                                    getSystemService(
+                                                            Activity.INPUT_METHOD_SERVICE);
+                                            inputMethodManager.hideSoftInputFromWindow(
+                                                    messageInput.getWindowToken(), 0);
 
-                                } catch (Exception ex) {
-                                    Log.v("connectionClosedOnError", ex.getMessage() + ex.getMessage());
-                                }
+                                        } catch (Exception ex) {
+                                            Log.v("connectionClosedOnError", ex.getMessage() + ex.getMessage());
+                                        }
+                                    }
+                                });
                             }
 
                             @Override
@@ -2009,12 +2020,18 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                             // connect.
                             @Override
                             public void reconnectionSuccessful() {
-                                chatConnected = true;
-                                messageInput.setEnabled(true);
-                                sendButton.setEnabled(true);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        chatConnected = true;
+                                        messageInput.setEnabled(true);
+                                        sendButton.setEnabled(true);
+                                    }
+                                });
                             }
 
-                        });
+                        };
+                        xmppConnection.addConnectionListener(sendConnectionListener);
                         // Same room name as roomName in connectXmpp.
                         String to = userMsisdn + userId;
                         Log.v("tooooo", "" + to);
