@@ -83,6 +83,8 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
         // getAll has already returned the rows, so closing the DAO after handing them to the
         // adapter does not affect the list.
         historyListView.setAdapter(adapter);
+        historyListView.setVisibility(View.VISIBLE);
+        noContentLayout.setVisibility(View.GONE);
         historyDao.close();
         historyListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -202,9 +204,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
         if(responseCode.equals(PullToRefreshHistoryTask.requestName))
         {
             try {
-                // History is cleared on every reply, failures included. Only the 200 path refills
-                // it, through loadHistory.
-                history.clear();
+                // History is cleared only on the 200 path, just before loadHistory refills it.
                 if (finalStatus == 200) {
                     // An empty 200 body, or a reply without a non-null "status", ends here. The
                     // stored table is left as it was. The status value itself is never inspected,
@@ -225,6 +225,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                             // inserted so far in the table.
                             historyDao.deleteAll();
 
+                            try {
                             for(int i = 0; i < jsonArray.length(); i++) {
 
                                 JSONObject historyJsonObject = jsonArray.getJSONObject(i);
@@ -256,6 +257,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                 BundlePriceDao bundlePriceDao = new BundlePriceDao(this);
                                 bundleDao.open();
                                 bundlePriceDao.open();
+                                try {
                                     /**
                                      * OPEN FOR DATABASE ENTRIES
                                      */
@@ -413,6 +415,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
 
                                         JSONArray priceObj = serviceObj.getJSONArray("prices");
 
+                                        priceDatabase.deletePricesForService(serviceItem.serviceId);
                                         for (int j = 0; j < priceObj.length(); j++) {
                                             JSONObject price = priceObj.getJSONObject(j);
                                             ServicePrice servicePriceItem = new ServicePrice();
@@ -499,6 +502,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
 
                                         JSONArray priceObj = infoObject.getJSONArray("prices");
 
+                                        priceDatabase.deletePricesForService(serviceItem.serviceId);
                                         for (int j = 0; j < priceObj.length(); j++) {
                                             JSONObject price = priceObj.getJSONObject(j);
                                             ServicePrice servicePriceItem = new ServicePrice();
@@ -560,11 +564,13 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                     }
                                 }
 
+                                } finally {
                                 videoDatabase.close();
                                 priceDatabase.close();
                                 serviceDao.close();
                                 bundleDao.close();
                                 bundlePriceDao.close();
+                                }
 
                                 // The history row is stored after its related video, service or
                                 // bundle rows. A later click can then find them.
@@ -572,7 +578,10 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                 ArrayList<HistoryItem> temp = historyDao.getAll();
 
                             }
+                            } finally {
                             historyDao.close();
+                            }
+                            history.clear();
                             // loadHistory re-reads the table and builds a new adapter, so the list
                             // shows exactly what was just stored.
                             loadHistory();
@@ -583,6 +592,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                             loading = false;
                         }
                     }
+                    refreshLayout.setRefreshing(false);
                 }
                 else if (finalStatus == 204) {
                     loading = false;
@@ -614,7 +624,6 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
         else if(responseCode.equals(LogHistoryTask.taskName)) {
 
             try {
-                history.clear();
                 if (finalStatus == 200) {
                     if(body.equals("") == false) {
                         JSONObject jsonObject = new JSONObject(body);
@@ -628,6 +637,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                             historyDao.open();
                             historyDao.deleteAll();
 
+                            try {
                             for (int i = 0; i < jsonArray.length(); i++) {
 
                                 JSONObject historyJsonObject = jsonArray.getJSONObject(i);
@@ -656,6 +666,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                 BundlePriceDao bundlePriceDao = new BundlePriceDao(this);
                                 bundleDao.open();
                                 bundlePriceDao.open();
+                                try {
                                     /**
                                      * OPEN FOR DATABASE ENTRIES
                                      */
@@ -938,17 +949,21 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                     }
                                 }
 
+                                } finally {
                                 videoDatabase.close();
                                 priceDatabase.close();
                                 serviceDao.close();
                                 bundleDao.close();
                                 bundlePriceDao.close();
+                                }
 
                                 historyDao.insert(historyItem);
                                 ArrayList<HistoryItem> temp = historyDao.getAll();
 
                             }
+                            } finally {
                             historyDao.close();
+                            }
                             loadHistory();
                             // Unlike the refresh branch, this path leaves the spinner alone, since
                             // it is started from onCreate or onActivityResult and not by a swipe.
