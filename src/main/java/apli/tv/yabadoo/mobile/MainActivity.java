@@ -195,6 +195,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                 // If no record matches the id, the field reads below throw and the popup is
                 // skipped.
                 NotificationRecord notification = notificationDao.getNotificationById(notifyId);
+                notificationDao.close();
 
                 // Set heading
                 notificationHeading = notification.title;
@@ -227,7 +228,6 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                     showNotificationDialog(MainActivity.this, notificationHeading, notificationBody, notificationImageUrl, notificationDate, MainActivity.this.notifyId, notificationType, notificationIsMovie, notificationOwnership);
 
                 }
-                notificationDao.close();
             } catch (Exception e) {
                 Log.v("onReceive EX", e.getMessage() + "");
 
@@ -765,12 +765,12 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
     /**
      * Page indices are 0 home, 1 my content, 2 favorites, 3 history, 4 share, 5 feedback, 6
      * support link, 7 settings and 8 logout. Pages 4, 6 and 8 only run an action and put no
-     * fragment in the container. In "server" offline mode the check is on the page being left, not
-     * pos.
+     * fragment in the container. In "server" offline mode the check is on pos, the page being
+     * opened.
      */
     public void selectPage(int pos) {
         if (offlineMode.equals("server")) {
-            if (currentPage == 1 || currentPage == 2 || currentPage == 3 || currentPage == 5 || currentPage == 6 || currentPage == 7) {
+            if (pos == 1 || pos == 2 || pos == 3 || pos == 5 || pos == 6 || pos == 7) {
                 showErrorDialog(MainActivity.this,
                         getResources().getString(R.string.server_issue),
                         getResources().getString(R.string.please_try_again_later),
@@ -1073,6 +1073,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                     // Clear status bar notification
                     ((NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
                     // Send a post request to the server to mark the notification as delivered
+                    MainActivity.this.notifyId = notifyId;
                     new ContentInfoTask(MainActivity.this, MainActivity.this).execute(notifyId);
 
 
@@ -1366,6 +1367,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
 
                         try {
                             if (msgObject.isNull("service_id")) {
+                                priceDatabase.close();
+                                serviceDao.close();
                                 return;
                             }
 
@@ -1876,7 +1879,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
         //search
         settingsMenuItem = menu.findItem(R.id.settings);
         searchMenuItem = menu.findItem(R.id.search);
-        // These are the same pages that offline server mode refuses to leave in selectPage.
+        // These are the same pages that offline server mode refuses to open in selectPage.
         if (currentPage == 1 || currentPage == 2 || currentPage == 3 || currentPage == 5 || currentPage == 6 || currentPage == 7)
             searchMenuItem.setVisible(false);
 
@@ -1907,12 +1910,13 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                     if (item.getItemId() == R.id.watchnow) {
                         if (AppDialogs.isNetworkAvailable(this)) {
                             // Search view
+                            ChannelDatabase channelDatabase = null;
                             try {
                                 if (searchView != null && !searchView.getQuery().equals("")) {
                                     searchView.setQuery("", true);
                                     searchView.setIconified(true);
                                 }
-                                ChannelDatabase channelDatabase = new ChannelDatabase(this);
+                                channelDatabase = new ChannelDatabase(this);
                                 channelDatabase.open();
                                 ArrayList<PlaylistItem> playlistItems = channelDatabase.getAllPlaylistItems();
                                 // With no channels stored, an info dialog is shown instead of a
@@ -1948,10 +1952,13 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                                     channelDatabase.close();
 
                                 } else {
+                                    channelDatabase.close();
                                     AppDialogs.showInfoDialog(this, this.getResources().getText(R.string.no_playlist_title).toString(), this.getResources().getText(R.string.no_playlist_message).toString());
                                 }
 
                             } catch (Exception ex) {
+                                if (channelDatabase != null)
+                                    channelDatabase.close();
 
                                 Log.v("watchnow icon Exc", ex.getMessage() + "");
                             }
