@@ -299,7 +299,7 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
                     notifyId = selectedNotification.id;
 
                     if (selectedNotification.isRead.equals("0")) {
-                        executingView.setVisibility(View.GONE);
+                        executingView.setVisibility(View.VISIBLE);
                         selectedNotification.isRead = "1";
 
                         NotificationDao notificationDao = new NotificationDao(NotificationActivity.this);
@@ -394,6 +394,17 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
 
     }
 
+    /**
+     * Steps back to the page that failed, so that the next scroll asks for it again.
+     */
+    private void restorePage() {
+        try {
+            page = page - Integer.parseInt(pageSize);
+        } catch (NumberFormatException ex) {
+            Log.e("NumberFormatException", "" + ex);
+        }
+    }
+
     @Override
     public void onResponse(String requestName, int responseCode, String response) {
 
@@ -404,8 +415,11 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
 
                 executingView.setVisibility(View.GONE);
 
-                // A 200 reply with an empty body changes nothing except hiding the spinner. The
-                // refresh indicator keeps spinning and loading stays set.
+                swipeRefresh.setRefreshing(false);
+                loading = false;
+
+                // A 200 reply with an empty body changes nothing except hiding the spinner and the
+                // refresh indicator and clearing loading.
                 if (responseCode == 200) {
                     if (!response.equals("")) {
                         JSONObject allDetailsObject = new JSONObject(response);
@@ -413,6 +427,7 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
                         if (!allDetailsObject.isNull("status")) {
                             if (allDetailsObject.getString("status").equals("Failed")) {
                                 AppDialogs.showInfoDialog(this, getResources().getString(R.string.failed), allDetailsObject.getString("msg"));
+                                restorePage();
                             } else {
                                 JSONArray notifyArray = allDetailsObject.getJSONArray("notifications");
 
@@ -425,10 +440,10 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
                                 for (int i = 0; i < notifyArray.length(); i++) {
                                     JSONObject oneFeedObj = notifyArray.getJSONObject(i);
 
-                                    // The shared selectedNotification field is reused as the parse
-                                    // target. After the loop it refers to the last record in the
-                                    // page, not to the row the user picked.
-                                    selectedNotification = new NotificationRecord();
+                                    // A local selectedNotification, shadowing the field, is the
+                                    // parse target, so the field keeps referring to the row the
+                                    // user picked.
+                                    NotificationRecord selectedNotification = new NotificationRecord();
 
                                     if (!oneFeedObj.isNull("id")) {
                                         selectedNotification.id = oneFeedObj.getString("id");
@@ -488,6 +503,10 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
 
                                 swipeRefresh.setRefreshing(false);
                                 adapter.notifyDataSetChanged();
+                                if (notifications.size() > 0) {
+                                    emptyLayout.setVisibility(View.GONE);
+                                    listView.setVisibility(View.VISIBLE);
+                                }
 
                                 loading = false;
 
@@ -496,6 +515,7 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
                     }
                 } else if (responseCode == 401) {
                     AppDialogs.showPurchaseConfirmation(NotificationActivity.this, getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
+                    restorePage();
                 } else if (responseCode == 204) {
 
                     // 204 means the server has no more notifications. loading stays true so the
@@ -514,12 +534,15 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
 
                 } else if (responseCode == 400 || responseCode == 500) {
                     AppDialogs.showInfoMessageDialog(NotificationActivity.this, getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
+                    restorePage();
                 } else {
                     // languageCode is passed as a format argument to these strings.
                     AppDialogs.showInfoMessageDialog(NotificationActivity.this, getResources().getString(R.string.not_connected, languageCode), getResources().getString(R.string.please_go_to_settings_and_connect, languageCode));
+                    restorePage();
                 }
             } catch (Exception ex) {
                 Log.e(" Exception", "Error: ", ex);
+                restorePage();
             }
         } else if (requestName.equals(ContentInfoTask.CONTENT_INFO_NAME)) {
             try {
@@ -861,8 +884,8 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
                         new SwipeDismissTouchListener.DismissCallback() {
                             @Override
                             public boolean canDismiss(int position) {
-                                // Every row, at any position, can be swiped away.
-                                return true;
+                                // Every row except the header at position 0 can be swiped away.
+                                return position > 0;
                             }
 
                             @Override
