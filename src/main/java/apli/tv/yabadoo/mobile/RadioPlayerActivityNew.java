@@ -408,6 +408,7 @@ private long lastClickTime = 0;
                         BundlePriceDao bundlePriceDao=new BundlePriceDao(RadioPlayerActivityNew.this);
                         bundlePriceDao.open();
                         ArrayList<BundlePrice> bundlePrices =bundlePriceDao.getPlanModel1ByBundle(bundleId);
+                        bundlePriceDao.close();
                         if(bundlePrices.size()>0) {
                             showBundleSubscriptionDialog();
                         }
@@ -436,11 +437,12 @@ private long lastClickTime = 0;
                 if (intent.getAction().equals(RADIO_BROADCAST_ACTION)) {
 
                     String serviceEvent = intent.getExtras().getString("Sericve_Action");
-                    if(!serviceEvent.equals(null)) {
+                    if(serviceEvent.equals("ACTION_STOP")) {
                         // A stop from the service sets the play icon and saves STOPPED. The next
                         // play then goes through the STOPPED branch of startPlayer.
                         if (serviceEvent.equals("ACTION_STOP")) {
                             stopBackgroundService();
+                            subPlayerLayout.setVisibility(View.VISIBLE);
                             playPauseButton.setImageResource(R.drawable.play);
                             playbackStatus = "PlaybackStatus_STOPPED";
                             savePlaybackStatus();
@@ -449,13 +451,11 @@ private long lastClickTime = 0;
                     else
                     {
                         if (serviceEvent.equals("ACTION_PAUSE")) {
-                            pauseBackgroundService();
                             playPauseButton.setImageResource(R.drawable.play);
                             playbackStatus = "PlaybackStatus_PAUSED";
                             savePlaybackStatus();
                         }
                         else if (serviceEvent.equals("ACTION_PLAY")) {
-                            startPlayBackgroundService();
                             playPauseButton.setImageResource(R.drawable.pause);
                             playbackStatus = "PlaybackStatus_PLAYING";
                             savePlaybackStatus();
@@ -893,9 +893,9 @@ private long lastClickTime = 0;
         if (AppDialogs.isNetworkAvailable(this)) {
 
 
-            if (bundleDialog != null && bundleDialog.isShowing()) {
+            if (bundleListDialog != null && bundleListDialog.isShowing()) {
 
-                bundleDialog.dismiss();
+                bundleListDialog.dismiss();
             }
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1705,7 +1705,9 @@ private long lastClickTime = 0;
         }
         // Any status string not listed above is stored unchanged, and it shows the play icon.
         playbackStatus = status;
-        subPlayerLayout.setVisibility(View.VISIBLE);
+        if (!playbackStatus.equals("PlaybackStatus_LOADING")) {
+            subPlayerLayout.setVisibility(View.VISIBLE);
+        }
 
         if(playbackStatus == "PlaybackStatus_PLAYING") {
             playPauseButton.setImageResource(R.drawable.pause);
@@ -2208,14 +2210,16 @@ private long lastClickTime = 0;
                                         for (int j = 0; j < videos.size(); j++) {
                                             video = videos.get(j);
                                             video.status = "unlocked";
+                                            videoDatabase.updateStatusAndHotNew(video);
                                         }
                                     }
                                 }
-                                videoDatabase.updateStatusAndHotNew(video);
 
                             } catch (Exception e) {
                                 Log.v("Exc", "" + e.getMessage());
                             }
+                            serviceDao.close();
+                            videoDatabase.close();
 
 
                             // The channel table is cleared first and then refilled from "msg". If
@@ -2342,7 +2346,7 @@ private long lastClickTime = 0;
             intentExtras = getIntent().getExtras();
             if (intentExtras != null) {
 
-                currentServiceId= intentExtras.getString("serviceid");
+                currentServiceId= intentExtras.getString("serviceid", "");
 
             }
             if(intentExtras!=null) {
@@ -2531,7 +2535,7 @@ private long lastClickTime = 0;
 
 
     /**
-     * Unregisters the two global receivers registered in onResume. Each unregister must pair with
+     * Unregisters the receivers registered in onResume. Each unregister must pair with
      * a registration.
      */
     @Override
@@ -2543,6 +2547,7 @@ private long lastClickTime = 0;
                 errorDialog.dismiss();
             }
             retryCount = 0;
+            localBroadcastManager.unregisterReceiver(serviceReceiver);
             unregisterReceiver(connectivityReceiver);
             unregisterReceiver(notificationReceiver);
             preferences = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
