@@ -216,7 +216,7 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
     }
     @TargetApi(23)
     private boolean hasMissingPermissions() {
-        return Util.SDK_INT >= 23 && (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) && (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) && (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) && (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) && (checkSelfPermission(Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) && (checkSelfPermission(Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) && (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED);
+        return Util.SDK_INT >= 23 && ((checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED));
     }
 
     @SuppressLint("InflateParams")
@@ -852,6 +852,8 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                     content.append(line);
                 }
                 responseBody = content.toString();
+                br.close();
+                urlConnection.disconnect();
                 Log.v("status", "status: " + responseCode);
                 Log.v("ll5555", responseBody);
 
@@ -981,7 +983,7 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                             } else {
                                 editor.putString(AppConfig.ItemsIntervalKey, "10");
                             }
-                            if (!mainNode.getJSONObject("modules").isNull("Go_Live")) {
+                            if (!mainNode.isNull("modules") && !mainNode.getJSONObject("modules").isNull("Go_Live")) {
                                 if (mainNode.getJSONObject("modules").getString("Go_Live").equals("1") && !mainNode.isNull("go_live_object")) {
                                     JSONObject go_live_object = mainNode.getJSONObject("go_live_object");
                                     if (!go_live_object.isNull("go_live_permission")) {
@@ -2117,6 +2119,8 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                     content.append(line);
                 }
                 responseBody = content.toString();
+                br.close();
+                urlConnection.disconnect();
                 Log.v("status", "status: " + responseCode);
                 Log.v("llll44", "" + responseBody);
 
