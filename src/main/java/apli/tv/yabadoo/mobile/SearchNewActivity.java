@@ -139,7 +139,7 @@ public class SearchNewActivity extends AppCompatActivity implements ResponseList
                 ImageView new_image = customView.findViewById(R.id.new_service);
                 View view = customView.findViewById(R.id.view);
                 if (proposals.get(i).status.equals("locked")) {
-                    locked_image.setVisibility(View.GONE);
+                    locked_image.setVisibility(View.VISIBLE);
                     view.bringToFront();
                     locked_image.bringToFront();
                     view.setBackgroundColor(ContextCompat.getColor(this, android.R.color.transparent));
@@ -976,9 +976,9 @@ public class SearchNewActivity extends AppCompatActivity implements ResponseList
                                             Log.v("SQLITE INSERT SERVICES", err_db.getMessage());
                                         }
                                     }
-                                    priceDB.close();
-                                    serviceDao.close();
                                 }
+                                priceDB.close();
+                                serviceDao.close();
                             }
                             // Every result element adds one group, even one with an unknown label
                             // or no usable entries, so the adapter can get empty groups.
