@@ -74,6 +74,7 @@ import models.ServicePrice;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -737,7 +738,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                 ImageView hotNew = (ImageView) chLayout.findViewById(R.id.new_service);
                 View view = (View) chLayout.findViewById(R.id.view);
                 if (channelList.get(i).status.equals("locked")) {
-                    loackedImage.setVisibility(View.GONE);
+                    loackedImage.setVisibility(View.VISIBLE);
                     view.bringToFront();
                     loackedImage.bringToFront();
                     view.setBackgroundColor(ContextCompat.getColor(this, android.R.color.transparent));
@@ -1725,6 +1726,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                                     } else {
                                         // A response without service_id closes the screen instead
                                         // of showing empty details.
+                                        priceDb.close();
+                                        serviceDao.close();
                                         finish();
                                         return;
                                     }
@@ -1920,15 +1923,17 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                 case CONTACT_PICK_REQUEST:
                     String phoneNo = null;
                     String name = null;
+                    Cursor cursor = null;
                     try {
                         Uri uri = data.getData();
-                        Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+                        cursor = getContentResolver().query(uri, null, null, null, null);
                         // ACTION_PICK on the phone content URI returns a single row, so only the
                         // first row is read.
                         cursor.moveToFirst();
                         int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                         int nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
                         phoneNo = cursor.getString(phoneIndex);
+                        name = cursor.getString(nameIndex);
                         phoneNo = phoneNo.replace(" ", "");
                         phoneNo = phoneNo.replace("-", "");
                         phoneNo = phoneNo.replace("(", "");
@@ -1940,11 +1945,14 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                         // stored length is not a number, this line throws and the catch keeps
                         // phoneNo as it was cleaned so far.
                         phoneNo = phoneNo.substring(phoneNo.length() - Integer.parseInt(phoneNumberLength));
-                        name = cursor.getString(nameIndex);
 
                         Log.v("phoneNo", "" + phoneNo);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                     ServiceDao serviceDao = new ServiceDao(this);
                     serviceDao.open();
@@ -2206,6 +2214,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
         @Override
         protected Void doInBackground(String... x) {
 
+            HttpURLConnection httpUrlConnection = null;
             try {
                 String AUTH = preferences.getString("auth", "");
                 // With no stored auth token no request is sent. responseCode then stays 0, and
@@ -2229,12 +2238,14 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                         postData.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
                     }
                     byte[] postDataBytes = postData.toString().getBytes("UTF-8");
-                    HttpURLConnection httpUrlConnection = (HttpURLConnection) urlObj.openConnection();
+                    httpUrlConnection = (HttpURLConnection) urlObj.openConnection();
                     httpUrlConnection.setRequestMethod("POST");
                     httpUrlConnection.setDoOutput(true);
                     // getOutputStream already opens the connection, so the connect() call that
                     // follows has no further effect.
-                    httpUrlConnection.getOutputStream().write(postDataBytes);
+                    OutputStream os = httpUrlConnection.getOutputStream();
+                    os.write(postDataBytes);
+                    os.close();
                     httpUrlConnection.connect();
                     responseCode = httpUrlConnection.getResponseCode();
                     StringBuffer b = new StringBuffer();
@@ -2252,12 +2263,17 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                     while ((inputLine = br.readLine()) != null) {
                         b.append(inputLine);
                     }
+                    br.close();
                     jsonResponse = b.toString();
                     Log.v("jsonRes Getlink", "" + jsonResponse);
                 }
 
             } catch (Exception ex) {
                 Log.v("ShopServices EX", ex.getMessage());
+            } finally {
+                if (httpUrlConnection != null) {
+                    httpUrlConnection.disconnect();
+                }
             }
 
             return null;
