@@ -87,7 +87,7 @@ class ShopVODDetailsActivity$GridItemClickListener implements android.widget.Ada
 
                 SpannableString spanString = new SpannableString(totalStr);
                 spanString.setSpan(new RelativeSizeSpan(1.25f), msg.length(), msg.length() + hoursValue.length(), 0);
-                spanString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, hoursValue.length(), 0);
+                spanString.setSpan(new ForegroundColorSpan(Color.WHITE), msg.length(), msg.length() + hoursValue.length(), 0);
                 validityText.setText(spanString);
             } else if (floatValue >= 1) {
                 if(fractionalHours > 0) {
@@ -101,7 +101,7 @@ class ShopVODDetailsActivity$GridItemClickListener implements android.widget.Ada
                     // Offsets skip the prefix, the days number and the days label, so only the
                     // hours number is enlarged.
                     spanString.setSpan(new RelativeSizeSpan(1.25f), msg.length() + daysValue.length() + tempStr1.length(), msg.length() + daysValue.length()+tempStr1.length()+hoursValue.length(), 0);
-                    spanString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, daysValue.length(), 0);
+                    spanString.setSpan(new ForegroundColorSpan(Color.WHITE), msg.length(), msg.length() + daysValue.length(), 0);
                     validityText.setText(spanString);
                 } else {
                     String msg = activity.getResources().getString(R.string.valid_for)+" ";
@@ -110,7 +110,7 @@ class ShopVODDetailsActivity$GridItemClickListener implements android.widget.Ada
 
                     SpannableString spanString = new SpannableString(totalStr);
                     spanString.setSpan(new RelativeSizeSpan(1.25f), msg.length(), msg.length() + daysValue.length(), 0);
-                    spanString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, daysValue.length(), 0);
+                    spanString.setSpan(new ForegroundColorSpan(Color.WHITE), msg.length(), msg.length() + daysValue.length(), 0);
                     validityText.setText(spanString);
                 }
             }
@@ -124,7 +124,7 @@ class ShopVODDetailsActivity$GridItemClickListener implements android.widget.Ada
 
             SpannableString spanString = new SpannableString(totalStr);
             spanString.setSpan(new RelativeSizeSpan(1.5f), msg.length(), msg.length() + priceValue.length() , 0);
-            spanString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, priceValue.length(), 0);
+            spanString.setSpan(new ForegroundColorSpan(Color.WHITE), msg.length(), msg.length() + priceValue.length(), 0);
             giftButton.setText(spanString);
             // Position is captured so the gift handler can record which package was picked.
             giftButton.setOnClickListener(new ShopVODDetailsActivity$GridItemClickListener$GiftClickListener(this, position));
