@@ -104,7 +104,7 @@ class ShopVODDetailsActivity$PackageOptionListener implements View.OnClickListen
                 SpannableString spanString = new SpannableString(totalStr);
                 // Only the number is enlarged, so the span starts after the "valid for" prefix.
                 spanString.setSpan(new RelativeSizeSpan(1.25f), msg.length(), msg.length() + hoursValue.length(), 0);
-                spanString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, hoursValue.length(), 0);
+                spanString.setSpan(new ForegroundColorSpan(Color.WHITE), msg.length(), msg.length() + hoursValue.length(), 0);
                 validityText.setText(spanString);
             } else if (floatValue >= 1) {
                 if(fractionalHours > 0) {
@@ -118,7 +118,7 @@ class ShopVODDetailsActivity$PackageOptionListener implements View.OnClickListen
                     // The second enlarged span starts past the days number and its label, so it
                     // covers just the hours number.
                     spanString.setSpan(new RelativeSizeSpan(1.25f), msg.length() + daysValue.length() + tempStr1.length(), msg.length() + daysValue.length()+tempStr1.length()+hoursValue.length(), 0);
-                    spanString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, daysValue.length(), 0);
+                    spanString.setSpan(new ForegroundColorSpan(Color.WHITE), msg.length(), msg.length() + daysValue.length(), 0);
                     validityText.setText(spanString);
                 } else {
                     String msg = activity.getResources().getString(R.string.valid_for)+" ";
@@ -127,7 +127,7 @@ class ShopVODDetailsActivity$PackageOptionListener implements View.OnClickListen
 
                     SpannableString spanString = new SpannableString(totalStr);
                     spanString.setSpan(new RelativeSizeSpan(1.25f), msg.length(), msg.length() + daysValue.length(), 0);
-                    spanString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, daysValue.length(), 0);
+                    spanString.setSpan(new ForegroundColorSpan(Color.WHITE), msg.length(), msg.length() + daysValue.length(), 0);
                     validityText.setText(spanString);
                 }
             }
@@ -141,7 +141,7 @@ class ShopVODDetailsActivity$PackageOptionListener implements View.OnClickListen
 
             SpannableString spanString = new SpannableString(totalStr);
             spanString.setSpan(new RelativeSizeSpan(1.5f), msg.length(), msg.length() + priceValue.length() , 0);
-            spanString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, priceValue.length(), 0);
+            spanString.setSpan(new ForegroundColorSpan(Color.WHITE), msg.length(), msg.length() + priceValue.length(), 0);
             giftButton.setText(spanString);
             // Each tab switch installs a new click handler, replacing the previous one.
             giftButton.setOnClickListener(new ShopVODDetailsActivity$PackageOptionListener$PurchaseClickListener(this));
