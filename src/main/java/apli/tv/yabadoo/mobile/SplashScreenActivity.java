@@ -93,7 +93,8 @@ public class SplashScreenActivity extends Activity implements ResponseListener {
                 alertDialog.dismiss();
                 // Retry starts a fresh task with the same userId, and its result comes back
                 // through onResponse.
-                new InitializeAppTask(SplashScreenActivity.this, SplashScreenActivity.this).execute( userId);
+                serverTask = new InitializeAppTask(SplashScreenActivity.this, SplashScreenActivity.this);
+                serverTask.execute( userId);
             }
         });
     }
@@ -249,7 +250,8 @@ public class SplashScreenActivity extends Activity implements ResponseListener {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
-                new InitializeAppTask(SplashScreenActivity.this, SplashScreenActivity.this).execute(userId);
+                serverTask = new InitializeAppTask(SplashScreenActivity.this, SplashScreenActivity.this);
+                serverTask.execute(userId);
             }
         });
 
@@ -419,7 +421,7 @@ public class SplashScreenActivity extends Activity implements ResponseListener {
     @Override
     public void onBackPressed() {
 
-        // Requests cancellation of the task started from onCreate or the wifi dialog before
+        // Requests cancellation of the task started from onCreate or a dialog retry before
         // leaving.
         if(serverTask != null) {
             serverTask.cancel(true);
