@@ -71,6 +71,9 @@ public class SupportActivity extends AppCompatActivity {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = getExternalFilesDir(null);
+        if (photoFile != null && photoFile.length() == 0) {
+            photoFile.delete();
+        }
         photoFile = File.createTempFile(
                 imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
@@ -110,6 +113,8 @@ public class SupportActivity extends AppCompatActivity {
                     String dataString = data.getDataString();
                     if (dataString != null) {
                         results = new Uri[]{Uri.parse(dataString)};
+                    } else if (cameraPhotoPath != null) {
+                        results = new Uri[]{Uri.parse(cameraPhotoPath)};
                     }
                 }
             }
@@ -243,7 +248,7 @@ public class SupportActivity extends AppCompatActivity {
             }
 
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.getSettings().setSupportMultipleWindows(true);
+            webView.getSettings().setSupportMultipleWindows(false);
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             webView.getSettings().setAllowFileAccess(true);
 
@@ -448,7 +453,6 @@ public class SupportActivity extends AppCompatActivity {
             executingImage.setVisibility(View.GONE);
           if(photoFile !=null) {
               photoFile.delete();
-              photoFile.mkdir();
           }
             } catch (Exception ex) {
                 Log.v("Exception Support", ""+ ex.getMessage());
