@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -136,6 +137,15 @@ final class TrackSelectionDialog implements View.OnClickListener,SimpleExoPlayer
       // Inflating with the builder's context makes the view use the dialog's theme.
       builder.setView(createDialogView(builder.getContext()));
       dialog = builder.create();
+      dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface dismissed) {
+          if (dialog == dismissed) {
+            dialog = null;
+            noneButton = null;
+          }
+        }
+      });
       dialog.show();
     }
 
@@ -229,8 +239,8 @@ final class TrackSelectionDialog implements View.OnClickListener,SimpleExoPlayer
               // Only fully handled tracks get a tag and this listener. Disabled buttons never
               // reach onClick, so its tag cast always finds the Pair.
               int trackRendererType = mappedTrackInfo.getTrackFormatSupport(rendererType, groupIndex, trackIndex);
-              // 3: the format is fully handled by the renderer
-              if (trackRendererType == 3) {
+              // FORMAT_HANDLED: the format is fully handled by the renderer
+              if (trackRendererType == RendererCapabilities.FORMAT_HANDLED) {
                   trackButton.setFocusable(true);
                   trackButton.setTag(Pair.create(groupIndex, trackIndex));
                   trackButton.setOnClickListener(this);
@@ -374,7 +384,7 @@ final class TrackSelectionDialog implements View.OnClickListener,SimpleExoPlayer
             rendererDisabled = false;
             currentOverride = null;
             trackSelector.setRendererDisabled(rendererType, false);
-            trackSelector.setSelectionOverride(rendererType,currentTrackGroups,currentOverride);
+            trackSelector.clearSelectionOverride(rendererType,currentTrackGroups);
             qualityOverride = null;
             qualityRenderer = rendererType;
             qualityGroupIndex = 0;

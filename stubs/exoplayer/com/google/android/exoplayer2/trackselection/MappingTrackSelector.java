@@ -117,6 +117,13 @@ public abstract class MappingTrackSelector extends TrackSelector {
         overrides.put(rendererIndex, override);
     }
 
+    public final void clearSelectionOverride(int rendererIndex, TrackGroupArray groups) {
+        if (overrideGroups.get(rendererIndex) == groups) {
+            overrideGroups.remove(rendererIndex);
+            overrides.remove(rendererIndex);
+        }
+    }
+
     public final SelectionOverride getSelectionOverride(int rendererIndex, TrackGroupArray groups) {
         return overrideGroups.get(rendererIndex) == groups ? overrides.get(rendererIndex) : null;
     }
