@@ -187,7 +187,13 @@ public class UserProfileActivity extends AppCompatActivity implements ResponseLi
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 imageFile = CameraFileResolver.getFileFromUri(this, imageUri);
             }
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile));
+            FileInputStream in = new FileInputStream(imageFile);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
 
                 profileImage.setImageBitmap(bitmap);
 
@@ -203,6 +209,7 @@ public class UserProfileActivity extends AppCompatActivity implements ResponseLi
     public void saveProfileImage(final Bitmap bitmap) {
         File file = new File(getExternalFilesDir(null), "/"+ AppConfig.AppName +"/profile.jpg");
         try {
+            file.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
 
@@ -335,6 +342,7 @@ public class UserProfileActivity extends AppCompatActivity implements ResponseLi
         }
 
         try {
+            path.mkdirs();
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             profileImage.setImageBitmap(bitmap);
@@ -511,6 +519,7 @@ public class UserProfileActivity extends AppCompatActivity implements ResponseLi
                 final File f = new File(getExternalFilesDir(null), "/"+ AppConfig.AppName +"/profile.jpg");
 
                 Uri destUri = Uri.fromFile(f);
+                sourceUri = null;
 
                 startCrop(Uri.fromFile(f), destUri);
 
