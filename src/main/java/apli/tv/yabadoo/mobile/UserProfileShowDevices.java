@@ -156,17 +156,9 @@ public class UserProfileShowDevices extends AppCompatActivity implements Respons
 
                                 Log.v("123","l2");
 
-                                DeviceDatabase deviceDatabase = new DeviceDatabase(UserProfileShowDevices.this);
-                                deviceDatabase.open();
-                                // Existing rows are deleted before the server list is written, so
-                                // the table mirrors the latest response. An empty owned_devices
-                                // array leaves it empty; a null one leaves the cached rows
-                                // untouched.
-                                deviceDatabase.deleteAll();
-
                                 // Every entry needs all six keys: getString throws on a missing
-                                // one, jumping to the catch after the table was already emptied
-                                // and earlier rows inserted, so close and loadDevices are skipped.
+                                // one, jumping to the catch before the table is touched.
+                                ArrayList<Device> parsedDevices = new ArrayList<>();
                                 for (int i = 0; i < devicesArry.length(); i++)
                                 {
                                     JSONObject device = devicesArry.getJSONObject(i);
@@ -181,12 +173,30 @@ public class UserProfileShowDevices extends AppCompatActivity implements Respons
 
                                     Log.v("active_device", "" + device.getString("active_device"));
 
-                                    deviceDatabase.insertDevice(deviceObj);
+                                    parsedDevices.add(deviceObj);
 
                                     Log.v("123", "l4");
                                 }
 
-                                deviceDatabase.close();
+                                DeviceDatabase deviceDatabase = new DeviceDatabase(UserProfileShowDevices.this);
+                                deviceDatabase.open();
+                                try
+                                {
+                                    // Existing rows are deleted before the server list is written, so
+                                    // the table mirrors the latest response. An empty owned_devices
+                                    // array leaves it empty; a null one leaves the cached rows
+                                    // untouched.
+                                    deviceDatabase.deleteAll();
+
+                                    for (int i = 0; i < parsedDevices.size(); i++)
+                                    {
+                                        deviceDatabase.insertDevice(parsedDevices.get(i));
+                                    }
+                                }
+                                finally
+                                {
+                                    deviceDatabase.close();
+                                }
 
                                 loadDevices();
                             }
