@@ -146,6 +146,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -1089,7 +1090,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
             }
             MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
-                // Renderer indexes are read as fixed: 0 audio, 1 video, 2 text. Captions need more
+                // Renderer indexes are read as fixed: 0 video, 1 audio, 2 text. Captions need more
                 // than one group, while video and audio need only one.
                 TrackGroupArray caption = mappedTrackInfo.getTrackGroups(2);
                 if (caption.length > 1) {
@@ -1100,7 +1101,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                     actionButton.setVisibility(View.VISIBLE);
                 }
 
-                TrackGroupArray video = mappedTrackInfo.getTrackGroups(1);
+                TrackGroupArray video = mappedTrackInfo.getTrackGroups(0);
                 if (video.length > 0) {
                     closeButton.setVisibility(View.VISIBLE);
                     qualityOffButton.setVisibility(View.GONE);
@@ -1109,7 +1110,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                     qualityOffButton.setVisibility(View.VISIBLE);
                 }
 
-                TrackGroupArray audio = mappedTrackInfo.getTrackGroups(0);
+                TrackGroupArray audio = mappedTrackInfo.getTrackGroups(1);
                 if (audio.length > 0) {
                     audioButton.setVisibility(View.VISIBLE);
                     audioOffButton.setVisibility(View.GONE);
@@ -1497,7 +1498,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         // number that follows the label. Changing the label strings or their
                         // spacing moves these offsets.
                         spannable.setSpan(new RelativeSizeSpan(1.25f), string1.length(), string1.length() + intResStr.length(), 0);
-                        spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, intResStr.length(), 0);
+                        spannable.setSpan(new ForegroundColorSpan(Color.WHITE), string1.length(), string1.length() + intResStr.length(), 0);
                         durationText.setText(spannable);
                     } else if (resultTemp >= 1) {
                         if (fractionalPart > 0) {
@@ -1509,14 +1510,14 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             // The second enlarged span starts after the label, the day count and
                             // daysLabel, so it covers only the hour count.
                             spannable.setSpan(new RelativeSizeSpan(1.25f), string1.length() + normalPart.length() + daysLabel.length(), string1.length() + normalPart.length() + daysLabel.length() + intResStr.length(), 0);
-                            spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, normalPart.length(), 0);
+                            spannable.setSpan(new ForegroundColorSpan(Color.WHITE), string1.length(), string1.length() + normalPart.length(), 0);
                             durationText.setText(spannable);
                         } else {
                             String string1 = getResources().getString(R.string.valid_for) + " ";
                             String daysLabel = " " + getResources().getString(R.string.days);
                             Spannable spannable = new SpannableString(string1 + normalPart + daysLabel);
                             spannable.setSpan(new RelativeSizeSpan(1.25f), string1.length(), string1.length() + normalPart.length(), 0);
-                            spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, normalPart.length(), 0);
+                            spannable.setSpan(new ForegroundColorSpan(Color.WHITE), string1.length(), string1.length() + normalPart.length(), 0);
                             durationText.setText(spannable);
                         }
                     }
@@ -1668,7 +1669,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                     String hoursLabel = " " + getResources().getString(R.string.hours);
                                     Spannable spannable = new SpannableString(string1 + fractionalStr + hoursLabel);
                                     spannable.setSpan(new RelativeSizeSpan(1.25f), string1.length(), string1.length() + fractionalStr.length(), 0);
-                                    spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, fractionalStr.length(), 0);
+                                    spannable.setSpan(new ForegroundColorSpan(Color.WHITE), string1.length(), string1.length() + fractionalStr.length(), 0);
                                     package_duration.setText(spannable);
 
                                 } else if (resultTemp >= 1) {
@@ -1679,14 +1680,14 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                         Spannable spannable = new SpannableString(string1 + normalPart + daysLabel + fractionalStr + hoursLabel);
                                         spannable.setSpan(new RelativeSizeSpan(1.25f), string1.length(), string1.length() + normalPart.length(), 0);
                                         spannable.setSpan(new RelativeSizeSpan(1.25f), string1.length() + normalPart.length() + daysLabel.length(), string1.length() + normalPart.length() + daysLabel.length() + fractionalStr.length(), 0);
-                                        spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, normalPart.length(), 0);
+                                        spannable.setSpan(new ForegroundColorSpan(Color.WHITE), string1.length(), string1.length() + normalPart.length(), 0);
                                         package_duration.setText(spannable);
                                     } else {
                                         String string1 = getResources().getString(R.string.valid_for) + " ";
                                         String daysLabel = " " + getResources().getString(R.string.days);
                                         Spannable spannable = new SpannableString(string1 + normalPart + daysLabel);
                                         spannable.setSpan(new RelativeSizeSpan(1.25f), string1.length(), string1.length() + normalPart.length(), 0);
-                                        spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, normalPart.length(), 0);
+                                        spannable.setSpan(new ForegroundColorSpan(Color.WHITE), string1.length(), string1.length() + normalPart.length(), 0);
                                         package_duration.setText(spannable);
 
                                     }
@@ -1699,7 +1700,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                 String currencyLabel = " " + sessionToken;
                                 Spannable spannable = new SpannableString(string1 + packagePrice + currencyLabel);
                                 spannable.setSpan(new RelativeSizeSpan(1.5f), string1.length(), string1.length() + packagePrice.length(), 0);
-                                spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, packagePrice.length(), 0);
+                                spannable.setSpan(new ForegroundColorSpan(Color.WHITE), string1.length(), string1.length() + packagePrice.length(), 0);
                                 buy_button_package.setText(spannable);
 
                                 // Each tap on an item replaces this listener, so only one buy
@@ -2043,7 +2044,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                                           String hoursLabel = " " + getResources().getString(R.string.hours);
                                                           Spannable spannable = new SpannableString(string1 + intResStr + hoursLabel);
                                                           spannable.setSpan(new RelativeSizeSpan(1.25f), string1.length(), string1.length() + intResStr.length(), 0);
-                                                          spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, intResStr.length(), 0);
+                                                          spannable.setSpan(new ForegroundColorSpan(Color.WHITE), string1.length(), string1.length() + intResStr.length(), 0);
                                                           durationText.setText(spannable);
 
                                                       } else if (resultTemp >= 1) {
@@ -2054,14 +2055,14 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                                               Spannable spannable = new SpannableString(string1 + normalPart + daysLabel + intResStr + hoursLabel);
                                                               spannable.setSpan(new RelativeSizeSpan(1.25f), string1.length(), string1.length() + normalPart.length(), 0);
                                                               spannable.setSpan(new RelativeSizeSpan(1.25f), string1.length() + normalPart.length() + daysLabel.length(), string1.length() + normalPart.length() + daysLabel.length() + intResStr.length(), 0);
-                                                              spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, normalPart.length(), 0);
+                                                              spannable.setSpan(new ForegroundColorSpan(Color.WHITE), string1.length(), string1.length() + normalPart.length(), 0);
                                                               durationText.setText(spannable);
                                                           } else {
                                                               String string1 = getResources().getString(R.string.valid_for) + " ";
                                                               String daysLabel = " " + getResources().getString(R.string.days);
                                                               Spannable spannable = new SpannableString(string1 + normalPart + daysLabel);
                                                               spannable.setSpan(new RelativeSizeSpan(1.25f), string1.length(), string1.length() + normalPart.length(), 0);
-                                                              spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, normalPart.length(), 0);
+                                                              spannable.setSpan(new ForegroundColorSpan(Color.WHITE), string1.length(), string1.length() + normalPart.length(), 0);
                                                               durationText.setText(spannable);
                                                           }
                                                       }
@@ -2134,7 +2135,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                               String hoursLabel = " " + getResources().getString(R.string.hours);
                                               Spannable spannable = new SpannableString(string1 + fractionalStr + hoursLabel);
                                               spannable.setSpan(new RelativeSizeSpan(1.25f), string1.length(), string1.length() + fractionalStr.length(), 0);
-                                              spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, fractionalStr.length(), 0);
+                                              spannable.setSpan(new ForegroundColorSpan(Color.WHITE), string1.length(), string1.length() + fractionalStr.length(), 0);
                                               package_duration.setText(spannable);
                                           } else if (resultTemp >= 1) {
                                               if (fractionalPart > 0) {
@@ -2144,14 +2145,14 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                                   Spannable spannable = new SpannableString(string1 + normalPart + daysLabel + fractionalStr + hoursLabel);
                                                   spannable.setSpan(new RelativeSizeSpan(1.25f), string1.length(), string1.length() + normalPart.length(), 0);
                                                   spannable.setSpan(new RelativeSizeSpan(1.25f), string1.length() + normalPart.length() + daysLabel.length(), string1.length() + normalPart.length() + daysLabel.length() + fractionalStr.length(), 0);
-                                                  spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, normalPart.length(), 0);
+                                                  spannable.setSpan(new ForegroundColorSpan(Color.WHITE), string1.length(), string1.length() + normalPart.length(), 0);
                                                   package_duration.setText(spannable);
                                               } else {
                                                   String string1 = getResources().getString(R.string.valid_for) + " ";
                                                   String daysLabel = " " + getResources().getString(R.string.days);
                                                   Spannable spannable = new SpannableString(string1 + normalPart + daysLabel);
                                                   spannable.setSpan(new RelativeSizeSpan(1.25f), string1.length(), string1.length() + normalPart.length(), 0);
-                                                  spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, normalPart.length(), 0);
+                                                  spannable.setSpan(new ForegroundColorSpan(Color.WHITE), string1.length(), string1.length() + normalPart.length(), 0);
                                                   package_duration.setText(spannable);
                                               }
                                           }
@@ -2160,7 +2161,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                           String currencyLabel = " " + sessionToken;
                                           Spannable spannable = new SpannableString(string1 + packagePrice + currencyLabel);
                                           spannable.setSpan(new RelativeSizeSpan(1.5f), string1.length(), string1.length() + packagePrice.length(), 0);
-                                          spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, packagePrice.length(), 0);
+                                          spannable.setSpan(new ForegroundColorSpan(Color.WHITE), string1.length(), string1.length() + packagePrice.length(), 0);
                                           buy_button_package.setText(spannable);
 
                                           // This buy flow is the same one the item-click handler
@@ -2519,11 +2520,15 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 		}
 
 		//add movie to cast
-		if (CastContext.getSharedInstance(VideoPlayerEXOActivity.this).getSessionManager().getCurrentCastSession() == null)
+		if (CastContext.getSharedInstance(VideoPlayerEXOActivity.this).getSessionManager().getCurrentCastSession() == null) {
+			videoDatabase.close();
 			return;
+		}
 
-		if (CastContext.getSharedInstance(VideoPlayerEXOActivity.this).getSessionManager().getCurrentCastSession().getRemoteMediaClient() == null)
+		if (CastContext.getSharedInstance(VideoPlayerEXOActivity.this).getSessionManager().getCurrentCastSession().getRemoteMediaClient() == null) {
+			videoDatabase.close();
 			return;
+		}
 
 		RemoteMediaClient remoteMediaClient = CastContext.getSharedInstance(VideoPlayerEXOActivity.this).getSessionManager().getCurrentCastSession().getRemoteMediaClient();
 
@@ -2535,15 +2540,16 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 		movieMetadata.addImage(new WebImage(Uri.parse(imgLink)));
 		movieMetadata.addImage(new WebImage(Uri.parse(imgLink)));
 
-		mediaInfo = new MediaInfo.Builder(contentUrl).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("videos/mp4").setMetadata(movieMetadata).build();
+		mediaInfo = new MediaInfo.Builder(contentUrl).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("application/x-mpegURL").setMetadata(movieMetadata).build();
 
-		// Every status update from the receiver closes this screen and opens
-		// ExpandedControlsActivity, so control passes to the Cast UI once the load is
+		// The first status update from the receiver removes this callback, closes this screen and
+		// opens ExpandedControlsActivity, so control passes to the Cast UI once the load is
 		// acknowledged.
 		remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
 			@Override
 			public void onStatusUpdated() {
 				super.onStatusUpdated();
+				remoteMediaClient.unregisterCallback(this);
 				finish();
 
 				Intent intent = new Intent(VideoPlayerEXOActivity.this, ExpandedControlsActivity.class);
@@ -3940,6 +3946,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
             // end-of-content flow runs.
             if (playbackState == ExoPlayer.STATE_ENDED) {
                 if (finishOnEnd) {
+                    dao1.close();
                     finish();
                     return;
                 }
@@ -3977,6 +3984,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             }
                             videoDatabase.close();
                             if (!contentItem.isVideosParent.equals("1")) {
+                                dao1.close();
                                 finish();
                                 return;
                             }
@@ -3996,6 +4004,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         videoDatabase.close();
 
                         if (contentItem == null || !contentItem.isVideosParent.equals("1")) {
+                            dao1.close();
                             finish();
                             return;
                         }
@@ -4063,6 +4072,9 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                 isCasting = true;
 
                 if (!castId.equals("")) {
+                    if (countdownTimer != null) {
+                        countdownTimer.cancel();
+                    }
                     startCountdown(previewRemainingMs);
                 } else {
                     if (idleTimer != null) {
@@ -4085,6 +4097,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
             // Only the first permission result is checked. A denial or an exception closes the
             // activity.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                releasePlayer();
                 initPlayer();
             } else {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.storage_access_denied), Toast.LENGTH_SHORT).show();
@@ -4523,31 +4536,38 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                     byte[] postData = requestBody.toString().getBytes("UTF-8");
 
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    conn.setRequestMethod("POST");
-                    conn.setDoOutput(true);
-                    // getOutputStream() already opens the connection, so the body is written first
-                    // and the later connect() has no further effect.
-                    conn.getOutputStream().write(postData);
-                    conn.connect();
-                    responseCode = conn.getResponseCode();
+                    try {
+                        conn.setRequestMethod("POST");
+                        conn.setDoOutput(true);
+                        // getOutputStream() already opens the connection, so the body is written first
+                        // and the later connect() has no further effect.
+                        try (OutputStream os = conn.getOutputStream()) {
+                            os.write(postData);
+                        }
+                        conn.connect();
+                        responseCode = conn.getResponseCode();
 
-                    StringBuffer sb = new StringBuffer();
-                    // Non-200 replies are read from the error stream. This lets the 204/400/401
-                    // branch still parse the server's JSON status.
-                    BufferedInputStream in = new BufferedInputStream(conn.getErrorStream());
-                    if (responseCode == 200) {
-                        in = new BufferedInputStream(conn.getInputStream());
-                    }
+                        StringBuffer sb = new StringBuffer();
+                        // Non-200 replies are read from the error stream. This lets the 204/400/401
+                        // branch still parse the server's JSON status.
+                        BufferedInputStream in = new BufferedInputStream(conn.getErrorStream());
+                        if (responseCode == 200) {
+                            in = new BufferedInputStream(conn.getInputStream());
+                        }
 
-                    BufferedReader br = new BufferedReader(new InputStreamReader(in));
-                    String inputLine = "";
-                    // readLine drops line breaks, so a multi-line JSON reply is joined into one
-                    // line. That does not change how it parses.
-                    while ((inputLine = br.readLine()) != null) {
-                        sb.append(inputLine);
+                        try (BufferedReader br = new BufferedReader(new InputStreamReader(in))) {
+                            String inputLine = "";
+                            // readLine drops line breaks, so a multi-line JSON reply is joined into one
+                            // line. That does not change how it parses.
+                            while ((inputLine = br.readLine()) != null) {
+                                sb.append(inputLine);
+                            }
+                        }
+                        responseBody = sb.toString();
+                        Log.v("getcontentlink", "" + responseBody);
+                    } finally {
+                        conn.disconnect();
                     }
-                    responseBody = sb.toString();
-                    Log.v("getcontentlink", "" + responseBody);
                 }
             } catch (Exception e) {
                 Log.v("MainActivity Async", "" + e.getMessage());
