@@ -1420,7 +1420,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                         // exactly the digits of the number. It is built from the string lengths,
                         // so it follows the localized prefix.
                         sss1.setSpan(new RelativeSizeSpan(1.25f), beginning.length(), beginning.length() + intlength, 0);
-                        sss1.setSpan(new ForegroundColorSpan(Color.WHITE), 0, dec_durationhoursinstring.length(), 0);
+                        sss1.setSpan(new ForegroundColorSpan(Color.WHITE), beginning.length(), beginning.length() + intlength, 0);
                         durationTextView.setText(sss1);
 
                     } else if (duration >= 1) {
@@ -1435,7 +1435,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                             // The second span skips the day count and the day word to enlarge only
                             // the hour digits. For "1 days 6 hours", that is the "6".
                             sss1.setSpan(new RelativeSizeSpan(1.25f), beginning.length() + intlength + middle.length(), beginning.length() + intlength + middle.length() + decl, 0);
-                            sss1.setSpan(new ForegroundColorSpan(Color.WHITE), 0, durationintpartinstring.length(), 0);
+                            sss1.setSpan(new ForegroundColorSpan(Color.WHITE), beginning.length(), beginning.length() + intlength, 0);
 
                             durationTextView.setText(sss1);
                         } else {
@@ -1444,7 +1444,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                             SpannableString sss3 = new SpannableString(beginning + durationintpartinstring + ending);
                             int intlength =  durationintpartinstring.length();
                             sss3.setSpan(new RelativeSizeSpan(1.25f), beginning.length(), beginning.length() + intlength, 0);
-                            sss3.setSpan(new ForegroundColorSpan(Color.WHITE), 0, durationintpartinstring.length(), 0);
+                            sss3.setSpan(new ForegroundColorSpan(Color.WHITE), beginning.length(), beginning.length() + intlength, 0);
 
                             durationTextView.setText(sss3);
                         }
@@ -1458,7 +1458,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                     SpannableString sss2 = new SpannableString(beginning + middle + ending);
                     int intlength =  middle.length();
                     sss2.setSpan(new RelativeSizeSpan(1.5f), beginning.length(), beginning.length() + intlength, 0);
-                    sss2.setSpan(new ForegroundColorSpan(Color.WHITE), 0, middle.length(), 0);
+                    sss2.setSpan(new ForegroundColorSpan(Color.WHITE), beginning.length(), beginning.length() + intlength, 0);
 
                     buy.setText(sss2);
                     buy.setOnClickListener(new View.OnClickListener() {
@@ -1680,7 +1680,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                             SpannableString sss1 = new SpannableString(beginning + dec_durationhoursinstring + separator);
                             int intlength =  dec_durationhoursinstring.length();
                             sss1.setSpan(new RelativeSizeSpan(1.25f), beginning.length(), beginning.length() + intlength, 0);
-                            sss1.setSpan(new ForegroundColorSpan(Color.WHITE), 0, dec_durationhoursinstring.length(), 0);
+                            sss1.setSpan(new ForegroundColorSpan(Color.WHITE), beginning.length(), beginning.length() + intlength, 0);
 
                             durationTextView.setText(sss1);
 
@@ -1694,7 +1694,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                                 int decl =  dec_durationhoursinstring.length();
                                 sss1.setSpan(new RelativeSizeSpan(1.25f), beginning.length(), beginning.length() + intlength, 0);
                                 sss1.setSpan(new RelativeSizeSpan(1.25f), beginning.length() + intlength + middle.length(), beginning.length() + intlength + middle.length() + decl, 0);
-                                sss1.setSpan(new ForegroundColorSpan(Color.WHITE), 0, durationintpartinstring.length(), 0);
+                                sss1.setSpan(new ForegroundColorSpan(Color.WHITE), beginning.length(), beginning.length() + intlength, 0);
                                 durationTextView.setText(sss1);
                             } else {
                                 String beginning = getResources().getString(R.string.valid_for) + " ";
@@ -1702,7 +1702,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                                 SpannableString sss3 = new SpannableString(beginning + durationintpartinstring + ending);
                                 int intlength =  durationintpartinstring.length();
                                 sss3.setSpan(new RelativeSizeSpan(1.25f), beginning.length(), beginning.length() + intlength, 0);
-                                sss3.setSpan(new ForegroundColorSpan(Color.WHITE), 0, durationintpartinstring.length(), 0);
+                                sss3.setSpan(new ForegroundColorSpan(Color.WHITE), beginning.length(), beginning.length() + intlength, 0);
                                 durationTextView.setText(sss3);
                             }
                         }
@@ -1713,7 +1713,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                         SpannableString sss2 = new SpannableString(beginning + middle + ending);
                         int intlength = middle.length();
                         sss2.setSpan(new RelativeSizeSpan(1.5f), beginning.length(), beginning.length() + intlength, 0);
-                        sss2.setSpan(new ForegroundColorSpan(Color.WHITE), 0, middle.length(), 0);
+                        sss2.setSpan(new ForegroundColorSpan(Color.WHITE), beginning.length(), beginning.length() + intlength, 0);
 
                         buy.setText(sss2);
                         buy.setOnClickListener(new View.OnClickListener() {
@@ -2614,8 +2614,8 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
             MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
-                // Renderer index 2 needs more than one track group to offer captions. Indices 1
-                // and 0 need at least one group to offer quality and audio.
+                // Renderer index 2 needs more than one track group to offer captions. Indices 0
+                // and 1 need at least one group to offer quality and audio.
                 if (mappedTrackInfo.getTrackGroups(2).length > 1) {
                     captionsButton.setVisibility(View.VISIBLE);
                     cancelButton.setVisibility(View.GONE);
@@ -2624,7 +2624,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                     cancelButton.setVisibility(View.VISIBLE);
                 }
 
-                if (mappedTrackInfo.getTrackGroups(1).length > 0) {
+                if (mappedTrackInfo.getTrackGroups(0).length > 0) {
                     nextButton.setVisibility(View.VISIBLE);
                     backButton.setVisibility(View.GONE);
                 } else {
@@ -2632,7 +2632,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                     backButton.setVisibility(View.VISIBLE);
                 }
 
-                if (mappedTrackInfo.getTrackGroups(0).length > 0) {
+                if (mappedTrackInfo.getTrackGroups(1).length > 0) {
                     audioButton.setVisibility(View.VISIBLE);
                     actionButton.setVisibility(View.GONE);
                 } else {
@@ -4316,7 +4316,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                                             // playing.
                                             mediaInfo = new MediaInfo.Builder(urlFin)
                                                     .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                                                    .setContentType("videos/mp4")
+                                                    .setContentType("application/x-mpegURL")
                                                     .setMetadata(movieMetadata)
                                                     .build();
 
@@ -4346,7 +4346,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                                                             // set the current instance of MediaInfo
                                                             mediaInfo = new MediaInfo.Builder(episodes.get(currentIndex).url)
                                                                     .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                                                                    .setContentType("videos/mp4")
+                                                                    .setContentType("application/x-mpegURL")
                                                                     .setMetadata(movieMetadata).build();
                                                         }
 
@@ -4480,8 +4480,8 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                                         for (int j = 0; j < videos.size(); j++) {
                                             video = videos.get(j);
                                             video.status = "unlocked";
+                                            db.updateStatusAndHotNew(video);
                                         }
-                                        db.updateStatusAndHotNew(video);
                                     }
 
                                 }
@@ -5153,6 +5153,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
         if (videoId.equals(""))
             videoId = episodes.get(currentIndex).videoId;
         VideoItem videoItem = videoDatabase.getVideoById(videoId + "_" + serviceId);
+        videoDatabase.close();
         // Nothing is sent to the receiver when the database has no row for that key.
         if (videoItem != null) {
             if (videoItem.logoBig.equals(""))
@@ -5173,7 +5174,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
             movieMetadata.addImage(new WebImage(Uri.parse(posterUrl)));
             mediaInfo = new MediaInfo.Builder(episodes.get(currentIndex).url)
                     .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                    .setContentType("videos/mp4")
+                    .setContentType("application/x-mpegURL")
                     .setMetadata(movieMetadata)
                     .build();
             // Any status update closes this activity and opens the expanded controls, so the local
@@ -5182,6 +5183,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                 @Override
                 public void onStatusUpdated() {
                     super.onStatusUpdated();
+                    remoteMediaClient.unregisterCallback(this);
 
                     finish();
 
@@ -5216,7 +5218,6 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                     .setMediaInfo(mediaInfo)
                     .setAutoplay(true)
                     .setCurrentTime(0).build());
-            videoDatabase.close();
         }
         }
     }
@@ -5299,7 +5300,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                     if (player!=null&&player.getPlaybackState() == ExoPlayer.STATE_ENDED) {
                         saveBookmark(serviceId, initiateId, "0", "-1");
                     } else if(player==null){
-                        Log.v("getPlaybackState","player.getCurrentPosition(): "+player.getCurrentPosition()+" player.getDuration(): "+player.getDuration());
+                        Log.v("getPlaybackState","player is null");
                         super.onBackPressed();
                     }
                     else {
@@ -5683,6 +5684,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 			// denial and closes the screen.
 			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
+				releasePlayer();
 				initializePlayer(episodes.get(currentIndex).url);
 			}
 			else
