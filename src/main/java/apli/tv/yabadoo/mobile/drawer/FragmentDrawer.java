@@ -245,6 +245,7 @@ public class FragmentDrawer extends Fragment implements ResponseListener {
         if (requestCode == REQUEST_IMAGE_CAPTURE) {
             if (getActivity() == getActivity() && resultCode == getActivity().RESULT_OK) {
                 File mFileTemp = new File(getContext().getExternalFilesDir(null), "/" + AppConfig.AppName + "/profile.jpg");
+                selectedImageUri = null;
                 Uri sourceUri = Uri.fromFile(mFileTemp);
                 Uri destinationUri = sourceUri;
                 startCrop(sourceUri, destinationUri);
@@ -345,6 +346,7 @@ public class FragmentDrawer extends Fragment implements ResponseListener {
             FileInputStream in = null;
             in = new FileInputStream(mFileTemp);
             Bitmap bmp = BitmapFactory.decodeStream(in);
+            in.close();
             profileImage.setImageBitmap(bmp);
         } catch (Exception e) {
             Log.v("Ex showImage", "" + e.getMessage());
@@ -719,6 +721,7 @@ public class FragmentDrawer extends Fragment implements ResponseListener {
         String customerDescription = prefs.getString(AppConfig.CustomerDescriptionKey, "");
         String followersCount = prefs.getString(AppConfig.FollowersCountKey, "");
         if (!followersCount.equals("")) {
+            followersText.setVisibility(View.VISIBLE);
             try {
                 String field = getResources().getString(R.string.followers)+": ";
                 String indicator = field + followersCount;
