@@ -16,15 +16,17 @@ import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.classes.AppConfig;
 import apli.tv.yabadoo.mobile.MainActivity;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Drawer list whose icons are chosen by row position, not by item, so reordering or removing items
- * shifts the icons onto other titles.
+ * Drawer list whose icons are chosen by each item's original row, so removing items keeps every
+ * icon with its title.
  */
 public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.NavDrawerViewHolder> {
     List<NavDrawerItem> items = Collections.emptyList();
+    private List<Integer> rowSlots = new ArrayList<>();
     private Context context;
     private LayoutInflater inflater;
     SharedPreferences prefs;
@@ -36,6 +38,9 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.NavD
         inflater = LayoutInflater.from(context);
         // The passed list replaces the empty default and must be mutable for removeItem to work.
         this.items = data;
+        for (int i = 0; i < data.size(); i++) {
+            rowSlots.add(i);
+        }
 
         prefs = context.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
         prefValueOne = prefs.getString(AppConfig.OperatorNameKey, "");
@@ -44,17 +49,20 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.NavD
     }
 
     /**
-     * Rows below the removed one move up a position and so pick up a different icon on their next
-     * bind.
+     * Rows below the removed one move up a position but keep their original slot, and so their icon.
      */
     public void removeItem(int position) {
         items.remove(position);
+        if (position < rowSlots.size()) {
+            rowSlots.remove(position);
+        }
         notifyItemRemoved(position);
     }
 
     @Override
     public void onBindViewHolder(NavDrawerViewHolder holder, int position) {
         NavDrawerItem current = items.get(position);
+        int slot = position < rowSlots.size() ? rowSlots.get(position) : position;
         holder.title.setText(current.getTitle());
         // Holders are recycled, so every view is made visible again first; a holder hidden for row
         // 6 would otherwise stay hidden at another position.
@@ -64,34 +72,34 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.NavD
         holder.title.setVisibility(View.VISIBLE);
 
         //set Icons in ImageView
-        if (position == 0) {
+        if (slot == 0) {
             holder.icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.findcontent));
             holder.divider.setVisibility(View.VISIBLE);
         }
-        if (position == 1) {
+        if (slot == 1) {
             holder.icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.todayhighlights));
             holder.divider.setVisibility(View.VISIBLE);
         }
-         if (position == 2) {
+         if (slot == 2) {
             holder.icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.movies));
             holder.divider.setVisibility(View.VISIBLE);
         }
-        if (position == 3) {
+        if (slot == 3) {
             holder.icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.livetv));
             holder.divider.setVisibility(View.VISIBLE);
         }
-        if (position == 4) {
+        if (slot == 4) {
             holder.icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.vineradio));
             holder.divider.setVisibility(View.VISIBLE);
         }
-        if (position == 5) {
+        if (slot == 5) {
             holder.icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.magzine));
             holder.divider.setVisibility(View.VISIBLE);
         }
 
         // Row 6 is shown only when ZeroSettingThree is "1"; otherwise its views are hidden but it
         // still counts in getItemCount.
-        if (position == 6) {
+        if (slot == 6) {
             if(AppConfig.ZeroSettingThree.equals("1")) {
                 holder.icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.orderhistory));
                 holder.divider.setVisibility(View.VISIBLE);
@@ -106,11 +114,11 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.NavD
             }
 
         }
-        if (position == 7) {
+        if (slot == 7) {
             holder.icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.settings1));
             holder.divider.setVisibility(View.VISIBLE);
         }
-        if (position == 8) {
+        if (slot == 8) {
             holder.icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.resume_watching));
             // Row 8 is the last known row, so it draws no divider below it.
             holder.divider.setVisibility(View.GONE);
