@@ -153,7 +153,7 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                 View checkserivcstatus = itemView.findViewById(R.id.view);
 
                 if (recommendedServices.get(i).status.equals("locked")) {
-                    locked.setVisibility(View.GONE);
+                    locked.setVisibility(View.VISIBLE);
                     checkserivcstatus.bringToFront();
                     locked.bringToFront();
                     checkserivcstatus.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
@@ -274,7 +274,7 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                 View checkserivcstatus = itemView.findViewById(R.id.view);
 
                 if (recommendedServices.get(i).status.equals("locked")) {
-                    locked.setVisibility(View.GONE);
+                    locked.setVisibility(View.VISIBLE);
                     checkserivcstatus.bringToFront();
                     locked.bringToFront();
                     checkserivcstatus.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
@@ -463,6 +463,12 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                                         }
                                     }
 
+                                    // This is read before the insert, so a newly cached service row
+                                    // includes service_price.
+                                    if (!contentObject.isNull("service_price")) {
+                                        item.service.servicePrice = contentObject.getString("service_price");
+                                    }
+
                                     // The service is cached only when no row with this id exists
                                     // yet, and isNew is set to "1" just for that insert. An
                                     // existing row is not updated from the response here.
@@ -470,12 +476,6 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                                     if (s == null) {
                                         item.service.fromSearch = "1";
                                         serviceDao.insertService(item.service);
-                                    }
-
-                                    // This is read after the insert, so a newly cached service row
-                                    // is written before service_price is assigned to the item.
-                                    if (!contentObject.isNull("service_price")) {
-                                        item.service.servicePrice = contentObject.getString("service_price");
                                     }
 
                                     JSONArray priceArray = contentObject.getJSONArray("prices");
@@ -670,10 +670,10 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
 
                                         // Videos are keyed as videoId + "_" + serviceId; for
                                         // example video "42" of service "7" is looked up as
-                                        // "42_7". This lookup uses the entry's top-level
+                                        // "42_7". This lookup uses the nested service object's
                                         // service_id. A missing row causes an insert with isNew
                                         // set to "1".
-                                        VideoItem video = videoDatabase.getVideoById(item.video.videoId + "_" + item.serviceId);
+                                        VideoItem video = videoDatabase.getVideoById(item.video.videoId + "_" + item.video.serviceId);
 
                                         if (video == null) {
                                             item.video.fromSearch = "1";
@@ -764,11 +764,11 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                                 }
                             }
                         } catch (Exception e) {
-                            // a malformed entry stops the whole page without refreshing the list
-                            return;
+                            // a malformed entry is skipped and the rest of the page is still parsed
+                            Log.v("Exception", e.getMessage() + "");
                         }
 
-                        // Reached only when the entry parsed without an exception.
+                        // Reached for every entry, whether or not it parsed.
                         serviceDao.close();
                         videoDatabase.close();
                         priceDatabase.close();
@@ -850,6 +850,7 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                     // of removing the one row.
                     favorites.clear();
                     offset = 0;
+                    loading = true;
                     new GetFavoritesTask(getActivity(), this).execute(String.valueOf(offset));
 
                     // The task runs asynchronously, so these databases are closed right after the
@@ -939,6 +940,7 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                 if (resultCode == 200) {
                     favorites.clear();
                     offset = 0;
+                    loading = true;
                     favoriteListView.setVisibility(View.VISIBLE);
                     noContentLayout.setVisibility(View.GONE);
                     new GetFavoritesTask(getActivity(), this).execute(String.valueOf(offset));
@@ -1051,8 +1053,8 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
                     VideoDatabase videoDatabase = new VideoDatabase(getActivity());
                     videoDatabase.open();
                     // Uses the same videoId + "_" + serviceId key as the cache. The service part
-                    // is the entry's top-level service_id.
-                    VideoItem myVideo = videoDatabase.getVideoById((videoId + "_" + selectedItem.serviceId));
+                    // is the service id stored on the entry's video.
+                    VideoItem myVideo = videoDatabase.getVideoById((videoId + "_" + selectedItem.video.serviceId));
                     videoDatabase.close();
 
                     ServiceDao serviceDao = new ServiceDao(getActivity());
