@@ -267,7 +267,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                     // are sent as they are.
                     imageUrl = imageUrl.replace(" ", "%20");
                     InputStream in = (InputStream) new URL(imageUrl).getContent();
-                    bigLargeIcon = BitmapFactory.decodeStream(in);
+                    try {
+                        bigLargeIcon = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
 
 
                 }
@@ -275,7 +279,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                 if (!logoUrl.equals("")){
                     logoUrl = logoUrl.replace(" ","%20");
                     InputStream in2 = (InputStream) new URL(logoUrl).getContent();
-                    bigPicture = BitmapFactory.decodeStream(in2);
+                    try {
+                        bigPicture = BitmapFactory.decodeStream(in2);
+                    } finally {
+                        in2.close();
+                    }
 
 
                 }
@@ -846,7 +854,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             }
 
             type = remoteMessage.getData().get("Type");
-            if (type.equals("Bundle")) {
+            if ("Bundle".equals(type)) {
                 try {
                     String bundleId = objectId;
                     Log.v("object bundleid",""+bundleId);
@@ -865,7 +873,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                     sendDefaultNotification(notifyId,title,message,imageUrl,logoUrl);
                 }
 
-            } else if (type.equals("Service")) {
+            } else if ("Service".equals(type)) {
                 try {
                     // The id sent for a Service is the Object value, not the Service key.
                     String serviceId = objectId;
@@ -886,7 +894,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                     Log.v("Service Push ex",""+e.getMessage());
                     sendDefaultNotification(notifyId,title,message,imageUrl,logoUrl);
                 }
-            } else if (type.equals("Video")) {
+            } else if ("Video".equals(type)) {
                 try {
                     if (notificationType == null) {
                         if (notPref.equals("1")) {
@@ -905,7 +913,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                     sendDefaultNotification(notifyId,title,message,imageUrl,logoUrl);
                 }
 
-            } else if (type.equals("Event")) {
+            } else if ("Event".equals(type)) {
                 // Event messages do not check the notification preference. With Notification_type
                 // "2" they only broadcast, and any other non-null type does nothing.
                 try {
