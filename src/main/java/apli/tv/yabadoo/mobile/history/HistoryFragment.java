@@ -163,6 +163,7 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
 
                         packagesDao.getAllPackages().size();
 
+                        try {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
 
@@ -468,17 +469,18 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                                 }
                             }
                         }
+                        } finally {
+                            packagesDao.close();
+                            packageTypesDao.close();
+                            videoDb.close();
+                            priceDb.close();
+                            sDao.close();
+                            bundleDao.close();
+                            bprDao.close();
+
+                            dao.close();
+                        }
                         orders.size();
-
-                        packagesDao.open();
-                        packageTypesDao.open();
-                        videoDb.close();
-                        priceDb.close();
-                        sDao.close();
-                        bundleDao.close();
-                        bprDao.close();
-
-                        dao.close();
                         loading = false;
                         adapter.notifyDataSetChanged();
                     } else if (responseCode == 204) {
@@ -502,6 +504,7 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                     }
                 } catch (Exception ex) {
                     Log.v("Exception", "" + ex.getMessage());
+                    adapter.notifyDataSetChanged();
                 }
             }
         } else if (taskName.equals(PullToRefreshHistoryTask.requestName)) {
@@ -512,6 +515,7 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                     // included. On a 200, only the items of the new first page are added back.
                     orders.clear();
                     orderIds.clear();
+                    adapter.notifyDataSetChanged();
                     if (responseCode == 200) {
                         if (response.equals("")) return;
                         JSONObject jresponse = new JSONObject(response);
@@ -802,8 +806,8 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                         }
                         orders.size();
 
-                        packagesDao.open();
-                        packageTypesDao.open();
+                        packagesDao.close();
+                        packageTypesDao.close();
                         videoDb.close();
                         priceDb.close();
                         sDao.close();
@@ -811,6 +815,8 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                         bprDao.close();
 
                         dao.close();
+                        listView.setVisibility(View.VISIBLE);
+                        noContentLayout.setVisibility(View.GONE);
                         // The spinner stops only after the adapter has been told about the new
                         // list, so the refreshed rows appear as the indicator disappears.
                         adapter.notifyDataSetChanged();
@@ -841,6 +847,7 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
                     // leave the refresh indicator running.
                     swipeRefresh.setRefreshing(false);
                     Log.v("ExceptionRefresh Call", "" + ex.getMessage());
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -1013,6 +1020,8 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
 
                         loading = true;
                         orders.clear();
+                        orderIds.clear();
+                        adapter.notifyDataSetChanged();
                         offset = 0;
 
                         new LogHistoryTask(getActivity(), HistoryFragment.this).execute(String.valueOf(offset));
@@ -1048,9 +1057,12 @@ public class HistoryFragment extends Fragment implements ResponseListener, AbsLi
         AppDialogs.startLoadingAnimation(getActivity(), executingImage);
 
         // Orders left over from an earlier view of this fragment instance are dropped, so the
-        // first page does not follow stale rows. offset is not reset here, so a new instance
-        // starts at 0 and a reused one keeps its last value.
+        // first page does not follow stale rows. offset and orderIds are reset too, so a reused
+        // instance starts again from the first page.
         orders.clear();
+        orderIds.clear();
+        adapter.notifyDataSetChanged();
+        offset = 0;
         // loading is set before the request so the scroll callbacks that come with the first
         // layout cannot start a second page.
         loading = true;
