@@ -109,9 +109,21 @@ public class HomeTest {
         assertEquals(0, list.computeVerticalScrollOffset());
     }
 
+    /** MainActivity's fragments and the pages they hold (the home pager's tabs, in its child manager). */
+    public static List<Fragment> pages(MainActivity main) {
+        List<Fragment> all = new ArrayList<>();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            all.add(fragment);
+            if (fragment.isAdded()) {
+                all.addAll(fragment.getChildFragmentManager().getFragments());
+            }
+        }
+        return all;
+    }
+
     /** The index-th fragment of that type among MainActivity's tabs. */
     public static View tab(MainActivity main, Class<? extends Fragment> type, int index) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : pages(main)) {
             if (type.isInstance(fragment) && index-- == 0) {
                 return fragment.getView();
             }

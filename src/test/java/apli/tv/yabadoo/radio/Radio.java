@@ -73,7 +73,7 @@ final class Radio {
 
     /** The channel item of MainActivity's channels tab that shows this id. */
     static View channelItem(MainActivity main, String id) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : apli.tv.yabadoo.main.HomeTest.pages(main)) {
             if (fragment instanceof ServiceFragment) {
                 RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
                 for (int i = 0; i < list.getChildCount(); i++) {

@@ -193,9 +193,9 @@ public class HomeFragment extends Fragment {
 
         materialViewPager = (MaterialViewPager) view.findViewById(R.id.materialViewPager);
 
-        // Built on the activity's fragment manager, not the child manager. Behavior 0 is
+        // Built on the child fragment manager. Behavior 0 is
         // BEHAVIOR_SET_USER_VISIBLE_HINT.
-        pagerAdapter = new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager(), 0) {
+        pagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager(), 0) {
             // Starts at -1 so the first setPrimaryItem call always updates the header.
             int lastPosition = -1;
 
@@ -221,7 +221,7 @@ public class HomeFragment extends Fragment {
                             MainActivity.searchView.setIconified(true);
                         }
 
-                        MenuItem2 item = categories.get(position);
+                        MenuItem2 item = tabCategory(position);
 
                         if (item.type.equals("8")) {
                             imageUrl = item.mobileLogo;
@@ -306,6 +306,24 @@ public class HomeFragment extends Fragment {
         }
 
         return view;
+    }
+
+    // Returns the category behind the given pager position, skipping categories that got no tab.
+    private MenuItem2 tabCategory(int position) {
+        for (MenuItem2 item : categories) {
+            if (item.type.equals("2") || item.type.equals("8") || item.type.equals("9") || item.type.equals("5") || item.type.equals("1")) {
+                if (position-- == 0)
+                    return item;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && materialViewPager == getView().findViewById(R.id.materialViewPager))
+            materialViewPager = null;
+        super.onDestroyView();
     }
 
     @Override
