@@ -137,7 +137,7 @@ public class BundlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Only the exact string "locked" counts as locked. Any other value, including empty,
             // shows the unlocked icon.
             if (item.status.equals("locked")) {
-                holder.lockedView.setVisibility(View.GONE);
+                holder.lockedView.setVisibility(View.VISIBLE);
                 holder.unlockedView.setVisibility(View.GONE);
                 holder.overlayView.bringToFront();
                 holder.lockedView.bringToFront();
