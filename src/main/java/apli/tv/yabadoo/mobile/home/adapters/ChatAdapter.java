@@ -132,6 +132,14 @@ public class ChatAdapter extends BaseAdapter {
         return 0;
     }
 
+    private static void setBorderColor(CircleImageView view, String color) {
+        try {
+            view.setBorderColor(Color.parseColor(color));
+        } catch (RuntimeException e) {
+            Log.v("Exception chat adapter", "" + e.getMessage());
+        }
+    }
+
     /**
      * Shared by every row and both avatar listeners, so one accepted tap blocks all avatar taps
      * for 1000 ms.
@@ -180,10 +188,9 @@ public class ChatAdapter extends BaseAdapter {
                     holder.receivedLayout.setVisibility(View.GONE);
                     holder.sentLayout.setVisibility(View.VISIBLE);
                     holder.sentMsg.setText(chat.text);
-                    // Color.parseColor throws when chat.color is not a color string. The inner catch
-                    // then skips the rest of this block, including the animation and the click
-                    // listeners.
-                    holder.sentImage.setBorderColor(Color.parseColor(chat.color));
+                    // When chat.color is not a color string it is logged and the border is left as
+                    // it was; the rest of this block, including the click listeners, still runs.
+                    setBorderColor(holder.sentImage, chat.color);
                     String imageBaseUrl = prefs.getString(AppConfig.ProfileImageKey, "");
                     Picasso.with(activity).load(imageBaseUrl + prefs.getString("msisdn", "")).resize(330, 330).centerCrop().rotate(0f, 200f, 100f).error(R.drawable.ppppp).placeholder(R.drawable.ppppp).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).into(holder.sentImage);
 
@@ -191,7 +198,7 @@ public class ChatAdapter extends BaseAdapter {
                     holder.sentLayout.setVisibility(View.GONE);
                     holder.receivedLayout.setVisibility(View.VISIBLE);
                     holder.receivedMsg.setText(chat.text);
-                    holder.receivedImage.setBorderColor(Color.parseColor(chat.color));
+                    setBorderColor(holder.receivedImage, chat.color);
                     MainActivity.placeholderImageLoader.displayImage(chat.imageUrl, holder.receivedImage, MainActivity.placeholderImageOptions);
                 }
 
@@ -251,7 +258,7 @@ public class ChatAdapter extends BaseAdapter {
 
 
         } catch (Exception ex) {
-            Log.v("SearchAdapter", ex.getMessage());
+            Log.v("SearchAdapter", String.valueOf(ex.getMessage()));
         }
         return convertView;
     }
