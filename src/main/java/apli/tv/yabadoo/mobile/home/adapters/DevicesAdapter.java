@@ -76,6 +76,7 @@ public class DevicesAdapter extends BaseAdapter {
             if (device.activeDevice.equals("1")) {
                 holder.deviceName.setText("" + context.getResources().getString(R.string.Current_device));
                 holder.deactivateText.setText(context.getResources().getString(R.string.press_to_deactivate));
+                holder.deviceImage.setImageDrawable(null);
                 // For the current device the name is always the Current_device label, whatever the
                 // platform.
                 if (device.deviceType.equals("STB")) {
@@ -92,6 +93,8 @@ public class DevicesAdapter extends BaseAdapter {
                 Log.v("active_device", "4");
             } else if (device.activeDevice.equals("0")) {
                 holder.deactivateText.setText(context.getResources().getString(R.string.press_to_deactivate));
+                holder.deviceName.setText(device.platform + " " + device.deviceOsVersion);
+                holder.deviceImage.setImageDrawable(null);
                 if (device.deviceType.equals("STB")) {
                     holder.deviceName.setText(device.platform + " " + context.getResources().getString(R.string.version) + " " + device.deviceOsVersion);
                     holder.deviceImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.stb));
@@ -112,7 +115,7 @@ public class DevicesAdapter extends BaseAdapter {
                 Log.v("active_device", "1");
             }
         } catch (Exception ex) {
-            Log.v("getView UserDevices", ex.getMessage());
+            Log.v("getView UserDevices", String.valueOf(ex.getMessage()));
         }
 
 
