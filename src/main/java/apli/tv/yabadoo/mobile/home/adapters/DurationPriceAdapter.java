@@ -273,7 +273,7 @@ public class DurationPriceAdapter extends BaseAdapter {
 								valid.length(),
 								valid.length() + hours.length(), 0);
 						word_valid.setSpan(new ForegroundColorSpan(Color.WHITE),
-								0, hours.length(), 0);
+								valid.length(), valid.length() + hours.length(), 0);
 						holder.duration.setText(word_valid);
 
 						holder.price.setText(" " + prc.balance + " " + CurrencyName);
@@ -310,8 +310,8 @@ public class DurationPriceAdapter extends BaseAdapter {
 											+ days.length() + daysss.length()
 											+ hours.length(), 0);
 							word_valid.setSpan(
-									new ForegroundColorSpan(Color.WHITE), 0,
-									days.length(), 0);
+									new ForegroundColorSpan(Color.WHITE), valid.length(),
+									valid.length() + days.length(), 0);
 							holder.duration.setText(word_valid);
 							holder.price.setText(" " + prc.balance + " "
 									+ CurrencyName);
@@ -369,7 +369,7 @@ public class DurationPriceAdapter extends BaseAdapter {
 								valid.length(),
 								valid.length() + hours.length(), 0);
 						word_valid.setSpan(new ForegroundColorSpan(Color.WHITE),
-								0, hours.length(), 0);
+								valid.length(), valid.length() + hours.length(), 0);
 						holder.duration.setText(word_valid);
 
 					} else if (value >= 1) {
@@ -484,7 +484,8 @@ public class DurationPriceAdapter extends BaseAdapter {
 								valid.length()
 										+ roundOffDurationInHours.length(), 0);
 						word_valid.setSpan(new ForegroundColorSpan(Color.WHITE),
-								0, roundOffDurationInHours.length(), 0);
+								valid.length(), valid.length()
+										+ roundOffDurationInHours.length(), 0);
 						holder.streamingTime.setText(word_valid);
 
 					} else {
@@ -536,8 +537,8 @@ public class DurationPriceAdapter extends BaseAdapter {
 													+ roundOffDurationInMinute
 															.length(), 0);
 							word_valid
-									.setSpan(new ForegroundColorSpan(Color.WHITE),0,
-											roundOffDurationInMinute.length(),0);
+									.setSpan(new ForegroundColorSpan(Color.WHITE),valid.length(),
+											valid.length() + roundOffDurationInMinute.length(),0);
 							holder.duration.setText(word_valid);
 
 						} else {
@@ -588,8 +589,8 @@ public class DurationPriceAdapter extends BaseAdapter {
 													+ roundOffDurationInMinute
 															.length(), 0);
 							word_valid
-									.setSpan(new ForegroundColorSpan(Color.WHITE),0,
-											roundOffDurationInMinute.length(),0);
+									.setSpan(new ForegroundColorSpan(Color.WHITE),valid.length(),
+											valid.length() + roundOffDurationInMinute.length(),0);
 							holder.duration.setText(word_valid);
 
 						} else {
