@@ -184,7 +184,7 @@ public class DurationPricesAdapter extends BaseAdapter {
                         // The +1 skips the space after str1, so the enlarged span covers exactly
                         // the hours digits.
                         ss1.setSpan(new RelativeSizeSpan(1.3f), str1.length()+1,str1.length()+1+hours.length(), 0);
-                        ss1.setSpan(new ForegroundColorSpan(Color.WHITE), 0, hours.length(), 0);
+                        ss1.setSpan(new ForegroundColorSpan(Color.WHITE), str1.length()+1, str1.length()+1+hours.length(), 0);
 
 
                         holder.durationView.setText(ss1);
@@ -215,7 +215,7 @@ public class DurationPricesAdapter extends BaseAdapter {
                                 // spaces on both sides, so it lands on the hours digits.
                                 ss1.setSpan(new RelativeSizeSpan(1.3f), str1.length()+1+days.length()+str2.length(),str1.length()+1+days.length()+str2.length()+hours.length(), 0);
 
-                                ss1.setSpan(new ForegroundColorSpan(Color.WHITE), 0, days.length(), 0);
+                                ss1.setSpan(new ForegroundColorSpan(Color.WHITE), str1.length()+1, str1.length()+1+days.length(), 0);
 
 
                                 holder.durationView.setText(ss1);
@@ -264,7 +264,7 @@ public class DurationPricesAdapter extends BaseAdapter {
 
                             SpannableString ss1 =  new SpannableString(str1+" "+hours+str2);
                             ss1.setSpan(new RelativeSizeSpan(1.3f), str1.length()+1,str1.length()+1+hours.length(), 0);
-                            ss1.setSpan(new ForegroundColorSpan(Color.WHITE), 0, hours.length(), 0);
+                            ss1.setSpan(new ForegroundColorSpan(Color.WHITE), str1.length()+1, str1.length()+1 + hours.length(), 0);
                             holder.durationView.setText(ss1);
 
                         }
@@ -280,7 +280,7 @@ public class DurationPricesAdapter extends BaseAdapter {
                                     SpannableString ss1 =  new SpannableString(str1+" "+days+str2+hours+str3);
                                     ss1.setSpan(new RelativeSizeSpan(1.3f), str1.length()+1,str1.length()+1+days.length(), 0);
                                     ss1.setSpan(new RelativeSizeSpan(1.3f), str1.length()+1+days.length()+str2.length(),str1.length()+1+days.length()+str2.length()+hours.length(), 0);
-                                    ss1.setSpan(new ForegroundColorSpan(Color.WHITE), 0, days.length(), 0);
+                                    ss1.setSpan(new ForegroundColorSpan(Color.WHITE), str1.length()+1, str1.length()+1+days.length(), 0);
 
                                     holder.durationView.setText(ss1);
                                 }
@@ -350,7 +350,7 @@ public class DurationPricesAdapter extends BaseAdapter {
 
                         SpannableString ss1 =  new SpannableString(str1 + disconnectTimeString + str2);
                         ss1.setSpan(new RelativeSizeSpan(1.25f), str1.length(), str1.length()+disconnectTimeString.length(), 0);
-                        ss1.setSpan(new ForegroundColorSpan(Color.WHITE), 0, disconnectTimeString.length(), 0);
+                        ss1.setSpan(new ForegroundColorSpan(Color.WHITE), str1.length(), str1.length()+disconnectTimeString.length(), 0);
 
                         holder.streamingTimeView.setText(ss1);
 
@@ -385,7 +385,7 @@ public class DurationPricesAdapter extends BaseAdapter {
 
                         SpannableString ss1 =  new SpannableString(str1+hours+str2);
                         ss1.setSpan(new RelativeSizeSpan(1.3f), str1.length(),str1.length() + hours.length(), 0);
-                        ss1.setSpan(new ForegroundColorSpan(Color.WHITE), 0, hours.length(), 0);
+                        ss1.setSpan(new ForegroundColorSpan(Color.WHITE), str1.length(), str1.length() + hours.length(), 0);
 
                         holder.durationView.setText(ss1);
                         holder.priceView.setText(" " + servicePrice.balance + " " + currencyName);
@@ -407,7 +407,7 @@ public class DurationPricesAdapter extends BaseAdapter {
                                     SpannableString ss1 =  new SpannableString(str1+days+str2+hours+str3);
                                     ss1.setSpan(new RelativeSizeSpan(1.3f), str1.length(),str1.length()+days.length(), 0);
                                     ss1.setSpan(new RelativeSizeSpan(1.3f), str1.length()+days.length()+str2.length(),str1.length()+days.length()+str2.length()+hours.length(), 0);
-                                    ss1.setSpan(new ForegroundColorSpan(Color.WHITE), 0, days.length(), 0);
+                                    ss1.setSpan(new ForegroundColorSpan(Color.WHITE), str1.length(), str1.length() + days.length(), 0);
 
 
 
@@ -426,7 +426,7 @@ public class DurationPricesAdapter extends BaseAdapter {
 
                                     SpannableString ss1 =  new SpannableString(str1+days+str2);
                                     ss1.setSpan(new RelativeSizeSpan(1.3f), str1.length(),str1.length()+days.length(), 0);
-                                    ss1.setSpan(new ForegroundColorSpan(Color.WHITE), 0, days.length(), 0);
+                                    ss1.setSpan(new ForegroundColorSpan(Color.WHITE), str1.length(), str1.length() + days.length(), 0);
 
 
                                     holder.durationView.setText(ss1);
@@ -465,7 +465,7 @@ public class DurationPricesAdapter extends BaseAdapter {
 
                             SpannableString ss1 =  new SpannableString(str1+newStreamingTime+str2);
                             ss1.setSpan(new RelativeSizeSpan(1.3f), str1.length(),str1.length()+newStreamingTime.length(), 0);
-                            ss1.setSpan(new ForegroundColorSpan(Color.WHITE), 0,newStreamingTime.length() , 0);
+                            ss1.setSpan(new ForegroundColorSpan(Color.WHITE), str1.length(),str1.length()+newStreamingTime.length() , 0);
 
 
                             holder.durationView.setText(ss1);
@@ -495,7 +495,7 @@ public class DurationPricesAdapter extends BaseAdapter {
 
                             SpannableString ss1 =  new SpannableString(str1+newStreamingTime+str2);
                             ss1.setSpan(new RelativeSizeSpan(1.3f), str1.length(),str1.length()+newStreamingTime.length(), 0);
-                            ss1.setSpan(new ForegroundColorSpan(Color.WHITE), 0,newStreamingTime.length() , 0);
+                            ss1.setSpan(new ForegroundColorSpan(Color.WHITE), str1.length(),str1.length()+newStreamingTime.length() , 0);
 
 
                             holder.durationView.setText(ss1);
