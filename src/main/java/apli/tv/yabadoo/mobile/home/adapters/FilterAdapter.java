@@ -29,6 +29,8 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private int selectedPosition = 0;
 
+    private boolean initialSelectionReported = false;
+
     Context context;
     ArrayList<FilterItem> items;
     StatusListener2 listener;
@@ -126,10 +128,12 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             viewHolder.imageView.setImageResource( icons[position]);
 
             holder.itemView.setTag(position);
-            // Binding row 0 runs the click path, so the owner is notified of a selection whenever
-            // the first row is bound, not only on a real tap.
-            if(position==0)
-                viewHolder.itemView.performClick();
+            // The first bind of row 0 reports the initial selection to the owner once, without a
+            // tap.
+            if(position==0 && !initialSelectionReported) {
+                initialSelectionReported = true;
+                listener.onFilterSelected(selectedPosition);
+            }
 
         }
         catch(Exception e){
