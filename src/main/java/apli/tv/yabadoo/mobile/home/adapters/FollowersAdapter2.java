@@ -272,7 +272,7 @@ public class FollowersAdapter2 extends BaseAdapter implements PairResultHandler,
                 FollowersFragment.followFlag = "1";
                 // followState is toggled before the request goes out. onResponse then keeps the
                 // toggled value or reverts it.
-                if (followState.equals("0")) {
+                if (!followState.equals("1")) {
                     followState = "1";
                     FollowUnfollowChannelTask task = new FollowUnfollowChannelTask(activity, FollowersAdapter2.this);
                     task.execute(msisdn, followState);
