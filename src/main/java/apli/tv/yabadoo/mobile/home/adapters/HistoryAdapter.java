@@ -73,6 +73,9 @@ public class HistoryAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        BundleDao bd = null;
+        ServiceDao sd = null;
+        VideoDatabase vd = null;
         try {
             ViewHolder holder = new ViewHolder();
 
@@ -89,9 +92,9 @@ public class HistoryAdapter extends BaseAdapter {
 
             // Three database handles are opened for each row bound and closed at the end of
             // getView.
-            BundleDao bd = new BundleDao(activity);
-            ServiceDao sd = new ServiceDao(activity);
-            VideoDatabase vd = new VideoDatabase(activity);
+            bd = new BundleDao(activity);
+            sd = new ServiceDao(activity);
+            vd = new VideoDatabase(activity);
             bd.open();
             sd.open();
             vd.open();
@@ -101,6 +104,9 @@ public class HistoryAdapter extends BaseAdapter {
             sd.getServiceById(item.serviceId);
             String listItem = "";
             float duree;
+            holder.serviceIdView.setText("");
+            MainActivity.imageLoader.cancelDisplayTask(holder.serviceImage);
+            holder.serviceImage.setImageDrawable(null);
 
             // Ids equal to the literal string "null" are skipped. The checks run bundle, then
             // service, then video, so a later present id overwrites the name, id text and image
@@ -110,7 +116,8 @@ public class HistoryAdapter extends BaseAdapter {
                     listItem = activity.getResources().getString(R.string.not_available);
                     holder.serviceIdView.setText(item.bundleId);
                     Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.no_image);
-                    MainActivity.imageLoader.displayImage(String.valueOf(drawable), holder.serviceImage, MainActivity.imageOptions);
+                    MainActivity.imageLoader.cancelDisplayTask(holder.serviceImage);
+                    holder.serviceImage.setImageDrawable(drawable);
                 } else {
                     listItem = bd.getBundleById(item.bundleId).name;
                     holder.serviceIdView.setText(item.bundleId);
@@ -122,7 +129,8 @@ public class HistoryAdapter extends BaseAdapter {
                     listItem = activity.getResources().getString(R.string.not_available);
                     holder.serviceIdView.setText(item.serviceId);
                     Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.no_image);
-                    MainActivity.imageLoader.displayImage(String.valueOf(drawable), holder.serviceImage, MainActivity.imageOptions);
+                    MainActivity.imageLoader.cancelDisplayTask(holder.serviceImage);
+                    holder.serviceImage.setImageDrawable(drawable);
                 } else {
                     listItem = sd.getServiceById(item.serviceId).name;
                     holder.serviceIdView.setText(item.serviceId);
@@ -134,7 +142,8 @@ public class HistoryAdapter extends BaseAdapter {
                     listItem = activity.getResources().getString(R.string.not_available);
                     holder.serviceIdView.setText(item.videoName);
                     Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.no_image);
-                    MainActivity.imageLoader.displayImage(String.valueOf(drawable), holder.serviceImage, MainActivity.imageOptions);
+                    MainActivity.imageLoader.cancelDisplayTask(holder.serviceImage);
+                    holder.serviceImage.setImageDrawable(drawable);
                 } else {
                     listItem = vd.getVideoByName(item.videoName).videoName;
                     holder.serviceIdView.setText(item.videoName);
@@ -177,11 +186,12 @@ public class HistoryAdapter extends BaseAdapter {
             holder.balanceView.setText(item.balance + currency);
             holder.durationView.setText(RDPValidity);
 
-            bd.close();
-            sd.close();
-            vd.close();
         } catch (Exception e) {
             Log.v("History Adapter Exception", "" + e.getMessage());
+        } finally {
+            if (bd != null) bd.close();
+            if (sd != null) sd.close();
+            if (vd != null) vd.close();
         }
         return convertView;
     }
