@@ -75,6 +75,11 @@ public class HistoryAdapter2 extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         View vi = convertView;
+        BundleDao bundleDao = new BundleDao(activity);
+        ServiceDao serviceDao = new ServiceDao(activity);
+        VodPackageDao vodPackageDao = new VodPackageDao(activity);
+        VodPackageTypeDao vodPackageTypeDao = new VodPackageTypeDao(activity);
+        VideoDatabase videoDatabase = new VideoDatabase(activity);
         try {
 
             // A new holder is filled on every call and never stored as a tag, so each bind looks
@@ -102,13 +107,7 @@ public class HistoryAdapter2 extends BaseAdapter {
 
 
 
-            BundleDao bundleDao = new BundleDao(activity);
-            ServiceDao serviceDao = new ServiceDao(activity);
-            VodPackageDao vodPackageDao = new VodPackageDao(activity);
-            VodPackageTypeDao vodPackageTypeDao = new VodPackageTypeDao(activity);
-            VideoDatabase videoDatabase = new VideoDatabase(activity);
-
-            // All five are opened for every row and closed at the end of the try block.
+            // All five are opened for every row and closed in the finally block.
             bundleDao.open();
             serviceDao.open();
             vodPackageDao.open();
@@ -136,7 +135,7 @@ public class HistoryAdapter2 extends BaseAdapter {
                 if (bundleDao.getBundleById(item.bundleId) == null) {
                     serviceName = activity.getResources().getString(R.string.not_available);
                     holder.serviceId.setText(item.bundleId);
-                    String serviceImage = String.valueOf(ContextCompat.getDrawable(activity,R.drawable.no_image_available));
+                    String serviceImage = "drawable://" + R.drawable.no_image_available;
                     MainActivity.imageLoader.displayImage(serviceImage, holder.image, MainActivity.imageOptions);
                 } else {
 
@@ -154,7 +153,7 @@ public class HistoryAdapter2 extends BaseAdapter {
                 if (serviceDao.getServiceById(item.serviceId) == null) {
                     serviceName = activity.getResources().getString(R.string.not_available);
                     holder.serviceId.setText(item.serviceId);
-                    String serviceImage = String.valueOf(ContextCompat.getDrawable(activity,R.drawable.no_image_available));
+                    String serviceImage = "drawable://" + R.drawable.no_image_available;
                     MainActivity.imageLoader.displayImage(serviceImage, holder.image, MainActivity.imageOptions);
                 } else {
 
@@ -176,7 +175,7 @@ public class HistoryAdapter2 extends BaseAdapter {
                 if (videoDatabase.getVideoById(item.videoId) == null) {
                     serviceName = activity.getResources().getString(R.string.not_available);
                     holder.serviceId.setText(item.videoId);
-                    String serviceImage = String.valueOf(ContextCompat.getDrawable(activity,R.drawable.no_image_available));
+                    String serviceImage = "drawable://" + R.drawable.no_image_available;
                     MainActivity.imageLoader.displayImage(serviceImage, holder.image, MainActivity.imageOptions);
                 } else {
 
@@ -267,16 +266,20 @@ public class HistoryAdapter2 extends BaseAdapter {
                 holder.paymentMode.setText(activity.getResources().getString(R.string.history_airtime_name));
             }
 
-            bundleDao.close();
-            serviceDao.close();
-            vodPackageDao.close();
-            vodPackageTypeDao.close();
-            videoDatabase.close();
-
         } catch (Exception ex) {
             // The empty-string prefix keeps the logged message non-null when the exception has
             // none. The row is returned as far as it was filled.
             Log.v("History Adapter Exception", "" + ex.getMessage());
+        } finally {
+            try {
+                bundleDao.close();
+                serviceDao.close();
+                vodPackageDao.close();
+                vodPackageTypeDao.close();
+                videoDatabase.close();
+            } catch (Exception ex) {
+                Log.v("History Adapter Exception", "" + ex.getMessage());
+            }
         }
 
         return vi;
