@@ -164,6 +164,7 @@ public class LiveEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The camera badge is hidden first so a recycled row never keeps it. Only the go-live
             // row shows it again.
             vh.cameraImage.setVisibility(View.GONE);
+            vh.titleView.setTypeface(Typeface.create(vh.titleView.getTypeface(), Typeface.NORMAL));
 
             vh.serviceId.setText(item.id);
             vh.titleView.setText(item.name);
@@ -184,6 +185,9 @@ public class LiveEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         vh.titleView.setTextColor(ContextCompat.getColor(activity, R.color.NewTextColor));
                     }
 
+                }else{
+                    MainActivity.imageLoader.displayImage(item.logo, vh.profileImage, VideoPlayerEXOWatchNow.displayOptions);
+                    vh.titleView.setTextColor(ContextCompat.getColor(activity, R.color.NewTextColor));
                 }
 
             }else{
@@ -193,6 +197,12 @@ public class LiveEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 vh.titleView.setTextColor(ContextCompat.getColor(activity, R.color.NewTextColor));
             }
 
+
+            if (vh.borderAnim != null) {
+                vh.borderAnim.cancel();
+                vh.borderAnim = null;
+                vh.profileImage.setBorderColor(Color.TRANSPARENT);
+            }
 
             // A live event's border fades between transparent and red over 1500 ms, then back,
             // repeating without end. The go-live row on API above 22 is skipped. With the flag
@@ -209,7 +219,8 @@ public class LiveEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         anim.setEvaluator(new ArgbEvaluator());
                         anim.setRepeatCount(Animation.INFINITE);
                         anim.setRepeatMode(ValueAnimator.REVERSE);
-                        anim.start();}
+                        anim.start();
+                        vh.borderAnim = anim;}
 
                     }else if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                         ObjectAnimator anim = ObjectAnimator.ofInt(vh.profileImage, "borderColor", Color.TRANSPARENT, Color.RED);
@@ -218,6 +229,7 @@ public class LiveEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         anim.setRepeatCount(Animation.INFINITE);
                         anim.setRepeatMode(ValueAnimator.REVERSE);
                         anim.start();
+                        vh.borderAnim = anim;
                     }
 
 
@@ -260,6 +272,7 @@ public class LiveEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public final TextView titleView;
         public final MyCircleImageView profileImage;
         public final MyCircleImageView cameraImage;
+        ObjectAnimator borderAnim;
 
         // Constructor
         public LiveEventViewHolder(View view) {
