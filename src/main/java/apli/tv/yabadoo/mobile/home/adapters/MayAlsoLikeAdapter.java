@@ -99,7 +99,7 @@ public class MayAlsoLikeAdapter extends BaseAdapter {
         // Every branch sets each visibility it touches, so a reused row keeps no icons from
         // another row.
         if(rows.get(position)[3].equals("locked")){
-            holder.lockedImage.setVisibility(View.GONE);
+            holder.lockedImage.setVisibility(View.VISIBLE);
             holder.unlockedImage.setVisibility(View.GONE);
             holder.rowView.bringToFront();
             holder.lockedImage.bringToFront();
