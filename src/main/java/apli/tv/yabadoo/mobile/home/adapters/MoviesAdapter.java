@@ -176,7 +176,7 @@ public class MoviesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Every branch sets each visibility and background it touches, so a recycled card carries
         // no icons over from another item.
         if(item.status.equals("locked")){
-            holder.lockedImage.setVisibility(View.GONE);
+            holder.lockedImage.setVisibility(View.VISIBLE);
             holder.unlockedImage.setVisibility(View.GONE);
             holder.rowView.bringToFront();
             holder.lockedImage.bringToFront();
