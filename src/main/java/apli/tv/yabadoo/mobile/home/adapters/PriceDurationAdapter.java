@@ -145,16 +145,17 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
             // %.0f rounds, so a leftover just under a whole hour from float error still shows as
             // that whole hour.
             String hourss2 = String.format("%.0f", hours);
-             // This runs before the equality check, so a zero or unparsable originalPrice ends the
-             // row even when no discount would show (zero gives an infinite or NaN result that
-             // parseInt rejects). Example: price 7.5, originalPrice 10 gives 100 - 75 = 25, shown
-             // as "25% OFF".
-             discount = Integer.parseInt(String.format("%.0f", 100 - Float.parseFloat(c.balance) * 100 / Float.parseFloat(c.oldBalance)));
+             // Parsing runs before the equality check, so an unparsable originalPrice ends the
+             // row even when no discount would show. Example: price 7.5, originalPrice 10 gives
+             // 100 - 75 = 25, shown as "25% OFF".
+             float priceValue = Float.parseFloat(c.balance);
+             float oldPriceValue = Float.parseFloat(c.oldBalance);
 
-            // This compares the strings, not the numbers. "10" and "10.0" count as different, so
-            // the row shows "0% OFF".
-            if (!c.balance.equals(c.oldBalance)) {
+            // This compares the numbers, not the strings, so "10" and "10.0" count as equal. A zero
+            // originalPrice shows no badge.
+            if (priceValue != oldPriceValue && oldPriceValue != 0) {
                 //discount value
+                discount = Integer.parseInt(String.format("%.0f", 100 - priceValue * 100 / oldPriceValue));
                 holder.discountPercentage.setText("" + discount + "% OFF");
                 holder.discountPercentage.setVisibility(View.VISIBLE);
             } else {
