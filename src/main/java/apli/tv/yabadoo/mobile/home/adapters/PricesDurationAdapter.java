@@ -125,14 +125,12 @@ public class PricesDurationAdapter extends BaseAdapter {
                 float floatPackagePrice = Float.parseFloat(sp.balance);
                 float floatDiscountPrice = Float.parseFloat(sp.oldBalance);
                 // Example: price 6 with originalPrice 8 gives 100 - 75 = 25, shown as "25% OFF".
-                // When originalPrice is 0, the result is not finite, parseInt throws, and the rest
-                // of the row is left unset.
-                String stringPercentageDiscount = String.format("%.0f", 100 - floatPackagePrice*100/floatDiscountPrice);
+                // When originalPrice is 0, no ratio is computed and the discount is taken as 0.
+                String stringPercentageDiscount = floatDiscountPrice == 0 ? "0" : String.format("%.0f", 100 - floatPackagePrice*100/floatDiscountPrice);
                 int intPercentageDiscount = Integer.parseInt(stringPercentageDiscount);
 
-                // The comparison is on the raw strings. "5" and "5.00" count as different, so such
-                // a row shows "0% OFF".
-                if(!sp.balance.equals(sp.oldBalance)){
+                // The comparison is on the numbers, so "5" and "5.00" count as equal.
+                if(floatPackagePrice != floatDiscountPrice){
                     holder.discountPercentage.setText(intPercentageDiscount + "% OFF");
                     holder.discountPercentage.setVisibility(View.VISIBLE);
                 }else{
