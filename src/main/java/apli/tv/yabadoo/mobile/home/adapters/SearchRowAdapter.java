@@ -276,7 +276,7 @@ public class SearchRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         if (item.status.equals("locked"))
         {
-            holder1.getLockedImage(holder1).setVisibility(View.GONE);
+            holder1.getLockedImage(holder1).setVisibility(View.VISIBLE);
             holder1.getUnlockedImage(holder1).setVisibility(View.GONE);
 
             holder1.getLockedImage(holder1).bringToFront();
