@@ -165,6 +165,9 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.innerList.setAdapter(holder.innerAdapter);
             if (holder.innerAdapter != null)
                 holder.innerAdapter.notifyDataSetChanged();
+        } else {
+            holder.innerAdapter = null;
+            holder.innerList.setAdapter(null);
         }
     }
 
