@@ -139,7 +139,7 @@ public class ServicesAdapter2 extends BaseAdapter {
 			// Only items whose status is not "locked" show the unlocked icon; the overlay is
 			// transparent either way.
 			if(current.status.equals("locked")){
-				viewHolder.lockedImage.setVisibility(View.GONE);
+				viewHolder.lockedImage.setVisibility(View.VISIBLE);
 				viewHolder.unlockedImage.setVisibility(View.GONE);
 				viewHolder.lockedImage.bringToFront();
 				viewHolder.overlay.setBackgroundColor(ContextCompat.getColor(activity,  android.R.color.transparent));
@@ -170,7 +170,7 @@ public class ServicesAdapter2 extends BaseAdapter {
 		} catch (Exception e) {
 
 			// On an exception the row is returned as far as it was filled.
-			Log.v("ServicesListAdapter GetView", e.getMessage());
+			Log.e("ServicesListAdapter GetView", "Failed to bind row " + position, e);
 
 		}
 
