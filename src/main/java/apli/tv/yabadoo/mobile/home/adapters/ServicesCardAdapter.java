@@ -148,8 +148,7 @@ public class ServicesCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         });
         // This branch hides nameView when there are no movies but never sets it back to visible.
-        // nextView is touched only here, so for other items a recycled holder keeps their earlier
-        // visibility.
+        // nextView is hidden for this item and shown for all others.
         if(item.serviceId.equals(AppConfig.FixedIdentifier)){
             if (item.movies.size() <= 0) {
                 b.nameView.setVisibility(View.GONE);
@@ -157,6 +156,7 @@ public class ServicesCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             b.nextView.setVisibility(View.GONE);
         }else{
             b.nameView.setVisibility(View.VISIBLE);
+            b.nextView.setVisibility(View.VISIBLE);
         }
 
         // serviceType "1" never shows buttons. For other types, only showButtons "1" shows them.
@@ -216,8 +216,8 @@ public class ServicesCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     activity, R.drawable.free));
         }
 
-        // Types "1" and "2" set the list visibility from their own lists. Any other type keeps the
-        // recycled visibility.
+        // Types "1" and "2" set the list visibility from their own lists. Any other type is hidden
+        // below.
         if (item.type.equals("1")) {
             if (item.movies.size() > 0) {
                 b.listView.setVisibility(View.VISIBLE);
@@ -250,8 +250,7 @@ public class ServicesCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         b.listView.setLayoutManager(b.innerLayoutManager);
 
         // Type "1" always uses movies. Type "2" prefers vodItems and falls back to movies only
-        // when vodItems is empty. Otherwise no adapter is set, so a recycled list keeps its old
-        // adapter.
+        // when vodItems is empty. Otherwise the adapter is cleared and the list is hidden.
         if(item.type.equals("1") || (item.type.equals("2") && item.vodItems.size() <= 0 && item.movies.size() > 0) ){
             b.movieAdapter = new MoviesAdapter(item.movies, activity, serverCallHandler);
             b.listView.setAdapter(b.movieAdapter);
@@ -264,6 +263,9 @@ public class ServicesCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if( b.vodAdapter != null){
                 b.vodAdapter.notifyDataSetChanged();
             }
+        }else{
+            b.listView.setAdapter(null);
+            b.listView.setVisibility(View.GONE);
         }
     }
 
