@@ -78,7 +78,7 @@ public class ServicesGridAdapter extends BaseAdapter {
 	    }
 	    catch(Exception e)
 	    {
-	    	 Log.v("ServicesListAdapter GetView",e.getMessage());
+	    	 Log.v("ServicesListAdapter GetView",String.valueOf(e.getMessage()));
 	    }
 		return convertView;
 	}
