@@ -101,7 +101,7 @@ public class ServicesListAdapter extends BaseAdapter {
             serviceRowHolder.frameLayout.setLayoutParams(new AbsListView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
 
             if (lockState.equals("locked")) {
-                serviceRowHolder.lockedView.setVisibility(View.GONE);
+                serviceRowHolder.lockedView.setVisibility(View.VISIBLE);
                 serviceRowHolder.unlockedView.setVisibility(View.GONE);
                 serviceRowHolder.lockedView.bringToFront();
                 serviceRowHolder.overlayView.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
@@ -124,7 +124,7 @@ public class ServicesListAdapter extends BaseAdapter {
                 serviceRowHolder.newBadgeView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.free));
             }
         } catch (Exception ex) {
-            Log.v("SerListAdapter Ex", ex.getMessage());
+            Log.v("SerListAdapter Ex", String.valueOf(ex.getMessage()));
         }
         return row;
     }
