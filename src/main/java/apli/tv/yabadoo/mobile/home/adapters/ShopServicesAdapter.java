@@ -151,7 +151,7 @@ public class ShopServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // A null lockStatus or badge throws. The outer catch only logs it, so any view not yet
             // bound keeps what the recycled holder last showed.
             if (item.status.equals("locked")) {
-                holder.lockedImage.setVisibility(View.GONE);
+                holder.lockedImage.setVisibility(View.VISIBLE);
                 holder.unlockedImage.setVisibility(View.GONE);
                 holder.overlay.bringToFront();
                 holder.lockedImage.bringToFront();
