@@ -38,8 +38,8 @@ public class ViewersAdapter extends BaseAdapter implements ResponseListener{
     LayoutInflater inflater;
     private long lastClickTime = 0;
     /**
-     * followState and selectedPosition describe one pending request only. A second click before
-     * the response overwrites both, so the response is applied to the later row.
+     * followState and selectedPosition are set again from each request's own listener when its
+     * response arrives, so the response is applied to the row that was clicked.
      */
     models.ViewerInfo selected;
     String followState="";
@@ -136,10 +136,10 @@ public class ViewersAdapter extends BaseAdapter implements ResponseListener{
                             if(viewer!=null){
                                 if(viewer.followStatus.equals("1")){
                                     followState="0";
-                                    new FollowUnfollowChannelTask(activity, ViewersAdapter.this).execute(viewer.username,followState);
+                                    new FollowUnfollowChannelTask(activity, requestListener(position, followState)).execute(viewer.username,followState);
                                 } else{
                                     followState="1";
-                                    new FollowUnfollowChannelTask(activity, ViewersAdapter.this).execute(viewer.username,followState);
+                                    new FollowUnfollowChannelTask(activity, requestListener(position, followState)).execute(viewer.username,followState);
                                 }
                             }
                         } else {
@@ -151,10 +151,21 @@ public class ViewersAdapter extends BaseAdapter implements ResponseListener{
                 }
             });
         } catch (Exception ex){
-            Log.v("Report Ex",ex.getMessage());
+            Log.v("Report Ex",""+ex.getMessage());
         }
         return view;
     }
+    private ResponseListener requestListener(final int position, final String state){
+        return new ResponseListener() {
+            @Override
+            public void onResponse(String taskname, int responseCode, String response) {
+                selectedPosition=position;
+                followState=state;
+                ViewersAdapter.this.onResponse(taskname, responseCode, response);
+            }
+        };
+    }
+
     class ViewersHolder {
         TextView titleView,serviceId;
         TextView usernameView,followersView;
