@@ -185,9 +185,9 @@ public class VodCardAdapter extends
                 holder.movieImage, MainActivity.imageOptions);
 
         // A null lockStatus, badge or playable throws during bind, and nothing here catches it.
-        // Locked items end with both lock icons GONE. Only unlocked items show unlockedImage.
+        // Locked items show only lockedImage. Only unlocked items show unlockedImage.
         if (item.status.equals("locked")) {
-            holder.lockedImage.setVisibility(View.GONE);
+            holder.lockedImage.setVisibility(View.VISIBLE);
             holder.unlockedImage.setVisibility(View.GONE);
             holder.clickOverlay.bringToFront();
             holder.lockedImage.bringToFront();
