@@ -435,7 +435,7 @@ public class BundlesFragment extends Fragment implements ResponseListener {
                 totalCount = layoutManager.getItemCount();
                 firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                 savedOffset = prefs.getString(AppConfig.BundlesStatusKey, "");
-                if (moreAvailable) {
+                if (moreAvailable && !searching) {
                     if ((visibleCount + firstVisiblePosition >= totalCount)) {
                         try {
                             // The next offset is the last stored offset plus the page size, e.g.
@@ -462,7 +462,7 @@ public class BundlesFragment extends Fragment implements ResponseListener {
         // bundles is null until onViewCreated, and the hint can be set before that.
         if(bundles != null){
             if(bundles.size() < 6){
-                if(visible){
+                if(visible && com.github.florent37.materialviewpager.MaterialViewPagerHelper.getAnimator(getActivity()) != null){
                     com.github.florent37.materialviewpager.MaterialViewPagerHelper.getAnimator(getActivity()).onMaterialScrolled(null, 0);
                 }
             }
