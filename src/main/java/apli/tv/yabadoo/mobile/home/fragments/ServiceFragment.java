@@ -61,6 +61,7 @@ public class ServiceFragment extends Fragment implements ResponseListener, Strin
     private RecyclerView.Adapter adapter;
     RecyclerView.Adapter liveAdapter;
     private RecyclerView liveRecyclerView;
+    private RecyclerView.OnItemTouchListener liveTouchListener;
     private RecyclerView recyclerView;
     GridLayoutManager gridLayoutManager;
     LinearLayoutManager liveLinearLayoutManager;
@@ -376,7 +377,10 @@ public class ServiceFragment extends Fragment implements ResponseListener, Strin
                 // The listener always returns false, so taps still reach the items. It only
                 // records the adapter position of the child under the finger, for restoring the
                 // scroll after a rebuild.
-                liveRecyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+                if (liveTouchListener != null) {
+                    liveRecyclerView.removeOnItemTouchListener(liveTouchListener);
+                }
+                liveTouchListener = new RecyclerView.OnItemTouchListener() {
                     @Override
                     public boolean onInterceptTouchEvent(@NonNull RecyclerView recyclerView, @NonNull MotionEvent motionEvent) {
                         View view = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
@@ -399,7 +403,8 @@ public class ServiceFragment extends Fragment implements ResponseListener, Strin
                     public void onRequestDisallowInterceptTouchEvent(boolean b) {
 
                     }
-                });
+                };
+                liveRecyclerView.addOnItemTouchListener(liveTouchListener);
 
                 liveRecyclerView.setAdapter(liveAdapter);
                 // The adapter is replaced on every rebuild, for example after a notification
@@ -677,7 +682,7 @@ public class ServiceFragment extends Fragment implements ResponseListener, Strin
                 storedPageCount=prefs.getString(AppConfig.ChannelsStatusKey, "");
 
                 // Load the next page once the end of the grid is visible.
-                if (canLoadMore && (visibleCount + firstVisibleItem >= totalItemCount)) {
+                if (!searching && canLoadMore && (visibleCount + firstVisibleItem >= totalItemCount)) {
                     try {
                         // If either preference is empty or not a number, parseInt throws before
                         // canLoadMore is cleared. Paging then stays enabled and is tried again on
@@ -706,7 +711,7 @@ public class ServiceFragment extends Fragment implements ResponseListener, Strin
         if(services!=null) {
             // With fewer than 14 services, the header animator is reset to scroll 0 whenever this
             // tab becomes visible.
-            if (services.size() < 14 && isVisibleToUser) {
+            if (services.size() < 14 && isVisibleToUser && MaterialViewPagerHelper.getAnimator(getActivity()) != null) {
                 MaterialViewPagerHelper.getAnimator(getActivity()).onMaterialScrolled(null, 0);
             }
         }
