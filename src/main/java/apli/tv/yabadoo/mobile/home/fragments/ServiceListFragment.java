@@ -139,6 +139,7 @@ public class ServiceListFragment extends Fragment implements ResponseListener {
                         PriceDatabase priceDatabase = new PriceDatabase(getActivity());
                         priceDatabase.open();
                         serviceDatabase.open();
+                        try {
 
                         ArrayList<ServiceItem> services = new ArrayList<>();
                         ArrayList<ServicePrice> prices = new ArrayList<>();
@@ -245,8 +246,10 @@ public class ServiceListFragment extends Fragment implements ResponseListener {
                         serviceDatabase.insertServices(services);
                         // Prices are written in one batch after all services.
                         priceDatabase.insertPrices(prices);
+                        } finally {
                         priceDatabase.close();
                         serviceDatabase.close();
+                        }
 
                         // When categories are present they replace the whole stored set: both
                         // tables are cleared before any new row is written. When absent, stored
