@@ -94,6 +94,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
 
 
         LayoutInflater inflater ;
+        boolean rowInflated = false;
         try{
             groupItem=(GroupItem) groups.get(groupPosition);  
             // The group type selects the model class held in children[0]: "0" BundleItem, "1", "2"
@@ -110,8 +111,8 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
                 ownedId = ownedItem.orderId;
                 data_duration = ownedItem.disconnectTime;
                 // remainingSeconds must be a numeric string. A null or non-numeric value throws,
-                // the outer catch logs it, and the view is returned without the rest of this row
-                // being bound.
+                // the outer catch logs it, and the view is returned as a cleared row without the
+                // rest of this row being bound.
                 remainintime = Float.parseFloat(data_duration);
                 remainintime_h = Float.parseFloat(data_duration) / 3600;
                 remainintime_m = remainintime / 60;
@@ -247,6 +248,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
                 inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.mycontent_row, null);
             }
+            rowInflated = true;
 
             final CardView cardView = (CardView) convertView.findViewById(R.id.card_view);
             final TextView text = (TextView) convertView.findViewById(R.id.service_id);
@@ -508,6 +510,17 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
 
         }catch(Exception ex){
             Log.v("my content EX",""+ex.getMessage());
+            if (!rowInflated) {
+                if (convertView == null) {
+                    inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    convertView = inflater.inflate(R.layout.mycontent_row, null);
+                }
+                ((SwitchCompat) convertView.findViewById(R.id.switch1)).setOnCheckedChangeListener(null);
+                ((TextView) convertView.findViewById(R.id.service_id)).setText("");
+                ((TextView) convertView.findViewById(R.id.service_name)).setText("");
+                ((TextView) convertView.findViewById(R.id.duration)).setText("");
+                ((TextView) convertView.findViewById(R.id.disconnect_time)).setText("");
+            }
         }
 
         return convertView;  
@@ -576,7 +589,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
             else
                 arrow_indicater.setImageResource(R.drawable.arrow_down);
         }catch (Exception ex){
-            Log.v("getgroupview",ex.getMessage());
+            Log.v("getgroupview",String.valueOf(ex.getMessage()));
         }
         return convertView;
 
