@@ -272,6 +272,7 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
             OwnedContentDao ownedContentDao = new OwnedContentDao(getActivity());
             ownedContentDao.open();
             ArrayList<OwnedContent> ownedContents = ownedContentDao.getAll();
+            ownedContentDao.close();
             // With two stored orders "17" and "42" the body is
             // [{"order_id":"17"},{"order_id":"42"}]. An empty table still sends "[]".
             JSONArray jsonArray = new JSONArray();
@@ -288,10 +289,10 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
                     try {
                         Log.v("Ontaskcomp","OnSwitchSelectedHeader");
 
-                        // The body is parsed before the status check, so a body that is not JSON
-                        // ends in the catch below for every status, and no dialog is shown.
-                        JSONObject jsonResponse = new JSONObject(response);
+                        // The body is parsed only for status 200, so an empty or non-JSON body
+                        // on another status still reaches the dialog below.
                         if(responseCode == 200) {
+                            JSONObject jsonResponse = new JSONObject(response);
                             // One object is reused for every id. Only orderId changes, and all
                             // orders get the same is_renew value.
                             OwnedContent ownedContent = new OwnedContent();
@@ -404,6 +405,7 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
                         BundleDao bundleDao = new BundleDao(getActivity());
                         bundleDao.open();
                         BundleItem bundleItem = bundleDao.getBundleById(selectedServiceId);
+                        bundleDao.close();
                         Intent intent = new Intent(getActivity(), ShopBundlesDetailsActivity.class);
                         Bundle b = new Bundle();
                         b.putString("bundleid", bundleItem.bundleId);
