@@ -154,9 +154,9 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
 			final SwitchCompat sw = (SwitchCompat) convertView.findViewById(R.id.switch1);
 			TextView text = (TextView) convertView.findViewById(R.id.text);
 
-			// The switch text holds the disconnection time, and the listener passes it back
-			// through getText().
+			// The switch text holds the disconnection time, and the listener passes the item's order id.
 			sw.setText(disconnectionTime);
+			final String itemId = item.orderId;
 			// Detach the old listener before setChecked. A recycled row would otherwise fire the
 			// previous row's listener and send a server call for state that was only being
 			// displayed.
@@ -181,8 +181,8 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
 						AppDialogs.showWifiConnectionDialog(activity);
 					} else {
 						// "1" requests connect and "0" disconnect, tagged with the group type.
-						if(isChecked) serverCalls.onResult("1", buttonView.getText().toString(), groupItem.type);
-						else serverCalls.onResult("0", buttonView.getText().toString(), groupItem.type);
+						if(isChecked) serverCalls.onResult("1", itemId, groupItem.type);
+						else serverCalls.onResult("0", itemId, groupItem.type);
 					}
 				}
 			});	
@@ -418,7 +418,7 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
 			}
 
 		} catch (Exception e) {
-			Log.v("getgroupview", e.getMessage());
+			Log.v("getgroupview", String.valueOf(e.getMessage()));
 		}
 		return convertView;
 	}
