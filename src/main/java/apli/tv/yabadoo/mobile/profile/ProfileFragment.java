@@ -554,6 +554,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
 
                 jarray.put(order_id);
             }
+            ownedContentDao.close();
 
             SubscriptionRenewTask subscriptionRenewTask = new SubscriptionRenewTask(getActivity(), new ResponseListener() {
 
@@ -964,7 +965,9 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                 options.inSampleSize = 2;
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-                profileBitmap = BitmapFactory.decodeStream(new FileInputStream(profileImageFile), null, options);
+                FileInputStream profileStream = new FileInputStream(profileImageFile);
+                profileBitmap = BitmapFactory.decodeStream(profileStream, null, options);
+                profileStream.close();
 
                 profileBitmap = Bitmap.createBitmap(profileBitmap, 0, 0, profileBitmap.getWidth(), profileBitmap.getHeight(), matrix, true);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -1157,6 +1160,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                     bundleDao.open ();
 
                     BundleItem bundleItem = bundleDao.getBundleById (selectedServiceId);
+                    bundleDao.close();
 
                     Intent intent = new Intent(getActivity(), ShopBundlesDetailsActivity.class);
                     Bundle b      = new Bundle();
@@ -1197,9 +1201,9 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                         VideoDatabase videoDatabase = new VideoDatabase(getActivity());
                         videoDatabase.open();
 
-                        // childPosition indexes a fresh getOwnedVideos() result, so this relies on
-                        // the visible video rows being in that same order.
-                        Object[] temp = (Object[]) videoDatabase.getOwnedVideos().get(childPosition);
+                        // childPosition indexes the video rows currently shown, held in
+                        // itemsByGroup under "3".
+                        Object[] temp = itemsByGroup.get("3").get(childPosition);
                         VideoItem videoItem = ((VideoItem) temp[0]);
 
                         String serviceID = videoItem.serviceId;
@@ -1376,6 +1380,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.getOutputStream().write(postDataBytes);
+                conn.getOutputStream().close();
                 conn.connect();
 
                 responseCode = conn.getResponseCode();
@@ -1402,6 +1407,9 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                 {
                     sb.append(inputLine);
                 }
+
+                br.close();
+                conn.disconnect();
 
                 responseBody = sb.toString();
 
@@ -1538,6 +1546,19 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
 
                             for (int i=0;i<jArray.length();i++)
                             {
+                                VideoDatabase videoDb = new VideoDatabase(getActivity());
+                                ServiceDao serviceDao = new ServiceDao (getActivity());
+                                PriceDatabase priceDb = new PriceDatabase(getActivity());
+
+                                priceDb.open();
+                                serviceDao.open();
+                                videoDb.open();
+
+                                BundleDao bundleDao = new BundleDao (getActivity());
+                                BundlePriceDao priceDao  = new BundlePriceDao (getActivity());
+                                bundleDao.open();
+                                priceDao.open();
+
                                 // a broken entry is logged and skipped, the rest is still stored
                                 try
                                 {
@@ -1559,19 +1580,6 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
 
                                 String service_id = obj.getString("service_id");
                                 JSONObject infoObj= obj.getJSONObject("info");
-
-                                VideoDatabase videoDb = new VideoDatabase(getActivity());
-                                ServiceDao serviceDao = new ServiceDao (getActivity());
-                                PriceDatabase priceDb = new PriceDatabase(getActivity());
-
-                                priceDb.open();
-                                serviceDao.open();
-                                videoDb.open();
-
-                                BundleDao bundleDao = new BundleDao (getActivity());
-                                BundlePriceDao priceDao  = new BundlePriceDao (getActivity());
-                                bundleDao.open();
-                                priceDao.open();
 
                                 if(prof_owned_content.type.equals("video"))
                                 {
@@ -1858,12 +1866,6 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
 
                                 }
 
-                                videoDb.close();
-                                priceDb.close();
-                                serviceDao.close();
-                                bundleDao.close();
-                                priceDao.close();
-
                                 // The owned row is stored only after its catalog data, so an entry
                                 // that throws above leaves no owned row. Because of deleteAll,
                                 // that entry stays absent until a later load succeeds.
@@ -1872,6 +1874,14 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                                 catch (Exception ex)
                                 {
                                     Log.e("profile Async", "Error!", ex);
+                                }
+                                finally
+                                {
+                                    videoDb.close();
+                                    priceDb.close();
+                                    serviceDao.close();
+                                    bundleDao.close();
+                                    priceDao.close();
                                 }
 
                             }
