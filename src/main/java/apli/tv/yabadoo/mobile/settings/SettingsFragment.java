@@ -179,8 +179,8 @@ public class SettingsFragment extends Fragment implements ResponseListener{
     private void updateTexts() {
 
         languageTitle.setText(R.string.language);
-        frenchRadio.setText(R.string.english);
-        englishRadio.setText(R.string.french);
+        frenchRadio.setText(R.string.french);
+        englishRadio.setText(R.string.english);
         arabicRadio.setText(R.string.arabic);
         burmeseRadio.setText(R.string.burmese);
         languageButton.setText(R.string.selectlanguage);
@@ -315,10 +315,10 @@ public class SettingsFragment extends Fragment implements ResponseListener{
                 }
 
                 else {
-                    // With the listener detached, inverting the switch sends no new toggle request
+                    // With the listener detached, showing the cached flag sends no new toggle request
                     // to the server.
                     notificationSwitch.setOnCheckedChangeListener(null);
-                    notificationSwitch.setChecked(notificationSwitch.isChecked() ? false : true);
+                    notificationSwitch.setChecked(preferences.getString(AppConfig.NotificationPrefKey,"").equals("1"));
                     notificationSwitch.setOnCheckedChangeListener(notificationListener);
 
                     // A 401 offers logout, 500 and 400 show a server-issue dialog, and any other
@@ -395,7 +395,7 @@ public class SettingsFragment extends Fragment implements ResponseListener{
                         String notification = responseObj.getString("notification_flag");
 
                         SharedPreferences.Editor editor = preferences.edit();
-                        editor.putString(notificationFlag, notification);
+                        editor.putString(AppConfig.NotificationPrefKey, notification);
 
                         editor.apply();
 
@@ -414,10 +414,6 @@ public class SettingsFragment extends Fragment implements ResponseListener{
                 }
 
                 else {
-                    notificationSwitch.setOnCheckedChangeListener(null);
-                    notificationSwitch.setChecked(notificationSwitch.isChecked() ? false : true);
-                    notificationSwitch.setOnCheckedChangeListener(notificationListener);
-
                     if(statusCode == 401) AppDialogs.showLogoutDialog(getActivity(),getResources().getString(R.string.failed),getResources().getString(R.string.unauthorized_access));
                     else if(statusCode == 500) AppDialogs.showInfoMessageDialog(getActivity(),getResources().getString(R.string.server_issue),getResources().getString(R.string.please_try_again_later));
                     else if(statusCode == 400) AppDialogs.showInfoDialog(getActivity(),getResources().getString(R.string.server_issue),getResources().getString(R.string.please_try_again_later));
