@@ -138,8 +138,8 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
                         new int[]{android.R.attr.state_enabled}
                 },
                 new int[]{
-                        R.color.white,
-                        R.color.white
+                        color,
+                        color
                 }
         );
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -208,9 +208,9 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
                     }
                 }
                 else {
-                    // Revert the switch without notifying the listener
+                    // Show the cached state without notifying the listener
                     notificationSwitch.setOnCheckedChangeListener(null);
-                    notificationSwitch.setChecked(notificationSwitch.isChecked()?false:true);
+                    notificationSwitch.setChecked(notificationFlag.equals("1"));
                     notificationSwitch.setOnCheckedChangeListener(notificationListener);
                     // 401 shows the logout dialog, 500 and 400 show a server-issue message, and
                     // every other non-200 code shows the not-connected dialog.
