@@ -74,6 +74,10 @@ public class SupportFragment extends Fragment
     {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
+        if (photoFile != null && photoFile.length() == 0)
+        {
+            photoFile.delete();
+        }
         photoFile = File.createTempFile(imageFileName, ".jpg", getContext().getExternalFilesDir(null));
         return photoFile;
     }
@@ -113,6 +117,10 @@ public class SupportFragment extends Fragment
                     if (dataString != null)
                     {
                         uris = new Uri[]{Uri.parse(dataString)};
+                    }
+                    else if (cameraPhotoPath != null && photoFile != null && photoFile.length() > 0)
+                    {
+                        uris = new Uri[]{Uri.parse(cameraPhotoPath)};
                     }
                 }
             }
@@ -443,7 +451,6 @@ public class SupportFragment extends Fragment
             if(photoFile != null)
             {
                 photoFile.delete();
-                photoFile.mkdir();
             }
         }catch (Exception ex)
         {
