@@ -9,6 +9,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -41,6 +42,7 @@ public class AddFavoriteTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... strings) {
 
+        HttpURLConnection conn = null;
         try {
             String auth = prefs.getString("auth","");
             String url_api = prefs.getString(AppConfig.ApiUrlKey,"");
@@ -71,7 +73,7 @@ public class AddFavoriteTask extends AsyncTask<String, Void, Void> {
                 postReqData.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
             }
             byte[] postDataBytes = postReqData.toString().getBytes("UTF-8");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             //Here is the code for the connection timeout in milliseconds
@@ -80,7 +82,9 @@ public class AddFavoriteTask extends AsyncTask<String, Void, Void> {
             conn.setReadTimeout(AppConfig.LongIntervalMs);
             // getOutputStream already opens the connection, so the connect() that follows does
             // nothing more.
-            conn.getOutputStream().write(postDataBytes);
+            OutputStream os = conn.getOutputStream();
+            os.write(postDataBytes);
+            os.close();
             conn.connect();
             statusCode = conn.getResponseCode();
             StringBuffer strBuffer = new StringBuffer();
@@ -97,6 +101,7 @@ public class AddFavoriteTask extends AsyncTask<String, Void, Void> {
             while ((inputLine = reader.readLine()) != null) {
                 strBuffer.append(inputLine);
             }
+            reader.close();
             response = strBuffer.toString();
             Log.v("jsonResponse",""+response);
         }
@@ -110,6 +115,11 @@ public class AddFavoriteTask extends AsyncTask<String, Void, Void> {
         catch(Exception ex){
 
             Log.v("Ex addFav",""+ex.getMessage());
+        }
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
