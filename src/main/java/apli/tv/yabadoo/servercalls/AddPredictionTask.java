@@ -9,6 +9,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -41,6 +42,7 @@ public class AddPredictionTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... strings) {
 
+        HttpURLConnection conn = null;
         try {
             String auth = prefs.getString("auth","");
             // username comes from the "phonenumb" preference and is empty when that key is unset.
@@ -70,7 +72,7 @@ public class AddPredictionTask extends AsyncTask<String, Void, Void> {
                 postReqData.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
             }
             byte[] postDataBytes = postReqData.toString().getBytes("UTF-8");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             //Here is the code for the connection timeout in milliseconds
@@ -78,7 +80,9 @@ public class AddPredictionTask extends AsyncTask<String, Void, Void> {
             //Here is the code for the read timeout in milliseconds
             conn.setReadTimeout(AppConfig.LongIntervalMs);
             // getOutputStream opens the connection, so the later connect() adds nothing.
-            conn.getOutputStream().write(postDataBytes);
+            OutputStream os = conn.getOutputStream();
+            os.write(postDataBytes);
+            os.close();
             conn.connect();
             statusCode = conn.getResponseCode();
             StringBuffer strBuffer = new StringBuffer();
@@ -94,6 +98,7 @@ public class AddPredictionTask extends AsyncTask<String, Void, Void> {
             while ((inputLine = reader.readLine()) != null) {
                 strBuffer.append(inputLine);
             }
+            reader.close();
             response = strBuffer.toString();
             Log.v("jsonResponse",""+response);
         }
@@ -108,18 +113,20 @@ public class AddPredictionTask extends AsyncTask<String, Void, Void> {
 
             Log.v("Ex Pred",""+ex.getMessage());
         }
+        finally {
+            if (conn != null) conn.disconnect();
+        }
         return null;
     }
     protected void onPostExecute(Void voids) {
 
-        // A throwing listener is called again with the same arguments, and a second throw
-        // propagates.
+        // An exception from the listener is logged and the listener is not called again.
         try {
             listener.onResponse(ADD_PREDICTION_TAG, statusCode, response);
         }
         catch (Exception ex){
 
-            listener.onResponse(ADD_PREDICTION_TAG, statusCode, response);
+            Log.v("Ex Pred listener",""+ex.getMessage());
         }
 
     }
