@@ -8,6 +8,7 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -35,6 +36,7 @@ public class BehaviorStatisticsTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... strings) {
+        HttpURLConnection connection = null;
         try {
             String auth = preferences.getString("auth", "");
             String apiUrl = preferences.getString(AppConfig.ApiUrlKey, "");
@@ -63,10 +65,12 @@ public class BehaviorStatisticsTask extends AsyncTask<String, Void, Void> {
             }
             byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
-            connection.getOutputStream().write(postDataBytes);
+            OutputStream os = connection.getOutputStream();
+            os.write(postDataBytes);
+            os.close();
 
             connection.connect();
 
@@ -84,6 +88,7 @@ public class BehaviorStatisticsTask extends AsyncTask<String, Void, Void> {
             while ((line = br.readLine()) != null) {
                 jsonResponse.append(line);
             }
+            br.close();
 
             responseBody = jsonResponse.toString();
 
@@ -93,6 +98,8 @@ public class BehaviorStatisticsTask extends AsyncTask<String, Void, Void> {
         } catch (Exception ex) {
             Log.v("behStat Ex", "" + ex.getMessage());
 
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return null;
     }
