@@ -8,6 +8,8 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -81,6 +83,7 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... params) {
 
+        HttpURLConnection http = null;
         try {
 
                 URL url;
@@ -168,7 +171,7 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                 }
                 byte[] dataToSend = builder.toString().getBytes("UTF-8");
 
-                HttpURLConnection http = (HttpURLConnection) url.openConnection();
+                http = (HttpURLConnection) url.openConnection();
                 http.setRequestMethod("POST");
                 http.setDoOutput(true);
                 // getOutputStream already opens the connection, so the later connect() has no
@@ -176,6 +179,7 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                 // status.
                 OutputStream uos = http.getOutputStream();
                 uos.write(dataToSend);
+                uos.close();
                 http.connect();
 
                 responseCode = http.getResponseCode();
@@ -188,7 +192,8 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     in = new BufferedInputStream(http.getInputStream());
                 } else {
-                    in = new BufferedInputStream(http.getErrorStream());
+                    InputStream err = http.getErrorStream();
+                    in = new BufferedInputStream(err != null ? err : new ByteArrayInputStream(new byte[0]));
                 }
 
                 // No charset is given, so the platform default is used, which on Android is UTF-8.
@@ -201,6 +206,8 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                 while ((line = reader.readLine()) != null) {
                     response.append(line);
                 }
+                reader.close();
+                http.disconnect();
 
                 responseBody = response.toString();
 
@@ -386,7 +393,7 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                                 editor.putString(AppConfig.ItemsIntervalKey, "10");
                             }
 
-                            if(!jsonObject.getJSONObject("modules").isNull("Go_Live")){
+                            if(!jsonObject.isNull("modules") && !jsonObject.getJSONObject("modules").isNull("Go_Live")){
                                 if(jsonObject.getJSONObject("modules").getString("Go_Live").equals("1")){
                                     if(!jsonObject.isNull("go_live_object")){
 
@@ -536,14 +543,14 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                             ArrayList<ServiceItem> serviceItems = new ArrayList<>();
                             ArrayList<ServicePrice> servicePrices = new ArrayList<>();
 
+                            services = jsonObject.getJSONArray("services");
+
                             ServiceDao serviceDao = new ServiceDao(context);
                             PriceDatabase priceDb = new PriceDatabase(context);
                             priceDb.open();
                             serviceDao.open();
                             priceDb.deleteAll();
                             serviceDao.deleteAllServices();
-
-                            services = jsonObject.getJSONArray("services");
 
                             for (int s = 0; s < services.length(); s++) {
                                 try {
@@ -915,6 +922,10 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
         } catch (Exception e){
             failed=true;
             Log.v("RefreshService Async", ""+e.getMessage());
+        } finally {
+            if (http != null) {
+                http.disconnect();
+            }
         }
 
         return null;
