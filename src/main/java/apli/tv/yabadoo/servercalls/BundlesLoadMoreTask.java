@@ -8,6 +8,7 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -60,7 +61,9 @@ public class BundlesLoadMoreTask extends AsyncTask<String, Void, Void> {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
-            connection.getOutputStream().write(postDataBytes);
+            OutputStream os = connection.getOutputStream();
+            os.write(postDataBytes);
+            os.close();
 
             connection.connect();
 
@@ -74,15 +77,18 @@ public class BundlesLoadMoreTask extends AsyncTask<String, Void, Void> {
                 bis = new BufferedInputStream(connection.getErrorStream());
             }
             BufferedReader br = new BufferedReader(new InputStreamReader(bis));
-            String line;
-            while ((line = br.readLine()) != null) {
-                jsonResponse.append(line);
+            try {
+                String line;
+                while ((line = br.readLine()) != null) {
+                    jsonResponse.append(line);
+                }
+
+                responseBody = jsonResponse.toString();
+                Log.v("bndlLoadmore res", "" + responseBody);
+            } finally {
+                bis.close();
+                connection.disconnect();
             }
-
-            responseBody = jsonResponse.toString();
-            Log.v("bndlLoadmore res", "" + responseBody);
-
-            bis.close();
 
             return null;
 
@@ -98,7 +104,7 @@ public class BundlesLoadMoreTask extends AsyncTask<String, Void, Void> {
         try{
             listener.onResponse(BUNDLES_LOAD_MORE_NAME,responseCode,responseBody);
         }catch (Exception ex){
-            listener.onResponse(BUNDLES_LOAD_MORE_NAME,responseCode,responseBody);
+            Log.v("bndlLoadmore Ex", "" + ex.getMessage());
         }
 
     }
