@@ -10,7 +10,9 @@ import apli.tv.yabadoo.classes.AppConfig;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,6 +44,8 @@ public class CheckFollowStatusTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... strings) {
+        HttpURLConnection conn = null;
+        BufferedReader bufferReader = null;
         try {
 
             // If no auth was ever stored, the request still goes out with auth left empty.
@@ -66,13 +70,18 @@ public class CheckFollowStatusTask extends AsyncTask<String, Void, Void> {
             }
             byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
 
             // Getting the output stream opens the connection, so the connect() below is ignored.
-            conn.getOutputStream().write(postDataBytes);
+            OutputStream outputStream = conn.getOutputStream();
+            try {
+                outputStream.write(postDataBytes);
+            } finally {
+                outputStream.close();
+            }
 
             conn.connect();
             statusCode = conn.getResponseCode();
@@ -90,7 +99,7 @@ public class CheckFollowStatusTask extends AsyncTask<String, Void, Void> {
                 inputStream = new BufferedInputStream(conn.getErrorStream());
             }
 
-            BufferedReader bufferReader = new BufferedReader(new InputStreamReader(inputStream));
+            bufferReader = new BufferedReader(new InputStreamReader(inputStream));
             String line = "";
             while ((line = bufferReader.readLine()) != null) {
                 buffer.append(line);
@@ -102,6 +111,16 @@ public class CheckFollowStatusTask extends AsyncTask<String, Void, Void> {
             // A failure, including a missing strings[0], leaves statusCode at 0 or at the code
             // already read.
             Log.v(requestName + " Ex", ex.getMessage() + "");
+        } finally {
+            if (bufferReader != null) {
+                try {
+                    bufferReader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
