@@ -42,6 +42,7 @@ public class ClearNotificationTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... strings) {
+        HttpURLConnection conn = null;
         try {
 
             String auth = prefs.getString("auth", "");
@@ -66,7 +67,7 @@ public class ClearNotificationTask extends AsyncTask<String, Void, Void> {
             }
             byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
 
@@ -94,15 +95,18 @@ public class ClearNotificationTask extends AsyncTask<String, Void, Void> {
                 inputStream = new BufferedInputStream(conn.getErrorStream());
             }
 
-            BufferedReader bufferReader = new BufferedReader(new InputStreamReader(inputStream));
-            String line = "";
-            // readLine drops line breaks, so a multi-line body arrives as one string.
-            while ((line = bufferReader.readLine()) != null) {
-                buffer.append(line);
+            try {
+                BufferedReader bufferReader = new BufferedReader(new InputStreamReader(inputStream));
+                String line = "";
+                // readLine drops line breaks, so a multi-line body arrives as one string.
+                while ((line = bufferReader.readLine()) != null) {
+                    buffer.append(line);
+                }
+                response = buffer.toString();
+                Log.v("NotClear Response", response + "");
+            } finally {
+                inputStream.close();
             }
-            response = buffer.toString();
-            Log.v("NotClear Response", response + "");
-            inputStream.close();
 
         } catch (SocketTimeoutException ex){
             // custom status reported for a timed-out request
@@ -113,6 +117,10 @@ public class ClearNotificationTask extends AsyncTask<String, Void, Void> {
             // Other failures keep statusCode at 0 or at the code already read. The response stays
             // "" unless it was fully read.
             Log.v(requestName + " Ex", ex.getMessage() + "");
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
@@ -120,15 +128,13 @@ public class ClearNotificationTask extends AsyncTask<String, Void, Void> {
     @Override
     protected void onPostExecute(Void v) {
 
-        // Both branches make the same call, so a listener that throws is called twice with the
-        // same values.
+        // The listener is called once; if it throws, the exception is logged.
         try {
             listener.onResponse(requestName, statusCode, response);
             Log.v("onPostExecute", "status: " + statusCode);
 
         } catch (Exception ex) {
-            listener.onResponse(requestName, statusCode, response);
-            Log.v("onPostExecute", "status: " + statusCode);
+            Log.v("onPostExecute", "status: " + statusCode + " " + ex.getMessage());
         }
     }
 
