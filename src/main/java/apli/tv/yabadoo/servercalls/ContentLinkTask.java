@@ -67,11 +67,15 @@ public class ContentLinkTask extends AsyncTask<String, Void, Void> {
             StringBuilder buffer = new StringBuilder();
             if (is != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    buffer.append(line);
+                try {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        buffer.append(line);
+                    }
+                } finally {
+                    reader.close();
+                    conn.disconnect();
                 }
-                reader.close();
             }
             response = buffer.toString();
             Log.v("ContentLinkTask Response", "" + response);
@@ -79,6 +83,8 @@ public class ContentLinkTask extends AsyncTask<String, Void, Void> {
             // 105 marks a connect or read timeout, as in the other tasks.
             statusCode = 105;
         } catch (Exception ex) {
+            // No complete reply was read, so the status is reset to its initial value.
+            statusCode = 0;
             Log.v("ContentLinkTask Ex", "" + ex.getMessage());
         }
         return null;
