@@ -97,8 +97,13 @@ public class FollowUnfollowChannelTask extends AsyncTask<String, Void, Void> {
             }
 
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
-            while ((line = br.readLine()) != null) {
-                jsonResponse.append(line);
+            try {
+                while ((line = br.readLine()) != null) {
+                    jsonResponse.append(line);
+                }
+            } finally {
+                br.close();
+                client.disconnect();
             }
 
             response = jsonResponse.toString();
