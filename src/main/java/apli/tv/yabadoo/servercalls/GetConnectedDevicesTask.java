@@ -46,6 +46,7 @@ public class GetConnectedDevicesTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... params) {
+        HttpURLConnection client = null;
         try {
             String auth = prefs.getString("auth", "");
             // Unlike the other tasks, auth is left out when empty, and the POST body is then zero
@@ -70,7 +71,7 @@ public class GetConnectedDevicesTask extends AsyncTask<String, Void, Void> {
             }
             byte[] urlParameters = postData.toString().getBytes("UTF-8");
 
-            HttpURLConnection client = (HttpURLConnection) url.openConnection();
+            client = (HttpURLConnection) url.openConnection();
             client.setRequestMethod("POST");
 
             client.setDoOutput(true);
@@ -79,6 +80,7 @@ public class GetConnectedDevicesTask extends AsyncTask<String, Void, Void> {
             client.setConnectTimeout(AppConfig.LongIntervalMs);
             client.setReadTimeout(AppConfig.LongIntervalMs);
             client.getOutputStream().write(urlParameters);
+            client.getOutputStream().close();
 
             client.connect();
             statusCode = client.getResponseCode();
@@ -99,6 +101,7 @@ public class GetConnectedDevicesTask extends AsyncTask<String, Void, Void> {
             while ((line = br.readLine()) != null) {
                 jsonResponse.append(line);
             }
+            br.close();
 
             response = jsonResponse.toString();
             Log.v("Response", "" + response);
@@ -111,6 +114,10 @@ public class GetConnectedDevicesTask extends AsyncTask<String, Void, Void> {
             Log.v("Ex TimeOut ", "" + e.getMessage() + " status: " + statusCode);
         }  catch (Exception e) {
             Log.v("MainActivity Async", "" + e.getMessage());
+        } finally {
+            if (client != null) {
+                client.disconnect();
+            }
         }
         return null;
     }
