@@ -9,6 +9,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -42,6 +43,7 @@ public class GetFavoritesTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... strings) {
 
+        HttpURLConnection conn = null;
         try {
 
             String auth = prefs.getString("auth","");
@@ -64,14 +66,16 @@ public class GetFavoritesTask extends AsyncTask<String, Void, Void> {
                 postReqData.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
             }
             byte[] postDataBytes = postReqData.toString().getBytes("UTF-8");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             //Here is the code for the connection timeout in milliseconds
             conn.setConnectTimeout(AppConfig.LongIntervalMs);
             //Here is the code for the read timeout in milliseconds
             conn.setReadTimeout(AppConfig.LongIntervalMs);
-            conn.getOutputStream().write(postDataBytes);
+            OutputStream os = conn.getOutputStream();
+            os.write(postDataBytes);
+            os.close();
             conn.connect();
             statusCode = conn.getResponseCode();
 
@@ -88,6 +92,7 @@ public class GetFavoritesTask extends AsyncTask<String, Void, Void> {
             while ((inputLine = reader.readLine()) != null) {
                 strBuffer.append(inputLine);
             }
+            reader.close();
             response = strBuffer.toString();
             Log.v("GetUserFavorites jsonResponse",""+response);
         }
@@ -102,18 +107,20 @@ public class GetFavoritesTask extends AsyncTask<String, Void, Void> {
 
             Log.v("GetUserFavorites Async",""+ex.getMessage());
         }
+        finally {
+            if (conn != null) conn.disconnect();
+        }
         return null;
     }
     protected void onPostExecute(Void voids) {
 
-        // If the listener throws, it is called a second time with the same arguments, and a second
-        // throw is not caught.
+        // The listener is called once; if it throws, the exception is logged.
         try {
             listener.onResponse(GET_FAVORITES_TAG, statusCode, response);
         }
         catch (Exception ex){
 
-            listener.onResponse(GET_FAVORITES_TAG, statusCode, response);
+            Log.v("GetUserFavorites listener",""+ex.getMessage());
         }
 
     }
