@@ -10,6 +10,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -42,6 +43,7 @@ public class GetNickNameTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... params) {
 
+        HttpURLConnection conn = null;
         try {
 
             String authToken=prefs.getString("auth","");
@@ -66,11 +68,13 @@ public class GetNickNameTask extends AsyncTask<String, Void, Void> {
             }
             byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             // Writing the body opens the connection, so the later connect() adds nothing.
-            conn.getOutputStream().write(postDataBytes);
+            OutputStream os = conn.getOutputStream();
+            os.write(postDataBytes);
+            os.close();
             conn.connect();
             this.statusCode  = conn.getResponseCode();
 
@@ -90,6 +94,7 @@ public class GetNickNameTask extends AsyncTask<String, Void, Void> {
                 resBuffer.append(temp);
             }
 
+            br.close();
             response = resBuffer.toString();
             Log.v("GetNickName Res", ""+response);
 
@@ -97,6 +102,8 @@ public class GetNickNameTask extends AsyncTask<String, Void, Void> {
 
         } catch(Exception ex){
             Log.v("Ex Async", ""+ex.getMessage());
+        } finally {
+            if (conn != null) conn.disconnect();
         }
 
         return null;
