@@ -9,6 +9,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -41,6 +42,8 @@ public class GetNotificationsTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... strings) {
 
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             String auth = prefs.getString("auth","");
             String url_api = prefs.getString(AppConfig.ApiUrlKey,"");
@@ -65,7 +68,7 @@ public class GetNotificationsTask extends AsyncTask<String, Void, Void> {
             }
 
             byte[] postDataBytes = postReqData.toString().getBytes("UTF-8");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             //Here is the code for the connection timeout in milliseconds
@@ -74,13 +77,14 @@ public class GetNotificationsTask extends AsyncTask<String, Void, Void> {
             conn.setReadTimeout(AppConfig.LongIntervalMs);
 
             // getOutputStream already connects, so the connect() below adds nothing more.
-            conn.getOutputStream().write(postDataBytes);
+            OutputStream os = conn.getOutputStream();
+            os.write(postDataBytes);
+            os.close();
             conn.connect();
 
             statusCode = conn.getResponseCode();
 
             StringBuffer strBuffer = new StringBuffer();
-            InputStream is;
 
             // Non-200 replies are read from the error stream so the server's body still reaches
             // the listener.
@@ -113,14 +117,25 @@ public class GetNotificationsTask extends AsyncTask<String, Void, Void> {
 
             Log.v("GetUserNotifications RefreshService Async",""+ex.getMessage());
         }
+        finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
 
         return null;
     }
 
     protected void onPostExecute(Void voids) {
 
-        // Runs on the UI thread. If the listener throws, it is called once more with the same
-        // values, and a second throw propagates.
+        // Runs on the UI thread. The listener is called once; if it throws, the exception is
+        // logged.
         try{
 
             listener.onResponse(GET_NOTIFICATIONS_TAG, statusCode, response);
@@ -128,8 +143,7 @@ public class GetNotificationsTask extends AsyncTask<String, Void, Void> {
         }
         catch (Exception ex){
 
-            listener.onResponse(GET_NOTIFICATIONS_TAG, statusCode, response);
-            Log.v("onPostExecute", "status: "+statusCode);
+            Log.v("onPostExecute", "status: "+statusCode+" "+ex.getMessage());
         }
     }
 }
