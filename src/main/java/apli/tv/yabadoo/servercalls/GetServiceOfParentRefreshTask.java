@@ -8,7 +8,9 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -41,6 +43,8 @@ public class GetServiceOfParentRefreshTask extends AsyncTask<String, Void, Void>
     @Override
     protected Void doInBackground(String... params) {
 
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
 
             String authToken=prefs.getString("auth","");
@@ -70,7 +74,7 @@ public class GetServiceOfParentRefreshTask extends AsyncTask<String, Void, Void>
                 postData.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
             }
             byte[] postDataBytes = postData.toString().getBytes("UTF-8");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
@@ -79,12 +83,16 @@ public class GetServiceOfParentRefreshTask extends AsyncTask<String, Void, Void>
             conn.setReadTimeout(AppConfig.LongIntervalMs /* milliseconds */);
             conn.setConnectTimeout(AppConfig.LongIntervalMs /* milliseconds */);
             // The output stream opens the connection, so connect() has no further effect.
-            conn.getOutputStream().write(postDataBytes);
+            OutputStream os = conn.getOutputStream();
+            try {
+                os.write(postDataBytes);
+            } finally {
+                os.close();
+            }
             conn.connect();
             this.statusCode  = conn.getResponseCode();
 
             StringBuffer resBuffer = new StringBuffer();
-            InputStream is;
             // Only 200 reads the normal stream. Anything else is read from the error stream.
             if (statusCode == 200){
                 is = new BufferedInputStream(conn.getInputStream());
@@ -111,6 +119,16 @@ public class GetServiceOfParentRefreshTask extends AsyncTask<String, Void, Void>
             Log.v( "Exception SocketTimeoutException ", e.getMessage()+" status: "+statusCode);
         }catch(Exception ex) {
             Log.v("GetServiceOfParent RefreshService Async", "" + ex.getMessage());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
@@ -119,13 +137,12 @@ public class GetServiceOfParentRefreshTask extends AsyncTask<String, Void, Void>
     protected void onPostExecute(Void result){
         try {
 
-            // If the listener throws, the catch calls it again with the same values.
+            // The listener is called once; if it throws, the exception is logged.
             listener.onResponse(this.requestName, this.statusCode, response);
             Log.v("onPostExecute", "status: " + statusCode);
 
         }catch (Exception ex){
-            listener.onResponse(this.requestName, this.statusCode, response);
-            Log.v("onPostExecute", "status: " + statusCode);
+            Log.v("onPostExecute", "status: " + statusCode + " " + ex.getMessage());
 
         }
     }
