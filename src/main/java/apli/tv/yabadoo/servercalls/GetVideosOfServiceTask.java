@@ -46,6 +46,8 @@ public class GetVideosOfServiceTask extends AsyncTask<String, Void, Void> {
      */
     @Override
     protected Void doInBackground(String... strings) {
+        HttpURLConnection conn = null;
+        InputStream inputStream = null;
         try {
 
             String auth = prefs.getString("auth", "");
@@ -72,7 +74,7 @@ public class GetVideosOfServiceTask extends AsyncTask<String, Void, Void> {
             }
             byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setConnectTimeout(AppConfig.LongIntervalMs);
@@ -87,7 +89,6 @@ public class GetVideosOfServiceTask extends AsyncTask<String, Void, Void> {
 
             StringBuffer buffer = new StringBuffer();
 
-            InputStream inputStream;
             // A non-200 reply is read from the error stream so the server's body still reaches the
             // listener.
             if (statusCode == 200) {
@@ -116,6 +117,12 @@ public class GetVideosOfServiceTask extends AsyncTask<String, Void, Void> {
             // Any other failure keeps statusCode as last set: 0 if no reply code was read,
             // otherwise the real code. The response stays "" unless it was fully read.
             Log.v("GetVideosOfService RefreshService Async", ex.getMessage() + "");
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (Exception ignored) {
+            }
+            if (conn != null) conn.disconnect();
         }
         return null;
     }
@@ -123,14 +130,12 @@ public class GetVideosOfServiceTask extends AsyncTask<String, Void, Void> {
     @Override
     protected void onPostExecute(Void v) {
 
-        // Both branches make the same call, so if the listener throws, it is called a second time
-        // with the same values.
+        // The listener is called once; if it throws, the exception is logged.
         try {
             listener.onResponse(requestName, statusCode, response);
             Log.v("onPostExecute", "status: " + statusCode);
         } catch (Exception ex) {
-            listener.onResponse(requestName, statusCode, response);
-            Log.v("onPostExecute", "status: " + statusCode);
+            Log.v("onPostExecute", "status: " + statusCode + " " + ex.getMessage());
         }
     }
 }
