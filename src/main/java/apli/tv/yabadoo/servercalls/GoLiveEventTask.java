@@ -95,6 +95,8 @@ public class GoLiveEventTask extends AsyncTask<String, Void, Void> {
             while ((line = bufferReader.readLine()) != null) {
                 buffer.append(line);
             }
+            bufferReader.close();
+            conn.disconnect();
             response = buffer.toString();
             Log.v(requestName + " jsonResponse", response + "");
 
