@@ -42,16 +42,22 @@ public class CategoryServiceDao {
      */
     public void insertAll(ArrayList<CategoryIdItem> items){
         database.beginTransaction();
-        SQLiteStatement statement = database.compileStatement("REPLACE INTO categoriesservices(id, categorie_id) VALUES(?, ?);");
-        for (int i = 0; i< items.size(); i++){
-            CategoryIdItem item = items.get(i);
-            statement.bindString(1, item.id);
-            statement.bindString(2, item.categoryId);
-            statement.executeInsert();
-            statement.clearBindings();
+        SQLiteStatement statement = null;
+        try {
+            statement = database.compileStatement("REPLACE INTO categoriesservices(id, categorie_id) VALUES(?, ?);");
+            for (int i = 0; i< items.size(); i++){
+                CategoryIdItem item = items.get(i);
+                statement.bindString(1, item.id);
+                statement.bindString(2, item.categoryId);
+                statement.executeInsert();
+                statement.clearBindings();
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            if (statement != null)
+                statement.close();
+            database.endTransaction();
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
         dbHelper.close();
     }
 
