@@ -43,6 +43,7 @@ public class ChannelDatabase {
         stmt.bindString(5, m.radioUrl);
         stmt.bindString(6, m.isRadio);
         stmt.execute();
+        stmt.close();
     }
     @SuppressLint("Range")
     public ArrayList<PlaylistItem> getAllPlaylistItems(){
