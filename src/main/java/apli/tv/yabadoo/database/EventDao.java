@@ -64,6 +64,7 @@ public class EventDao {
 		stmt.bindString(7, event.isLive); // 7
 
 		stmt.execute();
+		stmt.close();
 	}
 
 	// TOUS LES ELEMENTS QUI SONT DANS LA BD (le logo est retire des caches d'images)
