@@ -54,6 +54,7 @@ public class MenuDao {
 		stmt.bindString(7, menuitem.mobileColor); // 7
 
 		stmt.execute();
+		stmt.close();
 	}
 
 	// LES ELEMENTS DU MENU AFFICHES, TRIES PAR ordernb
