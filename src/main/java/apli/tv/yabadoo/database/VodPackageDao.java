@@ -68,6 +68,7 @@ public class VodPackageDao {
         statement.bindString(9, item.isRenew);
         statement.bindString(10, item.oneTime);
         statement.execute();
+        statement.close();
 
     }
 
