@@ -111,6 +111,7 @@ public class VodPackageDao {
                 pt.remaining = cursor1.getString(cursor1.getColumnIndex("package_vod_remaining"));
                 packageTypes.add(pt);
             }
+            cursor1.close();
             packageItem.packageTypes.addAll(packageTypes);
             // get the owned content
             OwnedContent ownedContent = new OwnedContent();
@@ -182,12 +183,14 @@ public class VodPackageDao {
                 }
                 packageTypes.add(pt);
             }
+            cursor1.close();
             item.packageTypes.addAll(packageTypes);
 
             if (found)
                 packages.add(item);
             int i = packages.size();
         }
+        cursor.close();
         return packages;
     }
 
@@ -233,12 +236,14 @@ public class VodPackageDao {
                 }
                 packageTypes.add(pt);
             }
+            cursor1.close();
             item.packageTypes.addAll(packageTypes);
 
             if (found)
                 packages.add(item);
             int i = packages.size();
         }
+        cursor.close();
         return packages;
     }
 
@@ -281,9 +286,11 @@ public class VodPackageDao {
                 pt.remaining = cursor1.getString(cursor1.getColumnIndex("package_vod_remaining"));
                 packageTypes.add(pt);
             }
+            cursor1.close();
             item.packageTypes.addAll(packageTypes);
             packages.add(item);
         }
+        cursor.close();
         return packages;
     }
 
@@ -319,9 +326,11 @@ public class VodPackageDao {
                 pt.remaining = cursor1.getString(cursor1.getColumnIndex("package_vod_remaining"));
                 packageTypes.add(pt);
             }
+            cursor1.close();
             item.packageTypes.addAll(packageTypes);
             packages.add(item);
         }
+        cursor.close();
         return packages;
     }
 
@@ -360,9 +369,11 @@ public class VodPackageDao {
                 pt.remaining = cursor1.getString(cursor1.getColumnIndex("package_vod_remaining"));
                 packageTypes.add(pt);
             }
+            cursor1.close();
             item.packageTypes.addAll(packageTypes);
             packages.add(item);
         }
+        cursor.close();
         return packages;
     }
 
