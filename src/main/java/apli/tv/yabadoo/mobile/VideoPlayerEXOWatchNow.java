@@ -7218,8 +7218,8 @@ public void onResponse(String requestTag, int responseCode, final String respons
                                                         for (int j = 0; j < videoItems.size(); j++) {
                                                             videoItem = videoItems.get(j);
                                                             videoItem.status = "unlocked";
+                                                            videoDatabase.updateStatusAndHotNew(videoItem);
                                                         }
-                                                        videoDatabase.updateStatusAndHotNew(videoItem);
                                                     }
                                                 }
                                             }
