@@ -51,4 +51,21 @@ public class ChatTest {
         assertTrue(Live.heard(ben, "Ready"));
         assertTrue(host.runUntil(() -> Live.shows(list, "Ready"), Journeys.WAIT));
     }
+
+    @Test
+    public void showsAMessageWithASlashWhole() throws Exception {
+        // a user of its own, so that no other case's chat session holds the name
+        String number = "237650000061";
+        AppHost first = new AppHost();
+        Journeys.firstRun(first, number);
+        first.run(500, Journeys.WAIT);
+        first.close();
+        Journeys.network();
+        Chat chat = host.launch(Chat.class, new Intent(RuntimeEnvironment.getApplication(), Chat.class).putExtra("serviceid", "101"));
+        ListView list = chat.findViewById(R.id.chat_listview);
+        MultiUserChat ben = Live.otherUser(Live.BEN, "101");
+        assertTrue(host.runUntil(() -> Live.present(ben, number), Journeys.WAIT));
+        Live.say(ben, "Half time 1/2, see you at 21:00");
+        assertTrue(host.runUntil(() -> Live.shows(list, "Half time 1/2, see you at 21:00"), Journeys.WAIT));
+    }
 }
