@@ -5096,7 +5096,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                         SpannableString spannableString = new SpannableString(example + hours + hours_word);
                         spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length(), example.length() + hours.length(), 0); // Set text larger
-                        spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, hours.length(), 0); // Set text color to white
+                        spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + hours.length(), 0); // Set text color to white
 
                         package_duration.setText(spannableString);
 
@@ -5141,7 +5141,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                     SpannableString spannableString = new SpannableString(example + actual_price + eur);
                     spannableString.setSpan(new RelativeSizeSpan(1.5f), example.length(), example.length() + actual_price.length(), 0); // Set text larger
-                    spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, actual_price.length(), 0); // Set text color to white
+                    spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + actual_price.length(), 0); // Set text color to white
 
                     price_text.setText(spannableString);
 
@@ -5403,7 +5403,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     String eur = " " + ShopVODDetailsActivity.this.currency;
                     SpannableString spannableString = new SpannableString(example + actual_price + eur);
                     spannableString.setSpan(new RelativeSizeSpan(1.5f), example.length(), example.length() + actual_price.length(), 0); // Set text larger
-                    spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, actual_price.length(), 0); // Set text color to white
+                    spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + actual_price.length(), 0); // Set text color to white
 
                     price_text.setText(spannableString);
 
