@@ -7865,18 +7865,19 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                     int name = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                     contactNumber = cursor.getString(column);
+                    contactName = cursor.getString(name);
+                    cursor.close();
                     // Worked example: "(012) 345-6789" becomes "0123456789" once spaces, dashes
                     // and parentheses are removed; with phoneDigits "9", substring starts at 10 -
                     // 9 = 1, leaving "123456789". A number shorter than phoneDigits, or a
                     // non-numeric phoneDigits, throws here, leaving the stripped form in
-                    // contactNumber and the name null.
+                    // contactNumber.
                     contactNumber = contactNumber.replace(" ", "");
                     contactNumber = contactNumber.replace("-", "");
                     contactNumber = contactNumber.replace("(", "");
                     contactNumber = contactNumber.replace(")", "");
                     // keep only the configured number of trailing digits
                     contactNumber = contactNumber.substring(contactNumber.length() - Integer.parseInt(phoneDigits));
-                    contactName = cursor.getString(name);
                     Log.v("phoneNo", ""+contactNumber);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -8025,13 +8026,14 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                     int name = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                     contactNumber = cursor.getString(column);
+                    contactName = cursor.getString(name);
+                    cursor.close();
                     contactNumber = contactNumber.replace(" ","");
                     contactNumber = contactNumber.replace("-","");
                     contactNumber = contactNumber.replace("(","");
                     contactNumber = contactNumber.replace(")","");
                     // keep only the configured number of trailing digits
                     contactNumber = contactNumber.substring(contactNumber.length() - Integer.parseInt(phoneDigits));
-                    contactName = cursor.getString(name);
                     Log.v("phoneNo", ""+contactNumber);
                 } catch (Exception e) {
                     e.printStackTrace();
