@@ -2119,6 +2119,8 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                     int numberColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                     int nameColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
                     phoneNumber = cursor.getString(numberColumn);
+                    contactName = cursor.getString(nameColumn);
+                    cursor.close();
                     if (phoneNumber != null) {
                         // strip formatting and keep only the last digits of the local number
                         phoneNumber = phoneNumber.replace(" ", "");
@@ -2128,11 +2130,9 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                         // Keeps only the last phoneLength characters and drops whatever precedes
                         // them. With phoneLength "9", "+15551234567" becomes "551234567". A number
                         // shorter than phoneLength, or a non-numeric phoneLength, throws here. The
-                        // catch then keeps the stripped number, and contactName stays null because
-                        // the name read below is skipped.
+                        // catch then keeps the stripped number.
                         phoneNumber = phoneNumber.substring(phoneNumber.length() - Integer.parseInt(phoneLength));
                     }
-                    contactName = cursor.getString(nameColumn);
                     Log.v("phoneNo", "" + phoneNumber);
                 } catch (Exception ex) {
                     Log.v("Ex onActivityResult", "" + ex.getMessage());
