@@ -4128,7 +4128,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                 }
                 MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (trackInfo != null) {
-                    // These checks use fixed renderer indexes 2, 1 and 0, while the click handlers
+                    // These checks use fixed renderer indexes 2, 0 and 1, while the click handlers
                     // find the renderer by its track type.
                     if (trackInfo.getTrackGroups(2).length > 1) {
                         castButton.setVisibility(View.VISIBLE);
@@ -4143,7 +4143,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     }
 
 
-                    if (trackInfo.getTrackGroups(1).length > 0) {
+                    if (trackInfo.getTrackGroups(0).length > 0) {
                         actionButton.setVisibility(View.VISIBLE);
                         pauseButton.setVisibility(View.GONE);
 
@@ -4153,7 +4153,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
                     }
 
-                    if (trackInfo.getTrackGroups(0).length > 0) {
+                    if (trackInfo.getTrackGroups(1).length > 0) {
                         previousButton.setVisibility(View.VISIBLE);
                         cancelButton.setVisibility(View.GONE);
 
@@ -8920,7 +8920,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
         try {
             // Only the first grant result is checked; an empty result array counts as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-
+                releasePlayer();
                 if (castUrl.equals("")) {
                     startPlayback(channels.get(currentIndex).url, false);
                 } else {
