@@ -3131,7 +3131,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                 }
                 MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
-                    // Renderers are checked by index: 2 captions, 1 video, 0 audio
+                    // Renderers are checked by index: 2 captions, 0 video, 1 audio
                     if (mappedTrackInfo.getTrackGroups(2).length > 1) {
                         cancelButton.setVisibility(View.VISIBLE);
                         actionButton2.setVisibility(View.GONE);
@@ -3139,14 +3139,14 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                         cancelButton.setVisibility(View.GONE);
                         actionButton2.setVisibility(View.VISIBLE);
                     }
-                    if (mappedTrackInfo.getTrackGroups(1).length > 0) {
+                    if (mappedTrackInfo.getTrackGroups(0).length > 0) {
                         liveButton.setVisibility(View.VISIBLE);
                         actionButton.setVisibility(View.GONE);
                     } else {
                         liveButton.setVisibility(View.GONE);
                         actionButton.setVisibility(View.VISIBLE);
                     }
-                    if (mappedTrackInfo.getTrackGroups(0).length > 0) {
+                    if (mappedTrackInfo.getTrackGroups(1).length > 0) {
                         audioEnabledButton.setVisibility(View.VISIBLE);
                         audioDisabledButton.setVisibility(View.GONE);
                     } else {
@@ -5312,6 +5312,7 @@ public void onConfigurationChanged(Configuration newConfig) {
         try {
             // Only the first grant result is checked.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                releasePlayer();
                 startPlayback(channels.get(currentIndex).link, false);
             } else {
                 // The toast uses the application context because the activity is already
