@@ -329,9 +329,9 @@ public class FollowersAdapter extends BaseAdapter implements PairResultHandler,R
                 // The static flag is set on every tap, whatever the server answers.
                 FollowersFragment2.refreshFlag="1";
                 // followState is flipped before sending and then holds the requested state, which
-                // onResponse relies on. Any value other than "0", including an empty one, requests
-                // "0".
-                if(followState.equals("0")) {
+                // onResponse relies on. Only "1" requests "0"; any other value, including an empty
+                // one, shows the follow icon and requests "1".
+                if(!followState.equals("1")) {
                     followState = "1";
                     new FollowUnfollowChannelTask(activity, FollowersAdapter.this).execute(userNumber,followState);
                 }
