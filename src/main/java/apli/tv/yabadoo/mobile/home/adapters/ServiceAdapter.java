@@ -86,10 +86,10 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         });
 
         MainActivity.imageLoader.displayImage(service.logo, viewHolder.serviceImage, MainActivity.imageOptions);
-        // Locked hides the locked icon and makes the unlocked one INVISIBLE, which still takes its
+        // Locked shows the locked icon and makes the unlocked one INVISIBLE, which still takes its
         // space; any other status shows the unlocked icon.
         if (service.status.equals("locked")) {
-            viewHolder.lockedImage.setVisibility(View.GONE);
+            viewHolder.lockedImage.setVisibility(View.VISIBLE);
             viewHolder.unlockedImage.setVisibility(View.INVISIBLE);
             viewHolder.overlay.bringToFront();
             viewHolder.lockedImage.bringToFront();
