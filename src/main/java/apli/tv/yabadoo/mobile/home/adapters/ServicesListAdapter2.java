@@ -164,7 +164,7 @@ public class ServicesListAdapter2 extends BaseAdapter {
             if (listType.equals("1")) {
 
                 if (item.status.equals("locked")) {
-                    holder.lockedImage.setVisibility(View.GONE);
+                    holder.lockedImage.setVisibility(View.VISIBLE);
                     holder.unlockedImage.setVisibility(View.GONE);
                     holder.overlay.bringToFront();
                     holder.lockedImage.bringToFront();
@@ -198,7 +198,7 @@ public class ServicesListAdapter2 extends BaseAdapter {
                 // This layout uses no overlay. Only the two lock icons change.
                 if (item.status.equals("locked")) {
 
-                    holder.lockedImage.setVisibility(View.GONE);
+                    holder.lockedImage.setVisibility(View.VISIBLE);
                     holder.unlockedImage.setVisibility(View.GONE);
                 } else {
                     holder.lockedImage.setVisibility(View.GONE);
