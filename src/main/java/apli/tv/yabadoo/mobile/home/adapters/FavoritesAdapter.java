@@ -174,10 +174,9 @@ public class FavoritesAdapter extends BaseAdapter {
             }
 
             if (item.type.equals("service")) {
-                // The locked image is hidden in both cases. Only the unlocked marker depends on
-                // status.
+                // A locked service shows the locked image, any other the unlocked marker.
                 if(item.service.status.equals("locked")){
-                    holder.lockedImage.setVisibility(View.GONE);
+                    holder.lockedImage.setVisibility(View.VISIBLE);
                     holder.unlockedImage.setVisibility(View.GONE);
                 } else{
                     holder.lockedImage.setVisibility(View.GONE);
@@ -200,7 +199,7 @@ public class FavoritesAdapter extends BaseAdapter {
 
             } else if(item.type.equals("video")){
                 if(item.video.status.equals("locked")){
-                    holder.lockedImage.setVisibility(View.GONE);
+                    holder.lockedImage.setVisibility(View.VISIBLE);
                     holder.unlockedImage.setVisibility(View.GONE);
                 } else{
                     holder.lockedImage.setVisibility(View.GONE);
