@@ -208,7 +208,7 @@ public class ServicesVODAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             MainActivity.imageLoader.displayImage(item.logo, b.imageView,
                     MainActivity.imageOptions);
             if(item.status.equals("locked")){
-                b.lockedIconView.setVisibility(View.GONE);
+                b.lockedIconView.setVisibility(View.VISIBLE);
                 b.unlockedIconView.setVisibility(View.GONE);
             }else{
                 b.lockedIconView.setVisibility(View.GONE);
