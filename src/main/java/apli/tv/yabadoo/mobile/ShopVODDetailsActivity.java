@@ -2674,7 +2674,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             // lockState and newFlag are compared by calling equals on them, so every related video
             // needs both non-null or this loop throws.
             if (relatedVideos.get(i).status.equals("locked")) {
-                LockedImage.setVisibility(View.GONE);
+                LockedImage.setVisibility(View.VISIBLE);
                 view.bringToFront();
                 LockedImage.bringToFront();
                 view.setBackgroundColor(ContextCompat.getColor(ShopVODDetailsActivity.this, android.R.color.transparent));
