@@ -109,7 +109,7 @@ public class SearchAdapter extends BaseAdapter {
 			}
 
 		} catch (Exception e) {
-			Log.v("SearchAdapter", e.getMessage());
+			Log.v("SearchAdapter", String.valueOf(e.getMessage()));
 		}
 		return convertView;
 	}
