@@ -113,7 +113,7 @@ public class EpgListAdapter extends BaseAdapter {
                     epgAnimation.start();
 
                 } catch (Exception e) {
-                    Log.e("Error: Anim", e.getMessage());
+                    Log.e("Error: Anim", String.valueOf(e.getMessage()));
                 }
 
 
@@ -129,7 +129,7 @@ public class EpgListAdapter extends BaseAdapter {
                     holder.startTimeLabel.setVisibility(View.GONE);
                     holder.endTimeLabel.setVisibility(View.GONE);
                 } catch (Exception e) {
-                    Log.v("getView EPGListAdapter", e.getMessage());
+                    Log.v("getView EPGListAdapter", String.valueOf(e.getMessage()));
                 }
 
             } else {
@@ -145,7 +145,7 @@ public class EpgListAdapter extends BaseAdapter {
             }
 
         } catch (Exception ex) {
-            Log.v("getView EPGListAdapter", ex.getMessage());
+            Log.v("getView EPGListAdapter", String.valueOf(ex.getMessage()));
         }
         return convertView;
     }
