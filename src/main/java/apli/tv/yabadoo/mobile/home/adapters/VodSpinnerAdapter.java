@@ -80,7 +80,7 @@ public class VodSpinnerAdapter extends BaseAdapter {
                     holder.nameView.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
             }
         } catch (Exception e) {
-            Log.v("SpinnerVODAdapter EX", e.getMessage());
+            Log.v("SpinnerVODAdapter EX", String.valueOf(e.getMessage()));
         }
         return convertView;
     }
