@@ -87,7 +87,7 @@ public class ReportAdapter extends BaseAdapter {
 	     
 	        catch(Exception ex)
 			 {
-			   Log.v("Report Ex", ex.getMessage());
+			   Log.v("Report Ex", String.valueOf(ex.getMessage()));
 			 }
 	return convertView;
 	}
