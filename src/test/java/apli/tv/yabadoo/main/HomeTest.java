@@ -95,6 +95,16 @@ public class HomeTest {
     }
 
     @Test
+    public void lockedItemsShowTheLockIcon() {
+        Journeys.backend();
+        AppHost host = new AppHost();
+        MainActivity main = Journeys.firstRun(host);
+        host.run(500, Journeys.WAIT);
+        assertEquals(List.of("101", "102"), locked(tab(main, ServiceFragment.class, 0)));
+        assertEquals(List.of("201", "202"), locked(tab(main, VodListFragment.class, 0)));
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void headerTapBringsTheTabsListBackToItsTop() {
         Journeys.backend();
@@ -151,6 +161,19 @@ public class HomeTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View item = list.getChildAt(i);
             if (item.findViewById(R.id.serviceid) != null && item.findViewById(R.id.unlockedimage).getVisibility() == View.VISIBLE) {
+                ids.add(((TextView) item.findViewById(R.id.serviceid)).getText().toString());
+            }
+        }
+        return ids;
+    }
+
+    /** The ids of the items a tab's list shows with the lock icon. */
+    static List<String> locked(View tab) {
+        RecyclerView list = tab.findViewById(R.id.recyclerView);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (item.findViewById(R.id.serviceid) != null && item.findViewById(R.id.lockedimage).getVisibility() == View.VISIBLE) {
                 ids.add(((TextView) item.findViewById(R.id.serviceid)).getText().toString());
             }
         }
