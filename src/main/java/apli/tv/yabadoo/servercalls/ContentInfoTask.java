@@ -98,7 +98,7 @@ public class ContentInfoTask extends AsyncTask<String, Void, Void> {
         try{
             listener.onResponse(CONTENT_INFO_NAME,responseCode,responseBody);
         }catch (Exception ex){
-            listener.onResponse(CONTENT_INFO_NAME,responseCode,responseBody);
+            Log.v("GetContentInfo Ex", "" + ex.getMessage());
         }
     }
 }
