@@ -124,12 +124,11 @@ public class GetServiceOfParentTask extends AsyncTask<String, Void, Void> {
     protected void onPostExecute(Void result){
         try {
 
-            // The catch repeats the callback, so a listener that throws is invoked twice.
+            // The listener is called once; if it throws, the exception is logged.
             listener.onResponse(this.requestName, this.statusCode, response);
             Log.v("onPostExecute", "status: " + statusCode);
         }catch (Exception ex){
-            listener.onResponse(this.requestName, this.statusCode, response);
-            Log.v("onPostExecute", "status: " + statusCode);
+            Log.v("onPostExecute", "status: " + statusCode + " " + ex.getMessage());
 
         }
     }
