@@ -129,7 +129,7 @@ public class LoadMoreMoviesTask extends AsyncTask<String, Void, Void> {
             listener.onResponse(taskName, statusCode, response);
             Log.v("onPostExecute", "status: " + statusCode);
         }catch(Exception e){
-            listener.onResponse(taskName, statusCode, response);
+            Log.v("onPostExecute", "status: " + statusCode + " " + e.getMessage());
         }
     }
 
