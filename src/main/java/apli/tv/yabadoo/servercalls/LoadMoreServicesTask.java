@@ -123,7 +123,7 @@ public class LoadMoreServicesTask extends AsyncTask<String, Void, Void> {
             listener.onResponse(taskName, statusCode, response);
             Log.v("onPostExecute", "status: " + statusCode);
         }catch(Exception e){
-            listener.onResponse(taskName, statusCode, response);
+            Log.v("onPostExecute", "status: " + statusCode + " " + e.getMessage());
         }
     }
 
