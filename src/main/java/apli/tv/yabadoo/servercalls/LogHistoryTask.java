@@ -119,8 +119,7 @@ public class LogHistoryTask extends AsyncTask<String, Void, Void> {
             listener.onResponse(taskName, statusCode, response);
             Log.v("onPostExecute", "status: " + statusCode);
         }catch(Exception e){
-            listener.onResponse(taskName, statusCode, response);
-            Log.v("onPostExecute", "status: " + statusCode);
+            Log.v("onPostExecute", "status: " + statusCode + " " + e.getMessage());
         }
     }
 
