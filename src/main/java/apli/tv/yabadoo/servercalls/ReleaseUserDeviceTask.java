@@ -147,13 +147,8 @@ public class ReleaseUserDeviceTask extends AsyncTask<String, Void, Void> {
             }
 
         } catch (Exception ex) {
-            // Repeats the same call, so a listener that throws is invoked a second time with the
-            // same values.
-            if (requestType.equals(postRequestName)) {
-                listener.onResponse(postRequestName, statusCode, response);
-            } else if (requestType.equals(codeRequestName)) {
-                listener.onResponse(codeRequestName, statusCode, response);
-            }
+            // A listener that throws is not called again; the exception is logged.
+            Log.v("onPostExecute", "status: " + statusCode + " " + ex.getMessage());
 
         }
 
