@@ -102,7 +102,7 @@ public class UserPredictionTask extends AsyncTask<String, Void, Void> {
         try{
             listener.onResponse(PREDICTION_NAME, responseCode, responseBody);
         }catch (Exception ex){
-            listener.onResponse(PREDICTION_NAME, responseCode, responseBody);
+            Log.v("GetUserPrediction Ex", "" + ex.getMessage());
         }
 
     }
