@@ -109,8 +109,7 @@ public class VideosRefreshTask extends AsyncTask<String, Void, Void> {
             listener.onResponse(VIDEOS_REFRESH_NAME,responseCode,responseBody);
             Log.v("onPostExecute","status: "+responseCode);
         }catch (Exception ex){
-            listener.onResponse(VIDEOS_REFRESH_NAME,responseCode,responseBody);
-            Log.v("onPostExecute","status: "+responseCode);
+            Log.v("onPostExecute","status: "+responseCode+" "+ex.getMessage());
         }
 
     }
