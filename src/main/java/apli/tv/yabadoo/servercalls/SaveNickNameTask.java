@@ -65,11 +65,15 @@ public class SaveNickNameTask extends AsyncTask<String, Void, Void> {
             StringBuilder buffer = new StringBuilder();
             if (is != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    buffer.append(line);
+                try {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        buffer.append(line);
+                    }
+                } finally {
+                    reader.close();
+                    conn.disconnect();
                 }
-                reader.close();
             }
             response = buffer.toString();
             Log.v("SaveNickNameTask Response", "" + response);
@@ -77,6 +81,7 @@ public class SaveNickNameTask extends AsyncTask<String, Void, Void> {
             // 105 marks a connect or read timeout, as in the other tasks.
             statusCode = 105;
         } catch (Exception ex) {
+            statusCode = 0;
             Log.v("SaveNickNameTask Ex", "" + ex.getMessage());
         }
         return null;
