@@ -68,11 +68,15 @@ public class SearchServicesAndBundlesTask extends AsyncTask<String, Void, Void> 
             StringBuilder buffer = new StringBuilder();
             if (is != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    buffer.append(line);
+                try {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        buffer.append(line);
+                    }
+                } finally {
+                    reader.close();
+                    conn.disconnect();
                 }
-                reader.close();
             }
             response = buffer.toString();
             Log.v("SearchServicesAndBundlesTask Response", "" + response);
@@ -80,6 +84,7 @@ public class SearchServicesAndBundlesTask extends AsyncTask<String, Void, Void> 
             // 105 marks a connect or read timeout, as in the other tasks.
             statusCode = 105;
         } catch (Exception ex) {
+            statusCode = 0;
             Log.v("SearchServicesAndBundlesTask Ex", "" + ex.getMessage());
         }
         return null;
