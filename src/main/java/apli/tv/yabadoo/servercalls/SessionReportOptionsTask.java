@@ -63,11 +63,15 @@ public class SessionReportOptionsTask extends AsyncTask<String, Void, Void> {
             StringBuilder buffer = new StringBuilder();
             if (is != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    buffer.append(line);
+                try {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        buffer.append(line);
+                    }
+                } finally {
+                    reader.close();
+                    conn.disconnect();
                 }
-                reader.close();
             }
             response = buffer.toString();
             Log.v("SessionReportOptionsTask Response", "" + response);
@@ -75,6 +79,7 @@ public class SessionReportOptionsTask extends AsyncTask<String, Void, Void> {
             // 105 marks a connect or read timeout, as in the other tasks.
             statusCode = 105;
         } catch (Exception ex) {
+            statusCode = 0;
             Log.v("SessionReportOptionsTask Ex", "" + ex.getMessage());
         }
         return null;
