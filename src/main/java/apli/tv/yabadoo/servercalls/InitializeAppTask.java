@@ -415,7 +415,7 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                         }
 
                         // Go Live events
-                        if (!initializeObject.getJSONObject("modules").isNull("Go_Live")) {
+                        if (!initializeObject.isNull("modules") && !initializeObject.getJSONObject("modules").isNull("Go_Live")) {
                             if (initializeObject.getJSONObject("modules").getString("Go_Live").equals("1")) {
                                 if (!initializeObject.isNull("go_live_object")) {
                                     JSONObject goLiveObject = initializeObject.getJSONObject("go_live_object");
