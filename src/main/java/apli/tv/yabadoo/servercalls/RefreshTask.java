@@ -315,10 +315,7 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                     else
                         { editor.putString(AppConfig.ItemsIntervalKey, "10"); }
 
-                    // This line needs "modules" to be a JSON object, even though the block above
-                    // tolerates its absence. A response without it throws here, before apply(), so
-                    // no preference from this response is saved.
-                    if (!json.getJSONObject("modules").isNull("Go_Live") && json.getJSONObject("modules").getString("Go_Live").equals("1") && !json.isNull("go_live_object")) {
+                    if (!json.isNull("modules") && !json.getJSONObject("modules").isNull("Go_Live") && json.getJSONObject("modules").getString("Go_Live").equals("1") && !json.isNull("go_live_object")) {
                         JSONObject go_live_object = json.getJSONObject("go_live_object");
                         if (!go_live_object.isNull("go_live_permission")) {
                             editor.putString(AppConfig.GoLivePermissionKey,go_live_object.getString("go_live_permission"));
