@@ -407,7 +407,7 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
 
                             // The Go_Live module flag decides whether go_live_object is read at
                             // all. Only the exact string "1" enables it.
-                            if (!responseBodyJson.getJSONObject("modules").isNull("Go_Live")) {
+                            if (!responseBodyJson.isNull("modules") && !responseBodyJson.getJSONObject("modules").isNull("Go_Live")) {
                                 if (responseBodyJson.getJSONObject("modules").getString("Go_Live").equals("1")) {
 
                                     if (!responseBodyJson.isNull("go_live_object")) {
