@@ -560,6 +560,7 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                         long serviceCurrentCdt = System.currentTimeMillis();
                         // Services, videos and prices are collected in lists and written in three
                         // batches after the loop, while bundles above are inserted row by row.
+                        JSONArray servicesJsonArray = initializeObject.getJSONArray("services");
                         ServiceDao serviceDao = new ServiceDao(context);
                         PriceDatabase priceDatabase = new PriceDatabase(context);
                         priceDatabase.open();
@@ -573,7 +574,6 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                         ArrayList<VideoItem> videosList = new ArrayList<>();
                         ArrayList<ServicePrice> pricesList = new ArrayList<>();
 
-                        JSONArray servicesJsonArray = initializeObject.getJSONArray("services");
                         ServiceItem serviceItem;
                         for (int i = 0; i < servicesJsonArray.length(); i++) {
                             try {
