@@ -378,18 +378,17 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                     // This commits every staged edit at once: in memory immediately, and to disk
                     // in the background.
                     editor.apply();
+                    JSONArray services = json.getJSONArray("services");
                     ServiceDao servicedb = new ServiceDao(context);
                     PriceDatabase newpricedb = new PriceDatabase(context);
                     newpricedb.open();
                     servicedb.open();
                     // Only rows of the requested movie type are cleared, so services and prices of
-                    // other types stay from earlier refreshes. If "services" is missing, the next
-                    // line throws after these deletes and this type is left empty.
+                    // other types stay from earlier refreshes.
                     newpricedb.deleteVodPricesForMovie(packageType);
                     servicedb.deleteMoviesByFlag(packageType);
                     ServiceItem newService;
                     ServicePrice newPrice;
-                    JSONArray services = json.getJSONArray("services");
                     for (int i = 0; i < services.length(); i++) {
                         try {
                             String type = services.getJSONObject(i).getString("service_type");
