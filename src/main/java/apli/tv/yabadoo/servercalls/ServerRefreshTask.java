@@ -490,6 +490,10 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                             // happens earlier in the branch.
                             editor1.apply();
 
+                            // Required. A missing "services" array throws here, before any
+                            // table is opened, and the failure ends in the outer catch.
+                            JSONArray objectArray = responseBodyJson.getJSONArray("services");
+
                             ServiceDao servicesDatabase = new ServiceDao(context);
                             PriceDatabase pricesDatabase = new PriceDatabase(context);
 
@@ -511,11 +515,6 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                             ArrayList<ServiceItem> serviceList= new ArrayList<>();
                             ArrayList<VideoItem> videoList= new ArrayList<>();
                             ArrayList<ServicePrice> priceList= new ArrayList<>();
-
-                            // Required. A missing "services" array throws here after the price and
-                            // service tables have already been emptied, and the failure ends in
-                            // the outer catch.
-                            JSONArray objectArray = responseBodyJson.getJSONArray("services");
 
                             for (int i = 0; i < objectArray.length(); i++) {
                                 try {
