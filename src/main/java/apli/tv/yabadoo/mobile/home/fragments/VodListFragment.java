@@ -1127,7 +1127,7 @@ public class VodListFragment extends Fragment implements ResponseListener, Detai
                 // Bottom is reached when the first visible index plus the visible count covers the
                 // item count. For example, items 14 to 19 visible out of 20 gives 14 + 6 = 20.
                 // canLoadMore must also be true, so only one page request is pending at a time.
-                if (visibleItemCount + firstVisiblePosition >= totalItemCount && canLoadMore)
+                if (visibleItemCount + firstVisiblePosition >= totalItemCount && canLoadMore && !isSearching)
                 {
                     try
                     {
@@ -1180,7 +1180,7 @@ public class VodListFragment extends Fragment implements ResponseListener, Detai
         // services is null until onViewCreated, which this callback can precede. With fewer than 8
         // services, becoming visible resets the header animation to position 0.
         if(services!=null) {
-            if(services.size()<8 && isVisibleToUser == true)
+            if(services.size()<8 && isVisibleToUser == true && MaterialViewPagerHelper.getAnimator(getActivity()) != null)
             {
                 MaterialViewPagerHelper.getAnimator(getActivity()).onMaterialScrolled(null,0);
             }
