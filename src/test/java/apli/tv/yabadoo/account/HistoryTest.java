@@ -17,6 +17,7 @@ import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.mobile.LogHistoryActivity;
 import apli.tv.yabadoo.mobile.MainActivity;
 import apli.tv.yabadoo.mobile.ShopBundlesDetailsActivity;
+import apli.tv.yabadoo.mobile.ShopServicesDetailsActivity;
 import apli.tv.yabadoo.mobile.history.HistoryFragment;
 import standin.backend.Backend;
 
@@ -50,6 +51,28 @@ public class HistoryTest {
         host.run(300, Journeys.WAIT);
         Intent opened = host.held().get(host.held().size() - 1);
         assertEquals("12", opened.getStringExtra("bundleid"));
+    }
+
+    @Test
+    public void listsTheOrdersAgainWhenAnOpenedChannelComesBackChanged() {
+        Backend backend = Journeys.backend();
+        Account.order(backend, "service_id=102&balance=100&duration=24");
+        Account.order(backend, "bundle_id=11&balance=500&duration=168");
+        AppHost host = new AppHost();
+        MainActivity main = Journeys.firstRun(host);
+        main.onDrawerItemSelected(null, 3);
+        host.run(300, Journeys.WAIT);
+        ListView list = main.findViewById(R.id.history_listview);
+        assertTrue(host.runUntil(() -> list.getAdapter().getCount() == 2, Journeys.WAIT));
+
+        // the channel's order opens its screen; a favourite set there sends result 200 back
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        ShopServicesDetailsActivity channel = host.runUntil(ShopServicesDetailsActivity.class, Journeys.WAIT);
+        Journeys.tap(host, channel.findViewById(R.id.favimg));
+        channel.finish();
+        host.runUntil(MainActivity.class, Journeys.WAIT);
+        host.run(500, Journeys.WAIT);
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test

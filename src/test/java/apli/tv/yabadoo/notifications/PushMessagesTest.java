@@ -222,6 +222,17 @@ public class PushMessagesTest {
         assertEquals("11", bundle.getStringExtra("bundleid"));
     }
 
+    /** A message about an object that names no Type is still stored, as every message is. */
+    @Test
+    public void messageWithoutATypeIsStored() {
+        Journeys.backend();
+        AppHost host = new AppHost();
+        Journeys.firstRun(host);
+        deliver(service(), "id", "37", "Object", "102", "Title", "Untyped", "Message", "No type", "insert", "1");
+        host.run(300, Journeys.WAIT);
+        assertNotNull(stored("37"));
+    }
+
     /** A test account gets its verification code by push: the message fills the code and confirms. */
     @Test
     public void testCodeMessageConfirmsTheRegistration() {
