@@ -1589,7 +1589,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         String secondString = " " + getResources().getString(R.string.hours);
                         Spannable spannable = new SpannableString(firstString + string2 + secondString);
                         spannable.setSpan(new RelativeSizeSpan(1.25f), firstString.length(), firstString.length() + string2.length(), 0); // set size
-                        spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, string2.length(), 0);// set color
+                        spannable.setSpan(new ForegroundColorSpan(Color.WHITE), firstString.length(), firstString.length() + string2.length(), 0);// set color
                         durationText.setText(spannable);
                     } else if ((povTypeDuration) >= 1) {
                         // Days and hours: the second size span starts after firstString, the days
@@ -1602,14 +1602,14 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             Spannable spannable = new SpannableString(firstString + string + secondString + string2 + thirdString);
                             spannable.setSpan(new RelativeSizeSpan(1.25f), firstString.length(), firstString.length() + string.length(), 0); // set size
                             spannable.setSpan(new RelativeSizeSpan(1.25f), (firstString.length() + string.length() + secondString.length()), (firstString.length() + string.length() + secondString.length() + string2.length()), 0); // set size
-                            spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, string.length(), 0);// set color
+                            spannable.setSpan(new ForegroundColorSpan(Color.WHITE), firstString.length(), firstString.length() + string.length(), 0);// set color
                             durationText.setText(spannable);
                         } else {
                             String firstString = getResources().getString(R.string.valid_for) + " ";
                             String secondString = " " + getResources().getString(R.string.days);
                             Spannable spannable = new SpannableString(firstString + string + secondString);
                             spannable.setSpan(new RelativeSizeSpan(1.25f), firstString.length(), firstString.length() + string.length(), 0); // set size
-                            spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, string.length(), 0);// set color
+                            spannable.setSpan(new ForegroundColorSpan(Color.WHITE), firstString.length(), firstString.length() + string.length(), 0);// set color
                             durationText.setText(spannable);
                         }
                     }
@@ -1621,7 +1621,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     String color = " " + currency;
                     Spannable spannable = new SpannableString(firstWord + lastWord + color);
                     spannable.setSpan(new RelativeSizeSpan(1.5f), firstWord.length(), firstWord.length() + lastWord.length(), 0); // set size
-                    spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, lastWord.length(), 0);// set color
+                    spannable.setSpan(new ForegroundColorSpan(Color.WHITE), firstWord.length(), firstWord.length() + lastWord.length(), 0);// set color
                     buy.setText(spannable);
                     // Each package selection replaces this listener, so the buy button always
                     // purchases the package chosen last.
@@ -1869,7 +1869,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             String secondString = " " + getResources().getString(R.string.hours);
                             Spannable spannable = new SpannableString(firstString + string2 + secondString);
                             spannable.setSpan(new RelativeSizeSpan(1.25f), firstString.length(), firstString.length() + string2.length(), 0); // set size
-                            spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, string2.length(), 0);// set color
+                            spannable.setSpan(new ForegroundColorSpan(Color.WHITE), firstString.length(), firstString.length() + string2.length(), 0);// set color
                             durationText.setText(spannable);
                         } else if ((povTypeDuration) >= 1) {
                             if (povTypeDuration3 > 0) {
@@ -1879,14 +1879,14 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 Spannable spannable = new SpannableString(firstString + string + secondString + string2 + thirdString);
                                 spannable.setSpan(new RelativeSizeSpan(1.25f), firstString.length(), firstString.length() + string.length(), 0); // set size
                                 spannable.setSpan(new RelativeSizeSpan(1.25f), (firstString.length() + string.length() + secondString.length()), (firstString.length() + string.length() + secondString.length() + string2.length()), 0); // set size
-                                spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, string.length(), 0);// set color
+                                spannable.setSpan(new ForegroundColorSpan(Color.WHITE), firstString.length(), firstString.length() + string.length(), 0);// set color
                                 durationText.setText(spannable);
                             } else {
                                 String firstString = getResources().getString(R.string.valid_for) + " ";
                                 String secondString = " " + getResources().getString(R.string.days);
                                 Spannable spannable = new SpannableString(firstString + string + secondString);
                                 spannable.setSpan(new RelativeSizeSpan(1.25f), firstString.length(), firstString.length() + string.length(), 0); // set size
-                                spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, string.length(), 0);// set color
+                                spannable.setSpan(new ForegroundColorSpan(Color.WHITE), firstString.length(), firstString.length() + string.length(), 0);// set color
                                 durationText.setText(spannable);
                             }
                         }
@@ -1895,7 +1895,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         String color = " " + currency;
                         Spannable spannable = new SpannableString(firstWord + lastWord + color);
                         spannable.setSpan(new RelativeSizeSpan(1.5f), firstWord.length(), firstWord.length() + lastWord.length(), 0); // set size
-                        spannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, lastWord.length(), 0);// set color
+                        spannable.setSpan(new ForegroundColorSpan(Color.WHITE), firstWord.length(), firstWord.length() + lastWord.length(), 0);// set color
                         buy.setText(spannable);
                         // Replaces any earlier buy listener, so the purchase uses the tapped
                         // package; its flow matches the tab button's buy listener.
@@ -3802,7 +3802,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             // 1.25x, so changing the prefix or unit strings moves the spans with
                             // them.
                             spannableString.setSpan(new RelativeSizeSpan(1.25f), durationText.length(), durationText.length() + duration_in_hours_str.length(), 0);
-                            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, duration_in_hours_str.length(), 0);
+                            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), durationText.length(), durationText.length() + duration_in_hours_str.length(), 0);
                             duration.setText(spannableString);
                         } else if (duration1 >= 1) {
                             if (duration_in_hours_float > 0) {
@@ -3816,7 +3816,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 // hours both "1" and "6" are enlarged.
                                 spannableString.setSpan(new RelativeSizeSpan(1.25f), durationText.length() + duration_str.length() + durationTextUnit_days.length(),
                                         durationText.length() + duration_str.length() + durationTextUnit_days.length() + duration_in_hours_str.length(), 0);
-                                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, duration_str.length(), 0);
+                                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), durationText.length(), durationText.length() + duration_str.length(), 0);
                                 duration.setText(spannableString);
                             } else {
 
@@ -3824,7 +3824,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 String durationTextUnit = " " + getResources().getString(R.string.days);
                                 SpannableString spannableString = new SpannableString(durationText + duration_str + durationTextUnit);
                                 spannableString.setSpan(new RelativeSizeSpan(1.25f), durationText.length(), durationText.length() + duration_str.length(), 0);
-                                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, duration_str.length(), 0);
+                                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), durationText.length(), durationText.length() + duration_str.length(), 0);
                                 duration.setText(spannableString);
                             }
                         }
@@ -4047,7 +4047,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 String durationTextUnit = " " + getResources().getString(R.string.hours);
                                 SpannableString spannableString = new SpannableString(durationText + duration_in_hours_str + durationTextUnit);
                                 spannableString.setSpan(new RelativeSizeSpan(1.25f), durationText.length(), durationText.length() + duration_in_hours_str.length(), 0);
-                                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, duration_in_hours_str.length(), 0);
+                                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), durationText.length(), durationText.length() + duration_in_hours_str.length(), 0);
                                 package_duration.setText(spannableString);
                             } else if (duration1 >= 1) {
                                 if (duration_in_hours_float > 0) {
@@ -4059,14 +4059,14 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                     spannableString.setSpan(new RelativeSizeSpan(1.25f), durationText.length(), durationText.length() + duration_str.length(), 0);
                                     spannableString.setSpan(new RelativeSizeSpan(1.25f), durationText.length() + duration_str.length() + durationTextUnit_days.length(),
                                             durationText.length() + duration_str.length() + durationTextUnit_days.length() + duration_in_hours_str.length(), 0);
-                                    spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, duration_str.length(), 0);
+                                    spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), durationText.length(), durationText.length() + duration_str.length(), 0);
                                     package_duration.setText(spannableString);
                                 } else {
                                     String durationText = getResources().getString(R.string.valid_for) + " ";
                                     String durationTextUnit = " " + getResources().getString(R.string.days);
                                     SpannableString spannableString = new SpannableString(durationText + duration_str + durationTextUnit);
                                     spannableString.setSpan(new RelativeSizeSpan(1.25f), durationText.length(), durationText.length() + duration_str.length(), 0);
-                                    spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, duration_str.length(), 0);
+                                    spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), durationText.length(), durationText.length() + duration_str.length(), 0);
                                     package_duration.setText(spannableString);
 
                                 }
@@ -4081,7 +4081,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             String currencyText = " " + currency;
                             SpannableString spannableString = new SpannableString(buyText + numberText + currencyText);
                             spannableString.setSpan(new RelativeSizeSpan(1.5f), buyText.length(), buyText.length() + numberText.length(), 0);
-                            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, numberText.length(), 0);
+                            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), buyText.length(), buyText.length() + numberText.length(), 0);
                             buy.setText(spannableString);
 
                             buy.setOnClickListener(new View.OnClickListener() {
@@ -4463,7 +4463,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                     String durationTextUnit = " " + getResources().getString(R.string.hours);
                                     SpannableString spannableString = new SpannableString(durationText + duration_in_hours_str + durationTextUnit);
                                     spannableString.setSpan(new RelativeSizeSpan(1.25f), durationText.length(), durationText.length() + duration_in_hours_str.length(), 0);
-                                    spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, duration_in_hours_str.length(), 0);
+                                    spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), durationText.length(), durationText.length() + duration_in_hours_str.length(), 0);
                                     duration.setText(spannableString);
                                 } else if (duration1 >= 1) {
                                     if (duration_in_hours_float > 0) {
@@ -4474,7 +4474,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                         spannableString.setSpan(new RelativeSizeSpan(1.25f), durationText.length(), durationText.length() + duration_str.length(), 0);
                                         spannableString.setSpan(new RelativeSizeSpan(1.25f), durationText.length() + duration_str.length() + durationTextUnit_days.length(),
                                                 durationText.length() + duration_str.length() + durationTextUnit_days.length() + duration_in_hours_str.length(), 0);
-                                        spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, duration_str.length(), 0);
+                                        spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), durationText.length(), durationText.length() + duration_str.length(), 0);
                                         duration.setText(spannableString);
                                     } else {
 
@@ -4482,7 +4482,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                         String durationTextUnit = " " + getResources().getString(R.string.days);
                                         SpannableString spannableString = new SpannableString(durationText + duration_str + durationTextUnit);
                                         spannableString.setSpan(new RelativeSizeSpan(1.25f), durationText.length(), durationText.length() + duration_str.length(), 0);
-                                        spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, duration_str.length(), 0);
+                                        spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), durationText.length(), durationText.length() + duration_str.length(), 0);
                                         duration.setText(spannableString);
                                     }
                                 }
@@ -4570,7 +4570,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             String durationTextUnit = " " + getResources().getString(R.string.hours);
                             SpannableString spannableString = new SpannableString(durationText + duration_in_hours_str + durationTextUnit);
                             spannableString.setSpan(new RelativeSizeSpan(1.25f), durationText.length(), durationText.length() + duration_in_hours_str.length(), 0);
-                            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, duration_in_hours_str.length(), 0);
+                            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), durationText.length(), durationText.length() + duration_in_hours_str.length(), 0);
                             package_duration.setText(spannableString);
                         } else if (duration1 >= 1) {
                             if (duration_in_hours_float > 0) {
@@ -4582,14 +4582,14 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 spannableString.setSpan(new RelativeSizeSpan(1.25f), durationText.length(), durationText.length() + duration_str.length(), 0);
                                 spannableString.setSpan(new RelativeSizeSpan(1.25f), durationText.length() + duration_str.length() + durationTextUnit_days.length(),
                                         durationText.length() + duration_str.length() + durationTextUnit_days.length() + duration_in_hours_str.length(), 0);
-                                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, duration_str.length(), 0);
+                                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), durationText.length(), durationText.length() + duration_str.length(), 0);
                                 package_duration.setText(spannableString);
                             } else {
                                 String durationText = getResources().getString(R.string.valid_for) + " ";
                                 String durationTextUnit = " " + getResources().getString(R.string.days);
                                 SpannableString spannableString = new SpannableString(durationText + duration_str + durationTextUnit);
                                 spannableString.setSpan(new RelativeSizeSpan(1.25f), durationText.length(), durationText.length() + duration_str.length(), 0);
-                                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, duration_str.length(), 0);
+                                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), durationText.length(), durationText.length() + duration_str.length(), 0);
                                 package_duration.setText(spannableString);
 
                             }
@@ -4601,7 +4601,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         String currencyText = " "+currency;
                         SpannableString spannableString = new SpannableString(buyText + numberText + currencyText);
                         spannableString.setSpan(new RelativeSizeSpan(1.5f), buyText.length(), buyText.length() + numberText.length(), 0);
-                        spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, numberText.length(), 0);
+                        spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), buyText.length(), buyText.length() + numberText.length(), 0);
                         buy.setText(spannableString);
 
                         // Repeats the buy flow of the list click handler, including confirmation
@@ -4941,7 +4941,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             // The size span starts right after the "valid for " prefix and runs
                             // for the number's length, so only the number is enlarged.
                             spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length(), example.length() + hours.length(), 0); // Set text larger
-                            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, hours.length(), 0); // Set text color to white
+                            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + hours.length(), 0); // Set text color to white
 
                             duration.setText(spannableString);
                         } else if (number >= 1) {
@@ -4957,7 +4957,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 // so it enlarges the hours number and none of the text between.
                                 spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length(), example.length() + day.length(), 0); // Set text larger
                                 spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length() + day.length() + days_word.length(), example.length() + day.length() + days_word.length() + hours.length(), 0); // Set text larger
-                                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, day.length(), 0); // Set text color to white
+                                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + day.length(), 0); // Set text color to white
 
                                 duration.setText(spannableString);
 
@@ -4969,7 +4969,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 SpannableString spannableString = new SpannableString(example + day + days_word);
 
                                 spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length(), example.length() + day.length(), 0); // Set text larger
-                                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, day.length(), 0); // Set text color to white
+                                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + day.length(), 0); // Set text color to white
 
                                 duration.setText(spannableString);
                             }
@@ -5111,7 +5111,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                             spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length(), example.length() + day.length(), 0); // Set text larger
                             spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length() + day.length() + days_word.length(), example.length() + day.length() + days_word.length() + hours.length(), 0); // Set text larger
-                            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, day.length(), 0); // Set text color to white
+                            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + day.length(), 0); // Set text color to white
 
 
                             package_duration.setText(spannableString);
@@ -5123,7 +5123,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             SpannableString spannableString = new SpannableString(example + day + days_word);
 
                             spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length(), example.length() + day.length(), 0); // Set text larger
-                            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, day.length(), 0); // Set text color to white
+                            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + day.length(), 0); // Set text color to white
 
                             package_duration.setText(spannableString);
                         }
@@ -5261,7 +5261,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                                     SpannableString spannableString = new SpannableString(example + hours + hours_word);
                                     spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length(), example.length() + hours.length(), 0); // Set text larger
-                                    spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, hours.length(), 0); // Set text color to white
+                                    spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + hours.length(), 0); // Set text color to white
 
                                     duration.setText(spannableString);
                                 } else if (number >= 1) {
@@ -5275,7 +5275,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                                         spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length(), example.length() + day.length(), 0); // Set text larger
                                         spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length() + day.length() + days_word.length(), example.length() + day.length() + days_word.length() + hours.length(), 0); // Set text larger
-                                        spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, day.length(), 0); // Set text color to white
+                                        spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + day.length(), 0); // Set text color to white
 
                                         duration.setText(spannableString);
 
@@ -5287,7 +5287,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                         SpannableString spannableString = new SpannableString(example + day + days_word);
 
                                         spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length(), example.length() + day.length(), 0); // Set text larger
-                                        spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, day.length(), 0); // Set text color to white
+                                        spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + day.length(), 0); // Set text color to white
 
                                         duration.setText(spannableString);
                                     }
@@ -5367,7 +5367,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                         SpannableString spannableString = new SpannableString(example + hours + hours_word);
                         spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length(), example.length() + hours.length(), 0); // Set text larger
-                        spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, hours.length(), 0); // Set text color to white
+                        spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + hours.length(), 0); // Set text color to white
 
                         package_duration.setText(spannableString);
                     } else if (dur >= 1) {
@@ -5381,7 +5381,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                             spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length(), example.length() + day.length(), 0); // Set text larger
                             spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length() + day.length() + days_word.length(), example.length() + day.length() + days_word.length() + hours.length(), 0); // Set text larger
-                            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, day.length(), 0); // Set text color to white
+                            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + day.length(), 0); // Set text color to white
 
                             package_duration.setText(spannableString);
                         } else {
@@ -5391,7 +5391,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             SpannableString spannableString = new SpannableString(example + day + days_word);
 
                             spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length(), example.length() + day.length(), 0); // Set text larger
-                            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, day.length(), 0); // Set text color to white
+                            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + day.length(), 0); // Set text color to white
 
                             package_duration.setText(spannableString);
                         }
