@@ -1019,7 +1019,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                                                         MediaInfo mediaInfo = new MediaInfo.Builder(url)
                                                                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                                                                .setContentType("videos/mp4")
+                                                                .setContentType("application/x-mpegURL")
                                                                 .setMetadata(moveMetadata)
                                                                 .build();
                                                         // This callback is added on every load. It starts
@@ -1029,6 +1029,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                                             @Override
                                                             public void onStatusUpdated() {
                                                                 super.onStatusUpdated();
+                                                                remoteMediaClient.unregisterCallback(this);
                                                                 Intent intent = new Intent(ShopVODDetailsActivity.this, ExpandedControlsActivity.class);
                                                                 startActivity(intent);
                                                             }
@@ -1167,7 +1168,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 mediaMetadata.addImage(new WebImage(Uri.parse(videoInfo.logo)));
                 MediaInfo mediaInfo = new MediaInfo.Builder(link)
                         .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                        .setContentType("videos/mp4")
+                        .setContentType("application/x-mpegURL")
                         .setMetadata(mediaMetadata).build();
                 remoteMediaClient.load(new MediaLoadRequestData.Builder().setMediaInfo(mediaInfo).setAutoplay(true).setCurrentTime(0).build());
                 startActivity(new Intent(ShopVODDetailsActivity.this, ExpandedControlsActivity.class));
@@ -5771,7 +5772,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                     // feed.
                                     MediaInfo mediaInfo = new MediaInfo.Builder(link)
                                             .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                                            .setContentType("videos/mp4")
+                                            .setContentType("application/x-mpegURL")
                                             .setMetadata(mediaMetadata).build();
 
                                     // The listener opens the expanded controls on every status
@@ -5783,6 +5784,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                         public void onStatusUpdated() {
 
                                             super.onStatusUpdated();
+                                            remoteMediaClient.unregisterCallback(this);
                                             Intent intent = new Intent(ShopVODDetailsActivity.this,ExpandedControlsActivity.class);
                                             startActivity(intent);
 
