@@ -9269,7 +9269,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
         remoteMetadata.putString(com.google.android.gms.cast.MediaMetadata.KEY_SUBTITLE, "");
         remoteMetadata.addImage(new WebImage(Uri.parse(imageUrl)));
         remoteMetadata.addImage(new WebImage(Uri.parse(imageUrl)));
-        MediaInfo mediaInfo = new MediaInfo.Builder(media).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("videos/mp4").setMetadata(remoteMetadata).build();
+        MediaInfo mediaInfo = new MediaInfo.Builder(media).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("application/x-mpegURL").setMetadata(remoteMetadata).build();
         mRemoteMediaClient.load(new MediaLoadRequestData.Builder().setMediaInfo(mediaInfo).build());
     }
     @Override
