@@ -29,6 +29,7 @@ import apli.tv.yabadoo.Journeys;
 import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.RadioPlayer.MyService;
 import apli.tv.yabadoo.classes.AppConfig;
+import apli.tv.yabadoo.main.HomeTest;
 import apli.tv.yabadoo.mobile.MainActivity;
 import apli.tv.yabadoo.mobile.RadioPlayerActivityNew;
 import apli.tv.yabadoo.mobile.ShopServicesDetailsActivity;
@@ -73,7 +74,7 @@ final class Radio {
 
     /** The channel item of MainActivity's channels tab that shows this id. */
     static View channelItem(MainActivity main, String id) {
-        for (Fragment fragment : apli.tv.yabadoo.main.HomeTest.pages(main)) {
+        for (Fragment fragment : HomeTest.pages(main)) {
             if (fragment instanceof ServiceFragment) {
                 RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
                 for (int i = 0; i < list.getChildCount(); i++) {
