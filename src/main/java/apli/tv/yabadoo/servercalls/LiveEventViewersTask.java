@@ -12,6 +12,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -42,6 +43,7 @@ public class LiveEventViewersTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... strings) {
+        HttpURLConnection conn = null;
         try {
 
             String auth = prefs.getString("auth", "");
@@ -69,11 +71,13 @@ public class LiveEventViewersTask extends AsyncTask<String, Void, Void> {
             }
             byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
 
-            conn.getOutputStream().write(postDataBytes);
+            OutputStream outputStream = conn.getOutputStream();
+            outputStream.write(postDataBytes);
+            outputStream.close();
 
             conn.connect();
             statusCode = conn.getResponseCode();
@@ -96,6 +100,7 @@ public class LiveEventViewersTask extends AsyncTask<String, Void, Void> {
             while ((line = bufferReader.readLine()) != null) {
                 buffer.append(line);
             }
+            bufferReader.close();
             response = buffer.toString();
             Log.v(requestName + " Res", response + "");
 
@@ -103,6 +108,8 @@ public class LiveEventViewersTask extends AsyncTask<String, Void, Void> {
             // A failure leaves statusCode at 0, or at the code already read, and the response at
             // "".
             Log.v(requestName + " Ex", ex.getMessage() + "");
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return null;
     }
