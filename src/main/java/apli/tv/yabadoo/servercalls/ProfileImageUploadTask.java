@@ -78,94 +78,101 @@ public class ProfileImageUploadTask extends AsyncTask<String, Void, Void> {
 
             Log.v(requestName + " profile", lastProfilePath + "");
             FileInputStream fileInputStream = new FileInputStream(new File(lastProfilePath));
+            HttpURLConnection conn = null;
+            try {
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
 
-            conn.setDoOutput(true);
-            conn.setDoInput(true);
-            conn.setUseCaches(false);
-            conn.setRequestMethod("POST");
-            conn.setRequestProperty("ENCTYPE", "multipart/form-data");
-            conn.setRequestProperty("Connection", "Keep-Alive");
-            conn.setRequestProperty(
-                    "Content-Type", "multipart/form-data;boundary=" + boundary
-            );
-            // The full local path is sent both as a "profile" header and as the part's filename.
-            conn.setRequestProperty("profile", lastProfilePath);
+                conn.setDoOutput(true);
+                conn.setDoInput(true);
+                conn.setUseCaches(false);
+                conn.setRequestMethod("POST");
+                conn.setRequestProperty("ENCTYPE", "multipart/form-data");
+                conn.setRequestProperty("Connection", "Keep-Alive");
+                conn.setRequestProperty(
+                        "Content-Type", "multipart/form-data;boundary=" + boundary
+                );
+                // The full local path is sent both as a "profile" header and as the part's filename.
+                conn.setRequestProperty("profile", lastProfilePath);
 
-            outputStream = new DataOutputStream(conn.getOutputStream());
+                outputStream = new DataOutputStream(conn.getOutputStream());
 
-            // Each part follows the order boundary line, headers, blank CRLF line, content. The
-            // blank line is what separates the headers from the value.
-            outputStream.writeBytes(twoHyphens + boundary + lineEnd);
+                // Each part follows the order boundary line, headers, blank CRLF line, content. The
+                // blank line is what separates the headers from the value.
+                outputStream.writeBytes(twoHyphens + boundary + lineEnd);
 
-            outputStream.writeBytes(
-                    "Content-Disposition: form-data; name=\"auth\"" + lineEnd
-            );
-            outputStream.writeBytes(lineEnd);
-            outputStream.writeBytes(auth + lineEnd);
+                outputStream.writeBytes(
+                        "Content-Disposition: form-data; name=\"auth\"" + lineEnd
+                );
+                outputStream.writeBytes(lineEnd);
+                outputStream.writeBytes(auth + lineEnd);
 
-            outputStream.writeBytes(twoHyphens + boundary + lineEnd);
-            outputStream.writeBytes(twoHyphens + boundary + lineEnd);
-            outputStream.writeBytes(
-                    "Content-Disposition: form-data; name=\"profile\";filename=\"" +
-                            lastProfilePath + "\"" + lineEnd
-            );
-            outputStream.writeBytes(lineEnd);
+                outputStream.writeBytes(twoHyphens + boundary + lineEnd);
+                outputStream.writeBytes(
+                        "Content-Disposition: form-data; name=\"profile\";filename=\"" +
+                                lastProfilePath + "\"" + lineEnd
+                );
+                outputStream.writeBytes(lineEnd);
 
-            // Chunk size is the count the stream reports as available, capped at 1 MiB. A 2.5 MiB
-            // file goes out as 1 MiB, 1 MiB and 0.5 MiB. A file under 1 MiB gets a buffer of its
-            // own size.
-            bytesAvailable = fileInputStream.available();
-
-            bytesInBuffer = Math.min(bytesAvailable, maxBufferSize);
-            buffer = new byte[bytesInBuffer];
-
-            bytesRead = fileInputStream.read(buffer, 0, bytesInBuffer);
-
-            // The loop ends once available() reports 0, because a read of length 0 returns 0. An
-            // empty file writes no content bytes.
-            while (bytesRead > 0) {
-                outputStream.write(buffer, 0, bytesInBuffer);
-
+                // Chunk size is the count the stream reports as available, capped at 1 MiB. A 2.5 MiB
+                // file goes out as 1 MiB, 1 MiB and 0.5 MiB. A file under 1 MiB gets a buffer of its
+                // own size.
                 bytesAvailable = fileInputStream.available();
+
                 bytesInBuffer = Math.min(bytesAvailable, maxBufferSize);
+                buffer = new byte[bytesInBuffer];
 
                 bytesRead = fileInputStream.read(buffer, 0, bytesInBuffer);
+
+                // The loop ends once available() reports 0, because a read of length 0 returns 0. An
+                // empty file writes no content bytes.
+                while (bytesRead > 0) {
+                    outputStream.write(buffer, 0, bytesInBuffer);
+
+                    bytesAvailable = fileInputStream.available();
+                    bytesInBuffer = Math.min(bytesAvailable, maxBufferSize);
+
+                    bytesRead = fileInputStream.read(buffer, 0, bytesInBuffer);
+                }
+
+                // The CRLF ends the file content, and the boundary with a trailing "--" marks the last
+                // part.
+                outputStream.writeBytes(lineEnd);
+                outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
+
+                // Reading the code sends the buffered body and waits for the reply, so the closing
+                // boundary must be written before this call.
+                statusCode = conn.getResponseCode();
+
+                StringBuffer buffer = new StringBuffer();
+
+                InputStream inputStream = null;
+                if (statusCode == 200) {
+
+                    inputStream = new BufferedInputStream(conn.getInputStream());
+
+                } else {
+                    inputStream = new BufferedInputStream(conn.getErrorStream());
+                }
+
+                BufferedReader bufferReader = new BufferedReader(new InputStreamReader(inputStream));
+                String line = "";
+                while ((line = bufferReader.readLine()) != null) {
+                    buffer.append(line);
+                }
+                response = buffer.toString();
+                Log.v("status", statusCode + "");
+                Log.v(requestName + " jsonResponse", response + "");
+
+                fileInputStream.close();
+                outputStream.flush();
+                outputStream.close();
+            } finally {
+                fileInputStream.close();
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
-
-            // The CRLF ends the file content, and the boundary with a trailing "--" marks the last
-            // part.
-            outputStream.writeBytes(lineEnd);
-            outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
-
-            // Reading the code sends the buffered body and waits for the reply, so the closing
-            // boundary must be written before this call.
-            statusCode = conn.getResponseCode();
-
-            StringBuffer buffer = new StringBuffer();
-
-            InputStream inputStream = null;
-            if (statusCode == 200) {
-
-                inputStream = new BufferedInputStream(conn.getInputStream());
-
-            } else {
-                inputStream = new BufferedInputStream(conn.getErrorStream());
-            }
-
-            BufferedReader bufferReader = new BufferedReader(new InputStreamReader(inputStream));
-            String line = "";
-            while ((line = bufferReader.readLine()) != null) {
-                buffer.append(line);
-            }
-            response = buffer.toString();
-            Log.v("status", statusCode + "");
-            Log.v(requestName + " jsonResponse", response + "");
-
-            fileInputStream.close();
-            outputStream.flush();
-            outputStream.close();
         } catch (Exception ex) {
             Log.v(requestName + " Async", ex.getMessage() + "");
         }
