@@ -14,6 +14,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -51,6 +52,7 @@ public class RetrieveSeriesPlaylistTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... params) {
+        HttpURLConnection client = null;
         try {
             // log the API function that is called
             Log.v("function", "" + AppConfig.SeriesPlaylistEndpointPath);
@@ -81,14 +83,16 @@ public class RetrieveSeriesPlaylistTask extends AsyncTask<String, Void, Void> {
                 }
                 byte[] urlParameters = postData.toString().getBytes("UTF-8");
 
-                HttpURLConnection client = (HttpURLConnection) url.openConnection();
+                client = (HttpURLConnection) url.openConnection();
                 client.setRequestMethod("POST");
 
                 // add parameters to the post call
                 client.setDoOutput(true);
                 // setDoOutput must precede getOutputStream. Writing the body opens the connection,
                 // so connect() below is ignored.
-                client.getOutputStream().write(urlParameters);
+                OutputStream os = client.getOutputStream();
+                os.write(urlParameters);
+                os.close();
 
                 client.connect();
                 statusCode = client.getResponseCode();
@@ -111,6 +115,7 @@ public class RetrieveSeriesPlaylistTask extends AsyncTask<String, Void, Void> {
                 while ((line = br.readLine()) != null) {
                     jsonResponse.append(line);
                 }
+                br.close();
                 response = jsonResponse.toString();
                 Log.v("jsonResponse", "" + response); // log the response
                 Log.v("status", "" + statusCode);
@@ -118,6 +123,8 @@ public class RetrieveSeriesPlaylistTask extends AsyncTask<String, Void, Void> {
             }
         }catch(Exception e){
             Log.v("MainActivity Async", "" + e.getMessage());
+        } finally {
+            if (client != null) client.disconnect();
         }
         return null;
     }
@@ -127,15 +134,17 @@ public class RetrieveSeriesPlaylistTask extends AsyncTask<String, Void, Void> {
      */
     @Override
     protected void onPostExecute(Void aVoid) {
+        boolean notified = false;
         try{
             // The dialog is removed before the listener handles the result.
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
+            notified = true;
             listener.onResponse(taskName, statusCode, response);
         }catch(Exception e){
             dialog.dismiss();
-            listener.onResponse(taskName, statusCode, response);
+            if (!notified) listener.onResponse(taskName, statusCode, response);
             Log.v("Exception", "" + e.getMessage());
         }
     }
