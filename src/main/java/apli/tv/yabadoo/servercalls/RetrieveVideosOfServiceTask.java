@@ -14,6 +14,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -51,6 +52,7 @@ public class RetrieveVideosOfServiceTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... params) {
+        HttpURLConnection client = null;
         try {
             Log.v("function", "" + AppConfig.ServiceVideosEndpointPath);
             // An empty auth skips the request, but onPostExecute still notifies the listener with
@@ -79,14 +81,16 @@ public class RetrieveVideosOfServiceTask extends AsyncTask<String, Void, Void> {
                 }
                 byte[] urlParameters = postData.toString().getBytes("UTF-8");
 
-                HttpURLConnection client = (HttpURLConnection) url.openConnection();
+                client = (HttpURLConnection) url.openConnection();
                 client.setRequestMethod("POST");
 
                 // add parameters to the post call
                 client.setDoOutput(true);
                 // setDoOutput must come first. Writing the body opens the connection, so connect()
                 // below is ignored.
-                client.getOutputStream().write(urlParameters);
+                OutputStream os = client.getOutputStream();
+                os.write(urlParameters);
+                os.close();
 
                 client.connect();
                 statusCode = client.getResponseCode();
@@ -108,6 +112,7 @@ public class RetrieveVideosOfServiceTask extends AsyncTask<String, Void, Void> {
                 while ((line = br.readLine()) != null) {
                     jsonResponse.append(line);
                 }
+                br.close();
 
                 response = jsonResponse.toString();
                 Log.v("jsonResponse", "" + response);
@@ -115,6 +120,10 @@ public class RetrieveVideosOfServiceTask extends AsyncTask<String, Void, Void> {
             }
         } catch (Exception e) {
             Log.v("MainActivity Async", "" + e.getMessage());
+        } finally {
+            if (client != null) {
+                client.disconnect();
+            }
         }
         return null;
     }
