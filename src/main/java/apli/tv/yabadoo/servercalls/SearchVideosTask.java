@@ -11,6 +11,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -49,6 +50,7 @@ public class SearchVideosTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... params) {
 
+        HttpURLConnection conn = null;
         try {
             String authToken=prefs.getString("auth","");
             String apiUrl = prefs.getString(AppConfig.ApiUrlKey,"");
@@ -81,10 +83,12 @@ public class SearchVideosTask extends AsyncTask<String, Void, Void> {
             }
             byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
-            conn.getOutputStream().write(postDataBytes);
+            try (OutputStream os = conn.getOutputStream()) {
+                os.write(postDataBytes);
+            }
             // getOutputStream has already opened the connection, so connect() here changes
             // nothing.
             conn.connect();
@@ -99,12 +103,13 @@ public class SearchVideosTask extends AsyncTask<String, Void, Void> {
             }
 
             // InputStreamReader uses the default charset, which is UTF-8 on Android.
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
-            String temp="";
-            while((temp = br.readLine()) != null){
-                // readLine strips line breaks, so a multi-line body arrives joined into one
-                // string.
-                resBuffer.append(temp);
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
+                String temp="";
+                while((temp = br.readLine()) != null){
+                    // readLine strips line breaks, so a multi-line body arrives joined into one
+                    // string.
+                    resBuffer.append(temp);
+                }
             }
 
 
@@ -114,6 +119,8 @@ public class SearchVideosTask extends AsyncTask<String, Void, Void> {
 
         } catch(Exception ex){
             Log.v( "SearchAvailableVideos RefreshService Async", ""+ex.getMessage());
+        } finally {
+            if (conn != null) conn.disconnect();
         }
 
 
