@@ -11,6 +11,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -49,6 +50,7 @@ public class SendPackageGiftTask extends AsyncTask<String[], Void, Void>{
     @Override
     protected Void doInBackground(String[]... params) {
 
+        HttpURLConnection conn = null;
         try {
 
             String authToken=prefs.getString("auth","");
@@ -77,11 +79,13 @@ public class SendPackageGiftTask extends AsyncTask<String[], Void, Void>{
                 }
                 // Encoding example: {"a","x y"} becomes auth=t&a=x+y.
                 byte[] postDataBytes = postData.toString().getBytes("UTF-8");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
 
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
-                conn.getOutputStream().write(postDataBytes);
+                OutputStream os = conn.getOutputStream();
+                os.write(postDataBytes);
+                os.close();
 
                 conn.connect();
                 this.statusCode  = conn.getResponseCode();
@@ -100,13 +104,16 @@ public class SendPackageGiftTask extends AsyncTask<String[], Void, Void>{
                 while((temp = br.readLine()) != null){
                     resBuffer.append(temp);
                 }
+                br.close();
 
                 this.response = resBuffer.toString();
                 Log.v("llll", ""+response);
             }
 
         } catch(Exception ex){
-            Log.v("MainActivity Async", ex.getMessage());
+            Log.v("MainActivity Async", String.valueOf(ex.getMessage()));
+        } finally {
+            if (conn != null) conn.disconnect();
         }
 
 
