@@ -11,6 +11,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -80,33 +81,40 @@ public class SendServiceGiftTask extends AsyncTask<String[], Void, Void>{
                 byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setRequestMethod("POST");
-                conn.setDoOutput(true);
-                // Writing the body already connects, so connect() adds nothing.
-                conn.getOutputStream().write(postDataBytes);
-                conn.connect();
-                this.statusCode  = conn.getResponseCode();
+                try {
+                    conn.setRequestMethod("POST");
+                    conn.setDoOutput(true);
+                    // Writing the body already connects, so connect() adds nothing.
+                    OutputStream os = conn.getOutputStream();
+                    os.write(postDataBytes);
+                    os.close();
+                    conn.connect();
+                    this.statusCode  = conn.getResponseCode();
 
-                StringBuffer resBuffer = new StringBuffer();
-                InputStream is;
-                // Both 200 and 202 are read as success. Every other code uses the error stream.
-                if (statusCode == 200 || statusCode == 202){
-                    is = new BufferedInputStream(conn.getInputStream());
-                }else{
-                    is = new BufferedInputStream(conn.getErrorStream());
+                    StringBuffer resBuffer = new StringBuffer();
+                    InputStream is;
+                    // Both 200 and 202 are read as success. Every other code uses the error stream.
+                    if (statusCode == 200 || statusCode == 202){
+                        is = new BufferedInputStream(conn.getInputStream());
+                    }else{
+                        is = new BufferedInputStream(conn.getErrorStream());
+                    }
+
+                    BufferedReader br = new BufferedReader(new InputStreamReader(is));
+                    String temp="";
+                    while((temp = br.readLine()) != null){
+                        // Line breaks are dropped, so a multi-line reply becomes a single string.
+                        resBuffer.append(temp);
+                    }
+                    br.close();
+
+
+                    this.response = resBuffer.toString();
+                    Log.v("status", ""+statusCode);
+                    Log.v("jsonResponse", ""+response);
+                } finally {
+                    conn.disconnect();
                 }
-
-                BufferedReader br = new BufferedReader(new InputStreamReader(is));
-                String temp="";
-                while((temp = br.readLine()) != null){
-                    // Line breaks are dropped, so a multi-line reply becomes a single string.
-                    resBuffer.append(temp);
-                }
-
-
-                this.response = resBuffer.toString();
-                Log.v("status", ""+statusCode);
-                Log.v("jsonResponse", ""+response);
             }
 
         } catch(Exception ex){
