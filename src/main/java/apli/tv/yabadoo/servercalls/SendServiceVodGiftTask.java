@@ -11,6 +11,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -78,31 +79,38 @@ public class SendServiceVodGiftTask extends AsyncTask<String[], Void, Void>{
                 byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setRequestMethod("POST");
-                conn.setDoOutput(true);
-                // The write opens the connection, so the following connect() does nothing more.
-                conn.getOutputStream().write(postDataBytes);
-                conn.connect();
-                this.statusCode  = conn.getResponseCode();
+                try {
+                    conn.setRequestMethod("POST");
+                    conn.setDoOutput(true);
+                    // The write opens the connection, so the following connect() does nothing more.
+                    OutputStream os = conn.getOutputStream();
+                    os.write(postDataBytes);
+                    os.close();
+                    conn.connect();
+                    this.statusCode  = conn.getResponseCode();
 
-                StringBuffer resBuffer = new StringBuffer();
-                InputStream is;
-                // 202 is handled like 200, so its body is read from the normal stream.
-                if (statusCode == 200 || statusCode == 202 ){
-                    is = new BufferedInputStream(conn.getInputStream());
-                }else{
-                    is = new BufferedInputStream(conn.getErrorStream());
+                    StringBuffer resBuffer = new StringBuffer();
+                    InputStream is;
+                    // 202 is handled like 200, so its body is read from the normal stream.
+                    if (statusCode == 200 || statusCode == 202 ){
+                        is = new BufferedInputStream(conn.getInputStream());
+                    }else{
+                        is = new BufferedInputStream(conn.getErrorStream());
+                    }
+
+                    BufferedReader br = new BufferedReader(new InputStreamReader(is));
+                    String temp="";
+                    while((temp = br.readLine()) != null){
+                        // Line breaks are stripped, so the response is one joined string.
+                        resBuffer.append(temp);
+                    }
+
+                    br.close();
+                    this.response = resBuffer.toString();
+                    Log.v("llll", ""+response);
+                } finally {
+                    conn.disconnect();
                 }
-
-                BufferedReader br = new BufferedReader(new InputStreamReader(is));
-                String temp="";
-                while((temp = br.readLine()) != null){
-                    // Line breaks are stripped, so the response is one joined string.
-                    resBuffer.append(temp);
-                }
-
-                this.response = resBuffer.toString();
-                Log.v("llll", ""+response);
             }
 
         } catch(Exception ex){
