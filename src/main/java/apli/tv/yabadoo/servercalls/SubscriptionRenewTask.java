@@ -9,6 +9,7 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -74,27 +75,40 @@ public class SubscriptionRenewTask extends AsyncTask<String, Void, Void> {
             }
             byte[] postDataBytes = postReqData.toString().getBytes("UTF-8");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.getOutputStream().write(postDataBytes);
-            conn.connect();
-            statusCode = conn.getResponseCode();
-            StringBuffer strBuffer = new StringBuffer();
-            InputStream is;
-            // Non-200 bodies come from the error stream so the server's message is still passed
-            // on.
-            if( statusCode == 200 ) {
-                is = new BufferedInputStream(conn.getInputStream());
-            } else {
-                is = new BufferedInputStream(conn.getErrorStream());
+            try {
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                OutputStream os = conn.getOutputStream();
+                try {
+                    os.write(postDataBytes);
+                } finally {
+                    os.close();
+                }
+                conn.connect();
+                statusCode = conn.getResponseCode();
+                StringBuffer strBuffer = new StringBuffer();
+                InputStream is;
+                // Non-200 bodies come from the error stream so the server's message is still passed
+                // on.
+                if( statusCode == 200 ) {
+                    is = new BufferedInputStream(conn.getInputStream());
+                } else {
+                    is = new BufferedInputStream(conn.getErrorStream());
+                }
+                BufferedReader reader = new BufferedReader(new InputStreamReader( is ));
+                try {
+                    String inputLine = "";
+                    while ((inputLine = reader.readLine()) != null) {
+                        strBuffer.append(inputLine);
+                    }
+                } finally {
+                    reader.close();
+                }
+                response = strBuffer.toString();
+                Log.v("SubscribtionProfileAutoRenew jsonResponse",""+response);
+            } finally {
+                conn.disconnect();
             }
-            BufferedReader reader = new BufferedReader(new InputStreamReader( is ));
-            String inputLine = "";
-            while ((inputLine = reader.readLine()) != null) {
-                strBuffer.append(inputLine);
-            }
-            response = strBuffer.toString();
-            Log.v("SubscribtionProfileAutoRenew jsonResponse",""+response);
 
         }
         catch(Exception ex){
