@@ -9,6 +9,7 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -36,6 +37,7 @@ public class UserNumberTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... strings) {
+        HttpURLConnection connection = null;
         try {
             String country = preferences.getString(AppConfig.CountryNameKey,"");
             String operatorName = preferences.getString(AppConfig.OperatorNameKey,"");
@@ -76,10 +78,12 @@ public class UserNumberTask extends AsyncTask<String, Void, Void> {
             }
             byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
-            connection.getOutputStream().write(postDataBytes);
+            try (OutputStream os = connection.getOutputStream()) {
+                os.write(postDataBytes);
+            }
 
             connection.connect();
 
@@ -92,10 +96,11 @@ public class UserNumberTask extends AsyncTask<String, Void, Void> {
             } else {
                 bis = new BufferedInputStream(connection.getErrorStream());
             }
-            BufferedReader br = new BufferedReader(new InputStreamReader(bis));
-            String line;
-            while ((line = br.readLine()) != null) {
-                jsonResponse.append(line);
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(bis))) {
+                String line;
+                while ((line = br.readLine()) != null) {
+                    jsonResponse.append(line);
+                }
             }
             responseBody = jsonResponse.toString();
 
@@ -104,6 +109,10 @@ public class UserNumberTask extends AsyncTask<String, Void, Void> {
 
         } catch (Exception ex) {
             Log.v("GetUserNumber Async", "" + ex.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
     }
