@@ -9,6 +9,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -44,6 +45,7 @@ public class UserSettingsTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... params) {
 
+        HttpURLConnection conn = null;
         try {
             String auth = prefs.getString("auth","");
             String url_api = prefs.getString(AppConfig.ApiUrlKey,"");
@@ -72,10 +74,12 @@ public class UserSettingsTask extends AsyncTask<String, Void, Void> {
                 postReqData.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
             }
             byte[] postDataBytes = postReqData.toString().getBytes("UTF-8");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
-            conn.getOutputStream().write(postDataBytes);
+            OutputStream os = conn.getOutputStream();
+            os.write(postDataBytes);
+            os.close();
             conn.connect();
             // If anything above throws, statusCode stays 0 and response stays empty, because the
             // catch only logs.
@@ -96,6 +100,7 @@ public class UserSettingsTask extends AsyncTask<String, Void, Void> {
             while ((inputLine = reader.readLine()) != null) {
                 strBuffer.append(inputLine);
             }
+            reader.close();
             response = strBuffer.toString();
 
             Log.e("userSettings response",""+response);
@@ -103,6 +108,9 @@ public class UserSettingsTask extends AsyncTask<String, Void, Void> {
         catch(Exception ex){
 
             Log.e("Settings Ex",""+ex.getMessage());
+        }
+        finally {
+            if (conn != null) conn.disconnect();
         }
 
 
