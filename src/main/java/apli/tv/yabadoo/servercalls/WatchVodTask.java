@@ -9,6 +9,7 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -36,6 +37,7 @@ public class WatchVodTask extends AsyncTask<String[], Void, Void> {
 
     @Override
     protected Void doInBackground(String[]... strings) {
+        HttpURLConnection connection = null;
         try {
             String auth = preferences.getString("auth", "");
 
@@ -65,10 +67,12 @@ public class WatchVodTask extends AsyncTask<String[], Void, Void> {
                 }
                 byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
-                connection.getOutputStream().write(postDataBytes);
+                OutputStream os = connection.getOutputStream();
+                os.write(postDataBytes);
+                os.close();
 
                 connection.connect();
 
@@ -86,6 +90,7 @@ public class WatchVodTask extends AsyncTask<String[], Void, Void> {
                 while ((line = br.readLine()) != null) {
                     jsonResponse.append(line);
                 }
+                br.close();
 
                 responseBody = jsonResponse.toString();
 
@@ -93,6 +98,8 @@ public class WatchVodTask extends AsyncTask<String[], Void, Void> {
             }
         } catch (Exception ex) {
             Log.v("MainActivity Async", "" + ex.getMessage());
+        } finally {
+            if (connection != null) connection.disconnect();
         }
 
         return null;
@@ -105,8 +112,7 @@ public class WatchVodTask extends AsyncTask<String[], Void, Void> {
                 dialog.dismiss();
             listener.onResponse(WATCH_VOD_NAME,responseCode,responseBody);
         } catch (Exception ex) {
-            dialog.dismiss();
-            listener.onResponse(WATCH_VOD_NAME,responseCode,responseBody);
+            Log.v("WatchVodTask", "" + ex.getMessage());
         }
     }
 }
