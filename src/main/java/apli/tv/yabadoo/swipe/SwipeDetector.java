@@ -22,6 +22,7 @@ public class SwipeDetector implements View.OnTouchListener {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downX = event.getX();
             downY = event.getY();
+            return true;
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             float deltaX = event.getX() - downX;
             float deltaY = event.getY() - downY;
