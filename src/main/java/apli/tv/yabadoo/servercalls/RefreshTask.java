@@ -485,81 +485,84 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                             }
                             VideoDatabase videodb = new VideoDatabase(context);
                             videodb.open();
-                            // Videos are cleared per service before "videos" is checked, so a
-                            // service sent with null videos ends up with none. Videos of service
-                            // ids absent from this response are not touched.
-                            videodb.deleteByService(newService.serviceId);
-                            if (!services.getJSONObject(i).isNull("videos")) {
-                                JSONObject videoObj;
-                                VideoItem newVideo;
-                                JSONArray videos = services.getJSONObject(i).getJSONArray("videos");
-                                for (int j = 0; j < videos.length(); j++) {
-                                    videoObj = videos.getJSONObject(j);
-                                    newVideo = new VideoItem();
-                                    newVideo.videoId = videoObj.getString("video_id");
-                                    newVideo.videoName = videoObj.getString("video_name");
-                                    newVideo.videoTitle = videoObj.getString("video_title");
-                                    newVideo.videoDescription = videoObj.getString("video_description");
-                                    newVideo.videoDuration = videoObj.getString("video_duration");
-                                    newVideo.logo = videoObj.getString("logo");
-                                    newVideo.price = videoObj.getString("video_price");
-                                    newVideo.status = videoObj.getString("status");
-                                    newVideo.videoTrailer = videoObj.getString("video_trailer");
-                                    newVideo.isTrailer = videoObj.getString("is_trailer");
-                                    newVideo.isHotNew = videoObj.getString("is_hotnew");
-                                    newVideo.oldVideoPrice = videoObj.getString("old_video_price");
-                                    if (!videoObj.isNull("pk_id")) {
-                                        newVideo.pkId = videoObj.getString("pk_id");
+                            try {
+                                // Videos are cleared per service before "videos" is checked, so a
+                                // service sent with null videos ends up with none. Videos of service
+                                // ids absent from this response are not touched.
+                                videodb.deleteByService(newService.serviceId);
+                                if (!services.getJSONObject(i).isNull("videos")) {
+                                    JSONObject videoObj;
+                                    VideoItem newVideo;
+                                    JSONArray videos = services.getJSONObject(i).getJSONArray("videos");
+                                    for (int j = 0; j < videos.length(); j++) {
+                                        videoObj = videos.getJSONObject(j);
+                                        newVideo = new VideoItem();
+                                        newVideo.videoId = videoObj.getString("video_id");
+                                        newVideo.videoName = videoObj.getString("video_name");
+                                        newVideo.videoTitle = videoObj.getString("video_title");
+                                        newVideo.videoDescription = videoObj.getString("video_description");
+                                        newVideo.videoDuration = videoObj.getString("video_duration");
+                                        newVideo.logo = videoObj.getString("logo");
+                                        newVideo.price = videoObj.getString("video_price");
+                                        newVideo.status = videoObj.getString("status");
+                                        newVideo.videoTrailer = videoObj.getString("video_trailer");
+                                        newVideo.isTrailer = videoObj.getString("is_trailer");
+                                        newVideo.isHotNew = videoObj.getString("is_hotnew");
+                                        newVideo.oldVideoPrice = videoObj.getString("old_video_price");
+                                        if (!videoObj.isNull("pk_id")) {
+                                            newVideo.pkId = videoObj.getString("pk_id");
+                                            }
+                                        if (!videoObj.isNull("is_movie")) {
+                                            newVideo.isMovie = videoObj.getString("is_movie");
+                                            }
+                                        if (!videoObj.isNull("is_bookmark")) {
+                                            newVideo.isBookmark = videoObj.getString("is_bookmark");
+                                            }
+                                        if (!videoObj.isNull("fav_id")) {
+                                            newVideo.favId = videoObj.getString("fav_id");
+                                            }
+                                        if (!videoObj.isNull("is_fav")) {
+                                            newVideo.isFav = videoObj.getString("is_fav");
+                                            }
+                                        newVideo.logoBig = videoObj.getString("logo_big");
+                                        newVideo.rating = videoObj.getString("rating");
+                                        newVideo.duration = videoObj.getString("duration");
+                                        newVideo.serviceId = newService.serviceId;
+                                        newVideo.fromSearch = "0";
+                                        if (!videoObj.isNull("meta_data")) {
+                                            newVideo.metaData = videoObj.getString("meta_data");
+                                            JSONObject videoMetaData = new JSONObject(newVideo.metaData);
+                                            if (!videoMetaData.isNull("writers")) {
+                                                newVideo.writers = videoMetaData.getString("writers");
+                                                Log.v("writers", ""+newVideo.writers);
+                                                }
+                                            if (!videoMetaData.isNull("release_date")) {
+                                                newVideo.releaseDate = videoMetaData.getString("release_date");
+                                                Log.v("release_date", ""+newVideo.releaseDate);
+                                                }
+                                            if (!videoMetaData.isNull("cast")) {
+                                                newVideo.cast = videoMetaData.getString("cast");
+                                                Log.v("cast", ""+newVideo.cast);
+                                                }
+                                            if (!videoMetaData.isNull("genres")) {
+                                                newVideo.genres = videoMetaData.getString("genres");
+                                                Log.v("genres", ""+newVideo.genres);
+                                                }
+                                            if (!videoMetaData.isNull("vote_average")) {
+                                                newVideo.voteAverage = videoMetaData.getString("vote_average");
+                                                Log.v("vote_average", ""+newVideo.voteAverage);
+                                                }
+                                            if (!videoMetaData.isNull("directors")) {
+                                                newVideo.directors = videoMetaData.getString("directors");
+                                                Log.v("directors", ""+newVideo.directors);
+                                                }
                                         }
-                                    if (!videoObj.isNull("is_movie")) {
-                                        newVideo.isMovie = videoObj.getString("is_movie");
-                                        }
-                                    if (!videoObj.isNull("is_bookmark")) {
-                                        newVideo.isBookmark = videoObj.getString("is_bookmark");
-                                        }
-                                    if (!videoObj.isNull("fav_id")) {
-                                        newVideo.favId = videoObj.getString("fav_id");
-                                        }
-                                    if (!videoObj.isNull("is_fav")) {
-                                        newVideo.isFav = videoObj.getString("is_fav");
-                                        }
-                                    newVideo.logoBig = videoObj.getString("logo_big");
-                                    newVideo.rating = videoObj.getString("rating");
-                                    newVideo.duration = videoObj.getString("duration");
-                                    newVideo.serviceId = newService.serviceId;
-                                    newVideo.fromSearch = "0";
-                                    if (!videoObj.isNull("meta_data")) {
-                                        newVideo.metaData = videoObj.getString("meta_data");
-                                        JSONObject videoMetaData = new JSONObject(newVideo.metaData);
-                                        if (!videoMetaData.isNull("writers")) {
-                                            newVideo.writers = videoMetaData.getString("writers");
-                                            Log.v("writers", ""+newVideo.writers);
-                                            }
-                                        if (!videoMetaData.isNull("release_date")) {
-                                            newVideo.releaseDate = videoMetaData.getString("release_date");
-                                            Log.v("release_date", ""+newVideo.releaseDate);
-                                            }
-                                        if (!videoMetaData.isNull("cast")) {
-                                            newVideo.cast = videoMetaData.getString("cast");
-                                            Log.v("cast", ""+newVideo.cast);
-                                            }
-                                        if (!videoMetaData.isNull("genres")) {
-                                            newVideo.genres = videoMetaData.getString("genres");
-                                            Log.v("genres", ""+newVideo.genres);
-                                            }
-                                        if (!videoMetaData.isNull("vote_average")) {
-                                            newVideo.voteAverage = videoMetaData.getString("vote_average");
-                                            Log.v("vote_average", ""+newVideo.voteAverage);
-                                            }
-                                        if (!videoMetaData.isNull("directors")) {
-                                            newVideo.directors = videoMetaData.getString("directors");
-                                            Log.v("directors", ""+newVideo.directors);
-                                            }
+                                        videodb.insertVideo(newVideo);
                                     }
-                                    videodb.insertVideo(newVideo);
                                 }
+                            } finally {
+                                videodb.close();
                             }
-                            videodb.close();
                         } catch (Exception e) {
                             Log.v("SQLITE INSERT SERVICES", "" + e.getMessage());
                         }
@@ -803,6 +806,12 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
             // callback still runs.
             failed=true;
             Log.v("RefreshService Async", ""+e.getMessage());
+        }
+        finally
+        {
+            if (nurlConnection != null) {
+                nurlConnection.disconnect();
+            }
         }
         return null;
     }
