@@ -86,6 +86,7 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
      */
     @Override
     protected Void doInBackground(String... strings) {
+        HttpURLConnection httpClient = null;
         try {
             String auth=(prefs.getString("auth", ""));
 
@@ -167,7 +168,7 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
             }
             byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
-            HttpURLConnection httpClient = (HttpURLConnection) url.openConnection();
+            httpClient = (HttpURLConnection) url.openConnection();
             httpClient.setRequestMethod("POST");
             httpClient.setDoOutput(true);
 
@@ -1043,6 +1044,8 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
         } catch (Exception e) {
             failed=true;
             Log.v("RefreshService Async",""+e.getMessage());
+        } finally {
+            if (httpClient != null) httpClient.disconnect();
         }
         return null;
     }
