@@ -1007,7 +1007,6 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                     }
                 }
             }
-            urlConnection.disconnect();
         } catch (SocketTimeoutException e) {
             // timeout status reported to the listener
             statusCode = 105;
@@ -1019,6 +1018,8 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
             // never clears it.
             refreshFailed = true;
             Log.v("RefreshService Async", e.getMessage() + "");
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
         return null;
     }
