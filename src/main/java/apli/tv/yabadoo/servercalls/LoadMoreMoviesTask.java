@@ -50,6 +50,7 @@ public class LoadMoreMoviesTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... params) {
+        HttpURLConnection client = null;
         try {
             String auth = prefs.getString("auth", "");
             // Posts to the same endpoint as LoadMoreServicesTask. Only the reported task name
@@ -85,7 +86,7 @@ public class LoadMoreMoviesTask extends AsyncTask<String, Void, Void> {
             }
             byte[] urlParameters = postData.toString().getBytes("UTF-8");
 
-            HttpURLConnection client = (HttpURLConnection) url.openConnection();
+            client = (HttpURLConnection) url.openConnection();
             client.setRequestMethod("POST");
 
             // Must come before getOutputStream. Writing the body opens the connection, so the
@@ -119,6 +120,8 @@ public class LoadMoreMoviesTask extends AsyncTask<String, Void, Void> {
             in.close();
         } catch (Exception e) {
             Log.v("LoadMoreMoviesServices RefreshService Async", "" + e.getMessage());
+        } finally {
+            if (client != null) client.disconnect();
         }
         return null;
     }
