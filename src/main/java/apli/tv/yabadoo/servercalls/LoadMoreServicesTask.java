@@ -45,6 +45,7 @@ public class LoadMoreServicesTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... params) {
+        HttpURLConnection client = null;
         try {
             String auth = prefs.getString("auth", "");
             // Shares this endpoint with LoadMoreMoviesTask. Only the reported task name differs.
@@ -78,7 +79,7 @@ public class LoadMoreServicesTask extends AsyncTask<String, Void, Void> {
             }
             byte[] urlParameters = postData.toString().getBytes("UTF-8");
 
-            HttpURLConnection client = (HttpURLConnection) url.openConnection();
+            client = (HttpURLConnection) url.openConnection();
             client.setRequestMethod("POST");
 
             // Must precede getOutputStream. Writing the body opens the connection, so connect() is
@@ -113,6 +114,8 @@ public class LoadMoreServicesTask extends AsyncTask<String, Void, Void> {
         } catch (Exception e) {
             Log.v("LoadMoreServices RefreshService Async", "" + e.getMessage());
 
+        } finally {
+            if (client != null) client.disconnect();
         }
         return null;
     }
