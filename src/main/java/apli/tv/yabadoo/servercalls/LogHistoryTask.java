@@ -45,6 +45,7 @@ public class LogHistoryTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... params) {
+        HttpURLConnection client = null;
         try {
             // An empty stored auth is still sent, as "auth=".
             String auth = prefs.getString("auth", "");
@@ -70,7 +71,7 @@ public class LogHistoryTask extends AsyncTask<String, Void, Void> {
             }
             byte[] urlParameters = postData.toString().getBytes("UTF-8");
 
-            HttpURLConnection client = (HttpURLConnection) url.openConnection();
+            client = (HttpURLConnection) url.openConnection();
             client.setRequestMethod("POST");
 
 
@@ -105,6 +106,8 @@ public class LogHistoryTask extends AsyncTask<String, Void, Void> {
         } catch (Exception e) {
             Log.v("LogHistory Exc", "" + e.getMessage());
 
+        } finally {
+            if (client != null) client.disconnect();
         }
         return null;
     }
