@@ -50,6 +50,7 @@ public class ReleaseUserDeviceTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... strings) {
+        HttpURLConnection conn = null;
         try {
 
             String auth = prefs.getString("auth", "");
@@ -81,7 +82,7 @@ public class ReleaseUserDeviceTask extends AsyncTask<String, Void, Void> {
                 }
                 byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
 
@@ -129,6 +130,8 @@ public class ReleaseUserDeviceTask extends AsyncTask<String, Void, Void> {
             // Other failures leave statusCode at 0 or at the code already read, and the response
             // at "".
             Log.v("MainActivity Async", ex.getMessage() + "");
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return null;
     }
