@@ -33,6 +33,7 @@ public class UserPredictionTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... strings) {
+        HttpURLConnection connection = null;
         try {
             String auth = preferences.getString("auth", "");
             String username = preferences.getString("phonenumb", "");
@@ -60,7 +61,7 @@ public class UserPredictionTask extends AsyncTask<String, Void, Void> {
             }
             byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setConnectTimeout(AppConfig.LongIntervalMs);
@@ -93,6 +94,8 @@ public class UserPredictionTask extends AsyncTask<String, Void, Void> {
         } catch (Exception ex) {
             Log.v("GetUserPrediction Async", "" + ex.getMessage());
 
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return null;
     }
