@@ -33,6 +33,7 @@ public class VideosRefreshTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... strings) {
+        HttpURLConnection connection = null;
         try {
             String auth = preferences.getString("auth","");
             String apiUrl = preferences.getString(AppConfig.ApiUrlKey,"");
@@ -60,7 +61,7 @@ public class VideosRefreshTask extends AsyncTask<String, Void, Void> {
             }
             byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setConnectTimeout(AppConfig.LongIntervalMs);
@@ -99,6 +100,8 @@ public class VideosRefreshTask extends AsyncTask<String, Void, Void> {
         } catch (Exception ex) {
             Log.v("VideosPullToRefresh RefreshService Async", "" + ex.getMessage());
 
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return null;
     }
