@@ -33,6 +33,7 @@ public class ContentInfoTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... strings) {
 
+        HttpURLConnection connection = null;
         try {
             String auth = preferences.getString("auth","");
             String apiUrl = preferences.getString(AppConfig.ApiUrlKey,"");
@@ -56,7 +57,7 @@ public class ContentInfoTask extends AsyncTask<String, Void, Void> {
             }
             byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.getOutputStream().write(postDataBytes);
@@ -89,6 +90,8 @@ public class ContentInfoTask extends AsyncTask<String, Void, Void> {
         } catch (Exception ex) {
             Log.v("GetContentInfo Ex", "" + ex.getMessage());
 
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return null;
     }
