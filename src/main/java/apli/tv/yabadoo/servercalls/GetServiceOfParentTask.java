@@ -44,6 +44,7 @@ public class GetServiceOfParentTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... params) {
 
+        HttpURLConnection conn = null;
         try {
             String authToken=prefs.getString("auth","");
             String apiUrl = prefs.getString(AppConfig.ApiUrlKey,"");
@@ -71,7 +72,7 @@ public class GetServiceOfParentTask extends AsyncTask<String, Void, Void> {
                 postData.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
             }
             byte[] postDataBytes = postData.toString().getBytes("UTF-8");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
@@ -114,6 +115,8 @@ public class GetServiceOfParentTask extends AsyncTask<String, Void, Void> {
             // Other failures keep statusCode as already set: 0 before a response, the real code
             // after one.
             Log.v( "Ex Async", ""+ex.getMessage());
+        } finally {
+            if (conn != null) conn.disconnect();
         }
 
 
