@@ -38,6 +38,7 @@ public class ServicePurchaseTask extends AsyncTask<String[], Void, Void> {
 
     @Override
     protected Void doInBackground(String[]... params) {
+        HttpURLConnection conn = null;
         try {
             String auth = prefs.getString("auth", "");
             // With no stored auth nothing is sent, and the listener gets status 0 and "".
@@ -57,7 +58,7 @@ public class ServicePurchaseTask extends AsyncTask<String[], Void, Void> {
                     body.append('=');
                     body.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
                 }
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.setConnectTimeout(AppConfig.LongIntervalMs);
@@ -83,6 +84,8 @@ public class ServicePurchaseTask extends AsyncTask<String[], Void, Void> {
             statusCode = 105;
         } catch (Exception ex) {
             Log.v("ServicePurchaseTask Ex", "" + ex.getMessage());
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return null;
     }
