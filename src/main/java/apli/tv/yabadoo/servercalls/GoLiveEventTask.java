@@ -42,6 +42,7 @@ public class GoLiveEventTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... strings) {
+        HttpURLConnection conn = null;
         try {
 
             String auth = prefs.getString("auth", "");
@@ -67,7 +68,7 @@ public class GoLiveEventTask extends AsyncTask<String, Void, Void> {
             }
             byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
 
@@ -96,12 +97,13 @@ public class GoLiveEventTask extends AsyncTask<String, Void, Void> {
                 buffer.append(line);
             }
             bufferReader.close();
-            conn.disconnect();
             response = buffer.toString();
             Log.v(requestName + " jsonResponse", response + "");
 
         } catch (Exception ex) {
             Log.v(requestName + " Async", ex.getMessage() + "");
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return null;
     }
