@@ -523,11 +523,12 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
         @Override
         protected Bitmap doInBackground(String... params) {
 
+            HttpURLConnection connection = null;
             try {
 
                 Log.v("LOOOOOGOO", "" + preferences.getString(AppConfig.RadioLogoKey, ""));
                 URL url = new URL(preferences.getString(AppConfig.RadioLogoKey, ""));
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
@@ -538,6 +539,8 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
             } catch (IOException ex) {
                 ex.printStackTrace();
                 Log.v("errorr1", ex.getMessage() + "");
+            } finally {
+                if (connection != null) connection.disconnect();
             }
 
             return loadedBitmap;
