@@ -107,6 +107,7 @@ public class NumPadActivity extends Activity {
 
         @Override
         protected Void doInBackground(String... data) {
+            HttpURLConnection conn = null;
             try {
                 String sessionAuth = prefs.getString("auth", "");
                 String base = prefs.getString(AppConfig.ApiUrlKey, "");
@@ -127,7 +128,7 @@ public class NumPadActivity extends Activity {
                 }
 
                 byte[] postDataBytes = postData.toString().getBytes("UTF-8");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.getOutputStream().write(postDataBytes);
@@ -160,6 +161,8 @@ public class NumPadActivity extends Activity {
                Log.v("response" , responseBody);
             } catch (Exception e) {
                 Log.v("User recharge Async", e.getMessage());
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             return null;
