@@ -856,6 +856,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
         @Override
         protected Void doInBackground(String... params) {
+            HttpURLConnection uc = null;
             try {
 
                 // The token is read from the key "auth" directly. An empty value returns before
@@ -899,7 +900,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
                 }
                 byte[] postData = requestbody.toString().getBytes("UTF-8");
-                HttpURLConnection uc = (HttpURLConnection) url.openConnection();
+                uc = (HttpURLConnection) url.openConnection();
                 uc.setRequestMethod("POST");
                 uc.setDoOutput(true);
                 // The body is written before connect; getOutputStream already opens the
@@ -928,6 +929,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
             } catch (Exception ex) {
                 Log.v("MainActivity Async", ex.getMessage());
+            } finally {
+                if (uc != null) uc.disconnect();
             }
             return null;
         }
