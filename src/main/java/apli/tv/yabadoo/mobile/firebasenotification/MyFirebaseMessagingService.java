@@ -218,9 +218,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
      * Returns null on an IOException, or when the stream cannot be decoded as an image.
      */
     public static Bitmap downloadBitmap(String url) {
+        HttpURLConnection conn = null;
         try {
 
-            URLConnection conn =  (HttpURLConnection)new URL(url).openConnection();
+            conn =  (HttpURLConnection)new URL(url).openConnection();
             conn.setDoInput(true);
             conn.connect();
             InputStream input = conn.getInputStream();
@@ -231,6 +232,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             e.printStackTrace();
             return null;
 
+        } finally {
+            if (conn != null) conn.disconnect();
         }
 
     }
