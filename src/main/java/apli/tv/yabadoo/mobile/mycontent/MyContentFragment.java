@@ -525,6 +525,7 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
 
         @Override
         protected Void doInBackground(String... params) {
+            HttpURLConnection connection = null;
             try {
                 // With no stored auth the parameter is left out and an empty body is posted.
                 String authentication = preferences.getString("auth", "");
@@ -547,7 +548,7 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
                 }
                 byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
                 // Writing the body already opens the connection, so the connect() call below has
@@ -585,6 +586,8 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
                 // dialog.
                 Log.e("profile Async", "Error!", er);
 
+            } finally {
+                if (connection != null) connection.disconnect();
             }
             return null;
         }
