@@ -1347,6 +1347,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
 
         @Override
         protected Void doInBackground(String... params) {
+            HttpURLConnection conn = null;
             try
             {
                 // prefs is set in onPreExecute on the main thread, which always runs before this
@@ -1375,7 +1376,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                 }
 
                 byte[] postDataBytes = postData.toString().getBytes("UTF-8");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 /** Send data **/
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
@@ -1409,7 +1410,6 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                 }
 
                 br.close();
-                conn.disconnect();
 
                 responseBody = sb.toString();
 
@@ -1423,6 +1423,10 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                 // onPostExecute shows the not-connected dialog.
                 Log.e("profile Async", "Error!", ex);
                 return null;
+            }
+            finally
+            {
+                if (conn != null) conn.disconnect();
             }
         }
 
