@@ -791,9 +791,9 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
         @Override
         protected Void doInBackground(String... params) {
 
+            HttpURLConnection urlConnection = null;
             try {
                 URL url;
-                HttpURLConnection urlConnection;
 
                 String verificationCode = params[0];
 
@@ -853,7 +853,6 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                 }
                 responseBody = content.toString();
                 br.close();
-                urlConnection.disconnect();
                 Log.v("status", "status: " + responseCode);
                 Log.v("ll5555", responseBody);
 
@@ -1503,6 +1502,8 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                 hasError = true;
                 Log.v("CodeActivation EX", "" + e.getMessage());
 
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return null;
         }
@@ -2034,6 +2035,7 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
 
         @Override
         protected Void doInBackground(String... params) {
+            HttpURLConnection urlConnection = null;
             try {
 
                 AppDialogs.registerFirebaseToken(RegistrationActivity.this);
@@ -2046,7 +2048,6 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                 }
 
                 URL url;
-                HttpURLConnection urlConnection;
                 apiUrl = prefs.getString(AppConfig.ApiUrlKey, "");
                 String link = apiUrl + AppConfig.BootstrapEndpointPath;
                 url = new URL(link);
@@ -2120,7 +2121,6 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                 }
                 responseBody = content.toString();
                 br.close();
-                urlConnection.disconnect();
                 Log.v("status", "status: " + responseCode);
                 Log.v("llll44", "" + responseBody);
 
@@ -2153,6 +2153,8 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                 Log.v("Exception Registration ", "" + e.getMessage());
                 String msg = "" + "Error :" + e.getMessage();
                 Log.v("msg", "" + msg);
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return null;
         }
