@@ -160,7 +160,7 @@ public class NumPadActivity extends Activity {
                 responseBody = sb.toString();
                Log.v("response" , responseBody);
             } catch (Exception e) {
-                Log.v("User recharge Async", e.getMessage());
+                Log.v("User recharge Async", "" + e.getMessage());
             } finally {
                 if (conn != null) conn.disconnect();
             }
