@@ -928,7 +928,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 						            Log.v("shopvodlllll",""+responseString);
 
             } catch (Exception ex) {
-                Log.v("MainActivity Async", ex.getMessage());
+                Log.v("MainActivity Async", "" + ex.getMessage());
             } finally {
                 if (uc != null) uc.disconnect();
             }
