@@ -164,7 +164,6 @@ public class ProfileImageUploadTask extends AsyncTask<String, Void, Void> {
                 Log.v("status", statusCode + "");
                 Log.v(requestName + " jsonResponse", response + "");
 
-                fileInputStream.close();
                 outputStream.flush();
                 outputStream.close();
             } finally {
