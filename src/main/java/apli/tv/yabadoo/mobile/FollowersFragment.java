@@ -1,5 +1,6 @@
 package apli.tv.yabadoo.mobile;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -244,7 +245,7 @@ public class FollowersFragment extends Fragment implements ResponseListener,Pair
     {
         final View rootView = inflater.inflate(R.layout.followers_fragment, container, false);
 
-        preferences = getActivity().getSharedPreferences(AppConfig.PreferencesName, 0);
+        preferences = getActivity().getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
 
         gridView = (GridViewWithHeaderAndFooter) rootView.findViewById(R.id.gridview);
 

@@ -785,7 +785,7 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
         String responseBody = "";
         int responseCode = 0;
         Activity activity;
-        SharedPreferences prefs = getSharedPreferences(AppConfig.PreferencesName, 0);
+        SharedPreferences prefs = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
         Dialog progressDialog = AppDialogs.createSafeLoadingDialog(RegistrationActivity.this);
 
         @Override
@@ -1635,7 +1635,7 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
 
         requestAppPermissions();
         smsClient = SmsRetriever.getClient(this);
-        preferences = getSharedPreferences(AppConfig.PreferencesName, 0);
+        preferences = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
         AppDialogs.registerFirebaseToken(this);
         AppDialogs.updateOperatorInfo(this);
         selectedCountry = preferences.getString(AppConfig.CountryNameKey, "");
@@ -2030,7 +2030,7 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
         String responseBody = "";
         int responseCode = 0;
         Activity activity;
-        SharedPreferences prefs = getSharedPreferences(AppConfig.PreferencesName, 0);
+        SharedPreferences prefs = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
         Dialog progressDialog = AppDialogs.createSafeLoadingDialog(RegistrationActivity.this);
 
         @Override

@@ -2876,7 +2876,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
         final TextView title = (TextView) view.findViewById(R.id.icon_type_description);
         final TextView description = (TextView) view.findViewById(R.id.name);
-        final SharedPreferences mSettings = activity.getSharedPreferences(AppConfig.PreferencesName, 0);
+        final SharedPreferences mSettings = activity.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
         String operatorName = mSettings.getString(AppConfig.OperatorNameKey, "");
         String countryName = mSettings.getString(AppConfig.CountryNameKey, "");
 
@@ -4822,7 +4822,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
             // Mode 0 is MODE_PRIVATE; the "balance" entry is read as a string, with "0" when it is
             // absent.
-            SharedPreferences preferences = getSharedPreferences(AppConfig.PreferencesName, 0);
+            SharedPreferences preferences = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             LayoutInflater inflater = getLayoutInflater();
             View view = inflater.inflate(R.layout.tab_layout_new_ppv, null);

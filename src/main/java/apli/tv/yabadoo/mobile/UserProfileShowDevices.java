@@ -3,6 +3,7 @@ package apli.tv.yabadoo.mobile;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
@@ -89,7 +90,7 @@ public class UserProfileShowDevices extends AppCompatActivity implements Respons
         final TextView txtMessage = (TextView) dialogView.findViewById(R.id.name);
 
         // Mode 0 is Context.MODE_PRIVATE. A missing operator name falls back to an empty string.
-        SharedPreferences preferences = activity.getSharedPreferences(AppConfig.PreferencesName,0);
+        SharedPreferences preferences = activity.getSharedPreferences(AppConfig.PreferencesName,Context.MODE_PRIVATE);
         String operatorName = preferences.getString(AppConfig.OperatorNameKey,"");
         String countryName = preferences.getString(AppConfig.CountryNameKey,"");
 

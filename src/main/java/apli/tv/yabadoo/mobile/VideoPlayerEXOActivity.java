@@ -401,8 +401,8 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_player_exo);
-		prefs = getSharedPreferences(AppConfig.PreferencesName, 0);
-		appPrefs = getSharedPreferences(AppConfig.PreferencesName, 0);
+		prefs = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
+		appPrefs = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
 		String language = prefs.getString(AppConfig.LanguagesKey, "");
 		setAppLocale(language);
 		VideoPlayerEXOWatchSeries.isStreamFlagT = false;

@@ -600,7 +600,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player_exo_go_live_event);
 
-        prefs = this.getSharedPreferences(AppConfig.PreferencesName, 0);
+        prefs = this.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
         // The id has the form "Android/<id>". If reading ANDROID_ID throws, a random UUID is used,
         // and that one differs on every launch.
         try {
@@ -3092,7 +3092,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
      */
     public void showTrackSelectionMenu(){
         try{
-            SharedPreferences prefs10 = getSharedPreferences(AppConfig.PreferencesName, 0);
+            SharedPreferences prefs10 = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
             final String lang = prefs10.getString(AppConfig.LanguagesKey,"");
             setLocale(lang);
             final Dialog dialog = new Dialog(VideoPlayerEXOGoLiveEvent.this);

@@ -6676,7 +6676,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                 // price starts the purchase at once.
                 if (AppConfig.ZeroSettingTwo.equals("1")) {
 
-                    getSharedPreferences(AppConfig.PreferencesName, 0);
+                    getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
                     final AlertDialog.Builder builder = new AlertDialog.Builder(VideoPlayerEXOWatchNow.this);
                     final View layout = getLayoutInflater().inflate(R.layout.purchase_confirmation, null);
                     builder.setView(layout);
@@ -7259,7 +7259,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                                                 channelDatabase.insertPlaylistItem(channel);
                                             }
                                             channelDatabase.close();
-                                            SharedPreferences.Editor editor = getSharedPreferences(AppConfig.PreferencesName, 0).edit();
+                                            SharedPreferences.Editor editor = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE).edit();
                                             // Balance is written only when CountryIndex is not
                                             // "1". In that case the response must carry "balance",
                                             // or getString throws and the catch below skips apply,
@@ -7461,7 +7461,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                      try {
                          // The stored language is applied before any strings are read, so the EPG
                          // texts and dialogs use it.
-                         setAppLocale(getSharedPreferences(AppConfig.PreferencesName, 0).getString(AppConfig.LanguagesKey, ""));
+                         setAppLocale(getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE).getString(AppConfig.LanguagesKey, ""));
                          if (responseCode == 200) {
                              if (!responseBody.equals("")) {
                                  JSONObject responseObject = new JSONObject(responseBody);

@@ -2569,7 +2569,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
         // The saved language key defaults to an empty string when unset, and is handed to
         // setLocale before the menu layout is inflated.
-        SharedPreferences lang_prefs = getSharedPreferences(AppConfig.PreferencesName, 0);
+        SharedPreferences lang_prefs = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
         String locale = lang_prefs.getString(AppConfig.LanguagesKey, "");
         setLocale(locale);
 
@@ -3065,7 +3065,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                         // otherwise the purchase starts straight away on selection.
                         if (AppConfig.ZeroSettingTwo.equals("1")) {
 
-                            SharedPreferences settings = getSharedPreferences(AppConfig.PreferencesName, 0);
+                            SharedPreferences settings = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
 
                             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(VideoPlayerEXOWatchSeries.this);
 
@@ -3743,7 +3743,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                 // With this setting at "1" the user must confirm the price first. With any other
                 // value the purchase starts as soon as a price row is tapped.
                 if (AppConfig.ZeroSettingTwo.equals("1")) {
-                    getSharedPreferences(AppConfig.PreferencesName, 0);
+                    getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
 
                     AlertDialog.Builder adb = new AlertDialog.Builder(VideoPlayerEXOWatchSeries.this);
                     View ad_layout = getLayoutInflater().inflate(R.layout.purchase_confirmation, null);

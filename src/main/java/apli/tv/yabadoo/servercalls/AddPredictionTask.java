@@ -1,6 +1,7 @@
 package apli.tv.yabadoo.servercalls;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -36,7 +37,7 @@ public class AddPredictionTask extends AsyncTask<String, Void, Void> {
 
         this.activity = context;
         this.listener = listener;
-        prefs = this.activity.getSharedPreferences(AppConfig.PreferencesName, 0);
+        prefs = this.activity.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
     }
 
     @Override

@@ -2,6 +2,7 @@ package apli.tv.yabadoo.servercalls;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.io.BufferedReader;
@@ -41,7 +42,7 @@ public class FeedbackTask implements Callable<JSONObject> {
         this.name = name;
         this.email = email;
         this.message = message;
-        prefs = this.activity.getSharedPreferences(AppConfig.PreferencesName, 0);
+        prefs = this.activity.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
         // Created here and only dismissed in call(), so showing it is left to the caller.
         progressDialog = AppDialogs.createSafeLoadingDialog(this.activity);
     }

@@ -39,7 +39,7 @@ public class SubscriptionRenewTask extends AsyncTask<String, Void, Void> {
 
         this.context = context;
         this.listener = listener;
-        prefs = this.context.getSharedPreferences(AppConfig.PreferencesName, 0);
+        prefs = this.context.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
         // This class only dismisses the dialog, so the caller is the one that shows it.
         progressDialog = AppDialogs.createNonCancelableExecutingDialog(this.context);
     }

@@ -73,7 +73,7 @@ public class FollowersAdapter extends BaseAdapter implements PairResultHandler,R
         this.followers = followers;
         this.activity = activity;
         this.listener = listener;
-        this.prefs = activity.getSharedPreferences(AppConfig.PreferencesName, 0);
+        this.prefs = activity.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
     }
 
 

@@ -229,7 +229,7 @@ public class HistoryAdapter2 extends BaseAdapter {
             }
 
 
-            SharedPreferences preferenceReader = activity.getSharedPreferences(AppConfig.PreferencesName, 0);
+            SharedPreferences preferenceReader = activity.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
             String operatorName = preferenceReader.getString(AppConfig.OperatorNameKey, "");
             String countryName = preferenceReader.getString(AppConfig.CountryNameKey, "");
             String paymentMode = preferenceReader.getString(AppConfig.MobileMoneyKey, "");

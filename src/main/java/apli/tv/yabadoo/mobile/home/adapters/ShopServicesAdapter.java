@@ -1,6 +1,7 @@
 package apli.tv.yabadoo.mobile.home.adapters;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -117,7 +118,7 @@ public class ShopServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                 // Mode 0 is MODE_PRIVATE. If no language is stored, the "" default
                                 // makes changeLanguage return without changes.
-                                preferences = activity.getSharedPreferences(AppConfig.PreferencesName, 0);
+                                preferences = activity.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
                                 // Runs before the network check, so the saved language is applied
                                 // even when the device is offline and no screen opens.
                                 changeLanguage(preferences.getString(AppConfig.LanguagesKey, ""));

@@ -1,5 +1,6 @@
 package apli.tv.yabadoo.mobile.home.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -404,7 +405,7 @@ public class ServiceListFragment extends Fragment implements ResponseListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.service_fragment_recyclerview, container, false);
         // Mode 0 is MODE_PRIVATE. pageSize and savedPage default to "" when unset.
-        prefs = getActivity().getSharedPreferences(apli.tv.yabadoo.classes.AppConfig.PreferencesName, 0);
+        prefs = getActivity().getSharedPreferences(apli.tv.yabadoo.classes.AppConfig.PreferencesName, Context.MODE_PRIVATE);
         token = prefs.getString(apli.tv.yabadoo.classes.AppConfig.LanguagesKey, "");
         selectedId = prefs.getString(apli.tv.yabadoo.classes.AppConfig.OperatorNameKey, "");
         lastSeenId = prefs.getString(apli.tv.yabadoo.classes.AppConfig.CountryNameKey, "");

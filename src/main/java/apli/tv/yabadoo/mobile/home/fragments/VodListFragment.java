@@ -932,7 +932,7 @@ public class VodListFragment extends Fragment implements ResponseListener, Detai
         else
             v = inflater.inflate(R.layout.vod_fragment_recyclerview,container,false);
 
-        prefs = getActivity().getSharedPreferences(AppConfig.PreferencesName, 0);
+        prefs = getActivity().getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
         userName = prefs.getString(AppConfig.OperatorNameKey, "");
         userEmail = prefs.getString(AppConfig.CountryNameKey, "");
         userId = prefs.getString(AppConfig.LanguagesKey, "");
