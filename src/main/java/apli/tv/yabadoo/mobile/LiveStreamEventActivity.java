@@ -450,7 +450,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
             Log.v("ppppppp Exception", "" + ex.getMessage());
         }
 
-        publisher = new SrsPublisher((SrsCameraView) cameraView);
+        publisher = new SrsPublisher(cameraView);
         publisher.setEncodeHandler(new SrsEncodeHandler(this));
         publisher.setRtmpHandler(new RtmpHandler(this));
         publisher.setRecordHandler(new SrsRecordHandler(this));

@@ -999,7 +999,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
         int width = displayMetrics.widthPixels;
         // Bundle and Service images get a fixed size. For example, a 1080 px screen gives 180 px
         // wide and 234 px high.
-        int imageWidth = (int) (width / 6);
+        int imageWidth = width / 6;
         int imageHeightWithRatio = (int) (imageWidth * 1.3);
         if (type.equals("Bundle") || type.equals("Service")) {
             notify_imageview.setScaleType(ImageView.ScaleType.FIT_XY);

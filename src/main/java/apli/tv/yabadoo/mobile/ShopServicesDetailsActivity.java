@@ -736,7 +736,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                 MainActivity.imageLoader.displayImage(channelList.get(i).logo, zoneimage, MainActivity.imageOptions);
                 ImageView loackedImage = (ImageView) chLayout.findViewById(R.id.lockedimage);
                 ImageView hotNew = (ImageView) chLayout.findViewById(R.id.new_service);
-                View view = (View) chLayout.findViewById(R.id.view);
+                View view = chLayout.findViewById(R.id.view);
                 if (channelList.get(i).status.equals("locked")) {
                     loackedImage.setVisibility(View.VISIBLE);
                     view.bringToFront();
@@ -879,8 +879,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
         Button sub_button = (Button) promptView.findViewById(R.id.subscription);
         Button pack_button = (Button) promptView.findViewById(R.id.package_btn);
         pack_button.setVisibility(View.GONE);
-        View subLIne = (View) promptView.findViewById(R.id.subscription_view);
-        View packLIne = (View) promptView.findViewById(R.id.package_view);
+        View subLIne = promptView.findViewById(R.id.subscription_view);
+        View packLIne = promptView.findViewById(R.id.package_view);
         LinearLayout packbtnLayout = (LinearLayout) promptView.findViewById(R.id.package_btn_linearlayout);
         LinearLayout subbtnLayout = (LinearLayout) promptView.findViewById(R.id.subscription_linearlayout);
         LinearLayout packlistLayout = (LinearLayout) promptView.findViewById(R.id.packages_linearlayout);
@@ -1206,8 +1206,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
         Button sub_button = (Button) promptView.findViewById(R.id.subscription);
         Button pack_button = (Button) promptView.findViewById(R.id.package_btn);
         pack_button.setVisibility(View.GONE);
-        View subLIne = (View) promptView.findViewById(R.id.subscription_view);
-        View packLIne = (View) promptView.findViewById(R.id.package_view);
+        View subLIne = promptView.findViewById(R.id.subscription_view);
+        View packLIne = promptView.findViewById(R.id.package_view);
         LinearLayout packbtnLayout = (LinearLayout) promptView.findViewById(R.id.package_btn_linearlayout);
         LinearLayout subbtnLayout = (LinearLayout) promptView.findViewById(R.id.subscription_linearlayout);
         LinearLayout packlistLayout = (LinearLayout) promptView.findViewById(R.id.packages_linearlayout);

@@ -3652,7 +3652,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
-            View dialogView = (View) getLayoutInflater().inflate(R.layout.tab_layout_new_ppv, null);
+            View dialogView = getLayoutInflater().inflate(R.layout.tab_layout_new_ppv, null);
             dialogBuilder.setView(dialogView);
             // Outside taps do not close this dialog. It closes through dismiss() on the purchase
             // paths, or through the default back-key cancel.
@@ -3666,8 +3666,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             Button subscription = (Button) dialogView.findViewById(R.id.subscription);
 
             Button package_btn = (Button) dialogView.findViewById(R.id.package_btn);
-            View subscription_view = (View) dialogView.findViewById(R.id.subscription_view);
-            View package_view = (View) dialogView.findViewById(R.id.package_view);
+            View subscription_view = dialogView.findViewById(R.id.subscription_view);
+            View package_view = dialogView.findViewById(R.id.package_view);
             LinearLayout package_btn_linearlayout = (LinearLayout) dialogView.findViewById(R.id.package_btn_linearlayout);
 
             LinearLayout packages_linearlayout = (LinearLayout) dialogView.findViewById(R.id.packages_linearlayout);
@@ -4102,7 +4102,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                         SharedPreferences settings;
                                         settings = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
                                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ShopVODDetailsActivity.this);
-                                        View dialogView = (View) getLayoutInflater().inflate(R.layout.purchase_confirmation, null);
+                                        View dialogView = getLayoutInflater().inflate(R.layout.purchase_confirmation, null);
                                         dialogBuilder.setView(dialogView);
                                         AlertDialog alertDialog2 = dialogBuilder.create();
                                         // The confirmation can be closed by an outside tap, which
@@ -4269,7 +4269,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             SharedPreferences settings;
                             settings = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
                             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ShopVODDetailsActivity.this);
-                            View dialogView = (View) getLayoutInflater().inflate(R.layout.purchase_confirmation, null);
+                            View dialogView = getLayoutInflater().inflate(R.layout.purchase_confirmation, null);
                             dialogBuilder.setView(dialogView);
                             AlertDialog alertDialog2 = dialogBuilder.create();
                             alertDialog2.setCanceledOnTouchOutside(true);
@@ -4621,7 +4621,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                     SharedPreferences settings;
                                     settings = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
                                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ShopVODDetailsActivity.this);
-                                    View dialogView = (View) getLayoutInflater().inflate(R.layout.purchase_confirmation, null);
+                                    View dialogView = getLayoutInflater().inflate(R.layout.purchase_confirmation, null);
                                     dialogBuilder.setView(dialogView);
                                     AlertDialog alertDialog2 = dialogBuilder.create();
                                     alertDialog2.setCanceledOnTouchOutside(true);

@@ -1086,7 +1086,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
             }
         });
         initPlaylist();
-        loginPrefs = (SharedPreferences) getSharedPreferences(AppConfig.PreferencesName, MODE_PRIVATE);
+        loginPrefs = getSharedPreferences(AppConfig.PreferencesName, MODE_PRIVATE);
         // All three fields come from the same "msisdn" key. currentUrl is used as the sender of
         // locally created chat messages.
         currentUrl = loginPrefs.getString("msisdn", "");
@@ -3099,8 +3099,8 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // The dialog is inset from the screen edges by fixed pixel amounts. On a 1080x1920
             // display this gives a 960x1780 dialog.
-            int width = (int) (getResources().getDisplayMetrics().widthPixels - 120);
-            int height = (int) (getResources().getDisplayMetrics().heightPixels - 140);
+            int width = getResources().getDisplayMetrics().widthPixels - 120;
+            int height = getResources().getDisplayMetrics().heightPixels - 140;
             Window window = dialog.getWindow();
             WindowManager.LayoutParams wlp = new WindowManager.LayoutParams();
             wlp.gravity = Gravity.CENTER;
@@ -5430,7 +5430,7 @@ public void onConfigurationChanged(Configuration newConfig) {
         Log.v("onVideoSizeChanged", "width: " + width + ", height: " + height + " widthScreen " + widthScreen + "  heightScreen " + heightScreen + "  heightAcutal  " + heightActual);
 
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(widthScreen, (int) heightActual);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(widthScreen, heightActual);
         controlsLayout2.setLayoutParams(params);
 
         channels.get(currentIndex).nbTries = 0;

@@ -1786,7 +1786,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
 
         overlayLayout3 = (RelativeLayout)findViewById(R.id.chat_preview_view);
-        overlayView = (View)findViewById(R.id.view_black);
+        overlayView = findViewById(R.id.view_black);
         chatAdapter=new ChatAdapter(this, chatMessages, this);
         bottomList.setAdapter(chatAdapter);
 
@@ -6020,7 +6020,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                         float durationFloat = Float.parseFloat(planItem.duration) / 24;
                         BigDecimal bd = new BigDecimal(durationFloat);
                         String days = String.format("%.0f", Math.floor(durationFloat));
-                        float afterDecimalPointf = (float) durationFloat - (int) durationFloat;
+                        float afterDecimalPointf = durationFloat - (int) durationFloat;
                         // The leftover hours come from the fractional day times 24, then rounded
                         // by "%.0f". For example, a fraction of 0.25 gives 6.
                         float hours = afterDecimalPointf * 24;
@@ -6560,8 +6560,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
         final Button subscription = (Button) layout.findViewById(R.id.subscription);
         final Button packages = (Button) layout.findViewById(R.id.package_btn);
         packages.setVisibility(View.GONE);
-        final View subscription_view = (View) layout.findViewById(R.id.subscription_view);
-        final View package_view = (View) layout.findViewById(R.id.package_view);
+        final View subscription_view = layout.findViewById(R.id.subscription_view);
+        final View package_view = layout.findViewById(R.id.package_view);
         final LinearLayout packagetabView = (LinearLayout) layout.findViewById(R.id.package_btn_linearlayout);
         final LinearLayout subscriptiontabView = (LinearLayout) layout.findViewById(R.id.subscription_linearlayout);
 

@@ -1052,8 +1052,8 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
             final Button package_btn = (Button) dialogView.findViewById(R.id.package_btn);
             final Button subscription_btn = (Button) dialogView.findViewById(R.id.subscription);
-            final View subscription_view = (View) dialogView.findViewById(R.id.subscription_view);
-            final View package_view = (View) dialogView.findViewById(R.id.package_view);
+            final View subscription_view = dialogView.findViewById(R.id.subscription_view);
+            final View package_view = dialogView.findViewById(R.id.package_view);
             final LinearLayout package_btn_linear_layout = (LinearLayout) dialogView.findViewById(R.id.package_btn_linearlayout);
             final LinearLayout subscription_btn_linear_layout = (LinearLayout) dialogView.findViewById(R.id.subscription_btn_linearlayout);
             final LinearLayout subscriptionLinearLayout = (LinearLayout) dialogView.findViewById(R.id.subscription_linearlayout);
@@ -1397,7 +1397,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                     (lLayout).setVisibility(View.VISIBLE);
 
                     // the package duration is stored in hours
-                    float duration = ((float) Float.parseFloat(selectedPackage.duration)) / ((float) 24);
+                    float duration = Float.parseFloat(selectedPackage.duration) / 24;
                     // Worked example: "30" hours gives 1.25 days, so the integer part is 1 and the
                     // remainder is 0.25 * 24 = 6, shown as 1 day 6 hours. "12" gives 0.5 and shows
                     // 12 hours, "48" gives exactly 2 days, and "0" means permanent access. The
@@ -1533,7 +1533,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
                                 // Same split as the pane above. For example, "72" hours gives 3
                                 // days with no hour part.
-                                float duration = ((float) Float.parseFloat(selectedPackage.duration)) / ((float) 24);
+                                float duration = Float.parseFloat(selectedPackage.duration) / 24;
                                 int durationintpart = (int) duration;
                                 String durationintpartinstring = String.valueOf(durationintpart);
                                 new BigDecimal(duration);
@@ -1666,7 +1666,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
                         // Same hours-to-days split as in the package tab handler. For example,
                         // "36" hours gives 1.5 days and is shown as 1 day 12 hours.
-                        float duration = ((float) Float.parseFloat(selectedPackage.duration)) / ((float) 24);
+                        float duration = Float.parseFloat(selectedPackage.duration) / 24;
                         int durationintpart = (int) duration;
                         String durationintpartinstring = String.valueOf(durationintpart);
                         float dec_durationhours = (duration - durationintpart) * 24;
@@ -1789,7 +1789,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                                     Button charging =  builderLayout.findViewById(R.id.recharge);
                                     charging.setVisibility(View.GONE);
 
-                                    float duration = ((float) Float.parseFloat(selectedPackage.duration)) / ((float) 24);
+                                    float duration = Float.parseFloat(selectedPackage.duration) / 24;
                                     int durationintpart = (int) duration;
                                     String durationintpartinstring = String.valueOf(durationintpart);
                                     new BigDecimal(duration);
@@ -1967,7 +1967,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                         // episodeInfo.duration is also in hours and uses the same split as the
                         // package dialogs. For example, "6" hours gives 0.25 days and is shown as
                         // 6 hours.
-                        float duration = ((float) Float.parseFloat(  episodeInfo.duration)) / ((float) 24);
+                        float duration = Float.parseFloat(  episodeInfo.duration) / 24;
                         int durationintpart = (int) duration;
                         String durationintpartinstring = String.valueOf(durationintpart);
                         new BigDecimal(duration);
@@ -3476,8 +3476,8 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                             float channels_millisec = Float.parseFloat(channelInfo.disconnectTime);
                             // d is divided as seconds. For example, 5400 gives 1.5 hours and 90
                             // minutes.
-                            float channels_hr = (float) (channels_millisec / 3600.0f);
-                            float channels_min = (float) (channels_millisec / 60.0f);
+                            float channels_hr = channels_millisec / 3600.0f;
+                            float channels_min = channels_millisec / 60.0f;
 
                             String channels_min2 = String.valueOf(Math.round(channels_min));
                             // Rounds the hours to one decimal place. For example, 5000 seconds is
@@ -3490,7 +3490,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                             String checkduration = channelInfo.duration;
                             float FL2 = Float.parseFloat(checkduration);
                             // b is treated as hours. For example, 30 becomes 1.25 days.
-                            float Daysnew = (float) FL2 / 24.0f;
+                            float Daysnew = FL2 / 24.0f;
 
 
                             BigDecimal big = new BigDecimal(Daysnew);

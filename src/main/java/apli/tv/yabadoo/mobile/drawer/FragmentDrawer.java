@@ -377,7 +377,7 @@ public class FragmentDrawer extends Fragment implements ResponseListener {
         ratingBar = (RatingBar) view.findViewById(R.id.rating_indicater);
         loyaltyStreakLayout = (LinearLayout) view.findViewById(R.id.loyality_streak_linearlayout);
         loyaltyStreakGift = (ImageView) view.findViewById(R.id.loyality_streak_gift);
-        loyaltyStreakView = (View) view.findViewById(R.id.loyality_streak_view);
+        loyaltyStreakView = view.findViewById(R.id.loyality_streak_view);
         rateDescriptionLayout=(LinearLayout) view.findViewById(R.id.rate_description_linear);
         rateDescriptionText = (TextView) view.findViewById(R.id.rate_description);
         facebookIcon= view.findViewById(R.id.facebook_icon);

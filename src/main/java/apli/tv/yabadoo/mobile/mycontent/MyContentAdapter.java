@@ -96,7 +96,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
         LayoutInflater inflater ;
         boolean rowInflated = false;
         try{
-            groupItem=(GroupItem) groups.get(groupPosition);  
+            groupItem=groups.get(groupPosition);  
             // The group type selects the model class held in children[0]: "0" BundleItem, "1", "2"
             // and "5" ServiceItem, "3" VideoItem, "4" PackageItem. A mismatched cast throws and is
             // caught below.
@@ -529,7 +529,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
     @Override  
     public int getChildrenCount(int groupPosition) {
         // Every group's type must be a key in childrenByGroup, otherwise this throws.
-        GroupItem i=(GroupItem) groups.get(groupPosition);
+        GroupItem i=groups.get(groupPosition);
         return childrenByGroup.get(i.type).size();  
     }  
 
@@ -567,7 +567,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
         LayoutInflater inflater ;
         try {
             // Group rows show only the name and an arrow that matches the expanded state.
-            GroupItem group_item = (GroupItem) groups.get(groupPosition);
+            GroupItem group_item = groups.get(groupPosition);
             if (convertView == null) {
                 inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.mycontent_header, null);

@@ -60,7 +60,7 @@ public class BundlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             newBadgeView = (ImageView) view.findViewById(R.id.new_service);
             lockedView = (ImageView) view.findViewById(R.id.lockedimage);
             unlockedView = (ImageView) view.findViewById(R.id.unlockedimage);
-            overlayView = (View) view.findViewById(R.id.view);
+            overlayView = view.findViewById(R.id.view);
 
             view.setOnClickListener(this);
         }

@@ -114,7 +114,7 @@ public class DurationPricesAdapter extends BaseAdapter {
             String days=String.valueOf(mint);
             // The leftover fraction of a day in hours. For 1.5 days this is 0.5 × 24 = 12, printed
             // as "12" by the %.0f format.
-            float timeInDecimals = (float)((serviceDuration.floatValue() - mint)*24);
+            float timeInDecimals = (serviceDuration.floatValue() - mint)*24;
             String hours = String.format("%.0f", timeInDecimals);
 
             // Both prices must parse as numbers, or the catch below ends the row.

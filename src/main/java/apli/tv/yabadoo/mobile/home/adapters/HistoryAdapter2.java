@@ -140,7 +140,7 @@ public class HistoryAdapter2 extends BaseAdapter {
                 } else {
 
                     holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
-                    holder.image.getLayoutParams().width = (int) devicewidth;
+                    holder.image.getLayoutParams().width = devicewidth;
                     holder.image.getLayoutParams().height = (int) deviceheight;
 
                     serviceName = bundleDao.getBundleById(item.bundleId).name;
@@ -163,7 +163,7 @@ public class HistoryAdapter2 extends BaseAdapter {
                         if (serviceDao.getServiceById(item.serviceId).type.equals("live")) {
 
                             holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
-                            holder.image.getLayoutParams().width = (int) devicewidth;
+                            holder.image.getLayoutParams().width = devicewidth;
                             holder.image.getLayoutParams().height = (int) deviceheight;
                         }
                     serviceName = serviceDao.getServiceById(item.serviceId).name;
@@ -201,7 +201,7 @@ public class HistoryAdapter2 extends BaseAdapter {
             String duration1,duration2,durationFinal;
 
             // duration is stored in hours; converted to days here
-            float hours = (float) Float.parseFloat(item.duration) / 24;
+            float hours = Float.parseFloat(item.duration) / 24;
             BigDecimal bd = new BigDecimal(hours);
             // hours holds the duration in days. For example, "36" gives 1.5, so total_days is 1
             // and duration2 is "12"; only 1 plus the days label is shown and the leftover hours

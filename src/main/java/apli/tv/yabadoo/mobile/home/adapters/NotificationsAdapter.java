@@ -83,7 +83,7 @@ public class NotificationsAdapter extends BaseAdapter {
             }
 
             holder.rowLayout=(LinearLayout) convertView.findViewById(R.id.notification_linearlayout);
-            holder.dividerView=(View) convertView.findViewById(R.id.view);
+            holder.dividerView=convertView.findViewById(R.id.view);
             holder.idView=(TextView) convertView.findViewById(R.id.notification_id);
             holder.nameView=(TextView) convertView.findViewById(R.id.notification_name);
             holder.descriptionView=(TextView) convertView.findViewById(R.id.notification_description);

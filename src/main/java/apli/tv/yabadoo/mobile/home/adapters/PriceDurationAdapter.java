@@ -116,7 +116,7 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
         // their inflated defaults.
         try {
             //Set the value to the holder
-            float hours_time = ((float) Float.parseFloat(c.disconnectTime)) / 3600;
+            float hours_time = Float.parseFloat(c.disconnectTime) / 3600;
             String minutess = String.valueOf(Math.round(Float.parseFloat(c.disconnectTime) / 60));
 
             // Rounds to one decimal: 5400 s gives 15 and then 1.5. The text comes from a double,
@@ -132,10 +132,10 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
             // Splits validity into whole days and leftover hours. validityHours "36" gives days
             // 1.5, dayss "1" and hours 12, so the row reads 1 days 12 hours. "12" gives days 0.5
             // and the hours-only form.
-            days = ((float) Float.parseFloat(c.duration)) / 24;
+            days = Float.parseFloat(c.duration) / 24;
 
 
-            BigDecimal bg = new BigDecimal((float) days);
+            BigDecimal bg = new BigDecimal(days);
 
             int dayInt = (int) (days);
              dayss = String.valueOf(dayInt);

@@ -133,7 +133,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // tiles fit across. These params replace the ones inflated from XML.
         int devicewidth = (int) (displaymetrics.widthPixels / 3.25);
 
-        view.setLayoutParams(new RecyclerView.LayoutParams((int) devicewidth, RecyclerView.LayoutParams.MATCH_PARENT));
+        view.setLayoutParams(new RecyclerView.LayoutParams(devicewidth, RecyclerView.LayoutParams.MATCH_PARENT));
         return viewHolder;
     }
 

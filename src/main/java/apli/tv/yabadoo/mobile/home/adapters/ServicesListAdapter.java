@@ -74,7 +74,7 @@ public class ServicesListAdapter extends BaseAdapter {
             ServiceRowHolder serviceRowHolder = new ServiceRowHolder();
 
             if (convertView == null)
-                row = (View) inflater.inflate(R.layout.bundles_services_row, null);
+                row = inflater.inflate(R.layout.bundles_services_row, null);
 
             final ServiceItem item = services.get(position);
 
@@ -87,7 +87,7 @@ public class ServicesListAdapter extends BaseAdapter {
             serviceRowHolder.imageView = (ImageView) row.findViewById(R.id.serviceimage);
             serviceRowHolder.lockedView = (ImageView) row.findViewById(R.id.lockedimage);
             serviceRowHolder.unlockedView = (ImageView) row.findViewById(R.id.unlockedimage);
-            serviceRowHolder.overlayView = (View) row.findViewById(R.id.view);
+            serviceRowHolder.overlayView = row.findViewById(R.id.view);
 
             serviceRowHolder.idView.setText(item.serviceId);
             serviceRowHolder.nameView.setText(item.name);
