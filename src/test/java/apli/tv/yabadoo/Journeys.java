@@ -30,7 +30,7 @@ import standin.backend.Backend;
 import standin.backend.ChatServer;
 
 /**
- * The start as a user goes it, for the tests of every issue: from the launcher to MainActivity
+ * The start as a user goes it, for the tests: from the launcher to MainActivity
  * against the stand-in backend. Each test calls {@link #backend()} first, then one journey with a
  * new {@link AppHost}. Under Robolectric the device has no Google Play services, so registration
  * shows that dialog and goes on without the SMS retriever, as the app does on such a device.

@@ -30,7 +30,7 @@ import apli.tv.yabadoo.mobile.drawer.FragmentDrawer;
 import models.Device;
 import standin.backend.Backend;
 
-/** The devices screen from the drawer's "My devices" (issue 15). */
+/** The devices screen from the drawer's "My devices". */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
 

@@ -21,7 +21,7 @@ import apli.tv.yabadoo.mobile.ShopServicesDetailsActivity;
 import apli.tv.yabadoo.mobile.favorites.FavoritesFragment;
 import standin.backend.Backend;
 
-/** Favourites from the drawer's row 2 (issue 15). */
+/** Favourites from the drawer's row 2. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

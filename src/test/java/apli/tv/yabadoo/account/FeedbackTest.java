@@ -22,7 +22,7 @@ import apli.tv.yabadoo.mobile.feedback.FeedbackFragment;
 import apli.tv.yabadoo.mobile.home.HomeFragment;
 import standin.backend.Backend;
 
-/** FeedbackFragment from the drawer's Feedback row (issue 15). */
+/** FeedbackFragment from the drawer's Feedback row. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

@@ -23,7 +23,7 @@ import apli.tv.yabadoo.mobile.FollowersFragment;
 import apli.tv.yabadoo.mobile.MainActivity;
 import standin.backend.Backend;
 
-/** Followers and following from the drawer's followers count (issue 15). Ada and Ben follow each other. */
+/** Followers and following from the drawer's followers count. Ada and Ben follow each other. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowersTest {
     static final String BEN = "237650000002";

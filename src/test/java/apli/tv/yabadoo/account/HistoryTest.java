@@ -21,7 +21,7 @@ import apli.tv.yabadoo.mobile.ShopServicesDetailsActivity;
 import apli.tv.yabadoo.mobile.history.HistoryFragment;
 import standin.backend.Backend;
 
-/** The transaction history from the drawer's History row (issue 15). */
+/** The transaction history from the drawer's History row. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

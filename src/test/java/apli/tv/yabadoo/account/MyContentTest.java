@@ -23,7 +23,7 @@ import apli.tv.yabadoo.mobile.MainActivity;
 import apli.tv.yabadoo.mobile.mycontent.MyContentFragment;
 import standin.backend.Backend;
 
-/** My content from the drawer's row 1 (issue 15): owned content and its auto-renew switch. */
+/** My content from the drawer's row 1: owned content and its auto-renew switch. */
 @RunWith(RobolectricTestRunner.class)
 public class MyContentTest {
 

@@ -23,7 +23,7 @@ import standin.backend.Backend;
 
 /**
  * ProfileFragment, a page of MainActivity that no drawer row shows any more (the test shows it as
- * selectPage shows a page), and NumPadActivity, its recharge screen (issue 15).
+ * selectPage shows a page), and NumPadActivity, its recharge screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePageTest {

@@ -37,7 +37,7 @@ import apli.tv.yabadoo.mobile.UserProfileActivity;
 import apli.tv.yabadoo.mobile.drawer.FragmentDrawer;
 import standin.backend.Backend;
 
-/** The profile from the drawer: name and description, photo (issue 15). */
+/** The profile from the drawer: name and description, photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {

@@ -22,7 +22,7 @@ import apli.tv.yabadoo.mobile.UserProfileShowDevices;
 import apli.tv.yabadoo.mobile.settings.SettingsFragment2;
 import standin.backend.Backend;
 
-/** SettingsFragment2 from the drawer's Settings row (issue 15; its notification switch is issue 13's NotificationSettingTest). */
+/** SettingsFragment2 from the drawer's Settings row (its notification switch is NotificationSettingTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

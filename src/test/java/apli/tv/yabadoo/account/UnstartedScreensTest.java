@@ -35,7 +35,7 @@ import apli.tv.yabadoo.mobile.ServicePoliciesActivity;
 import apli.tv.yabadoo.mobile.SupportActivity;
 import apli.tv.yabadoo.mobile.support.SupportFragment;
 
-/** Screens that nothing in the app starts any more: each opens when started (issue 15). */
+/** Screens that nothing in the app starts any more: each opens when started. */
 @RunWith(RobolectricTestRunner.class)
 public class UnstartedScreensTest {
 

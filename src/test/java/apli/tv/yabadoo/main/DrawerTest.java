@@ -42,7 +42,7 @@ import apli.tv.yabadoo.mobile.home.HomeFragment;
 import apli.tv.yabadoo.mobile.mycontent.MyContentFragment;
 import apli.tv.yabadoo.mobile.settings.SettingsFragment2;
 
-/** MainActivity's drawer (issue 8): each row opens its page or does its action; the header opens its screens. */
+/** MainActivity's drawer: each row opens its page or does its action; the header opens its screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
 public class DrawerTest {

@@ -35,7 +35,7 @@ import apli.tv.yabadoo.mobile.home.fragments.ServiceFragment;
 import apli.tv.yabadoo.mobile.home.fragments.VodListFragment;
 import standin.backend.Backend;
 
-/** The home tabs of MainActivity (issue 8): built from the bootstrap's menu, refreshed, paged. */
+/** The home tabs of MainActivity: built from the bootstrap's menu, refreshed, paged. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
 public class HomeTest {

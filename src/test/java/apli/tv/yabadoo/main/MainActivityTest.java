@@ -45,7 +45,7 @@ import apli.tv.yabadoo.mobile.firebasenotification.MyFirebaseMessagingService;
 import apli.tv.yabadoo.mobile.home.fragments.ServiceFragment;
 import standin.backend.Backend;
 
-/** MainActivity's own jobs (issue 8): the continue-watching prompt, pop-up notifications, logout, offline mode. */
+/** MainActivity's own jobs: the continue-watching prompt, pop-up notifications, logout, offline mode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
 public class MainActivityTest {

@@ -31,7 +31,7 @@ import apli.tv.yabadoo.mobile.home.fragments.ServiceFragment;
 import apli.tv.yabadoo.mobile.home.fragments.VodListFragment;
 import standin.backend.Backend;
 
-/** Opening the home tabs' items (issue 8): each opens the screen the code chooses for it. */
+/** Opening the home tabs' items: each opens the screen the code chooses for it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
 public class OpenItemTest {

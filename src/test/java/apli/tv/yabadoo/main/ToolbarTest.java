@@ -26,7 +26,7 @@ import apli.tv.yabadoo.mobile.RadioPlayerActivityNew;
 import apli.tv.yabadoo.mobile.SearchNewActivity;
 import apli.tv.yabadoo.mobile.VideoPlayerEXOWatchNow;
 
-/** MainActivity's toolbar (issue 8): search, watch now, notifications with their badge, referral. */
+/** MainActivity's toolbar: search, watch now, notifications with their badge, referral. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
 public class ToolbarTest {

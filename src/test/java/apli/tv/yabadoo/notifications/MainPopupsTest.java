@@ -22,7 +22,7 @@ import apli.tv.yabadoo.mobile.MainActivity;
 import apli.tv.yabadoo.mobile.ShopBundlesDetailsActivity;
 import standin.backend.Backend;
 
-/** The pop-up notifications of the main screen (issue 13): on resume, and as a push arrives. */
+/** The pop-up notifications of the main screen: on resume, and as a push arrives. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPopupsTest {
 

@@ -43,7 +43,7 @@ import apli.tv.yabadoo.mobile.VideoPlayerEXOGoLiveEvent;
 import apli.tv.yabadoo.mobile.home.fragments.ServiceFragment;
 import standin.backend.Backend;
 
-/** NotificationActivity (issue 13), from MainActivity's toolbar bell. */
+/** NotificationActivity, from MainActivity's toolbar bell. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest {
 

@@ -19,7 +19,7 @@ import apli.tv.yabadoo.mobile.MainActivity;
 import apli.tv.yabadoo.mobile.settings.SettingsFragment2;
 import standin.backend.Backend;
 
-/** The notification switch of the settings (issue 13): sent to the server, the stored flag follows. */
+/** The notification switch of the settings: sent to the server, the stored flag follows. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingTest {
 

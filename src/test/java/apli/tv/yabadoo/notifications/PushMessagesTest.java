@@ -48,7 +48,7 @@ import models.NotificationRecord;
 import standin.backend.Backend;
 
 /**
- * Push messages (issue 13): no push server can be had, so each test hands MyFirebaseMessagingService
+ * Push messages: no push server can be had, so each test hands MyFirebaseMessagingService
  * a data message as the library does (a RemoteMessage to onMessageReceived) and follows what the
  * app does with it: the notification shown, the record stored, the screen its tap opens.
  */

@@ -40,7 +40,7 @@ import apli.tv.yabadoo.mobile.VideoPlayerEXOWatchNow;
 import apli.tv.yabadoo.mobile.firebasenotification.MyFirebaseMessagingService;
 import standin.backend.Backend;
 
-/** The radio player (issue 12), reached from a radio item of the channels tab. */
+/** The radio player, reached from a radio item of the channels tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
 public class RadioPlayerTest {

@@ -25,7 +25,7 @@ import apli.tv.yabadoo.Journeys;
 import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.mobile.RadioPlayerActivityNew;
 
-/** The radio's playback service (issue 12): what the system tells it while it plays. */
+/** The radio's playback service: what the system tells it while it plays. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
 public class RadioServiceTest {

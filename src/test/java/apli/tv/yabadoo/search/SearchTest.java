@@ -37,7 +37,7 @@ import apli.tv.yabadoo.mobile.ShopServicesDetailsActivity;
 import apli.tv.yabadoo.mobile.ShopVODDetailsActivity;
 import standin.backend.Backend;
 
-/** The search screen (issue 14), reached from MainActivity's toolbar, against the stand-in's catalogue. */
+/** The search screen, reached from MainActivity's toolbar, against the stand-in's catalogue. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
 public class SearchTest {
@@ -46,7 +46,7 @@ public class SearchTest {
     public void textSearchGroupsTheResultsAndEachKindOpensItsScreen() throws Exception {
         Backend backend = Journeys.backend();
         AppHost host = new AppHost();
-        // the details screens are other issues' jobs: here, which one is started and with what
+        // the details screens have their own tests: here, which one is started and with what
         host.hold = intent -> List.of(ShopVODDetailsActivity.class.getName(), DisplayVODServiceDetails.class.getName(),
                 ShopServicesDetailsActivity.class.getName(), DisplayServicesCategories.class.getName(),
                 ShopBundlesDetailsActivity.class.getName()).contains(intent.getComponent().getClassName());

@@ -30,7 +30,7 @@ import standin.backend.Backend;
 
 /**
  * A parent service's child services (DisplayServicesCategories) and a VOD service's videos
- * (DisplayVODServiceDetails), opened as the home cards open them (issue 9).
+ * (DisplayVODServiceDetails), opened as the home cards open them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")

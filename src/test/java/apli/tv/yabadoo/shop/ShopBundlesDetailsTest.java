@@ -35,7 +35,7 @@ import apli.tv.yabadoo.mobile.VideoPlayerEXOWatchSeries;
 import models.VideoItem;
 import standin.backend.Backend;
 
-/** A bundle's details (issue 9), opened from MainActivity as its bundle cards do. */
+/** A bundle's details, opened from MainActivity as its bundle cards do. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
 public class ShopBundlesDetailsTest {

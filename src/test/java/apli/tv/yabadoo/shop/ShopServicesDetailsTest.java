@@ -30,7 +30,7 @@ import apli.tv.yabadoo.mobile.VideoPlayerEXOWatchNow;
 import models.ServiceItem;
 import standin.backend.Backend;
 
-/** A live channel's details (issue 9), opened from MainActivity as its channel cards do. */
+/** A live channel's details, opened from MainActivity as its channel cards do. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
 public class ShopServicesDetailsTest {

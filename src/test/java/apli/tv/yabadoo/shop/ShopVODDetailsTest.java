@@ -32,7 +32,7 @@ import apli.tv.yabadoo.mobile.VideoPlayerEXOActivity;
 import apli.tv.yabadoo.mobile.VideoPlayerEXOWatchSeries;
 import standin.backend.Backend;
 
-/** A video's details (issue 9), opened from MainActivity as its film and episode cards do. */
+/** A video's details, opened from MainActivity as its film and episode cards do. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
 public class ShopVODDetailsTest {

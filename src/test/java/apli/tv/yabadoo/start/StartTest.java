@@ -36,7 +36,7 @@ import apli.tv.yabadoo.mobile.RegistrationActivity;
 import apli.tv.yabadoo.mobile.SplashScreenActivity;
 import standin.backend.Backend;
 
-/** The start's jobs (issue 7), each from the launcher as a user goes. */
+/** The start's jobs, each from the launcher as a user goes. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
