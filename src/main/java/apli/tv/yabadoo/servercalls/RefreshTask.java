@@ -680,15 +680,15 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                     channelDB.close();
                     VodPackageDao pckdb = new VodPackageDao(context);
                     VodPackageTypeDao typedb = new VodPackageTypeDao(context);
-                    ChannelDatabase2 fav2db = new ChannelDatabase2(context);
+                    ChannelDatabase2 packageVideoDb = new ChannelDatabase2(context);
                     pckdb.open();
                     typedb.open();
-                    fav2db.open();
+                    packageVideoDb.open();
                     // All three package tables are cleared before either array is checked. If both
                     // arrays are absent, the tables stay empty.
                     pckdb.deleteAllPackages();
                     typedb.deleteAllPackageTypes();
-                    fav2db.deleteAll();
+                    packageVideoDb.deleteAll();
                     ArrayList<PackageItem> packageList = new ArrayList<>();
                     if (!json.isNull("vod_packages")) {
                         JSONArray packages = json.getJSONArray("vod_packages");
@@ -782,17 +782,17 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                                     for (int j = 0; j < videosJson.length(); j++)
                                     {
                                         videoJsonObject = videosJson.getJSONObject(j);
-                                        FavoriteEntry newSubscribedVideo2 = new FavoriteEntry();
-                                        newSubscribedVideo2.packageUserId = newPackageItem.packageUserId;
-                                        newSubscribedVideo2.videoId = videoJsonObject.getString("video_id_fk");
-                                        fav2db.insertPackageVideo(newSubscribedVideo2);
+                                        FavoriteEntry newPackageVideo = new FavoriteEntry();
+                                        newPackageVideo.packageUserId = newPackageItem.packageUserId;
+                                        newPackageVideo.videoId = videoJsonObject.getString("video_id_fk");
+                                        packageVideoDb.insertPackageVideo(newPackageVideo);
                                     }
                                 }
                             } catch (Exception e) {
                                 Log.v("SQLITE INSERT Packages", e.getMessage());
                             }
                         } }
-                    fav2db.close();
+                    packageVideoDb.close();
                     typedb.close();
                     pckdb.close();
                     // This is reached only when every required step above ran without an uncaught
