@@ -646,94 +646,94 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
 
                                                 JSONObject jsonObjectVideo= videosArray.getJSONObject(i2);
 
-                                                final VideoItem p2 = new VideoItem();
-                                                p2.videoId = jsonObjectVideo.getString("video_id");
-                                                p2.videoName = jsonObjectVideo.getString("video_name");
-                                                p2.videoTitle = jsonObjectVideo.getString("video_title");
-                                                p2.videoDescription = jsonObjectVideo.getString("video_description");
-                                                p2.videoDuration = jsonObjectVideo.getString("video_duration");
-                                                p2.logo = jsonObjectVideo.getString("logo");
-                                                p2.price = jsonObjectVideo.getString("video_price");
-                                                p2.status = jsonObjectVideo.getString("status");
-                                                p2.videoTrailer = jsonObjectVideo.getString("video_trailer");
-                                                p2.isTrailer = jsonObjectVideo.getString("is_trailer");
-                                                p2.isHotNew = jsonObjectVideo.getString("is_hotnew");
+                                                final VideoItem videoItem = new VideoItem();
+                                                videoItem.videoId = jsonObjectVideo.getString("video_id");
+                                                videoItem.videoName = jsonObjectVideo.getString("video_name");
+                                                videoItem.videoTitle = jsonObjectVideo.getString("video_title");
+                                                videoItem.videoDescription = jsonObjectVideo.getString("video_description");
+                                                videoItem.videoDuration = jsonObjectVideo.getString("video_duration");
+                                                videoItem.logo = jsonObjectVideo.getString("logo");
+                                                videoItem.price = jsonObjectVideo.getString("video_price");
+                                                videoItem.status = jsonObjectVideo.getString("status");
+                                                videoItem.videoTrailer = jsonObjectVideo.getString("video_trailer");
+                                                videoItem.isTrailer = jsonObjectVideo.getString("is_trailer");
+                                                videoItem.isHotNew = jsonObjectVideo.getString("is_hotnew");
                                                 //Old (pre-discount) video price
-                                                p2.oldVideoPrice = jsonObjectVideo.getString("old_video_price");
+                                                videoItem.oldVideoPrice = jsonObjectVideo.getString("old_video_price");
 
                                                 // These video fields are optional and stay unset on
                                                 // the item when absent or null.
                                                 if (!jsonObjectVideo.isNull("pk_id")) {
-                                                    p2.pkId = jsonObjectVideo.getString("pk_id");
+                                                    videoItem.pkId = jsonObjectVideo.getString("pk_id");
                                                 }
 
                                                 if (!jsonObjectVideo.isNull("is_movie")) {
-                                                    p2.isMovie = jsonObjectVideo.getString("is_movie");
+                                                    videoItem.isMovie = jsonObjectVideo.getString("is_movie");
                                                 }
 
                                                 if (!jsonObjectVideo.isNull("is_bookmark")) {
-                                                    p2.isBookmark = jsonObjectVideo.getString("is_bookmark");
+                                                    videoItem.isBookmark = jsonObjectVideo.getString("is_bookmark");
                                                 }
 
                                                 if (!jsonObjectVideo.isNull("fav_id")) {
-                                                    p2.favId = jsonObjectVideo.getString("fav_id");
+                                                    videoItem.favId = jsonObjectVideo.getString("fav_id");
                                                 }
 
                                                 if (!jsonObjectVideo.isNull("is_fav")) {
-                                                    p2.isFav = jsonObjectVideo.getString("is_fav");
+                                                    videoItem.isFav = jsonObjectVideo.getString("is_fav");
                                                 }
 
-                                                p2.logoBig = jsonObjectVideo.getString("logo_big");
-                                                p2.rating = jsonObjectVideo.getString("rating");
-                                                p2.duration = jsonObjectVideo.getString("duration");
+                                                videoItem.logoBig = jsonObjectVideo.getString("logo_big");
+                                                videoItem.rating = jsonObjectVideo.getString("rating");
+                                                videoItem.duration = jsonObjectVideo.getString("duration");
 
                                                 if(!jsonObjectVideo.isNull("meta_data")) {
 
-                                                    p2.fromSearch= "0";
-                                                    p2.metaData= jsonObjectVideo.getString("meta_data");
+                                                    videoItem.fromSearch= "0";
+                                                    videoItem.metaData= jsonObjectVideo.getString("meta_data");
 
                                                     // Video meta_data is also a nested JSON string. A
                                                     // parse failure drops only this video and the
                                                     // remaining videos of the same service.
-                                                    JSONObject json2= new JSONObject(p2.metaData);
+                                                    JSONObject videoMetaJson= new JSONObject(videoItem.metaData);
 
-                                                    if(!json2.isNull("writers")) {
-                                                        p2.writers = json2.getString("writers");
-                                                       Log.v("writers",""+ p2.writers);
+                                                    if(!videoMetaJson.isNull("writers")) {
+                                                        videoItem.writers = videoMetaJson.getString("writers");
+                                                       Log.v("writers",""+ videoItem.writers);
                                                     }
 
-                                                    if(!json2.isNull("release_date")) {
-                                                        p2.releaseDate = json2.getString("release_date");
-                                                        Log.v("release_date",""+ p2.releaseDate);
+                                                    if(!videoMetaJson.isNull("release_date")) {
+                                                        videoItem.releaseDate = videoMetaJson.getString("release_date");
+                                                        Log.v("release_date",""+ videoItem.releaseDate);
                                                     }
 
-                                                    if(!json2.isNull("cast")) {
-                                                        p2.cast = json2.getString("cast");
-                                                        Log.v("cast",""+ p2.cast);
+                                                    if(!videoMetaJson.isNull("cast")) {
+                                                        videoItem.cast = videoMetaJson.getString("cast");
+                                                        Log.v("cast",""+ videoItem.cast);
                                                     }
 
-                                                    if(!json2.isNull("genres")) {
-                                                        p2.genres = json2.getString("genres");
-                                                        Log.v("genres",""+ p2.genres);
+                                                    if(!videoMetaJson.isNull("genres")) {
+                                                        videoItem.genres = videoMetaJson.getString("genres");
+                                                        Log.v("genres",""+ videoItem.genres);
                                                     }
 
-                                                    if(!json2.isNull("vote_average")) {
-                                                        p2.voteAverage = json2.getString("vote_average");
-                                                        Log.v("vote_average",""+ p2.voteAverage);
+                                                    if(!videoMetaJson.isNull("vote_average")) {
+                                                        videoItem.voteAverage = videoMetaJson.getString("vote_average");
+                                                        Log.v("vote_average",""+ videoItem.voteAverage);
                                                     }
 
-                                                    if(!json2.isNull("directors")) {
-                                                        p2.directors = json2.getString("directors");
-                                                        Log.v("directors",""+ p2.directors);
+                                                    if(!videoMetaJson.isNull("directors")) {
+                                                        videoItem.directors = videoMetaJson.getString("directors");
+                                                        Log.v("directors",""+ videoItem.directors);
                                                     }
 
                                                 }else {
                                                     // localFlag is "0" whether or not metadata is
                                                     // present.
-                                                    p2.fromSearch= "0";
+                                                    videoItem.fromSearch= "0";
                                                 }
 
-                                                videoList.add(p2);
+                                                videoList.add(videoItem);
                                             }
                                         }
                                     }
