@@ -179,7 +179,7 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
             responseCode=httpClient.getResponseCode();
 
             // read response
-            StringBuffer html = new StringBuffer();
+            StringBuffer responseBuffer = new StringBuffer();
             BufferedInputStream in;
 
             // Non-200 bodies come from the error stream. getErrorStream can return null when the
@@ -193,14 +193,14 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
             // Android.
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
-            String read;
+            String line;
             // readLine strips line terminators, so a multi-line body is joined with no separators.
             // That is harmless for JSON, but the text handed to the callback is not byte-identical
             // to what the server sent.
-            while ((read = reader.readLine()) != null) {
-                html.append(read);
+            while ((line = reader.readLine()) != null) {
+                responseBuffer.append(line);
             }
-            responseBody=html.toString();
+            responseBody=responseBuffer.toString();
 
             Log.v("status","status: "+responseCode);
 
@@ -772,38 +772,38 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                                 for (int i = 0; i < objectArray2.length(); i++) {
                                     try {
 
-                                        JSONObject jsonObject2 = objectArray2.getJSONObject(i);
-                                        CategoryItem s2 = new CategoryItem();
+                                        JSONObject categoryJson = objectArray2.getJSONObject(i);
+                                        CategoryItem categoryItem = new CategoryItem();
 
-                                        s2.categoryId=(jsonObject2.getString("categorie_id"));
-                                        s2.categoryName=(jsonObject2.getString("categorie_name"));
+                                        categoryItem.categoryId=(categoryJson.getString("categorie_id"));
+                                        categoryItem.categoryName=(categoryJson.getString("categorie_name"));
 
-                                        categoryItemList.add(s2);
+                                        categoryItemList.add(categoryItem);
 
                                         // has() is true even for an explicit null, and
                                         // getJSONArray then throws. The category is still stored,
                                         // because it was added above, but without links.
-                                        if(jsonObject2.has("ids")){
+                                        if(categoryJson.has("ids")){
 
-                                            JSONArray categoryServiceArray= jsonObject2.getJSONArray("ids");
+                                            JSONArray categoryServiceArray= categoryJson.getJSONArray("ids");
 
                                             for(int i2=0; i2<categoryServiceArray.length(); i2++){
 
                                                 JSONObject jsonObjectService= categoryServiceArray.getJSONObject(i2);
 
                                                 CategoryIdItem c= new CategoryIdItem();
-                                                c.categoryId= s2.categoryId;
+                                                c.categoryId= categoryItem.categoryId;
                                                 // Each element of "ids" is an object whose own "ids"
                                                 // field holds one service id. Example:
                                                 // [{"ids":"12"},{"ids":"15"}] yields two links for
                                                 // this category.
                                                 c.id= jsonObjectService.getString("ids");
 
-                                                s2.ids.add(c);
+                                                categoryItem.ids.add(c);
                                             }
 
                                             categoryServicesDatabase.open();
-                                            categoryServicesDatabase.insertAll(s2.ids);
+                                            categoryServicesDatabase.insertAll(categoryItem.ids);
                                             categoryServicesDatabase.close();
                                         }
                                     } catch (Exception e) {
@@ -862,24 +862,24 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
 
                             for (int i = 0; i < objectArray3.length(); i++) {
                                 try {
-                                    PlaylistItem s2 = new PlaylistItem();
-                                    s2.id = (objectArray3.getJSONObject(i).getString("service_id"));
-                                    s2.name = (objectArray3.getJSONObject(i).getString("service_name"));
-                                    s2.url = (objectArray3.getJSONObject(i).getString("url"));
-                                    s2.logo = (objectArray3.getJSONObject(i).getString("logo"));
+                                    PlaylistItem playlistItem = new PlaylistItem();
+                                    playlistItem.id = (objectArray3.getJSONObject(i).getString("service_id"));
+                                    playlistItem.name = (objectArray3.getJSONObject(i).getString("service_name"));
+                                    playlistItem.url = (objectArray3.getJSONObject(i).getString("url"));
+                                    playlistItem.logo = (objectArray3.getJSONObject(i).getString("logo"));
 
                                     if (!objectArray3.getJSONObject(i).isNull("radio_url")) {
-                                        s2.radioUrl=(objectArray3.getJSONObject(i).getString("radio_url"));
+                                        playlistItem.radioUrl=(objectArray3.getJSONObject(i).getString("radio_url"));
                                     }
 
                                     if (!objectArray3.getJSONObject(i).isNull("is_radio")) {
                                         // Radio fields are optional. Every playlist item needs
                                         // service_id, service_name, url and logo, or it is
                                         // skipped.
-                                        s2.isRadio=(objectArray3.getJSONObject(i).getString("is_radio"));
+                                        playlistItem.isRadio=(objectArray3.getJSONObject(i).getString("is_radio"));
                                     }
 
-                                    playlistDatabase.insertPlaylistItem(s2);
+                                    playlistDatabase.insertPlaylistItem(playlistItem);
                                 } catch (Exception e) {
                                     Log.v("SQLITE INSERT Playlist",""+ e.getMessage());
                                 }
