@@ -85,7 +85,7 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... params) {
         HttpURLConnection urlConnection = null;
-        int lm;
+        int timeoutMs;
         try {
             long currentCdt = System.currentTimeMillis();
 
@@ -137,9 +137,9 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                 // The default is stored only when no value exists yet. After that, the stored
                 // value is reused, and it is replaced by the server's "is_test" when present.
                 if (prefs.getString(AppConfig.IsTestKey, "").equals("")) {
-                    SharedPreferences.Editor editor1 = prefs.edit();
-                    editor1.putString(AppConfig.IsTestKey, AppConfig.DefaultTestMode);
-                    editor1.apply();
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString(AppConfig.IsTestKey, AppConfig.DefaultTestMode);
+                    editor.apply();
                 }
 
                 initializeParams.put("is_test", ""
@@ -181,9 +181,9 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
             urlConnection.setDoOutput(true);
             // The same interval is used for connecting and for each read. Either timeout raises
             // SocketTimeoutException, which is reported as status 105.
-            lm = AppConfig.LongIntervalMs;
-            urlConnection.setConnectTimeout(lm);
-            urlConnection.setReadTimeout(lm);
+            timeoutMs = AppConfig.LongIntervalMs;
+            urlConnection.setConnectTimeout(timeoutMs);
+            urlConnection.setReadTimeout(timeoutMs);
             urlConnection.getOutputStream().write(postDataBytes);
 
 
@@ -570,7 +570,7 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                         VideoDatabase videoDatabase = new VideoDatabase(context);
                         videoDatabase.open();
                         videoDatabase.clearVideos();
-                        ArrayList<ServiceItem> servicessList = new ArrayList<>();
+                        ArrayList<ServiceItem> servicesList = new ArrayList<>();
                         ArrayList<VideoItem> videosList = new ArrayList<>();
                         ArrayList<ServicePrice> pricesList = new ArrayList<>();
 
@@ -616,7 +616,7 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                                     // "meta_data" is read as a string and parsed again, so it may
                                     // hold either a nested object or a string containing JSON. If
                                     // it does not parse, the exception is thrown before
-                                    // servicessList.add, and the whole service is skipped.
+                                    // servicesList.add, and the whole service is skipped.
                                     JSONObject jsonObject = new JSONObject(serviceItem.metaData);
                                     if (!jsonObject.isNull("number_of_seasons")) {
                                         serviceItem.numberOfSeasons = jsonObject.getString("number_of_seasons");
@@ -649,7 +649,7 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                                 // service are dropped. For example, with three videos where the
                                 // second lacks "logo_big", the service and the first video are
                                 // stored, and the third video and all prices are not.
-                                servicessList.add(serviceItem);
+                                servicesList.add(serviceItem);
 
 
                                 if (!servicesJsonArray.getJSONObject(i).isNull("videos")) {
@@ -694,29 +694,29 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                                         videoItem.fromSearch = "0";
                                         if (!videoJsonItem.isNull("meta_data")) {
                                             videoItem.metaData = videoJsonItem.getString("meta_data");
-                                            JSONObject jsonObject1 = new JSONObject(videoItem.metaData);
-                                            if (!jsonObject1.isNull("writers")) {
-                                                videoItem.writers = jsonObject1.getString("writers");
+                                            JSONObject videoMetaJson = new JSONObject(videoItem.metaData);
+                                            if (!videoMetaJson.isNull("writers")) {
+                                                videoItem.writers = videoMetaJson.getString("writers");
                                                 Log.v("writers", "" + videoItem.writers);
                                             }
-                                            if (!jsonObject1.isNull("release_date")) {
-                                                videoItem.releaseDate = jsonObject1.getString("release_date");
+                                            if (!videoMetaJson.isNull("release_date")) {
+                                                videoItem.releaseDate = videoMetaJson.getString("release_date");
                                                 Log.v("release_date", "" + videoItem.releaseDate);
                                             }
-                                            if (!jsonObject1.isNull("cast")) {
-                                                videoItem.cast = jsonObject1.getString("cast");
+                                            if (!videoMetaJson.isNull("cast")) {
+                                                videoItem.cast = videoMetaJson.getString("cast");
                                                 Log.v("cast", "" + videoItem.cast);
                                             }
-                                            if (!jsonObject1.isNull("genres")) {
-                                                videoItem.genres = jsonObject1.getString("genres");
+                                            if (!videoMetaJson.isNull("genres")) {
+                                                videoItem.genres = videoMetaJson.getString("genres");
                                                 Log.v("genres", "" + videoItem.genres);
                                             }
-                                            if (!jsonObject1.isNull("vote_average")) {
-                                                videoItem.voteAverage = jsonObject1.getString("vote_average");
+                                            if (!videoMetaJson.isNull("vote_average")) {
+                                                videoItem.voteAverage = videoMetaJson.getString("vote_average");
                                                 Log.v("vote_average", "" + videoItem.voteAverage);
                                             }
-                                            if (!jsonObject1.isNull("directors")) {
-                                                videoItem.directors = jsonObject1.getString("directors");
+                                            if (!videoMetaJson.isNull("directors")) {
+                                                videoItem.directors = videoMetaJson.getString("directors");
                                                 Log.v("directors", "" + videoItem.directors);
                                             }
                                         }
@@ -752,7 +752,7 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                         }
 
 
-                        serviceDao.insertServices(servicessList);
+                        serviceDao.insertServices(servicesList);
                         videoDatabase.insertVideos(videosList);
                         priceDatabase.insertPrices(pricesList);
                         videoDatabase.close();
@@ -761,11 +761,11 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                         Log.v("timeee servicevidTime", "" + String.valueOf(System.currentTimeMillis() - serviceCurrentCdt));
 
                         // Categories
-                        long category = System.currentTimeMillis();
+                        long categoryCurrentCdt = System.currentTimeMillis();
                         // "categories" is optional. When it is absent, both category tables keep
                         // their previous rows, because the deleteAll calls are inside this guard.
                         if (!initializeObject.isNull("categories")) {
-                            JSONArray categroiesJsonArray = initializeObject.getJSONArray("categories");
+                            JSONArray categoriesJsonArray = initializeObject.getJSONArray("categories");
                             CategoryDao categoryDao = new CategoryDao(context);
                             CategoryServiceDao categoryServiceDao = new CategoryServiceDao(context);
                             categoryDao.open();
@@ -774,13 +774,13 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                             categoryServiceDao.clearAll();
                             categoryServiceDao.close();
                             ArrayList<CategoryItem> listCategory = new ArrayList<>();
-                            for (int counter = 0; counter < categroiesJsonArray.length(); counter++) {
+                            for (int counter = 0; counter < categoriesJsonArray.length(); counter++) {
                                 try {
-                                    JSONObject categoryJsonItem = categroiesJsonArray.getJSONObject(counter);
-                                    CategoryItem category1 = new CategoryItem();
-                                    category1.categoryId = categoryJsonItem.getString("categorie_id");
-                                    category1.categoryName = categoryJsonItem.getString("categorie_name");
-                                    listCategory.add(category1);
+                                    JSONObject categoryJsonItem = categoriesJsonArray.getJSONObject(counter);
+                                    CategoryItem categoryItem = new CategoryItem();
+                                    categoryItem.categoryId = categoryJsonItem.getString("categorie_id");
+                                    categoryItem.categoryName = categoryJsonItem.getString("categorie_name");
+                                    listCategory.add(categoryItem);
                                     // has() is true even for "ids": null. In that case
                                     // getJSONArray throws, the category (already in listCategory)
                                     // is still inserted at the end, and it has no service links.
@@ -789,16 +789,16 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                                         for (int i1 = 0; i1 < categoryServicesJsonArray.length(); i1++) {
                                             JSONObject recordCategoryServices = categoryServicesJsonArray.getJSONObject(i1);
                                             CategoryIdItem categoryServiceItem = new CategoryIdItem();
-                                            categoryServiceItem.categoryId = category1.categoryId;
+                                            categoryServiceItem.categoryId = categoryItem.categoryId;
                                             categoryServiceItem.id = recordCategoryServices.getString("ids");
-                                            category1.ids.add(categoryServiceItem);
+                                            categoryItem.ids.add(categoryServiceItem);
                                         }
                                         // Links are written per category as each one is parsed,
                                         // while the categories themselves are written in one batch
                                         // after the loop. That is why the link DAO is reopened
                                         // here after being closed above.
                                         categoryServiceDao.open();
-                                        categoryServiceDao.insertAll(category1.ids);
+                                        categoryServiceDao.insertAll(categoryItem.ids);
                                         categoryServiceDao.close();
                                     }
                                 } catch (Exception e) {
@@ -828,7 +828,7 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
                         }
                         bundleServiceDao.insertAll(bundleServiceArrayList);
                         bundleServiceDao.close();
-                        Log.v("timeee BundlesServices", "" + String.valueOf(System.currentTimeMillis() - category));
+                        Log.v("timeee BundlesServices", "" + String.valueOf(System.currentTimeMillis() - categoryCurrentCdt));
 
                         // Playlist
                         long playListCurrentCdt = System.currentTimeMillis();
