@@ -75,7 +75,7 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
 
     @Override
     protected Void doInBackground(String... params) {
-        HttpURLConnection nurlConnection = null;
+        HttpURLConnection urlConnection = null;
         try {
             String packageType=params[0];
             // LinkedHashMap keeps insertion order, so is_login is always the first field of the
@@ -88,11 +88,11 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                 appversion=""+ AppDialogs.getPackageInfo2(context).versionName;
             }
             Log.v("app version", ""+appversion);
-            String A = prefs.getString(AppConfig.ApiUrlKey, "");
-            String B = AppConfig.BootstrapEndpointPath;
+            String apiUrl = prefs.getString(AppConfig.ApiUrlKey, "");
+            String endpointPath = AppConfig.BootstrapEndpointPath;
             // The stored base URL and the endpoint path are joined as they are, with no separator
             // added.
-            URL url = new URL(A + B);
+            URL url = new URL(apiUrl + endpointPath);
             params2.put("is_login","0");
             // Without a stored auth token, the device is identified by its wlan0 MAC address, sent
             // as both username and device_id. Otherwise the stored token is sent instead.
@@ -152,26 +152,26 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                 }
                 byte[] p = postDataContent.toString().getBytes("UTF-8");
 
-            nurlConnection = (HttpURLConnection) url.openConnection();
-            nurlConnection.setRequestMethod("POST");
+            urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection.setRequestMethod("POST");
             // setDoOutput must come before getOutputStream, which opens the connection itself. The
             // later connect() then has nothing left to do.
-            nurlConnection.setDoOutput(true);
-            OutputStream os = nurlConnection.getOutputStream();
+            urlConnection.setDoOutput(true);
+            OutputStream os = urlConnection.getOutputStream();
             os.write(p);
-            nurlConnection.connect();
+            urlConnection.connect();
             // getResponseCode completes the request and blocks until the status line arrives.
-            statusCode = nurlConnection.getResponseCode();
+            statusCode = urlConnection.getResponseCode();
             StringBuffer buffer = new StringBuffer();
-            InputStream errorStream =null;
+            InputStream responseStream =null;
             if(statusCode==200)
-                errorStream= new BufferedInputStream(nurlConnection.getInputStream());
+                responseStream= new BufferedInputStream(urlConnection.getInputStream());
             else
-                errorStream= new BufferedInputStream(nurlConnection.getErrorStream());
+                responseStream= new BufferedInputStream(urlConnection.getErrorStream());
             // The reader uses the platform default charset, which is UTF-8 on Android. readLine
             // drops line terminators, so the body is joined without newlines; this does not change
             // the meaning of JSON.
-            BufferedReader br = new BufferedReader(new InputStreamReader(errorStream));
+            BufferedReader br = new BufferedReader(new InputStreamReader(responseStream));
             String line ="";
             while ((line=br.readLine()) != null) {
                 buffer.append(line );
@@ -809,8 +809,8 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
         }
         finally
         {
-            if (nurlConnection != null) {
-                nurlConnection.disconnect();
+            if (urlConnection != null) {
+                urlConnection.disconnect();
             }
         }
         return null;
