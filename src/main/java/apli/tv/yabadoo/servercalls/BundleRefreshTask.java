@@ -177,9 +177,9 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                 // getOutputStream already opens the connection, so the later connect() has no
                 // further effect. getResponseCode is what completes the request and reads the
                 // status.
-                OutputStream uos = http.getOutputStream();
-                uos.write(dataToSend);
-                uos.close();
+                OutputStream outputStream = http.getOutputStream();
+                outputStream.write(dataToSend);
+                outputStream.close();
                 http.connect();
 
                 responseCode = http.getResponseCode();
@@ -890,12 +890,12 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
 
                                         // store the videos attached to this purchased package
                                         if(record.has("VOD")){
-                                            JSONArray fav_array = record.getJSONArray("VOD");
-                                            for (int x = 0; x < fav_array.length(); x++) {
-                                                JSONObject fav_item = fav_array.getJSONObject(x);
+                                            JSONArray packageVideos = record.getJSONArray("VOD");
+                                            for (int x = 0; x < packageVideos.length(); x++) {
+                                                JSONObject packageVideo = packageVideos.getJSONObject(x);
                                                 favoriteEntry = new FavoriteEntry();
                                                 favoriteEntry.packageUserId = packageItem.packageUserId;
-                                                favoriteEntry.videoId = fav_item.getString("video_id_fk");
+                                                favoriteEntry.videoId = packageVideo.getString("video_id_fk");
                                                 channelDb2.insertPackageVideo(favoriteEntry);
 
                                             }
