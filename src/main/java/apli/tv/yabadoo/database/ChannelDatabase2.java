@@ -40,10 +40,10 @@ public class ChannelDatabase2 {
         database.beginTransaction();
         SQLiteStatement stmt = database.compileStatement("REPLACE INTO vodpackagesvideos(package_user_id, video_id) VALUES(?, ?);");
         for(int i=0;i<packageVideos.size();i++){
-            FavoriteEntry m=packageVideos.get(i);
+            FavoriteEntry packageVideo=packageVideos.get(i);
             // bindString rejects null, so both ids of every entry must be set.
-            stmt.bindString(1, m.packageUserId);
-            stmt.bindString(2, m.videoId);
+            stmt.bindString(1, packageVideo.packageUserId);
+            stmt.bindString(2, packageVideo.videoId);
             stmt.executeInsert();
             stmt.clearBindings();
         }
@@ -53,29 +53,29 @@ public class ChannelDatabase2 {
     }
     @SuppressLint("Range")
     public ArrayList<FavoriteEntry> getPackagesForVideo(String videoid){
-        ArrayList<FavoriteEntry> m=new ArrayList<FavoriteEntry>();
+        ArrayList<FavoriteEntry> packageVideos=new ArrayList<FavoriteEntry>();
         Cursor cursor = database.rawQuery("select * from vodpackagesvideos WHERE video_id=?", new String[]{videoid});
         while (cursor.moveToNext()) {
-            FavoriteEntry n = new FavoriteEntry();
-            n.packageUserId= cursor.getString(cursor.getColumnIndex("package_user_id"));
-            n.videoId=cursor.getString(cursor.getColumnIndex("video_id"));
-            m.add(n);
+            FavoriteEntry packageVideo = new FavoriteEntry();
+            packageVideo.packageUserId= cursor.getString(cursor.getColumnIndex("package_user_id"));
+            packageVideo.videoId=cursor.getString(cursor.getColumnIndex("video_id"));
+            packageVideos.add(packageVideo);
         }
         cursor.close();
-        return m;
+        return packageVideos;
     }
     @SuppressLint("Range")
-    public FavoriteEntry getPackageVideo(String pusid,String videoid){
+    public FavoriteEntry getPackageVideo(String packageUserId,String videoid){
         // Returns null when this exact pair is not stored.
-        FavoriteEntry n=null;
-        Cursor cursor = database.rawQuery("select * from vodpackagesvideos WHERE package_user_id=? and video_id=?", new String[]{pusid,videoid});
+        FavoriteEntry packageVideo=null;
+        Cursor cursor = database.rawQuery("select * from vodpackagesvideos WHERE package_user_id=? and video_id=?", new String[]{packageUserId,videoid});
         if (cursor.moveToNext()) {
-            n = new FavoriteEntry();
-            n.packageUserId= cursor.getString(cursor.getColumnIndex("package_user_id"));
-            n.videoId=cursor.getString(cursor.getColumnIndex("video_id"));
+            packageVideo = new FavoriteEntry();
+            packageVideo.packageUserId= cursor.getString(cursor.getColumnIndex("package_user_id"));
+            packageVideo.videoId=cursor.getString(cursor.getColumnIndex("video_id"));
         }
         cursor.close();
-        return n;
+        return packageVideo;
     }
     public void deleteAll(){
         database.execSQL("delete from vodpackagesvideos;");
