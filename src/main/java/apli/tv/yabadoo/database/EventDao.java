@@ -70,7 +70,7 @@ public class EventDao {
 	// TOUS LES ELEMENTS QUI SONT DANS LA BD (le logo est retire des caches d'images)
 	@SuppressLint("Range")
 	public ArrayList<EventItem> getAll() {
-		ArrayList<EventItem> fcur = new ArrayList<EventItem>();
+		ArrayList<EventItem> events = new ArrayList<EventItem>();
 		Log.v("events", "select * from events");
 		Cursor cur = database.rawQuery("select * from events", null);
 		while (cur.moveToNext()) {
@@ -90,10 +90,10 @@ public class EventDao {
 					MainActivity.imageLoader.getMemoryCache());
 			DiskCacheUtils.removeFromCache(event.logo,
 					MainActivity.imageLoader.getDiskCache());
-			fcur.add(event);
+			events.add(event);
 		}
 		cur.close();
-		return fcur;
+		return events;
 	}
 
 	// UN ELEMENT PAR SON ID

@@ -43,7 +43,7 @@ public class HistoryDao {
 	// TOUS LES ELEMENTS QUI SONT DANS LA BD
 	@SuppressLint("Range")
 	public ArrayList<HistoryItem> getAll() {
-		ArrayList<HistoryItem> fcur = new ArrayList<HistoryItem>();
+		ArrayList<HistoryItem> historyItems = new ArrayList<HistoryItem>();
 		// There is no ORDER BY, so the list follows whatever order SQLite yields. An empty table
 		// gives an empty list.
 		Cursor cur = database.rawQuery("select * from history", null);
@@ -63,10 +63,10 @@ public class HistoryDao {
 			history.paidOn = cur.getString(cur.getColumnIndex("paid_on"));
 			history.paymentMode = cur.getString(cur
 					.getColumnIndex("payment_mode"));
-			fcur.add(history);
+			historyItems.add(history);
 		}
 		cur.close();
-		return fcur;
+		return historyItems;
 
 	}
 
@@ -74,26 +74,26 @@ public class HistoryDao {
 	@SuppressLint("Range")
 	public HistoryItem getById(String historyid) {
 		// Stays null when no row has this orderid.
-		HistoryItem fcur = null;
+		HistoryItem historyItem = null;
 		Cursor cur = database.rawQuery("select * from history where orderid=?",
 				new String[] { historyid });
 		if (cur.moveToNext()) {
-			fcur = new HistoryItem();
-			fcur.orderId = cur.getString(cur.getColumnIndex("orderid"));
-			fcur.username = cur.getString(cur.getColumnIndex("username"));
-			fcur.bundleId = cur.getString(cur.getColumnIndex("bundle_id"));
-			fcur.serviceId = cur.getString(cur.getColumnIndex("service_id"));
-			fcur.packageId = cur.getString(cur.getColumnIndex("package_id"));
-			fcur.objectName = cur.getString(cur.getColumnIndex("object_name"));
-			fcur.balance = cur.getString(cur.getColumnIndex("balance"));
-			fcur.isPaid = cur.getString(cur.getColumnIndex("is_paid"));
-			fcur.duration = cur.getString(cur.getColumnIndex("duration"));
-			fcur.created = cur.getString(cur.getColumnIndex("created"));
-			fcur.paidOn = cur.getString(cur.getColumnIndex("paid_on"));
-			fcur.paymentMode = cur.getString(cur.getColumnIndex("payment_mode"));
+			historyItem = new HistoryItem();
+			historyItem.orderId = cur.getString(cur.getColumnIndex("orderid"));
+			historyItem.username = cur.getString(cur.getColumnIndex("username"));
+			historyItem.bundleId = cur.getString(cur.getColumnIndex("bundle_id"));
+			historyItem.serviceId = cur.getString(cur.getColumnIndex("service_id"));
+			historyItem.packageId = cur.getString(cur.getColumnIndex("package_id"));
+			historyItem.objectName = cur.getString(cur.getColumnIndex("object_name"));
+			historyItem.balance = cur.getString(cur.getColumnIndex("balance"));
+			historyItem.isPaid = cur.getString(cur.getColumnIndex("is_paid"));
+			historyItem.duration = cur.getString(cur.getColumnIndex("duration"));
+			historyItem.created = cur.getString(cur.getColumnIndex("created"));
+			historyItem.paidOn = cur.getString(cur.getColumnIndex("paid_on"));
+			historyItem.paymentMode = cur.getString(cur.getColumnIndex("payment_mode"));
 		}
 		cur.close();
-		return fcur;
+		return historyItem;
 
 	}
 

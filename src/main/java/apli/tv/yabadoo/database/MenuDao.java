@@ -60,7 +60,7 @@ public class MenuDao {
 	// LES ELEMENTS DU MENU AFFICHES, TRIES PAR ordernb
 	@SuppressLint("Range")
 	public ArrayList<MenuItem2> getAll() {
-		ArrayList<MenuItem2> fcur = new ArrayList<MenuItem2>();
+		ArrayList<MenuItem2> menuItems = new ArrayList<MenuItem2>();
 		// Only ids 2, 8, 9, 5 and 1 are returned. The text id column matches these numeric
 		// literals because SQLite compares them as text. The order of the list has no effect on
 		// the result; ordernb decides it.
@@ -77,10 +77,10 @@ public class MenuDao {
 			menu.mobileLogo = cur.getString(cur.getColumnIndex("mobile_logo"));
 			menu.mobileColor = cur.getString(cur.getColumnIndex("mobile_color"));
 			Log.v("DbMenu for", menu.name + " " + menu.ordernb + " "  + menu.mobileLogo + " "  + menu.mobileColor + " " );
-			fcur.add(menu);
+			menuItems.add(menu);
 		}
 		cur.close();
-		return fcur;
+		return menuItems;
 	}
 
 	// VIDER CETTE TABLE

@@ -39,7 +39,7 @@ public class OwnedContentDao {
 	// TOUS LES ELEMENTS QUI SONT DANS LA BD
 	@SuppressLint("Range")
 	public ArrayList<OwnedContent> getAll() {
-		ArrayList<OwnedContent> fcur = new ArrayList<OwnedContent>();
+		ArrayList<OwnedContent> ownedContents = new ArrayList<OwnedContent>();
 		Cursor cur = database.rawQuery("select * from ownedcontent", null);
 		while (cur.moveToNext()) {
 			OwnedContent ownedcontent = new OwnedContent();
@@ -63,16 +63,16 @@ public class OwnedContentDao {
 					.getColumnIndex("is_disconnect"));
 			ownedcontent.oneTime = cur.getString(cur
 					.getColumnIndex("one_time"));
-			fcur.add(ownedcontent);
+			ownedContents.add(ownedcontent);
 		}
 		cur.close();
-		return fcur;
+		return ownedContents;
 	}
 
 	// LES ELEMENTS DONT object_name VAUT 'null'
 	@SuppressLint("Range")
 	public ArrayList<OwnedContent> getWithoutObjectName() {
-		ArrayList<OwnedContent> fcur = new ArrayList<OwnedContent>();
+		ArrayList<OwnedContent> ownedContents = new ArrayList<OwnedContent>();
 		// This matches the four-letter string 'null', not SQL NULL. A row whose object_name is
 		// NULL is not returned.
 		Cursor cur = database.rawQuery(
@@ -99,10 +99,10 @@ public class OwnedContentDao {
 					.getColumnIndex("is_disconnect"));
 			ownedcontent.oneTime = cur.getString(cur
 					.getColumnIndex("one_time"));
-			fcur.add(ownedcontent);
+			ownedContents.add(ownedcontent);
 		}
 		cur.close();
-		return fcur;
+		return ownedContents;
 	}
 
 	public void updateRenewal(OwnedContent oc) {
