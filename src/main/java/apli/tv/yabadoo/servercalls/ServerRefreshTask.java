@@ -889,18 +889,18 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
 
                             VodPackageDao packagesDatabase = new VodPackageDao(context);
                             VodPackageTypeDao packageTypesDatabase = new VodPackageTypeDao(context);
-                            ChannelDatabase2 favoritesDatabase = new ChannelDatabase2(context);
+                            ChannelDatabase2 packageVideosDatabase = new ChannelDatabase2(context);
 
                             packagesDatabase.open();
                             packageTypesDatabase.open();
-                            favoritesDatabase.open();
+                            packageVideosDatabase.open();
 
                             // All three package tables are cleared even when neither package array
                             // is in the response. A response without them leaves the user with no
                             // packages.
                             packagesDatabase.deleteAllPackages();
                             packageTypesDatabase.deleteAllPackageTypes();
-                            favoritesDatabase.deleteAll();
+                            packageVideosDatabase.deleteAll();
 
                             ArrayList<PackageItem> packageInterList= new ArrayList<>();
 
@@ -911,34 +911,34 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
 
                                         JSONObject packageObject = objectArray4.getJSONObject(i3);
                                         //Not bought Packages
-                                        final PackageItem o = new PackageItem();
+                                        final PackageItem packageItem = new PackageItem();
                                         // Packages not yet bought have purchased "0", an empty
                                         // userPackageId, an empty created time and an empty
                                         // remaining count on their types.
-                                        o.id = packageObject.getString("pkg_id");
-                                        o.packageUserId = "";
-                                        o.price = packageObject.getString("pkg_price");
+                                        packageItem.id = packageObject.getString("pkg_id");
+                                        packageItem.packageUserId = "";
+                                        packageItem.price = packageObject.getString("pkg_price");
 
                                         if(!packageObject.isNull("pkg_label")) {
-                                            o.name = packageObject.getString("pkg_label");
+                                            packageItem.name = packageObject.getString("pkg_label");
                                         }
 
-                                        o.isPurchased = "0";
-                                        o.purchaseDate = "";
-                                        o.duration = packageObject.getString("pkg_duration");
+                                        packageItem.isPurchased = "0";
+                                        packageItem.purchaseDate = "";
+                                        packageItem.duration = packageObject.getString("pkg_duration");
 
-                                        o.isRenew = packageObject.getString("is_renew");
+                                        packageItem.isRenew = packageObject.getString("is_renew");
 
                                         if(!packageObject.isNull("one_time")) {
-                                            o.oneTime = packageObject.getString("one_time");
+                                            packageItem.oneTime = packageObject.getString("one_time");
                                         }else {
-                                            o.oneTime = "0";
+                                            packageItem.oneTime = "0";
                                         }
 
                                         // The package row is inserted before its types. If a type
                                         // entry throws, the package stays with only the types
                                         // parsed so far.
-                                        packagesDatabase.insertPackage(o);
+                                        packagesDatabase.insertPackage(packageItem);
 
                                         //package types
                                         JSONArray packageTypesArray = packageObject.getJSONArray("types");
@@ -948,7 +948,7 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                                             JSONObject packageTypeObject= packageTypesArray.getJSONObject(i2);
 
                                             final PackageType pt = new PackageType();
-                                            pt.packageId = o.id;
+                                            pt.packageId = packageItem.id;
                                             pt.type = packageTypeObject.getString("video_type_id");
                                             pt.remaining = "";
                                             pt.quantity =packageTypeObject.getString("pkg_quantity");
@@ -969,30 +969,30 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                                     try {
                                         JSONObject packageObject = objectArray5.getJSONObject(i2);
 
-                                        PackageItem o = new PackageItem();
+                                        PackageItem packageItem = new PackageItem();
                                         // For bought packages the catalogue id comes from
                                         // pkg_id_fk. pkg_usr_id identifies this purchase and links
                                         // its types and video entries.
-                                        o.id = packageObject.getString("pkg_id_fk");
-                                        o.packageUserId = packageObject.getString("pkg_usr_id");
+                                        packageItem.id = packageObject.getString("pkg_id_fk");
+                                        packageItem.packageUserId = packageObject.getString("pkg_usr_id");
 
-                                        o.price = packageObject.getString("pkg_usr_price");
+                                        packageItem.price = packageObject.getString("pkg_usr_price");
 
-                                        o.isPurchased = "1";
+                                        packageItem.isPurchased = "1";
 
                                         if (!packageObject.isNull("pkg_usr_created")) {
-                                            o.purchaseDate = packageObject.getString("pkg_usr_created");
+                                            packageItem.purchaseDate = packageObject.getString("pkg_usr_created");
                                         }
 
-                                        o.duration = packageObject.getString("pkg_usr_duration");
-                                        o.isRenew = packageObject.getString("is_renew");
+                                        packageItem.duration = packageObject.getString("pkg_usr_duration");
+                                        packageItem.isRenew = packageObject.getString("is_renew");
 
                                         if(!packageObject.isNull("one_time")) {
-                                            o.oneTime = packageObject.getString("one_time");
+                                            packageItem.oneTime = packageObject.getString("one_time");
                                         }else {
-                                            o.oneTime = "0";
+                                            packageItem.oneTime = "0";
                                         }
-                                        packagesDatabase.insertPackage(o);
+                                        packagesDatabase.insertPackage(packageItem);
 
                                         //package types
                                         JSONArray packageTypesArray = packageObject.getJSONArray("types");
@@ -1000,8 +1000,8 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                                             JSONObject packageTypeObject = packageTypesArray.getJSONObject(i3);
 
                                             PackageType pt = new PackageType();
-                                            pt.packageId = o.id;
-                                            pt.packageUserId = o.packageUserId;
+                                            pt.packageId = packageItem.id;
+                                            pt.packageUserId = packageItem.packageUserId;
                                             pt.type = packageTypeObject.getString("usr_video_type_id");
                                             pt.remaining = packageTypeObject.getString("usr_type_remaining");
                                             pt.quantity = packageTypeObject.getString("usr_type_quantity");
@@ -1015,13 +1015,13 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                                             JSONArray vodPackageArray = packageObject.getJSONArray("VOD");
 
                                             for (int i4 = 0; i4 < vodPackageArray.length(); i4++) {
-                                                JSONObject js = vodPackageArray.getJSONObject(i4);
+                                                JSONObject videoJson = vodPackageArray.getJSONObject(i4);
 
-                                                final FavoriteEntry position = new FavoriteEntry();
-                                                position.packageUserId = o.packageUserId; //package bought id
-                                                position.videoId = js.getString("video_id_fk"); //vod video id
+                                                final FavoriteEntry packageVideo = new FavoriteEntry();
+                                                packageVideo.packageUserId = packageItem.packageUserId; //package bought id
+                                                packageVideo.videoId = videoJson.getString("video_id_fk"); //vod video id
 
-                                                favoritesDatabase.insertPackageVideo(position);
+                                                packageVideosDatabase.insertPackageVideo(packageVideo);
                                             }
                                         }
                                     } catch (Exception e) {
@@ -1030,7 +1030,7 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
                                 }
                             }
 
-                            favoritesDatabase.close();
+                            packageVideosDatabase.close();
                             packageTypesDatabase.close();
                             packagesDatabase.close();
 
