@@ -939,9 +939,9 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
     /**
      * Builds the radio notification and also passes it to startForeground, so every call replaces
      * notification 555 and keeps the service in the foreground. status only selects the play
-     * button's action. A non-null albumArtt becomes the logo.
+     * button's action. A non-null stationLogo becomes the logo.
      */
-    public Notification buildNotification(String status, Bitmap albumArtt) {
+    public Notification buildNotification(String status, Bitmap stationLogo) {
         String message = getResources().getString(R.string.connectivity_issue);
         Bitmap largeIcon = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher);
         RemoteViews row = new RemoteViews(getApplicationContext().getPackageName(),
@@ -972,13 +972,13 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
             row.setViewVisibility(R.id.messageee, View.GONE);
         }
 
-        if (albumArtt != null) {
-            row.setImageViewBitmap(R.id.image_notification, albumArtt);
-            collapsedView.setImageViewBitmap(R.id.image_notification, albumArtt);
+        if (stationLogo != null) {
+            row.setImageViewBitmap(R.id.image_notification, stationLogo);
+            collapsedView.setImageViewBitmap(R.id.image_notification, stationLogo);
             // icon remembers the last non-null art. It only decides whether the expanded view's
             // icon slot is visible; the collapsed view always hides that slot.
-            icon = albumArtt;
-            row.setImageViewBitmap(R.id.remoteview_notification_icon, albumArtt);
+            icon = stationLogo;
+            row.setImageViewBitmap(R.id.remoteview_notification_icon, stationLogo);
             collapsedView.setImageViewBitmap(R.id.remoteview_notification_icon, icon);
         }
 
