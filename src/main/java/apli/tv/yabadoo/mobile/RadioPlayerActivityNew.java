@@ -320,10 +320,10 @@ private long lastClickTime = 0;
             // below.
             setLanguage(preferences.getString(AppConfig.LanguagesKey, ""));
 
-            String type1= intent.getExtras().getString("type");
-            String type2= intent.getExtras().getString("Notification_type");
-            Log.v("typetypetype"," "+type1);
-            Log.v("Notification_type"," "+type2);
+            String type= intent.getExtras().getString("type");
+            String notificationType= intent.getExtras().getString("Notification_type");
+            Log.v("typetypetype"," "+type);
+            Log.v("Notification_type"," "+notificationType);
 
             // Open purchase dialogs are closed first, so at most one purchase dialog is visible
             // after this notification.
@@ -336,7 +336,7 @@ private long lastClickTime = 0;
                 bundleDialog.dismiss();
             }
 
-            if(type1.equals("Service"))
+            if(type.equals("Service"))
             {
                 // currentServiceId takes the notified id even when it differs from the current
                 // channel. The check below then decides whether anything is shown.
@@ -355,13 +355,13 @@ private long lastClickTime = 0;
 
                     loadingIndicator.setVisibility(View.GONE);
 
-                    if(type2.equals("0")) {
+                    if(notificationType.equals("0")) {
                         preferences = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
 
                         AppDialogs.showInfoDialog(RadioPlayerActivityNew.this, getResources().getString(R.string.daily_limit_reached), getResources().getString(R.string.free_channels_time_limit));
                     }
 
-                    else if(type2.equals("1")) {
+                    else if(notificationType.equals("1")) {
                         PriceDatabase priceDatabase=new PriceDatabase(RadioPlayerActivityNew.this);
                         priceDatabase.open();
                         ArrayList<ServicePrice> servicePrices=priceDatabase.getServicePricesPlan1(currentServiceId);
@@ -381,7 +381,7 @@ private long lastClickTime = 0;
                 }
 
             }
-            else if(type1.equals("Bundle"))
+            else if(type.equals("Bundle"))
             {
                 bundleId= intent.getExtras().getString("bundleid");
                 BundleServiceDao bundleServiceDao=new BundleServiceDao(RadioPlayerActivityNew.this);
@@ -399,11 +399,11 @@ private long lastClickTime = 0;
 
                     loadingIndicator.setVisibility(View.GONE);
 
-                    if(type2.equals("0")) {
+                    if(notificationType.equals("0")) {
                         AppDialogs.showInfoDialog(RadioPlayerActivityNew.this, getResources().getString(R.string.daily_limit_reached), getResources().getString(R.string.free_channels_time_limit));
                     }
 
-                    else if(type2.equals("1")) {
+                    else if(notificationType.equals("1")) {
 
                         BundlePriceDao bundlePriceDao=new BundlePriceDao(RadioPlayerActivityNew.this);
                         bundlePriceDao.open();
@@ -747,8 +747,8 @@ private long lastClickTime = 0;
             // The names are cleared first, so repeated calls do not duplicate entries.
             channelNames.clear();
 
-            int lastChannelIndex = -1;
-            int lastChannelIndex1=-1;
+            int currentServiceIndex = -1;
+            int savedChannelIndex=-1;
 
             for(int i = 0;i<channels.size();i++)
             {
@@ -758,22 +758,22 @@ private long lastClickTime = 0;
                 // currentServiceId is not also tested against the saved id.
                 if(currentServiceId.equals(channels.get(i).id))
                 {
-                    lastChannelIndex = i;
+                    currentServiceIndex = i;
                 }
                 else if(lastChannelName.equals(channels.get(i).id))
                 {
-                    lastChannelIndex1 = i;
+                    savedChannelIndex = i;
 
                 }
             }
 
-            if(lastChannelIndex != -1)
+            if(currentServiceIndex != -1)
             {
-                currentIndex = lastChannelIndex;
+                currentIndex = currentServiceIndex;
             }
-             else if(lastChannelIndex1 != -1)
+             else if(savedChannelIndex != -1)
             {
-                currentIndex = lastChannelIndex1;
+                currentIndex = savedChannelIndex;
 
             }
             else
@@ -1037,8 +1037,8 @@ private long lastClickTime = 0;
                             serviceDescription.setText(getResources().getString(R.string.ServiceName) + " " + bundleItem.name + ".");
                             selectedServiceName.setText(R.string.watchnow_limit_reached);
                             final TextView title = (TextView) dialogView.findViewById(R.id.titlee);
-                            final TextView titlee = (TextView) dialogView.findViewById(R.id.titleee);
-                            final TextView titleee = (TextView) dialogView.findViewById(R.id.titleeee);
+                            final TextView userBalance = (TextView) dialogView.findViewById(R.id.titleee);
+                            final TextView oneTimeText = (TextView) dialogView.findViewById(R.id.titleeee);
                             final TextView duration = (TextView) dialogView.findViewById(R.id.duration);
                             final TextView accessOnce = (TextView) dialogView.findViewById(R.id.access_once);
                             accessOnce.setText(getResources().getString(R.string.access_once));
@@ -1094,9 +1094,9 @@ private long lastClickTime = 0;
                                 String preciseHours = String.format("%.0f", timeInHours);
 
                                 title.setText(getResources().getString(R.string.userbalance) + " ");
-                                titlee.setText(selectedBundleSubscription.balance + " " + formattedPrice);
-                                titleee.setText(" " + getResources().getString(R.string.one_time_access));
-                                titleee.setVisibility(View.GONE);
+                                userBalance.setText(selectedBundleSubscription.balance + " " + formattedPrice);
+                                oneTimeText.setText(" " + getResources().getString(R.string.one_time_access));
+                                oneTimeText.setVisibility(View.GONE);
 
 
                                 // This branch is taken only when the string is exactly "0", so
@@ -1300,7 +1300,7 @@ private long lastClickTime = 0;
 
         // A final copy is needed for the anonymous listener, because selectedService is assigned
         // twice and so is not effectively final.
-        final ServiceItem finalSelectedService1 = selectedService;
+        final ServiceItem finalSelectedService = selectedService;
         priceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             @SuppressLint("InflateParams")
@@ -1328,11 +1328,11 @@ private long lastClickTime = 0;
                     dialog.show();
                     final TextView serviceDescription = (TextView) dialogView.findViewById(R.id.icon_type_description);
                     final TextView selectedServiceName = (TextView) dialogView.findViewById(R.id.name);
-                    serviceDescription.setText(getResources().getString(R.string.ServiceName) + " " + finalSelectedService1.name + ".");
+                    serviceDescription.setText(getResources().getString(R.string.ServiceName) + " " + finalSelectedService.name + ".");
                     selectedServiceName.setText(R.string.watchnow_limit_reached);
                     final TextView title = (TextView) dialogView.findViewById(R.id.titlee);
-                    final TextView titlee = (TextView) dialogView.findViewById(R.id.titleee);
-                    final TextView titleee = (TextView) dialogView.findViewById(R.id.titleeee);
+                    final TextView userBalance = (TextView) dialogView.findViewById(R.id.titleee);
+                    final TextView oneTimeText = (TextView) dialogView.findViewById(R.id.titleeee);
                     final TextView duration = (TextView) dialogView.findViewById(R.id.duration);
                     final TextView accessOnce = (TextView) dialogView.findViewById(R.id.access_once);
                     accessOnce.setText(getResources().getString(R.string.access_once));
@@ -1382,9 +1382,9 @@ private long lastClickTime = 0;
                     String preciseHours = String.format("%.0f", timeInHours);
 
                     title.setText(getResources().getString(R.string.userbalance) + " ");
-                    titlee.setText(selectedServiceSubscription.balance + " " + formattedPrice);
-                    titleee.setText(" " + getResources().getString(R.string.one_time_access));
-                    titleee.setVisibility(View.GONE);
+                    userBalance.setText(selectedServiceSubscription.balance + " " + formattedPrice);
+                    oneTimeText.setText(" " + getResources().getString(R.string.one_time_access));
+                    oneTimeText.setVisibility(View.GONE);
 
 
                     if (selectedServiceSubscription.disconnectTime.equals("0")) {
@@ -1477,7 +1477,7 @@ private long lastClickTime = 0;
             SharedPreferences.Editor editor=preferences.edit();
             editor.putString("lastchannelname", channels.get(currentIndex).id);
             editor.apply();
-            String channelIndex=    preferences.getString("lastchannelname","");
+            String savedChannelId=    preferences.getString("lastchannelname","");
 
 
             Log.v("lastradiochannelname",lastChannelName +" "+ currentIndex);
@@ -2065,21 +2065,21 @@ private long lastClickTime = 0;
                                 ChannelDatabase channelDatabase=new ChannelDatabase(this);
                                 channelDatabase.open();
 
-                                PlaylistItem service1=new PlaylistItem();
+                                PlaylistItem playlistItem=new PlaylistItem();
 
-                               service1.id=currentServiceId;
+                               playlistItem.id=currentServiceId;
 
-                               service1.name=serviceItem.name;
+                               playlistItem.name=serviceItem.name;
 
-                               service1.url=serviceItem.link;
+                               playlistItem.url=serviceItem.link;
 
-                               service1.logo=serviceItem.logo;
+                               playlistItem.logo=serviceItem.logo;
 
-                                service1.isRadio=serviceItem.isRadio;
+                                playlistItem.isRadio=serviceItem.isRadio;
 
-                               service1.radioUrl=serviceItem.radioUrl;
+                               playlistItem.radioUrl=serviceItem.radioUrl;
 
-                                channelDatabase.insertPlaylistItem(service1);
+                                channelDatabase.insertPlaylistItem(playlistItem);
 
                                 channelDatabase.close();
 
@@ -2143,21 +2143,21 @@ private long lastClickTime = 0;
                         ChannelDatabase channelDatabase=new ChannelDatabase(this);
                         channelDatabase.open();
 
-                        PlaylistItem service1 =new PlaylistItem();
+                        PlaylistItem playlistItem =new PlaylistItem();
 
-                        service1.id=currentServiceId;
+                        playlistItem.id=currentServiceId;
 
-                        service1.name=serviceItem.name;
+                        playlistItem.name=serviceItem.name;
 
-                        service1.url=serviceItem.link;
+                        playlistItem.url=serviceItem.link;
 
-                        service1.logo=serviceItem.logo;
+                        playlistItem.logo=serviceItem.logo;
 
-                        service1.isRadio=serviceItem.isRadio;
+                        playlistItem.isRadio=serviceItem.isRadio;
 
-                        service1.radioUrl=serviceItem.radioUrl;
+                        playlistItem.radioUrl=serviceItem.radioUrl;
 
-                        channelDatabase.insertPlaylistItem(service1);
+                        channelDatabase.insertPlaylistItem(playlistItem);
 
                         channelDatabase.close();
 
@@ -2234,27 +2234,27 @@ private long lastClickTime = 0;
                                 JSONObject service_object = jsonArray.getJSONObject(i);
 
 
-                                final PlaylistItem service2 = new PlaylistItem();
+                                final PlaylistItem playlistItem = new PlaylistItem();
 
-                                service2.id = service_object.getString("service_id");
-                                service2.name = service_object.getString("service_name");
+                                playlistItem.id = service_object.getString("service_id");
+                                playlistItem.name = service_object.getString("service_name");
 
-                                service2.url = service_object.getString("url");
-                                service2.logo = service_object.getString("logo");
+                                playlistItem.url = service_object.getString("url");
+                                playlistItem.logo = service_object.getString("logo");
 
                                 if (!service_object.isNull("radio_url")) {
-                                    service2.radioUrl = service_object.getString("radio_url");
+                                    playlistItem.radioUrl = service_object.getString("radio_url");
                                 }
 
                                 if (!service_object.isNull("is_radio")) {
-                                    service2.isRadio = service_object.getString("is_radio");
+                                    playlistItem.isRadio = service_object.getString("is_radio");
                                 }
 
 
                                 // Status 0 makes getView use the normal row layout, not the
                                 // warning one, for every bundle channel.
-                                service2.status = 0;
-                                channelDatabase.insertPlaylistItem(service2);
+                                playlistItem.status = 0;
+                                channelDatabase.insertPlaylistItem(playlistItem);
                             }
                             channelDatabase.close();
 
@@ -2577,9 +2577,9 @@ private long lastClickTime = 0;
             intentFilter.addAction(RADIO_BROADCAST_ACTION);
             localBroadcastManager.registerReceiver(serviceReceiver, intentFilter);
             //Connectivity Broadcast
-            IntentFilter ff = new IntentFilter();
-            ff.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            registerReceiver(connectivityReceiver, ff);
+            IntentFilter connectivityFilter = new IntentFilter();
+            connectivityFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            registerReceiver(connectivityReceiver, connectivityFilter);
             //Notification Broadcast
             IntentFilter filter = new IntentFilter();
             filter.addAction("Action");
