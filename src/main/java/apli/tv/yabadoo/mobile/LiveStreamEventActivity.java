@@ -178,7 +178,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
     AlertDialog endDialog;
     Dialog profileDialog;
     boolean chatConnected = true;
-    String imageBase = "", chatUserName = "", msisdnKey = "", userMsisdn = "";
+    String imageBase = "", chatUserName = "", countryName = "", userMsisdn = "";
     /**
      * One timestamp debounces several buttons: publish and share use 2,000 ms, stop and viewer
      * list use 1,000 ms. A click on one can therefore block another inside that window.
@@ -187,7 +187,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
     FrameLayout chatFrame;
     RelativeLayout rightLayout;
     boolean audioOn = true;
-    ImageButton volumeButton, pauseResumeButton, shareButton, chatIcon, liveIcon2, followButton;
+    ImageButton volumeButton, pauseResumeButton, shareButton, chatIcon, liveIcon, followButton;
     /**
      * True from the publish tap until stop, error or pause. The pause/resume button and onPause
      * also change it. onBackPressed uses it to decide whether to ask before leaving.
@@ -219,7 +219,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
     ViewerInfo currentViewer = new ViewerInfo();
     String userName = "", nickName = "", password = "", roomName = "", userImage = "";
     boolean chatDisabled = false;
-    String tokenKey, userId = "";
+    String operatorName, userId = "";
     XMPPConnection xmppConnection;
     MultiUserChat chatRoom;
     Thread connectThread;
@@ -229,7 +229,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
      * flipped back when the response is not 200.
      */
     String followState = "0";
-    String shareUrl = "";
+    String currencyName = "";
 
     /**
      * Host and port are read from prefs in onCreate. The port must hold a decimal number, because
@@ -294,7 +294,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
             // controls reset.
             try {
                 handleExceptionFlag = true;
-                liveIcon2.setVisibility(View.GONE);
+                liveIcon.setVisibility(View.GONE);
                 AppDialogs.showInfoMessageDialog(this,
                         getResources().getString(R.string.server_issue),
                         getResources().getString(R.string.please_try_again_later));
@@ -804,16 +804,16 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
         dialog.show();
         final TextView titleView = (TextView) dialogLayout.findViewById(R.id.icon_type_description);
         final TextView descView = (TextView) dialogLayout.findViewById(R.id.name);
-        final Button skipButton = (Button) dialogLayout.findViewById(R.id.cancel);
+        final Button mainButton = (Button) dialogLayout.findViewById(R.id.cancel);
         titleView.setText(R.string.audio_permission_title);
         descView.setText(R.string.audio_access_denied);
 
         if (requestPermission) {
-            skipButton.setText(R.string.confirm);
+            mainButton.setText(R.string.confirm);
         } else {
-            skipButton.setText(R.string.go_to_settings);
+            mainButton.setText(R.string.go_to_settings);
         }
-        skipButton.setOnClickListener(new View.OnClickListener() {
+        mainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -835,9 +835,9 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
             }
         });
 
-        Button yesButton = (Button) dialogLayout.findViewById(R.id.confirmed);
-        yesButton.setText(R.string.cancel);
-        yesButton.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = (Button) dialogLayout.findViewById(R.id.confirmed);
+        cancelButton.setText(R.string.cancel);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -866,12 +866,12 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
         endDialog.show();
         final TextView titleView = (TextView) dialogLayout.findViewById(R.id.icon_type_description);
         final TextView descView = (TextView) dialogLayout.findViewById(R.id.name);
-        final Button okButton = (Button) dialogLayout.findViewById(R.id.cancel);
-        okButton.setVisibility(View.VISIBLE);
-        okButton.setText(apli.tv.yabadoo.R.string.cancel);
-        final Button cancelButton = (Button) dialogLayout.findViewById(R.id.confirmed);
-        cancelButton.setText(R.string.end_video);
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        final Button cancelButton = (Button) dialogLayout.findViewById(R.id.cancel);
+        cancelButton.setVisibility(View.VISIBLE);
+        cancelButton.setText(apli.tv.yabadoo.R.string.cancel);
+        final Button endButton = (Button) dialogLayout.findViewById(R.id.confirmed);
+        endButton.setText(R.string.end_video);
+        endButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 endDialog.dismiss();
@@ -945,7 +945,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
             }
         });
 
-        okButton.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 endDialog.dismiss();
@@ -1182,18 +1182,18 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                         @Override
                         public void processPacket(Packet packet) {
                             Message message = (Message) packet;
-                            String frommm = message.getFrom();
+                            String fromAddress = message.getFrom();
                             // Room messages come from "room/nickname". The nickname after '/' is
                             // the sender's chatUserName, which is why it is treated as the sender
                             // id below.
-                            final String[] str = frommm.split("/");
+                            final String[] str = fromAddress.split("/");
                             if (str.length < 2) {
                                 return;
                             }
                             Log.v("SenderPhone", "" + str[1]);
                             final String senderPhone = str[1];
 
-                            if (!chatUserName.equals(frommm)) {
+                            if (!chatUserName.equals(fromAddress)) {
                                 if (message.getBody() != null) {
                                     String from = StringUtils.parseBareAddress(message.getFrom());
                                     final String body = message.getBody();
@@ -1311,7 +1311,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
     public void onRtmpStopped() {
         Log.v("onRtmp", "4");
         loadingView.setVisibility(View.GONE);
-        liveIcon2.setVisibility(View.GONE);
+        liveIcon.setVisibility(View.GONE);
         if (endDialog != null) {
             if (endDialog.isShowing()) {
                 endDialog.dismiss();
@@ -1351,7 +1351,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
         };
         retryHandler.postDelayed(reconnectRunnable, 30000);
         loadingView.setVisibility(View.GONE);
-        liveIcon2.setVisibility(View.VISIBLE);
+        liveIcon.setVisibility(View.VISIBLE);
         streamEnded = false;
         swapCamButton.setVisibility(View.VISIBLE);
         shareButton.setVisibility(View.VISIBLE);
@@ -1361,7 +1361,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
         pauseResumeButton.setVisibility(View.GONE);
         volumeButton.setVisibility(View.GONE);
         handleExceptionFlag = false;
-        AppDialogs.logGoLiveEvent(LiveStreamEventActivity.this, userMsisdn, prefs.getString(AppConfig.CustomerNameKey, ""), shareUrl, prefs.getString("MSISDN", ""));
+        AppDialogs.logGoLiveEvent(LiveStreamEventActivity.this, userMsisdn, prefs.getString(AppConfig.CustomerNameKey, ""), currencyName, prefs.getString("MSISDN", ""));
         Toast.makeText(getApplicationContext(),
                 getResources().getString(R.string.live_message),
                 Toast.LENGTH_SHORT).show();
@@ -1388,10 +1388,10 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
         Log.v("username", "username: " + userName + "   Image: " + userImage);
         if (userName.equals(prefs.getString("msisdn", ""))) {
             String name = prefs.getString(AppConfig.CustomerNameKey, "");
-            String descc = prefs.getString(AppConfig.CustomerDescriptionKey, "");
+            String desc = prefs.getString(AppConfig.CustomerDescriptionKey, "");
             String followers = prefs.getString(AppConfig.FollowersCountKey, "");
             Log.v("NumberOfFollowers", "NumberOfFollowers: " + followers);
-            showProfileDialog(userImage, userName, name, descc, followers);
+            showProfileDialog(userImage, userName, name, desc, followers);
         } else {
             showProfileDialog(userImage, userName, "", "", "");
             new GetNickNameTask(LiveStreamEventActivity.this, LiveStreamEventActivity.this).execute(this.userName);
@@ -1573,9 +1573,9 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
         // The stored prefix plus the user id, for example prefix "live/" and user "123" give
         // "live/123".
         rtmpUrl = prefs.getString(AppConfig.LiveStreamEventUrlKey, "") + msisdn;
-        SharedPreferences.Editor editor1 = prefs.edit();
-        editor1.putString("rtmpUrl", rtmpUrl);
-        editor1.apply();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("rtmpUrl", rtmpUrl);
+        editor.apply();
         Log.v("MSISDN", msisdn + " " + rtmpUrl);
         try {
             // Used as the XMPP resource. If the ANDROID_ID lookup throws, a random UUID takes its
@@ -1586,8 +1586,8 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
         } catch (Exception e) {
             androidId = "Android/" + UUID.randomUUID().toString();
         }
-        tokenKey = prefs.getString(AppConfig.OperatorNameKey, "");
-        shareUrl = AppDialogs.getCurrencyName(this, msisdnKey = prefs.getString(AppConfig.CountryNameKey, ""), tokenKey);
+        operatorName = prefs.getString(AppConfig.OperatorNameKey, "");
+        currencyName = AppDialogs.getCurrencyName(this, countryName = prefs.getString(AppConfig.CountryNameKey, ""), operatorName);
         imageBase = prefs.getString(AppConfig.ProfileImageKey, "");
         // This value is also the room nickname, the part other clients see after '/' in a
         // message's from.
@@ -1620,7 +1620,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
         viewerCountLayout = findViewById(R.id.viewer_count_relativelayout);
         viewerCountIcon = findViewById(R.id.viewer_count);
         viewerCountText = findViewById(R.id.number_of_viewers_textview);
-        liveIcon2 = findViewById(R.id.live_icon);
+        liveIcon = findViewById(R.id.live_icon);
 
         chatFrame.setVisibility(View.GONE);
         chatIcon.setVisibility(View.GONE);
@@ -1631,7 +1631,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
         filterButton.setVisibility(View.GONE);
         pauseResumeButton.setVisibility(View.GONE);
         volumeButton.setVisibility(View.GONE);
-        liveIcon2.setVisibility(View.GONE);
+        liveIcon.setVisibility(View.GONE);
 
         reconnectButton = (Button) findViewById(R.id.reconnect);
         statusText = (TextView) findViewById(R.id.textView);
@@ -1846,15 +1846,15 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                 @Override
                 public CharSequence filter(CharSequence src, int start, int end, Spanned dst,
                                            int dstart, int dend) {
-                    String checkMe = src.toString();
-                    String checkMe2 = dst.toString();
+                    String typedText = src.toString();
+                    String currentText = dst.toString();
                     // Only a single typed space is checked, which is why pasted text with spaces
                     // passes. Example: typing a space after "hi " is rejected, because the
                     // character before the cursor is already a space.
-                    if (checkMe.equals(" ")) {
-                        if (checkMe2.length() == 0) {
+                    if (typedText.equals(" ")) {
+                        if (currentText.length() == 0) {
                             return "";
-                        } else if (checkMe2.length() >= 1) {
+                        } else if (currentText.length() >= 1) {
                             if (dstart > 0 && dst.charAt(dstart - 1) == ' ') {
                                 return "";
                             } else if (messageInput.length() > dstart && dst.charAt(dstart)
@@ -2076,7 +2076,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
         });
 
         // refreshes the viewer count on the main thread at each interval
-        TimerTask hourlyTask2 = new TimerTask() {
+        TimerTask viewerCountTask = new TimerTask() {
             @Override
             public void run() {
                 // The Timer runs on its own thread. The count task is started from the main
@@ -2097,7 +2097,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
         };
         // Delay 0 fetches the count at once. Later runs follow every pollIntervalMs, which is
         // 60,000 ms.
-        pollTimer.schedule(hourlyTask2, 0, pollIntervalMs);
+        pollTimer.schedule(viewerCountTask, 0, pollIntervalMs);
         checkPermissions();
     }
 
@@ -2410,10 +2410,10 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                             }
                             // The follow state is nested as is_follow.msg.
                             if (!infoObject.isNull("is_follow")) {
-                                JSONObject infoss = infoObject.getJSONObject("is_follow");
-                                Log.v("jsoninfo", "" + infoss);
-                                if (!infoss.isNull("msg")) {
-                                    info.followStatus = (infoss.getString("msg"));
+                                JSONObject followInfo = infoObject.getJSONObject("is_follow");
+                                Log.v("jsoninfo", "" + followInfo);
+                                if (!followInfo.isNull("msg")) {
+                                    info.followStatus = (followInfo.getString("msg"));
                                 }
                             }
                             viewers.add(info);
