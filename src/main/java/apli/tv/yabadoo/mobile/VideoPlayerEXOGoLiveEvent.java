@@ -203,19 +203,19 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
         ExtractorMediaSource.EventListener, PlayerForwardPreviousInterface, PairResultHandler {
     public static DisplayImageOptions displayOptions;
     LinearLayout tutorialLayout, bottomLayout2, bottomLayout3, bottomLayout4;
-    RelativeLayout controlsLayout, controlsLayout2, headerLayout;
-    ImageButton deleteButton, chatButton, likeButton, commentButton, favoriteButton, followIcon;
+    RelativeLayout controlsLayout, controlsLayout2, viewerCountLayout;
+    ImageButton reportButton, chatButton, previousChannelButton, playPauseButton, nextChannelButton, followIcon;
     TextView viewerCountText, priceView;
     ImageView countIcon;
     View overlayView;
-    Button extraButton, actionButton2, cancelButton;
+    Button extraButton, captionsDisabledButton, captionsEnabledButton;
     private boolean initialized;
     // Timers and tasks
     Timer pollTimer;
     final Handler mainHandler2 = new Handler(Looper.getMainLooper());
     CountDownTimer hideTimer, countdownTimer;
     // Strings and config
-    String channelName, authToken, eventId3, eventLabel, eventId2, notificationStatus, currentUrl, lastUrl, followFlag, pendingLink;
+    String channelName, authToken, liveEventId, eventLabel, notificationId, notificationStatus, currentUrl, lastUrl, followFlag, pendingLink;
     boolean connected, isLiveEnded, isJoined, isActionBusy;
     Bundle savedState;
 
@@ -282,17 +282,17 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
     CountDownTimer retryTimer;
     Button joinButton;
     ImageButton previousButton;
-    Button actionButton;
+    Button qualityDisabledButton;
     ImageButton nextButton;
     ProgressWheel progressWheel;
-    ImageButton pipButton;
+    ImageButton shareEventButton;
     Button secondaryButton;
     LinearLayout errorLayout;
     ImageButton backButton;
     Button audioButton;
     CountDownTimer autoHideTimer;
     ImageButton retryButton;
-    Button liveButton;
+    Button qualityEnabledButton;
     ImageButton reloadButton;
     Button closeButton;
     FrameLayout videoFrame;
@@ -629,7 +629,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
         // Retrieve arguments passed from caller
         savedState = getIntent().getExtras();
         if (savedState != null && savedState.containsKey("id")) {
-            eventId3 = savedState.getString("id");
+            liveEventId = savedState.getString("id");
         }
 
         if (savedState != null && savedState.containsKey("event_notificationbackground")) {
@@ -638,18 +638,18 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
 
         // If triggered by notification, validate and handle it
         if (savedState != null && savedState.containsKey("event_notificationbackground")) {
-            eventId2 = savedState.getString("notify_id", "");
+            notificationId = savedState.getString("notify_id", "");
 
             NotificationDao notificationDAO = new NotificationDao(this);
             notificationDAO.open();
-            NotificationRecord notification = notificationDAO.getNotificationById(eventId2);
+            NotificationRecord notification = notificationDAO.getNotificationById(notificationId);
 
             EventDao eventDAO = new EventDao(this);
             eventDAO.open();
             EventItem liveEvent = new EventItem();
             // The empty EventItem is replaced at once. A null result from the DAO is the only
             // signal that the event is gone.
-            liveEvent = eventDAO.getById(eventId3);
+            liveEvent = eventDAO.getById(liveEventId);
 
             // If the event is no longer registered, show an "event ended" screen
             if (liveEvent == null) {
@@ -660,13 +660,13 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                 eventLabel = "";
 
                 // Launch LiveEventEndedActivity and pass event ID
-                Intent in4 = new Intent(this, LiveEventEndedActivity.class);
+                Intent endedIntent = new Intent(this, LiveEventEndedActivity.class);
                 Bundle b = new Bundle();
-                b.putString("id", eventId3);
+                b.putString("id", liveEventId);
                 b.putString("event_notificationbackground", savedState.getString("event_notificationbackground", ""));
-                b.putString("notify_id", eventId2);
-                in4.putExtras(b);
-                startActivity(in4); // Launch next activity
+                b.putString("notify_id", notificationId);
+                endedIntent.putExtras(b);
+                startActivity(endedIntent); // Launch next activity
                 finish(); // Close current activity
 
                 return;
@@ -682,9 +682,9 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
             notificationDAO.close(); // Cleanup or close DAO
 
             if (notificationStatus.equals("0")) {
-                if (eventId2 != null || eventId2.equals("")) {
+                if (notificationId != null || notificationId.equals("")) {
                     new ContentInfoTask(this, this)
-                            .execute(eventId2);
+                            .execute(notificationId);
                 }
             }
 
@@ -791,7 +791,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
         controlsLayout.bringToFront(); // Bring it on top of other views
 
 // Viewer count layout
-        headerLayout = findViewById(R.id.viewer_count_relativelayout);
+        viewerCountLayout = findViewById(R.id.viewer_count_relativelayout);
         followIcon = findViewById(R.id.follow_icon);
         followIcon.setVisibility(View.GONE); // Hide follow icon initially
 
@@ -800,11 +800,11 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
         chatButton = findViewById(R.id.chat_icon);
         chatButton.setVisibility(View.GONE); // Hide chat button initially
 
-        deleteButton = findViewById(R.id.report);
-        pipButton = findViewById(R.id.share_button);
+        reportButton = findViewById(R.id.report);
+        shareEventButton = findViewById(R.id.share_button);
         countIcon = findViewById(R.id.viewer_count);
 
-        headerLayout.setVisibility(View.VISIBLE); // Show viewer count layout
+        viewerCountLayout.setVisibility(View.VISIBLE); // Show viewer count layout
 
 // Viewer count display
         viewerCountText = findViewById(R.id.number_of_viewers_textview);
@@ -815,7 +815,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
 
 // Bring chat toggle button to front and set share click action
         chatButton.bringToFront();
-        pipButton.setOnClickListener(v -> {
+        shareEventButton.setOnClickListener(v -> {
             try {
                 // Ignore clicks within 2 seconds of the previous one
                 if (SystemClock.elapsedRealtime() - getLastClickTime(this) < 2000L) {
@@ -828,16 +828,16 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                 chatFrame.setVisibility(View.GONE); // Hide chat frame
 
                 // Extract necessary data for sharing the live event
-                String eventIdString = eventId3;
+                String eventIdString = liveEventId;
                 // An empty or unloaded channels list makes this throw. The catch below turns that
                 // into a logged no-op with no share.
-                String channelIDstring = channels.get(currentIndex).name;
-                String elseText = getResources().getString(R.string.share_deep_link_message);
+                String channelTitle = channels.get(currentIndex).name;
+                String shareMessage = getResources().getString(R.string.share_deep_link_message);
                 String titleText = getResources().getString(R.string.share_live_event_watching_title);
                 String sSourceType = "Event";
 
                 // Share live event
-                AppDialogs.shareContent(this, sSourceType, eventIdString, "", "", channelIDstring, elseText + " " + channels.get(currentIndex).name + " " + titleText);
+                AppDialogs.shareContent(this, sSourceType, eventIdString, "", "", channelTitle, shareMessage + " " + channels.get(currentIndex).name + " " + titleText);
 
             } catch (Exception e) {
                 Log.e("shareEvent Ex", "" + e.getMessage());
@@ -845,7 +845,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
         });
 
 // Viewer list view click handler
-        headerLayout.setOnClickListener(v -> {
+        viewerCountLayout.setOnClickListener(v -> {
             try {
                 // Prevent multiple interactions
                 if (!isActionBusy) {
@@ -873,7 +873,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
         });
 
 // Report button click handler
-        deleteButton.setOnClickListener(v -> {
+        reportButton.setOnClickListener(v -> {
             try {
                 // Prevent click if an action is already in progress
                 if (!isActionBusy) {
@@ -989,9 +989,9 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
         progressWheel = findViewById(R.id.countDownTimerProgress);
         errorLayout.setVisibility(View.GONE);
         bottomLayout = findViewById(R.id.previous_next_linearlayout);
-        likeButton = findViewById(R.id.previous_channel_button);
-        commentButton = findViewById(R.id.pause_play);
-        favoriteButton = findViewById(R.id.next_channel_button);
+        previousChannelButton = findViewById(R.id.previous_channel_button);
+        playPauseButton = findViewById(R.id.pause_play);
+        nextChannelButton = findViewById(R.id.next_channel_button);
 
         bottomLayout.setVisibility(View.GONE);
 
@@ -1437,7 +1437,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                 }
             }
         });
-        commentButton.setOnClickListener(new View.OnClickListener() {
+        playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -1447,7 +1447,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                     // room, follow status and relay. It also drops any pending hideTimer.
                     if (player != null) {
                         if (!player.getPlayWhenReady()) {
-                            commentButton.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOGoLiveEvent.this, R.drawable.pause));
+                            playPauseButton.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOGoLiveEvent.this, R.drawable.pause));
                             player.setPlayWhenReady(true);
                             applyState(VideoPlayerEXOGoLiveEvent.this, channels.get(currentIndex).link, false);
                             channelAdapter.notifyDataSetChanged();
@@ -1467,7 +1467,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                             // Pausing hides the spinner so it does not stay on screen while
                             // nothing is loading.
                             bufferingIndicator.setVisibility(View.GONE);
-                            commentButton.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOGoLiveEvent.this, R.drawable.play));
+                            playPauseButton.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOGoLiveEvent.this, R.drawable.play));
                         }
 
                     }
@@ -1476,7 +1476,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                 }
             }
         });
-        favoriteButton.setOnClickListener(new View.OnClickListener() {
+        nextChannelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -1585,7 +1585,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                 }
             }
         });
-        likeButton.setOnClickListener(new View.OnClickListener() {
+        previousChannelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -2712,7 +2712,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
             Log.v("urllllll", "" + intentUrl);
 
             VideoPlayerEXOWatchSeries.isStreamFlagR = false;
-            commentButton.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOGoLiveEvent.this, R.drawable.pause));
+            playPauseButton.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOGoLiveEvent.this, R.drawable.pause));
 
 
             // Initialize state
@@ -2876,11 +2876,11 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                 @Override
                 public void processPacket(Packet packet) {
                     final Message message = (Message) packet;
-                    String Sender = message.getFrom();
+                    String fromAddress = message.getFrom();
                     // The sender address is expected to carry a "/" resource part, whose second
                     // segment is used as the username. A sender without "/" throws inside the
                     // listener.
-                    String senderArray[] = Sender.split("/");
+                    String senderArray[] = fromAddress.split("/");
                     Log.v("SenderPhone", "" + senderArray[1]);
 
                     final String senderPhone = senderArray[1].toString();
@@ -2888,7 +2888,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                     // A message whose full sender address equals currentUrl is dropped, so
                     // currentUrl must be non-null once messages arrive. Messages without a body
                     // are dropped too.
-                    if (!currentUrl.equals(Sender)) {
+                    if (!currentUrl.equals(fromAddress)) {
                         if (message.getBody() != null) {
                             String fromName = StringUtils.parseBareAddress(message.getFrom());
                             final String text = StringUtils.parseBareAddress(message.getBody());
@@ -3092,8 +3092,8 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
      */
     public void showTrackSelectionMenu(){
         try{
-            SharedPreferences prefs10 = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
-            final String lang = prefs10.getString(AppConfig.LanguagesKey,"");
+            SharedPreferences languagePrefs = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
+            final String lang = languagePrefs.getString(AppConfig.LanguagesKey,"");
             setLocale(lang);
             final Dialog dialog = new Dialog(VideoPlayerEXOGoLiveEvent.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -3113,12 +3113,12 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
 
-            cancelButton = (Button) dialog.findViewById(R.id.buttoncc);
-            actionButton2 = (Button) dialog.findViewById(R.id.buttonccdisable);
+            captionsEnabledButton = (Button) dialog.findViewById(R.id.buttoncc);
+            captionsDisabledButton = (Button) dialog.findViewById(R.id.buttonccdisable);
             audioEnabledButton = (Button) dialog.findViewById(R.id.buttonaudioenabled);
             audioDisabledButton = (Button) dialog.findViewById(R.id.buttonaudiodisable);
-            liveButton = (Button) dialog.findViewById(R.id.adaptive_bitrate_enabled);
-            actionButton = (Button) dialog.findViewById(R.id.adaptive_bitrate_disabled);
+            qualityEnabledButton = (Button) dialog.findViewById(R.id.adaptive_bitrate_enabled);
+            qualityDisabledButton = (Button) dialog.findViewById(R.id.adaptive_bitrate_disabled);
 
             // The visibility checks run only when a player exists. Otherwise the buttons keep
             // their layout defaults apart from the caption pair hidden below.
@@ -3126,25 +3126,25 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                 // While the player is idle or buffering, the quality option starts out disabled.
                 // The mapped-track check below can still switch it back on.
                 if (player.getPlaybackState() == ExoPlayer.STATE_IDLE ||player.getPlaybackState()==ExoPlayer.STATE_BUFFERING ){
-                    liveButton.setVisibility(View.GONE);
-                    actionButton.setVisibility(View.VISIBLE);
+                    qualityEnabledButton.setVisibility(View.GONE);
+                    qualityDisabledButton.setVisibility(View.VISIBLE);
                 }
                 MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
                     // Renderers are checked by index: 2 captions, 0 video, 1 audio
                     if (mappedTrackInfo.getTrackGroups(2).length > 1) {
-                        cancelButton.setVisibility(View.VISIBLE);
-                        actionButton2.setVisibility(View.GONE);
+                        captionsEnabledButton.setVisibility(View.VISIBLE);
+                        captionsDisabledButton.setVisibility(View.GONE);
                     } else {
-                        cancelButton.setVisibility(View.GONE);
-                        actionButton2.setVisibility(View.VISIBLE);
+                        captionsEnabledButton.setVisibility(View.GONE);
+                        captionsDisabledButton.setVisibility(View.VISIBLE);
                     }
                     if (mappedTrackInfo.getTrackGroups(0).length > 0) {
-                        liveButton.setVisibility(View.VISIBLE);
-                        actionButton.setVisibility(View.GONE);
+                        qualityEnabledButton.setVisibility(View.VISIBLE);
+                        qualityDisabledButton.setVisibility(View.GONE);
                     } else {
-                        liveButton.setVisibility(View.GONE);
-                        actionButton.setVisibility(View.VISIBLE);
+                        qualityEnabledButton.setVisibility(View.GONE);
+                        qualityDisabledButton.setVisibility(View.VISIBLE);
                     }
                     if (mappedTrackInfo.getTrackGroups(1).length > 0) {
                         audioEnabledButton.setVisibility(View.VISIBLE);
@@ -3154,10 +3154,10 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                         audioDisabledButton.setVisibility(View.VISIBLE);
                     }
                 }else{
-                    cancelButton.setVisibility(View.GONE);
-                    actionButton2.setVisibility(View.VISIBLE);
-                    liveButton.setVisibility(View.GONE);
-                    actionButton.setVisibility(View.VISIBLE);
+                    captionsEnabledButton.setVisibility(View.GONE);
+                    captionsDisabledButton.setVisibility(View.VISIBLE);
+                    qualityEnabledButton.setVisibility(View.GONE);
+                    qualityDisabledButton.setVisibility(View.VISIBLE);
                     audioEnabledButton.setVisibility(View.GONE);
                     audioDisabledButton.setVisibility(View.VISIBLE);
 
@@ -3165,12 +3165,12 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
             }
             // Both caption buttons end up hidden no matter what the track checks above decided, so
             // this menu never offers a caption choice.
-            cancelButton.setVisibility(View.GONE);
-            actionButton2.setVisibility(View.GONE);
+            captionsEnabledButton.setVisibility(View.GONE);
+            captionsDisabledButton.setVisibility(View.GONE);
             // Each option handler dismisses the dialog first and then scans the renderers by type
             // instead of by fixed index. The codes are 1 for audio, 2 for video and 3 for text,
             // and only this handler's own code gets past the continue.
-            cancelButton.setOnClickListener(new View.OnClickListener() {
+            captionsEnabledButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try{
@@ -3206,21 +3206,21 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                                 if(down!=3){
                                     continue;
                                 }
-                                cancelButton.setText(label);
-                                cancelButton.setTag(rendererIndex);
+                                captionsEnabledButton.setText(label);
+                                captionsEnabledButton.setTag(rendererIndex);
 
                                 // Track info is read again just before the selector opens, so a
                                 // mapping that has gone away in the meantime yields no dialog.
                                 mappedTrackInfo = getTrackSelector(VideoPlayerEXOGoLiveEvent.this).getCurrentMappedTrackInfo();
                                 if (mappedTrackInfo != null) {
-                                    getEventData(VideoPlayerEXOGoLiveEvent.this).show2(VideoPlayerEXOGoLiveEvent.this, cancelButton.getText(), getTrackSelector(VideoPlayerEXOGoLiveEvent.this).getCurrentMappedTrackInfo(), (Integer) view.getTag());
+                                    getEventData(VideoPlayerEXOGoLiveEvent.this).show2(VideoPlayerEXOGoLiveEvent.this, captionsEnabledButton.getText(), getTrackSelector(VideoPlayerEXOGoLiveEvent.this).getCurrentMappedTrackInfo(), (Integer) view.getTag());
                                 }
 
                             }}
                     }catch(Exception e){Log.v("CCButtonEnabled",""+e.getMessage());}
                 }
             });
-            liveButton.setOnClickListener(new View.OnClickListener() {
+            qualityEnabledButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try{
@@ -3254,12 +3254,12 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                                 if(down!=2){
                                     continue;
                                 }
-                                liveButton.setText(label);
-                                liveButton.setTag(rendererIndex);
-                                Log.v("button Tag",""+liveButton.getTag());
+                                qualityEnabledButton.setText(label);
+                                qualityEnabledButton.setTag(rendererIndex);
+                                Log.v("button Tag",""+qualityEnabledButton.getTag());
                                 mappedTrackInfo = getTrackSelector(VideoPlayerEXOGoLiveEvent.this).getCurrentMappedTrackInfo();
                                 if (mappedTrackInfo != null) {
-                                    getEventData(VideoPlayerEXOGoLiveEvent.this).show2(VideoPlayerEXOGoLiveEvent.this, liveButton.getText(), getTrackSelector(VideoPlayerEXOGoLiveEvent.this).getCurrentMappedTrackInfo(), (Integer) view.getTag());
+                                    getEventData(VideoPlayerEXOGoLiveEvent.this).show2(VideoPlayerEXOGoLiveEvent.this, qualityEnabledButton.getText(), getTrackSelector(VideoPlayerEXOGoLiveEvent.this).getCurrentMappedTrackInfo(), (Integer) view.getTag());
                                 }
 
                             }}
@@ -3321,7 +3321,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
 
     /**
      * Loads the event list and picks the starting event. Any exception here, including an empty
-     * list or a null eventId3, lands in the catch below, which tears everything down and finishes
+     * list or a null liveEventId, lands in the catch below, which tears everything down and finishes
      * the activity.
      */
     void initPlaylist() {
@@ -3349,9 +3349,9 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                 pendingMessages.add(channels.get(i).name);
                 Log.v("InitPlaylist", i + " -- " + channels.get(i).name);
 
-                // eventId3 must be non-null, since equals is called on it. An event matching
-                // eventId3 is never tested against currentSessionId because of the else.
-                if (eventId3.equals(channels.get(i).id)) {
+                // liveEventId must be non-null, since equals is called on it. An event matching
+                // liveEventId is never tested against currentSessionId because of the else.
+                if (liveEventId.equals(channels.get(i).id)) {
 
                     selectedIndex = i;
                 }
@@ -3363,7 +3363,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
 
             }
 
-            // The priority is eventId3, then currentSessionId, then the first event. With two
+            // The priority is liveEventId, then currentSessionId, then the first event. With two
             // matches for the same key, the last one wins because the loop keeps overwriting the
             // index.
             if (selectedIndex != -1) {
@@ -3766,7 +3766,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                 editor.apply();
             }
 
-            favoriteButton.performClick();
+            nextChannelButton.performClick();
 
         } catch (Exception ex){
 
@@ -4217,7 +4217,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                 if (status == 200) {
                     // The header and count image are made visible before parsing, so they appear
                     // even if the body cannot be parsed.
-                    headerLayout.setVisibility(View.VISIBLE);
+                    viewerCountLayout.setVisibility(View.VISIBLE);
                     countIcon.setVisibility(View.VISIBLE);
                     JSONObject jsonobject = new JSONObject(response);
                     if (!jsonobject.isNull("status")) {
@@ -4250,7 +4250,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                             // them.
                             NotificationDao notificationDao = new NotificationDao(this);
                             notificationDao.open();
-                            notificationDao.markReadById(eventId2);
+                            notificationDao.markReadById(notificationId);
                             notificationDao.getAllNotifications();
                             notificationDao.close();
                             SharedPreferences.Editor editor = prefs.edit();
@@ -4498,14 +4498,14 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                             }
                             tagList.add(subject);
                         }
-                        // The viewers sheet opens only when the list is not empty and eventId3
+                        // The viewers sheet opens only when the list is not empty and liveEventId
                         // equals currentViewerId.
                         if (jsonobject.getJSONArray("msg").length() > 0) {
                             Log.v("Viewer Beforeee ServiceeeeeeeeeIDDDD",
-                                    eventId3 + "      " + channels.get(currentIndex).id + "      " + currentViewerId);
-                            if (eventId3.equals(currentViewerId)) {
+                                    liveEventId + "      " + channels.get(currentIndex).id + "      " + currentViewerId);
+                            if (liveEventId.equals(currentViewerId)) {
                                 Log.v("Viewer Afterrr ServiceeeeeeeeeIDDDD",
-                                        eventId3 + "      " + channels.get(currentIndex).id + "      " + currentViewerId);
+                                        liveEventId + "      " + channels.get(currentIndex).id + "      " + currentViewerId);
                                 showViewersSheet(VideoPlayerEXOGoLiveEvent.this);
                             }
                         }
@@ -4642,9 +4642,9 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                         Presence presence = new Presence(Presence.Type.available);
                         xmppConnection.sendPacket(presence);
                         attachXmppListener(xmppConnection);
-                        // The room name is eventId3 + roomSuffix. fillTitleAndRate must have set
-                        // eventId3 from the current channel first, or the name starts with "null".
-                        currentTitle = eventId3 + roomSuffix;
+                        // The room name is liveEventId + roomSuffix. fillTitleAndRate must have set
+                        // liveEventId from the current channel first, or the name starts with "null".
+                        currentTitle = liveEventId + roomSuffix;
                         chatRoom = new MultiUserChat(xmppConnection, currentTitle);
                         // currentUrl doubles as the nickname inside the room.
                         chatRoom.join(currentUrl);
@@ -4714,19 +4714,19 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
 void fillTitleAndRate() {
     try {
         isActionBusy = false;
-        eventId3 = channels.get(currentIndex).id;
+        liveEventId = channels.get(currentIndex).id;
 
 
         String myNumber = loginPrefs.getString("msisdn", "");
-        String posterNumber = eventId3;
+        String posterNumber = liveEventId;
         // Follow and delete are shown only when the poster's msisdn differs from the logged-in
         // user's.
         if (!myNumber.equals(posterNumber)) {
             followButton.setVisibility(View.VISIBLE);
-            deleteButton.setVisibility(View.VISIBLE);
+            reportButton.setVisibility(View.VISIBLE);
         } else {
             followButton.setVisibility(View.INVISIBLE);
-            deleteButton.setVisibility(View.GONE);
+            reportButton.setVisibility(View.GONE);
         }
 
         // Status "1" starts repeated polling of the viewer count. Any other status makes one
@@ -5345,9 +5345,9 @@ public void onConfigurationChanged(Configuration newConfig) {
             if (!exitRequested) {
                 Log.v("fromBootomSheet", "onResume after: " + exitRequested);
 
-                final IntentFilter intentFilter1 = new IntentFilter();
-                intentFilter1.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-                registerReceiver(connectivityReceiver, intentFilter1);
+                final IntentFilter connectivityFilter = new IntentFilter();
+                connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+                registerReceiver(connectivityReceiver, connectivityFilter);
 
             } else {
                 // The flag is reset here. Playback restarts only if the player was released while
@@ -5500,7 +5500,7 @@ public void onConfigurationChanged(Configuration newConfig) {
                 editor.apply();
             }
 
-            likeButton.performClick();
+            previousChannelButton.performClick();
         } catch (Exception ex) {
             // The tutorial is hidden even when the swipe handling throws, so it never stays on
             // screen after a failure.
@@ -5635,11 +5635,11 @@ public void onConfigurationChanged(Configuration newConfig) {
         optionsSheet.setContentView(dialog);
         AppDialogs.expandBottomSheet(optionsSheet, activity);
         optionsSheet.show();
-        ListView rp = (ListView) dialog.findViewById(R.id.bottom_report_sheet_listview);
+        ListView reportList = (ListView) dialog.findViewById(R.id.bottom_report_sheet_listview);
         Log.v("bottomSheetBehavior", "" + optionsSheet.getBehavior().getState());
-        rp.setAdapter(new ReportAdapter(this, options));
+        reportList.setAdapter(new ReportAdapter(this, options));
 
-        rp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        reportList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
 
@@ -5663,7 +5663,7 @@ public void onConfigurationChanged(Configuration newConfig) {
                     // custom report.
                     chatClient = options.get(position);
                     // Read from the tapped row's view. It is only written to the log below.
-                    String sendDefaultID = ((TextView) view.findViewById(R.id.eventid)).getText().toString();
+                    String selectedEventId = ((TextView) view.findViewById(R.id.eventid)).getText().toString();
 
                     // The last option lets the user type a custom report text
                     if (position == options.size() - 1) {
@@ -5717,7 +5717,7 @@ public void onConfigurationChanged(Configuration newConfig) {
                         // Preset options send the label shown in the list.
                         reportLiveSessionTask.execute(new String[]{channels.get(currentIndex).id, options.get(position).title});
 
-                        Log.v("Position Report", options.get(position).title + " SelectedEventId: " + sendDefaultID);
+                        Log.v("Position Report", options.get(position).title + " SelectedEventId: " + selectedEventId);
 
 
                     }
