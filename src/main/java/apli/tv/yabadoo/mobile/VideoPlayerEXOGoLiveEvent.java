@@ -1303,13 +1303,13 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                                         elapsedSeconds++;
 
                                         chatRoom.sendMessage(msg);
-                                        String timeStamp = generateRandomColor();
+                                        String chatColor = generateRandomColor();
 
                                         ChatMessage newMessage = new ChatMessage();
                                         newMessage.sender = currentUrl;
                                         newMessage.text = message;
 
-                                        newMessage.color = timeStamp;
+                                        newMessage.color = chatColor;
 
                                         if (elapsedSeconds <= 2) {
                                             chatAdapter.notifyDataSetChanged();
@@ -2612,8 +2612,8 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
      */
     private void showChatProfileDialog(String sentby, String username, String displayName, String bio, String numberOfFollowers) {
         if (!username.equals(loginPrefs.getString("msisdn", ""))) {
-            CheckFollowStatusTask loadPhoto = new CheckFollowStatusTask(this, this);
-            loadPhoto.execute(username);
+            CheckFollowStatusTask followStatusTask = new CheckFollowStatusTask(this, this);
+            followStatusTask.execute(username);
         }
 
         dialog = new Dialog(this);
@@ -2627,7 +2627,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
         MyCircleImageView mImageView = (MyCircleImageView) dialog.findViewById(R.id.imageview);
         MainActivity.imageLoader.displayImage(sentby, mImageView, displayOptions);
         dialogFollowButton = dialog.findViewById(R.id.follow);
-        TextView channelId = dialog.findViewById(R.id.usernumber);
+        TextView userNumberText = dialog.findViewById(R.id.usernumber);
         nicknameText = dialog.findViewById(R.id.name);
         countView = dialog.findViewById(R.id.numberOfFollowers);
         if (!displayName.equals("")) {
@@ -2653,8 +2653,8 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
         // The raw username is shown only when the test flag is "1". Otherwise the view keeps the
         // visibility set by its layout.
         if (isTest.equals("1")) {
-            channelId.setVisibility(View.VISIBLE);
-            channelId.setText(username);
+            userNumberText.setVisibility(View.VISIBLE);
+            userNumberText.setText(username);
         }
         if (username.equals(loginPrefs.getString("msisdn", ""))) {
             dialogFollowButton.setVisibility(View.GONE);
@@ -5609,8 +5609,8 @@ public void onConfigurationChanged(Configuration newConfig) {
     public void showReportSheet(Activity activity) {
         // The stored language is applied before inflating, so the sheet's labels use the chosen
         // locale. An empty string is passed when no language was stored.
-        String shared = prefs.getString(AppConfig.LanguagesKey, "");
-        setLocale(shared);
+        String lang = prefs.getString(AppConfig.LanguagesKey, "");
+        setLocale(lang);
 
         playerView.hideController();
         if (optionsSheet != null) {
