@@ -261,11 +261,11 @@ public class DurationPriceAdapter extends BaseAdapter {
 						String valid = activity.getResources().getString(
 								R.string.valid_for)
 								+ " ";
-						String hoursss = " "
+						String hoursLabel = " "
 								+ activity.getResources().getString(
 										R.string.hours);
 						SpannableString word_valid = new SpannableString(valid
-								+ hours + hoursss);
+								+ hours + hoursLabel);
 						// The size span covers only the number. It starts after the prefix, which
 						// includes its trailing space, so a 10-character prefix with hours "6"
 						// spans characters 10 to 11.
@@ -289,25 +289,25 @@ public class DurationPriceAdapter extends BaseAdapter {
 							String valid = activity.getResources().getString(
 									R.string.valid_for)
 									+ " ";
-							String daysss = " "
+							String daysLabel = " "
 									+ activity.getResources().getString(
 											R.string.days) + " ";
-							String hoursss = " "
+							String hoursLabel = " "
 									+ activity.getResources().getString(
 											R.string.hours);
 
 							SpannableString word_valid = new SpannableString(
-									valid + days + daysss + hours + hoursss);
+									valid + days + daysLabel + hours + hoursLabel);
 
 							word_valid.setSpan(new RelativeSizeSpan(1.25f),
 									valid.length(),
 									valid.length() + days.length(), 0);
-							// daysss ends with a space in this form, so the hours number starts
+							// daysLabel ends with a space in this form, so the hours number starts
 							// right after it.
 							word_valid.setSpan(new RelativeSizeSpan(1.25f),
 									valid.length() + days.length()
-											+ daysss.length(), valid.length()
-											+ days.length() + daysss.length()
+											+ daysLabel.length(), valid.length()
+											+ days.length() + daysLabel.length()
 											+ hours.length(), 0);
 							word_valid.setSpan(
 									new ForegroundColorSpan(Color.WHITE), valid.length(),
@@ -324,12 +324,12 @@ public class DurationPriceAdapter extends BaseAdapter {
 							String valid = activity.getResources().getString(
 									R.string.valid_for)
 									+ " ";
-							String daysss = " "
+							String daysLabel = " "
 									+ activity.getResources().getString(
 											R.string.days);
 
 							SpannableString word_valid = new SpannableString(
-									valid + days + daysss);
+									valid + days + daysLabel);
 							word_valid.setSpan(new RelativeSizeSpan(1.25f),
 									valid.length(),
 									valid.length() + days.length(), 0);
@@ -360,11 +360,11 @@ public class DurationPriceAdapter extends BaseAdapter {
 								R.string.valid_for)
 								+ " ";
 
-						String hoursss = " "
+						String hoursLabel = " "
 								+ activity.getResources().getString(
 										R.string.hours);
 						SpannableString word_valid = new SpannableString(valid
-								+ hours + hoursss);
+								+ hours + hoursLabel);
 						word_valid.setSpan(new RelativeSizeSpan(1.25f),
 								valid.length(),
 								valid.length() + hours.length(), 0);
@@ -379,23 +379,23 @@ public class DurationPriceAdapter extends BaseAdapter {
 							String valid = activity.getResources().getString(
 									R.string.valid_for)
 									+ " ";
-							String daysss = " "
+							String daysLabel = " "
 									+ activity.getResources().getString(
 											R.string.days) + " ";
-							String hoursss = " "
+							String hoursLabel = " "
 									+ activity.getResources().getString(
 											R.string.hours);
 
 							SpannableString word_valid = new SpannableString(
-									valid + days + daysss + hours + hoursss);
+									valid + days + daysLabel + hours + hoursLabel);
 
 							word_valid.setSpan(new RelativeSizeSpan(1.25f),
 									valid.length(),
 									valid.length() + days.length(), 0);
 							word_valid.setSpan(new RelativeSizeSpan(1.25f),
 									valid.length() + days.length()
-											+ daysss.length(), valid.length()
-											+ days.length() + daysss.length()
+											+ daysLabel.length(), valid.length()
+											+ days.length() + daysLabel.length()
 											+ hours.length(), 0);
 							word_valid.setSpan(
 									new ForegroundColorSpan(Color.WHITE), 0,
@@ -407,12 +407,12 @@ public class DurationPriceAdapter extends BaseAdapter {
 							String valid = activity.getResources().getString(
 									R.string.valid_for)
 									+ " ";
-							String daysss = " "
+							String daysLabel = " "
 									+ activity.getResources().getString(
 											R.string.days);
 
 							SpannableString word_valid = new SpannableString(
-									valid + days + daysss);
+									valid + days + daysLabel);
 							word_valid.setSpan(new RelativeSizeSpan(1.25f),
 									valid.length(),
 									valid.length() + days.length(), 0);
@@ -431,12 +431,12 @@ public class DurationPriceAdapter extends BaseAdapter {
 					// shown in hours to one decimal place.
 					if (durationInHours < 1) {
 
-						String minn = " "
+						String minutesLabel = " "
 								+ activity.getResources().getString(
 										R.string.minutes);
 
 						SpannableString word_valid = new SpannableString(
-								roundOffDurationInMinute + minn);
+								roundOffDurationInMinute + minutesLabel);
 						word_valid.setSpan(new RelativeSizeSpan(1.25f), 0, 0
 								+ roundOffDurationInMinute.length(), 0);
 						word_valid.setSpan(new ForegroundColorSpan(Color.WHITE),
@@ -445,12 +445,12 @@ public class DurationPriceAdapter extends BaseAdapter {
 
 					} else {
 
-						String minn = " "
+						String hoursLabel = " "
 								+ activity.getResources().getString(
 										R.string.hours);
 
 						SpannableString word_valid = new SpannableString(
-								roundOffDurationInHours + minn);
+								roundOffDurationInHours + hoursLabel);
 						word_valid.setSpan(new RelativeSizeSpan(1.25f), 0, 0
 								+ roundOffDurationInHours.length(), 0);
 						word_valid.setSpan(new ForegroundColorSpan(Color.WHITE),
@@ -474,11 +474,11 @@ public class DurationPriceAdapter extends BaseAdapter {
 						String valid = activity.getResources().getString(
 								R.string.valid_for)
 								+ " ";
-						String hoursss = " "
+						String hoursLabel = " "
 								+ activity.getResources().getString(
 										R.string.hours);
 						SpannableString word_valid = new SpannableString(valid
-								+ roundOffDurationInHours + hoursss);
+								+ roundOffDurationInHours + hoursLabel);
 						word_valid.setSpan(new RelativeSizeSpan(1.25f),
 								valid.length(),
 								valid.length()
@@ -490,12 +490,12 @@ public class DurationPriceAdapter extends BaseAdapter {
 
 					} else {
 
-						String minn = " "
+						String minutesLabel = " "
 								+ activity.getResources().getString(
 										R.string.minutes);
 
 						SpannableString word_valid = new SpannableString(
-								roundOffDurationInMinute + minn);
+								roundOffDurationInMinute + minutesLabel);
 						word_valid.setSpan(new RelativeSizeSpan(1.25f), 0, 0
 								+ roundOffDurationInMinute.length(), 0);
 						word_valid.setSpan(new ForegroundColorSpan(Color.WHITE),
@@ -524,11 +524,11 @@ public class DurationPriceAdapter extends BaseAdapter {
 							String valid = activity.getResources().getString(
 									R.string.additional_disconnect_time)
 									+ " ";
-							String hoursss = " "
+							String minutesLabel = " "
 									+ activity.getResources().getString(
 											R.string.minutes);
 							SpannableString word_valid = new SpannableString(
-									valid + roundOffDurationInMinute + hoursss);
+									valid + roundOffDurationInMinute + minutesLabel);
 							word_valid
 									.setSpan(
 											new RelativeSizeSpan(1.25f),
@@ -546,11 +546,11 @@ public class DurationPriceAdapter extends BaseAdapter {
 							String valid = activity.getResources().getString(
 									R.string.additional_disconnect_time)
 									+ " ";
-							String hoursss = " "
+							String hoursLabel = " "
 									+ activity.getResources().getString(
 											R.string.hours);
 							SpannableString word_valid = new SpannableString(
-									valid + roundOffDurationInHours + hoursss);
+									valid + roundOffDurationInHours + hoursLabel);
 							word_valid
 									.setSpan(
 											new RelativeSizeSpan(1.25f),
@@ -576,11 +576,11 @@ public class DurationPriceAdapter extends BaseAdapter {
 							String valid = activity.getResources().getString(
 									R.string.additional_disconnect_time)
 									+ " ";
-							String hoursss = " "
+							String minutesLabel = " "
 									+ activity.getResources().getString(
 											R.string.minutes);
 							SpannableString word_valid = new SpannableString(
-									valid + roundOffDurationInMinute + hoursss);
+									valid + roundOffDurationInMinute + minutesLabel);
 							word_valid
 									.setSpan(
 											new RelativeSizeSpan(1.25f),
@@ -598,11 +598,11 @@ public class DurationPriceAdapter extends BaseAdapter {
 							String valid = activity.getResources().getString(
 									R.string.additional_disconnect_time)
 									+ " ";
-							String hoursss = " "
+							String hoursLabel = " "
 									+ activity.getResources().getString(
 											R.string.hours);
 							SpannableString word_valid = new SpannableString(
-									valid + roundOffDurationInHours + hoursss);
+									valid + roundOffDurationInHours + hoursLabel);
 							word_valid
 									.setSpan(
 											new RelativeSizeSpan(1.25f),
@@ -638,10 +638,10 @@ public class DurationPriceAdapter extends BaseAdapter {
 					String valid = activity.getResources().getString(
 							R.string.additional_disconnect_time)
 							+ " ";
-					String hoursss = " "
+					String hoursLabel = " "
 							+ activity.getResources().getString(R.string.hours);
 					SpannableString word_valid = new SpannableString(valid
-							+ hours + hoursss);
+							+ hours + hoursLabel);
 					word_valid.setSpan(new RelativeSizeSpan(1.25f),
 							valid.length(),
 							valid.length() + hours.length(), 0);
@@ -663,22 +663,22 @@ public class DurationPriceAdapter extends BaseAdapter {
 						String valid = activity.getResources().getString(
 								R.string.additional_disconnect_time)
 								+ " ";
-						String daysss = " "
+						String daysLabel = " "
 								+ activity.getResources().getString(
 										R.string.days) + " ";
-						String hoursss = " "
+						String hoursLabel = " "
 								+ activity.getResources().getString(
 										R.string.hours);
 
 						SpannableString word_valid = new SpannableString(valid
-								+ days + daysss + hours + hoursss);
+								+ days + daysLabel + hours + hoursLabel);
 
 						word_valid.setSpan(new RelativeSizeSpan(1.25f),
 								valid.length(),
 								valid.length() + days.length(), 0);
 						word_valid.setSpan(new RelativeSizeSpan(1.25f),
-								valid.length() + days.length() + daysss.length(),
-								valid.length() + days.length() + daysss.length()
+								valid.length() + days.length() + daysLabel.length(),
+								valid.length() + days.length() + daysLabel.length()
 										+ hours.length(), 0);
 						word_valid.setSpan(new ForegroundColorSpan(Color.WHITE),
 								0, days.length(), 0);
@@ -694,12 +694,12 @@ public class DurationPriceAdapter extends BaseAdapter {
 						String valid = activity.getResources().getString(
 								R.string.additional_disconnect_time)
 								+ " ";
-						String daysss = " "
+						String daysLabel = " "
 								+ activity.getResources().getString(
 										R.string.days);
 
 						SpannableString word_valid = new SpannableString(valid
-								+ days + daysss);
+								+ days + daysLabel);
 						word_valid.setSpan(new RelativeSizeSpan(1.25f),
 								valid.length(),
 								valid.length() + days.length(), 0);
