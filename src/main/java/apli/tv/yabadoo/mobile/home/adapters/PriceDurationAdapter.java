@@ -74,7 +74,7 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
         float hours;
         float days;
         int discount = 0;
-        String dayss="";
+        String daysText="";
         View vi=convertView;
 
         // The holder is built on each call and not attached to the view, so the lookups below run
@@ -117,7 +117,7 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
         try {
             //Set the value to the holder
             float hours_time = Float.parseFloat(c.disconnectTime) / 3600;
-            String minutess = String.valueOf(Math.round(Float.parseFloat(c.disconnectTime) / 60));
+            String disconnectMinutes = String.valueOf(Math.round(Float.parseFloat(c.disconnectTime) / 60));
 
             // Rounds to one decimal: 5400 s gives 15 and then 1.5. The text comes from a double,
             // so 7200 s shows as "2.0".
@@ -126,11 +126,11 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
             hours_to_double /= 10;
 
 
-            String hourss = String.valueOf(hours_to_double);
+            String disconnectHours = String.valueOf(hours_to_double);
             Log.v("Service disconnect_time", "" + (hours_to_double));
 
             // Splits validity into whole days and leftover hours. validityHours "36" gives days
-            // 1.5, dayss "1" and hours 12, so the row reads 1 days 12 hours. "12" gives days 0.5
+            // 1.5, daysText "1" and hours 12, so the row reads 1 days 12 hours. "12" gives days 0.5
             // and the hours-only form.
             days = Float.parseFloat(c.duration) / 24;
 
@@ -138,13 +138,13 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
             BigDecimal bg = new BigDecimal(days);
 
             int dayInt = (int) (days);
-             dayss = String.valueOf(dayInt);
+             daysText = String.valueOf(dayInt);
 
             hours = (days - dayInt) * 24;
 
             // %.0f rounds, so a leftover just under a whole hour from float error still shows as
             // that whole hour.
-            String hourss2 = String.format("%.0f", hours);
+            String hoursText = String.format("%.0f", hours);
              // Parsing runs before the equality check, so an unparsable originalPrice ends the
              // row even when no discount would show. Example: price 7.5, originalPrice 10 gives
              // 100 - 75 = 25, shown as "25% OFF".
@@ -165,9 +165,9 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
             String currencyName = "";
             String operatorName = "";
             String countryName = "";
-            SharedPreferences shpr = activity.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
-            operatorName = shpr.getString(AppConfig.OperatorNameKey, "");
-            countryName = shpr.getString(AppConfig.CountryNameKey, "");
+            SharedPreferences prefs = activity.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
+            operatorName = prefs.getString(AppConfig.OperatorNameKey, "");
+            countryName = prefs.getString(AppConfig.CountryNameKey, "");
 
             // Currency follows the stored country and operator, and both default to empty when
             // never saved.
@@ -186,7 +186,7 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
                         holder.streamingTime.setText("");
                         holder.streamingTime.setVisibility(View.GONE);
                     } else if (days < 1) {//Days < 1
-                        holder.duration.setText(activity.getResources().getString(R.string.validity) + " " + hourss2 + " " +
+                        holder.duration.setText(activity.getResources().getString(R.string.validity) + " " + hoursText + " " +
                                 activity.getResources().getString(R.string.hours));
                         holder.balance.setText(activity.getResources().getString(R.string.userbalance));
                         holder.price.setText(" " + c.balance + " " + currencyName);
@@ -194,8 +194,8 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
                         holder.streamingTime.setVisibility(View.GONE);
                     } else if (days >= 1) {//Days >= 1
                         if (hours>0){
-                            holder.duration.setText(activity.getResources().getString(R.string.validity) + " " + dayss + " " +
-                                    activity.getResources().getString(R.string.days) + " " + hourss2 + " " +
+                            holder.duration.setText(activity.getResources().getString(R.string.validity) + " " + daysText + " " +
+                                    activity.getResources().getString(R.string.days) + " " + hoursText + " " +
                                     activity.getResources().getString(R.string.hours));
                             holder.balance.setText(activity.getResources().getString(R.string.userbalance));
                             holder.price.setText(" " + c.balance + " " + currencyName);
@@ -203,7 +203,7 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
                             holder.streamingTime.setVisibility(View.GONE);
                         }
                         else{
-                            holder.duration.setText(activity.getResources().getString(R.string.validity) + " " + dayss + " " +
+                            holder.duration.setText(activity.getResources().getString(R.string.validity) + " " + daysText + " " +
                                     activity.getResources().getString(R.string.days));
                             holder.balance.setText(activity.getResources().getString(R.string.userbalance));
                             holder.price.setText(" " + c.balance + " " + currencyName);
@@ -220,24 +220,24 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
                         // Below 3600 seconds the limit is shown in whole minutes, otherwise in
                         // hours with one decimal.
                         if (hours_time < 1) {//Disconnection = time in minutes
-                            holder.streamingTime.setText(activity.getResources().getString(R.string.disconnect_time) + " " + minutess + " " +
+                            holder.streamingTime.setText(activity.getResources().getString(R.string.disconnect_time) + " " + disconnectMinutes + " " +
                                     activity.getResources().getString(R.string.minutes));
                         } else {//Disconnection = time in hours
-                            holder.streamingTime.setText(activity.getResources().getString(R.string.disconnect_time) + " " + hourss + " " +
+                            holder.streamingTime.setText(activity.getResources().getString(R.string.disconnect_time) + " " + disconnectHours + " " +
                                     activity.getResources().getString(R.string.hours));
                         }
                     } else {// Days != 0
                         if (days < 1) {//Days < 1
-                            holder.duration.setText(activity.getResources().getString(R.string.validity) + " " + hourss2 + " " +
+                            holder.duration.setText(activity.getResources().getString(R.string.validity) + " " + hoursText + " " +
                                     activity.getResources().getString(R.string.hours));
                         } else if (days >= 1) {//Days >= 1
                             if (hours>0){
-                                holder.duration.setText(activity.getResources().getString(R.string.validity) + " " + dayss + " " +
-                                        activity.getResources().getString(R.string.days) + " " + hourss2 + " " +
+                                holder.duration.setText(activity.getResources().getString(R.string.validity) + " " + daysText + " " +
+                                        activity.getResources().getString(R.string.days) + " " + hoursText + " " +
                                         activity.getResources().getString(R.string.hours));
                             }
                             else{
-                                holder.duration.setText(activity.getResources().getString(R.string.validity) + " " + dayss + " " +
+                                holder.duration.setText(activity.getResources().getString(R.string.validity) + " " + daysText + " " +
                                         activity.getResources().getString(R.string.days));
                             }
 
@@ -246,10 +246,10 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
                         holder.balance.setText(activity.getResources().getString(R.string.userbalance));
                         holder.price.setText(" " + c.balance + " " + currencyName);
                         if (hours_time < 1) {//Disconnection = time in minutes
-                            holder.streamingTime.setText(activity.getResources().getString(R.string.disconnect_time) + " " + minutess + " " +
+                            holder.streamingTime.setText(activity.getResources().getString(R.string.disconnect_time) + " " + disconnectMinutes + " " +
                                     activity.getResources().getString(R.string.minutes));
                         } else {//Disconnection = time in hours
-                            holder.streamingTime.setText(activity.getResources().getString(R.string.disconnect_time) + " " + hourss + " " +
+                            holder.streamingTime.setText(activity.getResources().getString(R.string.disconnect_time) + " " + disconnectHours + " " +
                                     activity.getResources().getString(R.string.hours));
                         }
                     }
@@ -268,7 +268,7 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
                         holder.streamingTime.setText("");
                         holder.streamingTime.setVisibility(View.GONE);
                     } else if (days < 1) {//Days < 1
-                        holder.duration.setText(activity.getResources().getString(R.string.validity) + " " + hourss2 + " " +
+                        holder.duration.setText(activity.getResources().getString(R.string.validity) + " " + hoursText + " " +
                                 activity.getResources().getString(R.string.hours));
                         holder.balance.setText(activity.getResources().getString(R.string.userbalance));
                         holder.price.setText(" " + c.balance + " " + currencyName);
@@ -277,8 +277,8 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
                         holder.streamingTime.setVisibility(View.GONE);
                     } else if (days >= 1) {//Days >= 1
                         if (hours>0){
-                            holder.duration.setText(activity.getResources().getString(R.string.validity) + " " + dayss + " " +
-                                    activity.getResources().getString(R.string.days) + " " + hourss2 + " " +
+                            holder.duration.setText(activity.getResources().getString(R.string.validity) + " " + daysText + " " +
+                                    activity.getResources().getString(R.string.days) + " " + hoursText + " " +
                                     activity.getResources().getString(R.string.hours));
                             holder.balance.setText(activity.getResources().getString(R.string.userbalance));
                             holder.price.setText(" " + c.balance + " " + currencyName);
@@ -287,7 +287,7 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
                             holder.streamingTime.setVisibility(View.GONE);
                         }
                         else{
-                            holder.duration.setText(activity.getResources().getString(R.string.validity) + " " + dayss + " " +
+                            holder.duration.setText(activity.getResources().getString(R.string.validity) + " " + daysText + " " +
                                     activity.getResources().getString(R.string.days));
                             holder.balance.setText(activity.getResources().getString(R.string.userbalance));
                             holder.price.setText(" " + c.balance + " " + currencyName);
@@ -305,10 +305,10 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
                         holder.balance.setText(activity.getResources().getString(R.string.userbalance));
                         holder.price.setText(" " + c.balance + " " + currencyName);
                         if (hours_time < 1) {//Disconnection = time in minutes
-                            holder.duration.setText(activity.getResources().getString(R.string.additional_disconnect_time) + " " + minutess + " " +
+                            holder.duration.setText(activity.getResources().getString(R.string.additional_disconnect_time) + " " + disconnectMinutes + " " +
                                     activity.getResources().getString(R.string.minutes));
                         } else {//Disconnection = time in hours
-                            holder.duration.setText(activity.getResources().getString(R.string.additional_disconnect_time) + " " + hourss + " " +
+                            holder.duration.setText(activity.getResources().getString(R.string.additional_disconnect_time) + " " + disconnectHours + " " +
                                     activity.getResources().getString(R.string.hours));
                         }
                     }else{
@@ -316,10 +316,10 @@ public PriceDurationAdapter(Activity activity, ArrayList<BundlePrice> d, boolean
                         holder.balance.setText(activity.getResources().getString(R.string.userbalance));
                         holder.price.setText(" " + c.balance + " " + currencyName);
                         if (hours_time < 1) {//Disconnection = time in minutes
-                            holder.duration.setText(activity.getResources().getString(R.string.additional_disconnect_time) + " " + minutess + " " +
+                            holder.duration.setText(activity.getResources().getString(R.string.additional_disconnect_time) + " " + disconnectMinutes + " " +
                                     activity.getResources().getString(R.string.minutes));
                         } else {//Disconnection = time in hours
-                            holder.duration.setText(activity.getResources().getString(R.string.additional_disconnect_time) + " " + hourss + " " +
+                            holder.duration.setText(activity.getResources().getString(R.string.additional_disconnect_time) + " " + disconnectHours + " " +
                                     activity.getResources().getString(R.string.hours));
                         }
                     }
