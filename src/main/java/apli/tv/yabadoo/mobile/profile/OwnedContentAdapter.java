@@ -76,7 +76,7 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
 		final GroupItem groupItem;
 		ImageView list_image;
 		TextView services_id, service_name, disconnect_time;
-		String disconnectionTime = "", service_id = "", servie_name = "", image = "", isof = "";;
+		String disconnectionTime = "", service_id = "", servie_name = "", image = "", expiryText = "";;
 		try {
 			OwnedContent item = new OwnedContent();
 			float hours=0,minutes=0;
@@ -217,7 +217,7 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
 				Calendar currentDateTime = Calendar.getInstance();
 				currentDateTime.setTime(currentDate);
 
-				// Integer division truncates. An expiry 53 h 20 min ahead gives days = 2, hours_1
+				// Integer division truncates. An expiry 53 h 20 min ahead gives days = 2, hoursLeft
 				// = 53 and minuts = 3200.
 				long diffInDays = (expireCal.getTimeInMillis() - currentDateTime
 				.getTimeInMillis()) / (1000L * 60 * 60 * 24);
@@ -226,22 +226,22 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
 				long diffInminutes = (expireCal.getTimeInMillis() - currentDateTime
 				.getTimeInMillis()) / (1000L * 60);
 
-				long hours_1 = diffInHours;
+				long hoursLeft = diffInHours;
 				long days = diffInDays;
 				long minuts = diffInminutes;
 				if (ownedItem.type.equals("video")) {
 				// Only videos treat the zero date as permanent access. Other types go straight to
 				// the day/hour split.
 				if (ownedItem.expires.equals("0000-00-00 00:00:00")) {
-				isof = activity.getResources().getString(
+				expiryText = activity.getResources().getString(
 				R.string.permanent_access);
 				duration.setVisibility(View.GONE);
 				} else if (days == 0) {
 
 				// Less than a full day is shown as hours plus leftover minutes, e.g. minuts = 200
 				// gives "3 hours 20 minutes".
-				if (hours_1 < 1) {
-				isof = activity.getResources().getString(
+				if (hoursLeft < 1) {
+				expiryText = activity.getResources().getString(
 				R.string.expiered_within)
 				+ " "
 				+ minuts
@@ -250,10 +250,10 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
 				R.string.minutes);
 
 				} else if (minuts % 60 > 0) {
-				isof = activity.getResources().getString(
+				expiryText = activity.getResources().getString(
 				R.string.expiered_within)
 				+ " "
-				+ hours_1
+				+ hoursLeft
 				+ " "
 				+ activity.getResources().getString(
 				R.string.hours) + " " + (minuts % 60)
@@ -261,10 +261,10 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
 				+ activity.getResources().getString(
 				R.string.minutes);
 				} else {
-				isof = activity.getResources().getString(
+				expiryText = activity.getResources().getString(
 				R.string.expiered_within)
 				+ " "
-				+ hours_1
+				+ hoursLeft
 				+ " "
 				+ activity.getResources().getString(
 				R.string.hours);
@@ -272,9 +272,9 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
 
 				} else if (days > 0) {
 				// Full days are shown with leftover hours only, and minutes are dropped, e.g.
-				// hours_1 = 53 gives "2 days 5 hours".
-				if (hours_1 % 24 > 0) {
-				isof = activity.getResources().getString(
+				// hoursLeft = 53 gives "2 days 5 hours".
+				if (hoursLeft % 24 > 0) {
+				expiryText = activity.getResources().getString(
 				R.string.expiered_within)			
 				+ " "
 				+ days
@@ -282,12 +282,12 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
 				+ activity.getResources().getString(
 				R.string.days)
 				+ " "
-				+ (hours_1 % 24)
+				+ (hoursLeft % 24)
 				+ " "
 				+ activity.getResources().getString(
 				R.string.hours);				
 				} else {
-				isof = activity.getResources().getString(
+				expiryText = activity.getResources().getString(
 				R.string.expiered_within)
 				+ " "
 				+ days
@@ -299,10 +299,10 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
 				} 
 				} else {
 				// When the expiry passed a day or more ago, days is negative, no branch matches,
-				// and isof stays empty.
+				// and expiryText stays empty.
 				if (days == 0) {
-				if (hours_1 < 1) {
-				isof = activity.getResources().getString(
+				if (hoursLeft < 1) {
+				expiryText = activity.getResources().getString(
 				R.string.expiered_within)
 				+ " "
 				+ minuts		
@@ -310,10 +310,10 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
 				+ activity.getResources().getString(
 				R.string.minutes);
 				} else if (minuts % 60 > 0) {
-				isof = activity.getResources().getString(
+				expiryText = activity.getResources().getString(
 				R.string.expiered_within)
 				+ " "
-				+ hours_1
+				+ hoursLeft
 				+ " "
 				+ activity.getResources().getString(
 				R.string.hours) + " " + (minuts % 60)
@@ -321,18 +321,18 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
 				+ activity.getResources().getString(
 				R.string.minutes);
 				} else {
-				isof = activity.getResources().getString(
+				expiryText = activity.getResources().getString(
 				R.string.expiered_within)			
 				+ " "
-				+ hours_1
+				+ hoursLeft
 				+ " "
 				+ activity.getResources().getString(
 				R.string.hours);
 				}
 
 				} else if (days > 0) {
-				if (hours_1 % 24 > 0) {
-				isof = activity.getResources().getString(
+				if (hoursLeft % 24 > 0) {
+				expiryText = activity.getResources().getString(
 				R.string.expiered_within)
 				+ " "
 				+ days
@@ -340,12 +340,12 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
 				+ activity.getResources().getString(
 				R.string.days)
 				+ " "
-				+ (hours_1 % 24)
+				+ (hoursLeft % 24)
 				+ " "
 				+ activity.getResources().getString(
 				R.string.hours);	
 				} else {
-				isof = activity.getResources().getString(
+				expiryText = activity.getResources().getString(
 				R.string.expiered_within)
 				+ " "
 				+ days
@@ -355,7 +355,7 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
 				}
 				} 
 				}
-				duration.setText(isof);
+				duration.setText(expiryText);
 
 			} catch (Exception e) {
 			Log.v("Convert date Exception", e.getMessage() + "");
