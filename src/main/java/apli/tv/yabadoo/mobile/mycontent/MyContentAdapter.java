@@ -262,9 +262,9 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
             // px wide gives 180 x 234.
             int width = displaymetrics.widthPixels/6 ;
             int height ;
-            double height_2;
-            height_2 = width *1.3;
-            height =(int)height_2;
+            double scaledHeight;
+            scaledHeight = width *1.3;
+            height =(int)scaledHeight;
 
             // Only bundle and service rows get the fixed thumbnail size.
             if(groupItem.type.equals("0") || groupItem.type.equals("1") ){
@@ -390,21 +390,21 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
                 // Both timestamps must match this pattern. They are read in the device's default
                 // time zone.
                 @SuppressLint("SimpleDateFormat") DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date startDate = new Date();
-                startDate = df.parse(expiryItem.expires);
+                Date expiryDate = new Date();
+                expiryDate = df.parse(expiryItem.expires);
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(startDate);
-                Date endDate = new Date();
-                endDate = df.parse(MyContentFragment.currentDatetime);
-                Calendar calendar_2 = Calendar.getInstance();
-                calendar_2.setTime(endDate);
+                calendar.setTime(expiryDate);
+                Date currentDate = new Date();
+                currentDate = df.parse(MyContentFragment.currentDatetime);
+                Calendar currentCalendar = Calendar.getInstance();
+                currentCalendar.setTime(currentDate);
                 // Whole days, hours and minutes from the current time given by
                 // MyContentFragment.currentDatetime to expiry. Long division truncates toward
-                // zero, so anything under 24 hours, past or future, gives flight 0. Example:
-                // 26h30m ahead gives flight 1, h_time 26, m_time 1590, shown as 1 day and 2 hours.
-                long flight =  ((calendar.getTimeInMillis() - calendar_2.getTimeInMillis()) /  86400000);
-                long h_time =  ((calendar.getTimeInMillis() - calendar_2.getTimeInMillis()) /  3600000);
-                long m_time =  ((calendar.getTimeInMillis() - calendar_2.getTimeInMillis()) /  60000);
+                // zero, so anything under 24 hours, past or future, gives daysLeft 0. Example:
+                // 26h30m ahead gives daysLeft 1, h_time 26, m_time 1590, shown as 1 day and 2 hours.
+                long daysLeft =  ((calendar.getTimeInMillis() - currentCalendar.getTimeInMillis()) /  86400000);
+                long h_time =  ((calendar.getTimeInMillis() - currentCalendar.getTimeInMillis()) /  3600000);
+                long m_time =  ((calendar.getTimeInMillis() - currentCalendar.getTimeInMillis()) /  60000);
 
                 Duration.setTextColor(ContextCompat.getColor(activity, R.color.white));
                 String expire_date = "";
@@ -414,7 +414,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
                     if(expiryItem.expires.equals("0000-00-00 00:00:00")){
                         expire_date = activity.getResources().getString(R.string.permanent_access);
                         Duration.setVisibility(View.GONE);
-                    }else if(flight==0){
+                    }else if(daysLeft==0){
                         if(h_time<1){
 
                             expire_date = (activity.getResources().getString(R.string.expiered_within))+" "+(m_time)+" "+activity.getResources().getString(R.string.minutes);
@@ -423,33 +423,33 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
                         }else{
                             expire_date = (activity.getResources().getString(R.string.expiered_within))+" "+(h_time)+" "+(activity.getResources().getString(R.string.hours));
                         }
-                    }else if(flight>0){
+                    }else if(daysLeft>0){
                         if(h_time%24>0){
-                            expire_date = (activity.getResources().getString(R.string.expiered_within))+" "+(flight)+" "+(activity.getResources().getString(R.string.days))+" "+(h_time%24)+" "+(activity.getResources().getString(R.string.hours));
+                            expire_date = (activity.getResources().getString(R.string.expiered_within))+" "+(daysLeft)+" "+(activity.getResources().getString(R.string.days))+" "+(h_time%24)+" "+(activity.getResources().getString(R.string.hours));
                         }else{
-                            expire_date = (activity.getResources().getString(R.string.expiered_within))+" "+(flight)+" "+(activity.getResources().getString(R.string.days));
+                            expire_date = (activity.getResources().getString(R.string.expiered_within))+" "+(daysLeft)+" "+(activity.getResources().getString(R.string.days));
                         }
-                    }else if(flight<0){
+                    }else if(daysLeft<0){
                         Date now_date=new Date();
                         SimpleDateFormat df2 = new SimpleDateFormat("dd-MM-yyyy");
 
                         // Expired rows show the expiry date in red and blank the remaining-time
                         // text.
                         Duration.setTextColor(ContextCompat.getColor(activity, R.color.red));
-                        expire_date = (activity.getResources().getString(R.string.expiered_withon))+" "+(df2.format(startDate));
+                        expire_date = (activity.getResources().getString(R.string.expiered_withon))+" "+(df2.format(expiryDate));
                         Disconnect_time.setText("");
                     }
                 }else{
-                    if(flight==0){
+                    if(daysLeft==0){
                         if(h_time<1){
-                            // With flight 0, a negative m_time means the expiry passed less than a
+                            // With daysLeft 0, a negative m_time means the expiry passed less than a
                             // day ago, so the row is shown as expired.
                             if(m_time<0){
                                 Date now_date=new Date();
                                 SimpleDateFormat df2 = new SimpleDateFormat("dd-MM-yyyy");
 
                                 Duration.setTextColor(ContextCompat.getColor(activity, R.color.red));
-                                expire_date = (activity.getResources().getString(R.string.expiered_withon))+" "+(df2.format(startDate));
+                                expire_date = (activity.getResources().getString(R.string.expiered_withon))+" "+(df2.format(expiryDate));
                                 Disconnect_time.setText("");
                             }else{
 
@@ -460,28 +460,28 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
                         }else{
                             expire_date = (activity.getResources().getString(R.string.expiered_within))+" "+(h_time)+" "+(activity.getResources().getString(R.string.hours));
                         }
-                    }else if(flight>0){
+                    }else if(daysLeft>0){
                         if(h_time%24>0){
-                            expire_date = (activity.getResources().getString(R.string.expiered_within))+" "+(flight)+" "+(activity.getResources().getString(R.string.days))+" "+(h_time%24)+" "+(activity.getResources().getString(R.string.hours));
+                            expire_date = (activity.getResources().getString(R.string.expiered_within))+" "+(daysLeft)+" "+(activity.getResources().getString(R.string.days))+" "+(h_time%24)+" "+(activity.getResources().getString(R.string.hours));
                         }else{
-                            expire_date = (activity.getResources().getString(R.string.expiered_within))+" "+(flight)+" "+(activity.getResources().getString(R.string.days));
+                            expire_date = (activity.getResources().getString(R.string.expiered_within))+" "+(daysLeft)+" "+(activity.getResources().getString(R.string.days));
                         }
-                    }else if(flight<0){
+                    }else if(daysLeft<0){
 
                         Date now_date=new Date();
                         SimpleDateFormat df2 = new SimpleDateFormat("dd-MM-yyyy");
 
                         Duration.setTextColor(ContextCompat.getColor(activity, R.color.red));
-                        expire_date = (activity.getResources().getString(R.string.expiered_withon))+" "+(df2.format(startDate));
+                        expire_date = (activity.getResources().getString(R.string.expiered_withon))+" "+(df2.format(expiryDate));
                         Disconnect_time.setText("");
                     }
                 }
 
                 Duration.setText(expire_date);
                 // For packages, the remaining-time line is reused to show the limits text. It is
-                // hidden when the expiry is in the past by minutes, with flight 0 or less.
+                // hidden when the expiry is in the past by minutes, with daysLeft 0 or less.
                 if(groupItem.type.equals("4")) {
-                    if(flight>0){
+                    if(daysLeft>0){
                         Disconnect_time.setVisibility(View.VISIBLE);
                     }else if(m_time<0){
                         Disconnect_time.setVisibility(View.GONE);
