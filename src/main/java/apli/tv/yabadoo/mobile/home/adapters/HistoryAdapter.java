@@ -156,12 +156,12 @@ public class HistoryAdapter extends BaseAdapter {
             // hours". A non-numeric value throws, and the row is left partly bound.
             duree = Float.parseFloat(item.duration) / 24;
             BigDecimal bd2 = new BigDecimal(duree);
-            int days2 = (int) duree;
+            int wholeDays = (int) duree;
 
-            String dd = String.valueOf(days2);
+            String daysText = String.valueOf(wholeDays);
             // Rounds the fractional day back to whole hours. For example, 0.99 days × 24 = 23.76,
             // which shows as "24".
-            String hh = String.format("%.0f", (duree - days2) * 24);
+            String hoursText = String.format("%.0f", (duree - wholeDays) * 24);
             String RDPValidity;
 
             // A duration of 0 means permanent access. The final else branch is only reached for
@@ -169,9 +169,9 @@ public class HistoryAdapter extends BaseAdapter {
             if (duree == 0)
                 RDPValidity = activity.getResources().getString(R.string.permanent_access);
             else if (duree < 1)
-                RDPValidity = hh + " " + activity.getResources().getString(R.string.hours);
+                RDPValidity = hoursText + " " + activity.getResources().getString(R.string.hours);
             else if (duree >= 1)
-                RDPValidity = dd + " " + activity.getResources().getString(R.string.days);
+                RDPValidity = daysText + " " + activity.getResources().getString(R.string.days);
             else RDPValidity = "";
 
             SharedPreferences preferences = activity.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
