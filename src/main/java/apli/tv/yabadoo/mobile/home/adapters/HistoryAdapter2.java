@@ -198,29 +198,29 @@ public class HistoryAdapter2 extends BaseAdapter {
                 }
             }
 
-            String duration1,duration2,durationFinal;
+            String daysText,hoursText,durationFinal;
 
             // duration is stored in hours; converted to days here
-            float hours = Float.parseFloat(item.duration) / 24;
-            BigDecimal bd = new BigDecimal(hours);
-            // hours holds the duration in days. For example, "36" gives 1.5, so total_days is 1
-            // and duration2 is "12"; only 1 plus the days label is shown and the leftover hours
+            float days = Float.parseFloat(item.duration) / 24;
+            BigDecimal bd = new BigDecimal(days);
+            // For example, "36" gives days 1.5, so total_days is 1
+            // and hoursText is "12"; only 1 plus the days label is shown and the leftover hours
             // are dropped. "12" gives 0.5 and shows "12" plus the hours label. "0" means permanent
             // access. A non-numeric duration throws into the catch below.
-            int total_days = (int) hours;
-            duration1 = String.valueOf(total_days);
-            duration2 = String.format("%.0f",(hours - total_days) * 24);
+            int total_days = (int) days;
+            daysText = String.valueOf(total_days);
+            hoursText = String.format("%.0f",(days - total_days) * 24);
 
-            if (hours ==0){
+            if (days ==0){
 
                 durationFinal = activity.getResources().getString(R.string.permanent_access);
 
             }
-            else if (hours <1){
-                durationFinal = duration2+" "+activity.getResources().getString(R.string.hours);
+            else if (days <1){
+                durationFinal = hoursText+" "+activity.getResources().getString(R.string.hours);
             }
-            else if (hours >= 1){
-                durationFinal = duration1 + " " + activity.getResources().getString(R.string.days);
+            else if (days >= 1){
+                durationFinal = daysText + " " + activity.getResources().getString(R.string.days);
             }
             else {
                 // Reached only for NaN, since every other float passes one of the comparisons
