@@ -1011,10 +1011,10 @@ public class FragmentDrawer extends Fragment implements ResponseListener {
             out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             profileImage.setImageBitmap(bitmap);
-            String imagePath1 = getContext().getExternalFilesDir(null) + "/" + AppConfig.AppName + "/profile.jpg";
+            String profileImagePath = getContext().getExternalFilesDir(null) + "/" + AppConfig.AppName + "/profile.jpg";
             ProfileImageUploadTask profileImageUploadTask = null;
             profileImageUploadTask = new ProfileImageUploadTask(getActivity(), this);
-            profileImageUploadTask.execute(imagePath1);
+            profileImageUploadTask.execute(profileImagePath);
             out.flush();
             out.close();
 
