@@ -445,10 +445,10 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
                             // The video is picked by childPosition from a fresh query. This relies
                             // on getVideos returning the same order as the list handed to the
                             // adapter in reloadContent.
-                            ArrayList<Object[]> videoss = videoDatabase.getOwnedVideos();
+                            ArrayList<Object[]> ownedVideos = videoDatabase.getOwnedVideos();
 
                             // Element 0 of each row array holds the VideoItem.
-                            models.VideoItem videoItem = (models.VideoItem) videoss.get(childPosition)[0];
+                            models.VideoItem videoItem = (models.VideoItem) ownedVideos.get(childPosition)[0];
 
                             Intent intent = new Intent(getActivity(), ShopVODDetailsActivity.class);
                             Bundle b = new Bundle();
@@ -792,8 +792,8 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
                                 // A video is looked up by videoId and serviceId joined with "_":
                                 // video "12" of service "7" gives "12_7". isPurchased is set to
                                 // "1" only on a fresh insert, and an existing row is not updated.
-                                VideoItem videoItem1 = videoDatabase.getVideoById(videoItem.videoId+"_"+videoItem.serviceId);
-                                if (videoItem1 == null) {
+                                VideoItem existingVideo = videoDatabase.getVideoById(videoItem.videoId+"_"+videoItem.serviceId);
+                                if (existingVideo == null) {
                                     videoItem.fromSearch = "1";
                                     videoDatabase.insertVideo(videoItem);
                                 }
