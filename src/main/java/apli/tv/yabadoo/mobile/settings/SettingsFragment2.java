@@ -82,9 +82,9 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
         // Save the theme to SharedPreferences
         SharedPreferences sharedPref = getActivity().getSharedPreferences(
                 AppConfig.PreferencesName, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = sharedPref.edit();
-        editor1.putString(AppConfig.BlueThemeKey, theme);
-        editor1.apply();
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putString(AppConfig.BlueThemeKey, theme);
+        editor.apply();
         Log.v("saveTheme", "Theme saved: " + theme);
     }
 
@@ -131,8 +131,8 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
      * On API 21 and above the tint list is set directly. Below that, the compat radio drawable is
      * wrapped and tinted instead.
      */
-    public static void tintRadioButton(@NonNull RadioButton checkBox, @ColorInt int color) {
-        ColorStateList colorStateList2 = new ColorStateList(
+    public static void tintRadioButton(@NonNull RadioButton button, @ColorInt int color) {
+        ColorStateList colorStateList = new ColorStateList(
                 new int[][]{
                         new int[]{android.R.attr.state_enabled},
                         new int[]{android.R.attr.state_enabled}
@@ -143,12 +143,12 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
                 }
         );
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            checkBox.setButtonTintList(colorStateList2);
+            button.setButtonTintList(colorStateList);
         } else {
             Drawable drawable = DrawableCompat.wrap(
-                    ContextCompat.getDrawable(checkBox.getContext(), R.drawable.abc_btn_radio_material));
-            DrawableCompat.setTintList(drawable, colorStateList2);
-            checkBox.setButtonDrawable(drawable);
+                    ContextCompat.getDrawable(button.getContext(), R.drawable.abc_btn_radio_material));
+            DrawableCompat.setTintList(drawable, colorStateList);
+            button.setButtonDrawable(drawable);
         }
     }
 
