@@ -74,11 +74,11 @@ public class ServiceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // most one dialog per second.
                 lastClickTime = SystemClock.elapsedRealtime();
                 if (apli.tv.yabadoo.classes.AppDialogs.isNetworkAvailable(activity)) {
-                    Intent intent1 = new Intent(activity, DisplayServicesCategories.class);
+                    Intent intent = new Intent(activity, DisplayServicesCategories.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("serviceid", service.serviceId);
-                    intent1.putExtras(bundle);
-                    activity.startActivityForResult(intent1, 4000);
+                    intent.putExtras(bundle);
+                    activity.startActivityForResult(intent, 4000);
                 }
                 else{
                     apli.tv.yabadoo.classes.AppDialogs.showWifiConnectionDialog(activity);
