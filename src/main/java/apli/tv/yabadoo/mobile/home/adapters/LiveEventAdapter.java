@@ -52,10 +52,10 @@ public class LiveEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private Locale locale;
     String enabledFlag = "";
 
-    public LiveEventAdapter(ArrayList<models.EventItem> array2, StringCallback serverCall, Activity activity) {
+    public LiveEventAdapter(ArrayList<models.EventItem> eventItems, StringCallback serverCall, Activity activity) {
         this.activity = activity;
         prefs = activity.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
-        events = array2;
+        events = eventItems;
         this.serverCall = serverCall;
     }
 
