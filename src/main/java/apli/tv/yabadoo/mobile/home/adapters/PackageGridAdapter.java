@@ -35,9 +35,9 @@ public class PackageGridAdapter extends BaseAdapter {
 /**
  * Keeps the caller's list rather than a copy, and a null list makes getCount throw.
  */
-public PackageGridAdapter(Activity activity, ArrayList<PackageType> pcgs){
+public PackageGridAdapter(Activity activity, ArrayList<PackageType> packageTypes){
     this.activity = activity;
-    this.packages = pcgs;
+    this.packages = packageTypes;
 }
     public int getCount() {
         return packages.size();
