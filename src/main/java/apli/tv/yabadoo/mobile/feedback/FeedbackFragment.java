@@ -42,7 +42,7 @@ public class FeedbackFragment extends Fragment implements ResponseListener {
      * Not cancelable, so the user must press OK, which also leaves this screen.
      */
     @SuppressLint("InflateParams")
-    public void showSuccessDialog(Context c, String message, String name) {
+    public void showSuccessDialog(Context c, String title, String subtitle) {
         final AlertDialog.Builder builderPurchase = new AlertDialog.Builder(c);
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.showalertdialog_purchase_confirmation1, null);
@@ -51,8 +51,8 @@ public class FeedbackFragment extends Fragment implements ResponseListener {
         final android.app.AlertDialog dialog = builderPurchase.create();
         dialog.show();
         dialog.setCancelable(false);
-        TextView space = (TextView) view.findViewById(R.id.icon_type_description);
-        TextView spaceTwo = (TextView) view.findViewById(R.id.name);
+        TextView titleText = (TextView) view.findViewById(R.id.icon_type_description);
+        TextView subtitleText = (TextView) view.findViewById(R.id.name);
 
         Button dismiss = (Button) view.findViewById(R.id.cancel);
         dismiss.setVisibility(View.GONE);
@@ -67,15 +67,15 @@ public class FeedbackFragment extends Fragment implements ResponseListener {
             }
         });
 
-        space.setText(message);
-        spaceTwo.setText(name);
+        titleText.setText(title);
+        subtitleText.setText(subtitle);
     }
 
     /**
      * Cancelable message dialog; OK only closes it and the user stays on the form.
      */
     @SuppressLint("InflateParams")
-    public void showInfoDialog(Context c, String message, String name) {
+    public void showInfoDialog(Context c, String title, String subtitle) {
         final AlertDialog.Builder builderPurchase = new AlertDialog.Builder(c);
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.showalertdialog_purchase_confirmation1, null);
@@ -83,8 +83,8 @@ public class FeedbackFragment extends Fragment implements ResponseListener {
         builderPurchase.setView(view);
         final android.app.AlertDialog dialog = builderPurchase.create();
         dialog.show();
-        TextView space = (TextView) view.findViewById(R.id.icon_type_description);
-        TextView spaceTwo = (TextView) view.findViewById(R.id.name);
+        TextView titleText = (TextView) view.findViewById(R.id.icon_type_description);
+        TextView subtitleText = (TextView) view.findViewById(R.id.name);
 
         Button dismiss = (Button) view.findViewById(R.id.cancel);
         dismiss.setVisibility(View.GONE);
@@ -96,8 +96,8 @@ public class FeedbackFragment extends Fragment implements ResponseListener {
             }
         });
 
-        space.setText(message);
-        spaceTwo.setText(name);
+        titleText.setText(title);
+        subtitleText.setText(subtitle);
     }
 
     @Override
