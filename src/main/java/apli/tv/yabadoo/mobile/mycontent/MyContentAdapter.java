@@ -85,7 +85,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
         final GroupItem groupItem;
         Object[] objects;
         String title;
-        String id;
+        String description;
         final String ownedId;
         String data_duration;
         float remainintime;
@@ -103,7 +103,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
             if (groupItem.type.equals("0")) {
                 objects = childrenByGroup.get(groupItem.type).get(childPosition);
                 title = ((BundleItem) objects[0]).name;
-                id = ((BundleItem) objects[0]).description;
+                description = ((BundleItem) objects[0]).description;
                 imageUrl = ((BundleItem) objects[0]).logo;
                 ownedItem = (OwnedContent) childrenByGroup.get(groupItem.type).get(childPosition)[1];
                 status = ownedItem.isRenew;
@@ -119,7 +119,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
             }else if(groupItem.type.equals("1")) {
                 objects = childrenByGroup.get(groupItem.type).get(childPosition);
                 title = ((ServiceItem) objects[0]).name;
-                id = ((ServiceItem) objects[0]).description;
+                description = ((ServiceItem) objects[0]).description;
                 imageUrl = ((ServiceItem) objects[0]).logo;
                 ownedItem = (OwnedContent) childrenByGroup.get(groupItem.type).get(childPosition)[1];
                 status = ownedItem.isRenew;
@@ -135,7 +135,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
             }else if(groupItem.type.equals("2")) {
                 objects = childrenByGroup.get(groupItem.type).get(childPosition);
                 title = ((ServiceItem) objects[0]).name;
-                id = ((ServiceItem) objects[0]).description;
+                description = ((ServiceItem) objects[0]).description;
                 imageUrl = ((ServiceItem) objects[0]).logo;
                 ownedItem = (OwnedContent) childrenByGroup.get(groupItem.type).get(childPosition)[1];
                 status = ownedItem.isRenew;
@@ -148,7 +148,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
             }else if(groupItem.type.equals("3")) {
                 objects = childrenByGroup.get(groupItem.type).get(childPosition);
                 title = ((VideoItem) objects[0]).videoTitle;
-                id = ((VideoItem) objects[0]).videoDescription;
+                description = ((VideoItem) objects[0]).videoDescription;
                 imageUrl = ((VideoItem) objects[0]).logo;
                 ownedItem = (OwnedContent) childrenByGroup.get(groupItem.type).get(childPosition)[1];
                 status = ownedItem.isRenew;
@@ -161,7 +161,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
             }else if(groupItem.type.equals("4")) {
                 objects = childrenByGroup.get(groupItem.type).get(childPosition);
                 title = ((PackageItem) objects[0]).name;
-                id = ((PackageItem) objects[0]).name;
+                description = ((PackageItem) objects[0]).name;
                 // limitsText is an instance field. It is rebuilt only for type "4" rows and read
                 // at the end of the date block.
                 limitsText = "";
@@ -217,7 +217,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
             }else if(groupItem.type.equals("5")) {
                 objects = childrenByGroup.get(groupItem.type).get(childPosition);
                 title = ((ServiceItem) objects[0]).name;
-                id = ((ServiceItem) objects[0]).description;
+                description = ((ServiceItem) objects[0]).description;
                 imageUrl = ((ServiceItem) objects[0]).logo;
                 ownedItem = (OwnedContent) childrenByGroup.get(groupItem.type).get(childPosition)[1];
                 status = ownedItem.isRenew;
@@ -231,7 +231,7 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
             }else{
                 // unknown group type: empty row backed by a blank owned item
                 title = "";
-                id = "";
+                description = "";
                 imageUrl = "";
                 ownedId = "";
                 // ownedItem here is the freshly constructed OwnedContent, so status and confirm
@@ -251,8 +251,8 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
             rowInflated = true;
 
             final CardView cardView = (CardView) convertView.findViewById(R.id.card_view);
-            final TextView text = (TextView) convertView.findViewById(R.id.service_id);
-            final TextView text_desc = (TextView) convertView.findViewById(R.id.service_name);
+            final TextView titleText = (TextView) convertView.findViewById(R.id.service_id);
+            final TextView descriptionText = (TextView) convertView.findViewById(R.id.service_name);
             final ImageView img = (ImageView) convertView.findViewById(R.id.list_image);
             final TextView Duration = (TextView) convertView.findViewById(R.id.duration);
             final TextView Disconnect_time = (TextView) convertView.findViewById(R.id.disconnect_time);
@@ -504,9 +504,9 @@ public class MyContentAdapter extends BaseExpandableListAdapter {
 
 
 
-            text.setText(title);
+            titleText.setText(title);
             // The second text field shows the model's description.
-            text_desc.setText(id);
+            descriptionText.setText(description);
 
         }catch(Exception ex){
             Log.v("my content EX",""+ex.getMessage());
