@@ -150,16 +150,16 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
 
                 ImageView locked = itemView.findViewById(R.id.lockedimage);
                 ImageView newtag = itemView.findViewById(R.id.new_service);
-                View checkserivcstatus = itemView.findViewById(R.id.view);
+                View overlay = itemView.findViewById(R.id.view);
 
                 if (recommendedServices.get(i).status.equals("locked")) {
                     locked.setVisibility(View.VISIBLE);
-                    checkserivcstatus.bringToFront();
+                    overlay.bringToFront();
                     locked.bringToFront();
-                    checkserivcstatus.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
+                    overlay.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
                 } else {
                     locked.setVisibility(View.GONE);
-                    checkserivcstatus.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
+                    overlay.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
                 }
 
                 if (recommendedServices.get(i).isHotNew.equals("0")) {
@@ -271,16 +271,16 @@ public class FavoritesFragment extends Fragment implements ResponseListener, Sin
 
                 ImageView locked = itemView.findViewById(R.id.lockedimage);
                 ImageView newtag = itemView.findViewById(R.id.new_service);
-                View checkserivcstatus = itemView.findViewById(R.id.view);
+                View overlay = itemView.findViewById(R.id.view);
 
                 if (recommendedServices.get(i).status.equals("locked")) {
                     locked.setVisibility(View.VISIBLE);
-                    checkserivcstatus.bringToFront();
+                    overlay.bringToFront();
                     locked.bringToFront();
-                    checkserivcstatus.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
+                    overlay.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
                 } else {
                     locked.setVisibility(View.GONE);
-                    checkserivcstatus.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
+                    overlay.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
                 }
 
                 if (recommendedServices.get(i).isHotNew.equals("0")) {
