@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 /**
  * Bundles in a two-column grid backed by the local database. The refresh and page-load tasks both
- * report to onResponse, told apart by job_tag. Every page received is stored in the database and
+ * report to onResponse, told apart by requestName. Every page received is stored in the database and
  * appended to the list.
  */
 public class BundlesFragment extends Fragment implements ResponseListener {
@@ -85,8 +85,8 @@ public class BundlesFragment extends Fragment implements ResponseListener {
     }
 
     @Override
-    public void onResponse(String job_tag, int responseCode, String code) {
-        if (job_tag.equals(BundleRefreshTask.pullRefreshTag)) {
+    public void onResponse(String requestName, int responseCode, String responseBody) {
+        if (requestName.equals(BundleRefreshTask.pullRefreshTag)) {
             moreAvailable = true;
             try {
                 if (responseCode == 200) {
@@ -115,11 +115,11 @@ public class BundlesFragment extends Fragment implements ResponseListener {
             }
             // Repeated after the try so the spinner stops even when a branch above throws.
             swipeRefresh.setRefreshing(false);
-        } else if(job_tag.equals(BundlesLoadMoreTask.BUNDLES_LOAD_MORE_NAME)) {
+        } else if(requestName.equals(BundlesLoadMoreTask.BUNDLES_LOAD_MORE_NAME)) {
             try {
                 if (responseCode == 200) {
-                    if (!code.equals("")) {
-                        JSONObject response = new JSONObject(code);
+                    if (!responseBody.equals("")) {
+                        JSONObject response = new JSONObject(responseBody);
                         // Only the presence of "status" is checked, not its value.
                         if (!response.isNull("status")) {
                             JSONArray bundlesArray = response.getJSONArray("bundles");
