@@ -316,9 +316,9 @@ public class FollowersAdapter2 extends BaseAdapter implements PairResultHandler,
     }
 
     @Override
-    public void onResponse(String uri, int statusCode, String responseMessage) {
+    public void onResponse(String requestName, int statusCode, String responseMessage) {
         // Only replies to FollowUnfollowChannelTask are handled. Others are ignored.
-        if (uri.equals(FollowUnfollowChannelTask.taskName)) {
+        if (requestName.equals(FollowUnfollowChannelTask.taskName)) {
             try {
                 // A 200 reply whose JSON has a non-null "status" confirms the already-toggled
                 // state. If "status" is null, neither the icon nor the list is updated.
