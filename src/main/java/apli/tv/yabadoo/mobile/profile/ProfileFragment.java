@@ -385,11 +385,11 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
     }
 
     @Override
-    public void onResponse(String requestCode, int responseCode, String responseBody)
+    public void onResponse(String requestName, int responseCode, String responseBody)
     {
         // Shared callback for this fragment's renew and image upload tasks, told apart by
-        // requestCode.
-        if(requestCode.equals(SubscriptionRenewTask.SUBSCRIPTION_RENEW_TAG))
+        // requestName.
+        if(requestName.equals(SubscriptionRenewTask.SUBSCRIPTION_RENEW_TAG))
         {
             try {
 
@@ -453,7 +453,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
                 Log.e("profile Async", "Error!", ex);
             }
         }
-        else if(requestCode.equals(ProfileImageUploadTask.requestName))
+        else if(requestName.equals(ProfileImageUploadTask.requestName))
         {
             try {
 
@@ -559,7 +559,7 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
             SubscriptionRenewTask subscriptionRenewTask = new SubscriptionRenewTask(getActivity(), new ResponseListener() {
 
                 @Override
-                public void onResponse(String requestCode, int responseCode, String responseBody) {
+                public void onResponse(String requestName, int responseCode, String responseBody) {
                     try {
 
                         Log.v("Ontaskcomp", "OnSwitchSelectedHeader") ;
