@@ -110,11 +110,11 @@ public class DurationPricesAdapter extends BaseAdapter {
             // Throws for a NaN or infinite duration, which ends up in the catch below
             new BigDecimal(serviceDuration);
             // Truncates toward zero, so 1.5 days gives days "1".
-            int mint = (int) serviceDuration.floatValue();
-            String days=String.valueOf(mint);
+            int wholeDays = (int) serviceDuration.floatValue();
+            String days=String.valueOf(wholeDays);
             // The leftover fraction of a day in hours. For 1.5 days this is 0.5 × 24 = 12, printed
             // as "12" by the %.0f format.
-            float timeInDecimals = (serviceDuration.floatValue() - mint)*24;
+            float timeInDecimals = (serviceDuration.floatValue() - wholeDays)*24;
             String hours = String.format("%.0f", timeInDecimals);
 
             // Both prices must parse as numbers, or the catch below ends the row.
