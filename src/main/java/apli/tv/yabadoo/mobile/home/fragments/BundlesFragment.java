@@ -253,9 +253,9 @@ public class BundlesFragment extends Fragment implements ResponseListener {
      */
     public void fetchBundles() {
         if(AppDialogs.isNetworkAvailable(getActivity())) {
-            BundlesLoadMoreTask loadWorlds = new BundlesLoadMoreTask(getActivity(), this);
+            BundlesLoadMoreTask loadMoreTask = new BundlesLoadMoreTask(getActivity(), this);
             // Kept so a pull-to-refresh can cancel it.
-            currentTask = loadWorlds.execute(String.valueOf(pageOffset));
+            currentTask = loadMoreTask.execute(String.valueOf(pageOffset));
         }
         else{
             AppDialogs.showWifiConnectionDialog(getActivity());
