@@ -666,13 +666,13 @@ public class VodListFragment extends Fragment implements ResponseListener, Detai
 
                                     }
                                 }
-                                JSONArray newsPrices = service.getJSONArray("prices");
+                                JSONArray newPrices = service.getJSONArray("prices");
                                 // Old prices for the service are deleted here, inside the loop.
                                 // The new ones are only written by insertPrices after all services
                                 // are parsed.
                                 priceDatabase.deletePricesForService(item.getService_id());
-                                for (int b = 0; b < newsPrices.length(); b++) {
-                                    JSONObject price = newsPrices.getJSONObject(b);
+                                for (int b = 0; b < newPrices.length(); b++) {
+                                    JSONObject price = newPrices.getJSONObject(b);
                                     ServicePrice servicePrice = new ServicePrice();
                                     servicePrice.setService_id(item.getService_id());
                                     servicePrice.setBalance(price.getString("balance"));
