@@ -150,7 +150,7 @@ public class DurationPriceAdapter extends BaseAdapter {
 						R.string.not_autorenewel_lable));
 			}
 
-			Format pairvalueCurrencyFormat = new DecimalFormat("#.####");
+			Format durationFormat = new DecimalFormat("#.####");
 
 			// disconnectTime is read as seconds, so 5400 gives 90 minutes and 1.5 hours. Both
 			// values are computed for every row, so a non-numeric disconnectTime throws here,
@@ -163,7 +163,7 @@ public class DurationPriceAdapter extends BaseAdapter {
 
 			// Math.round yields a whole number of minutes, so the text never has a fraction. For
 			// example, 150 seconds is 2.5 minutes, which is shown as "3".
-			String roundOffDurationInMinute = pairvalueCurrencyFormat
+			String roundOffDurationInMinute = durationFormat
 					.format(Double.valueOf(String.valueOf(Math
 							.round(durationInMinute))));
 
@@ -174,7 +174,7 @@ public class DurationPriceAdapter extends BaseAdapter {
 
 			// The "#.####" pattern drops a trailing ".0", so 7200 seconds shows as "2" rather than
 			// "2.0".
-			String roundOffDurationInHours = pairvalueCurrencyFormat
+			String roundOffDurationInHours = durationFormat
 					.format(Double.valueOf(String
 							.valueOf(valueDurationInHours)));
 
