@@ -121,9 +121,9 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
     ImageView readMoreArrow;
     BundlePrice selectedPlan;
     ArrayList<String> pendingIds;
-    String accountName;
+    String operatorName;
     ArrayList<String> selectedIds;
-    String accountSecret;
+    String countryName;
     MenuItem menuFirst;
     ImageView loadingIndicator;
     MenuItem menuSecond;
@@ -186,8 +186,8 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
      * "1" while a play or preview flow waits for the ContentInfoTask2 response.
      */
     String openPlayerFlag="";
-    String lockedFlagA="";
-    String lockedFlagB="";
+    String asyncChargingFlow="";
+    String mobileMoneyFlag="";
 
     /**
      * Returns true when a request was started; the answer arrives in onRequestPermissionsResult
@@ -226,10 +226,10 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
             TextView icon_type_description_textview=(TextView) dialogView.findViewById(R.id.icon_type_description);
             TextView name_textview=(TextView) dialogView.findViewById(R.id.name);
             SharedPreferences prefs = context.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
-            String accountName=prefs.getString(AppConfig.OperatorNameKey,"");
-            String accountSecret=prefs.getString(AppConfig.CountryNameKey,"");
-            icon_type_description_textview.setText(""+getResources().getString(R.string.Connection_failure_title,accountName));
-            name_textview.setText(""+getResources().getString(R.string.Connection_failure_subtitle, accountName));
+            String operatorName=prefs.getString(AppConfig.OperatorNameKey,"");
+            String countryName=prefs.getString(AppConfig.CountryNameKey,"");
+            icon_type_description_textview.setText(""+getResources().getString(R.string.Connection_failure_title,operatorName));
+            name_textview.setText(""+getResources().getString(R.string.Connection_failure_subtitle, operatorName));
             Button confirmed = (Button) dialogView.findViewById(R.id.confirmed);
             confirmed.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -371,10 +371,10 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                 }
                                 db.close();
                             }else if(bundle.status.equals("locked")){
-                                // For a locked bundle with lockedFlagA or lockedFlagB set to "1",
+                                // For a locked bundle with asyncChargingFlow or mobileMoneyFlag set to "1",
                                 // the bundle info is fetched first. The ContentInfoTask2 handler
                                 // then resumes the flow because openPlayerFlag is "1".
-                                if(lockedFlagA.equals("1") || lockedFlagB.equals("1")) {
+                                if(asyncChargingFlow.equals("1") || mobileMoneyFlag.equals("1")) {
                                     ContentInfoTask2 task = new ContentInfoTask2(ShopBundlesDetailsActivity.this,ShopBundlesDetailsActivity.this);
                                     task.execute(new String[]{"Bundle",bundleId});
                                 }else {
@@ -401,10 +401,10 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                             showSubscriptionDialog();
                                         }
                                     } else if (item.type.equals("vod")) {
-                                        VideoDatabase db2 = new VideoDatabase(ShopBundlesDetailsActivity.this);
-                                        db2.open();
-                                        db2.getVideosByService(selectedServiceId);
-                                        db2.close();
+                                        VideoDatabase videoDatabase = new VideoDatabase(ShopBundlesDetailsActivity.this);
+                                        videoDatabase.open();
+                                        videoDatabase.getVideosByService(selectedServiceId);
+                                        videoDatabase.close();
                                         if(preview_vodservice.equals("1")) {
                                             if (item.isVideosParent.equals("0")) {
                                                 showSubscriptionDialog();
@@ -584,15 +584,15 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                 Log.v("ppppppp Exception", "" + ex.getMessage());
             }
 
-            BundlePriceDao dbb = new BundlePriceDao(ShopBundlesDetailsActivity.this);
-            dbb.open();
-            ArrayList<BundlePrice> BundlePricesFromDB = dbb.getPrices(bundleId);
+            BundlePriceDao bundlePriceDao = new BundlePriceDao(ShopBundlesDetailsActivity.this);
+            bundlePriceDao.open();
+            ArrayList<BundlePrice> BundlePricesFromDB = bundlePriceDao.getPrices(bundleId);
             // plans is shared with the gift send button and the purchase listener. It is refilled
             // here so list positions match plans indices.
             plans.clear();
             plans.addAll(BundlePricesFromDB);
 
-            dbb.close();
+            bundlePriceDao.close();
             priceAdapter  = new DurationPriceAdapter(ShopBundlesDetailsActivity.this, plans,false);
             listview.setAdapter(priceAdapter);
 
@@ -622,9 +622,9 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                             TextView name_textview = (TextView) dialogView.findViewById(R.id.name);
                             icon_type_description_textview.setText(getResources().getString(R.string.ServiceName) + " " + bundle.name + ".");
                             name_textview.setText(R.string.Question1);
-                            TextView titlee = (TextView) dialogView.findViewById(R.id.titlee);
-                            TextView titleeee = (TextView) dialogView.findViewById(R.id.titleee);
-                            TextView titleeeee = (TextView) dialogView.findViewById(R.id.titleeee);
+                            TextView balanceLabel = (TextView) dialogView.findViewById(R.id.titlee);
+                            TextView userBalance = (TextView) dialogView.findViewById(R.id.titleee);
+                            TextView oneTimeText = (TextView) dialogView.findViewById(R.id.titleeee);
                             TextView duration = (TextView) dialogView.findViewById(R.id.duration);
                             TextView access_once = (TextView) dialogView.findViewById(R.id.access_once);
                             access_once.setText(getResources().getString(R.string.access_once));
@@ -735,21 +735,21 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                             // and 6 hours. For "48" it is 2.0 with no remainder, so only days are
                             // shown. For "12" it is 0.5, which is below one, so only 12 hours are
                             // shown.
-                            float minutes = Float.parseFloat(selectedPlan.duration);
-                            float hours = minutes / 24;
+                            float durationHours = Float.parseFloat(selectedPlan.duration);
+                            float durationDays = durationHours / 24;
 
-                            BigDecimal durationDecimal = new BigDecimal(hours);
-                            String ProductDuration = String.format("%.0f", hours);
+                            BigDecimal durationDecimal = new BigDecimal(durationDays);
+                            String ProductDuration = String.format("%.0f", durationDays);
 
                             // The (int) cast drops the whole days, leaving the fraction of a day
                             // in hours: 1.25 gives 0.25 * 24 = 6.
-                            float hoursDifference = ((hours - (int) hours) * 24);
+                            float hoursDifference = ((durationDays - (int) durationDays) * 24);
                             String hoursF = String.format("%.0f", hoursDifference);
 
-                            titlee.setText(getResources().getString(R.string.userbalance) + " ");
-                            titleeee.setText(selectedPlan.balance + " " + currency);
-                            titleeeee.setText(" " + getResources().getString(R.string.one_time_access));
-                            titleeeee.setVisibility(View.GONE);
+                            balanceLabel.setText(getResources().getString(R.string.userbalance) + " ");
+                            userBalance.setText(selectedPlan.balance + " " + currency);
+                            oneTimeText.setText(" " + getResources().getString(R.string.one_time_access));
+                            oneTimeText.setVisibility(View.GONE);
                             String doublePlay = "";
                             if (!selectedPlan.doublePlay.trim().isEmpty()) {
                                 doublePlay = selectedPlan.doublePlay;
@@ -757,10 +757,10 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
 
                             // A zero duration hides the validity line entirely rather than
                             // printing a zero.
-                            if (hours != 0) {
-                                if (hours < 1) {
+                            if (durationDays != 0) {
+                                if (durationDays < 1) {
                                     duration.setText(getResources().getString(R.string.validity) + " " + hoursF + " " + getResources().getString(R.string.hours) + " " + doublePlay);
-                                } else if (hours >= 1) {
+                                } else if (durationDays >= 1) {
                                     if (hoursDifference > 0) {
                                         duration.setText(getResources().getString(R.string.validity) + " " + ProductDuration + " " + getResources().getString(R.string.days) + " " + hoursF + " " + getResources().getString(R.string.hours) + " " + doublePlay);
                                     } else {
@@ -837,20 +837,20 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
     void reloadServices(){
         services.clear();
         ServiceDao db = new ServiceDao(this);
-        BundleDao db1 = new BundleDao(this);
+        BundleDao bundleDao = new BundleDao(this);
         db.open();
-        db1.open();
+        bundleDao.open();
         ArrayList<ServiceItem> servicesList = db.getServicesByBundleId(bundleId);
-        BundleItem item = db1.getBundleById(bundleId);
+        BundleItem item = bundleDao.getBundleById(bundleId);
         for (int i = 0; i < servicesList.size(); i++) {
             servicesList.get(i).status = item.status;
         }
         services.addAll(servicesList);
         db.close();
-        db1.close();
+        bundleDao.close();
         adapter.lockState=bundle.status;
         adapter.notifyDataSetChanged();
-        db1.close();
+        bundleDao.close();
     }
 
     /**
@@ -916,13 +916,13 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                 Log.v("ppppppp Exception", "" + ex.getMessage());
             }
 
-            BundlePriceDao dbb = new BundlePriceDao(ShopBundlesDetailsActivity.this);
-            dbb.open();
-            ArrayList<BundlePrice> BundlePricesFromDB = dbb.getPrices(bundleId);
+            BundlePriceDao bundlePriceDao = new BundlePriceDao(ShopBundlesDetailsActivity.this);
+            bundlePriceDao.open();
+            ArrayList<BundlePrice> BundlePricesFromDB = bundlePriceDao.getPrices(bundleId);
             plans.clear();
             plans.addAll(BundlePricesFromDB);
 
-            dbb.close();
+            bundlePriceDao.close();
             priceAdapter  = new DurationPriceAdapter(ShopBundlesDetailsActivity.this, plans,true);
             listview.setAdapter(priceAdapter);
 
@@ -1029,9 +1029,9 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                 // The stored channels are cleared and rebuilt from it, each with
                                 // position 0.
                                 JSONArray serviceArray = json.getJSONArray("msg");
-                                ChannelDatabase db4 = new ChannelDatabase(ShopBundlesDetailsActivity.this);
-                                db4.open();
-                                db4.deleteAll();
+                                ChannelDatabase channelDatabase = new ChannelDatabase(ShopBundlesDetailsActivity.this);
+                                channelDatabase.open();
+                                channelDatabase.deleteAll();
                                 for (int i = 0; i < serviceArray.length(); i++) {
                                     JSONObject obj = serviceArray.getJSONObject(i);
                                     PlaylistItem item = new PlaylistItem();
@@ -1046,9 +1046,9 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                     if(!obj.isNull("is_radio"))
                                     item.isRadio = obj.getString("is_radio");
                                     item.position = 0;
-                                    db4.insertPlaylistItem(item);
+                                    channelDatabase.insertPlaylistItem(item);
                                 }
-                                db4.close();
+                                channelDatabase.close();
 
                                 SharedPreferences.Editor editor = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE).edit();
                                 // The balance is stored only while balance display is on. With
@@ -1071,8 +1071,8 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
 
                                 AppDialogs.trackPurchase(ShopBundlesDetailsActivity.this,bundleId,bundle.name,currency,"",prefs.getString("msisdn",""),selectedPlan.balance);
 
-                                ServiceDao db5 = new ServiceDao(ShopBundlesDetailsActivity.this);
-                                db5.open();
+                                ServiceDao playbackServiceDao = new ServiceDao(ShopBundlesDetailsActivity.this);
+                                playbackServiceDao.open();
                                 // After a purchase, playback opens right away. With playFirst, it
                                 // uses the service id from the opening intent, or else the first
                                 // loaded service. Otherwise it uses the service the user tapped.
@@ -1085,7 +1085,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                         playId=services.get(0).serviceId;
                                         selectedServiceId=playId;
                                     }
-                                    ServiceItem item = db5.getServiceById(playId);
+                                    ServiceItem item = playbackServiceDao.getServiceById(playId);
                                     if (item.type.equals("live")) {
                                         AppDialogs.playLiveService(ShopBundlesDetailsActivity.this, playId, true,item.isRadio);
                                     } else if (item.type.equals("vod")) {
@@ -1111,7 +1111,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
 
                                     }
                                 }else{
-                                    ServiceItem item = db5.getServiceById(selectedServiceId);
+                                    ServiceItem item = playbackServiceDao.getServiceById(selectedServiceId);
                                     if (item.type.equals("live")) {
                                         AppDialogs.playLiveService(ShopBundlesDetailsActivity.this, selectedServiceId, true,item.isRadio);
                                     } else if (item.type.equals("vod")) {
@@ -1131,7 +1131,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                     }
                                 }
 
-                                db5.close();
+                                playbackServiceDao.close();
                             }
                         }
                     }
@@ -1183,9 +1183,9 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                 }
                 else if (responseCode == 403) {
                     // The operator and country names are re-read for the no-balance text.
-                    accountName = prefs.getString(AppConfig.OperatorNameKey, "");
-                    accountSecret = prefs.getString(AppConfig.CountryNameKey, "");
-                    AppDialogs.showMessageDialog(ShopBundlesDetailsActivity.this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(ShopBundlesDetailsActivity.this, accountSecret, accountName));
+                    operatorName = prefs.getString(AppConfig.OperatorNameKey, "");
+                    countryName = prefs.getString(AppConfig.CountryNameKey, "");
+                    AppDialogs.showMessageDialog(ShopBundlesDetailsActivity.this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(ShopBundlesDetailsActivity.this, countryName, operatorName));
                 }
                 else if(responseCode==409){
                     // already owned: apply the unlocked content, then tell the user
@@ -1225,9 +1225,9 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                             videoDatabase.close();
                             serviceDao.close();
                             JSONArray serviceArray = json.getJSONArray("msg");
-                            ChannelDatabase db4 = new ChannelDatabase(ShopBundlesDetailsActivity.this);
-                            db4.open();
-                            db4.deleteAll();
+                            ChannelDatabase channelDatabase = new ChannelDatabase(ShopBundlesDetailsActivity.this);
+                            channelDatabase.open();
+                            channelDatabase.deleteAll();
                             for (int i = 0; i < serviceArray.length(); i++) {
                                 JSONObject obj = serviceArray.getJSONObject(i);
                                 PlaylistItem item = new PlaylistItem();
@@ -1240,9 +1240,9 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                 if(!obj.isNull("is_radio"))
                                     item.isRadio = obj.getString("is_radio");
                                 item.position = 0;
-                                db4.insertPlaylistItem(item);
+                                channelDatabase.insertPlaylistItem(item);
                             }
-                            db4.close();
+                            channelDatabase.close();
 
                             SharedPreferences.Editor editor = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE).edit();
                             if (!AppConfig.HideBalanceFlag.equals("1")) {
@@ -1260,8 +1260,8 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
 
                             AppDialogs.trackPurchase(ShopBundlesDetailsActivity.this,bundleId,bundle.name,currency,"",prefs.getString("msisdn",""),selectedPlan.balance);
 
-                            ServiceDao db5 = new ServiceDao(ShopBundlesDetailsActivity.this);
-                            db5.open();
+                            ServiceDao playbackServiceDao = new ServiceDao(ShopBundlesDetailsActivity.this);
+                            playbackServiceDao.open();
                             if(playFirst){
                                 String playId;
                                 if(!serviceId.equals("")){
@@ -1270,7 +1270,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                     playId=services.get(0).serviceId;
                                     selectedServiceId=playId;
                                 }
-                                ServiceItem item = db5.getServiceById(playId);
+                                ServiceItem item = playbackServiceDao.getServiceById(playId);
                                 if (item.type.equals("live")) {
                                     AppDialogs.playLiveService(ShopBundlesDetailsActivity.this, playId, true,item.isRadio);
                                 } else if (item.type.equals("vod")) {
@@ -1293,7 +1293,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
 
                                 }
                             }else{
-                                ServiceItem item = db5.getServiceById(selectedServiceId);
+                                ServiceItem item = playbackServiceDao.getServiceById(selectedServiceId);
                                 if (item.type.equals("live")) {
                                     AppDialogs.playLiveService(ShopBundlesDetailsActivity.this, selectedServiceId, true,item.isRadio);
                                 } else if (item.type.equals("vod")) {
@@ -1313,7 +1313,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                                 }
                             }
 
-                            db5.close();
+                            playbackServiceDao.close();
 
                         }
                     }
@@ -1795,9 +1795,9 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                         }
                     }
                 } else if (responseCode == 403) {
-                    accountName = prefs.getString(AppConfig.OperatorNameKey, "");
-                    accountSecret = prefs.getString(AppConfig.CountryNameKey, "");
-                    AppDialogs.showMessageDialog(ShopBundlesDetailsActivity.this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(ShopBundlesDetailsActivity.this, accountSecret, accountName));
+                    operatorName = prefs.getString(AppConfig.OperatorNameKey, "");
+                    countryName = prefs.getString(AppConfig.CountryNameKey, "");
+                    AppDialogs.showMessageDialog(ShopBundlesDetailsActivity.this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(ShopBundlesDetailsActivity.this, countryName, operatorName));
                 } else if (responseCode == 409) {
                     AppDialogs.showMessageDialog(ShopBundlesDetailsActivity.this, getResources().getString(R.string.gift_already_owened_title), getResources().getString(R.string.gift_already_owened));
                 } else if (responseCode == 406) {
@@ -1908,7 +1908,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                             purchaseDone = true;
                         }
                         // continue the play/preview flow that was waiting for the bundle info
-                        if ((lockedFlagA.equals("1") || lockedFlagB.equals("1")) && openPlayerFlag.equals("1")) {
+                        if ((asyncChargingFlow.equals("1") || mobileMoneyFlag.equals("1")) && openPlayerFlag.equals("1")) {
                             // openPlayerFlag is consumed so that a later info response does not
                             // start playback again.
                             openPlayerFlag = "";
@@ -2299,18 +2299,18 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
         prefs = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
         setAppLocale(prefs.getString(AppConfig.LanguagesKey, ""));
         setContentView(R.layout.shop_bundles_details_new);
-        accountName = prefs.getString(AppConfig.OperatorNameKey, "");
-        accountSecret = prefs.getString(AppConfig.CountryNameKey, "");
+        operatorName = prefs.getString(AppConfig.OperatorNameKey, "");
+        countryName = prefs.getString(AppConfig.CountryNameKey, "");
         phoneRegex = defaultPrefs.getString(AppConfig.PhoneRegexKey, "");
         phoneLength = prefs.getString(AppConfig.GiftPhoneLengthKey, "");
         phonePrefix = prefs.getString(AppConfig.CountryCodeKey, "");
-        lockedFlagA = prefs.getString(AppConfig.AsyncChargingFlowKey, "");
-        lockedFlagB = prefs.getString(AppConfig.MobileMoneyKey, "");
-        Log.v("AsyncChargingFlow", "" + lockedFlagA);
-        mobileMoneyLabel = AppDialogs.getMobileMoneyName(this, accountSecret, accountName);
-        mobileMoneyHint = AppDialogs.getMobileMoneyCode(this, accountSecret, accountName);
+        asyncChargingFlow = prefs.getString(AppConfig.AsyncChargingFlowKey, "");
+        mobileMoneyFlag = prefs.getString(AppConfig.MobileMoneyKey, "");
+        Log.v("AsyncChargingFlow", "" + asyncChargingFlow);
+        mobileMoneyLabel = AppDialogs.getMobileMoneyName(this, countryName, operatorName);
+        mobileMoneyHint = AppDialogs.getMobileMoneyCode(this, countryName, operatorName);
         AppDialogs.initialize(this);
-        currency = AppDialogs.getCurrency(this, accountSecret, accountName);
+        currency = AppDialogs.getCurrency(this, countryName, operatorName);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // screenWidth holds half the display width, and itemWidth is 1.3 times that: 1080 px gives
@@ -2544,10 +2544,10 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                         lastClickTime = SystemClock.elapsedRealtime();
                         // Recharge always acts on the first service.
                         playFirst = true;
-                        // Without lockedFlagA or lockedFlagB, the preview rules from the list
+                        // Without asyncChargingFlow or mobileMoneyFlag, the preview rules from the list
                         // click apply directly. Otherwise the bundle info is fetched first, and
                         // its handler resumes the flow.
-                        if (!lockedFlagA.equals("1") && !lockedFlagB.equals("1")) {
+                        if (!asyncChargingFlow.equals("1") && !mobileMoneyFlag.equals("1")) {
                             VideoDatabase videoDatabase = new VideoDatabase(ShopBundlesDetailsActivity.this);
                             videoDatabase.open();
                             pendingEntries = videoDatabase.getVideosByService(services.get(0).serviceId);
