@@ -151,7 +151,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
      */
     ArrayList<ServicePrice> priceChoices = new ArrayList<ServicePrice>();
     ServicePrice selectedPrice;
-    String accountKey, accountSecret;
+    String operator, country;
     SharedPreferences preferences;
     /**
      * 1 after an add-favourite reply, 2 after a remove, used by the retry button.
@@ -185,8 +185,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shop_services_details_new);
         preferences = getSharedPreferences(AppConfig.PreferencesName, MODE_PRIVATE);
-        accountKey = preferences.getString(AppConfig.OperatorNameKey, "");
-        accountSecret = preferences.getString(AppConfig.CountryNameKey, "");
+        operator = preferences.getString(AppConfig.OperatorNameKey, "");
+        country = preferences.getString(AppConfig.CountryNameKey, "");
         phoneNumberLength = preferences.getString(AppConfig.GiftPhoneLengthKey, "");
         asyncChargingFlag = preferences.getString(AppConfig.AsyncChargingFlowKey, "");
         chargingEnabled = preferences.getString(AppConfig.MobileMoneyKey, "");
@@ -196,9 +196,9 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
         // The stored language is applied before any strings are read from resources.
         applyLocale(preferences.getString(AppConfig.LanguagesKey, ""));
         AppDialogs.saveOperatorParams(this);
-        currency = AppDialogs.getCurrencyName(this, accountSecret, accountKey);
-        mobileMoneyAccount = AppDialogs.getMobileMoneyName(this, accountSecret, accountKey);
-        mobileMoneyOwner = AppDialogs.getSupportNumber(this, accountSecret, accountKey);
+        currency = AppDialogs.getCurrencyName(this, country, operator);
+        mobileMoneyAccount = AppDialogs.getMobileMoneyName(this, country, operator);
+        mobileMoneyOwner = AppDialogs.getSupportNumber(this, country, operator);
 
 
         try {
@@ -727,23 +727,23 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
             channelsList.removeAllViewsInLayout();
             for (int i = 0; i < channelList.size(); i++) {
                 View chLayout = getLayoutInflater().inflate(R.layout.may_also_like_channels, null);
-                TextView zoneid = (TextView) chLayout.findViewById(R.id.serviceid);
-                zoneid.setText(channelList.get(i).serviceId);
+                TextView channelIdText = (TextView) chLayout.findViewById(R.id.serviceid);
+                channelIdText.setText(channelList.get(i).serviceId);
                 TextView chName = (TextView) chLayout.findViewById(R.id.service_name);
                 chName.setText(channelList.get(i).name);
                 chName.setVisibility(View.GONE);
-                ImageView zoneimage = (ImageView) chLayout.findViewById(R.id.serviceimage);
-                MainActivity.imageLoader.displayImage(channelList.get(i).logo, zoneimage, MainActivity.imageOptions);
-                ImageView loackedImage = (ImageView) chLayout.findViewById(R.id.lockedimage);
+                ImageView channelLogo = (ImageView) chLayout.findViewById(R.id.serviceimage);
+                MainActivity.imageLoader.displayImage(channelList.get(i).logo, channelLogo, MainActivity.imageOptions);
+                ImageView lockedImage = (ImageView) chLayout.findViewById(R.id.lockedimage);
                 ImageView hotNew = (ImageView) chLayout.findViewById(R.id.new_service);
                 View view = chLayout.findViewById(R.id.view);
                 if (channelList.get(i).status.equals("locked")) {
-                    loackedImage.setVisibility(View.VISIBLE);
+                    lockedImage.setVisibility(View.VISIBLE);
                     view.bringToFront();
-                    loackedImage.bringToFront();
+                    lockedImage.bringToFront();
                     view.setBackgroundColor(ContextCompat.getColor(this, android.R.color.transparent));
                 } else {
-                    loackedImage.setVisibility(View.GONE);
+                    lockedImage.setVisibility(View.GONE);
                     view.setBackgroundColor(ContextCompat.getColor(this, android.R.color.transparent));
                 }
 
@@ -858,10 +858,10 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
      * unchanged, while priceChoices is refilled in place for the adapter.
      */
     void showSubscribeDialog() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(ShopServicesDetailsActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(ShopServicesDetailsActivity.this);
         View promptView = getLayoutInflater().inflate(R.layout.tab_layout_new_subscription, null);
-        builder1.setView(promptView);
-        subscribeDialog = builder1.create();
+        builder.setView(promptView);
+        subscribeDialog = builder.create();
         subscribeDialog.setCanceledOnTouchOutside(true);
         subscribeDialog.show();
 
@@ -940,9 +940,9 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                             bundles.putString("bundleid", bundleIdTxt.getText().toString());
                             bundles.putString("opensubscriptiondialog", "1");
                             bundles.putString("service_id", serviceId);
-                            Intent intentt = new Intent(ShopServicesDetailsActivity.this, ShopBundlesDetailsActivity.class);
-                            intentt.putExtras(bundles);
-                            startActivity(intentt);
+                            Intent intent = new Intent(ShopServicesDetailsActivity.this, ShopBundlesDetailsActivity.class);
+                            intent.putExtras(bundles);
+                            startActivity(intent);
                             finish();
                         } catch (Exception ex) {
                             Log.e("Exception", "" + ex.getMessage());
@@ -966,22 +966,22 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                     // no payment_mode and the plan's stored is_renew.
                     if (ZeroSettingTwo.equals("1")) {
                         final SharedPreferences preferences = getSharedPreferences(PreferencesName, MODE_PRIVATE);
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(ShopServicesDetailsActivity.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(ShopServicesDetailsActivity.this);
                         View promptView = getLayoutInflater().inflate(R.layout.purchase_confirmation, null);
-                        builder1.setView(promptView);
-                        giftDialog = builder1.create();
+                        builder.setView(promptView);
+                        giftDialog = builder.create();
                         giftDialog.setCanceledOnTouchOutside(true);
                         giftDialog.show();
 
-                        TextView testText = (TextView) promptView.findViewById(R.id.icon_type_description);
-                        TextView testTextSub = (TextView) promptView.findViewById(R.id.name);
+                        TextView serviceNameLine = (TextView) promptView.findViewById(R.id.icon_type_description);
+                        TextView questionText = (TextView) promptView.findViewById(R.id.name);
 
-                        testText.setText(getResources().getString(R.string.ServiceName) + " " + currentService.name + ".");
-                        testTextSub.setText(R.string.Question1);
+                        serviceNameLine.setText(getResources().getString(R.string.ServiceName) + " " + currentService.name + ".");
+                        questionText.setText(R.string.Question1);
 
-                        TextView userBalance = (TextView) promptView.findViewById(R.id.titlee);
-                        TextView userBalanceAmount = (TextView) promptView.findViewById(R.id.titleee);
-                        TextView onhalfday = (TextView) promptView.findViewById(R.id.titleeee);
+                        TextView balanceLabel = (TextView) promptView.findViewById(R.id.titlee);
+                        TextView userBalance = (TextView) promptView.findViewById(R.id.titleee);
+                        TextView oneTimeText = (TextView) promptView.findViewById(R.id.titleeee);
                         TextView duration = (TextView) promptView.findViewById(R.id.duration);
                         TextView access_once = (TextView) promptView.findViewById(R.id.access_once);
                         access_once.setText(getResources().getString(R.string.access_once));
@@ -1096,11 +1096,11 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                         durHours = durHours * 24;
                         String prod_type_desc_hour = "" + String.format("%.0f", durHours);
 
-                        userBalance.setText(getResources().getString(R.string.userbalance) + " ");
-                        userBalanceAmount.setText(selectedPrice.balance + " " + currency);
-                        onhalfday.setText(" " + getResources().getString(R.string.one_time_access));
+                        balanceLabel.setText(getResources().getString(R.string.userbalance) + " ");
+                        userBalance.setText(selectedPrice.balance + " " + currency);
+                        oneTimeText.setText(" " + getResources().getString(R.string.one_time_access));
 
-                        onhalfday.setVisibility(View.GONE);
+                        oneTimeText.setVisibility(View.GONE);
 
                         // A zero duration hides the validity line entirely rather than showing "0
                         // hours".
@@ -1146,8 +1146,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 
                                     giftDialog.dismiss();
 
-                                    MakeServicePurchaseTask getthemedetails = new MakeServicePurchaseTask(ShopServicesDetailsActivity.this, ShopServicesDetailsActivity.this, serviceId);
-                                    getthemedetails.execute(
+                                    MakeServicePurchaseTask purchaseTask = new MakeServicePurchaseTask(ShopServicesDetailsActivity.this, ShopServicesDetailsActivity.this, serviceId);
+                                    purchaseTask.execute(
                                             new String[]{"service_id", serviceId},
                                             new String[]{"duration", selectedPrice.duration},
                                             new String[]{"balance", selectedPrice.balance},
@@ -1185,10 +1185,10 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
      * after a contact is picked.
      */
     void showGiftDialog() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(ShopServicesDetailsActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(ShopServicesDetailsActivity.this);
         View promptView = getLayoutInflater().inflate(R.layout.tab_layout_new_subscription, null);
-        builder1.setView(promptView);
-        subscribeDialog = builder1.create();
+        builder.setView(promptView);
+        subscribeDialog = builder.create();
         subscribeDialog.setCanceledOnTouchOutside(true);
         subscribeDialog.show();
 
@@ -1263,9 +1263,9 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                             // The gift hand-off passes only the bundle id and the gift flag, with
                             // no service_id.
                             bundles.putString("opengiftdialog", "1");
-                            Intent intentt = new Intent(ShopServicesDetailsActivity.this, ShopBundlesDetailsActivity.class);
-                            intentt.putExtras(bundles);
-                            startActivity(intentt);
+                            Intent intent = new Intent(ShopServicesDetailsActivity.this, ShopBundlesDetailsActivity.class);
+                            intent.putExtras(bundles);
+                            startActivity(intent);
                             finish();
                         } catch (Exception ex) {
                             Log.e("Exception", "" + ex.getMessage());
@@ -1437,10 +1437,10 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                 } else if (responseCode == 403) {
                     // Operator and country are read again from preferences before building the
                     // no-balance message.
-                    accountKey = preferences.getString(OperatorNameKey, "");
-                    accountSecret = preferences.getString(CountryNameKey, "");
+                    operator = preferences.getString(OperatorNameKey, "");
+                    country = preferences.getString(CountryNameKey, "");
 
-                    showInfoDialog(this, getResources().getString(R.string.no_balance_title), getNoBalanceMessage(this, accountSecret, accountKey));
+                    showInfoDialog(this, getResources().getString(R.string.no_balance_title), getNoBalanceMessage(this, country, operator));
                 } else if (responseCode == 409) {
                     // 409 means the service is already owned. The returned link is stored and
                     // played exactly as on success, but no purchase event is logged.
@@ -1549,10 +1549,10 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                     }
 
                 } else if (responseCode == 403) {
-                    accountKey = preferences.getString(OperatorNameKey, "");
-                    accountSecret = preferences.getString(CountryNameKey, "");
+                    operator = preferences.getString(OperatorNameKey, "");
+                    country = preferences.getString(CountryNameKey, "");
 
-                    showInfoDialog(this, getResources().getString(R.string.no_balance_title), getNoBalanceMessage(this, accountSecret, accountKey));
+                    showInfoDialog(this, getResources().getString(R.string.no_balance_title), getNoBalanceMessage(this, country, operator));
                 } else if (responseCode == 409) {
                     // For a gift, 409 means the recipient already owns the service. 406 below
                     // means the number is not accepted as an operator number.
@@ -1961,10 +1961,10 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                     Log.v("is_favvv", "" + currentService.isFav);
 
                     String tempServiceName = currentService.name;
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     View promptView = getLayoutInflater().inflate(R.layout.send_gift_layout, null);
-                    builder1.setView(promptView);
-                    giftDialog = builder1.create();
+                    builder.setView(promptView);
+                    giftDialog = builder.create();
                     giftDialog.setCanceledOnTouchOutside(true);
                     giftDialog.show();
 
@@ -2310,19 +2310,19 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 
                                     ChannelDatabase channelsDb = new ChannelDatabase(ShopServicesDetailsActivity.this);
                                     channelsDb.open();
-                                    PlaylistItem prev = new PlaylistItem();
-                                    prev.id = serviceId;
-                                    prev.name = currentService.name;
-                                    prev.url = currentService.link;
-                                    prev.logo = currentService.logo;
-                                    prev.radioUrl = currentService.radioUrl;
-                                    prev.isRadio = currentService.isRadio;
+                                    PlaylistItem channelItem = new PlaylistItem();
+                                    channelItem.id = serviceId;
+                                    channelItem.name = currentService.name;
+                                    channelItem.url = currentService.link;
+                                    channelItem.logo = currentService.logo;
+                                    channelItem.radioUrl = currentService.radioUrl;
+                                    channelItem.isRadio = currentService.isRadio;
                                     // The channel row is inserted only when none exists for this
                                     // service. This differs from the purchase branches of
                                     // onResponse, which insert unconditionally.
-                                    PlaylistItem prev1 = channelsDb.getPlaylistItem(serviceId);
-                                    if (prev1 == null) {
-                                        channelsDb.insertPlaylistItem(prev);
+                                    PlaylistItem existingItem = channelsDb.getPlaylistItem(serviceId);
+                                    if (existingItem == null) {
+                                        channelsDb.insertPlaylistItem(channelItem);
                                     }
                                     channelsDb.close();
 
