@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
     RelativeLayout notificationActionView;
     TextView notificationBadgeView;
     String notifyId = "", notificationHeading = "", notificationBody = "", notificationImageUrl = "", notificationType = "", notificationIsMovie, notificationDate = "", notificationOwnership;
-    String accountId, operatorName, language;
+    String countryName, operatorName, language;
     ArrayList<NotificationRecord> notifications = new ArrayList<>();
     private Vector<AlertDialog> openDialogs = new Vector<>();
     boolean hasPendingRestore = false;
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
 
         SharedPreferences preferences = activity.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
         String operatorName = preferences.getString(AppConfig.OperatorNameKey, "");
-        String accountid = preferences.getString(AppConfig.CountryNameKey, "");
+        String countryName = preferences.getString(AppConfig.CountryNameKey, "");
         IconTypeDescription.setText(activity.getResources().getString(R.string.not_connected, operatorName));
         name.setText(activity.getResources().getString(R.string.please_go_to_settings_and_connect, operatorName));
         gotoSettings.setText(R.string.go_to_settings);
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
 
                 SharedPreferences preferences = activity.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
                 String operatorName = preferences.getString(AppConfig.OperatorNameKey, "");
-                String accountid = preferences.getString(AppConfig.CountryNameKey, "");
+                String countryName = preferences.getString(AppConfig.CountryNameKey, "");
                 // The key is named lastchannelname but holds a channel or service id, and both
                 // lookups use it as one.
                 String lastChannelId = preferences.getString("lastchannelname", "");
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                     handler.postDelayed(new ContinueCountdownStarter(this, progressBar, start, activity, playlistItem, is_radio), 500);
 
                     // The final copy is needed for the click listener below.
-                    final String finalIs_radio1 = is_radio;
+                    final String finalIsRadio = is_radio;
                     startLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -517,24 +517,24 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                                 countdownTimer.cancel();
                                 countdownTimer = null;
                             }
-                            Intent intent1;
+                            Intent intent;
                             // A null playlist item means the entry came from the service table, so
                             // the details screen opens by service id instead of a player.
                             if (playlistItem == null) {
-                                intent1 =
+                                intent =
                                         new Intent(activity, ShopServicesDetailsActivity.class);
-                                Bundle bundle1 = new Bundle();
-                                bundle1.putString("serviceid", continueService.serviceId);
-                                intent1.putExtras(bundle1);
+                                Bundle bundle = new Bundle();
+                                bundle.putString("serviceid", continueService.serviceId);
+                                intent.putExtras(bundle);
                             } else {
                                 // Check if video or radio
-                                if (finalIs_radio1.equals("1")) {
-                                    intent1 = new Intent(activity, RadioPlayerActivityNew.class);
+                                if (finalIsRadio.equals("1")) {
+                                    intent = new Intent(activity, RadioPlayerActivityNew.class);
                                 } else {
-                                    intent1 = new Intent(activity, VideoPlayerEXOWatchNow.class);
+                                    intent = new Intent(activity, VideoPlayerEXOWatchNow.class);
                                 }
                             }
-                            activity.startActivity(intent1);
+                            activity.startActivity(intent);
                         }
                     });
 
@@ -829,11 +829,11 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                     // A value of "1" shows the in-app referral dialog. Anything else opens the
                     // system share sheet with the referral code appended to ReferralUrl.
                     if (AppConfig.ReferralMessageOptionKey.equals("1")) {
-                        AppDialogs.showReferralDialog(MainActivity.this, accountId, operatorName);
+                        AppDialogs.showReferralDialog(MainActivity.this, countryName, operatorName);
                     } else {
                         String referralCode = preferences.getString("referral_code", "");
                         String txt = "";
-                        if (accountId.equals(AppConfig.ReferralCountryCode) && operatorName.equals(AppConfig.ReferralOperatorName))
+                        if (countryName.equals(AppConfig.ReferralCountryCode) && operatorName.equals(AppConfig.ReferralOperatorName))
                             txt = getResources().getString(R.string.share_app_text_send) + " " + getResources().getString(R.string.referal2) + " " + AppConfig.ReferralUrl + referralCode;
                         else
                             txt = getResources().getString(R.string.share_app_text_send) + " " + getResources().getString(R.string.referal2) + " " + AppConfig.ReferralUrl + referralCode;
@@ -1284,8 +1284,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                     // not handled above is treated as no connection.
                     if (code == 403) {
                         operatorName = preferences.getString(AppConfig.OperatorNameKey, "");
-                        accountId = preferences.getString(AppConfig.CountryNameKey, "");
-                        AppDialogs.showInfoDialog(MainActivity.this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(MainActivity.this, accountId, operatorName));
+                        countryName = preferences.getString(AppConfig.CountryNameKey, "");
+                        AppDialogs.showInfoDialog(MainActivity.this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(MainActivity.this, countryName, operatorName));
                     } else {
                         // Show no connection dialog
                         AppDialogs.showNotConnectedDialog(MainActivity.this);
@@ -1311,12 +1311,12 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                             language = preferences.getString(AppConfig.LanguagesKey, "");
                             // Clear application preferences
                             preferences.edit().clear().apply();
-                            SharedPreferences.Editor edit2 = preferences.edit();
-                            edit2.putString(AppConfig.TutorialFlagKey, "1");
-                            edit2.putString(AppConfig.LanguagesKey, language);
+                            SharedPreferences.Editor editor = preferences.edit();
+                            editor.putString(AppConfig.TutorialFlagKey, "1");
+                            editor.putString(AppConfig.LanguagesKey, language);
 
 
-                            edit2.apply();
+                            editor.apply();
                             // finishAffinity closes every activity in the task, and System.exit
                             // then ends the process. Statics such as imageLoader, currentPage and
                             // searchView therefore start fresh on the next launch.
@@ -1559,12 +1559,12 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
             String privacyPolicyflag = preferences.getString(AppConfig.PrivacyPolicyKey, "");
             // Clear application preferences
             preferences.edit().clear().apply();
-            SharedPreferences.Editor edit2 = preferences.edit();
-            edit2.putString(AppConfig.TutorialFlagKey, "1");
-            edit2.putString(AppConfig.LanguagesKey, language);
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putString(AppConfig.TutorialFlagKey, "1");
+            editor.putString(AppConfig.LanguagesKey, language);
             if (privacyPolicyflag.equals("1"))
-                edit2.putString(AppConfig.PrivacyPolicyKey, "1");
-            edit2.apply();
+                editor.putString(AppConfig.PrivacyPolicyKey, "1");
+            editor.apply();
             try {
 
                 Intent stopRadioPlayer = new Intent(MainActivity.this, MyService.class);
@@ -1613,7 +1613,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
         // The locale is applied before setContentView so the layout inflates in the chosen
         // language.
         applyLocale(lang);
-        accountId = preferences.getString(AppConfig.CountryNameKey, "");
+        countryName = preferences.getString(AppConfig.CountryNameKey, "");
         operatorName = preferences.getString(AppConfig.OperatorNameKey, "");
 
         String lang2 = preferences.getString(AppConfig.LanguagesKey, "");
@@ -1924,15 +1924,15 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                                 if (playlistItems.size() > 0) {
                                     String lastChannelId = preferences.getString("lastchannelname", "");
                                     Log.v("lastChannelname", lastChannelId + "");
-                                    PlaylistItem playlistItem1 = channelDatabase.getPlaylistItem(lastChannelId);
-                                    Intent intent1;
-                                    if (playlistItem1 != null) {
+                                    PlaylistItem lastChannelItem = channelDatabase.getPlaylistItem(lastChannelId);
+                                    Intent intent;
+                                    if (lastChannelItem != null) {
                                         // A g value of "1" opens the radio player; any other value
                                         // opens the video player.
-                                        if (playlistItem1.isRadio.equals("1"))
-                                            intent1 = new Intent(this, RadioPlayerActivityNew.class);
+                                        if (lastChannelItem.isRadio.equals("1"))
+                                            intent = new Intent(this, RadioPlayerActivityNew.class);
                                         else
-                                            intent1 = new Intent(this, VideoPlayerEXOWatchNow.class);
+                                            intent = new Intent(this, VideoPlayerEXOWatchNow.class);
 
                                     } else {
                                         // If the saved last channel is no longer in the playlist,
@@ -1943,12 +1943,12 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                                         edit.putString("lastchannelname", playlistItems.get(0).id);
                                         edit.apply();
                                         if (playlistItem.isRadio.equals("1"))
-                                            intent1 = new Intent(this, RadioPlayerActivityNew.class);
+                                            intent = new Intent(this, RadioPlayerActivityNew.class);
                                         else
-                                            intent1 = new Intent(this, VideoPlayerEXOWatchNow.class);
+                                            intent = new Intent(this, VideoPlayerEXOWatchNow.class);
                                     }
 
-                                    this.startActivity(intent1);
+                                    this.startActivity(intent);
                                     channelDatabase.close();
 
                                 } else {
@@ -1967,7 +1967,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                         }
                     } else {
                         if (item.getItemId() == R.id.referal_menu_item) {
-                            AppDialogs.showReferralDialog(MainActivity.this, accountId, operatorName);
+                            AppDialogs.showReferralDialog(MainActivity.this, countryName, operatorName);
                         } else {
                             if (item.getItemId() == R.id.notification) {
                                 if (AppDialogs.isNetworkAvailable(this)) {
