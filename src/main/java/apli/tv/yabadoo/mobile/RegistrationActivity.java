@@ -760,14 +760,14 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
 
         byte[] IV = ivC.getBytes(Charset.forName("UTF-8"));
         Log.v("AES IV", "" + ivC);
-        byte[] ivBytes = Arrays.copyOfRange(encrypted, 0, encrypted.length);
+        byte[] cipherBytes = Arrays.copyOfRange(encrypted, 0, encrypted.length);
         try {
             cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
             final SecretKeySpec secretKey = new SecretKeySpec(secret.getBytes("UTF-8"), "AES");
             final IvParameterSpec iv = new IvParameterSpec(IV, 0, cipher.getBlockSize());
             cipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
-            clear = new String(cipher.doFinal(ivBytes));
+            clear = new String(cipher.doFinal(cipherBytes));
         } catch (Exception e) {
             Log.v("AES Exception", "" + e.getMessage());
         }
@@ -1524,9 +1524,9 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                     if (!responseBody.equals("")) {
                         JSONObject mainNode = new JSONObject(responseBody);
                         if (!mainNode.isNull("status")) {
-                            SharedPreferences.Editor editor2 = prefs.edit();
-                            editor2.putString("phonenumb", phoneInput.getText().toString());
-                            editor2.apply();
+                            SharedPreferences.Editor editor = prefs.edit();
+                            editor.putString("phonenumb", phoneInput.getText().toString());
+                            editor.apply();
                             Intent intent = new Intent(RegistrationActivity.this, MainActivity.class);
                             startActivity(intent);
                             finish();
