@@ -711,9 +711,9 @@ public class SearchNewActivity extends AppCompatActivity implements ResponseList
                                 JSONArray bundlesArray = resultArray.getJSONObject(i).getJSONArray("results");
                                 if (bundlesArray != null && bundlesArray.length() > 0) {
                                     BundleDao bundleDb = new BundleDao(this);
-                                    BundlePriceDao bpDB = new BundlePriceDao(this);
+                                    BundlePriceDao bundlePriceDao = new BundlePriceDao(this);
                                     bundleDb.open();
-                                    bpDB.open();
+                                    bundlePriceDao.open();
                                     for (int j = 0; j < bundlesArray.length(); j++) {
                                         // Per-bundle catch: a bad entry is logged and the loop
                                         // continues. The result row is added before the prices are
@@ -747,7 +747,7 @@ public class SearchNewActivity extends AppCompatActivity implements ResponseList
                                             JSONArray priceArray = bundlesArray.getJSONObject(j).getJSONArray("prices");
                                             // Bundle prices are replaced in full, like service
                                             // prices. double_play is the only optional price key.
-                                            bpDB.deleteByBundle(item.bundleId);
+                                            bundlePriceDao.deleteByBundle(item.bundleId);
                                             for (int k = 0; k < priceArray.length(); k++) {
                                                 BundlePrice bItem = new BundlePrice();
                                                 bItem.balance = priceArray.getJSONObject(k).getString("balance");
@@ -762,13 +762,13 @@ public class SearchNewActivity extends AppCompatActivity implements ResponseList
                                                     bItem.doublePlay = priceArray.getJSONObject(k).getString("double_play");
                                                 }
                                                 bItem.bundleId = item.bundleId;
-                                                bpDB.insert(bItem);
+                                                bundlePriceDao.insert(bItem);
                                             }
                                         } catch (Exception e) {
                                             Log.v("SearchAvailableBundles onTask", e.getMessage());
                                         }
                                     }
-                                    bpDB.close();
+                                    bundlePriceDao.close();
                                     bundleDb.close();
                                 }
                             } else if (label.equals("Live") || label.equals("Clips") || label.equals("Series") || label.equals("Plays")) {
