@@ -138,9 +138,9 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
     public static boolean requestNotificationPermission(Activity activity) {
         if (shouldRequestNotificationPermission(activity)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                String[] permisssions = new String[]{Manifest.permission.POST_NOTIFICATIONS};
+                String[] permissions = new String[]{Manifest.permission.POST_NOTIFICATIONS};
                 // Request code 614 must match the check in onRequestPermissionsResult.
-                activity.requestPermissions(permisssions, 614);
+                activity.requestPermissions(permissions, 614);
             }
             return true;
         }
@@ -156,8 +156,8 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
 
     protected void clearAllNotifications() {
 
-        Animation animation1 = AnimationUtils.loadAnimation(this, R.anim.notification_left);
-        listView.startAnimation(animation1);
+        Animation exitAnimation = AnimationUtils.loadAnimation(this, R.anim.notification_left);
+        listView.startAnimation(exitAnimation);
 
         // The exit animation starts at once. The data, the local table and the server copy are
         // cleared one second later.
@@ -328,15 +328,15 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
                         } else if (selectedNotification.contentType.equals("Service")) {
                             if (selectedNotification.serviceType.equals("live")) {
 
-                                Intent selandOfferDetails = new Intent(NotificationActivity.this, ShopServicesDetailsActivity.class);
+                                Intent serviceDetailsIntent = new Intent(NotificationActivity.this, ShopServicesDetailsActivity.class);
 
                                 Bundle serviceinfo = new Bundle();
                                 serviceinfo.putString("serviceid", selectedNotification.contentId);
                                 serviceinfo.putString("services_notificationbackground", "");
                                 serviceinfo.putString("notify_id", notifyId);
 
-                                selandOfferDetails.putExtras(serviceinfo);
-                                startActivity(selandOfferDetails);
+                                serviceDetailsIntent.putExtras(serviceinfo);
+                                startActivity(serviceDetailsIntent);
                             } else if (selectedNotification.serviceType.equals("vod")) {
 
                                 Intent service = new Intent(NotificationActivity.this, DisplayVODServiceDetails.class);
@@ -376,7 +376,7 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
 
     public String getFormattedTime(Activity activity, String createdDate) {
 
-        String cc = selectedNotification.time;
+        String rawTime = selectedNotification.time;
 
         // The created field is expected as "yyyy-MM-dd HH:mm:ss" and is parsed in the device's
         // default time zone. If parsing fails, milliseconds stays 0 and the formatter receives the
@@ -384,7 +384,7 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long milliseconds = 0;
         try {
-            Date d = df.parse(cc);
+            Date d = df.parse(rawTime);
             milliseconds = d.getTime();
 
         } catch (ParseException e) {
@@ -1010,15 +1010,15 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
                         } else if (selectedNotification.contentType.equals("Service")) {
                             if (selectedNotification.serviceType.equals("live")) {
 
-                                Intent selandOfferDetails = new Intent(NotificationActivity.this, ShopServicesDetailsActivity.class);
+                                Intent serviceDetailsIntent = new Intent(NotificationActivity.this, ShopServicesDetailsActivity.class);
 
                                 Bundle serviceinfo = new Bundle();
                                 serviceinfo.putString("serviceid", selectedNotification.contentId);
                                 serviceinfo.putString("services_notificationbackground", "");
                                 serviceinfo.putString("notify_id", notifyId);
 
-                                selandOfferDetails.putExtras(serviceinfo);
-                                startActivity(selandOfferDetails);
+                                serviceDetailsIntent.putExtras(serviceinfo);
+                                startActivity(serviceDetailsIntent);
                             } else if (selectedNotification.serviceType.equals("vod")) {
 
                                 Intent service = new Intent(NotificationActivity.this, DisplayVODServiceDetails.class);
