@@ -123,10 +123,10 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                             // The id comes from the row's serviceid TextView, not from
                             // selectedEntry. This relies on the adapter filling that view for the
                             // clicked row.
-                            String temp = ((TextView) view.findViewById(R.id.serviceid)).getText().toString();
+                            String serviceId = ((TextView) view.findViewById(R.id.serviceid)).getText().toString();
                             ServiceDao serviceDao = new ServiceDao(LogHistoryActivity.this);
                             serviceDao.open();
-                            ServiceItem serviceItem = serviceDao.getServiceById(temp);
+                            ServiceItem serviceItem = serviceDao.getServiceById(serviceId);
                             if (serviceItem != null) {
 
                                 // Only the service types "live" and "vod" lead anywhere. Any other
@@ -134,7 +134,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                 if (serviceItem.type.equals("live")) {
                                     Intent shopServicesDetailsActivity = new Intent(LogHistoryActivity.this, ShopServicesDetailsActivity.class);
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("serviceid", temp);
+                                    bundle.putString("serviceid", serviceId);
                                     shopServicesDetailsActivity.putExtras(bundle);
                                     // Request code 4200 is what onActivityResult matches to reload
                                     // the history.
@@ -142,7 +142,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                                 } else if (serviceItem.type.equals("vod")) {
                                     Intent videosOnDemandActivity = new Intent(LogHistoryActivity.this, DisplayVODServiceDetails.class);
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("serviceid", temp);
+                                    bundle.putString("serviceid", serviceId);
                                     videosOnDemandActivity.putExtras(bundle);
                                     startActivityForResult(videosOnDemandActivity, 4200);
                                 }
@@ -153,7 +153,7 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                             serviceDao.close();
                         }
                         else if(!selectedEntry.serviceId.equals("null")&& !selectedEntry.objectName.equals("null")){
-                            String temp = ((TextView) view.findViewById(R.id.serviceid)).getText().toString();
+                            String serviceId = ((TextView) view.findViewById(R.id.serviceid)).getText().toString();
                             VideoDatabase videoDatabase = new VideoDatabase(LogHistoryActivity.this);
                             VideoItem videoItem = new VideoItem();
                             videoDatabase.open();
@@ -167,20 +167,20 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                             // must already be cached. If either lookup returns null, nothing opens
                             // and no message is shown.
                             if (serviceItem != null && videoItem != null) {
-                                Intent pvrProgramsListActivity = new Intent(LogHistoryActivity.this, ShopVODDetailsActivity.class);
-                                pvrProgramsListActivity.putExtra("serviceid", selectedEntry.serviceId);
-                                pvrProgramsListActivity.putExtra("videoid", videoItem.videoId);
-                                startActivityForResult(pvrProgramsListActivity, 4200);
+                                Intent vodDetailsIntent = new Intent(LogHistoryActivity.this, ShopVODDetailsActivity.class);
+                                vodDetailsIntent.putExtra("serviceid", selectedEntry.serviceId);
+                                vodDetailsIntent.putExtra("videoid", videoItem.videoId);
+                                startActivityForResult(vodDetailsIntent, 4200);
                             }
                         }
                         else if(!selectedEntry.bundleId.equals("null")) {
                             // The bundle id is read from the same serviceid TextView. It is passed
                             // on under the key "bundleid", so the adapter must put the bundle id
                             // into that view for bundle rows.
-                            String temp = ((TextView) view.findViewById(R.id.serviceid)).getText().toString();
+                            String bundleId = ((TextView) view.findViewById(R.id.serviceid)).getText().toString();
                             Intent bundleDetailsIntent = new Intent(LogHistoryActivity.this, ShopBundlesDetailsActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("bundleid", temp);
+                            bundle.putString("bundleid", bundleId);
                             bundleDetailsIntent.putExtras(bundle);
                             startActivityForResult(bundleDetailsIntent, 4200);
                         }
@@ -200,12 +200,12 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
     }
 
     @Override
-    public void onResponse(String responseCode, int finalStatus, String body) {
-        if(responseCode.equals(PullToRefreshHistoryTask.requestName))
+    public void onResponse(String requestName, int responseCode, String body) {
+        if(requestName.equals(PullToRefreshHistoryTask.requestName))
         {
             try {
                 // History is cleared only on the 200 path, just before loadHistory refills it.
-                if (finalStatus == 200) {
+                if (responseCode == 200) {
                     // An empty 200 body, or a reply without a non-null "status", ends here. The
                     // stored table is left as it was. The status value itself is never inspected,
                     // only its presence.
