@@ -300,8 +300,8 @@ public class DisplayServicesCategories extends AppCompatActivity implements Resp
                                     Log.v("SQLITE INSERT SERVICES", ex.getMessage());
                                 }
                             }
-                            int arr = services.size();
-                            Log.v("arraysize", ""+arr);
+                            int serviceCount = services.size();
+                            Log.v("arraysize", ""+serviceCount);
                             adapter.notifyDataSetChanged();
                             priceDao.close();
                             serviceDao.close();
