@@ -54,8 +54,8 @@ public class SplashScreenActivity extends Activity implements ResponseListener {
     public void showRetryDialog(Activity activity){
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
-        LayoutInflater inflater1 = activity.getLayoutInflater();
-        View dialogView = inflater1.inflate(R.layout.server_issue_retry, null);
+        LayoutInflater inflater = activity.getLayoutInflater();
+        View dialogView = inflater.inflate(R.layout.server_issue_retry, null);
         dialogBuilder.setView(dialogView);
 
         final AlertDialog alertDialog = dialogBuilder.create();
@@ -105,8 +105,8 @@ public class SplashScreenActivity extends Activity implements ResponseListener {
     public void showForcedUpdateDialog(Activity activity, String title, String subtitle){
         final Activity context = activity;
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        LayoutInflater inflater1 = context.getLayoutInflater();
-        View dialogView = inflater1.inflate(R.layout.forced_update_layout, null);
+        LayoutInflater inflater = context.getLayoutInflater();
+        View dialogView = inflater.inflate(R.layout.forced_update_layout, null);
         dialogBuilder.setView(dialogView);
 
         final AlertDialog alertDialog = dialogBuilder.create();
@@ -164,8 +164,8 @@ public class SplashScreenActivity extends Activity implements ResponseListener {
 
         final Activity context = activity;
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        LayoutInflater inflater1 = context.getLayoutInflater();
-        View dialogView = inflater1.inflate(R.layout.optional_update_available_layout, null);
+        LayoutInflater inflater = context.getLayoutInflater();
+        View dialogView = inflater.inflate(R.layout.optional_update_available_layout, null);
         dialogBuilder.setView(dialogView);
 
         final AlertDialog alertDialog = dialogBuilder.create();
@@ -226,8 +226,8 @@ public class SplashScreenActivity extends Activity implements ResponseListener {
 
         final Activity context = activity;
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        LayoutInflater inflater1 = context.getLayoutInflater();
-        View dialogView = inflater1.inflate(R.layout.server_issue_retry, null);
+        LayoutInflater inflater = context.getLayoutInflater();
+        View dialogView = inflater.inflate(R.layout.server_issue_retry, null);
         dialogBuilder.setView(dialogView);
 
         final AlertDialog alertDialog = dialogBuilder.create();
@@ -285,8 +285,8 @@ public class SplashScreenActivity extends Activity implements ResponseListener {
         final Activity  context  = activity;
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        LayoutInflater inflater1 = context.getLayoutInflater();
-        View dialogView = inflater1.inflate(R.layout.wifi_second_access, null);
+        LayoutInflater inflater = context.getLayoutInflater();
+        View dialogView = inflater.inflate(R.layout.wifi_second_access, null);
         dialogBuilder.setView(dialogView);
 
         final AlertDialog alertDialog = dialogBuilder.create();
@@ -360,25 +360,25 @@ public class SplashScreenActivity extends Activity implements ResponseListener {
         prefs.getString("auth", "");
         // Read when the response arrives. A missing key gives "", and any value other than 0, 1 or
         // 2 leaves the splash on screen with no dialog.
-        String updtee = prefs.getString("is_update", "");
-        Log.v("updtee",""+updtee);
+        String updateStatus = prefs.getString("is_update", "");
+        Log.v("updtee",""+updateStatus);
 
         try {
             if(responseCode == 200){
 
                 //Initialization successful.
-                if(updtee.equals("0")){
+                if(updateStatus.equals("0")){
                     finish();
                     Intent mainIntent = new Intent(SplashScreenActivity.this, MainActivity.class);
                     // CLEAR_TOP removes activities above an existing MainActivity in the task.
                     mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(mainIntent);
                 }
-                else if(updtee.equals("1")){
+                else if(updateStatus.equals("1")){
                     //Forced update present.
                     showForcedUpdateDialog(SplashScreenActivity.this, getResources().getString(R.string.update_available), getResources().getString(R.string.new_version_released));
                 }
-                else if(updtee.equals("2")){
+                else if(updateStatus.equals("2")){
                     //Optional update present.
                     showOptionalUpdateDialog(SplashScreenActivity.this, getResources().getString(R.string.update_available), getResources().getString(R.string.new_version_released));
                 }
