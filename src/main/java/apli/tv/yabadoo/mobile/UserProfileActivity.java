@@ -596,7 +596,7 @@ public class UserProfileActivity extends AppCompatActivity implements ResponseLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_profile_activity);
 
-        String toolbartitle = getResources().getString(R.string.user_profile);
+        String toolbarTitleText = getResources().getString(R.string.user_profile);
         preferences = getSharedPreferences(AppConfig.PreferencesName,MODE_PRIVATE);
         nameEditText = (EditText) findViewById(R.id.name_text);
         aboutEditText = (EditText) findViewById(R.id.about_text);
@@ -641,7 +641,7 @@ public class UserProfileActivity extends AppCompatActivity implements ResponseLi
         toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        toolbarTitle.setText(toolbartitle);
+        toolbarTitle.setText(toolbarTitleText);
 
         toolbar.setNavigationIcon(ContextCompat.getDrawable(UserProfileActivity.this, R.drawable.back_button));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
