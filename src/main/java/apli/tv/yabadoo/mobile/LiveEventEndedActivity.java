@@ -323,9 +323,9 @@ protected void onCreate(Bundle savedInstanceState){
                 // Nothing happens unless the go-live module flag is "1". A permission of "0" opens
                 // the request dialog, whose result comes back through onResult. Any other value,
                 // including "", opens the stream screen and closes this one.
-                String pp = prefs.getString( AppConfig.GoLiveModuleKey,"");
+                String goLiveModule = prefs.getString( AppConfig.GoLiveModuleKey,"");
                 String goLivePermission = prefs.getString(AppConfig.GoLivePermissionKey, "");
-                if (pp.equals("1"))
+                if (goLiveModule.equals("1"))
                 {
                     if(goLivePermission.equals("0"))
                     {
