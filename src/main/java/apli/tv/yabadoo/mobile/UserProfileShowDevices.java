@@ -256,11 +256,11 @@ public class UserProfileShowDevices extends AppCompatActivity implements Respons
 
                 DeviceDatabase deviceDatabase = new DeviceDatabase(UserProfileShowDevices.this);
                 deviceDatabase.open();
-                ArrayList<Device> dapicks = deviceDatabase.getAllDevices();
+                ArrayList<Device> storedDevices = deviceDatabase.getAllDevices();
 
-                for (int i = 0; i < dapicks.size(); i++)
+                for (int i = 0; i < storedDevices.size(); i++)
                 {
-                    devices.add(dapicks.get(i));
+                    devices.add(storedDevices.get(i));
                 }
                 Log.v("devices",""+devices.size());
                 deviceDatabase.close();
