@@ -455,9 +455,9 @@ public void connectInBackground() {
 
                     String from = message.getFrom();
                     String[] sp = from.split("/");
-                    String test = sp.length > 1 ? sp[1] : from;
-                    Log.v("SenderPhone", test);
-                    final  String phone = test;
+                    String senderPhone = sp.length > 1 ? sp[1] : from;
+                    Log.v("SenderPhone", senderPhone);
+                    final  String phone = senderPhone;
 
                   if (!username.equals(from)) {
 
