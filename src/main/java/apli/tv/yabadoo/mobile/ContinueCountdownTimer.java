@@ -37,30 +37,30 @@ class ContinueCountdownTimer extends CountDownTimer {
                 starter.mainActivity.countdownTimer = null;
             }
 
-            Intent intent1;
+            Intent intent;
             if (starter.playlistItem == null) {
-                intent1 =
+                intent =
                         new Intent(starter.hostActivity, ShopServicesDetailsActivity.class);
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("serviceid", starter.mainActivity.continueService.serviceId);
-                intent1.putExtras(bundle1);
+                Bundle bundle = new Bundle();
+                bundle.putString("serviceid", starter.mainActivity.continueService.serviceId);
+                intent.putExtras(bundle);
             } else {
                 // Check if video or radio
 
                 if (starter.streamType.equals("1")) {
-                    intent1 = new Intent(starter.hostActivity, RadioPlayerActivityNew.class);
+                    intent = new Intent(starter.hostActivity, RadioPlayerActivityNew.class);
                 } else {
-                    intent1 = new Intent(starter.hostActivity, VideoPlayerEXOWatchNow.class);
+                    intent = new Intent(starter.hostActivity, VideoPlayerEXOWatchNow.class);
                 }
             }
-            starter.hostActivity.startActivity(intent1);
+            starter.hostActivity.startActivity(intent);
         } catch (Exception e) {
             Log.v("Exception", e.getMessage() + "");
         }
     }
 
-    ContinueCountdownTimer(ContinueCountdownStarter starter1, long startTime, long interval){
+    ContinueCountdownTimer(ContinueCountdownStarter starter, long startTime, long interval){
         super(startTime, interval);
-        this.starter = starter1;
+        this.starter = starter;
     }
 }
