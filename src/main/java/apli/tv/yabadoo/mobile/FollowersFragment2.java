@@ -107,35 +107,35 @@ public class FollowersFragment2 extends Fragment implements ResponseListener, Pa
                             }
 
                             if (!Json.isNull("users")) {
-                                JSONArray arrChannels = Json.getJSONArray("users");
-                                for (int i = 0; i < arrChannels.length(); i++) {
-                                    JSONObject jsonDetails = arrChannels.getJSONObject(i);
-                                    Follower2 myChannel = new Follower2();
+                                JSONArray usersArray = Json.getJSONArray("users");
+                                for (int i = 0; i < usersArray.length(); i++) {
+                                    JSONObject jsonDetails = usersArray.getJSONObject(i);
+                                    Follower2 follower = new Follower2();
                                     // Each field is copied only when present and non-null; missing
                                     // ones keep the Follower2 defaults.
                                     if (!jsonDetails.isNull("msisdn")) {
-                                        myChannel.msisdn = jsonDetails.getString("msisdn");
+                                        follower.msisdn = jsonDetails.getString("msisdn");
                                     }
                                     if (!jsonDetails.isNull("info")) {
                                         JSONObject jsoninfo = jsonDetails.getJSONObject("info");
                                         Log.v("jsoninfo",""+jsoninfo);
                                         if (!jsoninfo.isNull("status")) {
-                                            myChannel.status = jsoninfo.getString("status");
+                                            follower.status = jsoninfo.getString("status");
                                         }
                                         if (!jsoninfo.isNull("nickname")) {
-                                            myChannel.name = jsoninfo.getString("nickname");
+                                            follower.name = jsoninfo.getString("nickname");
                                         }
                                         if (!jsoninfo.isNull("description")) {
-                                            myChannel.description = jsoninfo.getString("description");
+                                            follower.description = jsoninfo.getString("description");
                                         }
                                         if (!jsoninfo.isNull("followers")) {
-                                            myChannel.followersCount = jsoninfo.getString("followers");
+                                            follower.followersCount = jsoninfo.getString("followers");
                                         }
                                         if (!jsoninfo.isNull("logo")) {
-                                            myChannel.logo = jsoninfo.getString("logo");
+                                            follower.logo = jsoninfo.getString("logo");
                                         }
                                         if (!jsoninfo.isNull("is_follow")) {
-                                            myChannel.followState = jsoninfo.getString("is_follow");
+                                            follower.followState = jsoninfo.getString("is_follow");
                                         }
                                     }
                                     // A top-level "is_follow" object's "msg" overwrites any
@@ -144,11 +144,11 @@ public class FollowersFragment2 extends Fragment implements ResponseListener, Pa
                                         JSONObject jsoninfo = jsonDetails.getJSONObject("is_follow");
                                         Log.v("jsoninfo",""+jsoninfo);
                                         if (!jsoninfo.isNull("msg")) {
-                                            myChannel.followState = jsoninfo.getString("msg");
+                                            follower.followState = jsoninfo.getString("msg");
                                         }
                                     }
 
-                                    users.add(myChannel);
+                                    users.add(follower);
                                 }
                                 Log.v("arrClFollowing", "" + users.size());
                                 // A new adapter is built around the same refilled list on every
