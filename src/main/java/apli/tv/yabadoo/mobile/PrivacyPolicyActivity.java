@@ -36,8 +36,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
      * Both start empty, so the equals checks in onCreate never run on null before anything is
      * stored.
      */
-    String userName = "";
-    String password = "";
+    String countryName = "";
+    String operatorName = "";
     SharedPreferences preferences;
 
     @Override
@@ -46,10 +46,10 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         try{
             setContentView(R.layout.support_activity);
             preferences = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
-            // userName holds the value stored under CountryNameKey and password the value under
-            // OperatorNameKey. Together they choose which policy URL is loaded.
-            userName = preferences.getString(AppConfig.CountryNameKey, "");
-            password = preferences.getString(AppConfig.OperatorNameKey, "");
+            // countryName holds the value stored under CountryNameKey and operatorName the value
+            // under OperatorNameKey. Together they choose which policy URL is loaded.
+            countryName = preferences.getString(AppConfig.CountryNameKey, "");
+            operatorName = preferences.getString(AppConfig.OperatorNameKey, "");
             Toolbar mToolbar = findViewById(R.id.toolbar);
             TextView mTitle = mToolbar.findViewById(R.id.toolbar_title);
             mTitle.setText(getResources().getString(R.string.support));
@@ -132,7 +132,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
             if(AppDialogs.isNetworkAvailable(PrivacyPolicyActivity.this)) {
                 // Only the Mozambique code paired with the partner operator name gets the partner
                 // page. Any other pair, including empty values, gets the default URL.
-                if(userName.equals(AppConfig.MozambiqueIsoCode) && password.equals(AppConfig.PartnerOperatorName))
+                if(countryName.equals(AppConfig.MozambiqueIsoCode) && operatorName.equals(AppConfig.PartnerOperatorName))
                     webView.loadUrl(AppConfig.PartnerPrivacyPolicyUrl );
                 else webView.loadUrl(AppConfig.PrivacyPolicyUrl );
             } else {
