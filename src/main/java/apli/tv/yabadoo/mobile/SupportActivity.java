@@ -56,7 +56,7 @@ public class SupportActivity extends AppCompatActivity {
     private ValueCallback<Uri[]> filePathCallback;
     private String cameraPhotoPath;
     private Uri cameraImageUri = null;
-    String storedUserName, storedUserPhone;
+    String countryName, operatorName;
     ImageView executingImage;
     SharedPreferences prefs;
     File photoFile;
@@ -169,8 +169,8 @@ public class SupportActivity extends AppCompatActivity {
         try {
             setContentView(R.layout.support_activity);
             prefs = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
-            storedUserName = prefs.getString(AppConfig.CountryNameKey, "");
-            storedUserPhone = prefs.getString(AppConfig.OperatorNameKey, "");
+            countryName = prefs.getString(AppConfig.CountryNameKey, "");
+            operatorName = prefs.getString(AppConfig.OperatorNameKey, "");
 
             // Get Support link
             supportUrl = prefs.getString(AppConfig.SupportLinkKey, "");
