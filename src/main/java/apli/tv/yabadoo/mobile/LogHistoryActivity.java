@@ -594,17 +594,17 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                     }
                     refreshLayout.setRefreshing(false);
                 }
-                else if (finalStatus == 204) {
+                else if (responseCode == 204) {
                     loading = false;
                     refreshLayout.setRefreshing(false);
                     historyListView.setVisibility(View.GONE);
                     noContentLayout.setVisibility(View.VISIBLE);
 
-                } else if (finalStatus == 401) {
+                } else if (responseCode == 401) {
                     refreshLayout.setRefreshing(false);
                     AppDialogs.showLogoutDialog(this,getResources().getString(R.string.failed),getResources().getString(R.string.unauthorized_access));
 
-                } else if (finalStatus == 400 || finalStatus == 500) {
+                } else if (responseCode == 400 || responseCode == 500) {
                     refreshLayout.setRefreshing(false);
                     AppDialogs.showInfoMessageDialog(this, getResources().getString(R.string.server_issue),
                             getResources().getString(R.string.please_try_again_later));
@@ -621,10 +621,10 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                 Log.v("ExceptionRefresh Call",""+e.getMessage());
             }
         }
-        else if(responseCode.equals(LogHistoryTask.taskName)) {
+        else if(requestName.equals(LogHistoryTask.taskName)) {
 
             try {
-                if (finalStatus == 200) {
+                if (responseCode == 200) {
                     if(body.equals("") == false) {
                         JSONObject jsonObject = new JSONObject(body);
                         if (!jsonObject.isNull("status")) {
@@ -971,15 +971,15 @@ public class LogHistoryActivity extends AppCompatActivity implements ResponseLis
                         }
                     }
                 }
-                else if (finalStatus == 204) {
+                else if (responseCode == 204) {
                     loading = true;
                     historyListView.setVisibility(View.GONE);
                     noContentLayout.setVisibility(View.VISIBLE);
 
-                } else if (finalStatus == 401) {
+                } else if (responseCode == 401) {
                     AppDialogs.showLogoutDialog(this,getResources().getString(R.string.failed),getResources().getString(R.string.unauthorized_access));
 
-                } else if (finalStatus == 400 || finalStatus == 500) {
+                } else if (responseCode == 400 || responseCode == 500) {
                     AppDialogs.showInfoMessageDialog(this, getResources().getString(R.string.server_issue),
                             getResources().getString(R.string.please_try_again_later));
 
