@@ -443,8 +443,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     DurationPriceAdapter groupAdapter;
     ServicePrice planItem;
     private int retryCount;
-    BundlePrice commentData;
-    AlertDialog castDialog;
+    BundlePrice selectedPrice;
+    AlertDialog limitReachedDialog;
     //Views for Exo Player
     LinearLayout controlsLayout2;
     AlertDialog dialog;
@@ -799,8 +799,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
             Log.v("typetypetype", " " + type);
             Log.v("Notification_type", " " + notification_type);
             // Every open dialog is dismissed first, so at most the new limit dialog remains.
-            if (castDialog != null) {
-                if (castDialog.isShowing()) castDialog.dismiss();
+            if (limitReachedDialog != null) {
+                if (limitReachedDialog.isShowing()) limitReachedDialog.dismiss();
             }
             if (dialog != null) {
                 if (dialog.isShowing()) dialog.dismiss();
@@ -937,7 +937,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     DurationPricesAdapter priceAdapter;
     Button buyButton;
 /*Subscriptions Dialog*/
-    ArrayList<ServicePrice> chatUsers = new ArrayList<>();
+    ArrayList<ServicePrice> planItems = new ArrayList<>();
     long pauseTime = 0L;
     String serviceDescription = "";
     double savedPosition;
@@ -5014,8 +5014,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
             buyInBundle.setVisibility(View.GONE);
 
-            ListView g1;
-            g1 = (ListView) dialogView.findViewById(apli.tv.yabadoo.R.id.priceslist);
+            ListView pricesList;
+            pricesList = (ListView) dialogView.findViewById(apli.tv.yabadoo.R.id.priceslist);
             HorizontalScrollView scrollView= dialogView.findViewById(apli.tv.yabadoo.R.id.horizontalscrollview);
             scrollView.setVisibility(View.VISIBLE);
             ViewGroup gallery=dialogView.findViewById(apli.tv.yabadoo.R.id.gallery);
@@ -5046,16 +5046,16 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
             //get PRICES;
             BundlePriceDao bundlePriceDao = new BundlePriceDao(this);
             bundlePriceDao.open();
-            ArrayList<BundlePrice> purchasedBundle = bundlePriceDao.getPrices(bundleId);
+            ArrayList<BundlePrice> bundlePrices = bundlePriceDao.getPrices(bundleId);
             // packages is refilled in place, and click positions index into it, so it must stay in
             // the adapter's order.
             packages.clear();
-            packages.addAll(purchasedBundle);
+            packages.addAll(bundlePrices);
             bundlePriceDao.close();
 
             groupAdapter = new DurationPriceAdapter(this, packages, false);
-            g1.setAdapter(groupAdapter);
-            g1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            pricesList.setAdapter(groupAdapter);
+            pricesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
@@ -5072,15 +5072,15 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                         // confirmation dialog, and that is what cancel and confirm dismiss.
                         alertDialog2.dismiss();
 
-                        // commentData holds the chosen price. Confirm writes isRenew back onto
+                        // selectedPrice holds the chosen price. Confirm writes isRenew back onto
                         // this object before sending it.
-                        commentData = packages.get(position);
+                        selectedPrice = packages.get(position);
 
                         // With this setting at "1", the user confirms, picks a payment mode and
                         // picks renewal first. Any other value purchases at once, with no
                         // payment_mode and with isRenew as stored on the price.
                         if (AppConfig.ZeroSettingTwo.equals("1")) {
-                            SharedPreferences pages = getSharedPreferences(
+                            SharedPreferences settings = getSharedPreferences(
                                     AppConfig.PreferencesName, Context.MODE_PRIVATE);
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(VideoPlayerEXOWatchNow.this);
 
@@ -5102,8 +5102,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                             nameTextView.setText(apli.tv.yabadoo.R.string.Question1);
 
                             TextView balanceTextView = (TextView) dialogView.findViewById(apli.tv.yabadoo.R.id.titlee);
-                            TextView balanceTextViewValue = (TextView) dialogView.findViewById(apli.tv.yabadoo.R.id.titleee);
-                            TextView onetimeTextView = (TextView) dialogView.findViewById(apli.tv.yabadoo.R.id.titleeee);
+                            TextView userBalance = (TextView) dialogView.findViewById(apli.tv.yabadoo.R.id.titleee);
+                            TextView oneTimeText = (TextView) dialogView.findViewById(apli.tv.yabadoo.R.id.titleeee);
 
                             TextView durationTextView = (TextView) dialogView.findViewById(apli.tv.yabadoo.R.id.duration);
                             TextView accessOnceTextView = (TextView) dialogView.findViewById(apli.tv.yabadoo.R.id.access_once);
@@ -5118,7 +5118,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                             chargingOptionRelativeLayout.setVisibility(View.GONE);
                             final AppCompatCheckBox airtime_checkbox = (AppCompatCheckBox) dialogView.findViewById(apli.tv.yabadoo.R.id.airtime_checkbox);
                             final AppCompatCheckBox mobilemoney_checkbox = (AppCompatCheckBox) dialogView.findViewById(apli.tv.yabadoo.R.id.mobilemoney_checkbox);
-                            String mobilemoney_available = pages.getString(AppConfig.MobileMoneyKey, "");
+                            String mobilemoney_available = settings.getString(AppConfig.MobileMoneyKey, "");
                             airtime_checkbox.setChecked(true);
                             mobilemoney_checkbox.setChecked(false);
                             // Airtime is the default. paymentMode keeps this default even when the
@@ -5208,7 +5208,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
                             // A price that forbids renewal hides the switch and forces it off,
                             // whatever isRenew holds.
-                            if(commentData.oneTime.equals("1"))
+                            if(selectedPrice.oneTime.equals("1"))
                             {
                                 autorenewSwitch.setVisibility(View.GONE);
                                 autorenewSwitch.setChecked(false);
@@ -5216,7 +5216,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                             }
                             else
                             {
-                                if(commentData.isRenew.equals("0"))
+                                if(selectedPrice.isRenew.equals("0"))
                                 {
                                     autorenew_label.setText(getResources().getString(apli.tv.yabadoo.R.string.not_renewed));
                                     autorenew_linearlayout.setVisibility(View.VISIBLE);
@@ -5245,47 +5245,47 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                             recharge.setVisibility(View.GONE);
 
                             // duration is given in hours; split it into whole days and remaining hours
-                            final float balance = (Float.parseFloat(commentData.duration)) / 24;
+                            final float durationDays = (Float.parseFloat(selectedPrice.duration)) / 24;
 
-                            new BigDecimal (balance);
+                            new BigDecimal (durationDays);
 
-                            // Whole days come from truncation. A duration of "36" gives balance
+                            // Whole days come from truncation. A duration of "36" gives durationDays
                             // 1.5, so this prints "1".
-                            String integerValuePart = String.format("%.0f", Float.valueOf((int) balance));
+                            String integerValuePart = String.format("%.0f", Float.valueOf((int) durationDays));
 
                             // The leftover fraction of a day is turned back into hours. For "36",
                             // (1.5 - 1) * 24 = 12, so the text reads 1 day 12 hours.
-                            float fractionPart = (balance - (int) balance) * 24;
+                            float fractionPart = (durationDays - (int) durationDays) * 24;
 
                             String fractionValuePart = String.format("%.0f", Float.valueOf(fractionPart));
 
                             balanceTextView.setText(getResources().getString(apli.tv.yabadoo.R.string.userbalance) + " ");
-                            balanceTextViewValue.setText(commentData.balance + " " + currency);
-                            onetimeTextView.setText(" " + getResources().getString(apli.tv.yabadoo.R.string.one_time_access));
-                            onetimeTextView.setVisibility(View.GONE);
+                            userBalance.setText(selectedPrice.balance + " " + currency);
+                            oneTimeText.setText(" " + getResources().getString(apli.tv.yabadoo.R.string.one_time_access));
+                            oneTimeText.setVisibility(View.GONE);
 
                             String dayError = "";
 
                             // A blank validity note adds nothing after the duration text.
-                            if (commentData.validityNote.trim().isEmpty()) {
+                            if (selectedPrice.validityNote.trim().isEmpty()) {
                                 dayError = "";
                             }
                             else {
-                                dayError = commentData.validityNote;
+                                dayError = selectedPrice.validityNote;
                             }
 
                             // "0" hides the validity line. "6" gives 0.25, which shows "6" hours
                             // only. "48" gives 2.0 with a zero fraction, which shows "2" days
                             // only.
-                            if(balance == 0f) {
+                            if(durationDays == 0f) {
 
                                 durationTextView.setVisibility(View.GONE);
 
-                            } else if(balance < 1f) {
+                            } else if(durationDays < 1f) {
 
                                 durationTextView.setText(getResources().getString(apli.tv.yabadoo.R.string.validity) + " " + fractionValuePart + " " + getResources().getString(apli.tv.yabadoo.R.string.hours) + " " + dayError);
 
-                            } else if (balance >= 1f) {
+                            } else if (durationDays >= 1f) {
 
                                 if (fractionPart <= 0f) {
 
@@ -5323,9 +5323,9 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                                     // When renewal is disabled the switch is hidden and unchecked,
                                     // so is_renew is always sent as "0".
                                     if(autorenewSwitch.isChecked()){
-                                        commentData.isRenew = "1";
+                                        selectedPrice.isRenew = "1";
                                     } else {
-                                        commentData.isRenew = "0";
+                                        selectedPrice.isRenew = "0";
                                     }
 
                                     alertDialog2.dismiss();
@@ -5333,7 +5333,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                                     final MakeBundlePurchaseTask task = new MakeBundlePurchaseTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this);
                                     // Each String[] is a name/value pair. payment_mode is "0" for
                                     // airtime or "1" for mobile money.
-                                    task.execute(new String[]{"bundle_id", bundleId}, new String[]{"balance", commentData.balance}, new String[]{"duration", commentData.duration}, new String[]{"disconnect_time", commentData.disconnectTime}, new String[]{"is_renew", commentData.isRenew}, new String[]{"payment_mode", paymentMode});
+                                    task.execute(new String[]{"bundle_id", bundleId}, new String[]{"balance", selectedPrice.balance}, new String[]{"duration", selectedPrice.duration}, new String[]{"disconnect_time", selectedPrice.disconnectTime}, new String[]{"is_renew", selectedPrice.isRenew}, new String[]{"payment_mode", paymentMode});
 
                                 }
                             });
@@ -5342,7 +5342,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                             final MakeBundlePurchaseTask task = new MakeBundlePurchaseTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this);
                             // This path sends no payment_mode pair, and isRenew goes as loaded
                             // from the price table.
-                            task.execute(new String[]{"bundle_id", bundleId}, new String[]{"balance", commentData.balance}, new String[]{"duration", commentData.duration}, new String[]{"disconnect_time", commentData.disconnectTime}, new String[]{"is_renew", commentData.isRenew});
+                            task.execute(new String[]{"bundle_id", bundleId}, new String[]{"balance", selectedPrice.balance}, new String[]{"duration", selectedPrice.duration}, new String[]{"disconnect_time", selectedPrice.disconnectTime}, new String[]{"is_renew", selectedPrice.isRenew});
 
                         }
                     } catch (Exception ex) {
@@ -5446,8 +5446,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     // gets a string.
                     Log.v("services.get(i).name", services.get(i).name + "");
 
-                    ImageView img1 = (ImageView) rowview.findViewById(R.id.bundlebutton);
-                    MainActivity.imageLoader.displayImage(services.get(i).logo, img1, MainActivity.imageOptions);
+                    ImageView bundleImage = (ImageView) rowview.findViewById(R.id.bundlebutton);
+                    MainActivity.imageLoader.displayImage(services.get(i).logo, bundleImage, MainActivity.imageOptions);
 
 
                     gallery.addView(rowview);
@@ -5480,7 +5480,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                         alertDialog2.dismiss();
                         // The selection is kept in a field because the confirm listener reads it
                         // later. A new tap overwrites it.
-                        commentData = packages.get(position);
+                        selectedPrice = packages.get(position);
 
 
                         BundleDao bundleDao = new BundleDao(VideoPlayerEXOWatchNow.this);
@@ -5519,7 +5519,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                             iconDescription.setText(getResources().getString(R.string.ServiceName) + " " + b.name + ".");
                             name.setText(R.string.watchnow_limit_reached);
 
-                            TextView bundlePrice = (TextView) dialoglayout.findViewById(R.id.titlee), balanceTxtView = (TextView) dialoglayout.findViewById(R.id.titleee), perMonth = (TextView) dialoglayout.findViewById(R.id.titleeee);
+                            TextView balanceTextView = (TextView) dialoglayout.findViewById(R.id.titlee), userBalance = (TextView) dialoglayout.findViewById(R.id.titleee), oneTimeText = (TextView) dialoglayout.findViewById(R.id.titleeee);
                             TextView durationTxt = (TextView) dialoglayout.findViewById(R.id.duration);
                             TextView accessOnce = (TextView) dialoglayout.findViewById(R.id.access_once);
 
@@ -5538,7 +5538,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
                             switch1 = (SwitchCompat) dialoglayout.findViewById(R.id.switch1);
                             autorenewlinearlayout.setVisibility(View.VISIBLE);
-                            // The is_renew value sent on confirm comes from commentData.isRenew,
+                            // The is_renew value sent on confirm comes from selectedPrice.isRenew,
                             // not from this switch.
                             switch1.setChecked(false);
 
@@ -5569,62 +5569,62 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                                 // hoursValue 1.5 and minutesVal "90". A non-numeric or null value
                                 // throws here, before the cancel and confirm listeners are
                                 // attached, and the outer catch only logs it.
-                                float duration = Float.parseFloat(commentData.disconnectTime);
+                                float duration = Float.parseFloat(selectedPrice.disconnectTime);
                                 float hoursValue = (duration / 3600);
 
                                 String minutesVal = String.valueOf(Math.round(duration / 60));
 
                                 // Rounds hours to one decimal place. For example, 4000 seconds
                                 // gives 1.111 hours, then 11, then 1.1, so hourVal is "1.1".
-                                int hourrvalEE = Math.round(10 * hoursValue);
-                                double hourrvalN = hourrvalEE;
-                                double hourrval = hourrvalN / (double) 10;
+                                int tenthsOfHours = Math.round(10 * hoursValue);
+                                double tenthsAsDouble = tenthsOfHours;
+                                double roundedHours = tenthsAsDouble / (double) 10;
 
-                                String hourVal = String.valueOf(hourrval);
+                                String hourVal = String.valueOf(roundedHours);
 
 
                                 Log.v("Service disconnect_time", "" + hourVal);
 
                                 // Reads duration as hours and splits it into whole days plus
-                                // leftover hours. For example, "36" gives day 1.5, daysint "1", h1
-                                // 12 and s1 "12".
-                                float durationFloat = Float.parseFloat(commentData.duration);
+                                // leftover hours. For example, "36" gives day 1.5, daysText "1",
+                                // restHours 12 and restHoursText "12".
+                                float durationFloat = Float.parseFloat(selectedPrice.duration);
                                 float day = durationFloat / 24;
                                 BigDecimal precise = new BigDecimal(day);
                                 int daysInt = (int) day;
-                                String daysint = String.valueOf(daysInt);
+                                String daysText = String.valueOf(daysInt);
 
-                                float h1 = (day - daysInt);
-                                h1 = h1 * 24;
+                                float restHours = (day - daysInt);
+                                restHours = restHours * 24;
                                 // Rounds the leftover hours to a whole number using the default
                                 // locale.
-                                String s1 = String.format("%.0f", h1);
+                                String restHoursText = String.format("%.0f", restHours);
 
 
-                                bundlePrice.setText(getResources().getString(R.string.userbalance) + " ");
+                                balanceTextView.setText(getResources().getString(R.string.userbalance) + " ");
                                 // currency is appended as currently held; it starts empty.
-                                balanceTxtView.setText(commentData.balance + " " + currency);
-                                perMonth.setText(" " + getResources().getString(R.string.one_time_access));
-                                perMonth.setVisibility(View.GONE);
+                                userBalance.setText(selectedPrice.balance + " " + currency);
+                                oneTimeText.setText(" " + getResources().getString(R.string.one_time_access));
+                                oneTimeText.setVisibility(View.GONE);
 
 
                                 // This is a string comparison, so only the exact text "0" chooses
                                 // the day-based wording. A value such as "0.0" falls through to
                                 // the minutes/hours wording.
-                                if (commentData.disconnectTime.equals("0")) {
+                                if (selectedPrice.disconnectTime.equals("0")) {
 
 
                                     if (day == 0)
                                         durationTxt.setText(getResources().getString(R.string.additional_disconnect_time) + " " + getResources().getString(R.string.permanent_access));
                                     else if (day < 1)
-                                        durationTxt.setText(getResources().getString(R.string.additional_disconnect_time) + " " + daysint + " " + getResources().getString(R.string.hours));
+                                        durationTxt.setText(getResources().getString(R.string.additional_disconnect_time) + " " + daysText + " " + getResources().getString(R.string.hours));
                                     else if (day >= 1) {
                                         // The hours part is added only when the duration is not a
                                         // whole number of days.
-                                        if (h1 > 0)
-                                            durationTxt.setText(getResources().getString(R.string.additional_disconnect_time) + " " + daysint + " " + getResources().getString(R.string.days) + " " + s1 + " " + getResources().getString(R.string.hours));
+                                        if (restHours > 0)
+                                            durationTxt.setText(getResources().getString(R.string.additional_disconnect_time) + " " + daysText + " " + getResources().getString(R.string.days) + " " + restHoursText + " " + getResources().getString(R.string.hours));
                                         else
-                                            durationTxt.setText(getResources().getString(R.string.additional_disconnect_time) + " " + daysint + " " + getResources().getString(R.string.days));
+                                            durationTxt.setText(getResources().getString(R.string.additional_disconnect_time) + " " + daysText + " " + getResources().getString(R.string.days));
 
 
                                     }
@@ -5635,7 +5635,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                                     // hour, whole minutes are shown (1800 shows "30" minutes).
                                     // Otherwise hours are shown with one decimal (7200 shows
                                     // "2.0").
-                                    if (commentData.duration.equals("0")) {
+                                    if (selectedPrice.duration.equals("0")) {
                                         if (hoursValue < 1) {
                                             if (hoursValue == 0)
                                                 durationTxt.setText(getResources().getString(R.string.additional_disconnect_time) + " " + minutesVal + " " + getResources().getString(R.string.minutes));
@@ -5678,7 +5678,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                                         // key/value array. This activity is passed as both
                                         // arguments and implements ResponseListener and
                                         // PairResultHandler.
-                                        new MakeBundlePurchaseTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this).execute(new String[]{"bundle_id", bundleId}, new String[]{"balance", commentData.balance}, new String[]{"duration", commentData.duration}, new String[]{"disconnect_time", commentData.disconnectTime}, new String[]{"is_renew", commentData.isRenew});
+                                        new MakeBundlePurchaseTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this).execute(new String[]{"bundle_id", bundleId}, new String[]{"balance", selectedPrice.balance}, new String[]{"duration", selectedPrice.duration}, new String[]{"disconnect_time", selectedPrice.disconnectTime}, new String[]{"is_renew", selectedPrice.isRenew});
                                     }
                                 });
 
@@ -5691,7 +5691,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                         } else {
                             // When confirmation is off, tapping a price starts the purchase at
                             // once, with the same parameters the confirm button would send.
-                            new MakeBundlePurchaseTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this).execute(new String[]{"bundle_id", bundleId}, new String[]{"balance", commentData.balance}, new String[]{"duration", commentData.duration}, new String[]{"disconnect_time", commentData.disconnectTime}, new String[]{"is_renew", commentData.isRenew});
+                            new MakeBundlePurchaseTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this).execute(new String[]{"bundle_id", bundleId}, new String[]{"balance", selectedPrice.balance}, new String[]{"duration", selectedPrice.duration}, new String[]{"disconnect_time", selectedPrice.disconnectTime}, new String[]{"is_renew", selectedPrice.isRenew});
                         }
                     } catch (Exception e) {
                         Log.v("onItemclick", "" + e.getMessage());
@@ -5719,20 +5719,20 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
         // below can be dismissed by an outside touch.
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
-        ArrayList<ServicePrice> chatUsers2 = new ArrayList<>();
+        ArrayList<ServicePrice> prices = new ArrayList<>();
         ArrayList<models.BundleItem> popularMovies = new ArrayList<>();
         PriceDatabase priceDatabase = new PriceDatabase(VideoPlayerEXOWatchNow.this);
         priceDatabase.open();
 
-        chatUsers2 = priceDatabase.getPricesByService(serviceId);
+        prices = priceDatabase.getPricesByService(serviceId);
 
-        // chatUsers is cleared and refilled rather than replaced. The adapter is bound to this
+        // planItems is cleared and refilled rather than replaced. The adapter is bound to this
         // list, and onItemClick indexes it by position, so both must see the same rows in the same
         // order.
-        chatUsers.clear();
-        chatUsers.addAll(chatUsers2);
+        planItems.clear();
+        planItems.addAll(prices);
 
-        // The rows have already been copied into chatUsers, so the database can close before the
+        // The rows have already been copied into planItems, so the database can close before the
         // adapter uses them.
         priceDatabase.close();
 
@@ -5766,19 +5766,19 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
         ServiceItem service = sDao.getServiceById(serviceId);
         sDao.close();
         String purchaseText = getResources().getString(R.string.subscribe_to_access);
-        TextView dtitle = (TextView) view.findViewById(R.id.dialogtitle);
-        dtitle.setText(purchaseText + " " + service.name);
+        TextView dialogTitle = (TextView) view.findViewById(R.id.dialogtitle);
+        dialogTitle.setText(purchaseText + " " + service.name);
         TextView descriptions = (TextView) view.findViewById(R.id.buyinbundle);
         final ListView listView = (ListView) view.findViewById(R.id.priceslist);
 
-        priceAdapter = new DurationPricesAdapter(this, chatUsers, false);
+        priceAdapter = new DurationPricesAdapter(this, planItems, false);
         listView.setAdapter(priceAdapter);
 
         if (bundles.size() > 0) {
 
             // With bundles but no prices, the text switches to pointing the user at the bundle
             // row. Otherwise the layout's own text stays.
-            if (chatUsers.size() <= 0) {
+            if (planItems.size() <= 0) {
                 descriptions.setText(getResources().getString(R.string.by_vod_from_bundle_rowscrol));
             }
             descriptions.setVisibility(View.VISIBLE);
@@ -5859,9 +5859,9 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                         }
                     }
 
-                    // planItem is the element from chatUsers, not a copy. Changes to isRenew on
+                    // planItem is the element from planItems, not a copy. Changes to isRenew on
                     // confirm are kept on that list item.
-                    planItem = chatUsers.get(position);
+                    planItem = planItems.get(position);
 
                     // "1" means the user must see payment options. Any other value skips
                     // confirmation and buys with the plan's stored renewal setting and no
@@ -5885,8 +5885,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
                         /* Show price details*/
                         TextView balance_text = (TextView) dialogLayout.findViewById(R.id.titlee);
-                        TextView price = (TextView) dialogLayout.findViewById(R.id.titleee);
-                        TextView description = (TextView) dialogLayout.findViewById(R.id.titleeee);
+                        TextView userBalance = (TextView) dialogLayout.findViewById(R.id.titleee);
+                        TextView oneTimeText = (TextView) dialogLayout.findViewById(R.id.titleeee);
                         TextView duration = (TextView) dialogLayout.findViewById(R.id.duration);
                         TextView accessonce = (TextView) dialogLayout.findViewById(R.id.access_once);
                         accessonce.setText(getResources().getString(R.string.access_once));
@@ -6028,10 +6028,10 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                         String h = String.format("%.0f", hours);
 
                         balance_text.setText(getResources().getString(R.string.userbalance) + " ");
-                        price.setText(planItem.balance + " " + currency);
+                        userBalance.setText(planItem.balance + " " + currency);
 
-                        description.setText(" " + getResources().getString(R.string.one_time_access));
-                        description.setVisibility(View.GONE);
+                        oneTimeText.setText(" " + getResources().getString(R.string.one_time_access));
+                        oneTimeText.setVisibility(View.GONE);
 
                         // A zero duration hides the validity line completely.
                         if (durationFloat != 0) {
@@ -6531,35 +6531,35 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
         // The field is about to be replaced. Dismissing here means an earlier dialog is not left
         // on screen after its reference is lost.
-        if (castDialog != null && castDialog.isShowing()) {
-            castDialog.dismiss();
+        if (limitReachedDialog != null && limitReachedDialog.isShowing()) {
+            limitReachedDialog.dismiss();
         }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(VideoPlayerEXOWatchNow.this);
         final View layout = getLayoutInflater().inflate(R.layout.tab_layout_new_subscription, null);
         builder.setView(layout);
-        castDialog = builder.create();
+        limitReachedDialog = builder.create();
         // Touches outside do not close this dialog. The back key can still cancel it, because
         // cancelable is left at its default.
-        castDialog.setCanceledOnTouchOutside(false);
-        castDialog.show();
+        limitReachedDialog.setCanceledOnTouchOutside(false);
+        limitReachedDialog.show();
 
         final ArrayList<ServicePrice> listData = new ArrayList<ServicePrice>();
         final ArrayList<BundleItem> bundleData = new ArrayList<BundleItem>();
 
         final PriceDatabase priceData = new PriceDatabase(VideoPlayerEXOWatchNow.this);
         priceData.open();
-        // chatUsers is refilled in place because the adapter built below and the item click both
+        // planItems is refilled in place because the adapter built below and the item click both
         // index into it. Clearing it first stops prices from an earlier showing from piling up.
         final ArrayList<ServicePrice> listData2 = priceData.getServicePricesPlan1(serviceId);
-        chatUsers.clear();
-        chatUsers.addAll(listData2);
+        planItems.clear();
+        planItems.addAll(listData2);
         priceData.close();
 
 
         final Button subscription = (Button) layout.findViewById(R.id.subscription);
-        final Button packages = (Button) layout.findViewById(R.id.package_btn);
-        packages.setVisibility(View.GONE);
+        final Button packageButton = (Button) layout.findViewById(R.id.package_btn);
+        packageButton.setVisibility(View.GONE);
         final View subscription_view = layout.findViewById(R.id.subscription_view);
         final View package_view = layout.findViewById(R.id.package_view);
         final LinearLayout packagetabView = (LinearLayout) layout.findViewById(R.id.package_btn_linearlayout);
@@ -6578,19 +6578,19 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
         subscription.setText(getResources().getString(R.string.watchnow_limit_reached));
         subscription.setTextColor(ContextCompat.getColor(VideoPlayerEXOWatchNow.this, R.color.white));
-        packages.setTextColor(ContextCompat.getColor(VideoPlayerEXOWatchNow.this, R.color.grey));
+        packageButton.setTextColor(ContextCompat.getColor(VideoPlayerEXOWatchNow.this, R.color.grey));
 
         subscription_view.setVisibility(View.VISIBLE);
         package_view.setVisibility(View.GONE);
 
         package_view.setBackgroundColor(ContextCompat.getColor(VideoPlayerEXOWatchNow.this, R.color.background_primary));
 
-        final ServiceDao sd_2 = new ServiceDao(VideoPlayerEXOWatchNow.this);
-        sd_2.open();
+        final ServiceDao serviceDao = new ServiceDao(VideoPlayerEXOWatchNow.this);
+        serviceDao.open();
         // The service is read once, while the dialog is built. The confirmation text uses this
         // same object later.
-        ServiceItem service = sd_2.getServiceById(serviceId);
-        sd_2.close();
+        ServiceItem service = serviceDao.getServiceById(serviceId);
+        serviceDao.close();
 
 
         TextView dialogtitle = (TextView) layout.findViewById(R.id.dialogtitle);
@@ -6599,7 +6599,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
         final TextView bundles_txt = (TextView) layout.findViewById(R.id.buyinbundle);
 
         final ListView dialogList = (ListView) layout.findViewById(R.id.priceslist);
-        priceAdapter = new DurationPricesAdapter(VideoPlayerEXOWatchNow.this, chatUsers, false);
+        priceAdapter = new DurationPricesAdapter(VideoPlayerEXOWatchNow.this, planItems, false);
         dialogList.setAdapter(priceAdapter);
 
         if (bundles.size() > 0) {
@@ -6632,7 +6632,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
                             // The dialog is dismissed before the activity finishes, so its window
                             // does not outlive the activity.
-                            castDialog.dismiss();
+                            limitReachedDialog.dismiss();
 
                             Bundle bundle = new Bundle();
                             // The bundle id is read back from the row's own TextView. The "1" asks
@@ -6665,11 +6665,11 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
             @Override
             public void onItemClick(AdapterView<?> a, View v, int i, long id) {
 
-                castDialog.dismiss();
+                limitReachedDialog.dismiss();
                 // planItem is a field, not a local. The confirm button reads it later, so it
-                // always sends the plan picked most recently. The position indexes chatUsers,
+                // always sends the plan picked most recently. The position indexes planItems,
                 // which is the list the adapter shows.
-                planItem = chatUsers.get(i);
+                planItem = planItems.get(i);
 
 
                 // When this flag is "1", a confirmation dialog comes first. Otherwise, tapping a
@@ -6693,8 +6693,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     content_name.setText(R.string.watchnow_limit_reached);
 
                     TextView title_text_balance = (TextView) layout.findViewById(R.id.titlee);
-                    TextView title_text_userbalance = (TextView) layout.findViewById(R.id.titleee);
-                    TextView title_text_onetime = (TextView) layout.findViewById(R.id.titleeee);
+                    TextView userBalance = (TextView) layout.findViewById(R.id.titleee);
+                    TextView oneTimeText = (TextView) layout.findViewById(R.id.titleeee);
                     TextView txt_duration = (TextView) layout.findViewById(R.id.duration);
                     TextView txt_once = (TextView) layout.findViewById(R.id.access_once);
                     txt_once.setText(getResources().getString(R.string.access_once));
@@ -6758,9 +6758,9 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     String duration_hrs_txt = String.format("%.0f", dur_rest_hrs);
 
                     title_text_balance.setText(getResources().getString(R.string.userbalance) + " ");
-                    title_text_userbalance.setText(planItem.balance + " " + currency);
-                    title_text_onetime.setText(" " + getResources().getString(R.string.one_time_access));
-                    title_text_onetime.setVisibility(View.GONE);
+                    userBalance.setText(planItem.balance + " " + currency);
+                    oneTimeText.setText(" " + getResources().getString(R.string.one_time_access));
+                    oneTimeText.setVisibility(View.GONE);
 
 
                     // This is an exact string comparison. Values like "0.0" do not match, so they
@@ -7353,14 +7353,14 @@ public void onResponse(String requestTag, int responseCode, final String respons
                                             }
                                         }
 
-                                        // The bundle purchase is logged with commentData.amount on
+                                        // The bundle purchase is logged with selectedPrice.amount on
                                         // both paths of this branch, unless a cast return happened
                                         // above.
                                         BundleDao bundleDao = new BundleDao(VideoPlayerEXOWatchNow.this);
                                         bundleDao.open();
                                         BundleItem bundleItem = bundleDao.getBundleById(bundleId);
                                         bundleDao.close();
-                                        AppDialogs.logPurchaseEvent(VideoPlayerEXOWatchNow.this, bundleId, bundleItem.name, currency, "", prefs.getString("msisdn", ""), commentData.balance);
+                                        AppDialogs.logPurchaseEvent(VideoPlayerEXOWatchNow.this, bundleId, bundleItem.name, currency, "", prefs.getString("msisdn", ""), selectedPrice.balance);
                                     }
                                 }
                             } catch (Exception e) {
@@ -8051,8 +8051,8 @@ public void onResponse(String requestTag, int responseCode, final String respons
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        if(castDialog != null && castDialog.isShowing()){
-            castDialog.dismiss();
+        if(limitReachedDialog != null && limitReachedDialog.isShowing()){
+            limitReachedDialog.dismiss();
         }
 
         bottomBar.setVisibility(View.GONE);
@@ -8695,8 +8695,8 @@ public void onResponse(String requestTag, int responseCode, final String respons
                     new UserPredictionTask(VideoPlayerEXOWatchNow.this, this).execute(channels.get(currentIndex).id);
                 }
             }
-            if (castDialog != null && castDialog.isShowing()) {
-                castDialog.dismiss();
+            if (limitReachedDialog != null && limitReachedDialog.isShowing()) {
+                limitReachedDialog.dismiss();
             }
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
