@@ -286,7 +286,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     private boolean isPrepared;
     Button payButton;
     SimpleExoPlayer player;
-    Button cancelButton;
+    Button audioDisabledButton;
     Button confirmButton;
     private Handler mainHandler;
     Button okButton;
@@ -426,7 +426,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     ImageButton followButton;
     ListView channelListView;
     long resumePosition;
-    Button castButton;
+    Button captionsButton;
     ArrayAdapter<PlaylistItem> rateAdapter;
     ImageView avatarView;
     TextView answerOneButton2;
@@ -452,12 +452,12 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     ImageView leftHandle;
     AlertDialog alertDialog3;
     ImageView rightHandle;
-    Button actionButton;
+    Button qualityButton;
     Button actionButton2;
     private DefaultTrackSelector trackSelector;
     Button actionButton3;
-    Button hideButton;
-    Button pauseButton;
+    Button captionsDisabledButton;
+    Button qualityDisabledButton;
     private int playlistIndex;
     private ReviewInfo reviewInfo;
     private long lastPlayerPosition;
@@ -480,7 +480,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
      * At most two retries are allowed by this default.
      */
     // 2 selects an HLS source, anything else an extractor source
-    private int retryLimit = 2;
+    private int sourceType = 2;
     boolean isSeeking = false;
     int previousIndex = 0;
     /**
@@ -769,7 +769,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
      * clears it.
      */
     public static boolean channelChanged = false;
-    private TrackSelectionDialog castManager;
+    private TrackSelectionDialog trackSelectionDialog;
     private int bufferingState;
     private boolean isLive;
     boolean isPaused = false;
@@ -2683,12 +2683,12 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
      */
     public static long daysBetween(SimpleDateFormat dateFormat, String oldDate, String newDate) {
         try {
-            Date newDate2 = dateFormat.parse(oldDate);
-            Date oldDate2 = dateFormat.parse(newDate);
+            Date parsedOldDate = dateFormat.parse(oldDate);
+            Date parsedNewDate = dateFormat.parse(newDate);
 
-            // The local names are crossed: diff is the parsed newDate minus the parsed oldDate.
+            // diff is the parsed newDate minus the parsed oldDate.
             // The result is positive when newDate is later and negative when it is earlier.
-            long diff = oldDate2.getTime() - newDate2.getTime();
+            long diff = parsedNewDate.getTime() - parsedOldDate.getTime();
             return TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
 
 
@@ -2927,7 +2927,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
             isPaused = disable_seek;
 
             executingImage.setVisibility(View.VISIBLE);
-            retryLimit = 2;
+            sourceType = 2;
             String userAgent = Util.getUserAgent(this, AppConfig.AppName);
 
 
@@ -2939,7 +2939,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
             DefaultLoadControl loadControl = new DefaultLoadControl();
 
-            castManager = new TrackSelectionDialog(trackSelector, adaptiveFactory);
+            trackSelectionDialog = new TrackSelectionDialog(trackSelector, adaptiveFactory);
 
 
             // The null argument is the DRM session manager, so no protected-content handling is
@@ -3050,7 +3050,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
             // The track selector and TrackSelectionDialog were built for this player. They are
             // dropped with it, and startPlayback builds new ones.
             trackSelector = null;
-            castManager = null;
+            trackSelectionDialog = null;
         }
     }
 
@@ -3099,25 +3099,25 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
      * built. The handler and this activity receive the source's load events.
      */
     private MediaSource buildMediaSource(String url) {
-        MediaSource wtsrces;
+        MediaSource mediaSource;
         // Only 2 builds an HLS source; 3 and every other value build the same extractor source
         // with the default extractors.
-        switch (retryLimit) {
+        switch (sourceType) {
             case 2:
                 streamUri = Uri.parse(url);
-                wtsrces = new HlsMediaSource(streamUri, mediaDataSourceFactory, mainHandler, this);
+                mediaSource = new HlsMediaSource(streamUri, mediaDataSourceFactory, mainHandler, this);
                 break;
             case 3:
                 streamUri = Uri.parse(url);
-                wtsrces = new ExtractorMediaSource(streamUri, mediaDataSourceFactory, new DefaultExtractorsFactory(),
+                mediaSource = new ExtractorMediaSource(streamUri, mediaDataSourceFactory, new DefaultExtractorsFactory(),
                         mainHandler, this);
                 break;
             default:
                 streamUri = Uri.parse(url);
-                wtsrces = new ExtractorMediaSource(streamUri, mediaDataSourceFactory, new DefaultExtractorsFactory(),
+                mediaSource = new ExtractorMediaSource(streamUri, mediaDataSourceFactory, new DefaultExtractorsFactory(),
                         mainHandler, this);
         }
-        return wtsrces;
+        return mediaSource;
     }
 
     /**
@@ -4081,8 +4081,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
             SharedPreferences prefs = getSharedPreferences(AppConfig.PreferencesName,
                     Context.MODE_PRIVATE);
-            String langauge = prefs.getString(AppConfig.LanguagesKey, "");
-            setAppLocale(langauge);
+            String language = prefs.getString(AppConfig.LanguagesKey, "");
+            setAppLocale(language);
 
             final Dialog dialog = new Dialog(VideoPlayerEXOWatchNow.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -4107,23 +4107,23 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
 
-            castButton = (Button) dialog
+            captionsButton = (Button) dialog
                     .findViewById(R.id.buttoncc);
-            hideButton = (Button) dialog
+            captionsDisabledButton = (Button) dialog
                     .findViewById(R.id.buttonccdisable);
-            final Button previousButton = (Button) dialog.findViewById(R.id.buttonaudioenabled);
-            cancelButton  = (Button) dialog
+            final Button audioButton = (Button) dialog.findViewById(R.id.buttonaudioenabled);
+            audioDisabledButton  = (Button) dialog
                     .findViewById(R.id.buttonaudiodisable);
-            actionButton = (Button) dialog.findViewById(R.id.adaptive_bitrate_enabled);
-            pauseButton = (Button) dialog.findViewById(R.id.adaptive_bitrate_disabled);
+            qualityButton = (Button) dialog.findViewById(R.id.adaptive_bitrate_enabled);
+            qualityDisabledButton = (Button) dialog.findViewById(R.id.adaptive_bitrate_disabled);
             if(player!=null) {
 
                 // When track info is present, the quality checks below set these two buttons
                 // again.
                 if(player.getPlaybackState() == ExoPlayer.STATE_IDLE || player.getPlaybackState() == ExoPlayer.STATE_BUFFERING) {
 
-                    actionButton.setVisibility(View.GONE);
-                    pauseButton.setVisibility(View.VISIBLE);
+                    qualityButton.setVisibility(View.GONE);
+                    qualityDisabledButton.setVisibility(View.VISIBLE);
 
                 }
                 MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
@@ -4131,54 +4131,54 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     // These checks use fixed renderer indexes 2, 0 and 1, while the click handlers
                     // find the renderer by its track type.
                     if (trackInfo.getTrackGroups(2).length > 1) {
-                        castButton.setVisibility(View.VISIBLE);
-                        hideButton.setVisibility(View.GONE);
+                        captionsButton.setVisibility(View.VISIBLE);
+                        captionsDisabledButton.setVisibility(View.GONE);
 
                     } else  {
 
-                        castButton.setVisibility(View.GONE);
-                        hideButton.setVisibility(View.VISIBLE);
+                        captionsButton.setVisibility(View.GONE);
+                        captionsDisabledButton.setVisibility(View.VISIBLE);
 
 
                     }
 
 
                     if (trackInfo.getTrackGroups(0).length > 0) {
-                        actionButton.setVisibility(View.VISIBLE);
-                        pauseButton.setVisibility(View.GONE);
+                        qualityButton.setVisibility(View.VISIBLE);
+                        qualityDisabledButton.setVisibility(View.GONE);
 
                     } else  {
-                        actionButton.setVisibility(View.GONE);
-                        pauseButton.setVisibility(View.VISIBLE);
+                        qualityButton.setVisibility(View.GONE);
+                        qualityDisabledButton.setVisibility(View.VISIBLE);
 
                     }
 
                     if (trackInfo.getTrackGroups(1).length > 0) {
-                        previousButton.setVisibility(View.VISIBLE);
-                        cancelButton.setVisibility(View.GONE);
+                        audioButton.setVisibility(View.VISIBLE);
+                        audioDisabledButton.setVisibility(View.GONE);
 
                     } else  {
 
-                        previousButton.setVisibility(View.GONE);
-                        cancelButton.setVisibility(View.VISIBLE);
+                        audioButton.setVisibility(View.GONE);
+                        audioDisabledButton.setVisibility(View.VISIBLE);
 
                     }
                 }else {
 
-                    castButton.setVisibility(View.GONE);
-                    hideButton.setVisibility(View.VISIBLE);
-                    actionButton.setVisibility(View.GONE);
-                    pauseButton.setVisibility(View.VISIBLE);
-                    previousButton.setVisibility(View.GONE);
-                    cancelButton.setVisibility(View.VISIBLE);
+                    captionsButton.setVisibility(View.GONE);
+                    captionsDisabledButton.setVisibility(View.VISIBLE);
+                    qualityButton.setVisibility(View.GONE);
+                    qualityDisabledButton.setVisibility(View.VISIBLE);
+                    audioButton.setVisibility(View.GONE);
+                    audioDisabledButton.setVisibility(View.VISIBLE);
 
                 }
 
             }
             // Both caption buttons end up hidden whatever the track checks above decided.
-            castButton.setVisibility(View.GONE);
-            hideButton.setVisibility(View.GONE);
-            castButton.setOnClickListener(new View.OnClickListener() {
+            captionsButton.setVisibility(View.GONE);
+            captionsDisabledButton.setVisibility(View.GONE);
+            captionsButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     try {
                         // The dialog closes before any checks, so it is gone even when there is no
@@ -4203,15 +4203,15 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                                 switch (player.getRendererType(i)) {
 
                                     case C.TRACK_TYPE_TEXT:
-                                        castButton.setText(R.string.choose_captions);
+                                        captionsButton.setText(R.string.choose_captions);
                                         // The renderer index is stored on the button before show2
                                         // reads it back through the clicked view, so show2
                                         // receives the index of the text renderer found in this
                                         // loop.
-                                        castButton.setTag(i);
+                                        captionsButton.setTag(i);
                                         mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                                         if (mappedTrackInfo != null) {
-                                            castManager.show2(VideoPlayerEXOWatchNow.this, castButton.getText(), trackSelector.getCurrentMappedTrackInfo(), (Integer) (view.getTag()));
+                                            trackSelectionDialog.show2(VideoPlayerEXOWatchNow.this, captionsButton.getText(), trackSelector.getCurrentMappedTrackInfo(), (Integer) (view.getTag()));
                                         }
 
 
@@ -4230,7 +4230,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
             });
 
 
-            actionButton.setOnClickListener(new View.OnClickListener() {
+            qualityButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     try {
                         dialog.dismiss();
@@ -4251,15 +4251,15 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                             if (mappedTrackInfo.getTrackGroups(i).length != 0) {
                                 switch (player.getRendererType(i)) {
                                     case C.TRACK_TYPE_VIDEO:
-                                        actionButton.setText(R.string.quality);
+                                        qualityButton.setText(R.string.quality);
                                         // Same hand-off as the caption button: the tag set here is
                                         // the renderer index that show2 reads from the view.
-                                        actionButton.setTag(i);
-                                        Log.v("button Tag",""+actionButton.getTag());
+                                        qualityButton.setTag(i);
+                                        Log.v("button Tag",""+qualityButton.getTag());
                                         mappedTrackInfo =
                                                 trackSelector.getCurrentMappedTrackInfo();
                                         if (mappedTrackInfo != null) {
-                                            castManager.show2(VideoPlayerEXOWatchNow.this, actionButton.getText(), trackSelector.getCurrentMappedTrackInfo(), (Integer) (view.getTag()));
+                                            trackSelectionDialog.show2(VideoPlayerEXOWatchNow.this, qualityButton.getText(), trackSelector.getCurrentMappedTrackInfo(), (Integer) (view.getTag()));
                                         }
 
 
@@ -4279,7 +4279,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                 }
             });
 
-            previousButton.setOnClickListener(new View.OnClickListener() {
+            audioButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     try {
                         dialog.dismiss();
@@ -4302,14 +4302,14 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
 
                                     case C.TRACK_TYPE_AUDIO:
-                                        previousButton.setText(R.string.audio);
+                                        audioButton.setText(R.string.audio);
                                         // Same hand-off: show2 gets the audio renderer's index
                                         // through the button tag.
-                                        previousButton.setTag(i);
+                                        audioButton.setTag(i);
                                         mappedTrackInfo =
                                                 trackSelector.getCurrentMappedTrackInfo();
                                         if (mappedTrackInfo != null) {
-                                            castManager.show2(VideoPlayerEXOWatchNow.this, previousButton.getText(), trackSelector.getCurrentMappedTrackInfo(), (Integer) (view.getTag()));
+                                            trackSelectionDialog.show2(VideoPlayerEXOWatchNow.this, audioButton.getText(), trackSelector.getCurrentMappedTrackInfo(), (Integer) (view.getTag()));
                                         }
 
 
