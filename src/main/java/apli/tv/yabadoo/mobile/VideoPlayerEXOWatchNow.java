@@ -3939,10 +3939,10 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
         fillTitleAndRate();
         updateRadioVisibility();
         if(!channels.get(currentIndex).isRadio.equals("1")) {  //live
-            ChannelDatabase databaseHelper1 = new ChannelDatabase(this);
-            databaseHelper1.open();
-            databaseHelper1.getPlaylistItem(serviceId);
-            databaseHelper1.close();
+            ChannelDatabase channelDatabase = new ChannelDatabase(this);
+            channelDatabase.open();
+            channelDatabase.getPlaylistItem(serviceId);
+            channelDatabase.close();
             AppDialogs.logLiveChannel(this, channels.get(currentIndex).name, "Live", currency, prefs.getString("msisdn", ""));
             startPlayback(channels.get(currentIndex).url, false);
 
@@ -3952,11 +3952,11 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
             // Type "1" hands off to the radio screen by lastChannelName and closes this activity.
             // A failure in the statistics logging is caught so the handoff still happens.
             try {
-                ChannelDatabase databaseHelper1 = new ChannelDatabase(this);
-                databaseHelper1.open();
-                PlaylistItem channel_1 = databaseHelper1.getPlaylistItem(lastChannelName);
-                databaseHelper1.close();
-                AppDialogs.logRadioChannel(this, channel_1.id, "Radio: " + channel_1.name, currency, prefs.getString("msisdn", ""));
+                ChannelDatabase channelDatabase = new ChannelDatabase(this);
+                channelDatabase.open();
+                PlaylistItem radioChannel = channelDatabase.getPlaylistItem(lastChannelName);
+                channelDatabase.close();
+                AppDialogs.logRadioChannel(this, radioChannel.id, "Radio: " + radioChannel.name, currency, prefs.getString("msisdn", ""));
             }catch (Exception e){
                 Log.v("Firebase Exception",""+e.getMessage());
             }
@@ -4474,9 +4474,9 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                 Log.v("lastchannelname", lastChannelName + " " + currentIndex);
             }
 
-            ChannelDatabase pm = new ChannelDatabase(this);
-            pm.open();
-            channels = pm.getAllPlaylistItems();
+            ChannelDatabase channelDatabase = new ChannelDatabase(this);
+            channelDatabase.open();
+            channels = channelDatabase.getAllPlaylistItems();
 
 
             channelNames.clear();
@@ -4484,7 +4484,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
             // A match on serviceId wins over the stored last channel, and both compare against
             // channel ids. Because the loop keeps overwriting, the last matching entry wins when
             // ids repeat.
-            int matchedPos = -1, lnm = -1;
+            int matchedPos = -1, lastChannelPos = -1;
             for (int i = 0; i < channels.size(); i++) {
                 channelNames.add(channels.get(i).name);
 
@@ -4493,14 +4493,14 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                 if (serviceId.equals(channels.get(i).id)) {
                     matchedPos = i;
                 } else if (lastChannelName.equals(channels.get(i).id)) {
-                    lnm = i;
+                    lastChannelPos = i;
                 }
             }
 
             if (matchedPos != -1) {
                 currentIndex = matchedPos;
-            } else if (lnm != -1) {
-                currentIndex = lnm;
+            } else if (lastChannelPos != -1) {
+                currentIndex = lastChannelPos;
             } else {
                 // With an empty channel list, index 0 does not exist, so the get below throws. The
                 // catch block then closes the screen.
@@ -4514,7 +4514,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
             }
 
 
-            pm.close();
+            channelDatabase.close();
 
             // Every call inflates a new row and ignores convertView. Rows whose warningCount is 1
             // or more use the warning layout.
@@ -4680,10 +4680,10 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     // logging failure is only logged, so the hand-off still happens.
                     if (channels.get(currentIndex).isRadio.equals("1")) {
                         try {
-                            ChannelDatabase pm = new ChannelDatabase(VideoPlayerEXOWatchNow.this);
-                            pm.open();
-                            PlaylistItem ci = pm.getPlaylistItem(lastChannelName);
-                            pm.close();
+                            ChannelDatabase channelDb = new ChannelDatabase(VideoPlayerEXOWatchNow.this);
+                            channelDb.open();
+                            PlaylistItem ci = channelDb.getPlaylistItem(lastChannelName);
+                            channelDb.close();
                             AppDialogs.logRadioEvent(VideoPlayerEXOWatchNow.this,
                                     ci.id, "Radio: " + ci.name, currency,
                                     prefs.getString("msisdn", ""));
@@ -4808,10 +4808,10 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
                         if (channels.get(currentIndex).isRadio.equals("1")) {
                             try {
-                                ChannelDatabase pm = new ChannelDatabase(VideoPlayerEXOWatchNow.this);
-                                pm.open();
-                                PlaylistItem ci = pm.getPlaylistItem(lastChannelName);
-                                pm.close();
+                                ChannelDatabase channelDb = new ChannelDatabase(VideoPlayerEXOWatchNow.this);
+                                channelDb.open();
+                                PlaylistItem ci = channelDb.getPlaylistItem(lastChannelName);
+                                channelDb.close();
                                 AppDialogs.logRadioEvent(VideoPlayerEXOWatchNow.this,
                                         ci.id, "Radio: " + ci.name, currency,
                                         prefs.getString("msisdn", ""));
@@ -8030,12 +8030,12 @@ public void onResponse(String requestTag, int responseCode, final String respons
                 SharedPreferences.Editor editor = userPrefs.edit();
                 editor.putString("lastchannelname", channels.get(currentIndex).id);
                 editor.apply();
-                String MGroupName = userPrefs.getString("lastchannelname", "");
+                String roomName = userPrefs.getString("lastchannelname", "");
                 lastChannelName = userPrefs.getString("lastchannelname", "");
-                Log.v("lastchannelname11", "MGroupName: " + MGroupName + " lastchannelname: " + lastChannelName + " channelindex:" + currentIndex);
+                Log.v("lastchannelname11", "MGroupName: " + roomName + " lastchannelname: " + lastChannelName + " channelindex:" + currentIndex);
                 // The key joins the channel id, or serviceId when castUrl is set, with
                 // xmppServiceName, the room's conference domain.
-                channelKey=MGroupName+xmppServiceName;
+                channelKey=roomName+xmppServiceName;
             }else
             {
                 channelKey=serviceId+xmppServiceName;
