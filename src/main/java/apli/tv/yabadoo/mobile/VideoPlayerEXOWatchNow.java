@@ -396,7 +396,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     String mobileMoneyNumber = "";
     String amountText = "";
     String displayMode = "";
-    String lastUpdate = "";
+    String predictionQuestion = "";
     /**
      * Holds the raw answer objects in server order; only the first two are displayed.
      */
@@ -1232,7 +1232,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                         answerButton.bringToFront();
                         predictionLayout.bringToFront();
 
-                        predictionSubtitle.setText(lastUpdate);
+                        predictionSubtitle.setText(predictionQuestion);
 
                         answerPanel.setVisibility(View.GONE);
                         // isFullscreen was set true at the top of this handler. So showAnswers
@@ -1288,7 +1288,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                             answerButton.bringToFront();
                             predictionLayout.bringToFront();
 
-                            predictionSubtitle.setText(lastUpdate);
+                            predictionSubtitle.setText(predictionQuestion);
 
                             answerPanel.setVisibility(View.GONE);
                             if (isFullscreen){
@@ -6930,7 +6930,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
             }
             predictionLayout.bringToFront();
 
-            predictionSubtitle.setText(lastUpdate);
+            predictionSubtitle.setText(predictionQuestion);
             // Mode "1" shows the results. A total_answers of "40" gives the text "title 40%" and
             // animates the bar from 0 to 40 over 2 seconds. A value that does not parse as an
             // integer throws and ends up in the catch below.
@@ -6977,7 +6977,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
 
         // Set outside the try so that a bar can still be clicked after a rendering error. The task
-        // receives pollToken, lastUpdate, the answer id and the answer title, in that order.
+        // receives pollToken, predictionQuestion, the answer id and the answer title, in that order.
         answerOneBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -6986,7 +6986,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     answerImage.bringToFront();
 
                     try {
-                        AsyncTask<String, Void, Void> task = new AddPredictionTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this).execute(pollToken, lastUpdate, String.valueOf(answers.get(0).getString("answer_id")), String.valueOf(answers.get(0).getString("answer_title")));
+                        AsyncTask<String, Void, Void> task = new AddPredictionTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this).execute(pollToken, predictionQuestion, String.valueOf(answers.get(0).getString("answer_id")), String.valueOf(answers.get(0).getString("answer_title")));
                     }
                     catch(Exception ex)
                     {
@@ -7005,7 +7005,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     answerImage.bringToFront();
                     try {
 
-                        AsyncTask<String, Void, Void> task = new AddPredictionTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this).execute(pollToken, lastUpdate, String.valueOf(answers.get(1).getString("answer_id")), String.valueOf(answers.get(1).getString("answer_title")));
+                        AsyncTask<String, Void, Void> task = new AddPredictionTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this).execute(pollToken, predictionQuestion, String.valueOf(answers.get(1).getString("answer_id")), String.valueOf(answers.get(1).getString("answer_title")));
 
                     }
                     catch (Exception ex)
@@ -7539,10 +7539,10 @@ public void onResponse(String requestTag, int responseCode, final String respons
                     if (!responseBody.equals("")) {
                         JSONObject responseObject = new JSONObject(responseBody);
                         if (!responseObject.isNull("status")) {
-                            String epgStatus = responseObject.getString("status");
+                            String purchaseStatus = responseObject.getString("status");
                             // Any status other than "Failed" means msg holds the stream URL for
                             // this service.
-                            if (!epgStatus.equals("Failed")) {
+                            if (!purchaseStatus.equals("Failed")) {
                                 ServiceDao serviceDAO = new ServiceDao(VideoPlayerEXOWatchNow.this);
                                 serviceDAO.open();
                                 ServiceItem serviceItem = new ServiceItem();
@@ -7638,11 +7638,11 @@ public void onResponse(String requestTag, int responseCode, final String respons
 
                             // The purchase is logged last, with planItem.amount, and only on the
                             // local-playback path.
-                            ServiceDao serviceDAO1 = new ServiceDao(VideoPlayerEXOWatchNow.this);
-                            serviceDAO1.open();
-                            ServiceItem serviceItem2 = serviceDAO1.getServiceById(serviceId);
-                            serviceDAO1.close();
-                            AppDialogs.logPurchaseEvent(VideoPlayerEXOWatchNow.this, serviceId, serviceItem2.name, currency, "", prefs.getString("msisdn", ""), planItem.balance);
+                            ServiceDao serviceDAO = new ServiceDao(VideoPlayerEXOWatchNow.this);
+                            serviceDAO.open();
+                            ServiceItem purchasedService = serviceDAO.getServiceById(serviceId);
+                            serviceDAO.close();
+                            AppDialogs.logPurchaseEvent(VideoPlayerEXOWatchNow.this, serviceId, purchasedService.name, currency, "", prefs.getString("msisdn", ""), planItem.balance);
                         }
                     }
                 } else if (responseCode == 401) {
@@ -7691,17 +7691,17 @@ public void onResponse(String requestTag, int responseCode, final String respons
                     // shows even when the body is empty.
                     if (!responseBody.equals("")) {
                         JSONObject responseObject = new JSONObject(responseBody);
-                        ServiceDao serviceDAO1 = new ServiceDao(VideoPlayerEXOWatchNow.this);
-                        serviceDAO1.open();
+                        ServiceDao serviceDAO = new ServiceDao(VideoPlayerEXOWatchNow.this);
+                        serviceDAO.open();
                         ServiceItem serviceItem3 = new ServiceItem();
                         serviceItem3.serviceId = serviceId;
                         serviceItem3.link = responseObject.getString("msg");
                         if (!responseObject.isNull("radio_url")) {
                             serviceItem3.radioUrl = responseObject.getString("radio_url");
                         }
-                        serviceDAO1.updateServiceLinkRadioUnlocked(serviceItem3);
-                        ServiceItem serviceItem4 = serviceDAO1.getServiceById(serviceId);
-                        serviceDAO1.close();
+                        serviceDAO.updateServiceLinkRadioUnlocked(serviceItem3);
+                        ServiceItem serviceItem4 = serviceDAO.getServiceById(serviceId);
+                        serviceDAO.close();
                         ChannelDatabase channelDatabase = new ChannelDatabase(VideoPlayerEXOWatchNow.this);
                         channelDatabase.open();
                         PlaylistItem channelItem = new PlaylistItem();
@@ -7777,11 +7777,11 @@ public void onResponse(String requestTag, int responseCode, final String respons
                     answerTwoBar.setProgress(0);
                     JSONObject responseObject = new JSONObject(responseBody);
                     if (!responseObject.isNull("prediction")) {
-                        JSONObject predictionTitle = responseObject.getJSONObject("prediction");
-                        displayMode = predictionTitle.getString("is_predicit");
-                        lastUpdate = predictionTitle.getString("prediction_question");
-                        pollToken = predictionTitle.getString("prediction_id");
-                        JSONArray answersArr = predictionTitle.getJSONArray("answers");
+                        JSONObject prediction = responseObject.getJSONObject("prediction");
+                        displayMode = prediction.getString("is_predicit");
+                        predictionQuestion = prediction.getString("prediction_question");
+                        pollToken = prediction.getString("prediction_id");
+                        JSONArray answersArr = prediction.getJSONArray("answers");
                         for (int x = 0; x < answersArr.length(); x++) {
                             try {
                                 JSONObject answer = answersArr.getJSONObject(x);
@@ -7806,8 +7806,8 @@ public void onResponse(String requestTag, int responseCode, final String respons
                         answerButton.setVisibility(View.VISIBLE);
                         answerButton.bringToFront();
                         predictionLayout.bringToFront();
-                        answerButton.setText(lastUpdate);
-                        predictionSubtitle.setText(lastUpdate);
+                        answerButton.setText(predictionQuestion);
+                        predictionSubtitle.setText(predictionQuestion);
                         // answerPanelShown is a one-shot flag set after a successful answer
                         // submission. It reopens the answer panel on this refresh and is cleared,
                         // so later refreshes start with the panel closed.
