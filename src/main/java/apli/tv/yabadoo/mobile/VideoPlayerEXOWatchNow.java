@@ -254,7 +254,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     RelativeLayout controlsLayout;
     Button answerButton;
     int playerHeight;
-    CountDownTimer retryTimer;
+    CountDownTimer previewCountdownTimer;
     TextView predictionTitle;
     ArrayAdapter<PlaylistItem> channelAdapter2;
     View overlayView;
@@ -328,7 +328,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     LinearLayout bottomBar;
     ImageView closeIcon;
     TextView textView;
-    CountDownTimer autoHideTimer;
+    CountDownTimer reconnectTimer;
     apli.tv.yabadoo.swipe.SwipeDetector gestureListener;
     /**
      * Index into channels. Next and previous keep it between 0 and size - 1.
@@ -721,11 +721,11 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
                         AppDialogs.showNotConnectedDialog(VideoPlayerEXOWatchNow.this);
                     } else if (!castUrl.equals("")) {
-                        // Only in castUrl mode is the retry timer cancelled and dropped.
+                        // Only in castUrl mode is the preview timer cancelled and dropped.
                         // Cancelling stops its pending ticks and finish callback while offline.
-                        if (retryTimer != null) {
-                            retryTimer.cancel();
-                            retryTimer = null;
+                        if (previewCountdownTimer != null) {
+                            previewCountdownTimer.cancel();
+                            previewCountdownTimer = null;
                         }
                         releasePlayer();
                         executingImage.setVisibility(View.GONE);
@@ -770,7 +770,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
      */
     public static boolean channelChanged = false;
     private TrackSelectionDialog trackSelectionDialog;
-    private int bufferingState;
+    private int savedWindowIndex;
     private boolean isLive;
     boolean isPaused = false;
     TextView messageText;
@@ -1342,13 +1342,13 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     bufferStartTime = 0;
                     releasePlayer();
 
-                    if (retryTimer != null) {
-                        retryTimer.cancel();
-                        retryTimer = null;
+                    if (previewCountdownTimer != null) {
+                        previewCountdownTimer.cancel();
+                        previewCountdownTimer = null;
                     }
-                    if (autoHideTimer != null) {
-                        autoHideTimer.cancel();
-                        autoHideTimer = null;
+                    if (reconnectTimer != null) {
+                        reconnectTimer.cancel();
+                        reconnectTimer = null;
                     }
                     // executingImage and bottomBar are assigned further down in onCreate. This
                     // handler only runs after onCreate returns, so both are set by then.
@@ -2146,9 +2146,9 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                             channelAdapter2.notifyDataSetChanged();
                             joinRoom();
                             saveLastChannel();
-                            if (autoHideTimer != null) {
-                                autoHideTimer.cancel();
-                                autoHideTimer = null;
+                            if (reconnectTimer != null) {
+                                reconnectTimer.cancel();
+                                reconnectTimer = null;
                             }
 
                             player.setPlayWhenReady(true);
@@ -2234,9 +2234,9 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
                     fillTitleAndRate();
 
-                    if (autoHideTimer != null) {
-                        autoHideTimer.cancel();
-                        autoHideTimer = null;
+                    if (reconnectTimer != null) {
+                        reconnectTimer.cancel();
+                        reconnectTimer = null;
                     }
 
 
@@ -2382,9 +2382,9 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
                     saveLastChannel();
 
-                    if (autoHideTimer != null) {
-                        autoHideTimer.cancel();
-                        autoHideTimer = null;
+                    if (reconnectTimer != null) {
+                        reconnectTimer.cancel();
+                        reconnectTimer = null;
                     }
 
                     if (hideControlsTimer != null) {
@@ -2429,9 +2429,9 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     fillTitleAndRate();
 
 
-                    if (autoHideTimer != null) {
-                        autoHideTimer.cancel();
-                        autoHideTimer = null;
+                    if (reconnectTimer != null) {
+                        reconnectTimer.cancel();
+                        reconnectTimer = null;
                     }
 
                     updateRadioVisibility();
@@ -2970,11 +2970,11 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
             if (!disable_seek) {
                 clearResumePosition();
-                // bufferingState holds the saved window index, and C.INDEX_UNSET means there is
+                // savedWindowIndex holds the saved window index, and C.INDEX_UNSET means there is
                 // nothing to resume.
-                boolean haveResumePosition = bufferingState != C.INDEX_UNSET;
+                boolean haveResumePosition = savedWindowIndex != C.INDEX_UNSET;
                 if (haveResumePosition) {
-                    player.seekTo(bufferingState, lastPlayerPosition);
+                    player.seekTo(savedWindowIndex, lastPlayerPosition);
                 }
 
                 // resetPosition is true only without a saved position, so the seekTo above is
@@ -3069,7 +3069,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
         if (player != null) {
 
 
-            bufferingState = player.getCurrentWindowIndex();
+            savedWindowIndex = player.getCurrentWindowIndex();
             // Non-seekable windows store C.TIME_UNSET, so a later seekTo lands on the default
             // position. Negative positions are clamped to 0.
             lastPlayerPosition = player.isCurrentWindowSeekable() ? Math.max(0, player.getCurrentPosition()) : C.TIME_UNSET;
@@ -3175,7 +3175,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
      */
     private void clearResumePosition() {
         try {
-            bufferingState = C.INDEX_UNSET;
+            savedWindowIndex = C.INDEX_UNSET;
             lastPlayerPosition = C.TIME_UNSET;
         } catch (Exception clearResumePositionEx) {
             Log.v("clearResumePosition EX", "" + clearResumePositionEx.getMessage());
@@ -3207,7 +3207,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
             progressWheel.setVisibility(View.VISIBLE);
 
             // If countdown timer is already running, don't start a new one
-            if (autoHideTimer != null) {
+            if (reconnectTimer != null) {
                 return;
             }
 
@@ -3251,10 +3251,10 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     bottomControls.setVisibility(LinearLayout.GONE);
                 }
             } else if (!castUrl.equals("")) {
-                // Stops any pending retryTimer so it cannot fire alongside this countdown.
-                if (retryTimer != null) {
-                    retryTimer.cancel();
-                    retryTimer = null;
+                // Stops any pending previewCountdownTimer so it cannot fire alongside this countdown.
+                if (previewCountdownTimer != null) {
+                    previewCountdownTimer.cancel();
+                    previewCountdownTimer = null;
                 }
                 // secondaryRetries is not tied to a channel and is not reset in this method.
                 // onFinish retries while it is at most 3, so the fourth countdown ends the cast
@@ -3282,7 +3282,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
             Log.v("CountDown", "millisInFuture: " + countdownMillis + ", countDownInterval: " + retryDelayMs);
 
             // Reconnect countdown; assigned before start() so onFinish() can clear it even when it ends at once
-            (autoHideTimer = new CountDownTimer(countdownMillis, retryDelayMs) {
+            (reconnectTimer = new CountDownTimer(countdownMillis, retryDelayMs) {
                 public void onTick(long millisUntilFinished) {
                     playerView.hideController();
                     // onTick divides by countdownMillis. Android's CountDownTimer calls onFinish
@@ -3305,8 +3305,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                         progressWheel.setProgress(0);
                         // Clearing the field lets the next failure start a fresh countdown,
                         // because the guard above returns while it is non-null.
-                        autoHideTimer.cancel();
-                        autoHideTimer = null;
+                        reconnectTimer.cancel();
+                        reconnectTimer = null;
                         releasePlayer();
                         if (castUrl.equals("")) {
                             if (channels.get(currentIndex).nbTries > 3) {
@@ -3314,10 +3314,10 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                                 bottomBar.setVisibility(LinearLayout.VISIBLE);
                                 progressWheel.setText("Reconnecting...");
                                 progressWheel.setVisibility(View.VISIBLE);
-                                if (autoHideTimer != null){
+                                if (reconnectTimer != null){
                                     progressWheel.setProgress(0);
-                                    autoHideTimer.cancel();
-                                    autoHideTimer = null;
+                                    reconnectTimer.cancel();
+                                    reconnectTimer = null;
                                 }
 
                                 // bookmarked is set by a manual reload click and cleared by
@@ -3415,9 +3415,9 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                         }
                         // Cancels the pending automatic countdown so the channel is not reloaded a
                         // second time when it ends.
-                        if (autoHideTimer != null) {
-                            autoHideTimer.cancel();
-                            autoHideTimer = null;
+                        if (reconnectTimer != null) {
+                            reconnectTimer.cancel();
+                            reconnectTimer = null;
                         }
                     } catch (Exception e) {
                         Log.v("retryChannel", "" + e.getMessage());
@@ -3455,9 +3455,9 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                             releasePlayer();
                             joinRoom();
                             saveLastChannel();
-                            if (autoHideTimer != null) {
-                                autoHideTimer.cancel();
-                                autoHideTimer = null;
+                            if (reconnectTimer != null) {
+                                reconnectTimer.cancel();
+                                reconnectTimer = null;
                             }
                             // Restarts buffer timing for the new channel from zero.
                             if (bufferTimer != null) {
@@ -3531,9 +3531,9 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                             releasePlayer();
                             joinRoom();
                             saveLastChannel();
-                            if (autoHideTimer != null) {
-                                autoHideTimer.cancel();
-                                autoHideTimer = null;
+                            if (reconnectTimer != null) {
+                                reconnectTimer.cancel();
+                                reconnectTimer = null;
                             }
                             if (bufferTimer != null) {
                                 bufferStartTime = 0;
@@ -3799,7 +3799,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
         // The extra 1000 ms makes the first tick, which arrives at once with the full time left,
         // show sec itself. For example, sec = 90 gives 91000 ms and a first display of 1:31.
         // resumePosition tracks the whole seconds left.
-        retryTimer = new CountDownTimer(1000 + (sec * 1000), 1000) {
+        previewCountdownTimer = new CountDownTimer(1000 + (sec * 1000), 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -3831,9 +3831,9 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                try{
                 releasePlayer();
 
-                 if(autoHideTimer!=null){
-                     autoHideTimer.cancel();
-                     autoHideTimer = null;
+                 if(reconnectTimer!=null){
+                     reconnectTimer.cancel();
+                     reconnectTimer = null;
                  }
 
                 bottomBar.setVisibility(View.GONE);
@@ -4628,9 +4628,9 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
                         bottomBar.setVisibility(View.GONE);
 
-                        if (autoHideTimer != null) {
-                            autoHideTimer.cancel();
-                            autoHideTimer = null;
+                        if (reconnectTimer != null) {
+                            reconnectTimer.cancel();
+                            reconnectTimer = null;
                         }
 
                         attemptCounter = 0;
@@ -4651,9 +4651,9 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
                         clearResumePosition();
                     } else if (currentIndex == position && isPaused) {
-                        if (autoHideTimer != null) {
-                            autoHideTimer.cancel();
-                            autoHideTimer = null;
+                        if (reconnectTimer != null) {
+                            reconnectTimer.cancel();
+                            reconnectTimer = null;
                             bottomBar.setVisibility(View.GONE);
                         }
                     }
@@ -4751,9 +4751,9 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                         channels.get(currentIndex).warningCount = 0;
                         bottomBar.setVisibility(View.GONE);
 
-                        if (autoHideTimer != null) {
-                            autoHideTimer.cancel();
-                            autoHideTimer = null;
+                        if (reconnectTimer != null) {
+                            reconnectTimer.cancel();
+                            reconnectTimer = null;
                         }
 
                         attemptCounter = 0;
@@ -4881,11 +4881,11 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     loadingDialog.dismiss();
                 }
             }
-            if (retryTimer != null) {
-                // isFinishing is set only when a retry timer was running.
+            if (previewCountdownTimer != null) {
+                // isFinishing is set only when a preview timer was running.
                 isFinishing = true;
-                retryTimer.cancel();
-                retryTimer = null;
+                previewCountdownTimer.cancel();
+                previewCountdownTimer = null;
             }
             if (countDownTimer2 != null) {
                 countDownTimer2.cancel();
@@ -4895,9 +4895,9 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                 hideControlsTimer.cancel();
                 hideControlsTimer = null;
             }
-            if (autoHideTimer != null) {
-                autoHideTimer.cancel();
-                autoHideTimer = null;
+            if (reconnectTimer != null) {
+                reconnectTimer.cancel();
+                reconnectTimer = null;
             }
             if (bufferTimer != null) {
                 bufferStartTime = 0;
@@ -8249,12 +8249,12 @@ public void onResponse(String requestTag, int responseCode, final String respons
             }
 
 
-            // isFinishing is set only when a retry timer was pending, so code that checks it sees
+            // isFinishing is set only when a preview timer was pending, so code that checks it sees
             // the flag only on that path.
-            if (retryTimer != null) {
+            if (previewCountdownTimer != null) {
                 isFinishing = true;
-                retryTimer.cancel();
-                retryTimer = null;
+                previewCountdownTimer.cancel();
+                previewCountdownTimer = null;
             }
 
             if (countDownTimer != null) {
@@ -8267,10 +8267,10 @@ public void onResponse(String requestTag, int responseCode, final String respons
                 hideControlsTimer = null;
             }
 
-            if (autoHideTimer != null) {
-                autoHideTimer.cancel();
+            if (reconnectTimer != null) {
+                reconnectTimer.cancel();
 
-                autoHideTimer = null;
+                reconnectTimer = null;
             }
 
             // Back closes layers one at a time. An open channel or chat panel closes first, then
@@ -8624,10 +8624,10 @@ public void onResponse(String requestTag, int responseCode, final String respons
             // the stream instead of seeking.
             resumePosition = 0;
             // Timers are set to null after cancel because later code treats null as not running.
-            if (retryTimer != null) {
+            if (previewCountdownTimer != null) {
                 frameLayoutPreview.setVisibility(View.GONE);
-                retryTimer.cancel();
-                retryTimer = null;
+                previewCountdownTimer.cancel();
+                previewCountdownTimer = null;
             }
 
             if (countDownTimer != null) {
@@ -8771,9 +8771,9 @@ public void onResponse(String requestTag, int responseCode, final String respons
                 loadingDialog.dismiss();
             }
 
-            if (autoHideTimer != null) {
-                autoHideTimer.cancel();
-                autoHideTimer = null;
+            if (reconnectTimer != null) {
+                reconnectTimer.cancel();
+                reconnectTimer = null;
             }
 
             if (countDownTimer != null) {
@@ -9047,14 +9047,14 @@ public void onResponse(String requestTag, int responseCode, final String respons
             }
         }
         if (playbackState == ExoPlayer.STATE_BUFFERING) {
-            // While a cast URL is set, buffering cancels the retry timer. Otherwise it only pauses
+            // While castUrl is set, buffering cancels the preview timer. Otherwise it only pauses
             // the buffer timer, which READY starts again.
             startBufferCountdown();
 
             if (!castUrl.equals("")) {
-                if (retryTimer != null) {
-                    retryTimer.cancel();
-                    retryTimer = null;
+                if (previewCountdownTimer != null) {
+                    previewCountdownTimer.cancel();
+                    previewCountdownTimer = null;
                 }
             } else {
                 if (bufferTimer != null) {
