@@ -248,7 +248,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     ListView chatList;
     ProgressBar progressBar;
     RelativeLayout predictionLayout;
-    EpgListAdapter channelAdapter;
+    EpgListAdapter epgAdapter;
     Dialog popupDialog;
     LinearLayout answerPanel;
     RelativeLayout controlsLayout;
@@ -256,7 +256,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     int playerHeight;
     CountDownTimer previewCountdownTimer;
     TextView predictionTitle;
-    ArrayAdapter<PlaylistItem> channelAdapter2;
+    ArrayAdapter<PlaylistItem> channelAdapter;
     View overlayView;
     TextView predictionSubtitle;
     ImageView favoriteIcon;
@@ -1575,8 +1575,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
         // epgEntries is the adapter's backing list, so change it in place and then notify the
         // adapter.
-        channelAdapter = new EpgListAdapter(this, epgEntries);
-        epgList.setAdapter(channelAdapter);
+        epgAdapter = new EpgListAdapter(this, epgEntries);
+        epgList.setAdapter(epgAdapter);
 
         hideLoadingViews();
         hideChannels();
@@ -2143,7 +2143,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                             forwardButton.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOWatchNow.this, R.drawable.pause));
                             player.setPlayWhenReady(true);
                             startPlayback(channels.get(currentIndex).url, false);
-                            channelAdapter2.notifyDataSetChanged();
+                            channelAdapter.notifyDataSetChanged();
                             joinRoom();
                             saveLastChannel();
                             if (reconnectTimer != null) {
@@ -2299,7 +2299,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
                     } else {
                         startPlayback(channels.get(currentIndex).url, false);
-                        channelAdapter2.notifyDataSetChanged();
+                        channelAdapter.notifyDataSetChanged();
 
 
                         // Statistics for normal channel watch
@@ -2461,7 +2461,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
                     } else {
                         startPlayback(channels.get(currentIndex).url, false);
-                        channelAdapter2.notifyDataSetChanged();
+                        channelAdapter.notifyDataSetChanged();
 
                         // Statistics for normal channel watch
                         AsyncTask<String, Void, Void>  pr2 = new BehaviorStatisticsTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this,BehaviorStatisticsTask.BEHAVIOR_LOGOUT_NAME);
@@ -3397,7 +3397,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
                             selectDefaultBitrate();
 
-                            channelAdapter2.notifyDataSetChanged();
+                            channelAdapter.notifyDataSetChanged();
                             if (bufferTimer != null) {
                                 bufferStartTime = 0;
                                 bufferTimer.cancel();
@@ -3493,7 +3493,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                                 finish();
                             } else {
                                 startPlayback(channels.get(currentIndex).url, false);
-                                channelAdapter2.notifyDataSetChanged();
+                                channelAdapter.notifyDataSetChanged();
                                 // Records the channel switch with behavior code "4" for the newly
                                 // selected channel.
                                 new BehaviorStatisticsTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this, BehaviorStatisticsTask.BEHAVIOR_LOGOUT_NAME).execute("4", channels.get(currentIndex).id);
@@ -3562,7 +3562,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                                 finish();
                             } else {
                                 startPlayback(channels.get(currentIndex).url, false);
-                                channelAdapter2.notifyDataSetChanged();
+                                channelAdapter.notifyDataSetChanged();
                                 new BehaviorStatisticsTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this, BehaviorStatisticsTask.BEHAVIOR_LOGOUT_NAME).execute("4", channels.get(currentIndex).id);
                             }
                         }
@@ -3576,7 +3576,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     int nbTries = channels.get(i).nbTries;
                 }
                 // Redraws the channel list so it reflects the updated nbTries.
-                channelAdapter2.notifyDataSetChanged();
+                channelAdapter.notifyDataSetChanged();
             }
 
             controlsLocked = false;
@@ -4518,7 +4518,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
             // Every call inflates a new row and ignores convertView. Rows whose warningCount is 1
             // or more use the warning layout.
-            channelAdapter2 = new ArrayAdapter<PlaylistItem>(this, R.layout.playlistitem, channels) {
+            channelAdapter = new ArrayAdapter<PlaylistItem>(this, R.layout.playlistitem, channels) {
 
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
@@ -4560,8 +4560,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
             updateRadioVisibility();
 
             // Both lists share one adapter, so they show the same rows and highlight.
-            channelList.setAdapter(channelAdapter2);
-            chatList.setAdapter(channelAdapter2);
+            channelList.setAdapter(channelAdapter);
+            chatList.setAdapter(channelAdapter);
 
             channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -7489,7 +7489,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                                          }
                                          availableText.setText(getResources().getString(R.string.available_rec));
                                          epgList.smoothScrollToPosition(0);
-                                         channelAdapter.notifyDataSetChanged();
+                                         epgAdapter.notifyDataSetChanged();
                                          progressBar.setVisibility(View.GONE);
                                          epgList.setVisibility(View.VISIBLE);
                                          epgList.requestFocus();
@@ -8878,7 +8878,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
             // A new video size on local playback resets the stored position of the current channel
             // and refreshes the list.
             channels.get(currentIndex).position = 0;
-            channelAdapter.notifyDataSetChanged();
+            epgAdapter.notifyDataSetChanged();
         } else if (!castUrl.equals("")) {
             secondaryRetries = 0;
         }
