@@ -1275,8 +1275,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                             Log.v("prediction2","Now: "+Calendar.getInstance().getTime()+"  afterAddingOneMins: "+date);
 
 
-                            AsyncTask<String, Void, Void> pr = new UserPredictionTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this);
-                            pr.execute(new String[]{channels.get(currentIndex).id});
+                            AsyncTask<String, Void, Void> userPredictionTask = new UserPredictionTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this);
+                            userPredictionTask.execute(new String[]{channels.get(currentIndex).id});
                         }
 
                         else {
@@ -1425,8 +1425,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
                     // Code 3 is the statistics code sent whenever playback hands off to the radio
                     // player.
-                    AsyncTask<String, Void, Void> pr2 = new BehaviorStatisticsTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this,BehaviorStatisticsTask.BEHAVIOR_LOGOUT_NAME);
-                    pr2.execute(new String[]{""+3,channels.get(currentIndex).id});
+                    AsyncTask<String, Void, Void> logTask = new BehaviorStatisticsTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this,BehaviorStatisticsTask.BEHAVIOR_LOGOUT_NAME);
+                    logTask.execute(new String[]{""+3,channels.get(currentIndex).id});
 
 
                 try {
@@ -1435,10 +1435,10 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                         // opens below.
                         ChannelDatabase db = new ChannelDatabase(VideoPlayerEXOWatchNow.this);
                         db.open();
-                        PlaylistItem countryItem = db.getPlaylistItem(currentChannelId);
+                        PlaylistItem radioChannel = db.getPlaylistItem(currentChannelId);
                         db.close();
 
-                        AppDialogs.logRadioEvent(VideoPlayerEXOWatchNow.this, countryItem.id, "Radio: " + countryItem.name, currency,prefs.getString("msisdn",""));
+                        AppDialogs.logRadioEvent(VideoPlayerEXOWatchNow.this, radioChannel.id, "Radio: " + radioChannel.name, currency,prefs.getString("msisdn",""));
 
                     } catch (Exception e){
                         Log.v("Firebase Exception",""+e.getMessage());
@@ -1953,26 +1953,26 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                         // takes the cooldown branch below instead.
                         if (attemptCounter <= 2) {
 
-                            final String user = channels.get(currentIndex).id+xmppServiceName;
+                            final String roomAddress = channels.get(currentIndex).id+xmppServiceName;
 
-                            Log.v("tooooo", ""+user);
+                            Log.v("tooooo", ""+roomAddress);
 
                             String chatText = messageInput.getText().toString();
                             if (!(chatText.equals(""))) {
 
                                 // Addressed to the current channel id followed by xmppServiceName,
                                 // and sent as a group chat message.
-                                Message message = new Message(user, Message.Type.groupchat);
+                                Message message = new Message(roomAddress, Message.Type.groupchat);
                                 message.setBody(chatText);
                                 try {
                                     if (xmppConnection != null) {
                                         attemptCounter++;
                                         chatRoom.sendMessage(message);
-                                        String fbToken = randomColorHex();
-                                        ChatMessage chats = new ChatMessage();
-                                        chats.sender = msisdn;
-                                        chats.text = chatText;
-                                        chats.color = fbToken;
+                                        String messageColor = randomColorHex();
+                                        ChatMessage sentMessage = new ChatMessage();
+                                        sentMessage.sender = msisdn;
+                                        sentMessage.text = chatText;
+                                        sentMessage.color = messageColor;
 
                                         // The counter has already been raised for this message. So
                                         // within a burst only the first and second sends reach
@@ -2225,8 +2225,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     if (predictionFlag.equals("1")){
                         predictionLayout.setVisibility(View.GONE);
                         // GET CHANNEL PREDICTION
-                        AsyncTask<String, Void, Void> pr = new UserPredictionTask(VideoPlayerEXOWatchNow.this,VideoPlayerEXOWatchNow.this);
-                        pr.execute(new String[]{channels.get(currentIndex).id});
+                        AsyncTask<String, Void, Void> userPredictionTask = new UserPredictionTask(VideoPlayerEXOWatchNow.this,VideoPlayerEXOWatchNow.this);
+                        userPredictionTask.execute(new String[]{channels.get(currentIndex).id});
 
                     }
 
@@ -2277,18 +2277,18 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     // send code 4 instead.
                     if (channels.get(currentIndex).isRadio.equals("1")) {
 
-                        AsyncTask<String, Void, Void> pr2 = new BehaviorStatisticsTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this,BehaviorStatisticsTask.BEHAVIOR_LOGOUT_NAME);
-                        pr2.execute(new String[]{""+3,channels.get(currentIndex).id});
+                        AsyncTask<String, Void, Void> logTask = new BehaviorStatisticsTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this,BehaviorStatisticsTask.BEHAVIOR_LOGOUT_NAME);
+                        logTask.execute(new String[]{""+3,channels.get(currentIndex).id});
 
                         try {
                             ChannelDatabase db = new ChannelDatabase(VideoPlayerEXOWatchNow.this);
                             db.open();
 
-                            PlaylistItem countryItem = db.getPlaylistItem(currentChannelId);
+                            PlaylistItem radioChannel = db.getPlaylistItem(currentChannelId);
 
                             db.close();
 
-                            AppDialogs.logRadioEvent(VideoPlayerEXOWatchNow.this, countryItem.id, "Radio: " + countryItem.name, currency,prefs.getString("msisdn",""));
+                            AppDialogs.logRadioEvent(VideoPlayerEXOWatchNow.this, radioChannel.id, "Radio: " + radioChannel.name, currency,prefs.getString("msisdn",""));
 
                         } catch (Exception e){
                             Log.v("Firebase Exception",""+e.getMessage());
@@ -2303,8 +2303,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
 
                         // Statistics for normal channel watch
-                        AsyncTask<String, Void, Void> pr2 = new BehaviorStatisticsTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this,BehaviorStatisticsTask.BEHAVIOR_LOGOUT_NAME);
-                        pr2.execute(new String[]{""+4,channels.get(currentIndex).id});
+                        AsyncTask<String, Void, Void> logTask = new BehaviorStatisticsTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this,BehaviorStatisticsTask.BEHAVIOR_LOGOUT_NAME);
+                        logTask.execute(new String[]{""+4,channels.get(currentIndex).id});
                     }
 
 
@@ -2421,8 +2421,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     if (predictionFlag.equals("1")){
                         predictionLayout.setVisibility(View.GONE);
                         // GET CHANNEL PREDICTION
-                        AsyncTask<String, Void, Void> pr = new UserPredictionTask(VideoPlayerEXOWatchNow.this,VideoPlayerEXOWatchNow.this);
-                        pr.execute(new String[]{channels.get(currentIndex).id});
+                        AsyncTask<String, Void, Void> userPredictionTask = new UserPredictionTask(VideoPlayerEXOWatchNow.this,VideoPlayerEXOWatchNow.this);
+                        userPredictionTask.execute(new String[]{channels.get(currentIndex).id});
 
                     }
 
@@ -2439,18 +2439,18 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     if (channels.get(currentIndex).isRadio.equals("1")) {
 
 
-                        AsyncTask<String, Void, Void> pr2 = new BehaviorStatisticsTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this,BehaviorStatisticsTask.BEHAVIOR_LOGOUT_NAME);
-                        pr2.execute(new String[]{""+3,channels.get(currentIndex).id});
+                        AsyncTask<String, Void, Void> logTask = new BehaviorStatisticsTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this,BehaviorStatisticsTask.BEHAVIOR_LOGOUT_NAME);
+                        logTask.execute(new String[]{""+3,channels.get(currentIndex).id});
 
                         try {
                             ChannelDatabase db = new ChannelDatabase(VideoPlayerEXOWatchNow.this);
                             db.open();
 
-                            PlaylistItem countryItem = db.getPlaylistItem(currentChannelId);
+                            PlaylistItem radioChannel = db.getPlaylistItem(currentChannelId);
 
                             db.close();
 
-                            AppDialogs.logRadioEvent(VideoPlayerEXOWatchNow.this, countryItem.id, "Radio: " + countryItem.name, currency,prefs.getString("msisdn",""));
+                            AppDialogs.logRadioEvent(VideoPlayerEXOWatchNow.this, radioChannel.id, "Radio: " + radioChannel.name, currency,prefs.getString("msisdn",""));
 
                         } catch (Exception e){
                             Log.v("Firebase Exception",""+e.getMessage());
@@ -2464,8 +2464,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                         channelAdapter.notifyDataSetChanged();
 
                         // Statistics for normal channel watch
-                        AsyncTask<String, Void, Void>  pr2 = new BehaviorStatisticsTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this,BehaviorStatisticsTask.BEHAVIOR_LOGOUT_NAME);
-                        pr2.execute(new String[]{""+4,channels.get(currentIndex).id});
+                        AsyncTask<String, Void, Void>  logTask = new BehaviorStatisticsTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this,BehaviorStatisticsTask.BEHAVIOR_LOGOUT_NAME);
+                        logTask.execute(new String[]{""+4,channels.get(currentIndex).id});
 
                     }
 
