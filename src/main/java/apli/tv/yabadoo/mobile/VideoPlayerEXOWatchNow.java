@@ -466,7 +466,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     RelativeLayout overlayLayout3;
     OrientationEventListener orientationListener;
     LinearLayout loadingLayout2;
-    double aspectRatio;
+    double bandwidthEstimate;
     Button chatButton;
     private Uri streamUri;
     public Format currentFormat;
@@ -2710,14 +2710,14 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
             // With no bitrate description, both texts keep whatever state they already had.
             if (output != null && TrackSelectionDialog.describeBitrate(output) != null) {
-                String format = TrackSelectionDialog.describeBitrate(output).replace(" Mbps", "");
+                String bitrateMbps = TrackSelectionDialog.describeBitrate(output).replace(" Mbps", "");
 
-                Log.v("Format", "" + format);
+                Log.v("Format", "" + bitrateMbps);
                 // Adds a 20% margin to the stream bitrate and converts Mbps to bits per second.
                 // For example, "2.5 Mbps" gives a margin of 0.5, then (2.5 + 0.5) * 1000000 =
                 // 3000000.
-                double threshold = (Double.parseDouble(format) * 20) / 100;
-                double bitrate_threshold = (Double.parseDouble(format) + threshold) * 1000000;
+                double margin = (Double.parseDouble(bitrateMbps) * 20) / 100;
+                double bitrate_threshold = (Double.parseDouble(bitrateMbps) + margin) * 1000000;
                 bufferTextLandscape.bringToFront();
                 bufferText.bringToFront();
                 if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -2727,13 +2727,13 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     bufferText.setVisibility(View.VISIBLE);
 
                 }
-                aspectRatio = bandwidthMeter.getBitrateEstimate();
-                Log.v("Meterrr", "bandwith_measure: " + aspectRatio + "   bitrateFormat:" + bitrate_threshold);
+                bandwidthEstimate = bandwidthMeter.getBitrateEstimate();
+                Log.v("Meterrr", "bandwith_measure: " + bandwidthEstimate + "   bitrateFormat:" + bitrate_threshold);
 
                 // A negative estimate is treated as no measurement yet, so no warning appears
                 // until the meter has data. Only the text for the current orientation is left
                 // visible.
-                if (aspectRatio >= 0 && aspectRatio < bitrate_threshold) {
+                if (bandwidthEstimate >= 0 && bandwidthEstimate < bitrate_threshold) {
                     if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
                         bufferTextLandscape.setText(this.getResources().getString(R.string.bitrate_connectivity_error));
