@@ -779,7 +779,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     /**
      * Starts at "0", so the follow icon is the default until a status check says otherwise.
      */
-    String currentVolume = "0";
+    String followState = "0";
     DurationPricesAdapter currentEpisodeAdapter;
     StreamInfo streamInfo;
     int streamType = 0;
@@ -2875,16 +2875,16 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
         followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // currentVolume holds the follow state as "0" or "1". It is flipped before the
+                // followState holds the follow state as "0" or "1". It is flipped before the
                 // task runs, and the new value is what gets sent.
-                if (currentVolume.equals("0")) {
-                    currentVolume = "1";
+                if (followState.equals("0")) {
+                    followState = "1";
 
-                    new FollowUnfollowChannelTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this).execute(user_id, currentVolume);
+                    new FollowUnfollowChannelTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this).execute(user_id, followState);
                 } else {
-                    currentVolume = "0";
+                    followState = "0";
 
-                    new FollowUnfollowChannelTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this).execute(user_id, currentVolume);
+                    new FollowUnfollowChannelTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this).execute(user_id, followState);
                 }
             }
         });
@@ -7936,9 +7936,9 @@ public void onResponse(String requestTag, int responseCode, final String respons
              if (responseCode == 200) {
                  JSONObject responseObject = new JSONObject(responseBody);
                  if (!responseObject.isNull("status")) {
-                     // On 200 with a status, the icon follows currentVolume: "1" shows the
+                     // On 200 with a status, the icon follows followState: "1" shows the
                      // unfollow icon, anything else the follow icon.
-                     if (currentVolume.equals("1")) {
+                     if (followState.equals("1")) {
                          followButton.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOWatchNow.this, R.drawable.unfollow));
                      }
                      else {
@@ -7947,14 +7947,14 @@ public void onResponse(String requestTag, int responseCode, final String respons
                  }
              }
              else {
-                 // On any other code, currentVolume is flipped between "1" and "0" and the icon is
+                 // On any other code, followState is flipped between "1" and "0" and the icon is
                  // set to match the new value.
-                 if (currentVolume.equals("1")) {
-                     currentVolume = "0";
+                 if (followState.equals("1")) {
+                     followState = "0";
                      followButton.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOWatchNow.this, R.drawable.follow));
                  }
                  else {
-                     currentVolume = "1";
+                     followState = "1";
                      followButton.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOWatchNow.this, R.drawable.unfollow));
                  }
              }
@@ -7968,12 +7968,12 @@ public void onResponse(String requestTag, int responseCode, final String respons
                 if (responseCode == 200) {
                     JSONObject responseObject = new JSONObject(responseBody);
                     if (!responseObject.isNull("status")) {
-                        // msg carries the follow state. When it is absent, currentVolume keeps its
+                        // msg carries the follow state. When it is absent, followState keeps its
                         // previous value.
                         if (!responseObject.isNull("msg")) {
-                            currentVolume = responseObject.getString("msg");
+                            followState = responseObject.getString("msg");
                         }
-                        if (currentVolume.equals("1")) {
+                        if (followState.equals("1")) {
                             followButton.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOWatchNow.this, R.drawable.unfollow));
                         }
                         else {
@@ -7982,7 +7982,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                     }
                 }
                 else {
-                    // On a non-200 code the follow icon is shown, and currentVolume is left
+                    // On a non-200 code the follow icon is shown, and followState is left
                     // unchanged.
                     followButton.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOWatchNow.this, R.drawable.follow));
                 }
