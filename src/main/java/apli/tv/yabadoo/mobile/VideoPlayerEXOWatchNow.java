@@ -425,7 +425,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     Thread connectThread;
     ImageButton followButton;
     ListView channelListView;
-    long resumePosition;
+    long previewSecondsLeft;
     Button captionsButton;
     ArrayAdapter<PlaylistItem> rateAdapter;
     ImageView avatarView;
@@ -514,7 +514,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     String captionsLabel = "";
     boolean retryPending = false;
     int chatCount = 0;
-    long lastSeekTime = 0L;
+    long previewSeconds = 0L;
     long bufferEndTime = 0L;
     String lastUrl = "";
     ArrayList<BundleItem> bundles = new ArrayList<>();
@@ -671,10 +671,10 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                             } else if (!castUrl.equals("")) {
                                 if (player == null) {
                                     releasePlayer();
-                                    // With no player and resumePosition still 0, a countdown
+                                    // With no player and previewSecondsLeft still 0, a countdown
                                     // starts from 0 and the method returns early.
                                     // restoreTrackSelection is skipped on this path.
-                                    if (resumePosition == 0) {
+                                    if (previewSecondsLeft == 0) {
                                         executingImage.setVisibility(View.GONE);
                                         startCountdown(0);
                                         return;
@@ -1389,8 +1389,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
             frameLayoutPreview.setVisibility(View.VISIBLE);
 
             // Start the preview countdown
-            lastSeekTime = (long) Float.parseFloat(previewDuration);
-            startCountdown(lastSeekTime);
+            previewSeconds = (long) Float.parseFloat(previewDuration);
+            startCountdown(previewSeconds);
 
             // No prediction options during a preview
             predictionLayout.setVisibility(View.GONE);
@@ -3276,7 +3276,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     countdownMillis = new SecureRandom().nextInt(9000) + 6000;  // 6 – 15 seconds
                 } else if (secondaryRetries > 3) {
                     Log.v("CountDown", "nbtries 3: " + secondaryRetries);
-                    resumePosition = 0;
+                    previewSecondsLeft = 0;
                 }
             }
             Log.v("CountDown", "millisInFuture: " + countdownMillis + ", countDownInterval: " + retryDelayMs);
@@ -3798,14 +3798,14 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     void startCountdown(long sec) {
         // The extra 1000 ms makes the first tick, which arrives at once with the full time left,
         // show sec itself. For example, sec = 90 gives 91000 ms and a first display of 1:31.
-        // resumePosition tracks the whole seconds left.
+        // previewSecondsLeft tracks the whole seconds left.
         previewCountdownTimer = new CountDownTimer(1000 + (sec * 1000), 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
                 long seconds = millisUntilFinished / 1000;
 
-                resumePosition = seconds;
+                previewSecondsLeft = seconds;
                 long min = seconds / 60;
                 if(min>0){
                     if(seconds>0) {
@@ -8622,7 +8622,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
         try {
             // The resume position is dropped on every pause, so returning to the screen restarts
             // the stream instead of seeking.
-            resumePosition = 0;
+            previewSecondsLeft = 0;
             // Timers are set to null after cancel because later code treats null as not running.
             if (previewCountdownTimer != null) {
                 frameLayoutPreview.setVisibility(View.GONE);
@@ -9079,7 +9079,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
             }
 
             if (!castUrl.equals("")) {
-                startCountdown(resumePosition);
+                startCountdown(previewSecondsLeft);
             } else {
                 // Reaching READY resets the stored position of the current channel, so a later
                 // restart of this channel begins from zero.
