@@ -232,7 +232,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     Dialog fullscreenDialog;
     LinearLayout loadingLayout;
     private ConnectionConfiguration connectionConfig;
-    ImageButton forwardButton;
+    ImageButton playPauseButton;
     LinearLayout sideLayout;
     MultiUserChat chatRoom;
     ImageButton nextChannelButton;
@@ -293,7 +293,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     Button closeButton;
     SharedPreferences prefs;
     private DataSource.Factory mediaDataSourceFactory;
-    LinearLayout castLayout;
+    LinearLayout controlsRoot;
     CountDownTimer chatCooldownTimer;
     ImageView batteryIcon;
     MediaRouteButton mediaRouteButton;
@@ -304,7 +304,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     ImageView rightArrow;
     TextView channelNumber;
     ChatAdapter chatAdapter;
-    LinearLayout castLayout2;
+    LinearLayout castingLayout;
     TextView titleText;
     int castMode;
     TextView errorText;
@@ -326,7 +326,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     ImageView hdBadge;
     LinearLayout bottomLayout;
     LinearLayout bottomBar;
-    ImageView closeIcon;
+    ImageView sdBadge;
     TextView textView;
     CountDownTimer reconnectTimer;
     apli.tv.yabadoo.swipe.SwipeDetector gestureListener;
@@ -644,7 +644,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                                 chatAdapter.notifyDataSetChanged();
                             }
                         } else {
-                            castLayout2.setVisibility(View.GONE);
+                            castingLayout.setVisibility(View.GONE);
                             if (castUrl.equals("")) {
                                 // A missing player goes through releasePlayer before the stream
                                 // is started. An existing player goes straight to startPlayback.
@@ -880,7 +880,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
      */
     long retryDelayMs = 1000;
     int secondaryRetries = 0;
-    ImageView dislikeIcon;
+    ImageView networkIcon;
     /**
      * Holds a tick count, not a timestamp. startViewerTimer adds one per tick.
      */
@@ -1171,11 +1171,11 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
         favoriteIcon = (ImageView) findViewById(R.id.screenrotation);
 
-        castLayout = (LinearLayout)findViewById(R.id.controls_root);
+        controlsRoot = (LinearLayout)findViewById(R.id.controls_root);
 
         channelNumber = (TextView) findViewById(R.id.channelnumber);
 
-        closeIcon = (ImageView)findViewById(R.id.imageViewSD);
+        sdBadge = (ImageView)findViewById(R.id.imageViewSD);
         hdBadge = (ImageView)findViewById(R.id.imageViewHD);
 
         playerView = (SimpleExoPlayerView)findViewById(R.id.player_view);
@@ -1194,7 +1194,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
         titleText = (TextView) findViewById(R.id.title);
         errorText = (TextView) findViewById(R.id.rate);
 
-        dislikeIcon = (ImageView)findViewById(R.id.wifi);
+        networkIcon = (ImageView)findViewById(R.id.wifi);
         radioIcon = (ImageView)findViewById(R.id.radio);
 
         overlayLayout = (RelativeLayout)findViewById(R.id.skip_preview_channel);
@@ -1545,7 +1545,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
          // Swipe detector fed by the touch listeners on the player and the arrows.
          gestureListener= new apli.tv.yabadoo.swipe.SwipeDetector(this);
-        castLayout2 = (LinearLayout)findViewById(R.id.casting_image);
+        castingLayout = (LinearLayout)findViewById(R.id.casting_image);
 
         sideLayout = (LinearLayout) findViewById(R.id.epgsidemenuleft);
         channelsLayout = (LinearLayout) findViewById(R.id.epgsidemenuleft_portrait);
@@ -1568,7 +1568,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
         bottomControls = (LinearLayout)findViewById(R.id.previous_next_linearlayout);
         previousChannelButton = (ImageButton) findViewById(R.id.previous_channel_button);
-        forwardButton = (ImageButton) findViewById(R.id.pause_play);
+        playPauseButton = (ImageButton) findViewById(R.id.pause_play);
         nextChannelButton = (ImageButton) findViewById(R.id.next_channel_button);
         bottomControls.setVisibility(View.GONE);
 
@@ -2128,7 +2128,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
             }
         });
 
-        forwardButton.setOnClickListener(new View.OnClickListener() {
+        playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2140,7 +2140,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                         // Pause only stops playback and swaps the icon.
                         if (!player.getPlayWhenReady()) {
 
-                            forwardButton.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOWatchNow.this, R.drawable.pause));
+                            playPauseButton.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOWatchNow.this, R.drawable.pause));
                             player.setPlayWhenReady(true);
                             startPlayback(channels.get(currentIndex).url, false);
                             channelAdapter.notifyDataSetChanged();
@@ -2156,7 +2156,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                         } else if (player.getPlayWhenReady()) {
                             player.setPlayWhenReady(false);
                             executingImage.setVisibility(View.GONE);
-                            forwardButton.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOWatchNow.this, R.drawable.play));
+                            playPauseButton.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOWatchNow.this, R.drawable.play));
                         }
                     }
 
@@ -2923,7 +2923,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     private void startPlayback(String url, boolean disable_seek) {
         if (player == null) {
             VideoPlayerEXOWatchSeries.isStreamFlagR = false;
-            forwardButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.pause));
+            playPauseButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.pause));
             isPaused = disable_seek;
 
             executingImage.setVisibility(View.VISIBLE);
@@ -3615,7 +3615,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     public boolean updateNetworkIcon(int netType, int netSubType) {
         boolean connected = false;
         if (netType == ConnectivityManager.TYPE_WIFI) {
-            dislikeIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.wifi));
+            networkIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.wifi));
             connected = true;
         } else if (netType == ConnectivityManager.TYPE_MOBILE) {
 
@@ -3624,7 +3624,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
             switch (netSubType) {
 
                 case TelephonyManager.NETWORK_TYPE_EDGE:
-                    dislikeIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.edge));
+                    networkIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.edge));
                     connected = true;
                     break;
                 case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -3635,22 +3635,22 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     connected = true;
                     break;
                 case TelephonyManager.NETWORK_TYPE_HSPA:
-                    dislikeIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.h));
+                    networkIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.h));
                     connected = true;
                     break;
                 case TelephonyManager.NETWORK_TYPE_IDEN:
-                    dislikeIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.edge));
+                    networkIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.edge));
                     connected = true;
                     break;
                 case TelephonyManager.NETWORK_TYPE_LTE:
-                    dislikeIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.lte));
+                    networkIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.lte));
                     connected = true;
                     break;
                 case TelephonyManager.NETWORK_TYPE_EVDO_B:
                     connected = true;
                     break;
                 case TelephonyManager.NETWORK_TYPE_HSPAP:
-                    dislikeIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.h_plus));
+                    networkIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.h_plus));
                     connected = true;
                     break;
                 case TelephonyManager.NETWORK_TYPE_EHRPD:
@@ -6140,7 +6140,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
         // Any exception is only logged, so a failure midway leaves the views partly updated. One
         // example is an out-of-range currentIndex.
         try {
-            castLayout.removeAllViews();
+            controlsRoot.removeAllViews();
             if(castUrl.equals("")){
                 if(channels.get(currentIndex).url.contains("DVR")) {
                     // A held timer is cancelled and the flag cleared first, so the check below
@@ -7318,7 +7318,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                                                 answered = true;
                                                 return;
                                             }
-                                            castLayout2.setVisibility(View.GONE);
+                                            castingLayout.setVisibility(View.GONE);
                                             // A player is created only if none exists. In every
                                             // case playback restarts on the channel at
                                             // currentIndex.
@@ -7610,7 +7610,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                                 answered = true;
                                 return;
                             }
-                            castLayout2.setVisibility(View.GONE);
+                            castingLayout.setVisibility(View.GONE);
                             if (player == null) {
                                 releasePlayer();
                                 if (AppConfig.DisabledValue.equals("1")) {
@@ -8328,7 +8328,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                 // channel in list mode, or castUrl with the list views hidden. Without an active
                 // session the player is released.
                 if (AppSession.getInstance().isActive() == true) {
-                    castLayout2.setVisibility(View.GONE);
+                    castingLayout.setVisibility(View.GONE);
                     if (player == null) {
                         if (castUrl.equals("")) {
                             startPlayback(channels.get(currentIndex).url, false);
@@ -8342,7 +8342,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                         }
                     }
                 } else {
-                    castLayout2.setVisibility(View.GONE);
+                    castingLayout.setVisibility(View.GONE);
                     releasePlayer();
                 }
                 break;
@@ -8856,7 +8856,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
             }
         }
         // The cast layout always mirrors the controller's visibility value.
-        castLayout.setVisibility(visibility);
+        controlsRoot.setVisibility(visibility);
     }
 
     @Override
@@ -8888,17 +8888,17 @@ public void onResponse(String requestTag, int responseCode, final String respons
         new CountDownTimer(3000, 1000) {
             public void onTick(long millisUntilFinished) {
                 if (height >= 720) {
-                    closeIcon.setVisibility(View.GONE);
+                    sdBadge.setVisibility(View.GONE);
                     hdBadge.setVisibility(View.VISIBLE);
                 } else {
-                    closeIcon.setVisibility(View.VISIBLE);
+                    sdBadge.setVisibility(View.VISIBLE);
                     hdBadge.setVisibility(View.GONE);
                 }
             }
 
             public void onFinish() {
                 try {
-                    closeIcon.setVisibility(View.GONE);
+                    sdBadge.setVisibility(View.GONE);
                     hdBadge.setVisibility(View.GONE);
                 } catch (Exception ex) {
                     Log.v("Exception", "" + ex.getMessage());
@@ -9186,7 +9186,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
 
     public void refreshCastSession() {
         try {
-            castLayout2.setVisibility(View.VISIBLE);
+            castingLayout.setVisibility(View.VISIBLE);
             castingStatus = "1";
             String contentId;
             // With no current cast session this throws, and the catch below turns the whole
