@@ -230,7 +230,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     LinearLayout bottomControls;
     ImageButton previousChannelButton;
     Dialog fullscreenDialog;
-    LinearLayout loadingLayout;
+    LinearLayout epgSideMenu;
     private ConnectionConfiguration connectionConfig;
     ImageButton playPauseButton;
     LinearLayout sideLayout;
@@ -245,7 +245,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     ListView channelList;
     Bundle savedState;
     RelativeLayout overlayLayout;
-    ListView chatList;
+    ListView portraitChannelList;
     ProgressBar progressBar;
     RelativeLayout predictionLayout;
     EpgListAdapter epgAdapter;
@@ -743,7 +743,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                         bottomLayout.setVisibility(View.GONE);
                         controlsLayout2.setVisibility(View.GONE);
                         sideLayout.setVisibility(View.GONE);
-                        loadingLayout.setVisibility(View.GONE);
+                        epgSideMenu.setVisibility(View.GONE);
                         bottomControls.setVisibility(View.GONE);
 
                         if (chatPending) {
@@ -1550,10 +1550,10 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
         sideLayout = (LinearLayout) findViewById(R.id.epgsidemenuleft);
         channelsLayout = (LinearLayout) findViewById(R.id.epgsidemenuleft_portrait);
         channelList = (ListView) findViewById(R.id.sidemenulist1);
-        chatList = (ListView) findViewById(R.id.sidemenulist_portrait);
+        portraitChannelList = (ListView) findViewById(R.id.sidemenulist_portrait);
         sideMenuTitle1 = (TextView) findViewById(R.id.side_menu_title1);
         availableText = (TextView) findViewById(R.id.side_menu_title);
-        loadingLayout = (LinearLayout) findViewById(R.id.epgsidemenu);
+        epgSideMenu = (LinearLayout) findViewById(R.id.epgsidemenu);
         epgList = (ListView) findViewById(R.id.sidemenulist);
         progressBar = (ProgressBar) findViewById(R.id.loadingprogress);
 
@@ -1797,7 +1797,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
             bottomLayout.setVisibility(View.GONE);
             controlsLayout2.setVisibility(View.GONE);
             sideLayout.setVisibility(View.GONE);
-            loadingLayout.setVisibility(View.GONE);
+            epgSideMenu.setVisibility(View.GONE);
             bottomControls.setVisibility(View.GONE);
 
             previousButton.setVisibility(View.GONE);
@@ -2575,7 +2575,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     channelsLayout.bringToFront();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
-                    chatList.invalidateViews();
+                    portraitChannelList.invalidateViews();
 
                     if (channelsLayout.getVisibility()==View.GONE) {
                         showRoomList();
@@ -3368,7 +3368,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                             }
                             controlsLayout2.setVisibility(View.GONE);
                             sideLayout.setVisibility(View.GONE);
-                            loadingLayout.setVisibility(View.GONE);
+                            epgSideMenu.setVisibility(View.GONE);
                             bottomControls.setVisibility(LinearLayout.GONE);
                             playerView.hideController();
                         }
@@ -3692,7 +3692,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
         sideMenuTitle1.setVisibility(View.GONE);
         availableText.setVisibility(View.GONE);
         new RetrieveEpgTask(this, this).execute(channels.get(currentIndex).id);
-        loadingLayout.setVisibility(View.VISIBLE);
+        epgSideMenu.setVisibility(View.VISIBLE);
         channelLoaded = true;
     }
 
@@ -4541,7 +4541,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                             selectedIndex = position;
                             textView.setBackgroundColor(ContextCompat.getColor(VideoPlayerEXOWatchNow.this, R.color.yellow));
                             channelList.invalidateViews();
-                            chatList.invalidateViews();
+                            portraitChannelList.invalidateViews();
                             return itemView;
                         }
                     }
@@ -4551,7 +4551,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                         textView.setBackgroundColor(ContextCompat.getColor(VideoPlayerEXOWatchNow.this, R.color.primary_light));
                     }
                     channelList.invalidateViews();
-                    chatList.invalidateViews();
+                    portraitChannelList.invalidateViews();
                     return itemView;
                 }
 
@@ -4561,7 +4561,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
             // Both lists share one adapter, so they show the same rows and highlight.
             channelList.setAdapter(channelAdapter);
-            chatList.setAdapter(channelAdapter);
+            portraitChannelList.setAdapter(channelAdapter);
 
             channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -4708,7 +4708,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
             // channel is picked. Clicking the current channel, even while paused, changes nothing
             // except the prediction request at the end. The VideoPlayerEXOWatchSeries flags are
             // also left untouched.
-            chatList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            portraitChannelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -4840,7 +4840,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                 }
             });
             channelList.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_light));
-            chatList.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_light));
+            portraitChannelList.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_light));
             fillTitleAndRate();
             // Hides the controls 4 seconds after setup (4000 ms total, 1000 ms ticks, which are
             // ignored) and sets autoplayFlag. Exceptions are only logged so the timer callback
@@ -4940,7 +4940,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
         sideLayout.setVisibility(View.VISIBLE);
         channelList.setSelection(currentIndex);
         channelList.smoothScrollToPosition(currentIndex);
-        chatList.setFastScrollEnabled(true);
+        portraitChannelList.setFastScrollEnabled(true);
 
         // A list overlay is now open.
         chatPending = true;
@@ -4953,8 +4953,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
         channelsLayout.setVisibility(View.VISIBLE);
         // The chat list selection reuses the channel index.
-        chatList.setSelection(currentIndex);
-        chatList.smoothScrollToPosition(currentIndex);
+        portraitChannelList.setSelection(currentIndex);
+        portraitChannelList.smoothScrollToPosition(currentIndex);
 
         chatPending = true;
     }
@@ -6299,7 +6299,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     errorLayout.setVisibility(View.GONE);
                     controlsLayout2.setVisibility(View.GONE);
                     sideLayout.setVisibility(View.GONE);
-                    loadingLayout.setVisibility(View.GONE);
+                    epgSideMenu.setVisibility(View.GONE);
                     bottomControls.setVisibility(View.GONE);
                     if(!controlsShown) {
                         if(hideControlsTimer != null) {
@@ -6454,7 +6454,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     sideMenuTitle1.setVisibility(View.VISIBLE);
                     controlsLayout2.setVisibility(View.GONE);
                     sideLayout.setVisibility(View.GONE);
-                    loadingLayout.setVisibility(View.GONE);
+                    epgSideMenu.setVisibility(View.GONE);
                     bottomControls.setVisibility(View.GONE);
                     leftArrow.setVisibility(View.GONE);
                     rightArrow.setVisibility(View.GONE);
@@ -6489,9 +6489,9 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                                     bottomControls.setVisibility(View.GONE);
                                     autoplayEnabled = true;
                                     // Unlike the other timers, this one also hides the channel
-                                    // list and loading layout when it finishes.
+                                    // list and EPG side menu when it finishes.
                                     channelList.setVisibility(View.GONE);
-                                    loadingLayout.setVisibility(View.GONE);
+                                    epgSideMenu.setVisibility(View.GONE);
                                     bottomControls.setVisibility(View.GONE);
                                     playerView.hideController();
                                 } catch (Exception e) {
@@ -6506,7 +6506,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                         bottomControls.setVisibility(View.GONE);
                         autoplayEnabled = true;
                         channelList.setVisibility(View.GONE);
-                        loadingLayout.setVisibility(View.GONE);
+                        epgSideMenu.setVisibility(View.GONE);
                         bottomControls.setVisibility(View.GONE);
                         playerView.hideController();
                         if (hideControlsTimer != null) {
@@ -8337,7 +8337,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                             errorLayout.setVisibility(View.GONE);
                             controlsLayout2.setVisibility(View.GONE);
                             channelList.setVisibility(View.GONE);
-                            loadingLayout.setVisibility(View.GONE);
+                            epgSideMenu.setVisibility(View.GONE);
                             bottomControls.setVisibility(View.GONE);
                         }
                     }
@@ -8472,7 +8472,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                         errorLayout.setVisibility(View.GONE);
                         controlsLayout2.setVisibility(View.GONE);
                         channelList.setVisibility(View.GONE);
-                        loadingLayout.setVisibility(View.GONE);
+                        epgSideMenu.setVisibility(View.GONE);
                         bottomControls.setVisibility(View.GONE);
 
 
@@ -8592,7 +8592,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                         bottomLayout.setVisibility(View.GONE);
                         controlsLayout2.setVisibility(View.GONE);
                         sideLayout.setVisibility(View.GONE);
-                        loadingLayout.setVisibility(View.GONE);
+                        epgSideMenu.setVisibility(View.GONE);
                         bottomControls.setVisibility(View.GONE);
                     }
                 }
@@ -8928,7 +8928,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                     errorLayout.setVisibility(View.GONE);
                     controlsLayout2.setVisibility(View.GONE);
                     channelList.setVisibility(View.GONE);
-                    loadingLayout.setVisibility(View.GONE);
+                    epgSideMenu.setVisibility(View.GONE);
                     bottomControls.setVisibility(View.GONE);
                 }
 
@@ -9042,7 +9042,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                 errorLayout.setVisibility(View.GONE);
                 controlsLayout2.setVisibility(View.GONE);
                 channelList.setVisibility(View.GONE);
-                loadingLayout.setVisibility(View.GONE);
+                epgSideMenu.setVisibility(View.GONE);
                 bottomControls.setVisibility(View.GONE);
             }
         }
@@ -9208,7 +9208,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                 errorLayout.setVisibility(View.GONE);
                 controlsLayout2.setVisibility(View.GONE);
                 channelList.setVisibility(View.GONE);
-                loadingLayout.setVisibility(View.GONE);
+                epgSideMenu.setVisibility(View.GONE);
                 bottomControls.setVisibility(View.GONE);
             }
 
@@ -9343,7 +9343,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
         epgList.setVisibility(View.GONE);
         sideMenuTitle1.setVisibility(View.GONE);
         availableText.setVisibility(View.GONE);
-        loadingLayout.setVisibility(View.GONE);
+        epgSideMenu.setVisibility(View.GONE);
         channelLoaded = false;
     }
 
@@ -9405,7 +9405,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                             public void run() {
                                 overlayLayout3.setVisibility(View.GONE);
                                 errorLayout.setVisibility(View.VISIBLE);
-                                chatList.setVisibility(View.GONE);
+                                portraitChannelList.setVisibility(View.GONE);
                                 bottomLayout.setVisibility(View.GONE);
                                 // Chat input is switched off only when castUrl is empty. Otherwise
                                 // the input controls keep their current state.
@@ -9447,7 +9447,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                chatList.setVisibility(View.VISIBLE);
+                                portraitChannelList.setVisibility(View.VISIBLE);
                                 bottomLayout.setVisibility(View.GONE);
                                 if (castUrl.equals("")) {
                                     if (getResources().getConfiguration().orientation == 2) {
@@ -9469,7 +9469,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                             public void run() {
                                 overlayLayout3.setVisibility(View.GONE);
                                 errorLayout.setVisibility(View.VISIBLE);
-                                chatList.setVisibility(View.GONE);
+                                portraitChannelList.setVisibility(View.GONE);
                                 bottomLayout.setVisibility(View.GONE);
                                 if (castUrl.equals("")) {
                                     if (getResources().getConfiguration().orientation == 2) {
@@ -9494,7 +9494,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                         public void run() {
                             overlayLayout3.setVisibility(View.GONE);
                             errorLayout.setVisibility(View.VISIBLE);
-                            chatList.setVisibility(View.GONE);
+                            portraitChannelList.setVisibility(View.GONE);
                             bottomLayout.setVisibility(View.GONE);
                             if (castUrl.equals("")) {
                                 bottomLayout.setVisibility(View.GONE);
