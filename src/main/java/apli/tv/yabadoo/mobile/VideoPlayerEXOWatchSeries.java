@@ -3093,12 +3093,12 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                             TextView purchase_package_name = (TextView) dialogView
                                     .findViewById(R.id.name);
                             purchase_package_name.setText(R.string.Question1);
-                            TextView titlee = (TextView) dialogView.findViewById(R.id.titlee);
-                            TextView titleee = (TextView) dialogView.findViewById(R.id.titleee);
-                            TextView titleeee = (TextView) dialogView.findViewById(R.id.titleeee);
-                            TextView titleeeee = (TextView) dialogView.findViewById(R.id.duration);
-                            TextView tvr = (TextView) dialogView.findViewById(R.id.access_once);
-                            tvr.setText(VideoPlayerEXOWatchSeries.this.getResources().getString(R.string.access_once));
+                            TextView balanceLabel = (TextView) dialogView.findViewById(R.id.titlee);
+                            TextView userBalance = (TextView) dialogView.findViewById(R.id.titleee);
+                            TextView oneTimeText = (TextView) dialogView.findViewById(R.id.titleeee);
+                            TextView durationTextView = (TextView) dialogView.findViewById(R.id.duration);
+                            TextView accessOnceText = (TextView) dialogView.findViewById(R.id.access_once);
+                            accessOnceText.setText(VideoPlayerEXOWatchSeries.this.getResources().getString(R.string.access_once));
                             final TextView balance = (TextView) dialogView.findViewById(R.id.balance);
                             TextView warning = (TextView) dialogView.findViewById(R.id.warning);
                             RelativeLayout charging_option_relativelayout = (RelativeLayout) dialogView.findViewById(R.id.charging_option_relativelayout);
@@ -3146,65 +3146,65 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                             BigDecimal d = new BigDecimal(value);
 
                             // Math.floor keeps only whole days; for 36 hours value is 1.5 and days
-                            // is "1", with the 12 remaining hours carried in tt.
+                            // is "1", with the 12 remaining hours carried in remainingHours.
                             String days = String.format("%.0f", Math.floor(value));
 
-                            // Example: 30 hours gives value 1.25, so days is "1" and tt is 0.25 *
-                            // 24 = 6, shown as 1 days 6 hours; 48 hours gives value 2 and tt 0,
+                            // Example: 30 hours gives value 1.25, so days is "1" and remainingHours is 0.25 *
+                            // 24 = 6, shown as 1 days 6 hours; 48 hours gives value 2 and remainingHours 0,
                             // shown as days only.
-                            float tt = value - ((int) value);
-                            tt *= 24;
+                            float remainingHours = value - ((int) value);
+                            remainingHours *= 24;
 
                             // "%.0f" rounds, so float error such as 5.9999995 still prints as 6.
-                            String hh = String.format("%.0f", tt);
+                            String hh = String.format("%.0f", remainingHours);
 
                             String balance_value = VideoPlayerEXOWatchSeries.this.getResources().getString(R.string.userbalance) + " ";
 
-                            titlee.setText(balance_value);
-                            titleee.setText(channelInfo.balance + " " + currency);
+                            balanceLabel.setText(balance_value);
+                            userBalance.setText(channelInfo.balance + " " + currency);
 
-                            titleeee.setText(" " + VideoPlayerEXOWatchSeries.this.getResources().getString(R.string.one_time_access));
-                            titleeee.setVisibility(View.GONE);
-                            String tNC = "";
+                            oneTimeText.setText(" " + VideoPlayerEXOWatchSeries.this.getResources().getString(R.string.one_time_access));
+                            oneTimeText.setVisibility(View.GONE);
+                            String validityNote = "";
                             // A note made only of whitespace is dropped, so no trailing blanks are
                             // added to the validity text.
                             if (!channelInfo.validityNote.trim().isEmpty()) {
-                                tNC = channelInfo.validityNote;
+                                validityNote = channelInfo.validityNote;
                             }
 
 
                             // A zero duration hides the validity line instead of showing 0 days.
                             if (value != 0) {
                                 // Under one day only hours are shown, since days would be "0"; 12
-                                // hours gives value 0.5 and tt 12.
+                                // hours gives value 0.5 and remainingHours 12.
                                 if (value < 1) {
 
-                                    String vvv = VideoPlayerEXOWatchSeries.this.getResources().getString(R.string.validity);
-                                    String hhhh = VideoPlayerEXOWatchSeries.this.getResources().getString(R.string.hours);
-                                    String valv = vvv + " " + hh + " " + hhhh + " " + tNC;
-                                    titleeeee.setText(valv);
+                                    String validityLabel = VideoPlayerEXOWatchSeries.this.getResources().getString(R.string.validity);
+                                    String hoursLabel = VideoPlayerEXOWatchSeries.this.getResources().getString(R.string.hours);
+                                    String validityText = validityLabel + " " + hh + " " + hoursLabel + " " + validityNote;
+                                    durationTextView.setText(validityText);
                                 } else if (value >= 1) {
-                                    // A whole number of days leaves tt at 0, and then the hours
+                                    // A whole number of days leaves remainingHours at 0, and then the hours
                                     // part is left out.
-                                    if (tt > 0) {
-                                        String vvv = VideoPlayerEXOWatchSeries.this.getResources().getString(R.string.validity);
-                                        String ddd = VideoPlayerEXOWatchSeries.this.getResources().getString(R.string.days);
-                                        String hhhh = VideoPlayerEXOWatchSeries.this.getResources().getString(R.string.hours);
-                                        String valv = vvv + " " + days + " " + ddd + " " + hh + " " + hhhh + " " + tNC;
-                                        titleeeee.setText(valv);
+                                    if (remainingHours > 0) {
+                                        String validityLabel = VideoPlayerEXOWatchSeries.this.getResources().getString(R.string.validity);
+                                        String daysLabel = VideoPlayerEXOWatchSeries.this.getResources().getString(R.string.days);
+                                        String hoursLabel = VideoPlayerEXOWatchSeries.this.getResources().getString(R.string.hours);
+                                        String validityText = validityLabel + " " + days + " " + daysLabel + " " + hh + " " + hoursLabel + " " + validityNote;
+                                        durationTextView.setText(validityText);
                                     } else {
-                                        String vvv = VideoPlayerEXOWatchSeries.this.getResources().getString(R.string.validity);
-                                        String ddd = VideoPlayerEXOWatchSeries.this.getResources().getString(R.string.days);
-                                        String valv = vvv + " " + days + " " + ddd + " " + tNC;
-                                        titleeeee.setText(valv);
+                                        String validityLabel = VideoPlayerEXOWatchSeries.this.getResources().getString(R.string.validity);
+                                        String daysLabel = VideoPlayerEXOWatchSeries.this.getResources().getString(R.string.days);
+                                        String validityText = validityLabel + " " + days + " " + daysLabel + " " + validityNote;
+                                        durationTextView.setText(validityText);
                                     }
                                 }
                             } else {
-                                titleeeee.setVisibility(View.GONE);
+                                durationTextView.setVisibility(View.GONE);
                             }
 
 
-                            tvr.setVisibility(View.GONE);
+                            accessOnceText.setVisibility(View.GONE);
 
                             cancel.setOnClickListener(new View.OnClickListener() {
 
