@@ -3278,13 +3278,13 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
         if (AppDialogs.isNetworkAvailable(VideoPlayerEXOWatchSeries.this)) {
 
 
-            AlertDialog.Builder builder1;
-            builder1 = new AlertDialog.Builder(VideoPlayerEXOWatchSeries.this);
+            AlertDialog.Builder builder;
+            builder = new AlertDialog.Builder(VideoPlayerEXOWatchSeries.this);
             View view = getLayoutInflater().inflate(R.layout.tab_layout_new_subscription, null);
-            builder1.setView(view);
+            builder.setView(view);
             // The dialog is shown before its views are filled in. Everything below works on the
             // inflated view directly.
-            chooserDialog = builder1.create();
+            chooserDialog = builder.create();
             chooserDialog.setCanceledOnTouchOutside(true);
             chooserDialog.show();
 
@@ -3365,9 +3365,9 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                     ImageView shopservicesgallerybundlebutton = convertView.findViewById(R.id.bundlebutton);
 
 
-                    String pw = services.get(i).logo;
+                    String logoUrl = services.get(i).logo;
 
-                    MainActivity.imageLoader.displayImage(pw, shopservicesgallerybundlebutton, MainActivity.imageOptions);
+                    MainActivity.imageLoader.displayImage(logoUrl, shopservicesgallerybundlebutton, MainActivity.imageOptions);
                     shopservicegallery.addView(convertView);
 
 
@@ -3414,17 +3414,17 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                             AsyncTask task = new MakeBundlePurchaseTask(VideoPlayerEXOWatchSeries.this, VideoPlayerEXOWatchSeries.this).execute(new String[]{"bundle_id", bundleId}, new String[]{"balance", channelInfo.balance}, new String[]{"duration", channelInfo.duration}, new String[]{"disconnect_time", channelInfo.disconnectTime});
                         } else {
                             SharedPreferences prefs = getSharedPreferences(AppConfig.PreferencesName, MODE_PRIVATE);
-                            AlertDialog.Builder builder1;
-                            builder1 = new AlertDialog.Builder(VideoPlayerEXOWatchSeries.this);
+                            AlertDialog.Builder builder;
+                            builder = new AlertDialog.Builder(VideoPlayerEXOWatchSeries.this);
                             View view = getLayoutInflater().inflate(R.layout.purchase_confirmation, null);
 
 
-                            builder1.setView(view);
+                            builder.setView(view);
                             // This local dialog shadows the chooserDialog field, so the cancel and
                             // confirm handlers below dismiss the confirmation dialog, not the
                             // chooser that was already dismissed at the top of the click handler.
                             AlertDialog chooserDialog;
-                            chooserDialog = builder1.create();
+                            chooserDialog = builder.create();
 
                             chooserDialog.setCanceledOnTouchOutside(true);
 
@@ -3436,9 +3436,9 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                             icondescription.setText("" + getResources().getString(R.string.ServiceName) + " " + checkShop.name + ".");
 
                             name.setText(R.string.watchnow_limit_reached);
-                            final TextView titlee = (TextView) view.findViewById(R.id.titlee);
-                            final TextView titleee = (TextView) view.findViewById(R.id.titleee);
-                            final TextView titleeee = (TextView) view.findViewById(R.id.titleeee);
+                            final TextView balanceLabel = (TextView) view.findViewById(R.id.titlee);
+                            final TextView userBalance = (TextView) view.findViewById(R.id.titleee);
+                            final TextView oneTimeText = (TextView) view.findViewById(R.id.titleeee);
                             final TextView duration = (TextView) view.findViewById(R.id.duration);
 
                             final TextView access_once = (TextView) view.findViewById(R.id.access_once);
@@ -3453,10 +3453,10 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
                             TextView autorenewlabel = view.findViewById(R.id.autorenew_label);
 
-                            SwitchCompat switch1 = view.findViewById(R.id.switch1);
+                            SwitchCompat switchCompat = view.findViewById(R.id.switch1);
                             autorenew_linearlayout.setVisibility(View.GONE);
 
-                            switch1.setChecked(false);
+                            switchCompat.setChecked(false);
                             // Only "1" hides the balance. Any other value shows it.
                             if (AppConfig.HideBalanceFlag.equals("1")) {
                                 balance.setVisibility(View.GONE);
@@ -3473,49 +3473,49 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                             // Parsing happens before any branch, so a non-numeric d or b throws
                             // NumberFormatException into the outer catch. The chooser is already
                             // dismissed by then, so the user sees no dialog at all.
-                            float channels_millisec = Float.parseFloat(channelInfo.disconnectTime);
+                            float disconnectSeconds = Float.parseFloat(channelInfo.disconnectTime);
                             // d is divided as seconds. For example, 5400 gives 1.5 hours and 90
                             // minutes.
-                            float channels_hr = channels_millisec / 3600.0f;
-                            float channels_min = channels_millisec / 60.0f;
+                            float disconnectHours = disconnectSeconds / 3600.0f;
+                            float disconnectMinutes = disconnectSeconds / 60.0f;
 
-                            String channels_min2 = String.valueOf(Math.round(channels_min));
+                            String disconnectMinutesText = String.valueOf(Math.round(disconnectMinutes));
                             // Rounds the hours to one decimal place. For example, 5000 seconds is
                             // 1.3889 hours, which becomes 14, then 1.4, shown as "1.4".
-                            int channels_hr2 = Math.round(channels_hr * 10.0f);
-                            double channels_hr3 = (double) channels_hr2 / 10.0;
-                            String channels_hour2 = String.valueOf(channels_hr3);
-                            Log.v("Service disconnect_time", "" + channels_hour2);
+                            int disconnectTenths = Math.round(disconnectHours * 10.0f);
+                            double disconnectHoursRounded = (double) disconnectTenths / 10.0;
+                            String disconnectHoursText = String.valueOf(disconnectHoursRounded);
+                            Log.v("Service disconnect_time", "" + disconnectHoursText);
 
                             String checkduration = channelInfo.duration;
-                            float FL2 = Float.parseFloat(checkduration);
+                            float durationHours = Float.parseFloat(checkduration);
                             // b is treated as hours. For example, 30 becomes 1.25 days.
-                            float Daysnew = FL2 / 24.0f;
+                            float durationDays = durationHours / 24.0f;
 
 
-                            BigDecimal big = new BigDecimal(Daysnew);
+                            BigDecimal big = new BigDecimal(durationDays);
 
 
                             // Casting truncates toward zero, so 1.25 becomes 1.
-                            int Daysnew2 = (int) Daysnew;//just divided by 24 hours remainder is discarded to get days
+                            int wholeDays = (int) durationDays;//just divided by 24 hours remainder is discarded to get days
 
 
-                            String Daysnew3 = String.valueOf(Daysnew2);//converted Daysnew2 to string
+                            String wholeDaysText = String.valueOf(wholeDays);//converted wholeDays to string
 
 
                             // Gives the hours left over after whole days. For example, (1.25 - 1)
                             // * 24 = 6, shown as "1 days 6 hours".
-                            float balance2 = (Daysnew - Daysnew2) * 24.0f;
+                            float remainingHours = (durationDays - wholeDays) * 24.0f;
 
                             // "%.0f" rounds away float noise, for example 5.9999995 to "6".
-                            String balance3 = String.format("%.0f", balance2);
+                            String remainingHoursText = String.format("%.0f", remainingHours);
 
 
-                            titlee.setText("" + getResources().getString(R.string.userbalance) + " ");
-                            titleee.setText("" + channelInfo.balance + " " + currency);
+                            balanceLabel.setText("" + getResources().getString(R.string.userbalance) + " ");
+                            userBalance.setText("" + channelInfo.balance + " " + currency);
 
-                            titleeee.setText(" " + getResources().getString(R.string.one_time_access));
-                            titleeee.setVisibility(View.GONE);
+                            oneTimeText.setText(" " + getResources().getString(R.string.one_time_access));
+                            oneTimeText.setVisibility(View.GONE);
 
 
                             //Disconnect time Value is 0 - means duration value will be taken to display approriately
@@ -3523,28 +3523,28 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                                 //show days and hours
 
 
-                                if (Daysnew == 0) {
+                                if (durationDays == 0) {
 
 
                                     // Only reached when d is "0". A b of zero means both values
                                     // are zero, which is shown as permanent access.
                                     duration.setText("" + getResources().getString(R.string.additional_disconnect_time) + " " + getResources().getString(R.string.permanent_access));
 
-                                } else if (Daysnew < 1) {
+                                } else if (durationDays < 1) {
                                     // Under one day, only hours are shown. For example, b = 12
                                     // gives 0.5 days and "12 hours".
-                                    duration.setText("" + getResources().getString(R.string.additional_disconnect_time) + " " + balance3 + " " + getResources().getString(R.string.hours));
+                                    duration.setText("" + getResources().getString(R.string.additional_disconnect_time) + " " + remainingHoursText + " " + getResources().getString(R.string.hours));
 
-                                } else if (Daysnew >= 1) {
+                                } else if (durationDays >= 1) {
 
 
-                                    // Whole days, such as b = 48, leave balance2 at 0, so the
+                                    // Whole days, such as b = 48, leave remainingHours at 0, so the
                                     // hours part is left off.
-                                    if (balance2 > 0) {
-                                        duration.setText("" + getResources().getString(R.string.additional_disconnect_time) + " " + Daysnew3 + " " + getResources().getString(R.string.days) + " " + balance3 + " " + getResources().getString(R.string.hours));
+                                    if (remainingHours > 0) {
+                                        duration.setText("" + getResources().getString(R.string.additional_disconnect_time) + " " + wholeDaysText + " " + getResources().getString(R.string.days) + " " + remainingHoursText + " " + getResources().getString(R.string.hours));
 
                                     } else {
-                                        duration.setText("" + getResources().getString(R.string.additional_disconnect_time) + " " + Daysnew3 + " " + getResources().getString(R.string.days));
+                                        duration.setText("" + getResources().getString(R.string.additional_disconnect_time) + " " + wholeDaysText + " " + getResources().getString(R.string.days));
 
                                     }
 
@@ -3554,14 +3554,14 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                             else if (channelInfo.duration.equals("0")) {
                                 // Below 3600 seconds the time is shown in minutes. For example,
                                 // 1800 gives "30 minutes".
-                                if (channels_hr < 1) {
+                                if (disconnectHours < 1) {
 
 
-                                    duration.setText("" + getResources().getString(R.string.additional_disconnect_time) + " " + channels_min2 + " " + getResources().getString(R.string.minutes));
+                                    duration.setText("" + getResources().getString(R.string.additional_disconnect_time) + " " + disconnectMinutesText + " " + getResources().getString(R.string.minutes));
 
                                 } else {
 
-                                    duration.setText("" + getResources().getString(R.string.additional_disconnect_time) + " " + channels_hour2 + " " + getResources().getString(R.string.hours));
+                                    duration.setText("" + getResources().getString(R.string.additional_disconnect_time) + " " + disconnectHoursText + " " + getResources().getString(R.string.hours));
 
                                 }
                             }
@@ -3569,13 +3569,13 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                             else {
                                 // This has the same output as the b == "0" branch. Only a d of "0"
                                 // switches the display to b.
-                                if (channels_hr < 1) {
+                                if (disconnectHours < 1) {
 
-                                    duration.setText("" + getResources().getString(R.string.additional_disconnect_time) + " " + channels_min2 + " " + getResources().getString(R.string.minutes));
+                                    duration.setText("" + getResources().getString(R.string.additional_disconnect_time) + " " + disconnectMinutesText + " " + getResources().getString(R.string.minutes));
 
                                 } else {
 
-                                    duration.setText("" + getResources().getString(R.string.additional_disconnect_time) + " " + channels_hour2 + " " + getResources().getString(R.string.hours));
+                                    duration.setText("" + getResources().getString(R.string.additional_disconnect_time) + " " + disconnectHoursText + " " + getResources().getString(R.string.hours));
 
                                 }
 
