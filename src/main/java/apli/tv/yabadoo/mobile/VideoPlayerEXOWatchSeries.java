@@ -3760,9 +3760,9 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                     icon_type_description.setText(getResources().getString(R.string.ServiceName) + " " + icon_type_description + ".");
                     name.setText(R.string.watchnow_limit_reached);
 
-                    TextView titlee = (TextView) ad_layout.findViewById(R.id.titlee);
-                    TextView titleee = (TextView) ad_layout.findViewById(R.id.titleee);
-                    TextView titleeee = (TextView) ad_layout.findViewById(R.id.titleeee);
+                    TextView balanceLabel = (TextView) ad_layout.findViewById(R.id.titlee);
+                    TextView userBalance = (TextView) ad_layout.findViewById(R.id.titleee);
+                    TextView oneTimeText = (TextView) ad_layout.findViewById(R.id.titleeee);
                     TextView duration = (TextView) ad_layout.findViewById(R.id.duration);
                     final TextView access_once = (TextView) ad_layout.findViewById(R.id.access_once);
                     access_once.setText(getResources().getString(R.string.access_once));
@@ -3804,32 +3804,32 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
                     Log.v("Service disconnect_time", "" + disconnect_time_hours_final);
                     // Duration is treated as hours and split into whole days plus leftover hours.
-                    // For example, "36" gives duration2 = 1.5, number = "1" and duration3 = 12,
+                    // For example, "36" gives durationDays = 1.5, number = "1" and remainingHours = 12,
                     // shown as "1 days 12 hours". A value of zero means permanent access.
-                    float duration2 = (Float.parseFloat(episodeInfo.duration)) / 24;
-                    new BigDecimal(duration2);
-                    int intValue = (int) (duration2);
+                    float durationDays = (Float.parseFloat(episodeInfo.duration)) / 24;
+                    new BigDecimal(durationDays);
+                    int intValue = (int) (durationDays);
                     String number = String.valueOf(intValue);
-                    float duration3 = (duration2 - intValue) * 24;
+                    float remainingHours = (durationDays - intValue) * 24;
                     // "%.0f" rounds rather than truncates, so 11.6 leftover hours shows as "12".
                     // The format follows the default locale.
-                    String number_hours = String.format("%.0f", duration3);
+                    String number_hours = String.format("%.0f", remainingHours);
 
                     String new_text = getResources().getString(R.string.userbalance);
-                    titlee.setText(new_text + " ");
-                    titleee.setText(episodeInfo.balance + " " + currency);
+                    balanceLabel.setText(new_text + " ");
+                    userBalance.setText(episodeInfo.balance + " " + currency);
                     String new_title = getResources().getString(R.string.one_time_access);
-                    titleeee.setText(" " + new_title);
-                    titleeee.setVisibility(View.GONE);
+                    oneTimeText.setText(" " + new_title);
+                    oneTimeText.setVisibility(View.GONE);
                     // This is a plain string comparison. Only the exact text "0" counts as having
                     // no disconnect time, so "0.0" takes the disconnect-time branch.
                     if (episodeInfo.disconnectTime.equals("0")) {
-                        if (duration2 == 0) {
+                        if (durationDays == 0) {
                             duration.setText(getResources().getString(R.string.additional_disconnect_time) + " " + getResources().getString(R.string.permanent_access));
-                        } else if (duration2 < 1) {
+                        } else if (durationDays < 1) {
                             duration.setText(getResources().getString(R.string.additional_disconnect_time) + " " + number_hours + " " + getResources().getString(R.string.hours));
-                        } else if (duration2 >= 1) {
-                            if (duration3 > 0) {
+                        } else if (durationDays >= 1) {
+                            if (remainingHours > 0) {
                                 duration.setText(getResources().getString(R.string.additional_disconnect_time) + " " + number + " " + getResources().getString(R.string.days) + " " + number_hours + " " + getResources().getString(R.string.hours));
                             } else {
                                 duration.setText(getResources().getString(R.string.additional_disconnect_time) + " " + number + " " + getResources().getString(R.string.days));
