@@ -1485,7 +1485,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                                 name_tv.setText(R.string.Question1);
 
                                 TextView balance = (TextView) builderLayout.findViewById(R.id.titlee);
-                                TextView balance2 = (TextView) builderLayout.findViewById(R.id.titleee);
+                                TextView userBalance = (TextView) builderLayout.findViewById(R.id.titleee);
                                 TextView oneTimeText = (TextView) builderLayout.findViewById(R.id.titleeee);
                                 TextView durationTextView = (TextView) builderLayout.findViewById(R.id.duration);
                                 TextView AccessOnce =  builderLayout.findViewById(R.id.access_once);
@@ -1541,7 +1541,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                                 String dec_durationhoursinstring = String.format("%.0f", dec_durationhours);
 
                                 balance.setText(getResources().getString(R.string.userbalance) + " ");
-                                balance2.setText(selectedPackage.price + " " + currency);
+                                userBalance.setText(selectedPackage.price + " " + currency);
 
                                 oneTimeText.setText(" " + getResources().getString(R.string.one_time_access));
                                 oneTimeText.setVisibility(View.GONE);
@@ -1738,7 +1738,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                                     name.setText(R.string.Question1);
 
                                     TextView balance = (TextView) builderLayout.findViewById(R.id.titlee);
-                                    TextView balance2 = (TextView) builderLayout.findViewById(R.id.titleee);
+                                    TextView userBalance = (TextView) builderLayout.findViewById(R.id.titleee);
                                     TextView oneTimeText = (TextView) builderLayout.findViewById(R.id.titleeee);
                                     TextView durationTextView = (TextView) builderLayout.findViewById(R.id.duration);
                                     TextView AccessOnce =  builderLayout.findViewById(R.id.access_once);
@@ -1797,7 +1797,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                                     String dec_durationhoursinstring = String.format("%.0f", dec_durationhours);
 
                                     balance.setText(getResources().getString(R.string.userbalance) + " ");
-                                    balance2.setText(selectedPackage.price + " " + currency);
+                                    userBalance.setText(selectedPackage.price + " " + currency);
 
                                     oneTimeText.setText(" " + getResources().getString(R.string.one_time_access));
                                     oneTimeText.setVisibility(View.GONE);
@@ -1911,7 +1911,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                         name.setText(R.string.Question1);
 
                         TextView balance = (TextView) builderLayout.findViewById(R.id.titlee);
-                        TextView balance2 = (TextView) builderLayout.findViewById(R.id.titleee);
+                        TextView userBalance = (TextView) builderLayout.findViewById(R.id.titleee);
                         TextView oneTimeText = (TextView) builderLayout.findViewById(R.id.titleeee);
                         TextView durationTextView = (TextView) builderLayout.findViewById(R.id.duration);
                         TextView AccessOnce =  builderLayout.findViewById(R.id.access_once);
@@ -1976,7 +1976,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                         String dec_durationhoursinstring = String.format("%.0f", dec_durationhours);
 
                         balance.setText(getResources().getString(R.string.userbalance) + " ");
-                        balance2.setText(episodeInfo.balance + " " + currency);
+                        userBalance.setText(episodeInfo.balance + " " + currency);
 
                         oneTimeText.setText(" " + getResources().getString(R.string.one_time_access));
                         oneTimeText.setVisibility(View.GONE);
