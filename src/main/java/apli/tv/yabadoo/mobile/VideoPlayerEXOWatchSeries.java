@@ -1414,39 +1414,39 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                     else if (duration < 1) {
                         String beginning = getResources().getString(R.string.valid_for) + " ";
                         String separator = " " + getResources().getString(R.string.hours);
-                        SpannableString sss1 = new SpannableString(beginning + dec_durationhoursinstring + separator);
+                        SpannableString validityText = new SpannableString(beginning + dec_durationhoursinstring + separator);
                         int intlength =  dec_durationhoursinstring.length();
                         // The enlarged span starts right after the "valid for" prefix and covers
                         // exactly the digits of the number. It is built from the string lengths,
                         // so it follows the localized prefix.
-                        sss1.setSpan(new RelativeSizeSpan(1.25f), beginning.length(), beginning.length() + intlength, 0);
-                        sss1.setSpan(new ForegroundColorSpan(Color.WHITE), beginning.length(), beginning.length() + intlength, 0);
-                        durationTextView.setText(sss1);
+                        validityText.setSpan(new RelativeSizeSpan(1.25f), beginning.length(), beginning.length() + intlength, 0);
+                        validityText.setSpan(new ForegroundColorSpan(Color.WHITE), beginning.length(), beginning.length() + intlength, 0);
+                        durationTextView.setText(validityText);
 
                     } else if (duration >= 1) {
                         if (dec_durationhours > 0) {
                             String beginning = getResources().getString(R.string.valid_for) + " ";
                             String middle = " " + getResources().getString(R.string.days) + " ";
                             String separator = " " + getResources().getString(R.string.hours);
-                            SpannableString sss1 = new SpannableString(beginning + durationintpartinstring + middle + dec_durationhoursinstring + separator);
+                            SpannableString validityText = new SpannableString(beginning + durationintpartinstring + middle + dec_durationhoursinstring + separator);
                             int intlength =  durationintpartinstring.length();
                             int decl =  dec_durationhoursinstring.length();
-                            sss1.setSpan(new RelativeSizeSpan(1.25f), beginning.length(), beginning.length() + intlength, 0);
+                            validityText.setSpan(new RelativeSizeSpan(1.25f), beginning.length(), beginning.length() + intlength, 0);
                             // The second span skips the day count and the day word to enlarge only
                             // the hour digits. For "1 days 6 hours", that is the "6".
-                            sss1.setSpan(new RelativeSizeSpan(1.25f), beginning.length() + intlength + middle.length(), beginning.length() + intlength + middle.length() + decl, 0);
-                            sss1.setSpan(new ForegroundColorSpan(Color.WHITE), beginning.length(), beginning.length() + intlength, 0);
+                            validityText.setSpan(new RelativeSizeSpan(1.25f), beginning.length() + intlength + middle.length(), beginning.length() + intlength + middle.length() + decl, 0);
+                            validityText.setSpan(new ForegroundColorSpan(Color.WHITE), beginning.length(), beginning.length() + intlength, 0);
 
-                            durationTextView.setText(sss1);
+                            durationTextView.setText(validityText);
                         } else {
                             String beginning = getResources().getString(R.string.valid_for) + " ";
                             String ending = " " + getResources().getString(R.string.days);
-                            SpannableString sss3 = new SpannableString(beginning + durationintpartinstring + ending);
+                            SpannableString validityText = new SpannableString(beginning + durationintpartinstring + ending);
                             int intlength =  durationintpartinstring.length();
-                            sss3.setSpan(new RelativeSizeSpan(1.25f), beginning.length(), beginning.length() + intlength, 0);
-                            sss3.setSpan(new ForegroundColorSpan(Color.WHITE), beginning.length(), beginning.length() + intlength, 0);
+                            validityText.setSpan(new RelativeSizeSpan(1.25f), beginning.length(), beginning.length() + intlength, 0);
+                            validityText.setSpan(new ForegroundColorSpan(Color.WHITE), beginning.length(), beginning.length() + intlength, 0);
 
-                            durationTextView.setText(sss3);
+                            durationTextView.setText(validityText);
                         }
                     }
 
@@ -1455,12 +1455,12 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                     String beginning = getResources().getString(R.string.buy) + " \n";
                     String middle = selectedPackage.price;
                     String ending = " " + currency;
-                    SpannableString sss2 = new SpannableString(beginning + middle + ending);
+                    SpannableString buyText = new SpannableString(beginning + middle + ending);
                     int intlength =  middle.length();
-                    sss2.setSpan(new RelativeSizeSpan(1.5f), beginning.length(), beginning.length() + intlength, 0);
-                    sss2.setSpan(new ForegroundColorSpan(Color.WHITE), beginning.length(), beginning.length() + intlength, 0);
+                    buyText.setSpan(new RelativeSizeSpan(1.5f), beginning.length(), beginning.length() + intlength, 0);
+                    buyText.setSpan(new ForegroundColorSpan(Color.WHITE), beginning.length(), beginning.length() + intlength, 0);
 
-                    buy.setText(sss2);
+                    buy.setText(buyText);
                     buy.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             dialogfinal.dismiss();
@@ -1677,45 +1677,45 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                         } else if (duration < 1) {
                             String beginning = getResources().getString(R.string.valid_for) + " ";
                             String separator = " " + getResources().getString(R.string.hours);
-                            SpannableString sss1 = new SpannableString(beginning + dec_durationhoursinstring + separator);
+                            SpannableString validityText = new SpannableString(beginning + dec_durationhoursinstring + separator);
                             int intlength =  dec_durationhoursinstring.length();
-                            sss1.setSpan(new RelativeSizeSpan(1.25f), beginning.length(), beginning.length() + intlength, 0);
-                            sss1.setSpan(new ForegroundColorSpan(Color.WHITE), beginning.length(), beginning.length() + intlength, 0);
+                            validityText.setSpan(new RelativeSizeSpan(1.25f), beginning.length(), beginning.length() + intlength, 0);
+                            validityText.setSpan(new ForegroundColorSpan(Color.WHITE), beginning.length(), beginning.length() + intlength, 0);
 
-                            durationTextView.setText(sss1);
+                            durationTextView.setText(validityText);
 
                         } else if (duration >= 1) {
                             if (dec_durationhours > 0) {
                                 String beginning = getResources().getString(R.string.valid_for) + " ";
                                 String middle = " " + getResources().getString(R.string.days) + " ";
                                 String separator = " " + getResources().getString(R.string.hours);
-                                SpannableString sss1 = new SpannableString(beginning + durationintpartinstring + middle + dec_durationhoursinstring + separator);
+                                SpannableString validityText = new SpannableString(beginning + durationintpartinstring + middle + dec_durationhoursinstring + separator);
                                 int intlength =  durationintpartinstring.length();
                                 int decl =  dec_durationhoursinstring.length();
-                                sss1.setSpan(new RelativeSizeSpan(1.25f), beginning.length(), beginning.length() + intlength, 0);
-                                sss1.setSpan(new RelativeSizeSpan(1.25f), beginning.length() + intlength + middle.length(), beginning.length() + intlength + middle.length() + decl, 0);
-                                sss1.setSpan(new ForegroundColorSpan(Color.WHITE), beginning.length(), beginning.length() + intlength, 0);
-                                durationTextView.setText(sss1);
+                                validityText.setSpan(new RelativeSizeSpan(1.25f), beginning.length(), beginning.length() + intlength, 0);
+                                validityText.setSpan(new RelativeSizeSpan(1.25f), beginning.length() + intlength + middle.length(), beginning.length() + intlength + middle.length() + decl, 0);
+                                validityText.setSpan(new ForegroundColorSpan(Color.WHITE), beginning.length(), beginning.length() + intlength, 0);
+                                durationTextView.setText(validityText);
                             } else {
                                 String beginning = getResources().getString(R.string.valid_for) + " ";
                                 String ending = " " + getResources().getString(R.string.days);
-                                SpannableString sss3 = new SpannableString(beginning + durationintpartinstring + ending);
+                                SpannableString validityText = new SpannableString(beginning + durationintpartinstring + ending);
                                 int intlength =  durationintpartinstring.length();
-                                sss3.setSpan(new RelativeSizeSpan(1.25f), beginning.length(), beginning.length() + intlength, 0);
-                                sss3.setSpan(new ForegroundColorSpan(Color.WHITE), beginning.length(), beginning.length() + intlength, 0);
-                                durationTextView.setText(sss3);
+                                validityText.setSpan(new RelativeSizeSpan(1.25f), beginning.length(), beginning.length() + intlength, 0);
+                                validityText.setSpan(new ForegroundColorSpan(Color.WHITE), beginning.length(), beginning.length() + intlength, 0);
+                                durationTextView.setText(validityText);
                             }
                         }
 
                         String beginning = getResources().getString(R.string.buy) + " \n";
                         String middle = selectedPackage.price;
                         String ending = " " + currency;
-                        SpannableString sss2 = new SpannableString(beginning + middle + ending);
+                        SpannableString buyText = new SpannableString(beginning + middle + ending);
                         int intlength = middle.length();
-                        sss2.setSpan(new RelativeSizeSpan(1.5f), beginning.length(), beginning.length() + intlength, 0);
-                        sss2.setSpan(new ForegroundColorSpan(Color.WHITE), beginning.length(), beginning.length() + intlength, 0);
+                        buyText.setSpan(new RelativeSizeSpan(1.5f), beginning.length(), beginning.length() + intlength, 0);
+                        buyText.setSpan(new ForegroundColorSpan(Color.WHITE), beginning.length(), beginning.length() + intlength, 0);
 
-                        buy.setText(sss2);
+                        buy.setText(buyText);
                         buy.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 dialogfinal.dismiss();
