@@ -186,13 +186,13 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
     CountDownTimer channelTimer;
     MediaRouteButton castButton;
     CountDownTimer hideControlsTimer;
-    String cachedSessionId;
+    String countryName;
     /**
      * Holds the whole seconds left on the preview countdown (written on each tick), not a
      * timestamp in milliseconds.
      */
-    long bufferStartMs;
-    String balanceAmount;
+    long previewSecondsLeft;
+    String operatorName;
     private AsyncTask loadTask;
     ImageView imageViewSD;
     private TrackSelectionDialog castController;
@@ -251,7 +251,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
     long previewStartTime;
     String pendingData;
      SharedPreferences prefs;
-    private boolean isCasting2;
+    private boolean savedPlayWhenReady;
     String castUrl = "";
     String lastBundleId ="";
     TextView timeView, rateText;
@@ -288,8 +288,8 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
     String watchLastChannelIndex = "";private static final CookieManager cookieManager = new CookieManager();
     Button cancelButton, audioButton;
     Button actionButton;
-    String channelDetailA = "";
-    String channelDetailB = "";
+    String mobileMoneyName = "";
+    String supportNumber = "";
 
     /**
      * Static, so one bandwidth meter and one cookie manager are shared by every instance of this
@@ -578,7 +578,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
     PackageGridAdapter adp;
     PackagesGridAdapter packGridAdp;
     private boolean inErrorState;
-    String sessionId;
+    String latestCountryName;
     ImageView imageView;
     boolean autoPlay = false;
     boolean isActive = false;
@@ -598,9 +598,9 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
         // isStreamFlagU is not reset here, only on an episode click.
         isStreamFlagT = false;isStreamFlagQ = false;isStreamFlagS = false;isStreamFlagR = false;
         // MyService is stopped before this player sets up.
-        Intent intent23 = new Intent(this, MyService.class);
-        intent23.setAction("PlaybackStatus_STOPPED");
-        stopService(intent23);
+        Intent intent = new Intent(this, MyService.class);
+        intent.setAction("PlaybackStatus_STOPPED");
+        stopService(intent);
         // The window is secured against screenshots and recording only when IsTestKey is exactly
         // "0". Any other stored value, including a missing key, leaves it unsecured.
         if(prefs.getString(AppConfig.IsTestKey,"").equals("0")){
@@ -610,7 +610,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
         // cast state.
         VideoPlayerEXOWatchNow.castingStatus = "0";
         dataSourceFactory = buildHttpDataSourceFactory(true);
-        isCasting2 = true;
+        savedPlayWhenReady = true;
         handler = new Handler();
         // CookieHandler's default is process-wide. The identity check keeps a second create from
         // reinstalling the same static manager.
@@ -622,14 +622,14 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         powerManager = (PowerManager) getSystemService(this.POWER_SERVICE);
-        balanceAmount = prefs.getString(AppConfig.OperatorNameKey, "");
-        cachedSessionId = prefs.getString(AppConfig.CountryNameKey, "");
+        operatorName = prefs.getString(AppConfig.OperatorNameKey, "");
+        countryName = prefs.getString(AppConfig.CountryNameKey, "");
         castStatus = prefs.getString("lastchannelnameSeries", "");
 
         setLocale(prefs.getString(AppConfig.LanguagesKey, ""));
-        currency = AppDialogs.getCurrencyName(this, cachedSessionId, balanceAmount);
-        channelDetailA = AppDialogs.getMobileMoneyName(this, cachedSessionId, balanceAmount);
-        channelDetailB = AppDialogs.getSupportNumber(this, cachedSessionId, balanceAmount);
+        currency = AppDialogs.getCurrencyName(this, countryName, operatorName);
+        mobileMoneyName = AppDialogs.getMobileMoneyName(this, countryName, operatorName);
+        supportNumber = AppDialogs.getSupportNumber(this, countryName, operatorName);
         pendingData = prefs.getString(AppConfig.VodPreviewName, "");
         currentUrl = prefs.getString(AppConfig.VodPackagesName, "");
         // Every extra is optional. An absent key keeps the field's "" default.
@@ -719,7 +719,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
         overlayLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bufferStartMs = 0;
+                previewSecondsLeft = 0;
                 saveCurrentPosition();
                 clearOverlay(VideoPlayerEXOWatchSeries.this);
 
@@ -2207,7 +2207,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
             // Restores the play state that releasePlayer saved, so a rebuilt player resumes or
             // stays paused as the old one was.
-            player.setPlayWhenReady(isCasting2);
+            player.setPlayWhenReady(savedPlayWhenReady);
 
 
             // If a permission request goes out, the player exists but is never prepared; callers
@@ -2351,7 +2351,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                                 if (hideControlsTimer != null) {
                                     overlayLayout.setVisibility(View.GONE);
 
-                                    bufferStartMs = 0;
+                                    previewSecondsLeft = 0;
                                     hideControlsTimer.cancel();
                                     hideControlsTimer=null;
 
@@ -2464,14 +2464,14 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
     }
 
     /**
-     * Keeps the play-when-ready flag in isCasting2 before release so initializePlayer can restore
+     * Keeps the play-when-ready flag in savedPlayWhenReady before release so initializePlayer can restore
      * it. Safe to call when no player exists.
      */
     private void releasePlayer() {
         if (player != null) {
 
             elapsedMs=0;
-            isCasting2=player.getPlayWhenReady();
+            savedPlayWhenReady=player.getPlayWhenReady();
 
             player.release();
             player = null;
@@ -4597,14 +4597,14 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                         AppDialogs.showInfoDialog(this, getResources().getString(R.string.already_have_active_subsciption), getResources().getString(R.string.already_have_active_subsciption_subtitle));
                     } else if (statusCode == 202) {
                         // 202, 410 and 405 read payment_mode from the body. "1" picks the
-                        // mobile-money message, filled with channelDetailA, plus channelDetailB
+                        // mobile-money message, filled with mobileMoneyName, plus supportNumber
                         // for 202. Any other value picks the airtime message. An empty body shows
                         // nothing.
                         if (!responseBody.equals("")) {
                             JSONObject jObject = new JSONObject(responseBody);
                             String paymentMode = jObject.getString("payment_mode");
                             if (paymentMode.equals("1")) {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, channelDetailA, channelDetailB), "", true);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyName, supportNumber), "", true);
                             } else {
                                 AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_airtime_transaction), "", true);
                             }
@@ -4614,7 +4614,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                             JSONObject jObject = new JSONObject(responseBody);
                             String paymentMode = jObject.getString("payment_mode");
                             if (paymentMode.equals("1")) {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, channelDetailA), "", true);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyName), "", true);
                             } else {
                                 AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_airtime_transaction), "", true);
                             }
@@ -4624,17 +4624,17 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                             JSONObject jObject = new JSONObject(responseBody);
                             String paymentMode = jObject.getString("payment_mode");
                             if (paymentMode.equals("1")) {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, channelDetailA), "", true);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyName), "", true);
                             } else {
                                 AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_airtime_transaction), "", true);
                             }
                         }
                     } else if (statusCode == 403) {
-                        // For 403, balanceAmount and sessionId are overwritten from the
+                        // For 403, operatorName and latestCountryName are overwritten from the
                         // preferences before the no-balance message is built from them.
-                        balanceAmount = prefs.getString(AppConfig.OperatorNameKey, "");
-                        sessionId = prefs.getString(AppConfig.CountryNameKey, "");
-                        AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(this, sessionId, balanceAmount));
+                        operatorName = prefs.getString(AppConfig.OperatorNameKey, "");
+                        latestCountryName = prefs.getString(AppConfig.CountryNameKey, "");
+                        AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(this, latestCountryName, operatorName));
                     } else if (statusCode == 409) {
                         // For bundle and service purchases, 409 restarts playback. Package and
                         // watch responses show the owned-content dialog for 409 instead.
@@ -4742,7 +4742,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                             JSONObject jObject = new JSONObject(responseBody);
                             String paymentMode = jObject.getString("payment_mode");
                             if (paymentMode.equals("1")) {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, channelDetailA, channelDetailB), "", true);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyName, supportNumber), "", true);
                             } else {
                                 AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_airtime_transaction), "", true);
                             }
@@ -4752,7 +4752,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                             JSONObject jObject = new JSONObject(responseBody);
                             String paymentMode = jObject.getString("payment_mode");
                             if (paymentMode.equals("1")) {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, channelDetailA), "", true);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyName), "", true);
                             } else {
                                 AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_airtime_transaction), "", true);
                             }
@@ -4762,15 +4762,15 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                             JSONObject jObject = new JSONObject(responseBody);
                             String paymentMode = jObject.getString("payment_mode");
                             if (paymentMode.equals("1")) {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, channelDetailA), "", true);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyName), "", true);
                             } else {
                                 AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_airtime_transaction), "", true);
                             }
                         }
                     } else if (statusCode == 403) {
-                        balanceAmount = prefs.getString(AppConfig.OperatorNameKey, "");
-                        sessionId = prefs.getString(AppConfig.CountryNameKey, "");
-                        AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(this, sessionId, balanceAmount));
+                        operatorName = prefs.getString(AppConfig.OperatorNameKey, "");
+                        latestCountryName = prefs.getString(AppConfig.CountryNameKey, "");
+                        AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(this, latestCountryName, operatorName));
                     } else if (statusCode == 409) {
                         restartPlayback();
                     } else {
@@ -4922,7 +4922,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                             JSONObject jObject = new JSONObject(responseBody);
                             String paymentMode = jObject.getString("payment_mode");
                             if (paymentMode.equals("1")) {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, channelDetailA, channelDetailB), "", true);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyName, supportNumber), "", true);
                             } else {
                                 AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_airtime_transaction), "", true);
                             }
@@ -4932,7 +4932,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                             JSONObject jObject = new JSONObject(responseBody);
                             String paymentMode = jObject.getString("payment_mode");
                             if (paymentMode.equals("1")) {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, channelDetailA), "", true);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyName), "", true);
                             } else {
                                 AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_airtime_transaction), "", true);
                             }
@@ -4942,15 +4942,15 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                             JSONObject jObject = new JSONObject(responseBody);
                             String paymentMode = jObject.getString("payment_mode");
                             if (paymentMode.equals("1")) {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, channelDetailA), "", true);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyName), "", true);
                             } else {
                                 AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_airtime_transaction), "", true);
                             }
                         }
                     } else if (statusCode == 403) {
-                        balanceAmount = prefs.getString(AppConfig.OperatorNameKey, "");
-                        sessionId = prefs.getString(AppConfig.CountryNameKey, "");
-                        AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(this, sessionId, balanceAmount));
+                        operatorName = prefs.getString(AppConfig.OperatorNameKey, "");
+                        latestCountryName = prefs.getString(AppConfig.CountryNameKey, "");
+                        AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(this, latestCountryName, operatorName));
                     } else if (statusCode == 409) {
                         AppDialogs.showInfoDialog(this, getResources().getString(R.string.owened_content_title), getResources().getString(R.string.owened_content_subtitle));
                     } else {
@@ -5097,7 +5097,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                             JSONObject jObject = new JSONObject(responseBody);
                             String paymentMode = jObject.getString("payment_mode");
                             if (paymentMode.equals("1")) {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, channelDetailA, channelDetailB), "", true);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyName, supportNumber), "", true);
                             } else {
                                 AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_airtime_transaction), "", true);
                             }
@@ -5107,7 +5107,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                             JSONObject jObject = new JSONObject(responseBody);
                             String paymentMode = jObject.getString("payment_mode");
                             if (paymentMode.equals("1")) {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, channelDetailA), "", true);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyName), "", true);
                             } else {
                                 AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_airtime_transaction), "", true);
                             }
@@ -5117,15 +5117,15 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                             JSONObject jObject = new JSONObject(responseBody);
                             String paymentMode = jObject.getString("payment_mode");
                             if (paymentMode.equals("1")) {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, channelDetailA), "", true);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyName), "", true);
                             } else {
                                 AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_airtime_transaction), "", true);
                             }
                         }
                     } else if (statusCode == 403) {
-                        balanceAmount = prefs.getString(AppConfig.OperatorNameKey, "");
-                        sessionId = prefs.getString(AppConfig.CountryNameKey, "");
-                        AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(this, sessionId, balanceAmount));
+                        operatorName = prefs.getString(AppConfig.OperatorNameKey, "");
+                        latestCountryName = prefs.getString(AppConfig.CountryNameKey, "");
+                        AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(this, latestCountryName, operatorName));
                     } else if (statusCode == 409) {
                         AppDialogs.showInfoDialog(this, getResources().getString(R.string.owened_content_title), getResources().getString(R.string.owened_content_subtitle));
                     } else {
@@ -5357,7 +5357,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 		// The old player is released before the new intent replaces getIntent(), so the next
 		// playback reads the new extras.
 		releasePlayer();
-		isCasting2 = true;
+		savedPlayWhenReady = true;
 		setIntent(intent);
 	}
 
@@ -5405,8 +5405,8 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 			TrackSelectionDialog.dialog.dismiss();
 		}
 
-		// A zero bufferStartMs is what makes onRestart start the countdown again.
-		bufferStartMs = 0;
+		// A zero previewSecondsLeft is what makes onRestart start the countdown again.
+		previewSecondsLeft = 0;
 		if(hideControlsTimer != null)
 		{
 			overlayLayout.setVisibility(View.GONE);
@@ -5508,7 +5508,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 					if(hideControlsTimer != null)
 					{
 						overlayLayout.setVisibility(View.GONE);
-						bufferStartMs = 0;
+						previewSecondsLeft = 0;
 						hideControlsTimer.cancel();
 						hideControlsTimer = null;
 					}
@@ -5633,9 +5633,9 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 				isStreamFlagU = true;
 				if(!castUrl.equals(""))
 				{
-					// On the single-stream path the countdown is created anew from bufferStartMs;
+					// On the single-stream path the countdown is created anew from previewSecondsLeft;
 					// buffering discarded the previous one.
-					startCountdown(bufferStartMs);
+					startCountdown(previewSecondsLeft);
 				}
 				else
 				{
@@ -5746,10 +5746,10 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 					if(!castUrl.equals(""))
 					{
 						// On the single-stream path the countdown is restarted only when onPause
-						// has reset bufferStartMs to 0.
-						if(bufferStartMs == 0)
+						// has reset previewSecondsLeft to 0.
+						if(previewSecondsLeft == 0)
 						{
-							startCountdown(bufferStartMs);
+							startCountdown(previewSecondsLeft);
 						}
 					}
 				}
@@ -6087,7 +6087,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
             public void onTick(long ms) {
                 // Remaining milliseconds are truncated to whole seconds before display.
                 long sec = ms / 1000;
-                bufferStartMs = sec;
+                previewSecondsLeft = sec;
                 // From 60 seconds up the text is minutes:seconds with no zero padding, e.g. 125
                 // shows "2:5". Below 60 only the bare seconds are shown.
                 if (sec / 60 > 0) {
