@@ -207,7 +207,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
     ImageView hdBadge;
     LinearLayout bottomLayout, overlayLayout3;
     ListView episodeList;
-    String currentUrl;
+    String vodPackages;
     String contentType;
     /**
      * The value -1 means no episode is selected yet.
@@ -249,7 +249,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
     RelativeLayout overlayLayout2;
     private Handler handler;
     long previewStartTime;
-    String pendingData;
+    String vodPreview;
      SharedPreferences prefs;
     private boolean savedPlayWhenReady;
     String castUrl = "";
@@ -284,7 +284,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
      */
     ArrayList<models.BundleItem> bundleList2 = new ArrayList<>();
     String parentServiceId = "";
-    String castStatus = "";
+    String lastEpisode = "";
     String watchLastChannelIndex = "";private static final CookieManager cookieManager = new CookieManager();
     Button cancelButton, audioButton;
     Button actionButton;
@@ -624,14 +624,14 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
         powerManager = (PowerManager) getSystemService(this.POWER_SERVICE);
         operatorName = prefs.getString(AppConfig.OperatorNameKey, "");
         countryName = prefs.getString(AppConfig.CountryNameKey, "");
-        castStatus = prefs.getString("lastchannelnameSeries", "");
+        lastEpisode = prefs.getString("lastchannelnameSeries", "");
 
         setLocale(prefs.getString(AppConfig.LanguagesKey, ""));
         currency = AppDialogs.getCurrencyName(this, countryName, operatorName);
         mobileMoneyName = AppDialogs.getMobileMoneyName(this, countryName, operatorName);
         supportNumber = AppDialogs.getSupportNumber(this, countryName, operatorName);
-        pendingData = prefs.getString(AppConfig.VodPreviewName, "");
-        currentUrl = prefs.getString(AppConfig.VodPackagesName, "");
+        vodPreview = prefs.getString(AppConfig.VodPreviewName, "");
+        vodPackages = prefs.getString(AppConfig.VodPackagesName, "");
         // Every extra is optional. An absent key keeps the field's "" default.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -1069,9 +1069,9 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
             package_view.setVisibility(View.VISIBLE);
             package_view.setBackgroundColor(ContextCompat.getColor(this, R.color.background_primary));
 
-            // currentUrl must be set before this method runs, because equals is called on it
+            // vodPackages must be set before this method runs, because equals is called on it
             // directly. "0" hides the package tab and views.
-            if (currentUrl.equals("0")) {
+            if (vodPackages.equals("0")) {
                 package_btn_linear_layout.setVisibility(View.GONE);
                 subscription_view.setVisibility(View.GONE);
                 packagesLinearlayout.setVisibility(View.GONE);
@@ -3958,11 +3958,11 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
     public void saveLastChannelName() {
         try {
             preferences = getSharedPreferences(AppConfig.PreferencesName, MODE_PRIVATE);
-            SharedPreferences.Editor editZor = preferences.edit();
-            editZor.putString("lastchannelnameSeries", episodes.get(currentIndex).name);
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putString("lastchannelnameSeries", episodes.get(currentIndex).name);
             // apply writes to disk in the background, so the call returns before the value is
             // stored.
-            editZor.apply();
+            editor.apply();
         } catch (Exception ex) {
             Log.v("SavingChannelIndex Ex", "" + ex.getMessage());
         }
@@ -4196,11 +4196,11 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                                     channelNames.add((i + 1) + " - " + episodes.get(i).name);
 
                                     // A non-empty codecName switches the match key from videoId to
-                                    // castStatus. With duplicate ids the last match wins. With no
+                                    // lastEpisode. With duplicate ids the last match wins. With no
                                     // match, currentIndex keeps the value it held before this
                                     // load, and only -1 falls back to the first episode.
                                     if (!codecName.equals("")) {
-                                        if (episode.videoId.equals(castStatus)) {
+                                        if (episode.videoId.equals(lastEpisode)) {
                                             currentIndex = i;
                                         }
                                     } else {
