@@ -173,11 +173,11 @@ import org.json.JSONObject;
 public class VideoPlayerEXOActivity extends AppCompatActivity implements SurfaceHolder.Callback, QuadStringResultListener
 		,SwipeListener, ResponseListener, PlaybackControlView.VisibilityListener,
 		SimpleExoPlayer.VideoListener, ExoPlayer.EventListener, AudioRendererEventListener, VideoRendererEventListener, MetadataRenderer.Output, AdaptiveMediaSourceEventListener, ExtractorMediaSource.EventListener, SessionManagerListener, CastStateListener, PlayerForwardPreviousInterface  {
-	String accountId = "";
+	String currency = "";
 	String alternateKey = "";
 	Bundle extras;
 	boolean finishOnEnd = false;
-	String amount = "";
+	String mobileMoneyName = "";
 	String phoneNumber = "";
 	Button actionButton;
 	ImageView batteryIcon;
@@ -236,7 +236,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 	CountDownTimer idleTimer;
 	boolean controllerHidden = false;
 	boolean skipDisabled = false;
-	String savedToken;
+	String vodPackages;
 	Uri mediaUri;
 	String serviceId = "";
 	String userId = "";
@@ -248,8 +248,8 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 	String castId = "";
 	int playServicesStatus;
 	long idleElapsedMs = 0;
-	String videoTitle;
-	String contentTitle;
+	String operatorName;
+	String countryName;
 	String videoId = "";
 	int errorCount = 0;
 
@@ -363,9 +363,9 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
     ArrayList<PackageType> qualityOptions = new ArrayList<>();
     /**
      * Every price shown in the dialogs is followed by this value as its unit label, e.g. "50 " +
-     * sessionToken.
+     * priceUnit.
      */
-    String sessionToken = "";
+    String priceUnit = "";
     int bufferEventCount = 0;
 
 	boolean isPrepared = false;
@@ -380,7 +380,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 	GridView qualityGrid;
 	Locale currentLocale;
     double lastBufferTime = 0.0;
-    String balance;
+    String latestOperatorName;
     private long lastPosition;
     boolean backPressed = false;
     private int resumeWindow;
@@ -422,13 +422,13 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 					WindowManager.LayoutParams.FLAG_SECURE);
 		}
 
-		savedToken = prefs.getString(AppConfig.VodPackagesName, "");
+		vodPackages = prefs.getString(AppConfig.VodPackagesName, "");
 		//retrieve general data that will be used throughout this screen
-		videoTitle = prefs.getString(AppConfig.OperatorNameKey, "");
-		contentTitle = prefs.getString(AppConfig.CountryNameKey, "");
-		accountId = AppDialogs.getCurrencyName(VideoPlayerEXOActivity.this, contentTitle, videoTitle);
-		amount = AppDialogs.getMobileMoneyName(VideoPlayerEXOActivity.this, contentTitle, videoTitle);
-		phoneNumber = AppDialogs.getSupportNumber(VideoPlayerEXOActivity.this, contentTitle, videoTitle);
+		operatorName = prefs.getString(AppConfig.OperatorNameKey, "");
+		countryName = prefs.getString(AppConfig.CountryNameKey, "");
+		currency = AppDialogs.getCurrencyName(VideoPlayerEXOActivity.this, countryName, operatorName);
+		mobileMoneyName = AppDialogs.getMobileMoneyName(VideoPlayerEXOActivity.this, countryName, operatorName);
+		phoneNumber = AppDialogs.getSupportNumber(VideoPlayerEXOActivity.this, countryName, operatorName);
 		VideoPlayerEXOWatchNow.castingStatus = "0";
 		dataSourceFactory = createDataSourceFactory(true);
 
@@ -1325,7 +1325,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         Log.v("vid.video_title",""+vid.videoTitle);
                         // The msisdn preference defaults to an empty string when it was never
                         // saved.
-                        AppDialogs.reportVideoWatched(VideoPlayerEXOActivity.this,title,categoryName,accountId,prefs.getString("msisdn", ""));
+                        AppDialogs.reportVideoWatched(VideoPlayerEXOActivity.this,title,categoryName,currency,prefs.getString("msisdn", ""));
 
                         // Resetting the count and cancelling the timer after a successful report
                         // means it is sent only once per timer.
@@ -1408,9 +1408,9 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
             vw2.setVisibility(View.VISIBLE);
             vw2.setBackgroundColor(ContextCompat.getColor(this, R.color.background_primary));
 
-            // savedToken must be non-null here. When it is "0", the package button row and its
+            // vodPackages must be non-null here. When it is "0", the package button row and its
             // section are hidden.
-            if (savedToken.equals("0")) {
+            if (vodPackages.equals("0")) {
                 package_linearlayout.setVisibility(View.GONE);
                 vw1.setVisibility(View.GONE);
                 packages_linearlayout.setVisibility(View.GONE);
@@ -1472,7 +1472,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
             // unit label go into the balance view.
             if (contentItem.permanentAccess.equals("1")) {
                 durationText.setText(getResources().getString(R.string.permanent_access));
-                String c = bookmark.price + " " + sessionToken;
+                String c = bookmark.price + " " + priceUnit;
                 balance.setText(c);
             } else {
                 // durationHours is split into whole days and leftover hours. Example: "36" gives
@@ -1487,7 +1487,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                 fractionalPart = fractionalPart * 24;
                 int intRes = (int) fractionalPart;
                 String intResStr = String.valueOf(intRes);
-                balance.setText(bookmark.price + " " + sessionToken);
+                balance.setText(bookmark.price + " " + priceUnit);
                 // A duration of zero hides the validity line entirely in this dialog.
                 if (resultTemp != 0) {
                     if (resultTemp < 1) {
@@ -1697,7 +1697,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                 // enlarged 1.5 times and followed by its unit label.
                                 String string1 = getResources().getString(R.string.buy) + " \n";
                                 String packagePrice = currentPurchase.price;
-                                String currencyLabel = " " + sessionToken;
+                                String currencyLabel = " " + priceUnit;
                                 Spannable spannable = new SpannableString(string1 + packagePrice + currencyLabel);
                                 spannable.setSpan(new RelativeSizeSpan(1.5f), string1.length(), string1.length() + packagePrice.length(), 0);
                                 spannable.setSpan(new ForegroundColorSpan(Color.WHITE), string1.length(), string1.length() + packagePrice.length(), 0);
@@ -1792,7 +1792,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                             fractionalPart = fractionalPart * 24;
                                             String fractionalStr = String.format("%.0f", fractionalPart);
                                             subTitle.setText(getResources().getString(R.string.userbalance) + " ");
-                                            String balance = currentPurchase.price + " " + sessionToken;
+                                            String balance = currentPurchase.price + " " + priceUnit;
                                             userBalance.setText(balance);
                                             services_details.setText(" " + getResources().getString(R.string.one_time_access));
                                             services_details.setVisibility(View.GONE);
@@ -1924,7 +1924,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         fractionalPart = fractionalPart * 24;
                         String fractionalStr = String.format("%.0f", fractionalPart);
                         subTitle.setText(getResources().getString(R.string.userbalance) + " ");
-                        String balance = bookmark.price + " " + sessionToken;
+                        String balance = bookmark.price + " " + priceUnit;
                         userBalance.setText(balance);
                         services_details.setText(" " + getResources().getString(R.string.one_time_access));
                         services_details.setVisibility(View.GONE);
@@ -2022,7 +2022,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                           if (contentItem != null) {
                                               if (contentItem.permanentAccess.equals("1")) {
                                                   durationText.setText(getResources().getString(R.string.permanent_access));
-                                                  String c = bookmark.price + " " + sessionToken;
+                                                  String c = bookmark.price + " " + priceUnit;
                                                   balance.setText(c);
                                               } else {
                                                   // Same day and hour split as the first pass, with
@@ -2036,7 +2036,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                                   fractionalPart = fractionalPart * 24;
                                                   int intRes = (int) fractionalPart;
                                                   String intResStr = String.valueOf(intRes);
-                                                  String c = bookmark.price + " " + sessionToken;
+                                                  String c = bookmark.price + " " + priceUnit;
                                                   balance.setText(c);
                                                   if (resultTemp != 0) {
                                                       if (resultTemp < 1) {
@@ -2158,7 +2158,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                           }
                                           String string1 = getResources().getString(R.string.buy) + " \n";
                                           String packagePrice = currentPurchase.price;
-                                          String currencyLabel = " " + sessionToken;
+                                          String currencyLabel = " " + priceUnit;
                                           Spannable spannable = new SpannableString(string1 + packagePrice + currencyLabel);
                                           spannable.setSpan(new RelativeSizeSpan(1.5f), string1.length(), string1.length() + packagePrice.length(), 0);
                                           spannable.setSpan(new ForegroundColorSpan(Color.WHITE), string1.length(), string1.length() + packagePrice.length(), 0);
@@ -2240,7 +2240,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                                       fractionalPart = fractionalPart * 24;
                                                       String fractionalStr = String.format("%.0f", fractionalPart);
                                                       subTitle.setText(getResources().getString(R.string.userbalance) + " ");
-                                                      String balance = currentPurchase.price + " " + sessionToken;
+                                                      String balance = currentPurchase.price + " " + priceUnit;
                                                       userBalance.setText(balance);
                                                       services_details.setText(" " + getResources().getString(R.string.one_time_access));
                                                       services_details.setVisibility(View.GONE);
@@ -2919,7 +2919,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                 controlsLayout.setVisibility(View.VISIBLE);
                             }
 
-                            AppDialogs.logPurchaseEvent(this,bookmark.videoId,bookmark.videoTitle,accountId,"",prefs.getString("msisdn",""),bookmark.price);
+                            AppDialogs.logPurchaseEvent(this,bookmark.videoId,bookmark.videoTitle,currency,"",prefs.getString("msisdn",""),bookmark.price);
                             // After the unlock, the content links are loaded again through
                             // ContentLinkTask.
                             new ContentLinkTask().execute("");
@@ -2942,11 +2942,11 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         if (!response.equals("")) {
                             JSONObject responseOBJ = new JSONObject(response);
                             // payment_mode "1" selects the mobile-money wording, formatted with
-                            // the amount and phoneNumber fields. Any other mode uses the airtime
+                            // the mobileMoneyName and phoneNumber fields. Any other mode uses the airtime
                             // wording. A missing key throws and is only logged.
                             String mode = responseOBJ.getString("payment_mode");
                             if (mode.equals("1")) {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, amount, phoneNumber), "", true);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyName, phoneNumber), "", true);
                             } else {
                                 AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_airtime_transaction), "", true);
                             }
@@ -2958,7 +2958,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             JSONObject responseOBJ = new JSONObject(response);
                             String mode = responseOBJ.getString("payment_mode");
                             if (mode.equals("1")) {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, amount), "", true);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyName), "", true);
                             } else {
                                 AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_airtime_transaction), "", true);
                             }
@@ -2970,7 +2970,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             JSONObject responseOBJ = new JSONObject(response);
                             String mode = responseOBJ.getString("payment_mode");
                             if (mode.equals("1")) {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, amount), "", true);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyName), "", true);
                             } else {
                                 AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_airtime_transaction), "", true);
                             }
@@ -2979,13 +2979,13 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                 }else if (error == HttpURLConnection.HTTP_FORBIDDEN) {
                     try
                     {
-                        // These lines overwrite the balance and contentTitle fields with the
+                        // These lines overwrite the latestOperatorName and countryName fields with the
                         // operator and country names from prefs before building the message. Later
                         // readers of either field see those values.
-                        balance = prefs.getString(AppConfig.OperatorNameKey, "");
-                        contentTitle = prefs.getString(AppConfig.CountryNameKey, "");
+                        latestOperatorName = prefs.getString(AppConfig.OperatorNameKey, "");
+                        countryName = prefs.getString(AppConfig.CountryNameKey, "");
 
-                        String message = AppDialogs.getNoBalanceMessage(this,contentTitle,balance);
+                        String message = AppDialogs.getNoBalanceMessage(this,countryName,latestOperatorName);
                         AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title), message);
                     }catch (Exception ex){ Log.v("Exception","" + ex.getMessage()); }
                 }else if (error == HttpURLConnection.HTTP_CONFLICT) {
@@ -3286,7 +3286,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
                             // currentPurchase must be set before the purchase is started. It is
                             // the item logged here, not a package parsed from this response.
-                            AppDialogs.logPurchaseEvent(this,currentPurchase.id,currentPurchase.name,accountId,"",prefs.getString("msisdn",""),currentPurchase.price);
+                            AppDialogs.logPurchaseEvent(this,currentPurchase.id,currentPurchase.name,currency,"",prefs.getString("msisdn",""),currentPurchase.price);
                             // The purchase is followed by a watch request for the same video. Its
                             // response arrives in the WatchVodTask branch below, which rebuilds
                             // the packages and loads the content links.
@@ -3313,7 +3313,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         JSONObject responseOBJ = new JSONObject(response);
                         String mode = responseOBJ.getString("payment_mode");
                         if (mode.equals("1")) {
-                            AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, amount, phoneNumber), "", true);
+                            AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyName, phoneNumber), "", true);
                         } else {
                             AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_airtime_transaction), "", true);
                         }
@@ -3323,7 +3323,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         JSONObject responseOBJ = new JSONObject(response);
                         String mode = responseOBJ.getString("payment_mode");
                         if (mode.equals("1")) {
-                            AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, amount), "", true);
+                            AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyName), "", true);
                         } else {
                             AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_airtime_transaction), "", true);
                         }
@@ -3334,7 +3334,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             JSONObject responseOBJ = new JSONObject(response);
                             String mode = responseOBJ.getString("payment_mode");
                             if (mode.equals("1")) {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, amount), "", true);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyName), "", true);
                             } else {
                                 AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_airtime_transaction), "", true);
                             }
@@ -3343,9 +3343,9 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                 }else if (error == HttpURLConnection.HTTP_FORBIDDEN) {
                     try
                     {
-                        balance = prefs.getString(AppConfig.OperatorNameKey, "");
-                        contentTitle = prefs.getString(AppConfig.CountryNameKey, "");
-                        String message = AppDialogs.getNoBalanceMessage(this,contentTitle,balance);
+                        latestOperatorName = prefs.getString(AppConfig.OperatorNameKey, "");
+                        countryName = prefs.getString(AppConfig.CountryNameKey, "");
+                        String message = AppDialogs.getNoBalanceMessage(this,countryName,latestOperatorName);
                         AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title), message);
                     }catch (Exception ex){ Log.e("ServiceVODPurchase Ex", "Error!", ex); }
                 }else if (error == HttpURLConnection.HTTP_CONFLICT) {
@@ -3483,7 +3483,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             JSONObject responseOBJ = new JSONObject(response);
                             String mode = responseOBJ.getString("payment_mode");
                             if (mode.equals("1")) {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, amount, phoneNumber), "", true);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyName, phoneNumber), "", true);
                             } else {
                                 AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_airtime_transaction), "", true);
                             }
@@ -3495,7 +3495,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             JSONObject responseOBJ = new JSONObject(response);
                             String mode = responseOBJ.getString("payment_mode");
                             if (mode.equals("1")) {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, amount), "", true);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyName), "", true);
                             } else {
                                 AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_airtime_transaction), "", true);
                             }
@@ -3509,7 +3509,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             JSONObject responseOBJ = new JSONObject(response);
                             String mode = responseOBJ.getString("payment_mode");
                             if (mode.equals("1")) {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, amount), "", true);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyName), "", true);
                             } else {
                                 AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_airtime_transaction), "", true);
                             }
@@ -3520,9 +3520,9 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                 }else if (error == HttpURLConnection.HTTP_FORBIDDEN) {
                     try
                     {
-                        balance = prefs.getString(AppConfig.OperatorNameKey, "");
-                        contentTitle = prefs.getString(AppConfig.CountryNameKey, "");
-                        String message = AppDialogs.getNoBalanceMessage(this,contentTitle,balance);
+                        latestOperatorName = prefs.getString(AppConfig.OperatorNameKey, "");
+                        countryName = prefs.getString(AppConfig.CountryNameKey, "");
+                        String message = AppDialogs.getNoBalanceMessage(this,countryName,latestOperatorName);
                         AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title), message);
                     }catch (Exception ex){ Log.e("ServiceVODPurchase EX", "Error!", ex); }
                 }else if (error == HttpURLConnection.HTTP_CONFLICT) {
