@@ -1737,11 +1737,11 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
                                             TextView subTitle = (TextView) v2.findViewById(R.id.titlee);
                                             TextView userBalance = (TextView) v2.findViewById(R.id.titleee);
-                                            TextView services_details = (TextView) v2.findViewById(R.id.titleeee);
-                                            TextView t2 = (TextView) v2.findViewById(R.id.duration);
-                                            TextView t3 = (TextView) v2.findViewById(R.id.access_once);
-                                            t3.setText(getResources().getString(R.string.access_once));
-                                            TextView t5 = (TextView) v2.findViewById(R.id.balance);
+                                            TextView oneTimeText = (TextView) v2.findViewById(R.id.titleeee);
+                                            TextView durationTextView = (TextView) v2.findViewById(R.id.duration);
+                                            TextView accessOnceText = (TextView) v2.findViewById(R.id.access_once);
+                                            accessOnceText.setText(getResources().getString(R.string.access_once));
+                                            TextView availableTextView = (TextView) v2.findViewById(R.id.balance);
                                             TextView warning = (TextView) v2.findViewById(R.id.warning);
                                             RelativeLayout charging_option_relativelayout = (RelativeLayout) v2.findViewById(R.id.charging_option_relativelayout);
                                             charging_option_relativelayout.setVisibility(View.GONE);
@@ -1772,9 +1772,9 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
                                             // HideBalance "1" hides the balance line here as well.
                                             if (AppConfig.HideBalance.equals("1")) {
-                                                t5.setVisibility(View.GONE);
+                                                availableTextView.setVisibility(View.GONE);
                                             } else {
-                                                t5.setVisibility(View.VISIBLE);
+                                                availableTextView.setVisibility(View.VISIBLE);
                                             }
                                             Button cancel = (Button) v2.findViewById(R.id.cancel);
                                             Button confirm = (Button) v2.findViewById(R.id.confirmed);
@@ -1794,24 +1794,24 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                             subTitle.setText(getResources().getString(R.string.userbalance) + " ");
                                             String balance = currentPurchase.price + " " + priceUnit;
                                             userBalance.setText(balance);
-                                            services_details.setText(" " + getResources().getString(R.string.one_time_access));
-                                            services_details.setVisibility(View.GONE);
+                                            oneTimeText.setText(" " + getResources().getString(R.string.one_time_access));
+                                            oneTimeText.setVisibility(View.GONE);
                                             // A zero duration shows the one-time-access line
                                             // instead of a validity line.
                                             if (resultTemp != 0) {
                                                 if (resultTemp < 1) {
-                                                    t2.setText(getResources().getString(R.string.validity) + " " + fractionalStr + " " + getResources().getString(R.string.hours));
+                                                    durationTextView.setText(getResources().getString(R.string.validity) + " " + fractionalStr + " " + getResources().getString(R.string.hours));
                                                 } else if (resultTemp >= 1) {
                                                     if (fractionalPart > 0) {
-                                                        t2.setText(getResources().getString(R.string.validity) + " " + normalPart + " " + getResources().getString(R.string.days) + " " + fractionalStr + " " + getResources().getString(R.string.hours));
+                                                        durationTextView.setText(getResources().getString(R.string.validity) + " " + normalPart + " " + getResources().getString(R.string.days) + " " + fractionalStr + " " + getResources().getString(R.string.hours));
                                                     } else {
-                                                        t2.setText(getResources().getString(R.string.validity) + " " + normalPart + " " + getResources().getString(R.string.days));
+                                                        durationTextView.setText(getResources().getString(R.string.validity) + " " + normalPart + " " + getResources().getString(R.string.days));
                                                     }
                                                 }
-                                                t3.setVisibility(View.GONE);
+                                                accessOnceText.setVisibility(View.GONE);
                                             } else {
-                                                t2.setVisibility(View.GONE);
-                                                t3.setVisibility(View.VISIBLE);
+                                                durationTextView.setVisibility(View.GONE);
+                                                accessOnceText.setVisibility(View.VISIBLE);
                                             }
                                             cancel.setOnClickListener(new View.OnClickListener() {
                                                 public void onClick(View v) {
@@ -1883,11 +1883,11 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
                         TextView subTitle = (TextView) v2.findViewById(R.id.titlee);
                         TextView userBalance = (TextView) v2.findViewById(R.id.titleee);
-                        TextView services_details = (TextView) v2.findViewById(R.id.titleeee);
-                        TextView t2 = (TextView) v2.findViewById(R.id.duration);
-                        TextView t3 = (TextView) v2.findViewById(R.id.access_once);
-                        t3.setText(getResources().getString(R.string.access_once));
-                        TextView t5 = (TextView) v2.findViewById(R.id.balance);
+                        TextView oneTimeText = (TextView) v2.findViewById(R.id.titleeee);
+                        TextView durationTextView = (TextView) v2.findViewById(R.id.duration);
+                        TextView accessOnceText = (TextView) v2.findViewById(R.id.access_once);
+                        accessOnceText.setText(getResources().getString(R.string.access_once));
+                        TextView availableTextView = (TextView) v2.findViewById(R.id.balance);
                         TextView warning = (TextView) v2.findViewById(R.id.warning);
 
                         RelativeLayout charging_option_relativelayout = (RelativeLayout) v2.findViewById(R.id.charging_option_relativelayout);
@@ -1903,10 +1903,10 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         switch1.setChecked(false);
 
                         if (AppConfig.HideBalance.equals("1")) {
-                            t5.setVisibility(View.GONE);
+                            availableTextView.setVisibility(View.GONE);
 
                         } else {
-                            t5.setVisibility(View.VISIBLE);
+                            availableTextView.setVisibility(View.VISIBLE);
                         }
                         Button cancel = (Button) v2.findViewById(R.id.cancel);
                         Button confirm = (Button) v2.findViewById(R.id.confirmed);
@@ -1926,24 +1926,24 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         subTitle.setText(getResources().getString(R.string.userbalance) + " ");
                         String balance = bookmark.price + " " + priceUnit;
                         userBalance.setText(balance);
-                        services_details.setText(" " + getResources().getString(R.string.one_time_access));
-                        services_details.setVisibility(View.GONE);
+                        oneTimeText.setText(" " + getResources().getString(R.string.one_time_access));
+                        oneTimeText.setVisibility(View.GONE);
                         // A zero duration shows the one-time-access line instead of a validity
                         // line.
                         if (resultTemp != 0) {
                             if (resultTemp < 1) {
-                                t2.setText(getResources().getString(R.string.validity) + " " + fractionalStr + " " + getResources().getString(R.string.hours));
+                                durationTextView.setText(getResources().getString(R.string.validity) + " " + fractionalStr + " " + getResources().getString(R.string.hours));
                             } else if (resultTemp >= 1) {
                                 if (fractionalPart > 0) {
-                                    t2.setText(getResources().getString(R.string.validity) + " " + normalPart + " " + getResources().getString(R.string.days) + " " + fractionalStr + " " + getResources().getString(R.string.hours));
+                                    durationTextView.setText(getResources().getString(R.string.validity) + " " + normalPart + " " + getResources().getString(R.string.days) + " " + fractionalStr + " " + getResources().getString(R.string.hours));
                                 } else {
-                                    t2.setText(getResources().getString(R.string.validity) + " " + normalPart + " " + getResources().getString(R.string.days));
+                                    durationTextView.setText(getResources().getString(R.string.validity) + " " + normalPart + " " + getResources().getString(R.string.days));
                                 }
                             }
-                            t3.setVisibility(View.GONE);
+                            accessOnceText.setVisibility(View.GONE);
                         } else {
-                            t2.setVisibility(View.GONE);
-                            t3.setVisibility(View.VISIBLE);
+                            durationTextView.setVisibility(View.GONE);
+                            accessOnceText.setVisibility(View.VISIBLE);
                         }
 
                         cancel.setOnClickListener(new View.OnClickListener() {
@@ -2190,11 +2190,11 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
                                                       TextView subTitle = (TextView) v2.findViewById(R.id.titlee);
                                                       TextView userBalance = (TextView) v2.findViewById(R.id.titleee);
-                                                      TextView services_details = (TextView) v2.findViewById(R.id.titleeee);
-                                                      TextView t2 = (TextView) v2.findViewById(R.id.duration);
-                                                      TextView t3 = (TextView) v2.findViewById(R.id.access_once);
-                                                      t3.setText(getResources().getString(R.string.access_once));
-                                                      TextView t5 = (TextView) v2.findViewById(R.id.balance);
+                                                      TextView oneTimeText = (TextView) v2.findViewById(R.id.titleeee);
+                                                      TextView durationTextView = (TextView) v2.findViewById(R.id.duration);
+                                                      TextView accessOnceText = (TextView) v2.findViewById(R.id.access_once);
+                                                      accessOnceText.setText(getResources().getString(R.string.access_once));
+                                                      TextView availableTextView = (TextView) v2.findViewById(R.id.balance);
                                                       TextView warning = (TextView) v2.findViewById(R.id.warning);
                                                       RelativeLayout charging_option_relativelayout = (RelativeLayout) v2.findViewById(R.id.charging_option_relativelayout);
                                                       charging_option_relativelayout.setVisibility(View.GONE);
@@ -2221,10 +2221,10 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                                       }
 
                                                       if (AppConfig.HideBalance.equals("1")) {
-                                                          t5.setVisibility(View.GONE);
+                                                          availableTextView.setVisibility(View.GONE);
 
                                                       } else {
-                                                          t5.setVisibility(View.VISIBLE);
+                                                          availableTextView.setVisibility(View.VISIBLE);
 
                                                       }
                                                       Button cancel = (Button) v2.findViewById(R.id.cancel);
@@ -2242,23 +2242,23 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                                       subTitle.setText(getResources().getString(R.string.userbalance) + " ");
                                                       String balance = currentPurchase.price + " " + priceUnit;
                                                       userBalance.setText(balance);
-                                                      services_details.setText(" " + getResources().getString(R.string.one_time_access));
-                                                      services_details.setVisibility(View.GONE);
+                                                      oneTimeText.setText(" " + getResources().getString(R.string.one_time_access));
+                                                      oneTimeText.setVisibility(View.GONE);
 
                                                       if (resultTemp != 0) {
                                                           if (resultTemp < 1) {
-                                                              t2.setText(getResources().getString(R.string.validity) + " " + fractionalStr + " " + getResources().getString(R.string.hours));
+                                                              durationTextView.setText(getResources().getString(R.string.validity) + " " + fractionalStr + " " + getResources().getString(R.string.hours));
                                                           } else if (resultTemp >= 1) {
                                                               if (fractionalPart > 0) {
-                                                                  t2.setText(getResources().getString(R.string.validity) + " " + normalPart + " " + getResources().getString(R.string.days) + " " + fractionalStr + " " + getResources().getString(R.string.hours));
+                                                                  durationTextView.setText(getResources().getString(R.string.validity) + " " + normalPart + " " + getResources().getString(R.string.days) + " " + fractionalStr + " " + getResources().getString(R.string.hours));
                                                               } else {
-                                                                  t2.setText(getResources().getString(R.string.validity) + " " + normalPart + " " + getResources().getString(R.string.days));
+                                                                  durationTextView.setText(getResources().getString(R.string.validity) + " " + normalPart + " " + getResources().getString(R.string.days));
                                                               }
                                                           }
-                                                          t3.setVisibility(View.GONE);
+                                                          accessOnceText.setVisibility(View.GONE);
                                                       } else {
-                                                          t2.setVisibility(View.GONE);
-                                                          t3.setVisibility(View.VISIBLE);
+                                                          durationTextView.setVisibility(View.GONE);
+                                                          accessOnceText.setVisibility(View.VISIBLE);
                                                       }
 
                                                       cancel.setOnClickListener(new View.OnClickListener() {
