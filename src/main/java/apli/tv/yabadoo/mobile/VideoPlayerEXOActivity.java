@@ -1427,20 +1427,20 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
             // price and originalPrice must be numeric strings. Float.parseFloat throws on anything
             // else and on null, and this method does not catch it.
-            float bookmarked = Float.parseFloat(bookmark.price);
-            float price = Float.parseFloat(bookmark.oldVideoPrice);
-            int discper;
+            float currentPrice = Float.parseFloat(bookmark.price);
+            float originalPrice = Float.parseFloat(bookmark.oldVideoPrice);
+            int discountPercent;
             // A discount is shown only when the current price is below the original. Example:
             // price "75", original "100" gives 100 - 75*100/100 = 25, shown as " 25%". Price
             // "66.66" gives 33.34, which "%.0f" rounds to "33".
-            if (price - bookmarked > 0) {
-                // discper is kept because the b1 handler shows it again without recomputing it.
-                discper = Integer.parseInt(String.format("%.0f", 100 - bookmarked * 100 / price));
-                String s = " " + discper + "%";
+            if (originalPrice - currentPrice > 0) {
+                // discountPercent is kept because the b1 handler shows it again without recomputing it.
+                discountPercent = Integer.parseInt(String.format("%.0f", 100 - currentPrice * 100 / originalPrice));
+                String s = " " + discountPercent + "%";
                 discount.setText(s);
             } else {
                 discount.setVisibility(View.GONE);
-                discper = 0;
+                discountPercent = 0;
             }
 
             balance.setVisibility(View.GONE);
@@ -1456,9 +1456,9 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
             // NumberFormatException, which is caught and logged, and the label is left as it was.
             if (!AppConfig.HideBalance.equals("1")) {
                 try {
-                    Integer aInt = Integer.valueOf(bookmark.price);
-                    Integer bInt = Integer.valueOf(prefs.getString("balance", "0"));
-                    if (aInt <= bInt) {
+                    Integer priceValue = Integer.valueOf(bookmark.price);
+                    Integer balanceValue = Integer.valueOf(prefs.getString("balance", "0"));
+                    if (priceValue <= balanceValue) {
                         buyText.setText(R.string.gift);
                     }
                 } catch (Exception e) {
@@ -1485,31 +1485,31 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                 String normalPart = String.valueOf(integer);
                 float fractionalPart = resultTemp - (int) resultTemp;
                 fractionalPart = fractionalPart * 24;
-                int intRes = (int) fractionalPart;
-                String intResStr = String.valueOf(intRes);
+                int wholeHours = (int) fractionalPart;
+                String wholeHoursText = String.valueOf(wholeHours);
                 balance.setText(bookmark.price + " " + priceUnit);
                 // A duration of zero hides the validity line entirely in this dialog.
                 if (resultTemp != 0) {
                     if (resultTemp < 1) {
                         String string1 = getResources().getString(R.string.valid_for) + " ";
                         String hoursLabel = " " + getResources().getString(R.string.hours);
-                        Spannable spannable = new SpannableString(string1 + intResStr + hoursLabel);
+                        Spannable spannable = new SpannableString(string1 + wholeHoursText + hoursLabel);
                         // The enlarged span starts at string1.length(), so it covers exactly the
                         // number that follows the label. Changing the label strings or their
                         // spacing moves these offsets.
-                        spannable.setSpan(new RelativeSizeSpan(1.25f), string1.length(), string1.length() + intResStr.length(), 0);
-                        spannable.setSpan(new ForegroundColorSpan(Color.WHITE), string1.length(), string1.length() + intResStr.length(), 0);
+                        spannable.setSpan(new RelativeSizeSpan(1.25f), string1.length(), string1.length() + wholeHoursText.length(), 0);
+                        spannable.setSpan(new ForegroundColorSpan(Color.WHITE), string1.length(), string1.length() + wholeHoursText.length(), 0);
                         durationText.setText(spannable);
                     } else if (resultTemp >= 1) {
                         if (fractionalPart > 0) {
                             String string1 = getResources().getString(R.string.valid_for) + " ";
                             String daysLabel = " " + getResources().getString(R.string.days) + " ";
                             String hoursLabel = " " + getResources().getString(R.string.hours);
-                            Spannable spannable = new SpannableString(string1 + normalPart + daysLabel + intResStr + hoursLabel);
+                            Spannable spannable = new SpannableString(string1 + normalPart + daysLabel + wholeHoursText + hoursLabel);
                             spannable.setSpan(new RelativeSizeSpan(1.25f), string1.length(), string1.length() + normalPart.length(), 0);
                             // The second enlarged span starts after the label, the day count and
                             // daysLabel, so it covers only the hour count.
-                            spannable.setSpan(new RelativeSizeSpan(1.25f), string1.length() + normalPart.length() + daysLabel.length(), string1.length() + normalPart.length() + daysLabel.length() + intResStr.length(), 0);
+                            spannable.setSpan(new RelativeSizeSpan(1.25f), string1.length() + normalPart.length() + daysLabel.length(), string1.length() + normalPart.length() + daysLabel.length() + wholeHoursText.length(), 0);
                             spannable.setSpan(new ForegroundColorSpan(Color.WHITE), string1.length(), string1.length() + normalPart.length(), 0);
                             durationText.setText(spannable);
                         } else {
@@ -1993,12 +1993,12 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                           vw1.setVisibility(View.GONE);
                                           vw2.setVisibility(View.VISIBLE);
                                           vw2.setBackgroundColor(ContextCompat.getColor(VideoPlayerEXOActivity.this, R.color.background_primary));
-                                          // This compares the price strings, while discper came
+                                          // This compares the price strings, while discountPercent came
                                           // from the parsed floats.
                                           if (bookmark.price.equals(bookmark.oldVideoPrice)) {
                                               discount.setVisibility(View.GONE);
                                           } else {
-                                              discount.setText(" " + discper + "%");
+                                              discount.setText(" " + discountPercent + "%");
                                           }
                                           balance.setVisibility(View.GONE);
                                           if (AppConfig.HideBalance.equals("1")) {
@@ -2008,9 +2008,9 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                           }
                                           if (!AppConfig.HideBalance.equals("1")) {
                                               try {
-                                                  Integer aInt = Integer.valueOf(bookmark.price);
-                                                  Integer bInt = Integer.valueOf(prefs.getString("balance", "0"));
-                                                  if (aInt <= bInt) {
+                                                  Integer priceValue = Integer.valueOf(bookmark.price);
+                                                  Integer balanceValue = Integer.valueOf(prefs.getString("balance", "0"));
+                                                  if (priceValue <= balanceValue) {
                                                       buyText.setText(R.string.gift);
                                                   }
                                               } catch (Exception e) {
@@ -2034,17 +2034,17 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                                   String normalPart = String.valueOf(integer);
                                                   float fractionalPart = resultTemp - (int) resultTemp;
                                                   fractionalPart = fractionalPart * 24;
-                                                  int intRes = (int) fractionalPart;
-                                                  String intResStr = String.valueOf(intRes);
+                                                  int wholeHours = (int) fractionalPart;
+                                                  String wholeHoursText = String.valueOf(wholeHours);
                                                   String c = bookmark.price + " " + priceUnit;
                                                   balance.setText(c);
                                                   if (resultTemp != 0) {
                                                       if (resultTemp < 1) {
                                                           String string1 = getResources().getString(R.string.valid_for) + " ";
                                                           String hoursLabel = " " + getResources().getString(R.string.hours);
-                                                          Spannable spannable = new SpannableString(string1 + intResStr + hoursLabel);
-                                                          spannable.setSpan(new RelativeSizeSpan(1.25f), string1.length(), string1.length() + intResStr.length(), 0);
-                                                          spannable.setSpan(new ForegroundColorSpan(Color.WHITE), string1.length(), string1.length() + intResStr.length(), 0);
+                                                          Spannable spannable = new SpannableString(string1 + wholeHoursText + hoursLabel);
+                                                          spannable.setSpan(new RelativeSizeSpan(1.25f), string1.length(), string1.length() + wholeHoursText.length(), 0);
+                                                          spannable.setSpan(new ForegroundColorSpan(Color.WHITE), string1.length(), string1.length() + wholeHoursText.length(), 0);
                                                           durationText.setText(spannable);
 
                                                       } else if (resultTemp >= 1) {
@@ -2052,9 +2052,9 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                                               String string1 = getResources().getString(R.string.valid_for) + " ";
                                                               String daysLabel = " " + getResources().getString(R.string.days) + " ";
                                                               String hoursLabel = " " + getResources().getString(R.string.hours);
-                                                              Spannable spannable = new SpannableString(string1 + normalPart + daysLabel + intResStr + hoursLabel);
+                                                              Spannable spannable = new SpannableString(string1 + normalPart + daysLabel + wholeHoursText + hoursLabel);
                                                               spannable.setSpan(new RelativeSizeSpan(1.25f), string1.length(), string1.length() + normalPart.length(), 0);
-                                                              spannable.setSpan(new RelativeSizeSpan(1.25f), string1.length() + normalPart.length() + daysLabel.length(), string1.length() + normalPart.length() + daysLabel.length() + intResStr.length(), 0);
+                                                              spannable.setSpan(new RelativeSizeSpan(1.25f), string1.length() + normalPart.length() + daysLabel.length(), string1.length() + normalPart.length() + daysLabel.length() + wholeHoursText.length(), 0);
                                                               spannable.setSpan(new ForegroundColorSpan(Color.WHITE), string1.length(), string1.length() + normalPart.length(), 0);
                                                               durationText.setText(spannable);
                                                           } else {
