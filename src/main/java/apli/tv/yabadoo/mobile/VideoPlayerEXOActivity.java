@@ -174,7 +174,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 		,SwipeListener, ResponseListener, PlaybackControlView.VisibilityListener,
 		SimpleExoPlayer.VideoListener, ExoPlayer.EventListener, AudioRendererEventListener, VideoRendererEventListener, MetadataRenderer.Output, AdaptiveMediaSourceEventListener, ExtractorMediaSource.EventListener, SessionManagerListener, CastStateListener, PlayerForwardPreviousInterface  {
 	String currency = "";
-	String alternateKey = "";
+	String parentServiceId = "";
 	Bundle extras;
 	boolean finishOnEnd = false;
 	String mobileMoneyName = "";
@@ -245,7 +245,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 	TextView countdownText;
 	FrameLayout countdownLayout;
 	CountDownTimer countdownTimer;
-	String castId = "";
+	String previewUrl = "";
 	int playServicesStatus;
 	long idleElapsedMs = 0;
 	String operatorName;
@@ -290,7 +290,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
     /**
      * Selects the media source type in buildMediaSource, where 2 means HLS.
      */
-    int maxRetries = 2;
+    int sourceType = 2;
     /**
      * These string fields start as "" rather than null, so the equals() calls and string
      * concatenations that read them do not throw before a real value is assigned.
@@ -448,8 +448,8 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 		extras = getIntent().getExtras();
 
 		if (extras.containsKey("ParentServiceID")) {
-			alternateKey = extras.getString("ParentServiceID");
-			Log.v("ParentServiceID", alternateKey + "");
+			parentServiceId = extras.getString("ParentServiceID");
+			Log.v("ParentServiceID", parentServiceId + "");
 		}
 		if (extras.containsKey("from_bundle")) {
 			fromBundle = extras.getString("from_bundle");
@@ -472,7 +472,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 		}
 		if (extras != null){
 			if (extras.containsKey("preview_url")){
-				castId = extras.getString("preview_url");
+				previewUrl = extras.getString("preview_url");
 			}
 
 		}
@@ -532,7 +532,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 			}
 		});
 
-		if (!castId.equals("")) {
+		if (!previewUrl.equals("")) {
 			countdownLayout.setVisibility(View.VISIBLE);
 			// A non-empty preview_url needs a numeric preview_duration: an absent extra leaves it
 			// "", and parseFloat throws on that or any non-numeric text. The value is cut toward
@@ -540,7 +540,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 			previewDurationMs = (long) Float.parseFloat(previewDuration);
 			startCountdown(previewDurationMs);
 
-		} else if (castId.equals("")) {
+		} else if (previewUrl.equals("")) {
 			countdownLayout.setVisibility(View.GONE);
 		}
 
@@ -642,11 +642,11 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 		// the watch timer. A preview plays preview_url directly.
 		if (!AppDialogs.isNetworkAvailable(VideoPlayerEXOActivity.this)) {
 			AppDialogs.showWifiConnectionDialog(VideoPlayerEXOActivity.this);
-		} else if (castId.equals("")) {
+		} else if (previewUrl.equals("")) {
 			new ContentLinkTask().execute("");
 			startWatchTimer();
-		} else if (!castId.equals("")) {
-			mediaUri = Uri.parse(castId);
+		} else if (!previewUrl.equals("")) {
+			mediaUri = Uri.parse(previewUrl);
 			initPlayer();
 		}
 	}
@@ -795,12 +795,12 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
     }
 
     /**
-     * maxRetries picks the source type rather than counting retries: 2 builds an HLS source, and
+     * sourceType picks the source type: 2 builds an HLS source, and
      * every other value builds an extractor-based progressive source. initPlayer always sets it to
      * 2 before calling here.
      */
     private MediaSource buildMediaSource() {
-        switch (maxRetries) {
+        switch (sourceType) {
             case 2: {
                 Log.v("HlsMediaSource", mediaUri + "");
                 return new HlsMediaSource(mediaUri, dataSourceFactory, handler, this);
@@ -832,13 +832,13 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                 savePosition();
                 // errorCount only grows on the rebuild branch, so it goes 0, 1, 2 and then stays
                 // at 2. The player is rebuilt at most twice, and every later call lands here
-                // instead. With no castId that means the error dialog; otherwise any running
+                // instead. With no previewUrl that means the error dialog; otherwise any running
                 // countdown is cancelled and hidden.
                 if (errorCount == 2) {
-                    if (castId.equals("")) {
+                    if (previewUrl.equals("")) {
                         showErrorDialog(this);
                     } else {
-                        if (!castId.equals("")) {
+                        if (!previewUrl.equals("")) {
                             if (countdownTimer != null) {
                                 countdownLayout.setVisibility(View.GONE);
                                 countdownElapsedMs = 0l;
@@ -967,7 +967,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
             VideoPlayerEXOWatchSeries.isStreamFlagQ = false;
             VideoPlayerEXOWatchSeries.isStreamFlagR = false;
             bufferingIndicator.setVisibility(View.VISIBLE);
-            maxRetries = 2;
+            sourceType = 2;
             String userAgent = Util.getUserAgent(this, AppConfig.AppName);
             // The same static meter feeds adaptive selection, the data sources and the
             // low-connection label. Its estimate is shared across every instance of this activity.
@@ -2379,13 +2379,13 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
 	/**
 	 * isCasting is cleared first. "next" and "previous" both rebuild the player the same way.
-	 * While castId is set, the activity releases the player and closes instead.
+	 * While previewUrl is set, the activity releases the player and closes instead.
 	 */
 	@Override
 	public void PlayerForwardPreviousInterface(String type) {
 
 		isCasting = false;
-		if (castId.equals("")) {
+		if (previewUrl.equals("")) {
 			if (type.equals("next")) {
 
 				releasePlayer();
@@ -2396,7 +2396,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 				releasePlayer();
 				initPlayer();
 			}
-		} else if (!castId.equals("")) {
+		} else if (!previewUrl.equals("")) {
 
 			releasePlayer();
 			this.finish();
@@ -2675,10 +2675,10 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
 				playerView.showController();
 
-				// The custom controls show only when not casting, meaning castId is empty.
-				if (castId.equals("")) {
+				// The custom controls show only when not previewing, meaning previewUrl is empty.
+				if (previewUrl.equals("")) {
 					controlsLayout.setVisibility(View.VISIBLE);
-				} else if (!castId.equals("")) {
+				} else if (!previewUrl.equals("")) {
 					controlsLayout.setVisibility(View.GONE);
 				}
 
@@ -2914,8 +2914,8 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
                             // Once the content is paid for, a pending cast id is cleared and the
                             // controls are shown again.
-                            if (!castId.equals("")) {
-                                castId = "";
+                            if (!previewUrl.equals("")) {
+                                previewUrl = "";
                                 controlsLayout.setVisibility(View.VISIBLE);
                             }
 
@@ -3279,8 +3279,8 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             packageTypeDb.close();
                             packageDb.close();
                             hasResult = true;
-                            if (!castId.equals("")) {
-                                castId = "";
+                            if (!previewUrl.equals("")) {
+                                previewUrl = "";
                                 controlsLayout.setVisibility(View.VISIBLE);
                             }
 
@@ -3460,7 +3460,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             packageDb.close();
                             channelDB.close();
                             hasResult = true;
-                            castId = "";
+                            previewUrl = "";
 
                             new ContentLinkTask().execute("");
                         }
@@ -3816,11 +3816,11 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
         ServiceDao serviceDao = new ServiceDao(this);
         serviceDao.open();
         // Local bookmarks are written only when the item carries a bookmark flag. They are
-        // mirrored under alternateKey when one is set.
+        // mirrored under parentServiceId when one is set.
         if (!contentItem.isBookmark.equals("")) {
             serviceDao.setBookmark(str, watchprogress);
-            if (!alternateKey.equals(""))
-                serviceDao.setBookmark(alternateKey, watchprogress);
+            if (!parentServiceId.equals(""))
+                serviceDao.setBookmark(parentServiceId, watchprogress);
         }
 
         if (!str2.equals("")) {
@@ -3876,7 +3876,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
         try {
             // Progress is saved only for local playback. While casting, the player is released and
             // the activity leaves.
-            if (castId.equals("")) {
+            if (previewUrl.equals("")) {
                 if (player != null) {
 
                     playerView.hideController();
@@ -3913,7 +3913,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                     releasePlayer();
                     super.onBackPressed();
                 }
-            } else if (!castId.equals("")) {
+            } else if (!previewUrl.equals("")) {
 
                 releasePlayer();
                 super.onBackPressed();
@@ -3952,7 +3952,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                 }
                 // When playback ends, the preview countdown stops and the remaining preview time
                 // resets to 0.
-                if (!castId.equals("") && countdownTimer != null) {
+                if (!previewUrl.equals("") && countdownTimer != null) {
                     countdownLayout.setVisibility(View.GONE);
                     previewRemainingMs = 0;
                     countdownTimer.cancel();
@@ -4051,7 +4051,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                 // While buffering, the preview countdown is cancelled and dropped so preview time
                 // does not drain. STATE_READY restarts it from previewRemainingMs. The idle timer
                 // is only cancelled, not nulled, so READY can start it again.
-                if (!castId.equals("")) {
+                if (!previewUrl.equals("")) {
                     if (countdownTimer != null) {
                         countdownTimer.cancel();
                         countdownTimer = null;
@@ -4071,7 +4071,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                 // gates the buffering warning above.
                 isCasting = true;
 
-                if (!castId.equals("")) {
+                if (!previewUrl.equals("")) {
                     if (countdownTimer != null) {
                         countdownTimer.cancel();
                     }
@@ -4118,7 +4118,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
         if (AppDialogs.isScreenInteractive(powerManager)) {
 
-            if (castId.equals("")) {
+            if (previewUrl.equals("")) {
 
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
@@ -4139,7 +4139,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                 restoreTrackSelection();
 
             } else {
-                if (!castId.equals("")) {
+                if (!previewUrl.equals("")) {
 
                     // Restarts the countdown only when no preview time remains, passing that 0.
                     if (previewRemainingMs == 0) {

@@ -350,7 +350,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
     /**
      * Chooses the media source type in createMediaSource; 2 means HLS.
      */
-    private int connectionRetries = 2;
+    private int sourceType = 2;
     boolean isLandScape = false;
     int seekIndex = 0;
     ArrayList<ServicePrice> episodeItems = new ArrayList<>();
@@ -2172,7 +2172,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
 
             // Set just before createMediaSource, so this path always builds an HLS source.
-            connectionRetries = 2;
+            sourceType = 2;
 
             String userAgent = Util.getUserAgent(this, AppConfig.AppName);
 
@@ -2417,12 +2417,12 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
 
     /**
-     * connectionRetries picks the source type: 2 builds HLS, any other value builds a progressive
+     * sourceType picks the source type: 2 builds HLS, any other value builds a progressive
      * ExtractorMediaSource. Also records videoUri, which the permission check reads.
      */
     private MediaSource createMediaSource(String streamUrl) {
 
-        switch (connectionRetries) {
+        switch (sourceType) {
 
             case 2: //HLS
                 videoUri=Uri.parse(streamUrl);
