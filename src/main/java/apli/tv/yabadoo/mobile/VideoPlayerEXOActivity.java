@@ -247,7 +247,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 	CountDownTimer countdownTimer;
 	String previewUrl = "";
 	int playServicesStatus;
-	long idleElapsedMs = 0;
+	long watchedSeconds = 0;
 	String operatorName;
 	String countryName;
 	String videoId = "";
@@ -720,7 +720,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
 		// The idle count starts again from zero after a pause.
 		if (idleTimer != null) {
-			idleElapsedMs = 0;
+			watchedSeconds = 0;
 			idleTimer.cancel();
 			idleTimer = null;
 		}
@@ -870,7 +870,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                 }
                 isLive = false;
                 if (idleTimer != null) {
-                    idleElapsedMs = 0;
+                    watchedSeconds = 0;
                     idleTimer.cancel();
                     idleTimer = null;
                 }
@@ -1234,12 +1234,12 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
         ChannelDatabase2 database = new ChannelDatabase2(this);
         database.open();
 
-        ArrayList<FavoriteEntry> entries3 = database.getPackagesForVideo(videoId);
+        ArrayList<FavoriteEntry> entries = database.getPackagesForVideo(videoId);
 
-        for (int j = 0; j < entries3.size(); j++) {
-            FavoriteEntry entry2 = entries3.get(j);
-            if (entry2.videoId.equals(videoId)) {
-                userId = entry2.packageUserId;
+        for (int j = 0; j < entries.size(); j++) {
+            FavoriteEntry entry = entries.get(j);
+            if (entry.videoId.equals(videoId)) {
+                userId = entry.packageUserId;
                 castActive = true;
                 new ContentLinkTask().execute();
             }
@@ -1287,16 +1287,16 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
      * Starts a countdown timer that reports the watched video once after 29 ticks.
      */
     void startWatchTimer() {
-        // A 30 second countdown ticking once per second. idleElapsedMs counts ticks, not
+        // A 30 second countdown ticking once per second. watchedSeconds counts ticks, not
         // milliseconds, and is not reset here, so a count left by an earlier timer carries over.
         idleTimer = new CountDownTimer(30000, 1000) {
             @Override
             public void onTick(long duration) {
-                idleElapsedMs += 1;
-                Log.v("futureFBDurationSec",""+idleElapsedMs);
+                watchedSeconds += 1;
+                Log.v("futureFBDurationSec",""+watchedSeconds);
                 // The report is made in onTick because onFinish is empty. The 29th tick comes
                 // before the countdown ends.
-                if (idleElapsedMs >= 29) {
+                if (watchedSeconds >= 29) {
                     String categoryName = "";
                     try {
                         // Category codes "0" to "3" map to clips, movies, series and plays. Any
@@ -1313,16 +1313,16 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             categoryName = "";
                         }
                         String title  = "";
-                        String videoID  = "";
+                        String videoKey  = "";
 
-                        VideoDatabase vd = new VideoDatabase(VideoPlayerEXOActivity.this);
-                        vd.open();
+                        VideoDatabase videoDb = new VideoDatabase(VideoPlayerEXOActivity.this);
+                        videoDb.open();
                         // Videos are stored under "<videoId>_<serviceId>", for example "812_4".
-                        videoID=videoId +"_"+serviceId;
-                        VideoItem vid = vd.getVideoById(videoID);
-                        vd.close();
-                        title = vid.videoTitle;
-                        Log.v("vid.video_title",""+vid.videoTitle);
+                        videoKey=videoId +"_"+serviceId;
+                        VideoItem videoItem = videoDb.getVideoById(videoKey);
+                        videoDb.close();
+                        title = videoItem.videoTitle;
+                        Log.v("vid.video_title",""+videoItem.videoTitle);
                         // The msisdn preference defaults to an empty string when it was never
                         // saved.
                         AppDialogs.reportVideoWatched(VideoPlayerEXOActivity.this,title,categoryName,currency,prefs.getString("msisdn", ""));
@@ -1330,7 +1330,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         // Resetting the count and cancelling the timer after a successful report
                         // means it is sent only once per timer.
                         if (idleTimer != null) {
-                            idleElapsedMs = 0;
+                            watchedSeconds = 0;
                             idleTimer.cancel();
                             idleTimer = null;
                         }
@@ -1621,10 +1621,10 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                 String packageNameID = packageList.get(position).id;
                                 for (int i = 0; i < packageList.size(); i++) {
                                     packageList.get(i).selected = false;
-                                    String id2 = packageList.get(i).id;
-                                    if (id2.equals(packageNameID)) {
+                                    String packageItemId = packageList.get(i).id;
+                                    if (packageItemId.equals(packageNameID)) {
                                         packageList.get(i).selected = true;
-                                        packageId = Integer.parseInt(id2);
+                                        packageId = Integer.parseInt(packageItemId);
                                     }
                                 }
                                 //Update the adapter
@@ -1895,12 +1895,12 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
                         RelativeLayout autorenew_linearlayout = (RelativeLayout) v2.findViewById(R.id.autorenew_linearlayout);
                         TextView autorenew_question = (TextView) v2.findViewById(R.id.autorenew_label);
-                        SwitchCompat switch1 = (SwitchCompat) v2.findViewById(R.id.switch1);
+                        SwitchCompat switchCompat = (SwitchCompat) v2.findViewById(R.id.switch1);
 
                         // A single-video purchase offers no renewal. The switch is hidden and
                         // unchecked, and this path never reads it.
                         autorenew_linearlayout.setVisibility(View.GONE);
-                        switch1.setChecked(false);
+                        switchCompat.setChecked(false);
 
                         if (AppConfig.HideBalance.equals("1")) {
                             availableTextView.setVisibility(View.GONE);
@@ -1912,7 +1912,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         Button confirm = (Button) v2.findViewById(R.id.confirmed);
                         Button balanceload = (Button) v2.findViewById(R.id.recharge);
                         balanceload.setVisibility(View.GONE);
-                        switch1.setChecked(false);
+                        switchCompat.setChecked(false);
 
                         // Same day and hour split for the video's durationHours, e.g. "12" gives
                         // 12 hours.
