@@ -3938,15 +3938,15 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
             bufferingIndicator.setVisibility(View.GONE);
 
-            ServiceDao dao1 = new ServiceDao(this);
-            dao1.open();
+            ServiceDao serviceDao = new ServiceDao(this);
+            serviceDao.open();
 
-            contentItem = dao1.getServiceById(serviceId);
+            contentItem = serviceDao.getServiceById(serviceId);
             // finishOnEnd closes the activity at once, before any progress is saved or the
             // end-of-content flow runs.
             if (playbackState == ExoPlayer.STATE_ENDED) {
                 if (finishOnEnd) {
-                    dao1.close();
+                    serviceDao.close();
                     finish();
                     return;
                 }
@@ -3984,7 +3984,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             }
                             videoDatabase.close();
                             if (!contentItem.isVideosParent.equals("1")) {
-                                dao1.close();
+                                serviceDao.close();
                                 finish();
                                 return;
                             }
@@ -4004,7 +4004,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         videoDatabase.close();
 
                         if (contentItem == null || !contentItem.isVideosParent.equals("1")) {
-                            dao1.close();
+                            serviceDao.close();
                             finish();
                             return;
                         }
@@ -4083,7 +4083,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                 }
                 bufferingIndicator.setVisibility(View.GONE);
             }
-            dao1.close();
+            serviceDao.close();
 
             Log.v("onStateChanged", "playbackState: " + playbackState);
 
@@ -4250,12 +4250,12 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
         autoPlayed = true;
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(VideoPlayerEXOActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(VideoPlayerEXOActivity.this);
 
         View dialogLayout = getLayoutInflater().inflate(R.layout.vod_suggestion, null);
 
-        builder1.setView(dialogLayout);
-        final AlertDialog suggestionDialog = builder1.create();
+        builder.setView(dialogLayout);
+        final AlertDialog suggestionDialog = builder.create();
         // Touching outside does not close the dialog. Back still cancels it, which saves progress
         // as finished.
         suggestionDialog.setCanceledOnTouchOutside(false);
@@ -4337,12 +4337,12 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         if (bookmark.status.equals("unlocked")) {
                             new ContentLinkTask().execute("");
                         } else {
-                            VodPackageDao dao2 = new VodPackageDao(VideoPlayerEXOActivity.this);
-                            dao2.open();
+                            VodPackageDao dao = new VodPackageDao(VideoPlayerEXOActivity.this);
+                            dao.open();
                             packages.clear();
-                            availablePackages = dao2.getPurchasedPackagesByType(contentItem.serviceId);
-                            packages = dao2.getPurchasedPackagesWithQuantity(contentItem.serviceId);
-                            dao2.close();
+                            availablePackages = dao.getPurchasedPackagesByType(contentItem.serviceId);
+                            packages = dao.getPurchasedPackagesWithQuantity(contentItem.serviceId);
+                            dao.close();
                             loadChannelUrl();
                             // castActive suppresses the purchase flow once and is then cleared.
                             // loadChannelUrl above still runs in either case.
