@@ -205,7 +205,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
     private DefaultTrackSelector trackSelector;
     boolean playbackFlag;
     ImageView hdBadge;
-    LinearLayout bottomLayout, overlayLayout3;
+    LinearLayout bottomLayout, controlsRoot;
     ListView episodeList;
     String vodPackages;
     String contentType;
@@ -245,8 +245,8 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
     public static boolean isStreamFlagR;
     public static boolean isStreamFlagS;
     public static boolean isStreamFlagU;
-    FrameLayout overlayLayout;
-    RelativeLayout overlayLayout2;
+    FrameLayout countdownLayout;
+    RelativeLayout skipPreviewLayout;
     private Handler handler;
     long previewStartTime;
     String vodPreview;
@@ -478,13 +478,13 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
                     } else if (blocktype.equals("1")) {
 
-                        BundlePriceDao db2 = new BundlePriceDao(VideoPlayerEXOWatchSeries.this);
-                        db2.open();
+                        BundlePriceDao bundlePriceDao = new BundlePriceDao(VideoPlayerEXOWatchSeries.this);
+                        bundlePriceDao.open();
 
                         // The watch-limit dialog is offered only when the bundle has at least one
                         // plan; with none there is nothing to buy, so the activity ends with a
                         // message.
-                        if(db2.getPlanModel1ByBundle(bundleId).size() > 0){
+                        if(bundlePriceDao.getPlanModel1ByBundle(bundleId).size() > 0){
                             showWatchLimitDialog();
                         }else{
                             AppDialogs.showMessageAndFinish(VideoPlayerEXOWatchSeries.this, getResources().getString(R.string.limit_reached), getResources().getString(R.string.limit_reached_description));
@@ -507,12 +507,12 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
                 } else if (blocktype.equals("1")) {
 
-                    PriceDatabase db3 = new PriceDatabase(VideoPlayerEXOWatchSeries.this);
-                    db3.open();
+                    PriceDatabase priceDatabase = new PriceDatabase(VideoPlayerEXOWatchSeries.this);
+                    priceDatabase.open();
 
                     // The subscription dialog needs at least one price for the service; an empty
                     // list ends the activity instead.
-                    if(db3.getPricesByService(serviceId).size() > 0){
+                    if(priceDatabase.getPricesByService(serviceId).size() > 0){
                         showSubscriptionDialog();
                     }else{
                         AppDialogs.showMessageAndFinish(VideoPlayerEXOWatchSeries.this, getResources().getString(R.string.limit_reached), getResources().getString(R.string.limit_reached_description));
@@ -684,7 +684,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
         dataCache = serviceDao.getServiceById(serviceId);
         serviceDao.close();
         bundleList2 = AppDialogs.getBundlesByServiceId(this, serviceId);
-        overlayLayout3 = findViewById(R.id.controls_root);
+        controlsRoot = findViewById(R.id.controls_root);
         imageViewSD = findViewById(R.id.imageViewSD);
         hdBadge = findViewById(R.id.imageViewHD);
 
@@ -710,13 +710,13 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
         });
 
         bufferingIndicator = findViewById(R.id.executing);
-        overlayLayout2 = findViewById(R.id.skip_preview_channel);
-        overlayLayout = findViewById(R.id.preview_framelayout);
-        overlayLayout.setVisibility(View.GONE);
+        skipPreviewLayout = findViewById(R.id.skip_preview_channel);
+        countdownLayout = findViewById(R.id.preview_framelayout);
+        countdownLayout.setVisibility(View.GONE);
         durationPreviewText = findViewById(R.id.duration_preview_channel_text);
         // Skipping the preview clears its state and cancels the hide timer first. That way nothing
         // from the preview fires after the skip.
-        overlayLayout2.setOnClickListener(new View.OnClickListener() {
+        skipPreviewLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 previewSecondsLeft = 0;
@@ -729,7 +729,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                 }
                 bufferingIndicator.setVisibility(View.GONE);
 
-                overlayLayout.setVisibility(View.GONE);
+                countdownLayout.setVisibility(View.GONE);
                 // While the preview is still playing, the skip only tears down the overlay.
                 // Otherwise it opens the chooser for bundle launches, or starts full playback.
                 if (isPreviewPlaying) {
@@ -746,11 +746,11 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
         // parse as a number. It is read as a float and truncated, so "30.7" becomes 30, and a
         // non-numeric value throws during onCreate.
         if (!castUrl.equals("")) {
-            overlayLayout.setVisibility(View.VISIBLE);
+            countdownLayout.setVisibility(View.VISIBLE);
             previewStartTime = (long) Float.parseFloat(lastBundleId);
             startCountdown(previewStartTime);
         } else if (castUrl.equals("")) {
-            overlayLayout.setVisibility(View.GONE);
+            countdownLayout.setVisibility(View.GONE);
         }
 
 
@@ -1492,8 +1492,8 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                                 AccessOnce.setText(getResources().getString(R.string.access_once));
                                 TextView availableTextView = (TextView) builderLayout.findViewById(R.id.balance);
                                 TextView notNow = (TextView) builderLayout.findViewById(R.id.warning);
-                                RelativeLayout rs = (RelativeLayout) builderLayout.findViewById(R.id.charging_option_relativelayout);
-                                rs.setVisibility(View.GONE);
+                                RelativeLayout chargingOptionLayout = (RelativeLayout) builderLayout.findViewById(R.id.charging_option_relativelayout);
+                                chargingOptionLayout.setVisibility(View.GONE);
                                 RelativeLayout autoRenewForm = (RelativeLayout) builderLayout.findViewById(R.id.autorenew_linearlayout);
                                 TextView statusBalance = (TextView) builderLayout.findViewById(R.id.autorenew_label);
                                 SwitchCompat switchCompat = (SwitchCompat) builderLayout.findViewById(R.id.switch1);
@@ -1744,8 +1744,8 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                                     TextView AccessOnce =  builderLayout.findViewById(R.id.access_once);
                                     AccessOnce.setText(getResources().getString(R.string.access_once));
                                     TextView availableTextView = (TextView) builderLayout.findViewById(R.id.balance);
-                                    RelativeLayout rs = (RelativeLayout) builderLayout.findViewById(R.id.charging_option_relativelayout);
-                                    rs.setVisibility(View.GONE);
+                                    RelativeLayout chargingOptionLayout = (RelativeLayout) builderLayout.findViewById(R.id.charging_option_relativelayout);
+                                    chargingOptionLayout.setVisibility(View.GONE);
                                     RelativeLayout autoRenewForm = (RelativeLayout) builderLayout.findViewById(R.id.autorenew_linearlayout);
                                     TextView statusBalance = (TextView) builderLayout.findViewById(R.id.autorenew_label);
                                     SwitchCompat switchCompat = (SwitchCompat) builderLayout.findViewById(R.id.switch1);
@@ -1919,8 +1919,8 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                         TextView availableTextView = (TextView) builderLayout.findViewById(R.id.balance);
                         TextView notNow = (TextView) builderLayout.findViewById(R.id.warning);
 
-                        RelativeLayout rs = (RelativeLayout) builderLayout.findViewById(R.id.charging_option_relativelayout);
-                        rs.setVisibility(View.GONE);
+                        RelativeLayout chargingOptionLayout = (RelativeLayout) builderLayout.findViewById(R.id.charging_option_relativelayout);
+                        chargingOptionLayout.setVisibility(View.GONE);
                         RelativeLayout autoRenewForm = (RelativeLayout) builderLayout.findViewById(R.id.autorenew_linearlayout);
                         TextView  statusBalance = (TextView) builderLayout.findViewById(R.id.autorenew_label);
                         SwitchCompat  switchCompat = (SwitchCompat) builderLayout.findViewById(R.id.switch1);
@@ -2349,7 +2349,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                             } else if(!castUrl.equals("")) {
 
                                 if (hideControlsTimer != null) {
-                                    overlayLayout.setVisibility(View.GONE);
+                                    countdownLayout.setVisibility(View.GONE);
 
                                     previewSecondsLeft = 0;
                                     hideControlsTimer.cancel();
@@ -2563,7 +2563,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
             hideTimer = null;
         }
 
-        overlayLayout3.removeAllViews();
+        controlsRoot.removeAllViews();
         playerView.hideController();
         topLayout.setVisibility(View.GONE);
 
@@ -3028,17 +3028,17 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                 Log.v("ppppppp Exception", ex.getMessage() + "");
             }
 
-            BundlePriceDao bpd = new BundlePriceDao(VideoPlayerEXOWatchSeries.this);
-            bpd.open();
-            ArrayList<BundlePrice> cl = bpd.getPrices(bundleId);
+            BundlePriceDao bundlePriceDao = new BundlePriceDao(VideoPlayerEXOWatchSeries.this);
+            bundlePriceDao.open();
+            ArrayList<BundlePrice> priceList = bundlePriceDao.getPrices(bundleId);
 
 
             // The list is cleared and refilled in place so the adapter and the click handler share
             // one list with the prices of the current bundleId.
             channelList.clear();
-            channelList.addAll(cl);
+            channelList.addAll(priceList);
 
-            bpd.close();
+            bundlePriceDao.close();
             channelAdapter = new PriceDurationAdapter(this, channelList, false);
             pricelist.setAdapter(channelAdapter);
 
@@ -3289,9 +3289,9 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
             chooserDialog.show();
 
 
-            ServiceDao dba = new ServiceDao(VideoPlayerEXOWatchSeries.this);
-            dba.open();
-            ArrayList<ServiceItem> services = dba.getServicesByBundleId(bundleId);
+            ServiceDao serviceDao = new ServiceDao(VideoPlayerEXOWatchSeries.this);
+            serviceDao.open();
+            ArrayList<ServiceItem> services = serviceDao.getServicesByBundleId(bundleId);
 
 
             Button subscription = view.findViewById(R.id.subscription);
@@ -3328,7 +3328,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
             TextView dialogtitle = view.findViewById(R.id.dialogtitle);
             dialogtitle.setText(getResources().getString(R.string.watchnow_limit_reached));
-            dba.close();
+            serviceDao.close();
 
             TextView buyinbundle = view.findViewById(R.id.buyinbundle);
             buyinbundle.setVisibility(View.GONE);
@@ -3987,9 +3987,9 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 		ImageView image = (ImageView) dialogView.findViewById(R.id.movie_image);
 		TextView text = (TextView) dialogView.findViewById(R.id.movie_text);
 		TextView desc = (TextView) dialogView.findViewById(R.id.movie_desc);
-		ListView pk = (ListView) dialogView.findViewById(R.id.packagelist);
-		pk.setFocusableInTouchMode(true);
-		pk.setFocusable(true);
+		ListView packageListView = (ListView) dialogView.findViewById(R.id.packagelist);
+		packageListView.setFocusableInTouchMode(true);
+		packageListView.setFocusable(true);
 		String vodType="";
 		// Type codes "0" to "3" pick a label. Any other code leaves the label empty and the text
 		// is just "1".
@@ -4024,7 +4024,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 		ownedPackages.addAll(packageItems);
 		vDao.close();
 		bundleAdapter=new PackagesGridAdapter(VideoPlayerEXOWatchSeries.this,ownedPackages,this,dataCache.isMovie);
-		pk.setAdapter(bundleAdapter);
+		packageListView.setAdapter(bundleAdapter);
 	}
 
 	@Override
@@ -4035,7 +4035,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 				hideTimer.cancel();
 				hideTimer = null;
 			}
-			overlayLayout3.removeAllViews();
+			controlsRoot.removeAllViews();
 			if(controlsHidden2){
 				controlsHidden2=false;
 				playerView.showController();
@@ -5409,7 +5409,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 		previewSecondsLeft = 0;
 		if(hideControlsTimer != null)
 		{
-			overlayLayout.setVisibility(View.GONE);
+			countdownLayout.setVisibility(View.GONE);
 			hideControlsTimer.cancel();
 			hideControlsTimer = null;
 		}
@@ -5507,7 +5507,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 				{
 					if(hideControlsTimer != null)
 					{
-						overlayLayout.setVisibility(View.GONE);
+						countdownLayout.setVisibility(View.GONE);
 						previewSecondsLeft = 0;
 						hideControlsTimer.cancel();
 						hideControlsTimer = null;
@@ -6111,7 +6111,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                         saveCurrentPosition();
                     }
                     releasePlayer();
-                    overlayLayout.setVisibility(View.GONE);
+                    countdownLayout.setVisibility(View.GONE);
                     // While a preview is playing the countdown just stops playback and does not
                     // open the chooser or restart.
                     if (isPreviewPlaying) {
@@ -6317,7 +6317,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
     }
 
     private void showControls() {
-        overlayLayout3.setVisibility(View.VISIBLE);
+        controlsRoot.setVisibility(View.VISIBLE);
     }
 
     private void showToastFromResource(int messageResourceId) {
@@ -6511,7 +6511,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
     @Override
     public void onVisibilityChange(int visibility) {
         // The overlay follows the playback controller's visibility exactly.
-        overlayLayout3.setVisibility(visibility);
+        controlsRoot.setVisibility(visibility);
     }
 
     @Override
