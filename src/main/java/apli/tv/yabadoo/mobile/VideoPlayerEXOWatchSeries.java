@@ -208,7 +208,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
     LinearLayout bottomLayout, controlsRoot;
     ListView episodeList;
     String vodPackages;
-    String contentType;
+    String appLanguage;
     /**
      * The value -1 means no episode is selected yet.
      */
@@ -585,7 +585,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
     String selectedBundleId = "";
     ArrayList<PackageType> packageTypes = new ArrayList<PackageType>();
 	ServiceItem serviceItem = new ServiceItem();
-    String referrer;
+    String subtitlePreference;
     ArrayAdapter<String> listAdapter;
 
     @Override
@@ -6185,11 +6185,11 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
     // Applies the stored subtitle language to the text renderer (index 2)
     public void selectSubtitleTrack(TrackGroupArray lastSeenTrackGroupArray) {
-        // referrer holds the subtitle preference and contentType the app language here. Empty
+        // subtitlePreference holds the subtitle preference and appLanguage the app language here. Empty
         // means use the app language, "none" means no override, and other values name a language.
-        referrer = prefs.getString(AppConfig.SubtitleKey, "");
-        contentType = prefs.getString(AppConfig.LanguagesKey, "");
-        if (referrer.equals("")) {
+        subtitlePreference = prefs.getString(AppConfig.SubtitleKey, "");
+        appLanguage = prefs.getString(AppConfig.LanguagesKey, "");
+        if (subtitlePreference.equals("")) {
             if (AppConfig.TrueString != "true" || isStreamFlagT || isStreamFlagQ) {
                 return;
             }
@@ -6200,11 +6200,11 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                 if (AppConfig.DefaultBoolFalse) {
                     selected_language = AppConfig.ArabicLanguageCode;
                 } else {
-                    if (contentType.equals("ar")) {
+                    if (appLanguage.equals("ar")) {
                         selected_language = "ara";
-                    } else if (contentType.equals("en")) {
+                    } else if (appLanguage.equals("en")) {
                         selected_language = "eng";
-                    } else if (contentType.equals("fr")) {
+                    } else if (appLanguage.equals("fr")) {
                         selected_language = "fra";
                     } else {
                         selected_language = "ara";
@@ -6243,7 +6243,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
             }
             // Only the empty-preference branch resets T.
             isStreamFlagT = false;
-        } else if (!referrer.equals("none")) {
+        } else if (!subtitlePreference.equals("none")) {
             try {
 
                 // Same once-only guard as the empty-preference branch.
@@ -6259,13 +6259,13 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                             if (trackGroup.getFormat(k).language != null) {
                                 // Each named preference compares against one fixed code. "default"
                                 // derives the code from the app language the same way as above.
-                                if (referrer.equals("arabic")) {
+                                if (subtitlePreference.equals("arabic")) {
                                     if (trackGroup.getFormat(k).language.contains("ara") && (trackGroup.getFormat(k).language.equals("ara"))) {
                                         Log.v("Subtitles", "" + k);
                                         TrackSelection.Factory jTrackFactory = new FixedTrackSelection.Factory();
                                         trackSelector.setSelectionOverride(2, lastSeenTrackGroupArray2, new MappingTrackSelector.SelectionOverride(jTrackFactory, j, k));
                                     }
-                                } else if (referrer.equals("english")) {
+                                } else if (subtitlePreference.equals("english")) {
                                     {
                                         if (trackGroup.getFormat(k).language.contains("eng") && (trackGroup.getFormat(k).language.equals("eng"))) {
                                             Log.v("Subtitles", "" + k);
@@ -6274,22 +6274,22 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                                         }
 
                                     }
-                                } else if (referrer.equals("french")) {
+                                } else if (subtitlePreference.equals("french")) {
                                     if (trackGroup.getFormat(k).language.contains("fra") && (trackGroup.getFormat(k).language.equals("fra"))) {
                                         Log.v("Subtitles", "" + k);
                                         TrackSelection.Factory jTrackFactory = new FixedTrackSelection.Factory();
                                         trackSelector.setSelectionOverride(2, lastSeenTrackGroupArray2, new MappingTrackSelector.SelectionOverride(jTrackFactory, j, k));
                                     }
-                                } else if (referrer.equals("default")) {
+                                } else if (subtitlePreference.equals("default")) {
                                     // Unknown app languages fall back to "ara", as in the
                                     // empty-preference branch.
                                     String default_preference;
 
-                                    if (contentType.equals("ar")) {
+                                    if (appLanguage.equals("ar")) {
                                         default_preference = "ara";
-                                    } else if (contentType.equals("en")) {
+                                    } else if (appLanguage.equals("en")) {
                                         default_preference = "eng";
-                                    } else if (contentType.equals("fr")) {
+                                    } else if (appLanguage.equals("fr")) {
                                         default_preference = "fra";
                                     } else {
                                         default_preference = "ara";
