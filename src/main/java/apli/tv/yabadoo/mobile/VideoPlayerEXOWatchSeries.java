@@ -185,7 +185,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
     CountDownTimer channelTimer;
     MediaRouteButton castButton;
-    CountDownTimer hideControlsTimer;
+    CountDownTimer countdownTimer;
     String countryName;
     /**
      * Holds the whole seconds left on the preview countdown (written on each tick), not a
@@ -195,7 +195,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
     String operatorName;
     private AsyncTask loadTask;
     ImageView imageViewSD;
-    private TrackSelectionDialog castController;
+    private TrackSelectionDialog trackSelectionHelper;
     private DataSource.Factory dataSourceFactory;
     SimpleExoPlayerView playerView;
     private TextView debugTextView;
@@ -248,13 +248,13 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
     FrameLayout countdownLayout;
     RelativeLayout skipPreviewLayout;
     private Handler handler;
-    long previewStartTime;
+    long previewDurationSec;
     String vodPreview;
      SharedPreferences prefs;
     private boolean savedPlayWhenReady;
-    String castUrl = "";
-    String lastBundleId ="";
-    TextView timeView, rateText;
+    String previewUrl = "";
+    String previewDuration ="";
+    TextView titleText, rateText;
     /**
      * This is the key for the service, price and bundle lookups and the bundle_id sent with a
      * purchase. It must be set before showWatchLimitDialog runs.
@@ -657,10 +657,10 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                 videoName = extras.getString("videoname");
             }
             if (extras.containsKey("preview_url")) {
-                castUrl = extras.getString("preview_url");
+                previewUrl = extras.getString("preview_url");
             }
             if (extras.containsKey("preview_duration")) {
-                lastBundleId = extras.getString("preview_duration");
+                previewDuration = extras.getString("preview_duration");
             }
 
             if (extras.containsKey("bundleid")) {
@@ -696,7 +696,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
         topLayout = findViewById(R.id.upsidemenu);
         ccSettings = findViewById(R.id.cc_settings);
         bottomBar = findViewById(R.id.title_rate_linearlayout);
-        timeView = findViewById(R.id.title);
+        titleText = findViewById(R.id.title);
         rateText = findViewById(R.id.rate);
         posterImage = findViewById(R.id.wifi);
 
@@ -723,9 +723,9 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                 saveCurrentPosition();
                 clearOverlay(VideoPlayerEXOWatchSeries.this);
 
-                if (hideControlsTimer != null) {
-                    hideControlsTimer.cancel();
-                    hideControlsTimer = null;
+                if (countdownTimer != null) {
+                    countdownTimer.cancel();
+                    countdownTimer = null;
                 }
                 bufferingIndicator.setVisibility(View.GONE);
 
@@ -745,11 +745,11 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
         // A non-empty preview_url puts the screen in preview mode. preview_duration must then
         // parse as a number. It is read as a float and truncated, so "30.7" becomes 30, and a
         // non-numeric value throws during onCreate.
-        if (!castUrl.equals("")) {
+        if (!previewUrl.equals("")) {
             countdownLayout.setVisibility(View.VISIBLE);
-            previewStartTime = (long) Float.parseFloat(lastBundleId);
-            startCountdown(previewStartTime);
-        } else if (castUrl.equals("")) {
+            previewDurationSec = (long) Float.parseFloat(previewDuration);
+            startCountdown(previewDurationSec);
+        } else if (previewUrl.equals("")) {
             countdownLayout.setVisibility(View.GONE);
         }
 
@@ -976,10 +976,10 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
         // Exactly one start path runs: the episode list is loaded for serviceId when there is no
         // preview URL, or the preview starts instead. This activity receives the load result as
         // the ServerCallListener.
-        if (castUrl.equals("")) {
+        if (previewUrl.equals("")) {
             loadTask = new RetrieveSeriesPlaylistTask(this, this).execute(serviceId);
-        } else if (!castUrl.equals("")) {
-            initializePlayer(castUrl);
+        } else if (!previewUrl.equals("")) {
+            initializePlayer(previewUrl);
         }
 
     }
@@ -2158,7 +2158,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
 	/**
 	 * Builds the player only when none exists; a second call while one is alive does nothing. With
-	 * an empty castUrl, currentIndex must point into episodes, since the name is read from there
+	 * an empty previewUrl, currentIndex must point into episodes, since the name is read from there
 	 * below.
 	 */
 	private void initializePlayer(String streamUrl) {
@@ -2185,7 +2185,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                     new DefaultTrackSelector(videoTrackSelectionFactory);
 
             DefaultLoadControl loadControl = new DefaultLoadControl();
-            castController = new TrackSelectionDialog(trackSelector, videoTrackSelectionFactory);
+            trackSelectionHelper = new TrackSelectionDialog(trackSelector, videoTrackSelectionFactory);
 
             player = ExoPlayerFactory.newSimpleInstance(this, trackSelector,loadControl);
 
@@ -2234,7 +2234,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
             checkNetworkConnection(this);
 
-            if(castUrl.equals("")) {
+            if(previewUrl.equals("")) {
                 bottomLayout.setVisibility(View.VISIBLE);
                 fullscreenIcon.setVisibility(View.VISIBLE);
 
@@ -2265,10 +2265,10 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
             SharedPreferences.Editor editor = preferences.edit();
 
             // Remembers the episode name for local playback, or the videoId when playing from
-            // castUrl.
-            if(castUrl.equals("")) {
+            // previewUrl.
+            if(previewUrl.equals("")) {
                 editor.putString("lastchannelnameSeries", episodes.get(currentIndex).name);
-            }else if(!castUrl.equals("")){
+            }else if(!previewUrl.equals("")){
                 editor.putString("lastchannelnameSeries", videoId);
             }
             editor.apply();
@@ -2314,7 +2314,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
     /**
      * Retry policy: at counts 0 and 1 the player is rebuilt from the saved position; at 2 an error
-     * dialog is shown (local playback) or the overlay timer is stopped (castUrl playback).
+     * dialog is shown (local playback) or the overlay timer is stopped (previewUrl playback).
      */
     private void handlePlaybackError() {
         try {
@@ -2342,18 +2342,18 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                         if (pendingTaskCount == 2) {
                             Log.v("displayErrorMessage", "nbtries == 2");
 
-                            if (castUrl.equals("")) {
+                            if (previewUrl.equals("")) {
 
                               showErrorDialog(this);
 
-                            } else if(!castUrl.equals("")) {
+                            } else if(!previewUrl.equals("")) {
 
-                                if (hideControlsTimer != null) {
+                                if (countdownTimer != null) {
                                     countdownLayout.setVisibility(View.GONE);
 
                                     previewSecondsLeft = 0;
-                                    hideControlsTimer.cancel();
-                                    hideControlsTimer=null;
+                                    countdownTimer.cancel();
+                                    countdownTimer=null;
 
                                 }
 
@@ -2373,7 +2373,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
                             if (!permissionRequested) {
                                 controlsShown=true;
-                                if (castUrl.equals("")) {
+                                if (previewUrl.equals("")) {
                                     initializePlayer(episodes.get(currentIndex).url);
                                     // Seeks after initializePlayer because the new player would
                                     // otherwise start at its default position.
@@ -2382,8 +2382,8 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                                     }
 
 
-                                } else  if (!castUrl.equals("")) {
-                                    initializePlayer(castUrl);
+                                } else  if (!previewUrl.equals("")) {
+                                    initializePlayer(previewUrl);
 
                                 }
                             }
@@ -2476,7 +2476,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
             player.release();
             player = null;
             trackSelector = null;
-            castController=null;
+            trackSelectionHelper=null;
         }
     }
 
@@ -2784,22 +2784,22 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
         isStreamFlagU = false;
         // "next" steps back through the episode list and "previous" steps forward, both wrapping around
         if (actionType.equals("next")) {
-            // An empty castUrl means local playback, where skipping changes currentIndex.
+            // An empty previewUrl means local playback, where skipping changes currentIndex.
             // Otherwise playback stops and the activity closes.
-            if (castUrl.equals("")) {
+            if (previewUrl.equals("")) {
                 if (currentIndex > 0) {
                     currentIndex--;
                 } else if (currentIndex == 0) {
                     // With 5 episodes, "next" from index 0 wraps to 4.
                     currentIndex = episodes.size() - 1;
                 }
-            } else if (!castUrl.equals("")) {
+            } else if (!previewUrl.equals("")) {
                 releasePlayer();
                 finish();
                 return;
             }
         } else if (actionType.equals("previous")) {
-            if (castUrl.equals("")) {
+            if (previewUrl.equals("")) {
 
                 if (currentIndex + 1 < episodes.size()) {
                     currentIndex++;
@@ -2807,7 +2807,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                     // With 5 episodes, "previous" from index 4 wraps to 0.
                     currentIndex = 0;
                 }
-            } else if (!castUrl.equals("")) {
+            } else if (!previewUrl.equals("")) {
                 releasePlayer();
                 finish();
                 return;
@@ -4040,9 +4040,9 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 				controlsHidden2=false;
 				playerView.showController();
 				// The menu is hidden only when nothing is being cast.
-				if(castUrl.equals(""))
+				if(previewUrl.equals(""))
 					hideMenu();
-				if(castUrl.equals("")) {
+				if(previewUrl.equals("")) {
 					topLayout.setVisibility(View.VISIBLE);
 					fullscreenIcon.setVisibility(View.VISIBLE);
 				} else {
@@ -5243,7 +5243,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
      */
     void fillTitleAndRate() {
         try {
-            timeView.setText(episodes.get(currentIndex).name);
+            titleText.setText(episodes.get(currentIndex).name);
         } catch (Exception ex) {
             bottomBar.setVisibility(View.INVISIBLE);
             Log.v("fillTitleAndRate Ex", ex.getMessage() + "");
@@ -5254,7 +5254,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
         Log.v("left2right", "left2right");
         try {
             // A swipe only acts when no cast URL is set and nothing is loading.
-            if (castUrl.equals("")&&!isLoading) {
+            if (previewUrl.equals("")&&!isLoading) {
                 //	  hide toolbar
                 controlsHidden2=true;
                 playerView.hideController();
@@ -5282,10 +5282,10 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
             autoPlay = true;
             // The pending hide timer is cancelled and dropped so it cannot act on views after
             // release.
-            if (hideControlsTimer != null) {
+            if (countdownTimer != null) {
                 isPreviewPlaying = true;
-                hideControlsTimer.cancel();
-                hideControlsTimer = null;
+                countdownTimer.cancel();
+                countdownTimer = null;
             }
             if (isLoading) hideMenu();
             else {
@@ -5407,11 +5407,11 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
 		// A zero previewSecondsLeft is what makes onRestart start the countdown again.
 		previewSecondsLeft = 0;
-		if(hideControlsTimer != null)
+		if(countdownTimer != null)
 		{
 			countdownLayout.setVisibility(View.GONE);
-			hideControlsTimer.cancel();
-			hideControlsTimer = null;
+			countdownTimer.cancel();
+			countdownTimer = null;
 		}
 		if(channelTimer != null)
 		{
@@ -5503,14 +5503,14 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
 			if(playbackState == ExoPlayer.STATE_ENDED)
 			{
-				if(!castUrl.equals(""))
+				if(!previewUrl.equals(""))
 				{
-					if(hideControlsTimer != null)
+					if(countdownTimer != null)
 					{
 						countdownLayout.setVisibility(View.GONE);
 						previewSecondsLeft = 0;
-						hideControlsTimer.cancel();
-						hideControlsTimer = null;
+						countdownTimer.cancel();
+						countdownTimer = null;
 					}
 					releasePlayer();
 					finish();
@@ -5555,7 +5555,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 						}
 					}
 				}
-				// Only reached on the episode-list path, because the castUrl branch returns early.
+				// Only reached on the episode-list path, because the previewUrl branch returns early.
 				fillTitleAndRate();
 				hideMenu();
 			}
@@ -5609,12 +5609,12 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 					}
 				}
 
-				if(!castUrl.equals(""))
+				if(!previewUrl.equals(""))
 				{
-					if(hideControlsTimer != null)
+					if(countdownTimer != null)
 					{
-						hideControlsTimer.cancel();
-						hideControlsTimer = null;
+						countdownTimer.cancel();
+						countdownTimer = null;
 					}
 				}
 				else
@@ -5631,7 +5631,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 			if(playbackState == ExoPlayer.STATE_READY)
 			{
 				isStreamFlagU = true;
-				if(!castUrl.equals(""))
+				if(!previewUrl.equals(""))
 				{
 					// On the single-stream path the countdown is created anew from previewSecondsLeft;
 					// buffering discarded the previous one.
@@ -5715,7 +5715,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 			{
 				// On the episode-list path the current episode is rebuilt and sought back to
 				// resumePosition, since onPause released the player.
-				if(castUrl.equals(""))
+				if(previewUrl.equals(""))
 				{
 					if(controlsHidden)
 					{
@@ -5743,7 +5743,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 				}
 				else
 				{
-					if(!castUrl.equals(""))
+					if(!previewUrl.equals(""))
 					{
 						// On the single-stream path the countdown is restarted only when onPause
 						// has reset previewSecondsLeft to 0.
@@ -5961,7 +5961,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 		try
 		{
 			// Swipes are handled only on the episode-list path.
-			if(castUrl.equals(""))
+			if(previewUrl.equals(""))
 			{
 				fullscreenIcon.setVisibility(View.GONE);
 				if(isLoading)
@@ -6079,9 +6079,9 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
     // Counts down the preview time shown in durationPreviewText, then stops playback
     void startCountdown(long sec) {
         // One extra second is added so the first tick can still show the full value, e.g. sec = 90
-        // runs 91000 ms and the first tick shows 1:30. The timer is stored in hideControlsTimer,
+        // runs 91000 ms and the first tick shows 1:30. The timer is stored in countdownTimer,
         // replacing any earlier reference.
-        hideControlsTimer = new CountDownTimer(((sec+1) * 1000), 1000) {
+        countdownTimer = new CountDownTimer(((sec+1) * 1000), 1000) {
 
             @Override
             public void onTick(long ms) {
@@ -6530,7 +6530,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
      * Static bridges to private members. Each only forwards to the given instance.
      */
     static TrackSelectionDialog getPlayerController(VideoPlayerEXOWatchSeries activity) {
-        return activity.castController;
+        return activity.trackSelectionHelper;
     }
 
     static DefaultTrackSelector getTrackSelector(VideoPlayerEXOWatchSeries activity) {
