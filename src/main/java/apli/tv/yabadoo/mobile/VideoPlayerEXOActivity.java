@@ -187,7 +187,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
     //Cast
 	boolean castActive = false;
 	PowerManager powerManager;
-	long previewDurationMs;
+	long previewDurationSec;
 	SwipeDetector swipeDetector;
 
 	TextView rateText;
@@ -213,7 +213,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 	 * Static, so every instance and every CookieHandler user shares one cookie store.
 	 */
 	private static final CookieManager cookieManager = new CookieManager();
-	long previewRemainingMs;
+	long previewSecondsLeft;
 	AlertDialog dialog;
 	AlertDialog errorDialog;
 	CountDownTimer hideTimer;
@@ -516,7 +516,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 			public void onClick(View v) {
 				// Zeroing the remaining preview time before savePosition and prepareSource makes
 				// the skip end the preview.
-				previewRemainingMs = 0;
+				previewSecondsLeft = 0;
 				savePosition();
 				prepareSource(VideoPlayerEXOActivity.this);
 				if (countdownTimer != null) {
@@ -537,8 +537,8 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 			// A non-empty preview_url needs a numeric preview_duration: an absent extra leaves it
 			// "", and parseFloat throws on that or any non-numeric text. The value is cut toward
 			// zero, so "1500.9" becomes 1500.
-			previewDurationMs = (long) Float.parseFloat(previewDuration);
-			startCountdown(previewDurationMs);
+			previewDurationSec = (long) Float.parseFloat(previewDuration);
+			startCountdown(previewDurationSec);
 
 		} else if (previewUrl.equals("")) {
 			countdownLayout.setVisibility(View.GONE);
@@ -713,7 +713,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 		// Pausing ends the preview countdown and resets its remaining time rather than keeping it.
 		if (countdownTimer != null) {
 			countdownLayout.setVisibility(View.GONE);
-			previewRemainingMs = 0;
+			previewSecondsLeft = 0;
 			countdownTimer.cancel();
 			countdownTimer = null;
 		}
@@ -3781,13 +3781,13 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // previewRemainingMs receives whole seconds here, not milliseconds.
-                long countdownMillis = millisUntilFinished / 1000;
-                previewRemainingMs = countdownMillis;
+                // previewSecondsLeft receives whole seconds here, not milliseconds.
+                long secondsLeft = millisUntilFinished / 1000;
+                previewSecondsLeft = secondsLeft;
                 // For 125 seconds: min is 2 and the text is "2:5", because seconds are not
                 // zero-padded.
-                long min = countdownMillis / 60;
-                long sec = countdownMillis;
+                long min = secondsLeft / 60;
+                long sec = secondsLeft;
                 if (min > 0) {
                     if (sec > 0)
                         countdownText.setText("" + min + ":" + sec % 60);
@@ -3954,7 +3954,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                 // resets to 0.
                 if (!previewUrl.equals("") && countdownTimer != null) {
                     countdownLayout.setVisibility(View.GONE);
-                    previewRemainingMs = 0;
+                    previewSecondsLeft = 0;
                     countdownTimer.cancel();
                     countdownTimer = null;
                 }
@@ -4049,7 +4049,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                 }
 
                 // While buffering, the preview countdown is cancelled and dropped so preview time
-                // does not drain. STATE_READY restarts it from previewRemainingMs. The idle timer
+                // does not drain. STATE_READY restarts it from previewSecondsLeft. The idle timer
                 // is only cancelled, not nulled, so READY can start it again.
                 if (!previewUrl.equals("")) {
                     if (countdownTimer != null) {
@@ -4075,7 +4075,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                     if (countdownTimer != null) {
                         countdownTimer.cancel();
                     }
-                    startCountdown(previewRemainingMs);
+                    startCountdown(previewSecondsLeft);
                 } else {
                     if (idleTimer != null) {
                         idleTimer.start();
@@ -4142,8 +4142,8 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                 if (!previewUrl.equals("")) {
 
                     // Restarts the countdown only when no preview time remains, passing that 0.
-                    if (previewRemainingMs == 0) {
-                        startCountdown(previewRemainingMs);
+                    if (previewSecondsLeft == 0) {
+                        startCountdown(previewSecondsLeft);
                     }
                 }
             }
