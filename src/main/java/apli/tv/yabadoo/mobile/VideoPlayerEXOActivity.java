@@ -185,7 +185,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 	SimpleExoPlayerView playerView;
 	LinearLayout bottomBar;
     //Cast
-	boolean castActive = false;
+	boolean contentLinkStarted = false;
 	PowerManager powerManager;
 	long previewDurationSec;
 	SwipeDetector swipeDetector;
@@ -229,7 +229,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
 	boolean released = false;
 	boolean isLoading = false;
-	ImageView playButton;
+	ImageView sdBadge;
 	ImageView hdBadge;
 	ServiceItem contentItem;
 	ArrayList<ServicePrice> cachedEntries;
@@ -263,7 +263,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
     long resumePositionMs;
     long countdownElapsedMs;
     ServicesGridAdapter adapter;
-    ImageView logoImage;
+    ImageView networkIcon;
     String premiumTitle;
     AlertDialog packageDialog;
     Button closeButton;
@@ -493,14 +493,14 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 		bottomBar = (LinearLayout) this.findViewById(R.id.controls_root);
 
 		hdBadge = (ImageView) this.findViewById(R.id.imageViewHD);
-		playButton = (ImageView) this.findViewById(R.id.imageViewSD);
+		sdBadge = (ImageView) this.findViewById(R.id.imageViewSD);
 		debugText = (TextView) findViewById(R.id.debug_text_view);
 		playerView = (SimpleExoPlayerView) this.findViewById(R.id.player_view);
 		playerView.ForwardNext = this;
 
 		controlsLayout = (LinearLayout) this.findViewById(R.id.upsidemenu);
 		ccSettingsButton = (ImageView) this.findViewById(R.id.cc_settings);
-		logoImage = (ImageView) this.findViewById(R.id.wifi);
+		networkIcon = (ImageView) this.findViewById(R.id.wifi);
 		bufferingIndicator = (ImageView) findViewById(R.id.executing);
 
 		errorLayout = (LinearLayout) findViewById(R.id.title_rate_linearlayout);
@@ -1227,7 +1227,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
     /**
      * Reads the favourite entries for videoId. Each one whose videoId matches exactly sets userId
-     * and castActive and starts its own ContentLinkTask, so two matches start two tasks. No match
+     * and contentLinkStarted and starts its own ContentLinkTask, so two matches start two tasks. No match
      * leaves all three untouched.
      */
     public void loadChannelUrl() {
@@ -1240,7 +1240,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
             FavoriteEntry entry = entries.get(j);
             if (entry.videoId.equals(videoId)) {
                 userId = entry.packageUserId;
-                castActive = true;
+                contentLinkStarted = true;
                 new ContentLinkTask().execute();
             }
         }
@@ -1582,10 +1582,10 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                 // closed and the stream is loaded instead.
                 promptDialog.dismiss();
                 loadChannelUrl();
-                // If castActive is set after loadChannelUrl, the flag is cleared and the method
+                // If contentLinkStarted is set after loadChannelUrl, the flag is cleared and the method
                 // returns before any button listener is attached or any tab is auto-clicked.
-                if (castActive) {
-                    castActive = false;
+                if (contentLinkStarted) {
+                    contentLinkStarted = false;
                     return;
                 }
                 showPackageDialog();
@@ -2720,7 +2720,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 	public boolean setNetworkIcon(int networkType, int networkSubtype) {
 
 		if (networkType == ConnectivityManager.TYPE_WIFI) {
-			logoImage.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOActivity.this, R.drawable.wifi));
+			networkIcon.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOActivity.this, R.drawable.wifi));
 			return true;
 		}
 
@@ -2732,7 +2732,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 				case TelephonyManager.NETWORK_TYPE_CDMA:
 					return false;
 				case TelephonyManager.NETWORK_TYPE_EDGE:
-					logoImage.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOActivity.this, R.drawable.edge));
+					networkIcon.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOActivity.this, R.drawable.edge));
 					return false;
 				case TelephonyManager.NETWORK_TYPE_EVDO_0:
 					return true;
@@ -2743,7 +2743,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 				case TelephonyManager.NETWORK_TYPE_HSDPA:
 					return true;
 				case TelephonyManager.NETWORK_TYPE_HSPA:
-					logoImage.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOActivity.this, R.drawable.h));
+					networkIcon.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOActivity.this, R.drawable.h));
 					return true;
 				case TelephonyManager.NETWORK_TYPE_HSUPA:
 					return true;
@@ -2754,13 +2754,13 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 				case TelephonyManager.NETWORK_TYPE_EVDO_B:
 					return true;
 				case TelephonyManager.NETWORK_TYPE_HSPAP:
-					logoImage.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOActivity.this, R.drawable.h_plus));
+					networkIcon.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOActivity.this, R.drawable.h_plus));
 					return true;
 				case TelephonyManager.NETWORK_TYPE_IDEN:
-					logoImage.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOActivity.this, R.drawable.edge));
+					networkIcon.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOActivity.this, R.drawable.edge));
 					return false;
 				case TelephonyManager.NETWORK_TYPE_LTE:
-					logoImage.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOActivity.this, R.drawable.lte));
+					networkIcon.setImageDrawable(ContextCompat.getDrawable(VideoPlayerEXOActivity.this, R.drawable.lte));
 					return true;
 				case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 					return false;
@@ -4223,23 +4223,23 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
         // Each size change starts its own 3 s timer that ticks every second, and earlier timers
         // are not cancelled. For example, a 720-pixel-high frame shows the HD badge and a
-        // 480-pixel-high frame shows the play button. Both are hidden when the timer finishes.
+        // 480-pixel-high frame shows the SD badge. Both are hidden when the timer finishes.
         new CountDownTimer(3000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
                 if (height >= 720) {
-                    playButton.setVisibility(View.GONE);
+                    sdBadge.setVisibility(View.GONE);
                     hdBadge.setVisibility(View.VISIBLE);
                 } else {
-                    playButton.setVisibility(View.VISIBLE);
+                    sdBadge.setVisibility(View.VISIBLE);
                     hdBadge.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onFinish() {
-                playButton.setVisibility(View.GONE);
+                sdBadge.setVisibility(View.GONE);
                 hdBadge.setVisibility(View.GONE);
             }
         }.start();
@@ -4344,10 +4344,10 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             packages = dao.getPurchasedPackagesWithQuantity(contentItem.serviceId);
                             dao.close();
                             loadChannelUrl();
-                            // castActive suppresses the purchase flow once and is then cleared.
+                            // contentLinkStarted suppresses the purchase flow once and is then cleared.
                             // loadChannelUrl above still runs in either case.
-                            if (castActive) {
-                                castActive = false;
+                            if (contentLinkStarted) {
+                                contentLinkStarted = false;
                             } else {
                                 // Packages of this type with quantity go straight to purchase.
                                 // Packages of this type without quantity open the package picker.
