@@ -1648,15 +1648,15 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 dialog.setCanceledOnTouchOutside(true);
                                 dialog.show();
                                 final TextView message = dialogView.findViewById(R.id.icon_type_description);
-                                final TextView message23 = dialogView.findViewById(R.id.name);
+                                final TextView questionText = dialogView.findViewById(R.id.name);
 
                                 message.setText(getResources().getString(R.string.ServiceName) + " " + selectedPackage.name + ".");
-                                message23.setText(R.string.Question1);
+                                questionText.setText(R.string.Question1);
 
 
-                                final TextView message1 = dialogView.findViewById(R.id.titlee);
-                                final TextView message11 = dialogView.findViewById(R.id.titleee);
-                                final TextView message2 = dialogView.findViewById(R.id.titleeee);
+                                final TextView balanceLabel = dialogView.findViewById(R.id.titlee);
+                                final TextView userBalance = dialogView.findViewById(R.id.titleee);
+                                final TextView oneTimeText = dialogView.findViewById(R.id.titleeee);
                                 final TextView message3 = dialogView.findViewById(R.id.duration);
                                 final TextView message4 = dialogView.findViewById(R.id.access_once);
                                 message4.setText(getResources().getString(R.string.access_once));
@@ -1709,12 +1709,12 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 subDuration4 = (subDuration4 * 24);
                                 String duration2 = String.format("%.0f", subDuration4);
 
-                                message1.setText(getResources().getString(R.string.userbalance) + " ");
+                                balanceLabel.setText(getResources().getString(R.string.userbalance) + " ");
                                 String firstString = selectedPackage.price + " ";
                                 String secondString = currency;
-                                message11.setText(firstString +secondString);
-                                message2.setText(" "+  getResources().getString(R.string.one_time_access));
-                                message2.setVisibility(View.GONE);
+                                userBalance.setText(firstString +secondString);
+                                oneTimeText.setText(" "+  getResources().getString(R.string.one_time_access));
+                                oneTimeText.setVisibility(View.GONE);
                                 // A zero duration replaces the validity line with the access_once
                                 // text; any other duration hides access_once.
                                 if (subDuration == 0) {
@@ -1918,15 +1918,15 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                     dialog.setCanceledOnTouchOutside(true);
                                     dialog.show();
                                     final TextView message = dialogView.findViewById(R.id.icon_type_description);
-                                    final TextView message23 = dialogView.findViewById(R.id.name);
+                                    final TextView questionText = dialogView.findViewById(R.id.name);
 
                                     message.setText(getResources().getString(R.string.ServiceName) + " " + selectedPackage.name + ".");
-                                    message23.setText(R.string.Question1);
+                                    questionText.setText(R.string.Question1);
 
 
-                                    final TextView message1 = dialogView.findViewById(R.id.titlee);
-                                    final TextView message11 = dialogView.findViewById(R.id.titleee);
-                                    final TextView message2 = dialogView.findViewById(R.id.titleeee);
+                                    final TextView balanceLabel = dialogView.findViewById(R.id.titlee);
+                                    final TextView userBalance = dialogView.findViewById(R.id.titleee);
+                                    final TextView oneTimeText = dialogView.findViewById(R.id.titleeee);
                                     final TextView message3 = dialogView.findViewById(R.id.duration);
                                     final TextView message4 = dialogView.findViewById(R.id.access_once);
                                     message4.setText(getResources().getString(R.string.access_once));
@@ -1970,12 +1970,12 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                     subDuration4 = (subDuration4 * 24);
                                     String duration2 = String.format("%.0f", subDuration4);
 
-                                    message1.setText(getResources().getString(R.string.userbalance) + " ");
+                                    balanceLabel.setText(getResources().getString(R.string.userbalance) + " ");
                                     String firstString = selectedPackage.price + " ";
                                     String secondString = currency;
-                                    message11.setText(firstString +secondString);
-                                    message2.setText(" "+  getResources().getString(R.string.one_time_access));
-                                    message2.setVisibility(View.GONE);
+                                    userBalance.setText(firstString +secondString);
+                                    oneTimeText.setText(" "+  getResources().getString(R.string.one_time_access));
+                                    oneTimeText.setVisibility(View.GONE);
                                     if (subDuration == 0) {
                                         message3.setVisibility(View.GONE);
                                         message4.setVisibility(View.VISIBLE);
@@ -2047,16 +2047,16 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         dialog.setCanceledOnTouchOutside(true);
                         dialog.show();
                         final TextView message = dialogView.findViewById(R.id.icon_type_description);
-                        final TextView message23 = dialogView.findViewById(R.id.name);
+                        final TextView questionText = dialogView.findViewById(R.id.name);
 
                         // This confirmation names the service from userInfo rather than a package.
                         message.setText(getResources().getString(R.string.ServiceName) + " " + userInfo.name + ".");
-                        message23.setText(R.string.Question1);
+                        questionText.setText(R.string.Question1);
 
 
-                        final TextView message1 = dialogView.findViewById(R.id.titlee);
-                        final TextView message11 = dialogView.findViewById(R.id.titleee);
-                        final TextView message2 = dialogView.findViewById(R.id.titleeee);
+                        final TextView balanceLabel = dialogView.findViewById(R.id.titlee);
+                        final TextView userBalance = dialogView.findViewById(R.id.titleee);
+                        final TextView oneTimeText = dialogView.findViewById(R.id.titleeee);
                         final TextView message3 = dialogView.findViewById(R.id.duration);
                         final TextView message4 = dialogView.findViewById(R.id.access_once);
                         message4.setText(getResources().getString(R.string.access_once));
@@ -2104,12 +2104,12 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         subDuration4 = (subDuration4 * 24);
                         String duration2 = String.format("%.0f", subDuration4);
 
-                        message1.setText(getResources().getString(R.string.userbalance) + " ");
+                        balanceLabel.setText(getResources().getString(R.string.userbalance) + " ");
                         String firstString = selectedPlan.balance + " ";
                         String secondString = currency;
-                        message11.setText(firstString +secondString);
-                        message2.setText(" "+ getResources().getString(R.string.one_time_access));
-                        message2.setVisibility(View.GONE);
+                        userBalance.setText(firstString +secondString);
+                        oneTimeText.setText(" "+ getResources().getString(R.string.one_time_access));
+                        oneTimeText.setVisibility(View.GONE);
                         // A zero-hour plan only hides the validity line.
                         if (subDuration == 0) {
                             message3.setVisibility(View.GONE);
@@ -4110,12 +4110,12 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                         alertDialog2.setCanceledOnTouchOutside(true);
                                         alertDialog2.show();
                                         TextView icon_type_description = (TextView) dialogView.findViewById(R.id.icon_type_description);
-                                        TextView name1 = (TextView) dialogView.findViewById(R.id.name);
+                                        TextView questionText = (TextView) dialogView.findViewById(R.id.name);
                                         icon_type_description.setText(getResources().getString(R.string.ServiceName) + " " + selectedPackage.name + ".");
-                                        name1.setText(R.string.Question1);
-                                        TextView titlee = (TextView) dialogView.findViewById(R.id.titlee);
-                                        TextView titleee = (TextView) dialogView.findViewById(R.id.titleee);
-                                        TextView titleeee = (TextView) dialogView.findViewById(R.id.titleeee);
+                                        questionText.setText(R.string.Question1);
+                                        TextView balanceLabel = (TextView) dialogView.findViewById(R.id.titlee);
+                                        TextView userBalance = (TextView) dialogView.findViewById(R.id.titleee);
+                                        TextView oneTimeText = (TextView) dialogView.findViewById(R.id.titleeee);
                                         TextView duration = (TextView) dialogView.findViewById(R.id.duration);
                                         TextView access_once = (TextView) dialogView.findViewById(R.id.access_once);
 
@@ -4131,7 +4131,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                                         RelativeLayout autorenew_linearlayout = (RelativeLayout) dialogView.findViewById(R.id.autorenew_linearlayout);
                                         TextView autorenew_label = (TextView) dialogView.findViewById(R.id.autorenew_label);
-                                        SwitchCompat switchh = (SwitchCompat) dialogView.findViewById(R.id.switch1);
+                                        SwitchCompat autorenewSwitch = (SwitchCompat) dialogView.findViewById(R.id.switch1);
 
                                         autorenew_linearlayout.setVisibility(View.VISIBLE);
 
@@ -4142,17 +4142,17 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                         // pressed.
                                         if (selectedPackage.oneTime.equals("1")) {
                                             autorenew_linearlayout.setVisibility(View.VISIBLE);
-                                            switchh.setVisibility(View.GONE);
-                                            switchh.setChecked(false);
+                                            autorenewSwitch.setVisibility(View.GONE);
+                                            autorenewSwitch.setChecked(false);
                                             autorenew_label.setText(getResources().getString(R.string.not_renewed));
                                         } else if (selectedPackage.isRenew.equals("0")) {
 
                                             autorenew_label.setText(getResources().getString(R.string.not_renewed));
                                             autorenew_linearlayout.setVisibility(View.VISIBLE);
-                                            switchh.setChecked(false);
+                                            autorenewSwitch.setChecked(false);
                                         } else {
                                             autorenew_linearlayout.setVisibility(View.VISIBLE);
-                                            switchh.setChecked(true);
+                                            autorenewSwitch.setChecked(true);
                                         }
 
                                         if (AppConfig.HideBalance.equals("1")) {
@@ -4175,16 +4175,16 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                         float duration_in_hours_float = (duration1 - duration_in_days) * 24;
                                         String duration_in_hours_str = String.format("%.0f", duration_in_hours_float);
 
-                                        titlee.setText(getResources().getString(R.string.userbalance) + " ");
+                                        balanceLabel.setText(getResources().getString(R.string.userbalance) + " ");
 
-                                        // titleee shows the package price with the currency.
-                                        // titleeee is given the one_time_access text but then
+                                        // userBalance shows the package price with the currency.
+                                        // oneTimeText is given the one_time_access text but then
                                         // hidden.
-                                        titleee.setText(selectedPackage.price + " " + currency);
+                                        userBalance.setText(selectedPackage.price + " " + currency);
 
 
-                                        titleeee.setText(" " + getResources().getString(R.string.one_time_access));
-                                        titleeee.setVisibility(View.GONE);
+                                        oneTimeText.setText(" " + getResources().getString(R.string.one_time_access));
+                                        oneTimeText.setVisibility(View.GONE);
                                         if (duration1 != 0) {
 
                                             if (duration1 < 1) {
@@ -4217,7 +4217,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                                 // selectedPackage.isRenew before that value is sent
                                                 // as is_renew. The value stays on the package object
                                                 // for any later dialog.
-                                                if (switchh.isChecked()) {
+                                                if (autorenewSwitch.isChecked()) {
                                                     selectedPackage.isRenew = "1";
 
                                                 } else {
@@ -4275,13 +4275,13 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             alertDialog2.setCanceledOnTouchOutside(true);
                             alertDialog2.show();
                             TextView icon_type_description = (TextView) dialogView.findViewById(R.id.icon_type_description);
-                            TextView name1 = (TextView) dialogView.findViewById(R.id.name);
+                            TextView questionText = (TextView) dialogView.findViewById(R.id.name);
                             // This confirmation names the video rather than a package.
                             icon_type_description.setText(getResources().getString(R.string.ServiceName) + " " + videoInfo.videoName + ".");
-                            name1.setText(R.string.Question1);
-                            TextView titlee = (TextView) dialogView.findViewById(R.id.titlee);
-                            TextView titleee = (TextView) dialogView.findViewById(R.id.titleee);
-                            TextView titleeee = (TextView) dialogView.findViewById(R.id.titleeee);
+                            questionText.setText(R.string.Question1);
+                            TextView balanceLabel = (TextView) dialogView.findViewById(R.id.titlee);
+                            TextView userBalance = (TextView) dialogView.findViewById(R.id.titleee);
+                            TextView oneTimeText = (TextView) dialogView.findViewById(R.id.titleeee);
                             TextView duration = (TextView) dialogView.findViewById(R.id.duration);
                             TextView access_once = (TextView) dialogView.findViewById(R.id.access_once);
 
@@ -4295,12 +4295,12 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                             RelativeLayout autorenew_linearlayout = (RelativeLayout) dialogView.findViewById(R.id.autorenew_linearlayout);
                             TextView autorenew_label = (TextView) dialogView.findViewById(R.id.autorenew_label);
-                            SwitchCompat switchh = (SwitchCompat) dialogView.findViewById(R.id.switch1);
+                            SwitchCompat autorenewSwitch = (SwitchCompat) dialogView.findViewById(R.id.switch1);
 
                             // Auto-renew is not offered for a single purchase, so the row is
                             // hidden and the switch is left off.
                             autorenew_linearlayout.setVisibility(View.GONE);
-                            switchh.setChecked(false);
+                            autorenewSwitch.setChecked(false);
 
                             if (AppConfig.HideBalance.equals("1")) {
                                 ((TextView) balance_text).setVisibility(View.GONE);
@@ -4321,15 +4321,15 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             float duration_in_hours_float = (duration1 - duration_in_days) * 24;
                             String duration_in_hours_str = String.format("%.0f", duration_in_hours_float);
 
-                            titlee.setText(getResources().getString(R.string.userbalance) + " ");
+                            balanceLabel.setText(getResources().getString(R.string.userbalance) + " ");
 
                             // The single-purchase confirmation shows videoInfo.price with the
                             // currency.
-                            titleee.setText(videoInfo.price + " " + currency);
+                            userBalance.setText(videoInfo.price + " " + currency);
 
 
-                            titleeee.setText(" " + getResources().getString(R.string.one_time_access));
-                            titleeee.setVisibility(View.GONE);
+                            oneTimeText.setText(" " + getResources().getString(R.string.one_time_access));
+                            oneTimeText.setVisibility(View.GONE);
                             if (duration1 != 0) {
 
                                 if (duration1 < 1) {
@@ -4627,12 +4627,12 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                     alertDialog2.setCanceledOnTouchOutside(true);
                                     alertDialog2.show();
                                     TextView icon_type_description = (TextView) dialogView.findViewById(R.id.icon_type_description);
-                                    TextView name1 = (TextView) dialogView.findViewById(R.id.name);
+                                    TextView questionText = (TextView) dialogView.findViewById(R.id.name);
                                     icon_type_description.setText(getResources().getString(R.string.ServiceName) + " " + selectedPackage.name + ".");
-                                    name1.setText(R.string.Question1);
-                                    TextView titlee = (TextView) dialogView.findViewById(R.id.titlee);
-                                    TextView titleee = (TextView) dialogView.findViewById(R.id.titleee);
-                                    TextView titleeee = (TextView) dialogView.findViewById(R.id.titleeee);
+                                    questionText.setText(R.string.Question1);
+                                    TextView balanceLabel = (TextView) dialogView.findViewById(R.id.titlee);
+                                    TextView userBalance = (TextView) dialogView.findViewById(R.id.titleee);
+                                    TextView oneTimeText = (TextView) dialogView.findViewById(R.id.titleeee);
                                     TextView duration = (TextView) dialogView.findViewById(R.id.duration);
                                     TextView access_once = (TextView) dialogView.findViewById(R.id.access_once);
 
@@ -4646,7 +4646,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                                     RelativeLayout autorenew_linearlayout = (RelativeLayout) dialogView.findViewById(R.id.autorenew_linearlayout);
                                     TextView autorenew_label = (TextView) dialogView.findViewById(R.id.autorenew_label);
-                                    SwitchCompat switchh = (SwitchCompat) dialogView.findViewById(R.id.switch1);
+                                    SwitchCompat autorenewSwitch = (SwitchCompat) dialogView.findViewById(R.id.switch1);
 
                                     autorenew_linearlayout.setVisibility(View.VISIBLE);
 
@@ -4654,17 +4654,17 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                     // noRenew first, then isRenew "0", then on.
                                     if (selectedPackage.oneTime.equals("1")) {
                                         autorenew_linearlayout.setVisibility(View.VISIBLE);
-                                        switchh.setVisibility(View.GONE);
-                                        switchh.setChecked(false);
+                                        autorenewSwitch.setVisibility(View.GONE);
+                                        autorenewSwitch.setChecked(false);
                                         autorenew_label.setText(getResources().getString(R.string.not_renewed));
                                     } else if (selectedPackage.isRenew.equals("0")) {
 
                                         autorenew_label.setText(getResources().getString(R.string.not_renewed));
                                         autorenew_linearlayout.setVisibility(View.VISIBLE);
-                                        switchh.setChecked(false);
+                                        autorenewSwitch.setChecked(false);
                                     } else {
                                         autorenew_linearlayout.setVisibility(View.VISIBLE);
-                                        switchh.setChecked(true);
+                                        autorenewSwitch.setChecked(true);
                                     }
 
                                     if (AppConfig.HideBalance.equals("1")) {
@@ -4684,13 +4684,13 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                     float duration_in_hours_float = (duration1 - duration_in_days) * 24;
                                     String duration_in_hours_str = String.format("%.0f", duration_in_hours_float);
 
-                                    titlee.setText(getResources().getString(R.string.userbalance) + " ");
+                                    balanceLabel.setText(getResources().getString(R.string.userbalance) + " ");
 
-                                    titleee.setText(selectedPackage.price+" "+currency);
+                                    userBalance.setText(selectedPackage.price+" "+currency);
 
 
-                                    titleeee.setText(" "+getResources().getString(R.string.one_time_access));
-                                    titleeee.setVisibility(View.GONE);
+                                    oneTimeText.setText(" "+getResources().getString(R.string.one_time_access));
+                                    oneTimeText.setVisibility(View.GONE);
                                     if (duration1 != 0) {
 
                                         if (duration1 < 1) {
@@ -4722,7 +4722,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                                             // The switch state is stored on selectedPackage before
                                             // PackagePurchaseTask reads isRenew.
-                                            if (switchh.isChecked()) {
+                                            if (autorenewSwitch.isChecked()) {
                                                 selectedPackage.isRenew = "1";
 
                                             } else {
