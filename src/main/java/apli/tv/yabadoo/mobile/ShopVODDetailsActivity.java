@@ -1831,13 +1831,13 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 new String[]{"service_id", serviceId});
                         Log.v("packageId",selectedPackage.packageUserId+"packageId.package_user_id "+selectedPackage.packageUserId+" "+selectedPackage.duration+" "+videoInfo.videoName+" "+serviceId);
                     }else{
-                        String subscribeClicked = packageItems.get(position).id;
+                        String clickedPackageId = packageItems.get(position).id;
                         // The selected flag moves to the tapped entry and every other entry is
                         // cleared; selectedIndex2 receives its numeric id.
                         for (int i = 0; i < packageItems.size(); i++) {
                             packageItems.get(i).selected = false;
                             String itemId = packageItems.get(i).id;
-                            if (itemId.equals(subscribeClicked)) {
+                            if (itemId.equals(clickedPackageId)) {
                                 packageItems.get(i).selected = true;
                                 selectedIndex2 = Integer.parseInt(itemId);
                             }
@@ -3524,10 +3524,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                         && CastContext.getSharedInstance(ShopVODDetailsActivity.this).getSessionManager().getCurrentCastSession() != null
                                         && CastContext.getSharedInstance(ShopVODDetailsActivity.this).getSessionManager().getCurrentCastSession().getRemoteMediaClient() != null) {
                                     if (videoInfo.isHotNew.equals("3")) {
-                                        RetrieveSeriesPlaylistTask chTask4 = new RetrieveSeriesPlaylistTask(
+                                        RetrieveSeriesPlaylistTask playlistTask = new RetrieveSeriesPlaylistTask(
                                                 ShopVODDetailsActivity.this,
                                                 ShopVODDetailsActivity.this);
-                                        chTask4.execute(new String[]{serviceId});
+                                        playlistTask.execute(new String[]{serviceId});
 
                                     } else {
                                         new SubscriptionFetchTask().execute(new String[]{videoInfo.videoId});
@@ -3992,7 +3992,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         // Only entries whose id equals the clicked package's id keep selected =
                         // true and all others are cleared, so the adapter highlights the chosen
                         // package. selectedIndex2 ends as that id parsed to an int.
-                        String id2 = packageList.get(pos).id;
+                        String clickedPackageId = packageList.get(pos).id;
 
                         for (int i = 0; i < packageList.size(); i++) {
 
@@ -4000,7 +4000,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             String currentId = packageList.get(i).id;
 
 
-                            if (currentId.equals(id2)) {
+                            if (currentId.equals(clickedPackageId)) {
 
                                 packageList.get(i).selected = true;
                                 selectedIndex2 = Integer.parseInt(currentId);
@@ -4930,9 +4930,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     int days = (int) number;
                     String day = String.valueOf(days);
 
-                    float remominder = (number - days) * 24;
+                    float remainingHours = (number - days) * 24;
 
-                    String hours = String.valueOf((int) remominder);
+                    String hours = String.valueOf((int) remainingHours);
                     balance.setText(videoInfo.price + " " + currency);
                     // Zero validity on a non-permanent item hides the duration line instead of
                     // showing a period.
@@ -4950,7 +4950,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             duration.setText(spannableString);
                         } else if (number >= 1) {
 
-                            if (remominder > 0) {
+                            if (remainingHours > 0) {
                                 String example = getResources().getString(R.string.valid_for) + " ";
                                 String days_word = " " + getResources().getString(R.string.days) + " ";
                                 String hours_word = " " + getResources().getString(R.string.hours);
@@ -5051,10 +5051,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     // Ids must be numeric strings or parseInt throws.
                     for (int i = 0; i < packageList.size(); i++) {
                         packageList.get(i).selected = false;
-                        String id_2 = packageList.get(i).id;
-                        if (id_2.equals(selectedID)) {
+                        String currentId = packageList.get(i).id;
+                        if (currentId.equals(selectedID)) {
                             packageList.get(i).selected = true;
-                            selectedIndex2 = Integer.parseInt(id_2);
+                            selectedIndex2 = Integer.parseInt(currentId);
                         }
                     }
                     selectedPackages.addAll(packageList);
@@ -5087,9 +5087,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     int days = (int) dur;
                     String day = String.valueOf(days);
 
-                    float remominder = (dur - days) * 24;
+                    float remainingHours = (dur - days) * 24;
 
-                    String hours = String.format("%.0f", remominder);
+                    String hours = String.format("%.0f", remainingHours);
 
                     if (dur == 0) {
                         package_duration.setText(ShopVODDetailsActivity.this.getResources().getString(R.string.permanent_access)); // permanent access
@@ -5106,7 +5106,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                     } else if (dur >= 1) {
 
-                        if (remominder > 0) {
+                        if (remainingHours > 0) {
                             String example = ShopVODDetailsActivity.this.getResources().getString(R.string.valid_for) + " ";
                             String days_word = " " + ShopVODDetailsActivity.this.getResources().getString(R.string.days) + " ";
                             String hours_word = " " + ShopVODDetailsActivity.this.getResources().getString(R.string.hours);
@@ -5141,9 +5141,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     String example = ShopVODDetailsActivity.this.getResources().getString(R.string.gift) + " \n";
                     String actual_price = selectedPackage.price;
 
-                    String eur = " " + ShopVODDetailsActivity.this.currency;
+                    String currencyText = " " + ShopVODDetailsActivity.this.currency;
 
-                    SpannableString spannableString = new SpannableString(example + actual_price + eur);
+                    SpannableString spannableString = new SpannableString(example + actual_price + currencyText);
                     spannableString.setSpan(new RelativeSizeSpan(1.5f), example.length(), example.length() + actual_price.length(), 0); // Set text larger
                     spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + actual_price.length(), 0); // Set text color to white
 
@@ -5253,9 +5253,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             int days = (int) number;
                             String day = String.valueOf(days);
 
-                            float remominder = (number - days) * 24;
+                            float remainingHours = (number - days) * 24;
 
-                            String hours = String.valueOf((int) remominder);
+                            String hours = String.valueOf((int) remainingHours);
                             balance.setText(videoInfo.price + " " + currency);
 
                             if (number != 0) {
@@ -5270,7 +5270,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                     duration.setText(spannableString);
                                 } else if (number >= 1) {
 
-                                    if (remominder > 0) {
+                                    if (remainingHours > 0) {
                                         String example = getResources().getString(R.string.valid_for) + " ";
                                         String days_word = " " + getResources().getString(R.string.days) + " ";
                                         String hours_word = " " + getResources().getString(R.string.hours);
@@ -5324,10 +5324,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     // matching and numeric-id rule as the list-item handler.
                     for (int i = 0; i < packageList.size(); i++) {
                         packageList.get(i).selected = false;
-                        String id_2 = packageList.get(i).id;
-                        if (id_2.equals(selectedPackage.id)) {
+                        String currentId = packageList.get(i).id;
+                        if (currentId.equals(selectedPackage.id)) {
                             packageList.get(i).selected = true;
-                            selectedIndex2 = Integer.parseInt(id_2);
+                            selectedIndex2 = Integer.parseInt(currentId);
                         }
                     }
                     selectedPackages.addAll(packageList);
@@ -5359,9 +5359,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     int days = (int) dur;
                     String day = String.valueOf(days);
 
-                    float remominder = (dur - days) * 24;
+                    float remainingHours = (dur - days) * 24;
 
-                    String hours = String.format("%.0f", remominder);
+                    String hours = String.format("%.0f", remainingHours);
 
                     if (dur == 0) {
                         package_duration.setText(ShopVODDetailsActivity.this.getResources().getString(R.string.permanent_access)); // permanent access
@@ -5376,7 +5376,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         package_duration.setText(spannableString);
                     } else if (dur >= 1) {
 
-                        if (remominder > 0) {
+                        if (remainingHours > 0) {
                             String example = ShopVODDetailsActivity.this.getResources().getString(R.string.valid_for) + " ";
                             String days_word = " " + ShopVODDetailsActivity.this.getResources().getString(R.string.days) + " ";
                             String hours_word = " " + ShopVODDetailsActivity.this.getResources().getString(R.string.hours);
@@ -5404,8 +5404,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     String example = ShopVODDetailsActivity.this.getResources().getString(R.string.gift) + " \n";
                     String actual_price = selectedPackage.price;
 
-                    String eur = " " + ShopVODDetailsActivity.this.currency;
-                    SpannableString spannableString = new SpannableString(example + actual_price + eur);
+                    String currencyText = " " + ShopVODDetailsActivity.this.currency;
+                    SpannableString spannableString = new SpannableString(example + actual_price + currencyText);
                     spannableString.setSpan(new RelativeSizeSpan(1.5f), example.length(), example.length() + actual_price.length(), 0); // Set text larger
                     spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + actual_price.length(), 0); // Set text color to white
 
