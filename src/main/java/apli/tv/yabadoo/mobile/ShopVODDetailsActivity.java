@@ -618,12 +618,12 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             userInfo = dbs.getServiceById(serviceId);
             dbs.close();
 
-            PriceDatabase prics = new PriceDatabase(this);
-            prics.open();
+            PriceDatabase priceDatabase = new PriceDatabase(this);
+            priceDatabase.open();
             // The price list and the bundle list are both keyed by serviceId alone, not by the
             // video key.
-            serviceVideos = prics.getPricesByService(serviceId);
-            prics.close();
+            serviceVideos = priceDatabase.getPricesByService(serviceId);
+            priceDatabase.close();
             bundleList = AppDialogs.getServiceBundles(ShopVODDetailsActivity.this, serviceId);
 
             Toolbar toolbar = findViewById(R.id.toolbar);
@@ -1012,18 +1012,18 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                                         // Builds movie metadata from the video's title and
                                                         // thumbnail, with an empty subtitle, and adds the
                                                         // thumbnail image twice.
-                                                        MediaMetadata moveMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
-                                                        moveMetadata.putString(MediaMetadata.KEY_TITLE, videoInfo.videoTitle);
-                                                        moveMetadata.putString(MediaMetadata.KEY_SUBTITLE, "");
-                                                        moveMetadata.addImage(new WebImage(Uri.parse(videoInfo.logo)));
-                                                        moveMetadata.addImage(new WebImage(Uri.parse(videoInfo.logo)));
+                                                        MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+                                                        movieMetadata.putString(MediaMetadata.KEY_TITLE, videoInfo.videoTitle);
+                                                        movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, "");
+                                                        movieMetadata.addImage(new WebImage(Uri.parse(videoInfo.logo)));
+                                                        movieMetadata.addImage(new WebImage(Uri.parse(videoInfo.logo)));
 
                                                         Log.v("serv.link URL", "" + url);
 
                                                         MediaInfo mediaInfo = new MediaInfo.Builder(url)
                                                                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                                                                 .setContentType("application/x-mpegURL")
-                                                                .setMetadata(moveMetadata)
+                                                                .setMetadata(movieMetadata)
                                                                 .build();
                                                         // This callback is added on every load. It starts
                                                         // ExpandedControlsActivity on each status update the
@@ -1333,11 +1333,11 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             priceDatabase.open();
             // An empty plan list means no subscription can be bought directly; that changes the
             // gallery content, the caption and the tab finally opened.
-            ArrayList<ServicePrice> seriesArrayList2 = priceDatabase.getPricesByService(serviceId);
+            ArrayList<ServicePrice> pricePlans = priceDatabase.getPricesByService(serviceId);
             priceDatabase.close();
             // Cleared before refilling so reopening the dialog does not repeat plans.
             bannerItems.clear();
-            bannerItems.addAll(seriesArrayList2);
+            bannerItems.addAll(pricePlans);
             // This first owned-packages query only decides which branch below runs; both branches
             // query again.
             packageItems2 = vodPackageDao.getPurchasedPackagesByType(userInfo.isMovie);
@@ -2639,11 +2639,11 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
         //loop for all the related videos and add them into the layout
         pendingRequests.clear();
 
-        VideoDatabase channelDatabase = new VideoDatabase(ShopVODDetailsActivity.this);
-        channelDatabase.open();
+        VideoDatabase videoDatabase = new VideoDatabase(ShopVODDetailsActivity.this);
+        videoDatabase.open();
         // The second argument joins the current ids, e.g. videoId "42" and serviceId "7" give
         // "42_7".
-        relatedVideos = channelDatabase.getRandomLockedVideos(serviceId, videoId + "_" + serviceId);
+        relatedVideos = videoDatabase.getRandomLockedVideos(serviceId, videoId + "_" + serviceId);
 
         //collect the basic fields of each related video
         for (int i = 0; i < relatedVideos.size(); i++) {
@@ -2652,7 +2652,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
         }
         // The database is closed before any view work because the results already sit in
         // relatedVideos.
-        channelDatabase.close();
+        videoDatabase.close();
 
 
         // Without clearing, each reload would append a second set of tiles after the old ones.
@@ -2662,8 +2662,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
             View v = getLayoutInflater().inflate(R.layout.may_also_like_movies, null);
 
-            TextView ServiceID = ((TextView) v.findViewById(R.id.serviceid));
-            ServiceID.setText(relatedVideos.get(i).videoId);
+            TextView videoIdText = ((TextView) v.findViewById(R.id.serviceid));
+            videoIdText.setText(relatedVideos.get(i).videoId);
 
             TextView Name = ((TextView) v.findViewById(R.id.service_name));
             Name.setText(relatedVideos.get(i).videoName);
@@ -2951,7 +2951,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
         // above zero unlocks playback of a locked video without another purchase.
         availablePackages2 = vodPackageDao.getPurchasedPackagesByType(userInfo.isMovie);
 
-        int availableBundlesCount = availablePackages2.size();
+        int purchasedPackagesCount = availablePackages2.size();
 
         vodPackageDao.close();
 
@@ -2984,7 +2984,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             // plus backButton.
             if (userInfo.isFree.equals("0") && userInfo.isPpv.equals("0") && videoInfo.status.equals("locked")) {
 
-                if (availableBundlesCount > 0) {
+                if (purchasedPackagesCount > 0) {
                     backButton2.setVisibility(View.GONE);
                     backButton.setVisibility(View.VISIBLE);
                     playButton.setVisibility(View.VISIBLE);
@@ -3000,7 +3000,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 }
 
             } else if (videoInfo.status.equals("locked")) {
-                if (availableBundlesCount > 0) {
+                if (purchasedPackagesCount > 0) {
 
                     playButton.setVisibility(View.VISIBLE);
                     buyButton.setVisibility(View.GONE);
@@ -3116,10 +3116,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
             // videoInfo.c is shown in durationView and is used again as the shared item's text in
             // the share link.
-            String date = videoInfo.videoTitle;
+            String videoTitle = videoInfo.videoTitle;
             Log.v("Tarif", "5");
 
-            durationView.setText(date);
+            durationView.setText(videoTitle);
 
             titleView.setText(" " + videoInfo.videoDuration + " ");
             // Keeps videoInfo.b in the description field for the share handler. videoInfo.d is
@@ -3700,11 +3700,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             TextView duration = (TextView) dialogView.findViewById(R.id.duration);
             View discount_percentage = dialogView.findViewById(R.id.discount_percentage);
 
-            // Despite the names, videoDuration holds the current price and balance holds the
-            // original price, both parsed as floats. A non-numeric value throws
-            // NumberFormatException after the dialog is already on screen.
-            float videoDuration = Float.parseFloat(videoInfo.price);
-            float balance = Float.parseFloat(videoInfo.oldVideoPrice);
+            // The current price and the original price are both parsed as floats. A non-numeric
+            // value throws NumberFormatException after the dialog is already on screen.
+            float currentPrice = Float.parseFloat(videoInfo.price);
+            float originalPrice = Float.parseFloat(videoInfo.oldVideoPrice);
             int discount;
 
 
@@ -3712,8 +3711,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             // price 7.5 and original 10 give 100 - 750/10 = 25, which "%.0f" formats to "25" and
             // the label shows as " 25%". discount is assigned exactly once on each branch, which
             // keeps it effectively final so the subscription listener can read it.
-            if((balance-videoDuration)>0) {
-                discount =  Integer.parseInt(String.format("%.0f", 100-((videoDuration * 100) / balance)));
+            if((originalPrice-currentPrice)>0) {
+                discount =  Integer.parseInt(String.format("%.0f", 100-((currentPrice * 100) / originalPrice)));
 
                 ((TextView) discount_percentage).setText(" " + discount + "%");
 
