@@ -172,12 +172,12 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * the row lists the service's videos instead, with no click handling.
      */
     ArrayList<BundleItem> bundleList = new ArrayList<>();
-    String accessToken, previewMode, cachedBalance, cachedCurrency, contentType, lastVideoName;
+    String languageCode, previewMode, cachedOperatorName, cachedCountryName, contentType, lastVideoName;
     /**
      * These start as empty strings rather than null, so equals calls such as
      * packageUserId.equals("") in SubscriptionFetchTask work even when nothing has assigned them.
      */
-    String lastToken = "", packageUserId = "", currency = "", autoShare = "", pendingBalance = "", phoneDigits = "", countryCode = "", mobileMoneyNumber = "", mobileMoneyNetwork = "";
+    String notificationReadStatus = "", packageUserId = "", currency = "", continueWatching = "", phoneRegex = "", phoneDigits = "", countryCode = "", mobileMoneyName = "", mobileMoneySupportNumber = "";
     /**
      * Must be non-null before showPurchaseDialog runs, because it is queried for the
      * "continueWatching" key; a null Bundle throws there and setup ends in the catch block.
@@ -210,10 +210,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
     Boolean hasPurchase = false;
     /**
      * notificationAction stays empty unless the intent carries videos_notificationbackground;
-     * onDestroy redirects only when it is non-empty. languageCode holds the notify_id extra, not a
-     * language.
+     * onDestroy redirects only when it is non-empty. notificationId holds the notify_id extra.
      */
-    String notificationAction = "",languageCode= "";
+    String notificationAction = "",notificationId= "";
     /**
      * pendingRequests holds String arrays and starts out empty.
      */
@@ -511,26 +510,26 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
         previewMode = preferences.getString(AppConfig.VodPreviewName, "");
         contentType = preferences.getString(AppConfig.VodPackagesName,"");
 
-        pendingBalance = preferences.getString(AppConfig.PhoneRegexKey, "");
+        phoneRegex = preferences.getString(AppConfig.PhoneRegexKey, "");
 
 
         // The locale is applied before setContentView, so the layout inflates with the stored
         // language; onStart applies it again.
         setLocale(preferences.getString(AppConfig.LanguagesKey,""));
 
-        cachedBalance = preferences.getString(AppConfig.OperatorNameKey, "");
-        cachedCurrency = preferences.getString(AppConfig.CountryNameKey, "");
+        cachedOperatorName = preferences.getString(AppConfig.OperatorNameKey, "");
+        cachedCountryName = preferences.getString(AppConfig.CountryNameKey, "");
         phoneDigits = preferences.getString(AppConfig.GiftPhoneLengthKey, "");
         countryCode = preferences.getString(AppConfig.CountryCodeKey, "");
 
         // saveOperatorParams runs before the three ChannelUtils lookups below, which all take
-        // cachedCurrency and cachedBalance as read from preferences above.
+        // cachedCountryName and cachedOperatorName as read from preferences above.
         AppDialogs.saveOperatorParams(this);
-        currency = AppDialogs.getCurrencyName(ShopVODDetailsActivity.this, cachedCurrency, cachedBalance);
-        mobileMoneyNumber = AppDialogs.getMobileMoneyName(ShopVODDetailsActivity.this, cachedCurrency, cachedBalance);
-        mobileMoneyNetwork = AppDialogs.getSupportNumber(ShopVODDetailsActivity.this, cachedCurrency, cachedBalance);
+        currency = AppDialogs.getCurrencyName(ShopVODDetailsActivity.this, cachedCountryName, cachedOperatorName);
+        mobileMoneyName = AppDialogs.getMobileMoneyName(ShopVODDetailsActivity.this, cachedCountryName, cachedOperatorName);
+        mobileMoneySupportNumber = AppDialogs.getSupportNumber(ShopVODDetailsActivity.this, cachedCountryName, cachedOperatorName);
 
-        accessToken = preferences.getString(AppConfig.LanguagesKey, "");
+        languageCode = preferences.getString(AppConfig.LanguagesKey, "");
         setContentView(R.layout.shop_vod_details_activity_new);
 
 
@@ -544,7 +543,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     serviceId = extras.getString("serviceid");
                 }
                 if (extras.containsKey("continueWatching")) {
-                    autoShare = extras.getString("continueWatching");
+                    continueWatching = extras.getString("continueWatching");
                 }
 
                 if (extras.containsKey("videoid")) {
@@ -556,21 +555,21 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 // video list, and clears the status bar.
                 if (extras.containsKey("videos_notificationbackground")) {
 
-                    languageCode = extras.getString("notify_id", "");
+                    notificationId = extras.getString("notify_id", "");
                     NotificationDao notificationbd = new NotificationDao(ShopVODDetailsActivity.this);
                     notificationbd.open();
 
-                    // The notification's status is copied into lastToken; when no record exists,
-                    // lastToken keeps its initial "", so the ContentInfoTask branch below is
-                    // skipped.
-                    NotificationRecord item = notificationbd.getNotificationById(languageCode);
+                    // The notification's status is copied into notificationReadStatus; when no
+                    // record exists, notificationReadStatus keeps its initial "", so the
+                    // ContentInfoTask branch below is skipped.
+                    NotificationRecord item = notificationbd.getNotificationById(notificationId);
                     if(item != null)
-                        lastToken = item.isRead;
+                        notificationReadStatus = item.isRead;
                     notificationbd.close();
 
-                    if(lastToken.equals("0")) {
-                        if ( languageCode != null || languageCode.equals("") ){
-                            new ContentInfoTask(this, ShopVODDetailsActivity.this).execute(languageCode);
+                    if(notificationReadStatus.equals("0")) {
+                        if ( notificationId != null || notificationId.equals("") ){
+                            new ContentInfoTask(this, ShopVODDetailsActivity.this).execute(notificationId);
                         }
                     }
 
@@ -1211,7 +1210,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             // extras is dereferenced here, so a null Bundle throws and ends setup in the catch
             // block before any dialog exists.
             if (extras.containsKey("continueWatching")) {
-                autoShare = "0";
+                continueWatching = "0";
 
             }
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -2925,8 +2924,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * handler first passes a one-second throttle shared through lastSyncTime
      * and checks the network. It then starts a preview task, runs the package purchase flow against
      * VodPackageDao, casts through the shared CastContext or plays locally. serviceId, videoId,
-     * previewMode and autoShare are read by loadDetails and its handlers, so they need their values
-     * before it runs.
+     * previewMode and continueWatching are read by loadDetails and its handlers, so they need their
+     * values before it runs.
      * Acts as the listener for the server tasks it starts: ChannelPreviewTask and
      * RetrieveSeriesPlaylistTask receive this activity as both of their constructor arguments.
      */
@@ -3604,7 +3603,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             // Runs last, after every handler is wired. When serviceInfo.g, serviceInfo.h and
             // serviceInfo.m are all "0", it calls showPurchaseDialog(false, true); otherwise it
             // calls showPurchaseDialog(true).
-            if (autoShare.equals("1")) {
+            if (continueWatching.equals("1")) {
                 if (userInfo.isPpv.equals("0") && userInfo.isFree.equals("0") && userInfo.isOwnership.equals("0")) {
                     showPurchaseDialog(false, true);
                 } else {
@@ -3635,7 +3634,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             if(extras.containsKey("continueWatching"))
             {
 
-                autoShare="0";
+                continueWatching="0";
             }
             // The DAO has to stay open from here until close() runs after the owned and
             // purchasable queries. Every query on this instance runs before that close.
@@ -5503,23 +5502,23 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
         // Codes "0" to "3" map to clips, movies, episodes and plays. Any other code leaves the
         // label empty, so the title is just "1".
-        String from_where = "";
+        String contentLabel = "";
         if (userInfo.isMovie.equals("0")) {
-            from_where = from_where + " " + getResources().getString(R.string.clips);
+            contentLabel = contentLabel + " " + getResources().getString(R.string.clips);
         }
         if (userInfo.isMovie.equals("1")) {
-            from_where = from_where + " " + getResources().getString(R.string.movies);
+            contentLabel = contentLabel + " " + getResources().getString(R.string.movies);
         }
         if (userInfo.isMovie.equals("2")) {
-            from_where = from_where + " " + getResources().getString(R.string.episodes);
+            contentLabel = contentLabel + " " + getResources().getString(R.string.episodes);
         }
         if (userInfo.isMovie.equals("3")) {
-            from_where = from_where + " " + getResources().getString(R.string.plays);
+            contentLabel = contentLabel + " " + getResources().getString(R.string.plays);
         }
 
         // For contentType "1" the text is "1 " plus the movies label; only character 0, the "1",
         // is enlarged 1.5 times and coloured white.
-        SpannableString formattedText = new SpannableString("1" + from_where);
+        SpannableString formattedText = new SpannableString("1" + contentLabel);
         RelativeSizeSpan sizeSpan = new RelativeSizeSpan(1.5f);
         ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(Color.WHITE);
         formattedText.setSpan(sizeSpan, 0, 1, 0);
@@ -5945,15 +5944,16 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     else if(code == 202)
                     {
                         // The 202, 410 and 405 bodies carry payment_mode. "1" picks the
-                        // mobile-money text filled with mobileMoneyNumber, and for 202 also
-                        // mobileMoneyNetwork; any other value picks the airtime text. An empty
-                        // body shows nothing, and a missing payment_mode throws into the catch.
+                        // mobile-money text filled with mobileMoneyName, and for 202 also
+                        // mobileMoneySupportNumber; any other value picks the airtime text. An
+                        // empty body shows nothing, and a missing payment_mode throws into the
+                        // catch.
                         if(!response.equals(""))
                         {
                             JSONObject transaction = new JSONObject(response);
                             if(transaction.getString("payment_mode").equals("1"))
                             {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyNumber, mobileMoneyNetwork), "", false);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyName, mobileMoneySupportNumber), "", false);
                             }
                             else
                             {
@@ -5968,7 +5968,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             JSONObject transaction = new JSONObject(response);
                             if(transaction.getString("payment_mode").equals("1"))
                             {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyNumber), "", false);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyName), "", false);
                             }
                             else
                             {
@@ -5984,7 +5984,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             JSONObject transaction = new JSONObject(response);
                             if(transaction.getString("payment_mode").equals("1"))
                             {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyNumber), "", false);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyName), "", false);
                             }
                             else
                             {
@@ -5997,10 +5997,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         // Both values are read from preferences at reply time, not at request
                         // time, so the message uses whatever those keys hold when the reply
                         // arrives.
-                        cachedBalance = preferences.getString(AppConfig.OperatorNameKey, "");
-                        cachedCurrency = preferences.getString(AppConfig.CountryNameKey, "");
+                        cachedOperatorName = preferences.getString(AppConfig.OperatorNameKey, "");
+                        cachedCountryName = preferences.getString(AppConfig.CountryNameKey, "");
 
-                        AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(this, cachedCurrency, cachedBalance));
+                        AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(this, cachedCountryName, cachedOperatorName));
                     }
                     else if(code == 409)
                     {
@@ -6113,7 +6113,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             JSONObject transaction = new JSONObject(response);
                             if(transaction.getString("payment_mode").equals("1"))
                             {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyNumber, mobileMoneyNetwork), "", false);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyName, mobileMoneySupportNumber), "", false);
                             }
                             else
                             {
@@ -6128,7 +6128,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             JSONObject transaction = new JSONObject(response);
                             if(transaction.getString("payment_mode").equals("1"))
                             {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyNumber), "", false);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyName), "", false);
                             }
                             else
                             {
@@ -6144,7 +6144,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             JSONObject transaction = new JSONObject(response);
                             if(transaction.getString("payment_mode").equals("1"))
                             {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyNumber), "", false);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyName), "", false);
                             }
                             else
                             {
@@ -6154,10 +6154,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     }
                     else if(code == 403)
                     {
-                        cachedBalance = preferences.getString(AppConfig.OperatorNameKey, "");
-                        cachedCurrency = preferences.getString(AppConfig.CountryNameKey, "");
+                        cachedOperatorName = preferences.getString(AppConfig.OperatorNameKey, "");
+                        cachedCountryName = preferences.getString(AppConfig.CountryNameKey, "");
 
-                        AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(this, cachedCurrency, cachedBalance));
+                        AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(this, cachedCountryName, cachedOperatorName));
                     }
                     else if(code == 409)
                     {
@@ -6243,7 +6243,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             JSONObject transaction = new JSONObject(response);
                             if(transaction.getString("payment_mode").equals("1"))
                             {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyNumber, mobileMoneyNetwork), "", false);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyName, mobileMoneySupportNumber), "", false);
                             }
                             else
                             {
@@ -6258,7 +6258,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             JSONObject transaction = new JSONObject(response);
                             if(transaction.getString("payment_mode").equals("1"))
                             {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyNumber), "", false);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyName), "", false);
                             }
                             else
                             {
@@ -6274,7 +6274,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             JSONObject transaction = new JSONObject(response);
                             if(transaction.getString("payment_mode").equals("1"))
                             {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyNumber), "", false);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyName), "", false);
                             }
                             else
                             {
@@ -6284,10 +6284,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     }
                     else if(code == 403)
                     {
-                        cachedBalance = preferences.getString(AppConfig.OperatorNameKey, "");
-                        cachedCurrency = preferences.getString(AppConfig.CountryNameKey, "");
+                        cachedOperatorName = preferences.getString(AppConfig.OperatorNameKey, "");
+                        cachedCountryName = preferences.getString(AppConfig.CountryNameKey, "");
 
-                        AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(this, cachedCurrency, cachedBalance));
+                        AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(this, cachedCountryName, cachedOperatorName));
                     }
                     else if(code == 409)
                     {
@@ -6365,7 +6365,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             JSONObject transaction = new JSONObject(response);
                             if(transaction.getString("payment_mode").equals("1"))
                             {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyNumber, mobileMoneyNetwork), "", false);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyName, mobileMoneySupportNumber), "", false);
                             }
                             else
                             {
@@ -6380,7 +6380,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             JSONObject transaction = new JSONObject(response);
                             if(transaction.getString("payment_mode").equals("1"))
                             {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyNumber), "", false);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyName), "", false);
                             }
                             else
                             {
@@ -6396,7 +6396,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             JSONObject transaction = new JSONObject(response);
                             if(transaction.getString("payment_mode").equals("1"))
                             {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyNumber), "", false);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyName), "", false);
                             }
                             else
                             {
@@ -6406,10 +6406,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     }
                     else if(code == 403)
                     {
-                        cachedBalance = preferences.getString(AppConfig.OperatorNameKey, "");
-                        cachedCurrency = preferences.getString(AppConfig.CountryNameKey, "");
+                        cachedOperatorName = preferences.getString(AppConfig.OperatorNameKey, "");
+                        cachedCountryName = preferences.getString(AppConfig.CountryNameKey, "");
 
-                        AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(this, cachedCurrency, cachedBalance));
+                        AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(this, cachedCountryName, cachedOperatorName));
                     }
                     else if(code == 409)
                     {
@@ -6480,7 +6480,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             JSONObject transaction = new JSONObject(response);
                             if(transaction.getString("payment_mode").equals("1"))
                             {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyNumber, mobileMoneyNetwork), "", false);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyName, mobileMoneySupportNumber), "", false);
                             }
                             else
                             {
@@ -6495,7 +6495,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             JSONObject transaction = new JSONObject(response);
                             if(transaction.getString("payment_mode").equals("1"))
                             {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyNumber), "", false);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyName), "", false);
                             }
                             else
                             {
@@ -6511,7 +6511,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             JSONObject transaction = new JSONObject(response);
                             if(transaction.getString("payment_mode").equals("1"))
                             {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyNumber), "", false);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyName), "", false);
                             }
                             else
                             {
@@ -6521,10 +6521,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     }
                     else if(code == 403)
                     {
-                        cachedBalance = preferences.getString(AppConfig.OperatorNameKey, "");
-                        cachedCurrency = preferences.getString(AppConfig.CountryNameKey, "");
+                        cachedOperatorName = preferences.getString(AppConfig.OperatorNameKey, "");
+                        cachedCountryName = preferences.getString(AppConfig.CountryNameKey, "");
 
-                        AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(this, cachedCurrency, cachedBalance));
+                        AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(this, cachedCountryName, cachedOperatorName));
                     }
                     else if(code == 409)
                     {
@@ -7175,7 +7175,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             Log.v("Success", "200");
                             NotificationDao notificationDB = new NotificationDao(ShopVODDetailsActivity.this);
                             notificationDB.open();
-                            notificationDB.markReadById(languageCode);
+                            notificationDB.markReadById(notificationId);
                             notificationDB.getAllNotifications();
                             notificationDB.close();
 
@@ -7379,7 +7379,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             JSONObject transaction = new JSONObject(response);
                             if(transaction.getString("payment_mode").equals("1"))
                             {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyNumber, mobileMoneyNetwork), "", false);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyName, mobileMoneySupportNumber), "", false);
                             }
                             else
                             {
@@ -7394,7 +7394,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             JSONObject transaction = new JSONObject(response);
                             if(transaction.getString("payment_mode").equals("1"))
                             {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyNumber), "", false);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyName), "", false);
                             }
                             else
                             {
@@ -7410,7 +7410,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             JSONObject transaction = new JSONObject(response);
                             if(transaction.getString("payment_mode").equals("1"))
                             {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyNumber), "", false);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyName), "", false);
                             }
                             else
                             {
@@ -7420,10 +7420,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     }
                     else if(code == 403)
                     {
-                        cachedBalance = preferences.getString(AppConfig.OperatorNameKey, "");
-                        cachedCurrency = preferences.getString(AppConfig.CountryNameKey, "");
+                        cachedOperatorName = preferences.getString(AppConfig.OperatorNameKey, "");
+                        cachedCountryName = preferences.getString(AppConfig.CountryNameKey, "");
 
-                        AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(this, cachedCurrency, cachedBalance));
+                        AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(this, cachedCountryName, cachedOperatorName));
                     }
                     else if(code == 409)
                     {
@@ -7608,7 +7608,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             JSONObject transaction = new JSONObject(response);
                             if(transaction.getString("payment_mode").equals("1"))
                             {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyNumber, mobileMoneyNetwork), "", false);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyName, mobileMoneySupportNumber), "", false);
                             }
                             else
                             {
@@ -7623,7 +7623,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             JSONObject transaction = new JSONObject(response);
                             if(transaction.getString("payment_mode").equals("1"))
                             {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyNumber), "", false);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyName), "", false);
                             }
                             else
                             {
@@ -7639,7 +7639,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             JSONObject transaction = new JSONObject(response);
                             if(transaction.getString("payment_mode").equals("1"))
                             {
-                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyNumber), "", false);
+                                AppDialogs.showMessageWithOptionalFinish(this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyName), "", false);
                             }
                             else
                             {
@@ -7649,10 +7649,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     }
                     else if(code == 403)
                     {
-                        cachedBalance = preferences.getString(AppConfig.OperatorNameKey, "");
-                        cachedCurrency = preferences.getString(AppConfig.CountryNameKey, "");
+                        cachedOperatorName = preferences.getString(AppConfig.OperatorNameKey, "");
+                        cachedCountryName = preferences.getString(AppConfig.CountryNameKey, "");
 
-                        AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(this, cachedCurrency, cachedBalance));
+                        AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(this, cachedCountryName, cachedOperatorName));
                     }
                     else if(code == 409)
                     {
@@ -7928,17 +7928,17 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     Button btnSend = (Button)dialogView.findViewById(R.id.send);
                     Button btnCancel = (Button) dialogView.findViewById(R.id.cancel);
                     TextView title = (TextView) dialogView.findViewById(R.id.sendgift);
-                    TextView mobileNo = (TextView) dialogView.findViewById(R.id.textview1);
+                    TextView giftMessage = (TextView) dialogView.findViewById(R.id.textview1);
 
                     // The message names the video's title here, or the package's name in package
                     // mode, followed by the picked contact's name.
                     if(!isGiftMode) {
                         String title_VOD = videoInfo.videoTitle;
-                        mobileNo.setText(getResources().getString(R.string.enter_phonenumber_gift) + " " + title_VOD + " "
+                        giftMessage.setText(getResources().getString(R.string.enter_phonenumber_gift) + " " + title_VOD + " "
                                          + getResources().getString(R.string.enter_phonenumber_gift1) + " " + contactName);
                     }else{
                         String title_VOD = packageDetails.name;
-                        mobileNo.setText(getResources().getString(R.string.enter_phonenumber_gift) + " " + title_VOD + " "
+                        giftMessage.setText(getResources().getString(R.string.enter_phonenumber_gift) + " " + title_VOD + " "
                                          + getResources().getString(R.string.enter_phonenumber_gift1) + " " + contactName);
 
                     }
@@ -7967,10 +7967,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                             if(AppDialogs.isOnline(ShopVODDetailsActivity.this)) {
                                 // matches requires the whole string to fit the pattern in
-                                // pendingBalance. A failing number closes the dialog and shows the
+                                // phoneRegex. A failing number closes the dialog and shows the
                                 // invalid number notice, while being offline leaves the dialog
                                 // open so the user can retry.
-                                if (giftPhone.matches(pendingBalance)) {
+                                if (giftPhone.matches(phoneRegex)) {
                                     if(isGiftMode == false) {
                                         SendServiceVodGiftTask giftTask = new SendServiceVodGiftTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this);
                                         // The item gift sends the service id with the video's
@@ -8079,16 +8079,16 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     Button btnSend = (Button)dialogView.findViewById(R.id.send);
                     Button btnCancel = (Button) dialogView.findViewById(R.id.cancel);
                     TextView title = (TextView) dialogView.findViewById(R.id.sendgift);
-                    TextView mobileNo = (TextView) dialogView.findViewById(R.id.textview1);
+                    TextView giftMessage = (TextView) dialogView.findViewById(R.id.textview1);
 
                     if(!isGiftMode) {
                         // Names the service rather than the video title.
                         String title_VOD = userInfo.name;
-                        mobileNo.setText(getResources().getString(R.string.enter_phonenumber_gift) + " " + title_VOD + " "
+                        giftMessage.setText(getResources().getString(R.string.enter_phonenumber_gift) + " " + title_VOD + " "
                                          + getResources().getString(R.string.enter_phonenumber_gift1) + " " + contactName);
                     }else{
                         String title_VOD = packageDetails.name;
-                        mobileNo.setText(getResources().getString(R.string.enter_phonenumber_gift) + " " + title_VOD + " "
+                        giftMessage.setText(getResources().getString(R.string.enter_phonenumber_gift) + " " + title_VOD + " "
                                          + getResources().getString(R.string.enter_phonenumber_gift1) + " " + contactName);
 
                     }
@@ -8108,7 +8108,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 
                             if(AppDialogs.isOnline(ShopVODDetailsActivity.this)) {
-                                if (giftPhone.matches(pendingBalance)) {
+                                if (giftPhone.matches(phoneRegex)) {
                                     if(isGiftMode == false) {
                                         // selectedIndex here indexes bannerItems; the plan's
                                         // duration, balance, disconnect time and renew flag go to
