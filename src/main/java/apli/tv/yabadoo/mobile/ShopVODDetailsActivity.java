@@ -144,15 +144,15 @@ import android.view.inputmethod.InputMethodManager;
  */
 public class ShopVODDetailsActivity extends AppCompatActivity implements ResponseListener, QuadStringResultListener {
 
-    ImageButton  playButton,backButton2,buyButton,buyServiceButton,backButton,shareButton,trailerButton,favButton;
+    ImageButton  playButton,sendGiftButton,buyButton,buyServiceButton,giftSubscriptionButton,shareButton,trailerButton,favButton;
     /**
      * executingImage carries the loading animation that starts in onCreate just before
      * ContentInfoTask2 is launched.
      */
     ImageView executingImage,coverImage,arrowIcon,backdropImage,backgroundImage;
-    TextView priceView, mayAlsoLikeText, durationView, readMoreLabel, subscribeMessageView;
-    RelativeLayout backLayout,trailerContainer,contentLayout;
-    LinearLayout buttonsLayout,packageContainer,descriptionToggle;
+    TextView priceView, mayAlsoLikeText, videoTitleView, readMoreLabel, subscribeMessageView;
+    RelativeLayout shareLayout,trailerContainer,contentLayout;
+    LinearLayout buttonsLayout,mayAlsoLikeLayout,descriptionToggle;
     MenuItem menuItem;
     ScrollView scrollView;
     /**
@@ -200,7 +200,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      */
     boolean active = false, isLoading = false, dialogShown = false;
     CardView seriesPosterCard, cardView;
-    TextView durationText;
+    TextView toolbarTitle;
     private long lastSyncTime = 0;
 
     /**
@@ -626,9 +626,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             bundleList = AppDialogs.getServiceBundles(ShopVODDetailsActivity.this, serviceId);
 
             Toolbar toolbar = findViewById(R.id.toolbar);
-            durationText = toolbar.findViewById(R.id.toolbar_title);
+            toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
             setSupportActionBar(toolbar);
-            // The built-in title is hidden; toolbar_title, held in durationText, is the text view
+            // The built-in title is hidden; toolbar_title, held in toolbarTitle, is the text view
             // inside the toolbar layout.
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             Drawable backArrow;
@@ -649,11 +649,11 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             });
 
 
-            titleView = (TextView) findViewById(R.id.duration);
-            genreText = (TextView) findViewById(R.id.rating);
-            serviceTitleView = (TextView) findViewById(R.id.spacing);
-            iconView = (ImageView) findViewById(R.id.rate_image);
-            logoView = (ImageView) findViewById(R.id.time_image);
+            videoDurationView = (TextView) findViewById(R.id.duration);
+            ratingView = (TextView) findViewById(R.id.rating);
+            ratingSpacer = (TextView) findViewById(R.id.spacing);
+            ratingIcon = (ImageView) findViewById(R.id.rate_image);
+            durationIcon = (ImageView) findViewById(R.id.time_image);
             descriptionView = (TextView) findViewById(R.id.description);
             buttonsLayout = (LinearLayout) findViewById(R.id.buttons_layout);
             executingImage = (ImageView) findViewById(R.id.executing);
@@ -661,7 +661,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             // visible again.
             buttonsLayout.setVisibility(View.GONE);
 
-            durationView = (TextView) findViewById(R.id.name);
+            videoTitleView = (TextView) findViewById(R.id.name);
             scrollView = (ScrollView) findViewById(R.id.ScrollView01);
 
             seriesPosterCard = (CardView) findViewById(R.id.parent_layout_serviceimages);
@@ -673,14 +673,14 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             backgroundImage = (ImageView) findViewById(R.id.serviceimagebackground);
             priceView = (TextView) findViewById(R.id.price);
             mayAlsoLikeText = (TextView) findViewById(R.id.may_also_like_text);
-            packageContainer = (LinearLayout) findViewById(R.id.may_also_like);
+            mayAlsoLikeLayout = (LinearLayout) findViewById(R.id.may_also_like);
 
 
             contentLayout = (RelativeLayout) findViewById(R.id.imagebuttonrelativeLayout);
-            backButton2 = (ImageButton) findViewById(R.id.send_as_gift);
-            backButton = (ImageButton) findViewById(R.id.send_as_gift_subscription);
+            sendGiftButton = (ImageButton) findViewById(R.id.send_as_gift);
+            giftSubscriptionButton = (ImageButton) findViewById(R.id.send_as_gift_subscription);
             shareButton = (ImageButton) findViewById(R.id.share_button);
-            backLayout = (RelativeLayout) findViewById(R.id.share_button_relativeLayout);
+            shareLayout = (RelativeLayout) findViewById(R.id.share_button_relativeLayout);
             playButton = (ImageButton) findViewById(R.id.watchmovie);
             trailerContainer = (RelativeLayout) findViewById(R.id.watch_trailer_layout);
             trailerButton = (ImageButton) findViewById(R.id.watchtrailer);
@@ -737,17 +737,17 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
     /**
      * Bound in onCreate to the view with id spacing.
      */
-    TextView serviceTitleView;
+    TextView ratingSpacer;
 
 
     /**
      * Bound in onCreate to the duration, rating and description views.
      */
-    TextView titleView,genreText,descriptionView;
+    TextView videoDurationView,ratingView,descriptionView;
     /**
      * Bound in onCreate to the rate_image and time_image views.
      */
-    ImageView iconView,logoView;
+    ImageView ratingIcon,durationIcon;
 
 
 
@@ -2655,7 +2655,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
 
         // Without clearing, each reload would append a second set of tiles after the old ones.
-        packageContainer.removeAllViewsInLayout();
+        mayAlsoLikeLayout.removeAllViewsInLayout();
 
         for (int i = 0; i < relatedVideos.size(); i++) {
 
@@ -2702,7 +2702,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 NewService.setImageDrawable(ContextCompat.getDrawable(ShopVODDetailsActivity.this, R.drawable.free));
             }
 
-            packageContainer.addView(v);
+            mayAlsoLikeLayout.addView(v);
 
             // Copied into a final local so the anonymous listener captures this tile's index
             // rather than the loop variable.
@@ -2733,20 +2733,20 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             });
         }
         //show the related videos only when enabled and not opened from search
-        packageContainer.setVisibility(View.GONE);
+        mayAlsoLikeLayout.setVisibility(View.GONE);
         mayAlsoLikeText.setVisibility(View.GONE);
         // The section appears only when isVideosParent is "1", at least one related video exists and
         // the screen was not opened from search; every other case keeps both views hidden.
         if (userInfo.isVideosParent.equals("1")) {
             if (relatedVideos.size() != 0 && !extras.containsKey("fromSearchMovies"))  {
-                packageContainer.setVisibility(View.VISIBLE);
+                mayAlsoLikeLayout.setVisibility(View.VISIBLE);
                 mayAlsoLikeText.setVisibility(View.VISIBLE);
             } else {
-                packageContainer.setVisibility(View.GONE);
+                mayAlsoLikeLayout.setVisibility(View.GONE);
                 mayAlsoLikeText.setVisibility(View.GONE);
             }
         } else {
-            packageContainer.setVisibility(View.GONE);
+            mayAlsoLikeLayout.setVisibility(View.GONE);
             mayAlsoLikeText.setVisibility(View.GONE);
         }
 
@@ -2970,7 +2970,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
         // All three are hidden first, so each branch below only turns on the controls it needs.
         buyServiceButton.setVisibility(View.GONE);
-        backButton.setVisibility(View.GONE);
+        giftSubscriptionButton.setVisibility(View.GONE);
         subscribeMessageView.setVisibility(View.GONE);
 
         // Both rows are required; if either lookup returned null, no view is filled and no handler
@@ -2979,13 +2979,13 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
             // The checks run in order and the first match wins. Example: serviceInfo.h "0",
             // serviceInfo.g "0", videoInfo.i "locked" and no purchased packages gives the
-            // subscribe button plus backButton. The same case with one or more packages gives play
-            // plus backButton.
+            // subscribe button plus giftSubscriptionButton. The same case with one or more packages
+            // gives play plus giftSubscriptionButton.
             if (userInfo.isFree.equals("0") && userInfo.isPpv.equals("0") && videoInfo.status.equals("locked")) {
 
                 if (purchasedPackagesCount > 0) {
-                    backButton2.setVisibility(View.GONE);
-                    backButton.setVisibility(View.VISIBLE);
+                    sendGiftButton.setVisibility(View.GONE);
+                    giftSubscriptionButton.setVisibility(View.VISIBLE);
                     playButton.setVisibility(View.VISIBLE);
                     buyButton.setVisibility(View.GONE);
                 } else {
@@ -2995,7 +2995,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                     subscribeMessageView.setVisibility(View.GONE);
                     buyServiceButton.setVisibility(View.VISIBLE);
-                    backButton.setVisibility(View.VISIBLE);
+                    giftSubscriptionButton.setVisibility(View.VISIBLE);
                 }
 
             } else if (videoInfo.status.equals("locked")) {
@@ -3005,25 +3005,25 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     buyButton.setVisibility(View.GONE);
 
                     // The back button variant follows the same h/g test as in the unlocked branch:
-                    // backButton when both are "0", otherwise backButton2.
+                    // giftSubscriptionButton when both are "0", otherwise sendGiftButton.
                     if (userInfo.isFree.equals("0") && userInfo.isPpv.equals("0")) {
-                        backButton.setVisibility(View.VISIBLE);
-                        backButton2.setVisibility(View.GONE);
+                        giftSubscriptionButton.setVisibility(View.VISIBLE);
+                        sendGiftButton.setVisibility(View.GONE);
                     } else {
-                        backButton.setVisibility(View.GONE);
-                        backButton2.setVisibility(View.VISIBLE);
+                        giftSubscriptionButton.setVisibility(View.GONE);
+                        sendGiftButton.setVisibility(View.VISIBLE);
                     }
 
                 } else {
                     playButton.setVisibility(View.GONE);
                     buyButton.setVisibility(View.VISIBLE);
-                    backButton2.setVisibility(View.VISIBLE);
-                    backButton.setVisibility(View.GONE);
+                    sendGiftButton.setVisibility(View.VISIBLE);
+                    giftSubscriptionButton.setVisibility(View.GONE);
                 }
             } else if (userInfo.isFree.equals("1") && userInfo.isPpv.equals("0") && videoInfo.status.equals("unlocked")) {
 
-                backButton2.setVisibility(View.GONE);
-                backButton.setVisibility(View.GONE);
+                sendGiftButton.setVisibility(View.GONE);
+                giftSubscriptionButton.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.GONE);
                 playButton.setVisibility(View.VISIBLE);
                 buyButton.setVisibility(View.GONE);
@@ -3033,23 +3033,23 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 playButton.setVisibility(View.VISIBLE);
                 buyButton.setVisibility(View.GONE);
                 if (userInfo.isFree.equals("0") && userInfo.isPpv.equals("0")) {
-                    backButton.setVisibility(View.VISIBLE);
-                    backButton2.setVisibility(View.GONE);
+                    giftSubscriptionButton.setVisibility(View.VISIBLE);
+                    sendGiftButton.setVisibility(View.GONE);
                 } else {
-                    backButton.setVisibility(View.GONE);
-                    backButton2.setVisibility(View.VISIBLE);
+                    giftSubscriptionButton.setVisibility(View.GONE);
+                    sendGiftButton.setVisibility(View.VISIBLE);
                 }
 
             } else if (videoInfo.status.equals("") && userInfo.isFree.equals("") && userInfo.isPpv.equals("")) {
                 playButton.setVisibility(View.GONE);
                 buyButton.setVisibility(View.GONE);
                 buyServiceButton.setVisibility(View.GONE);
-                backButton2.setVisibility(View.GONE);
-                backButton.setVisibility(View.GONE);
+                sendGiftButton.setVisibility(View.GONE);
+                giftSubscriptionButton.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.VISIBLE);
                 buyButton.setVisibility(View.GONE);
-                backButton2.setVisibility(View.GONE);
+                sendGiftButton.setVisibility(View.GONE);
             }
 
             // Chooses between the cover card layout (serviceInfo.l equal to "1") and the series
@@ -3113,33 +3113,33 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 });
             }
 
-            // videoInfo.c is shown in durationView and is used again as the shared item's text in
+            // videoInfo.c is shown in videoTitleView and is used again as the shared item's text in
             // the share link.
             String videoTitle = videoInfo.videoTitle;
             Log.v("Tarif", "5");
 
-            durationView.setText(videoTitle);
+            videoTitleView.setText(videoTitle);
 
-            titleView.setText(" " + videoInfo.videoDuration + " ");
+            videoDurationView.setText(" " + videoInfo.videoDuration + " ");
             // Keeps videoInfo.b in the description field for the share handler. videoInfo.d is
             // what the description view displays.
             description = videoInfo.videoName;
 
             // The genre row starts hidden and is shown below only when videoInfo.q holds a real
             // value.
-            titleView.setVisibility(View.VISIBLE);
-            logoView.setVisibility(View.VISIBLE);
-            genreText.setVisibility(View.GONE);
-            serviceTitleView.setVisibility(View.GONE);
-            iconView.setVisibility(View.GONE);
+            videoDurationView.setVisibility(View.VISIBLE);
+            durationIcon.setVisibility(View.VISIBLE);
+            ratingView.setVisibility(View.GONE);
+            ratingSpacer.setVisibility(View.GONE);
+            ratingIcon.setVisibility(View.GONE);
 
             // Both the literal "NULL" and an empty string count as missing, so either keeps the
             // genre, service title and icon hidden.
             if (!videoInfo.rating.equals("NULL") && !videoInfo.rating.equals("")) {
-                serviceTitleView.setVisibility(View.VISIBLE);
-                iconView.setVisibility(View.VISIBLE);
-                genreText.setVisibility(View.VISIBLE);
-                genreText.setText(" " + videoInfo.rating + " ");
+                ratingSpacer.setVisibility(View.VISIBLE);
+                ratingIcon.setVisibility(View.VISIBLE);
+                ratingView.setVisibility(View.VISIBLE);
+                ratingView.setText(" " + videoInfo.rating + " ");
             }
 
             descriptionView.setText(videoInfo.videoDescription);
@@ -3549,7 +3549,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 }
             });
 
-            backButton.setOnClickListener(new View.OnClickListener() {
+            giftSubscriptionButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
@@ -3559,13 +3559,13 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     }
                     lastSyncTime = SystemClock.elapsedRealtime();
 
-                    // backButton passes the activity itself to refreshView; backButton2 instead
-                    // opens showPurchaseDialog with no arguments.
+                    // giftSubscriptionButton passes the activity itself to refreshView;
+                    // sendGiftButton instead opens showPurchaseDialog with no arguments.
                     showSubscriptionDialog();
                 }
             });
 
-            backButton2.setOnClickListener(new View.OnClickListener() {
+            sendGiftButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
@@ -3578,8 +3578,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 }
             });
 
-            // The back area is shown only once both rows were found and every handler is attached.
-            backLayout.setVisibility(View.VISIBLE);
+            // The share area is shown only once both rows were found and every handler is attached.
+            shareLayout.setVisibility(View.VISIBLE);
 
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
