@@ -166,13 +166,13 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * assigned before any reply that reads it.
      */
     SharedPreferences preferences;
-    ArrayList<ServicePrice> serviceVideos;
+    ArrayList<ServicePrice> servicePriceList;
     /**
      * Bundles drawn as tappable items in the gallery row; when it is empty and price plans exist,
      * the row lists the service's videos instead, with no click handling.
      */
     ArrayList<BundleItem> bundleList = new ArrayList<>();
-    String languageCode, previewMode, cachedOperatorName, cachedCountryName, contentType, lastVideoName;
+    String languageCode, previewMode, cachedOperatorName, cachedCountryName, packagesEnabled, lastVideoName;
     /**
      * These start as empty strings rather than null, so equals calls such as
      * packageUserId.equals("") in SubscriptionFetchTask work even when nothing has assigned them.
@@ -506,9 +506,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
         castState = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ShopVODDetailsActivity.this);
 
         preferences = getSharedPreferences(AppConfig.PreferencesName, MODE_PRIVATE);
-        // previewMode and contentType are read from the VodPreviewName and VodPackagesName keys.
+        // previewMode and packagesEnabled are read from the VodPreviewName and VodPackagesName keys.
         previewMode = preferences.getString(AppConfig.VodPreviewName, "");
-        contentType = preferences.getString(AppConfig.VodPackagesName,"");
+        packagesEnabled = preferences.getString(AppConfig.VodPackagesName,"");
 
         phoneRegex = preferences.getString(AppConfig.PhoneRegexKey, "");
 
@@ -621,7 +621,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             priceDatabase.open();
             // The price list and the bundle list are both keyed by serviceId alone, not by the
             // video key.
-            serviceVideos = priceDatabase.getPricesByService(serviceId);
+            servicePriceList = priceDatabase.getPricesByService(serviceId);
             priceDatabase.close();
             bundleList = AppDialogs.getServiceBundles(ShopVODDetailsActivity.this, serviceId);
 
@@ -1262,7 +1262,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             packageTabView.setBackgroundColor(ContextCompat.getColor(ShopVODDetailsActivity.this,R.color.background_primary));
             // A packagesEnabled of "0" removes the packages tab button, so only the subscription
             // side can be reached by tapping.
-            if(contentType.equals("0")){
+            if(packagesEnabled.equals("0")){
                 packageBtnLayout.setVisibility(View.GONE);
                 subscriptionView.setVisibility(View.GONE);
                 packagesLayout.setVisibility(View.GONE);
@@ -2184,7 +2184,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * local databases and sorts them into two tabs: a price list and a package list. A scrolling
      * gallery above the tabs shows either bundles that lead to ShopBundlesDetailsActivity or the
      * service's related videos. A price pick either goes through the hasContactsPermission and requestContactsPermission
-     * path or opens the contact picker. The shared fields serviceId, contentType, bundleList,
+     * path or opens the contact picker. The shared fields serviceId, packagesEnabled, bundleList,
      * selectedIndex, selectedPackageIndex and isGiftMode carry this state between the dialog, its
      * listeners and the rest of the activity. The favorite button starts add or remove tasks, with a
      * two second gap enforced between taps.
@@ -2255,7 +2255,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                packageView.setVisibility(View.VISIBLE);
                packageView.setBackgroundColor(ContextCompat.getColor(this, R.color.background_primary));
                // Content type "0" removes the package tab button and the package list.
-               if (contentType.equals("0")) {
+               if (packagesEnabled.equals("0")) {
                   packageBtnlinearLayout.setVisibility(View.GONE);
                   subscriptionView.setVisibility(View.GONE);
                   packagelinearLayout.setVisibility(View.GONE);
@@ -3622,12 +3622,12 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * such as packageList, selectedPackage and giftItems. It then wires click listeners that may lead
      * through a confirmation dialog. A chosen purchase starts MakeVodPurchaseTask, PackagePurchaseTask
      * or WatchVodTask, each constructed with this activity for both arguments. videoInfo, userInfo,
-     * extras, contentType and
+     * extras, packagesEnabled and
      * currency must be set before the dialog is shown.
      */
     // Shows the pay-per-view dialog offering a single purchase or a package.
     void showPurchaseDialog(boolean is_renew) {
-        // Nothing happens when videoInfo is null. Inside this block, extras, contentType and
+        // Nothing happens when videoInfo is null. Inside this block, extras, packagesEnabled and
         // userInfo.packageIds are dereferenced without checks, so they must be non-null whenever
         // the dialog is requested.
         if(videoInfo!=null){
@@ -3687,9 +3687,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
             package_view.setBackgroundColor(ContextCompat.getColor(this, R.color.background_primary));
 
-            // A contentType of "0" hides the whole package tab row, which leaves only the single
-            // purchase available. A null contentType throws here.
-            if(contentType.equals("0"))
+            // A packagesEnabled of "0" hides the whole package tab row, which leaves only the single
+            // purchase available. A null packagesEnabled throws here.
+            if(packagesEnabled.equals("0"))
             {
                 package_btn_linearlayout.setVisibility(View.GONE);
                 subscription_view.setVisibility(View.GONE);
@@ -4855,7 +4855,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             packagebtnView.setBackgroundColor(ContextCompat.getColor(this, R.color.background_primary));
             // Content type "0" removes the package tab and the package area entirely, leaving only
             // the single-item purchase.
-            if (contentType.equals("0")) {
+            if (packagesEnabled.equals("0")) {
                 packagebtnlinearlayout.setVisibility(View.GONE);
                 subscribeView.setVisibility(View.GONE);
                 packages_linearlayout.setVisibility(View.GONE);
