@@ -2243,8 +2243,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                LinearLayout packageBtnlinearLayout = dialogView.findViewById(R.id.package_btn_linearlayout);
                linearLayout = dialogView.findViewById(R.id.subscription_linearlayout);
                packagelinearLayout = dialogView.findViewById(R.id.packages_linearlayout);
-               TextView getText = dialogView.findViewById(R.id.get_text);
-               getText.setText(getResources().getString(R.string.they_get));
+               TextView theyGet = dialogView.findViewById(R.id.get_text);
+               theyGet.setText(getResources().getString(R.string.they_get));
                // Initial look of the subscription tab: white subscription label, grey package
                // label, and the package indicator visible.
                packagelinearLayout.setVisibility(View.GONE);
@@ -4984,8 +4984,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             }
             // Package section: the title, the horizontal list of packages and the two layouts that
             // swap between the "nothing chosen" view and the details of the chosen package.
-            TextView text = view.findViewById(R.id.packagetitle);
-            text.setText(getResources().getString(R.string.purchased_packages));
+            TextView packageTitle = view.findViewById(R.id.packagetitle);
+            packageTitle.setText(getResources().getString(R.string.purchased_packages));
             HorizontalListView hlv = (HorizontalListView) view.findViewById(R.id.packagelist);
 
             LinearLayout packagelinearLayoutClicked = view.findViewById(R.id.package_linearlayout_clicked), packagelinearLayoutNOTClicked = view.findViewById(R.id.package_linearlayout_not_clicked);
@@ -5002,7 +5002,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
             // load available packages onto horizontal list view:
             availablePackages2 = vodPackageDao.getUnpurchasedPackagesByType(userInfo.isMovie);
-            text.setText(getResources().getString(R.string.purchased_packages));
+            packageTitle.setText(getResources().getString(R.string.purchased_packages));
 
 
             packageList.clear();
@@ -7867,9 +7867,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             .query(contactData, null, null, null, null);
                     cursor.moveToFirst();
                     int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                    int name = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+                    int nameColumn = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                     contactNumber = cursor.getString(column);
-                    contactName = cursor.getString(name);
+                    contactName = cursor.getString(nameColumn);
                     cursor.close();
                     // Worked example: "(012) 345-6789" becomes "0123456789" once spaces, dashes
                     // and parentheses are removed; with phoneDigits "9", substring starts at 10 -
@@ -7945,8 +7945,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                     // Hides the charging option row of the shared gift layout, since this flow
                     // offers no voucher choice.
-                    RelativeLayout use_voucher_relativelayout = (RelativeLayout) dialogView.findViewById(R.id.charging_option_relativelayout);
-                    use_voucher_relativelayout.setVisibility(View.GONE);
+                    RelativeLayout chargingOptionLayout = (RelativeLayout) dialogView.findViewById(R.id.charging_option_relativelayout);
+                    chargingOptionLayout.setVisibility(View.GONE);
 
                     editText = (EditText) dialogView.findViewById(R.id.phonenumber);
                     // Prefixes the country code and strips leading zeros while keeping at least
@@ -8028,9 +8028,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             .query(contactData, null, null, null, null);
                     cursor.moveToFirst();
                     int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                    int name = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+                    int nameColumn = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                     contactNumber = cursor.getString(column);
-                    contactName = cursor.getString(name);
+                    contactName = cursor.getString(nameColumn);
                     cursor.close();
                     contactNumber = contactNumber.replace(" ","");
                     contactNumber = contactNumber.replace("-","");
@@ -8093,8 +8093,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                     }
 
-                    RelativeLayout use_voucher_relativelayout = (RelativeLayout) dialogView.findViewById(R.id.charging_option_relativelayout);
-                    use_voucher_relativelayout.setVisibility(View.GONE);
+                    RelativeLayout chargingOptionLayout = (RelativeLayout) dialogView.findViewById(R.id.charging_option_relativelayout);
+                    chargingOptionLayout.setVisibility(View.GONE);
 
                     editText = (EditText) dialogView.findViewById(R.id.phonenumber);
                     editText.setText(countryCode+contactNumber.replaceFirst("^0+(?!$)", ""));
