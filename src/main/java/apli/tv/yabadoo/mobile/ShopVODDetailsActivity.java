@@ -198,10 +198,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * active and isLoading are both set to true only after a successful content-link response,
      * immediately before loadDetails is called.
      */
-    boolean active = false, isLoading = false, dialogShown = false;
+    boolean active = false, isLoading = false, favoriteChanged = false;
     CardView seriesPosterCard, cardView;
     TextView toolbarTitle;
-    private long lastSyncTime = 0;
+    private long lastClickTime = 0;
 
     /**
      * Filled at the end of onCreate from SubscriptionManager.checkPurchase, so it stays false if
@@ -348,7 +348,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
     LinearLayout mainLayout;
     MayAlsoLikeAdapter episodesAdapter;
     /**
-     * Rebuilt over bannerItems on every opening; the subscription tab button calls
+     * Rebuilt over servicePlans on every opening; the subscription tab button calls
      * notifyDataSetChanged on it.
      */
     DurationPricesAdapter pricesAdapter;
@@ -376,7 +376,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * Price plans of serviceId, cleared and refilled from PriceDatabase on each opening; backs the
      * subscription list and decides what the gallery row and the final tab show.
      */
-    ArrayList<ServicePrice> bannerItems = new ArrayList<>();
+    ArrayList<ServicePrice> servicePlans = new ArrayList<>();
     /**
      * Backing list of the package row, indexed by list position in the click handler; cleared and
      * refilled from packageItems2 so each entry appears once per opening.
@@ -395,10 +395,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
     String pendingKey = "";
 
    /**
-    * Rebuilt each time the dialog opens, wrapping bannerItems; the subscription tab handler calls
+    * Rebuilt each time the dialog opens, wrapping servicePlans; the subscription tab handler calls
     * notifyDataSetChanged on it.
     */
-   DurationPricesAdapter bundleAdapter;
+   DurationPricesAdapter giftPricesAdapter;
    PricesDurationAdapter episodeItem;
    /**
     * The dialog built in showPurchaseDialog is a local of the same name, and the click handlers
@@ -407,7 +407,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
    AlertDialog dialog;
    /**
     * Holds the packages whose type matches serviceInfo.videoType, refilled in place like
-    * bannerItems; selectedPackageIndex indexes into it.
+    * servicePlans; selectedPackageIndex indexes into it.
     */
    ArrayList<PackageItem> packageList = new ArrayList<>();
    String pendingAction;
@@ -429,7 +429,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * 1 makes retry repeat an add-favorite call and 2 a remove call; any other value makes retry
      * only dismiss the dialog.
      */
-    int previewState = 0;
+    int lastFavoriteRequest = 0;
 
     String serviceTitle;
     String seriesType;
@@ -1186,7 +1186,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * the service row, its videos, its price plans and the package tables from local databases. It
      * fills one dialog with a subscription tab (plan list plus a horizontal row of bundles or videos)
      * and a packages tab (package row, types grid, duration text and a buy button). Fields carry state
-     * from the dialog to its listeners: bannerItems and packageItems back the two lists, while
+     * from the dialog to its listeners: servicePlans and packageItems back the two lists, while
      * selectedPlan and selectedPackage hold the tapped entry until ServicePurchaseTask,
      * PackagePurchaseTask or WatchVodTask is started. When the user already owns packages, the dialog
      * is dismissed at once and control passes to purchaseSelectedPackage or showPurchasedPlanDialog.
@@ -1335,8 +1335,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             ArrayList<ServicePrice> pricePlans = priceDatabase.getPricesByService(serviceId);
             priceDatabase.close();
             // Cleared before refilling so reopening the dialog does not repeat plans.
-            bannerItems.clear();
-            bannerItems.addAll(pricePlans);
+            servicePlans.clear();
+            servicePlans.addAll(pricePlans);
             // This first owned-packages query only decides which branch below runs; both branches
             // query again.
             packageItems2 = vodPackageDao.getPurchasedPackagesByType(userInfo.isMovie);
@@ -1349,7 +1349,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             // Without price plans the gallery holds only bundles, under the
             // by_vod_from_bundle_rowscrol caption; with no bundles either, the row stays empty and
             // the caption is hidden.
-            if (bannerItems.size() <= 0) {
+            if (servicePlans.size() <= 0) {
                 if (bundleList.size() > 0) {
                     buyinbundle.setVisibility(View.VISIBLE);
                     buyinbundle.setText(getResources().getString(R.string.by_vod_from_bundle_rowscrol));
@@ -1391,7 +1391,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 // Reached with at least one price plan: bundles take the gallery under the
                 // buyinbundle caption when they exist, otherwise the service's videos are listed
                 // there.
-                if (bannerItems.size() > 0) {
+                if (servicePlans.size() > 0) {
                     if (bundleList.size() > 0) {
                         buyinbundle.setVisibility(View.VISIBLE);
                         buyinbundle.setText(getResources().getString(R.string.buyinbundle));
@@ -1478,7 +1478,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             vodPackageDao.close();
             // The plan adapter is created in both modes; in owned mode its list view is already
             // hidden.
-            pricesAdapter = new DurationPricesAdapter(ShopVODDetailsActivity.this, bannerItems, isRtl);
+            pricesAdapter = new DurationPricesAdapter(ShopVODDetailsActivity.this, servicePlans, isRtl);
 
             priceslist.setAdapter(pricesAdapter);
             // packageItems was cleared in both branches above, so it now holds exactly the latest
@@ -1785,7 +1785,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             // With packages but no price plans, the subscription tab stays reachable only when
             // bundles exist for its gallery, and the dialog switches to the packages tab straight
             // away.
-            if(bannerItems.size() == 0 && packageItems.size() > 0){
+            if(servicePlans.size() == 0 && packageItems.size() > 0){
                 if(bundleList.size() > 0){
                     subscriptionBtnLayout.setVisibility(View.VISIBLE);
                     subscription.setVisibility(View.VISIBLE);
@@ -2034,9 +2034,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     dialog.dismiss();
-                    // The position indexes bannerItems directly, which lines up because
+                    // The position indexes servicePlans directly, which lines up because
                     // pricesAdapter was built over the same list.
-                    selectedPlan = bannerItems.get(position);
+                    selectedPlan = servicePlans.get(position);
                     if (AppConfig.ZeroSettingTwo.equals("1")) {
                         getSharedPreferences(AppConfig.PreferencesName, MODE_PRIVATE);
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(ShopVODDetailsActivity.this);
@@ -2318,11 +2318,11 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                final Button packageButtonFinal = packageButton;
                PriceDatabase priceDatabase = new PriceDatabase(this);
                priceDatabase.open();
-               // Prices are copied into the bannerItems field rather than used directly, so the
+               // Prices are copied into the servicePlans field rather than used directly, so the
                // later price click can resolve selectedIndex against the field.
                ArrayList<ServicePrice> prices = priceDatabase.getPricesByService(serviceId);
-               bannerItems.clear();
-               bannerItems.addAll(prices);
+               servicePlans.clear();
+               servicePlans.addAll(prices);
                // Unlike allPackages, these packages are filtered by the service's videoType, and
                // packagesDatabase has to stay open until this call.
                ArrayList<PackageItem> allPackagesShow = packagesDatabase.getPackagesByType(userInfo.isMovie);
@@ -2336,7 +2336,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                // Three gallery cases. With no prices, the bundles are shown with the gift wording.
                // With prices and bundles, the bundles are shown with the buy-in-bundle wording.
                // With prices but no bundles, the related videos are shown without click handling.
-               if (bannerItems.size() <= 0) {
+               if (servicePlans.size() <= 0) {
                   //also show Bundles in gallery
                   if (bundleList.size() > 0) {
                      buyinbundle.setVisibility(View.VISIBLE);
@@ -2378,7 +2378,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                      });
                   }
                } else {
-                  if (bannerItems.size() > 0) {
+                  if (servicePlans.size() > 0) {
                      if (bundleList.size() > 0) {
                         buyinbundle.setVisibility(View.VISIBLE);
                         buyinbundle.setText(this.getResources().getString(R.string.buyinbundle));
@@ -2440,8 +2440,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                // read above.
                priceDatabase.close();
                packagesDatabase.close();
-               bundleAdapter = new DurationPricesAdapter(this, bannerItems, true);
-               allPrices.setAdapter(bundleAdapter);
+               giftPricesAdapter = new DurationPricesAdapter(this, servicePlans, true);
+               allPrices.setAdapter(giftPricesAdapter);
                packageAdapter2 = new PurchasingPackageAdapter(this, packageList, true);
                packagelist.setAdapter(packageAdapter2);
                // A disabled tab button marks the selected tab; each tab handler enables the other
@@ -2468,7 +2468,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                      subscriptionViewFinal.setVisibility(View.GONE);
                      packageViewFinal.setVisibility(View.VISIBLE);
                      packageViewFinal.setBackgroundColor(ContextCompat.getColor(ShopVODDetailsActivity.this, R.color.background_primary));
-                     bundleAdapter.notifyDataSetChanged();
+                     giftPricesAdapter.notifyDataSetChanged();
                      //endregion
                   }
                });
@@ -2489,7 +2489,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                   }
                });
                // no prices but packages available: open the packages tab
-               if (bannerItems.size() == 0 && packageList.size() > 0) {
+               if (servicePlans.size() == 0 && packageList.size() > 0) {
                   // With no prices, the subscription tab only has the bundle gallery to offer, so
                   // its button is kept visible only when bundles exist.
                   if (bundleList.size() > 0) {
@@ -2596,8 +2596,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                   // For example, with the last time at 10000, a tap at 11500 is dropped and a tap
                   // at 12100 goes through. The stored time is updated before the task starts, so a
                   // quick double tap cannot start two tasks.
-                  if((SystemClock.elapsedRealtime() - lastSyncTime) > 2000) {
-                     lastSyncTime = SystemClock.elapsedRealtime();
+                  if((SystemClock.elapsedRealtime() - lastClickTime) > 2000) {
+                     lastClickTime = SystemClock.elapsedRealtime();
                      // The handler never changes videoInfo.favorite or the icon itself. Which task
                      // runs on the next tap depends on whatever updates the favorite state after a
                      // task finishes.
@@ -2626,8 +2626,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * from the local VideoDatabase, a favorite check against the local ChannelDatabase2, a Chromecast
      * prompt and a connection-failure dialog with retry. The methods share the activity's fields.
      * videoId and serviceId choose which related videos and favorites are read. Tapping a related tile
-     * rewrites videoId and description, then calls loadDetails. previewState records which favorite
-     * server call the retry button repeats. extras, userInfo, buttonsLayout, mayAlsoLikeText and
+     * rewrites videoId and description, then calls loadDetails. lastFavoriteRequest records which
+     * favorite server call the retry button repeats. extras, userInfo, buttonsLayout, mayAlsoLikeText and
      * scrollView must be set before loadRelatedVideos runs.
      */
     /**
@@ -2898,7 +2898,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             public void onClick(View v) {
                 dialog.dismiss();
                 // repeat the server call that failed
-                switch (previewState) {
+                switch (lastFavoriteRequest) {
                     case 1:
                         // ShopVODDetailsActivity.this.description is qualified because the local
                         // TextView named description shadows the field.
@@ -2921,7 +2921,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * Shows the store detail screen for one video of a service. loadDetails reads the service row, the
      * service's purchased packages and the video row from local databases. It then decides which of
      * the play, buy, subscribe and back buttons are visible and wires their click handlers. Every
-     * handler first passes a one-second throttle shared through lastSyncTime
+     * handler first passes a one-second throttle shared through lastClickTime
      * and checks the network. It then starts a preview task, runs the package purchase flow against
      * VodPackageDao, casts through the shared CastContext or plays locally. serviceId, videoId,
      * previewMode and continueWatching are read by loadDetails and its handlers, so they need their
@@ -3278,10 +3278,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     // One-second debounce on elapsed real time. If the last recorded tap was at
                     // 5000 ms and this one is at 5600 ms, the difference of 600 is under 1000 and
                     // the tap is dropped; otherwise the new time is recorded before continuing.
-                    if (SystemClock.elapsedRealtime() - lastSyncTime < 1000) {
+                    if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                         return;
                     }
-                    lastSyncTime = SystemClock.elapsedRealtime();
+                    lastClickTime = SystemClock.elapsedRealtime();
 
                     if (AppDialogs.isNetworkAvailable(ShopVODDetailsActivity.this)) {
 
@@ -3313,10 +3313,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 @Override
                 public void onClick(View view) {
 
-                    if (SystemClock.elapsedRealtime() - lastSyncTime < 1000) {
+                    if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                         return;
                     }
-                    lastSyncTime = SystemClock.elapsedRealtime();
+                    lastClickTime = SystemClock.elapsedRealtime();
 
                     // Unlike buyButton and playButton, this handler reads the preview flag from
                     // shared preferences on each click rather than from previewMode.
@@ -3377,10 +3377,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 @Override
                 public void onClick(View view) {
 
-                    if (SystemClock.elapsedRealtime() - lastSyncTime < 1000) {
+                    if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                         return;
                     }
-                    lastSyncTime = SystemClock.elapsedRealtime();
+                    lastClickTime = SystemClock.elapsedRealtime();
 
                     // Checks the network first. When online, preview mode "1" starts a
                     // ChannelPreviewTask for serviceInfo.a and videoInfo.b in place of the
@@ -3431,10 +3431,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 @Override
                 public void onClick(View view) {
 
-                    if (SystemClock.elapsedRealtime() - lastSyncTime < 1000) {
+                    if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                         return;
                     }
-                    lastSyncTime = SystemClock.elapsedRealtime();
+                    lastClickTime = SystemClock.elapsedRealtime();
 
                     if (AppDialogs.isNetworkAvailable(ShopVODDetailsActivity.this)) {
 
@@ -3554,10 +3554,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 @Override
                 public void onClick(View view) {
 
-                    if (SystemClock.elapsedRealtime() - lastSyncTime < 1000) {
+                    if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                         return;
                     }
-                    lastSyncTime = SystemClock.elapsedRealtime();
+                    lastClickTime = SystemClock.elapsedRealtime();
 
                     // giftSubscriptionButton passes the activity itself to refreshView;
                     // sendGiftButton instead opens showPurchaseDialog with no arguments.
@@ -3570,10 +3570,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 @Override
                 public void onClick(View view) {
 
-                    if (SystemClock.elapsedRealtime() - lastSyncTime < 1000) {
+                    if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                         return;
                     }
-                    lastSyncTime = SystemClock.elapsedRealtime();
+                    lastClickTime = SystemClock.elapsedRealtime();
                     showPurchaseDialog();
                 }
             });
@@ -3587,7 +3587,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                     // This handler checks the shared throttle but does not record a new time, so a
                     // share only follows another throttled tap by the one-second gap.
-                    if (SystemClock.elapsedRealtime() - lastSyncTime < 1000) {
+                    if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
                         return;
                     }
 
@@ -5665,9 +5665,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
     @Override
     public void finish() {
-        // Returns result code 200 with the launching intent when loading started, the dialog was
-        // shown, or the screen was opened from favourites.
-        if (isLoading || dialogShown || extras.containsKey("from_favorite")) setResult(200, getIntent());
+        // Returns result code 200 with the launching intent when loading started, a favorite
+        // changed, or the screen was opened from favourites.
+        if (isLoading || favoriteChanged || extras.containsKey("from_favorite")) setResult(200, getIntent());
         super.finish();
     }
 
@@ -7046,7 +7046,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             // Handles the add-favorite reply. On success msg holds the new favorite id, which is
             // stored together with isFav "1" under the current videoId and serviceId key.
             try {
-                previewState = 1;
+                lastFavoriteRequest = 1;
                 if(code == 200)
                 {
                     if(!response.equals(""))
@@ -7068,7 +7068,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                             videoInfo = videoDatabase.getVideoById(videoId+"_"+serviceId);
                             videoDatabase.close();
-                            dialogShown = true;
+                            favoriteChanged = true;
 
                             // isFavorite and the full-heart icon change only on a 200 reply that
                             // has a status field. A failed request leaves the old icon.
@@ -7106,7 +7106,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
         else if(tag.equals(RemoveUserFavoritesTask.requestName))
         {
             try {
-                previewState = 2;
+                lastFavoriteRequest = 2;
                 if(code == 200)
                 {
                     if(!response.equals(""))
@@ -7126,7 +7126,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             videoDatabase.updateFavorite(videoInfo);
 
                             videoInfo = videoDatabase.getVideoById(videoId+"_"+serviceId);
-                            dialogShown = true;
+                            favoriteChanged = true;
                             videoDatabase.close();
 
                             favButton.setImageDrawable(ContextCompat.getDrawable(ShopVODDetailsActivity.this, R.drawable.fav_empty));
@@ -8018,7 +8018,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
         }else if(requestCode == 22) {
             // Uses the same contact parsing and dialog as request 23. The differences are that the
             // message names the service and that the non-package Send gifts a price plan from
-            // bannerItems.
+            // servicePlans.
             if (resultCode == RESULT_OK) {
                 String contactNumber = null;
                 String contactName = null;
@@ -8110,10 +8110,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             if(AppDialogs.isOnline(ShopVODDetailsActivity.this)) {
                                 if (giftPhone.matches(phoneRegex)) {
                                     if(isGiftMode == false) {
-                                        // selectedIndex here indexes bannerItems; the plan's
+                                        // selectedIndex here indexes servicePlans; the plan's
                                         // duration, balance, disconnect time and renew flag go to
                                         // the service gift task with the recipient.
-                                        selectedPlan = bannerItems.get(selectedIndex);
+                                        selectedPlan = servicePlans.get(selectedIndex);
                                         SendServiceGiftTask giftTask = new SendServiceGiftTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this);
                                         giftTask.execute(new String[]{"service_id", serviceId}, new String[]{"duration", selectedPlan.duration}, new String[]{"balance", selectedPlan.balance}, new String[]{"disconnect_time", selectedPlan.disconnectTime}, new String[]{"gift_to", giftPhone}, new String[]{"is_renew", selectedPlan.isRenew});
                                     }else if(isGiftMode == true) {
