@@ -801,10 +801,10 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                 apiUrl = prefs.getString(AppConfig.ApiUrlKey, "");
                 Log.v("ApiURL", "" + apiUrl);
 
-                String appVersion = AppDialogs.getPackageInfo2(RegistrationActivity.this).versionName + "";
+                String appVersion = AppDialogs.getPackageInfo(RegistrationActivity.this).versionName + "";
                 String androidVersion = Build.VERSION.RELEASE;
                 if (appVersion == null) {
-                    appVersion = AppDialogs.getPackageInfo2(RegistrationActivity.this).versionName + "";
+                    appVersion = AppDialogs.getPackageInfo(RegistrationActivity.this).versionName + "";
                 }
                 Log.v("app version", appVersion);
                 String link = apiUrl + AppConfig.BootstrapEndpointPath;
@@ -2041,10 +2041,10 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                 AppDialogs.registerFirebaseToken(RegistrationActivity.this);
                 pushToken = prefs.getString(AppConfig.FirebaseTokenKey, "");
                 String deviceToken = pushToken;
-                String appVersion = AppDialogs.getPackageInfo2(RegistrationActivity.this).versionName + "";
+                String appVersion = AppDialogs.getPackageInfo(RegistrationActivity.this).versionName + "";
                 String androidVersion = Build.VERSION.RELEASE;
                 if (appVersion == null) {
-                    appVersion = AppDialogs.getPackageInfo2(RegistrationActivity.this).versionName + "";
+                    appVersion = AppDialogs.getPackageInfo(RegistrationActivity.this).versionName + "";
                 }
 
                 URL url;

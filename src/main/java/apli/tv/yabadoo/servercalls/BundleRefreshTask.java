@@ -92,12 +92,12 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                 String auth = prefs.getString("auth", "");
 
                 String app_version = "";
-                app_version += AppDialogs.getPackageInfo2(context).versionName;
+                app_version += AppDialogs.getPackageInfo(context).versionName;
                 String device_version = Build.VERSION.RELEASE;
 
                 if (app_version == null) {
                     app_version = "";
-                    app_version += AppDialogs.getPackageInfo2(context).versionName;
+                    app_version += AppDialogs.getPackageInfo(context).versionName;
                 }
 
                 Log.v("app version", "" + app_version);

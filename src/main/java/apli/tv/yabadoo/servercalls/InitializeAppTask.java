@@ -95,11 +95,11 @@ public class InitializeAppTask extends AsyncTask<String, Void, Void> {
             // moment is sent, possibly "".
             AppDialogs.registerFirebaseToken(context);
             pushToken = prefs.getString(AppConfig.FirebaseTokenKey, "");
-            String versionName = "" + AppDialogs.getPackageInfo2(context).versionName;
+            String versionName = "" + AppDialogs.getPackageInfo(context).versionName;
             String androidVersion = Build.VERSION.RELEASE;
             String versionNumber = versionName;
             if (versionNumber == null) {
-                versionNumber = "" + AppDialogs.getPackageInfo2(context).versionName;
+                versionNumber = "" + AppDialogs.getPackageInfo(context).versionName;
             }
             Log.v("app version", versionNumber);
 

@@ -82,10 +82,10 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
             // body.
             Map<String,String> params2 = new LinkedHashMap<>();
             String auth = prefs.getString("auth", "");
-            String appversion="" +  AppDialogs.getPackageInfo2(context).versionName;
+            String appversion="" +  AppDialogs.getPackageInfo(context).versionName;
             String osversion= Build.VERSION.RELEASE;
             if (appversion == null){
-                appversion=""+ AppDialogs.getPackageInfo2(context).versionName;
+                appversion=""+ AppDialogs.getPackageInfo(context).versionName;
             }
             Log.v("app version", ""+appversion);
             String apiUrl = prefs.getString(AppConfig.ApiUrlKey, "");

@@ -90,11 +90,11 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
         try {
             String auth=(prefs.getString("auth", ""));
 
-            String app_version= "" + AppDialogs.getPackageInfo2(context).versionName;
+            String app_version= "" + AppDialogs.getPackageInfo(context).versionName;
             String SDK_version=""+ Build.VERSION.RELEASE;
 
             if(app_version==null) {
-                app_version = "" + AppDialogs.getPackageInfo2(context).versionName;
+                app_version = "" + AppDialogs.getPackageInfo(context).versionName;
             }
 
             Log.v("app version",""+app_version);
