@@ -99,7 +99,7 @@ final class TrackSelectionDialog implements View.OnClickListener,SimpleExoPlayer
 
     }
 
-    public void show2(
+    public void show(
       Activity activity,
       CharSequence title,
       MappingTrackSelector.MappedTrackInfo inputMappedTrackInfo,

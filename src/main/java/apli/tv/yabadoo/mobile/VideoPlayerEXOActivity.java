@@ -1153,7 +1153,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                     if (mappedTrackInfo != null) {
                         // v is the button clicked, and its tag was set to i just above, so the tag
                         // passed here is the current renderer index.
-                        getPlayerHelper(VideoPlayerEXOActivity.this).show2(VideoPlayerEXOActivity.this, captionsButton.getText(), getTrackSelector(VideoPlayerEXOActivity.this).getCurrentMappedTrackInfo(), (Integer) v.getTag());
+                        getPlayerHelper(VideoPlayerEXOActivity.this).show(VideoPlayerEXOActivity.this, captionsButton.getText(), getTrackSelector(VideoPlayerEXOActivity.this).getCurrentMappedTrackInfo(), (Integer) v.getTag());
                     }
                 }
             }
@@ -1182,7 +1182,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                     closeButton.setTag(i);
                     mappedTrackInfo = getTrackSelector(VideoPlayerEXOActivity.this).getCurrentMappedTrackInfo();
                     if (mappedTrackInfo != null) {
-                        getPlayerHelper(VideoPlayerEXOActivity.this).show2(VideoPlayerEXOActivity.this, closeButton.getText(), getTrackSelector(VideoPlayerEXOActivity.this).getCurrentMappedTrackInfo(), (Integer) v.getTag());
+                        getPlayerHelper(VideoPlayerEXOActivity.this).show(VideoPlayerEXOActivity.this, closeButton.getText(), getTrackSelector(VideoPlayerEXOActivity.this).getCurrentMappedTrackInfo(), (Integer) v.getTag());
                     }
                 }
             }
@@ -1215,7 +1215,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         audioButton.setTag(i);
                         mappedTrackInfo = getTrackSelector(VideoPlayerEXOActivity.this).getCurrentMappedTrackInfo();
                         if (mappedTrackInfo != null) {
-                            getPlayerHelper(VideoPlayerEXOActivity.this).show2(VideoPlayerEXOActivity.this, audioButton.getText(), getTrackSelector(VideoPlayerEXOActivity.this).getCurrentMappedTrackInfo(), (Integer) v.getTag());
+                            getPlayerHelper(VideoPlayerEXOActivity.this).show(VideoPlayerEXOActivity.this, audioButton.getText(), getTrackSelector(VideoPlayerEXOActivity.this).getCurrentMappedTrackInfo(), (Integer) v.getTag());
                         }
                     }
                 }catch (Exception e){

@@ -3182,7 +3182,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                         if (mappedTrackInfo == null) {
                             return; }
                         // Renderers with no track groups are skipped. If two renderers of the
-                        // wanted type both have tracks, show2 is called once for each.
+                        // wanted type both have tracks, show is called once for each.
                         for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.length; rendererIndex++) {
                             if (mappedTrackInfo.getTrackGroups(rendererIndex).length != 0) {
                                 int label;
@@ -3213,7 +3213,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                                 // mapping that has gone away in the meantime yields no dialog.
                                 mappedTrackInfo = getTrackSelector(VideoPlayerEXOGoLiveEvent.this).getCurrentMappedTrackInfo();
                                 if (mappedTrackInfo != null) {
-                                    getEventData(VideoPlayerEXOGoLiveEvent.this).show2(VideoPlayerEXOGoLiveEvent.this, captionsEnabledButton.getText(), getTrackSelector(VideoPlayerEXOGoLiveEvent.this).getCurrentMappedTrackInfo(), (Integer) view.getTag());
+                                    getEventData(VideoPlayerEXOGoLiveEvent.this).show(VideoPlayerEXOGoLiveEvent.this, captionsEnabledButton.getText(), getTrackSelector(VideoPlayerEXOGoLiveEvent.this).getCurrentMappedTrackInfo(), (Integer) view.getTag());
                                 }
 
                             }}
@@ -3259,7 +3259,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                                 Log.v("button Tag",""+qualityEnabledButton.getTag());
                                 mappedTrackInfo = getTrackSelector(VideoPlayerEXOGoLiveEvent.this).getCurrentMappedTrackInfo();
                                 if (mappedTrackInfo != null) {
-                                    getEventData(VideoPlayerEXOGoLiveEvent.this).show2(VideoPlayerEXOGoLiveEvent.this, qualityEnabledButton.getText(), getTrackSelector(VideoPlayerEXOGoLiveEvent.this).getCurrentMappedTrackInfo(), (Integer) view.getTag());
+                                    getEventData(VideoPlayerEXOGoLiveEvent.this).show(VideoPlayerEXOGoLiveEvent.this, qualityEnabledButton.getText(), getTrackSelector(VideoPlayerEXOGoLiveEvent.this).getCurrentMappedTrackInfo(), (Integer) view.getTag());
                                 }
 
                             }}
@@ -3308,7 +3308,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
 
                                 mappedTrackInfo =getTrackSelector(VideoPlayerEXOGoLiveEvent.this).getCurrentMappedTrackInfo();
                                 if (mappedTrackInfo != null) {
-                                    getEventData(VideoPlayerEXOGoLiveEvent.this).show2(VideoPlayerEXOGoLiveEvent.this, audioEnabledButton.getText(), getTrackSelector(VideoPlayerEXOGoLiveEvent.this).getCurrentMappedTrackInfo(), (Integer) view.getTag());
+                                    getEventData(VideoPlayerEXOGoLiveEvent.this).show(VideoPlayerEXOGoLiveEvent.this, audioEnabledButton.getText(), getTrackSelector(VideoPlayerEXOGoLiveEvent.this).getCurrentMappedTrackInfo(), (Integer) view.getTag());
                                 }
                             }}
                     }catch(Exception e){Log.v("CCButtonEnabled",""+e.getMessage());}

@@ -4195,7 +4195,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                             return;
                         }
 
-                        // Every renderer of the matching type opens show2, so several renderers of
+                        // Every renderer of the matching type opens show, so several renderers of
                         // that type give several calls.
                         for (int i = 0; i < mappedTrackInfo.length; i++) {
 
@@ -4204,14 +4204,14 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
                                     case C.TRACK_TYPE_TEXT:
                                         captionsButton.setText(R.string.choose_captions);
-                                        // The renderer index is stored on the button before show2
-                                        // reads it back through the clicked view, so show2
+                                        // The renderer index is stored on the button before show
+                                        // reads it back through the clicked view, so show
                                         // receives the index of the text renderer found in this
                                         // loop.
                                         captionsButton.setTag(i);
                                         mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                                         if (mappedTrackInfo != null) {
-                                            trackSelectionDialog.show2(VideoPlayerEXOWatchNow.this, captionsButton.getText(), trackSelector.getCurrentMappedTrackInfo(), (Integer) (view.getTag()));
+                                            trackSelectionDialog.show(VideoPlayerEXOWatchNow.this, captionsButton.getText(), trackSelector.getCurrentMappedTrackInfo(), (Integer) (view.getTag()));
                                         }
 
 
@@ -4253,13 +4253,13 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                                     case C.TRACK_TYPE_VIDEO:
                                         qualityButton.setText(R.string.quality);
                                         // Same hand-off as the caption button: the tag set here is
-                                        // the renderer index that show2 reads from the view.
+                                        // the renderer index that show reads from the view.
                                         qualityButton.setTag(i);
                                         Log.v("button Tag",""+qualityButton.getTag());
                                         mappedTrackInfo =
                                                 trackSelector.getCurrentMappedTrackInfo();
                                         if (mappedTrackInfo != null) {
-                                            trackSelectionDialog.show2(VideoPlayerEXOWatchNow.this, qualityButton.getText(), trackSelector.getCurrentMappedTrackInfo(), (Integer) (view.getTag()));
+                                            trackSelectionDialog.show(VideoPlayerEXOWatchNow.this, qualityButton.getText(), trackSelector.getCurrentMappedTrackInfo(), (Integer) (view.getTag()));
                                         }
 
 
@@ -4303,13 +4303,13 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
                                     case C.TRACK_TYPE_AUDIO:
                                         audioButton.setText(R.string.audio);
-                                        // Same hand-off: show2 gets the audio renderer's index
+                                        // Same hand-off: show gets the audio renderer's index
                                         // through the button tag.
                                         audioButton.setTag(i);
                                         mappedTrackInfo =
                                                 trackSelector.getCurrentMappedTrackInfo();
                                         if (mappedTrackInfo != null) {
-                                            trackSelectionDialog.show2(VideoPlayerEXOWatchNow.this, audioButton.getText(), trackSelector.getCurrentMappedTrackInfo(), (Integer) (view.getTag()));
+                                            trackSelectionDialog.show(VideoPlayerEXOWatchNow.this, audioButton.getText(), trackSelector.getCurrentMappedTrackInfo(), (Integer) (view.getTag()));
                                         }
 
 

@@ -2667,7 +2667,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                         return;
 
                     // Only renderers of the matching type with at least one track group open the
-                    // selection view. The button's tag carries that renderer index to show2. More
+                    // selection view. The button's tag carries that renderer index to show. More
                     // than one matching renderer opens it once per renderer.
                     for (int i = 0; i < mappedTrackInfo.length; i++) {
                         TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
@@ -2684,7 +2684,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                                     captionsButton.setTag(i);
                                     mappedTrackInfo = getTrackSelector(VideoPlayerEXOWatchSeries.this).getCurrentMappedTrackInfo();
                                     if (mappedTrackInfo != null) {
-                                        getPlayerController(VideoPlayerEXOWatchSeries.this).show2(VideoPlayerEXOWatchSeries.this, captionsButton.getText(), getTrackSelector(VideoPlayerEXOWatchSeries.this).getCurrentMappedTrackInfo(), (Integer) view.getTag());
+                                        getPlayerController(VideoPlayerEXOWatchSeries.this).show(VideoPlayerEXOWatchSeries.this, captionsButton.getText(), getTrackSelector(VideoPlayerEXOWatchSeries.this).getCurrentMappedTrackInfo(), (Integer) view.getTag());
                                     }
                                     break;
                             }
@@ -2718,7 +2718,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                                     nextButton.setTag(i);
                                     mappedTrackInfo = getTrackSelector(VideoPlayerEXOWatchSeries.this).getCurrentMappedTrackInfo();
                                     if (mappedTrackInfo != null) {
-                                        getPlayerController(VideoPlayerEXOWatchSeries.this).show2(VideoPlayerEXOWatchSeries.this, nextButton.getText(), getTrackSelector(VideoPlayerEXOWatchSeries.this).getCurrentMappedTrackInfo(), (Integer) view.getTag());
+                                        getPlayerController(VideoPlayerEXOWatchSeries.this).show(VideoPlayerEXOWatchSeries.this, nextButton.getText(), getTrackSelector(VideoPlayerEXOWatchSeries.this).getCurrentMappedTrackInfo(), (Integer) view.getTag());
                                     }
                                     break;
 
@@ -2761,7 +2761,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                                     audioButton.setTag(i);
                                     mappedTrackInfo = getTrackSelector(VideoPlayerEXOWatchSeries.this).getCurrentMappedTrackInfo();
                                     if (mappedTrackInfo != null) {
-                                        getPlayerController(VideoPlayerEXOWatchSeries.this).show2(VideoPlayerEXOWatchSeries.this, audioButton.getText(), getTrackSelector(VideoPlayerEXOWatchSeries.this).getCurrentMappedTrackInfo(), (Integer) view.getTag());
+                                        getPlayerController(VideoPlayerEXOWatchSeries.this).show(VideoPlayerEXOWatchSeries.this, audioButton.getText(), getTrackSelector(VideoPlayerEXOWatchSeries.this).getCurrentMappedTrackInfo(), (Integer) view.getTag());
                                     }
                                     break;
 
