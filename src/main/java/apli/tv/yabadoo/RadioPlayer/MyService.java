@@ -467,7 +467,7 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
 
             telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            createWifiLock2();
+            createWifiLock();
 
             mediaSession = new MediaSessionCompat(this, getClass().getSimpleName());
             transportControls = mediaSession.getController().getTransportControls();
@@ -1328,7 +1328,7 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
     /**
      * A full-mode lock keeps Wi-Fi active while streaming with the screen off.
      */
-    public void createWifiLock2() {
+    public void createWifiLock() {
         wifiLock = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "mcScPAmpLock");
     }
 
