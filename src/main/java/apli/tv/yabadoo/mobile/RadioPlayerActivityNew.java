@@ -1432,7 +1432,7 @@ private long lastClickTime = 0;
                         public void onClick(View v) {
                             dialog.dismiss();
                             // The result arrives in onResponse under
-                            // MakeServicePurchaseTask.contentLinkAction.
+                            // MakeServicePurchaseTask.requestName.
                             final MakeServicePurchaseTask makeServicePurchaseTask = new MakeServicePurchaseTask(RadioPlayerActivityNew.this, RadioPlayerActivityNew.this,currentServiceId);
                             makeServicePurchaseTask.execute(
 
@@ -2025,7 +2025,7 @@ private long lastClickTime = 0;
      */
     @Override
     public void onResponse(String action,int responseCode,String response) {
-        if(action.equals(MakeServicePurchaseTask.contentLinkAction)) {
+        if(action.equals(MakeServicePurchaseTask.requestName)) {
             try {
                 if (responseCode == 200) {
                     if (!response.equals("")) {

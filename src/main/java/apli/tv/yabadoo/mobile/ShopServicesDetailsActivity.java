@@ -1342,7 +1342,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 
         // Replies are told apart by the task's request name. Within each branch the response code
         // chooses the message. Any code not listed falls through to the not-connected dialog.
-        if (serverCall.equals(MakeServicePurchaseTask.contentLinkAction)) {
+        if (serverCall.equals(MakeServicePurchaseTask.requestName)) {
             try {
                 if (responseCode == 200) {
                     if (!jsonResponse.equals("")) {

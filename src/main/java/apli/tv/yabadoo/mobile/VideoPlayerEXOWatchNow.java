@@ -7529,7 +7529,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
         // This starts a new if chain rather than continuing the else-if chain above, so a response
         // that went through an earlier branch without returning is still compared against the tags
         // below.
-        if (requestTag.equals(MakeServicePurchaseTask.contentLinkAction)) {
+        if (requestTag.equals(MakeServicePurchaseTask.requestName)) {
             // A single try covers the whole branch, so an exception anywhere in it, including in
             // the error-code handling, ends the branch with a log entry.
             try {

@@ -8,7 +8,7 @@ import android.app.Activity;
  * The same order request as ServicePurchaseTask, reported under its own name.
  */
 public class MakeServicePurchaseTask extends ServicePurchaseTask {
-    public static String contentLinkAction = "MakeServicePurchase";
+    public static String requestName = "MakeServicePurchase";
 
     public MakeServicePurchaseTask(Activity activity, ResponseListener listener, String serviceId) {
         super(activity, listener);
@@ -16,6 +16,6 @@ public class MakeServicePurchaseTask extends ServicePurchaseTask {
 
     @Override
     protected void onPostExecute(Void result) {
-        listener.onResponse(contentLinkAction, statusCode, response);
+        listener.onResponse(requestName, statusCode, response);
     }
 }
