@@ -1927,7 +1927,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                                     PlaylistItem lastChannelItem = channelDatabase.getPlaylistItem(lastChannelId);
                                     Intent intent;
                                     if (lastChannelItem != null) {
-                                        // A g value of "1" opens the radio player; any other value
+                                        // An isRadio value of "1" opens the radio player; any other value
                                         // opens the video player.
                                         if (lastChannelItem.isRadio.equals("1"))
                                             intent = new Intent(this, RadioPlayerActivityNew.class);

@@ -476,9 +476,6 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     ArrayList<String> channelNames = new ArrayList<>();
     String lastChannelName = "";
     int programIndex = 0;
-    /**
-     * At most two retries are allowed by this default.
-     */
     // 2 selects an HLS source, anything else an extractor source
     private int sourceType = 2;
     boolean isSeeking = false;

@@ -2779,7 +2779,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
     @Override
     public void PlayerForwardPreviousInterface(String actionType) {
-        // The static flag is cleared on every skip, even when a cast URL makes the activity finish
+        // The static flag is cleared on every skip, even when a preview URL makes the activity finish
         // instead.
         isStreamFlagU = false;
         // "next" steps back through the episode list and "previous" steps forward, both wrapping around
@@ -3470,11 +3470,11 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
                             recharge.setVisibility(View.GONE);
 
-                            // Parsing happens before any branch, so a non-numeric d or b throws
+                            // Parsing happens before any branch, so a non-numeric disconnectTime or duration throws
                             // NumberFormatException into the outer catch. The chooser is already
                             // dismissed by then, so the user sees no dialog at all.
                             float disconnectSeconds = Float.parseFloat(channelInfo.disconnectTime);
-                            // d is divided as seconds. For example, 5400 gives 1.5 hours and 90
+                            // disconnectTime is read as seconds. For example, 5400 gives 1.5 hours and 90
                             // minutes.
                             float disconnectHours = disconnectSeconds / 3600.0f;
                             float disconnectMinutes = disconnectSeconds / 60.0f;
@@ -3489,7 +3489,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
                             String checkduration = channelInfo.duration;
                             float durationHours = Float.parseFloat(checkduration);
-                            // b is treated as hours. For example, 30 becomes 1.25 days.
+                            // duration is read as hours. For example, 30 becomes 1.25 days.
                             float durationDays = durationHours / 24.0f;
 
 
@@ -5253,7 +5253,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
     public void left2right(View view) {
         Log.v("left2right", "left2right");
         try {
-            // A swipe only acts when no cast URL is set and nothing is loading.
+            // A swipe only acts when no preview URL is set and nothing is loading.
             if (previewUrl.equals("")&&!isLoading) {
                 //	  hide toolbar
                 controlsHidden2=true;
