@@ -3157,8 +3157,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                     new ClipboardManager.OnPrimaryClipChangedListener() {
                         @Override
                         public void onPrimaryClipChanged() {
-                            ClipboardManager clipboard1 = clipboard;
-                            String compareUrl = clipboard1.getText().toString();
+                            String compareUrl = clipboard.getText().toString();
                         }
                     });
         } catch (Exception ex) {
