@@ -676,7 +676,7 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
             // startForegroundService must call it within a few seconds or the system stops it.
             buildNotification("PlaybackStatus_IDLE", albumArt);
 
-            if (Build.VERSION.SDK_INT > 31) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S) {
                 phoneStateListener = new PhoneStateListener() {
                     @Override
                     public void onCallStateChanged(int state, String phoneNumber) {
@@ -714,7 +714,7 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
                         }
                     }
                 };
-            } else if (Build.VERSION.SDK_INT >= 31) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 callStateCallback = new TelephonyCallback.CallStateListener() {
                     public void onCallStateChanged(int state) {
                         switch (state) {
@@ -998,7 +998,7 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
         PendingIntent pendingPlayIntent = null;
         // Android 12 (API 31) and later require an explicit mutability flag on every
         // PendingIntent.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingPlayIntent = PendingIntent.getService(this, 1, playIntent, PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingPlayIntent = PendingIntent.getService(this, 1, playIntent, 0);
@@ -1013,7 +1013,7 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
         // button.
         if (status.equals("PlaybackStatus_PAUSED")) {
             playIntent.setAction("PlaybackStatus_PLAYING");
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingPlayIntent = PendingIntent.getService(this, 2, playIntent, PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pendingPlayIntent = PendingIntent.getService(this, 2, playIntent, 0);
@@ -1027,7 +1027,7 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
         Intent stopIntent = new Intent(this, MyService.class);
         stopIntent.setAction("PlaybackStatus_STOPPED");
         PendingIntent pendingStopIntent = null;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingStopIntent = PendingIntent.getService(this, 3, stopIntent, PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingStopIntent = PendingIntent.getService(this, 3, stopIntent, 0);
@@ -1052,7 +1052,7 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
             Intent playIntent2 = new Intent(this, MyService.class);
             playIntent2.setAction("PlaybackStatus_PAUSED");
             PendingIntent pendingPlayIntent2 = null;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingPlayIntent2 = PendingIntent.getService(this, 1, playIntent2, PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pendingPlayIntent2 = PendingIntent.getService(this, 1, playIntent2, 0);
@@ -1062,7 +1062,7 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
         } else if (pendingPlayIntent.equals("PlaybackStatus_PLAYING")) {
             playIntent.setAction("PlaybackStatus_PLAYING");
             PendingIntent pendingPlayIntent2 = null;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingPlayIntent2 = PendingIntent.getService(this, 2, playIntent, PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pendingPlayIntent2 = PendingIntent.getService(this, 2, playIntent, 0);
@@ -1077,7 +1077,7 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
             Intent stopIntent2 = new Intent(this, MyService.class);
             stopIntent2.setAction("PlaybackStatus_STOPPED");
             PendingIntent pendingStopIntent2 = null;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingStopIntent2 = PendingIntent.getService(this, 3, stopIntent2, PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pendingStopIntent2 = PendingIntent.getService(this, 3, stopIntent2, 0);
@@ -1094,7 +1094,7 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         PendingIntent pi = null;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pi = PendingIntent.getActivity(this, 0, intent, 0);
@@ -1124,7 +1124,7 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
                 .setCustomBigContentView(row);       //Big Notification
         // On API 31 and later, DecoratedCustomViewStyle gives the custom views the system header
         // and frame.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         } else {
             builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));

@@ -1129,7 +1129,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
      * onRequestPermissionsResult with requestCode.
      */
     public void checkPermissions() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if ((ContextCompat.checkSelfPermission(LiveStreamEventActivity.this,
                     Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                     ContextCompat.checkSelfPermission(LiveStreamEventActivity.this,
@@ -1140,7 +1140,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                     Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(LiveStreamEventActivity.this,
                     Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED)
-                    && Build.VERSION.SDK_INT >= 23) {
+                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityCompat.requestPermissions(LiveStreamEventActivity.this,
                         new String[]
                                 {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -1157,7 +1157,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                             Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED ||
                     ContextCompat.checkSelfPermission(LiveStreamEventActivity.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                    && Build.VERSION.SDK_INT >= 23) {
+                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityCompat.requestPermissions(LiveStreamEventActivity.this,
                         new String[]
                                 {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,

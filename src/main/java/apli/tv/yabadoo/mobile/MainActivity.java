@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
     @TargetApi(23)
     private boolean requestStoragePermissions() {
         if (needsStoragePermission()) {
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 
                 requestPermissions(
                         new String[]{
@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
     private boolean needsStoragePermission() {
         // True only on API 23 and later when all five permissions are denied. A grant of any one
         // of them makes it false. Below API 23 it is always false.
-        return Util.SDK_INT >= 23
+        return Util.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 && checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
@@ -736,7 +736,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
         DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration config = resources.getConfiguration();
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLocale(new Locale(lang.toLowerCase()));
         } else {
             config.locale = new Locale(lang.toLowerCase());

@@ -1748,7 +1748,7 @@ private long lastClickTime = 0;
             startIntent.setAction("PlaybackStatus_PAUSED");
             // From API 26, startForegroundService requires MyService to call startForeground
             // promptly, or the system stops it.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(startIntent);
             } else {
                 startService(startIntent);
@@ -1781,7 +1781,7 @@ private long lastClickTime = 0;
         try {
             Intent startIntent = new Intent(this, MyService.class);
             startIntent.setAction("PlaybackStatus_PLAYING");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(startIntent);
             } else {
                 startService(startIntent);
@@ -1939,7 +1939,7 @@ private long lastClickTime = 0;
         try {
             Intent startIntent = new Intent(this, MyService.class);
             startIntent.setAction("PlaybackStatus_STOPPED");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 stopService(startIntent);
             } else {
                 stopService(startIntent);

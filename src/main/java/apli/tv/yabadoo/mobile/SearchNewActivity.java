@@ -332,7 +332,7 @@ public class SearchNewActivity extends AppCompatActivity implements ResponseList
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             conf.setLocale(new Locale(lang.toLowerCase()));
         } else {
             conf.locale = new Locale(lang.toLowerCase());

@@ -205,7 +205,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
     @TargetApi(23)
     private boolean needsContactsPermission() {
         // Below API 23 permissions are granted at install, so no runtime request is needed there.
-        return Util.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.READ_CONTACTS)
+        return Util.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED;
     }
     /**
@@ -509,7 +509,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
         android.content.res.Configuration conf = res.getConfiguration();
         // Configuration.setLocale exists from API 17; older releases assign the public locale
         // field instead.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             conf.setLocale(new Locale(localeCode.toLowerCase()));
         }else {
             conf.locale = new Locale(localeCode.toLowerCase());

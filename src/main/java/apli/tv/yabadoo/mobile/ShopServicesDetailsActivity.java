@@ -314,7 +314,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
             Resources res = getResources();
             DisplayMetrics dm = res.getDisplayMetrics();
             android.content.res.Configuration conf = res.getConfiguration();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 conf.setLocale(new Locale(languageSetValue.toLowerCase()));
             } else {
                 conf.locale = new Locale(languageSetValue.toLowerCase());
@@ -664,7 +664,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
     // true when the contacts permission still has to be requested
     @TargetApi(23)
     private boolean hasContactsPermission() {
-        return (Util.SDK_INT >= 23) && (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED);
+        return (Util.SDK_INT >= Build.VERSION_CODES.M) && (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED);
     }
 
 

@@ -2773,7 +2773,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
     // true while the contacts permission still has to be granted on API 23 and above
     @TargetApi(23)
     private boolean hasContactsPermission() {
-        return Util.SDK_INT >= 23 &&
+        return Util.SDK_INT >= Build.VERSION_CODES.M &&
                 checkSelfPermission(android.Manifest.permission.READ_CONTACTS)
                         != PackageManager.PERMISSION_GRANTED;
     }

@@ -945,7 +945,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
     @TargetApi(Build.VERSION_CODES.M)
     private boolean requestMediaPermissions() {
         if (needsMediaPermission(mediaUri)) {
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
             } else {
                 requestPermissions(
@@ -1034,7 +1034,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
     private boolean needsMediaPermission(Uri uri) {
         // True only on API 23+ when none of the four permissions is granted. Holding any one of
         // them counts as enough.
-        return Util.SDK_INT >= 23
+        return Util.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 && checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
                 && checkSelfPermission(Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED

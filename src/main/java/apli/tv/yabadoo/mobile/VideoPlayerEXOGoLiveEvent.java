@@ -1900,7 +1900,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
      */
     @TargetApi(23)
     private boolean needsStoragePermission(Uri uri) {
-        return Util.SDK_INT >= 23
+        return Util.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 && checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
                 && checkSelfPermission(Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED
@@ -5381,7 +5381,7 @@ public void onConfigurationChanged(Configuration newConfig) {
         try {
             // From API 24 the player is also released in onStop. That case is skipped while
             // exitRequested is set.
-            if (Util.SDK_INT > 23 && !exitRequested) {
+            if (Util.SDK_INT > Build.VERSION_CODES.M && !exitRequested) {
                 if (player != null) {
                     releasePlayer();
                 }

@@ -2900,7 +2900,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
             // Below API 33 only storage read is requested, with code 0. From 33 the granular media
             // permissions plus notifications use code 150, so a result handler must accept both
             // codes.
-            if (Build.VERSION.SDK_INT < 33)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
                 requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
             else {
                 requestPermissions(new String[]{android.Manifest.permission.READ_MEDIA_IMAGES,
@@ -3055,7 +3055,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     private boolean isMediaPermissionMissing(Uri uri) {
         // True only when every listed permission is denied, so a single grant counts as access.
         // Below API 23 it is always false. The uri argument is not read.
-        return Util.SDK_INT >= 23
+        return Util.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 && checkSelfPermission(android.Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
                 && checkSelfPermission(android.Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED
@@ -8726,7 +8726,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
         try {
             // On API levels above 23 playback is also stopped here, after the call onPause already
             // makes, so releasePlayer runs twice on these levels.
-            if (Util.SDK_INT > 23) {
+            if (Util.SDK_INT > Build.VERSION_CODES.M) {
                 releasePlayer();
             }
         } catch (Exception e) {

@@ -1003,7 +1003,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
         // method, is never reached on older devices. There the method returns false, since
         // permissions were granted at install. A result of 0 is PERMISSION_GRANTED, so != 0 means
         // denied.
-        return Util.SDK_INT >= 23
+        return Util.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0
                 && checkSelfPermission("android.permission.READ_MEDIA_IMAGES") != 0
                 && checkSelfPermission("android.permission.READ_MEDIA_AUDIO") != 0
@@ -2143,7 +2143,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
     @TargetApi(23)
     private boolean requestStoragePermissionIfNeeded() {
         if (needsMediaPermission(videoUri)) {
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 String[] permissions = new String[] {Manifest.permission.READ_EXTERNAL_STORAGE};
                 requestPermissions(permissions, 0);
             } else {

@@ -265,7 +265,7 @@ public class FragmentDrawer extends Fragment implements ResponseListener {
                     try {
 
                         Bitmap thumbnail;
-                        if (Build.VERSION.SDK_INT < 28) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                             thumbnail = MediaStore.Images.Media.getBitmap(
                                     getActivity().getContentResolver(), resultUri);
                         } else {
@@ -311,7 +311,7 @@ public class FragmentDrawer extends Fragment implements ResponseListener {
                     showImage(selectedImageUri);
 
                     Bitmap thumbnail;
-                    if (Build.VERSION.SDK_INT < 28) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         thumbnail = MediaStore.Images.Media.getBitmap(
                                 getActivity().getContentResolver(), selectedImageUri);
                     } else {
@@ -984,7 +984,7 @@ public class FragmentDrawer extends Fragment implements ResponseListener {
         // If the path could not be built, a toast is shown and the camera is not started.
         if (photoFile != null) {
 
-            Uri photoURI = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName(), photoFile) : Uri.fromFile(photoFile);
+            Uri photoURI = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName(), photoFile) : Uri.fromFile(photoFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
 
             startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);

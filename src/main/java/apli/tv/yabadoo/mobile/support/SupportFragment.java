@@ -88,7 +88,7 @@ public class SupportFragment extends Fragment
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(android.os.Build.VERSION.SDK_INT >= 21)
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
         {
             // Results for other requests, or with no callback waiting, get the default handling.
             if (requestCode != PICK_REQUEST_CODE || filePathCallback == null)
@@ -130,7 +130,7 @@ public class SupportFragment extends Fragment
             filePathCallback.onReceiveValue(uris);
             filePathCallback = null;
         }
-        else if(Build.VERSION.SDK_INT <= 19)
+        else if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
         {
             // openFileChooser path, used by WebViews before API 21 instead of onShowFileChooser.
             if( requestCode == PICK_REQUEST_CODE )

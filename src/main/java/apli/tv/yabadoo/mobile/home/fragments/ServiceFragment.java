@@ -352,7 +352,7 @@ public class ServiceFragment extends Fragment implements ResponseListener, Strin
                 selectedLiveId=prefs.getString(AppConfig.GoLivePermissionKey,"");
 
                 // This check matches API level 23 and above.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     EventItem eventItem = new EventItem();
                     eventItem.msisdn = prefs.getString("msisdn","");
                     eventItem.name = getActivity().getResources().getString(R.string.go_live);
