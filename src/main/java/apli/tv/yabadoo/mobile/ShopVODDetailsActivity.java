@@ -759,7 +759,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
         // superclass.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 150) {
+        if (requestCode == REQUEST_CONTACTS) {
             // Each permission is checked again with checkSelfPermission instead of being read from
             // grantResults. A phone-contact picker is opened once for each granted permission in
             // the array.

@@ -179,8 +179,7 @@ public class HomeFragment extends Fragment {
             typeface = FontOverrider.overrideFont(getActivity().getApplicationContext(), "SERIF", AppConfig.AltFontPath, true);
 
         PagerSlidingTabStrip pagerTitleStrip = (PagerSlidingTabStrip) view.findViewById(R.id.materialviewpager_pagerTitleStrip);
-        // Style 1 is Typeface.BOLD.
-        pagerTitleStrip.setTypeface(typeface, 1);
+        pagerTitleStrip.setTypeface(typeface, Typeface.BOLD);
         pagerTitleStrip.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.tab_strip_color));
 
         headerLogo = (TextView) view.findViewById(R.id.headerLogoContent);
