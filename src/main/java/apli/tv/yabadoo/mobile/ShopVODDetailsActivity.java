@@ -193,7 +193,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
     /**
      * Starts as an empty object; showPurchasedPlanDialog replaces it with the stored service row.
      */
-    ServiceItem userInfo = new ServiceItem();
+    ServiceItem serviceInfo = new ServiceItem();
     /**
      * active and isLoading are both set to true only after a successful content-link response,
      * immediately before loadDetails is called.
@@ -614,7 +614,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
             ServiceDao dbs = new ServiceDao(this);
             dbs.open();
-            userInfo = dbs.getServiceById(serviceId);
+            serviceInfo = dbs.getServiceById(serviceId);
             dbs.close();
 
             PriceDatabase priceDatabase = new PriceDatabase(this);
@@ -956,7 +956,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                                     // An empty video name means there is no video row to update,
                                     // so the link is stored as a new service row for serviceId and
-                                    // userInfo is reloaded from it.
+                                    // serviceInfo is reloaded from it.
                                     if (videoInfo.videoName.equals("")) {
                                         ServiceDao dbs = new ServiceDao(ShopVODDetailsActivity.this);
                                         dbs.open();
@@ -964,7 +964,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                         serviceItem.serviceId = serviceId;
                                         url = serviceItem.link = jo.getString("msg");
                                         dbs.insertService(serviceItem);
-                                        userInfo = dbs.getServiceById(serviceId);
+                                        serviceInfo = dbs.getServiceById(serviceId);
 
                                         dbs.close();
                                     } else {
@@ -972,7 +972,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                         VideoDatabase db = new VideoDatabase(ShopVODDetailsActivity.this);
                                         db.open();
                                         // Otherwise the video is marked unlocked and saved, then
-                                        // reloaded by videoId_serviceId. userInfo is re-read from
+                                        // reloaded by videoId_serviceId. serviceInfo is re-read from
                                         // the service table, and url takes msg.
                                         videoInfo.status = "unlocked";
 
@@ -982,10 +982,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                         serviceItem.serviceId = serviceId;
                                         url = serviceItem.link = jo.getString("msg");
                                         db.updateVideoStatus(videoInfo);
-                                        userInfo = dbs.getServiceById(serviceId);
+                                        serviceInfo = dbs.getServiceById(serviceId);
 
                                         videoInfo = db.getVideoById(videoInfo.videoId+"_"+serviceId);
-                                        Log.v("serv.link", "" + userInfo.link);
+                                        Log.v("serv.link", "" + serviceInfo.link);
                                         dbs.close();
                                         db.close();
                                     }
@@ -1226,9 +1226,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             database.open();
             ServiceDao serviceDao = new ServiceDao(this);
             serviceDao.open();
-            // userInfo is replaced by the stored service row; if the lookup gives null, the
+            // serviceInfo is replaced by the stored service row; if the lookup gives null, the
             // contentType reads below throw and setup stops in the catch block.
-            userInfo = serviceDao.getServiceById(serviceId);
+            serviceInfo = serviceDao.getServiceById(serviceId);
             serviceDao.close();
             ArrayList<VideoItem> videoItems2 = database.getVideosByService(serviceId);
             // This DAO stays open across the all-packages, owned and available queries below and
@@ -1274,31 +1274,31 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             // give or, subscribe_to_access, "12" and movies joined by spaces. Any other
             // contentType leaves the layout's own title text.
             if (availablePackages.size() > 0) {
-                if (userInfo.isMovie.equals("0")) {
+                if (serviceInfo.isMovie.equals("0")) {
                     dialogTitle.setText(getResources().getString(R.string.or) + " " + getResources().getString(R.string.subscribe_to_access) + " " + videoItems2.size() + " " + getResources().getString(R.string.clips));
                 }
-                if (userInfo.isMovie.equals("1")) {
+                if (serviceInfo.isMovie.equals("1")) {
                     dialogTitle.setText(getResources().getString(R.string.or) + " " + getResources().getString(R.string.subscribe_to_access) + " " + videoItems2.size() + " " + getResources().getString(R.string.movies));
                 }
-                if (userInfo.isMovie.equals("2")) {
+                if (serviceInfo.isMovie.equals("2")) {
                     dialogTitle.setText(getResources().getString(R.string.or) + " " + getResources().getString(R.string.subscribe_to_access) + " " + videoItems2.size() + " " + getResources().getString(R.string.episodes));
-                }if (userInfo.isMovie.equals("3")) {
+                }if (serviceInfo.isMovie.equals("3")) {
                     dialogTitle.setText(getResources().getString(R.string.or) + " " + getResources().getString(R.string.subscribe_to_access) + " " + videoItems2.size() + " " + getResources().getString(R.string.plays));
                 }
             } else {
 
                 // Same four content types without the leading "or", used when no package exists at
                 // all.
-                if (userInfo.isMovie.equals("0")) {
+                if (serviceInfo.isMovie.equals("0")) {
                     dialogTitle.setText(getResources().getString(R.string.subscribe_to_access) + " " + videoItems2.size() + " " + getResources().getString(R.string.clips));
                 }
-                if (userInfo.isMovie.equals("1")) {
+                if (serviceInfo.isMovie.equals("1")) {
                     dialogTitle.setText(getResources().getString(R.string.subscribe_to_access) + " " + videoItems2.size() + " " + getResources().getString(R.string.movies));
                 }
-                if (userInfo.isMovie.equals("2")) {
+                if (serviceInfo.isMovie.equals("2")) {
                     dialogTitle.setText(getResources().getString(R.string.subscribe_to_access) + " " + videoItems2.size() + " " + getResources().getString(R.string.episodes));
                 }
-                if (userInfo.isMovie.equals("3")) {
+                if (serviceInfo.isMovie.equals("3")) {
                     dialogTitle.setText(getResources().getString(R.string.subscribe_to_access) + " " + videoItems2.size() + " " + getResources().getString(R.string.plays));
                 }
 
@@ -1339,7 +1339,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             servicePlans.addAll(pricePlans);
             // This first owned-packages query only decides which branch below runs; both branches
             // query again.
-            packageItems2 = vodPackageDao.getPurchasedPackagesByType(userInfo.isMovie);
+            packageItems2 = vodPackageDao.getPurchasedPackagesByType(serviceInfo.isMovie);
             HorizontalScrollView horizontalScrollView = dialogView.findViewById(R.id.horizontalscrollview);
             horizontalScrollView.setVisibility(View.VISIBLE);
             LinearLayout linearLayout = dialogView.findViewById(R.id.gallery);
@@ -1451,7 +1451,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 priceslist.setVisibility(View.GONE);
                 dialogTitle.setVisibility(View.GONE);
                 packageItems.clear();
-                packageItems2 = vodPackageDao.getPurchasedPackagesByType(userInfo.isMovie);
+                packageItems2 = vodPackageDao.getPurchasedPackagesByType(serviceInfo.isMovie);
                 showPurchasable = false;
 
             } else {
@@ -1459,7 +1459,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 horizontalScrollView.setVisibility(View.VISIBLE);
                 packageItems.clear();
                 // Available packages for the content type become the list the user can buy from.
-                packageItems2 = vodPackageDao.getUnpurchasedPackagesByType(userInfo.isMovie);
+                packageItems2 = vodPackageDao.getUnpurchasedPackagesByType(serviceInfo.isMovie);
                 showPurchasable = true;
 
             }
@@ -1508,7 +1508,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     VodPackageDao vodPackageDao2 = new VodPackageDao(ShopVODDetailsActivity.this);
                     vodPackageDao2.open();
                     remainingPackageItems.clear();
-                    remainingPackageItems = vodPackageDao2.getPurchasedPackagesWithQuantity(userInfo.isMovie);
+                    remainingPackageItems = vodPackageDao2.getPurchasedPackagesWithQuantity(serviceInfo.isMovie);
                     vodPackageDao2.close();
                     if(remainingPackageItems.size()>0){
                         purchaseSelectedPackage();
@@ -2048,8 +2048,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         final TextView message = dialogView.findViewById(R.id.icon_type_description);
                         final TextView questionText = dialogView.findViewById(R.id.name);
 
-                        // This confirmation names the service from userInfo rather than a package.
-                        message.setText(getResources().getString(R.string.ServiceName) + " " + userInfo.name + ".");
+                        // This confirmation names the service from serviceInfo rather than a package.
+                        message.setText(getResources().getString(R.string.ServiceName) + " " + serviceInfo.name + ".");
                         questionText.setText(R.string.Question1);
 
 
@@ -2225,7 +2225,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                videoDatabase.open();
                ServiceDao servicesDatabase = new ServiceDao(this);
                servicesDatabase.open();
-               userInfo = servicesDatabase.getServiceById(serviceId);
+               serviceInfo = servicesDatabase.getServiceById(serviceId);
                servicesDatabase.close();
 
                ArrayList<VideoItem> relatedVideos = videoDatabase.getVideosByService(serviceId);
@@ -2267,30 +2267,30 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                // with 12 related videos and at least one package in the database gives "or", then
                // subscribe_to_access, then "12", then the movies string, joined by spaces.
                if (allPackages.size() > 0) {
-                  if (userInfo.isMovie.equals("0")) {
+                  if (serviceInfo.isMovie.equals("0")) {
                      dialogTitle.setText(this.getResources().getString(R.string.or) + " " + this.getResources().getString(R.string.subscribe_to_access) + " " + relatedVideos.size() + " " + this.getResources().getString(R.string.clips));
                   }
-                  if (userInfo.isMovie.equals("1")) {
+                  if (serviceInfo.isMovie.equals("1")) {
                      dialogTitle.setText(this.getResources().getString(R.string.or) + " " + this.getResources().getString(R.string.subscribe_to_access) + " " + relatedVideos.size() + " " + this.getResources().getString(R.string.movies));
                   }
-                  if (userInfo.isMovie.equals("2")) {
+                  if (serviceInfo.isMovie.equals("2")) {
                      dialogTitle.setText(this.getResources().getString(R.string.or) + " " + this.getResources().getString(R.string.subscribe_to_access) + " " + relatedVideos.size() + " " + this.getResources().getString(R.string.episodes));
                   }
-                  if (userInfo.isMovie.equals("3")) {
+                  if (serviceInfo.isMovie.equals("3")) {
                      dialogTitle.setText(this.getResources().getString(R.string.or) + " " + this.getResources().getString(R.string.subscribe_to_access) + " " + relatedVideos.size() + " " + this.getResources().getString(R.string.plays));
                   }
                } else {
                   // Same four cases without the "or" prefix, used when the package table is empty.
-                  if (userInfo.isMovie.equals("0")) {
+                  if (serviceInfo.isMovie.equals("0")) {
                      dialogTitle.setText(this.getResources().getString(R.string.subscribe_to_access) + " " + relatedVideos.size() + " " + this.getResources().getString(R.string.clips));
                   }
-                  if (userInfo.isMovie.equals("1")) {
+                  if (serviceInfo.isMovie.equals("1")) {
                      dialogTitle.setText(this.getResources().getString(R.string.subscribe_to_access) + " " + relatedVideos.size() + " " + this.getResources().getString(R.string.movies));
                   }
-                  if (userInfo.isMovie.equals("2")) {
+                  if (serviceInfo.isMovie.equals("2")) {
                      dialogTitle.setText(this.getResources().getString(R.string.subscribe_to_access) + " " + relatedVideos.size() + " " + this.getResources().getString(R.string.episodes));
                   }
-                  if (userInfo.isMovie.equals("3")) {
+                  if (serviceInfo.isMovie.equals("3")) {
                      dialogTitle.setText(this.getResources().getString(R.string.subscribe_to_access) + " " + relatedVideos.size() + " " + this.getResources().getString(R.string.plays));
                   }
                }
@@ -2325,7 +2325,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                servicePlans.addAll(prices);
                // Unlike allPackages, these packages are filtered by the service's videoType, and
                // packagesDatabase has to stay open until this call.
-               ArrayList<PackageItem> allPackagesShow = packagesDatabase.getPackagesByType(userInfo.isMovie);
+               ArrayList<PackageItem> allPackagesShow = packagesDatabase.getPackagesByType(serviceInfo.isMovie);
                packageList.clear();
                packageList.addAll(allPackagesShow);
                HorizontalScrollView scrollView = (HorizontalScrollView) dialogView.findViewById(R.id.horizontalscrollview);
@@ -2627,7 +2627,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * prompt and a connection-failure dialog with retry. The methods share the activity's fields.
      * videoId and serviceId choose which related videos and favorites are read. Tapping a related tile
      * rewrites videoId and description, then calls loadDetails. lastFavoriteRequest records which
-     * favorite server call the retry button repeats. extras, userInfo, buttonsLayout, mayAlsoLikeText and
+     * favorite server call the retry button repeats. extras, serviceInfo, buttonsLayout, mayAlsoLikeText and
      * scrollView must be set before loadRelatedVideos runs.
      */
     /**
@@ -2737,7 +2737,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
         mayAlsoLikeText.setVisibility(View.GONE);
         // The section appears only when isVideosParent is "1", at least one related video exists and
         // the screen was not opened from search; every other case keeps both views hidden.
-        if (userInfo.isVideosParent.equals("1")) {
+        if (serviceInfo.isVideosParent.equals("1")) {
             if (relatedVideos.size() != 0 && !extras.containsKey("fromSearchMovies"))  {
                 mayAlsoLikeLayout.setVisibility(View.VISIBLE);
                 mayAlsoLikeText.setVisibility(View.VISIBLE);
@@ -2940,7 +2940,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
         serviceDao.open();
         // The DAO is closed right after the single lookup. serviceInfo is then read at the next
         // call without a null check; the null test comes only later, before the button logic.
-        userInfo = serviceDao.getServiceById(serviceId);
+        serviceInfo = serviceDao.getServiceById(serviceId);
         serviceDao.close();
 
         VodPackageDao vodPackageDao = new VodPackageDao(this);
@@ -2948,7 +2948,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
         // Counts the purchased packages that match serviceInfo.l. Per the branches below, a count
         // above zero unlocks playback of a locked video without another purchase.
-        availablePackages2 = vodPackageDao.getPurchasedPackagesByType(userInfo.isMovie);
+        availablePackages2 = vodPackageDao.getPurchasedPackagesByType(serviceInfo.isMovie);
 
         int purchasedPackagesCount = availablePackages2.size();
 
@@ -2975,13 +2975,13 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
         // Both rows are required; if either lookup returned null, no view is filled and no handler
         // is attached.
-        if (userInfo != null && videoInfo != null) {
+        if (serviceInfo != null && videoInfo != null) {
 
             // The checks run in order and the first match wins. Example: serviceInfo.h "0",
             // serviceInfo.g "0", videoInfo.i "locked" and no purchased packages gives the
             // subscribe button plus giftSubscriptionButton. The same case with one or more packages
             // gives play plus giftSubscriptionButton.
-            if (userInfo.isFree.equals("0") && userInfo.isPpv.equals("0") && videoInfo.status.equals("locked")) {
+            if (serviceInfo.isFree.equals("0") && serviceInfo.isPpv.equals("0") && videoInfo.status.equals("locked")) {
 
                 if (purchasedPackagesCount > 0) {
                     sendGiftButton.setVisibility(View.GONE);
@@ -2991,7 +2991,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 } else {
                     buyButton.setVisibility(View.GONE);
 
-                    subscribeMessageView.setText(getResources().getString(R.string.to_watch_please_subscribe) + " \"" + userInfo.name + "\"");
+                    subscribeMessageView.setText(getResources().getString(R.string.to_watch_please_subscribe) + " \"" + serviceInfo.name + "\"");
 
                     subscribeMessageView.setVisibility(View.GONE);
                     buyServiceButton.setVisibility(View.VISIBLE);
@@ -3006,7 +3006,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                     // The back button variant follows the same h/g test as in the unlocked branch:
                     // giftSubscriptionButton when both are "0", otherwise sendGiftButton.
-                    if (userInfo.isFree.equals("0") && userInfo.isPpv.equals("0")) {
+                    if (serviceInfo.isFree.equals("0") && serviceInfo.isPpv.equals("0")) {
                         giftSubscriptionButton.setVisibility(View.VISIBLE);
                         sendGiftButton.setVisibility(View.GONE);
                     } else {
@@ -3020,7 +3020,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     sendGiftButton.setVisibility(View.VISIBLE);
                     giftSubscriptionButton.setVisibility(View.GONE);
                 }
-            } else if (userInfo.isFree.equals("1") && userInfo.isPpv.equals("0") && videoInfo.status.equals("unlocked")) {
+            } else if (serviceInfo.isFree.equals("1") && serviceInfo.isPpv.equals("0") && videoInfo.status.equals("unlocked")) {
 
                 sendGiftButton.setVisibility(View.GONE);
                 giftSubscriptionButton.setVisibility(View.GONE);
@@ -3032,7 +3032,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                 playButton.setVisibility(View.VISIBLE);
                 buyButton.setVisibility(View.GONE);
-                if (userInfo.isFree.equals("0") && userInfo.isPpv.equals("0")) {
+                if (serviceInfo.isFree.equals("0") && serviceInfo.isPpv.equals("0")) {
                     giftSubscriptionButton.setVisibility(View.VISIBLE);
                     sendGiftButton.setVisibility(View.GONE);
                 } else {
@@ -3040,7 +3040,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     sendGiftButton.setVisibility(View.VISIBLE);
                 }
 
-            } else if (videoInfo.status.equals("") && userInfo.isFree.equals("") && userInfo.isPpv.equals("")) {
+            } else if (videoInfo.status.equals("") && serviceInfo.isFree.equals("") && serviceInfo.isPpv.equals("")) {
                 playButton.setVisibility(View.GONE);
                 buyButton.setVisibility(View.GONE);
                 buyServiceButton.setVisibility(View.GONE);
@@ -3055,7 +3055,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             // Chooses between the cover card layout (serviceInfo.l equal to "1") and the series
             // poster layout. Either way videoInfo.p is loaded twice: once straight into the
             // visible image and once as a bitmap for the background.
-            if (userInfo.isMovie.equals("1")) {
+            if (serviceInfo.isMovie.equals("1")) {
                 seriesPosterCard.setVisibility(View.GONE);
                 cardView.setVisibility(View.VISIBLE);
                 coverImage.setVisibility(View.VISIBLE);
@@ -3207,7 +3207,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 }
             });
 
-            Log.v("Fillview desc", videoInfo.videoDescription + " is_movieeee: " + userInfo.isMovie + " vidfav " + videoInfo.favId);
+            Log.v("Fillview desc", videoInfo.videoDescription + " is_movieeee: " + serviceInfo.isMovie + " vidfav " + videoInfo.favId);
             // videoInfo.g is shown as the price text.
             priceView.setText(videoInfo.price);
 
@@ -3232,11 +3232,11 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 public void onClick(View view) {
                     try {
 
-                        if (userInfo.isFree.equals("0") && userInfo.isPpv.equals("0") && videoInfo.status.equals("locked")) {
+                        if (serviceInfo.isFree.equals("0") && serviceInfo.isPpv.equals("0") && videoInfo.status.equals("locked")) {
                             buyServiceButton.performClick();
                         } else if (videoInfo.status.equals("locked")) {
                             buyButton.performClick();
-                        } else if (userInfo.isFree.equals("1") && userInfo.isPpv.equals("0") && videoInfo.status.equals("unlocked")) {
+                        } else if (serviceInfo.isFree.equals("1") && serviceInfo.isPpv.equals("0") && videoInfo.status.equals("unlocked")) {
                             playButton.performClick();
                         } else if (videoInfo.status.equals("unlocked")) {
                             playButton.performClick();
@@ -3255,11 +3255,11 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 public void onClick(View view) {
                     try {
 
-                        if (userInfo.isFree.equals("0") && userInfo.isPpv.equals("0") && videoInfo.status.equals("locked")) {
+                        if (serviceInfo.isFree.equals("0") && serviceInfo.isPpv.equals("0") && videoInfo.status.equals("locked")) {
                             buyServiceButton.performClick();
                         } else if (videoInfo.status.equals("locked")) {
                             buyButton.performClick();
-                        } else if (userInfo.isFree.equals("1") && userInfo.isPpv.equals("0") && videoInfo.status.equals("unlocked")) {
+                        } else if (serviceInfo.isFree.equals("1") && serviceInfo.isPpv.equals("0") && videoInfo.status.equals("unlocked")) {
                             playButton.performClick();
                         } else if (videoInfo.status.equals("unlocked")) {
                             playButton.performClick();
@@ -3327,7 +3327,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                         if (previewStatus.equals("1")) {
                             ChannelPreviewTask task = new ChannelPreviewTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this);
-                            task.execute(userInfo.serviceId, videoInfo.videoName);
+                            task.execute(serviceInfo.serviceId, videoInfo.videoName);
                         } else {
 
                             // Reloads both package lists at click time so a purchase made since
@@ -3338,8 +3338,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                             packageList.clear();
                             availablePackages.clear();
-                            packageList = vodPackageDao.getPurchasedPackagesByType(userInfo.isMovie);
-                            availablePackages = vodPackageDao.getPurchasedPackagesWithQuantity(userInfo.isMovie);
+                            packageList = vodPackageDao.getPurchasedPackagesByType(serviceInfo.isMovie);
+                            availablePackages = vodPackageDao.getPurchasedPackagesWithQuantity(serviceInfo.isMovie);
 
                             vodPackageDao.close();
                             loadFavoriteState();
@@ -3391,7 +3391,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         ChannelPreviewTask task = new ChannelPreviewTask(
                                 ShopVODDetailsActivity.this,
                                 ShopVODDetailsActivity.this);
-                        task.execute(userInfo.serviceId, videoInfo.videoName);
+                        task.execute(serviceInfo.serviceId, videoInfo.videoName);
                     } else {
 
                         VodPackageDao vodPackageDao = new VodPackageDao(ShopVODDetailsActivity.this);
@@ -3399,8 +3399,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                         packageList.clear();
                         availablePackages.clear();
-                        packageList = vodPackageDao.getPurchasedPackagesByType(userInfo.isMovie);
-                        availablePackages = vodPackageDao.getPurchasedPackagesWithQuantity(userInfo.isMovie);
+                        packageList = vodPackageDao.getPurchasedPackagesByType(serviceInfo.isMovie);
+                        availablePackages = vodPackageDao.getPurchasedPackagesWithQuantity(serviceInfo.isMovie);
 
                         vodPackageDao.close();
                         loadFavoriteState();
@@ -3441,10 +3441,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         // This test also requires serviceInfo.i to be "locked". A locked video
                         // whose service is not locked falls to the next branch and gets the
                         // buy-style flow.
-                        if (userInfo.isFree.equals("0") && userInfo.isPpv.equals("0") && videoInfo.status.equals("locked") && userInfo.status.equals("locked")) {
+                        if (serviceInfo.isFree.equals("0") && serviceInfo.isPpv.equals("0") && videoInfo.status.equals("locked") && serviceInfo.status.equals("locked")) {
                             if (previewMode.equals("1")) {
                                 ChannelPreviewTask task = new ChannelPreviewTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this);
-                                task.execute(userInfo.serviceId, videoInfo.videoName);
+                                task.execute(serviceInfo.serviceId, videoInfo.videoName);
                             } else {
 
                                 VodPackageDao vodPackageDao = new VodPackageDao(ShopVODDetailsActivity.this);
@@ -3453,8 +3453,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 packageList.clear();
                                 availablePackages.clear();
 
-                                packageList = vodPackageDao.getPurchasedPackagesByType(userInfo.isMovie);
-                                availablePackages = vodPackageDao.getPurchasedPackagesWithQuantity(userInfo.isMovie);
+                                packageList = vodPackageDao.getPurchasedPackagesByType(serviceInfo.isMovie);
+                                availablePackages = vodPackageDao.getPurchasedPackagesWithQuantity(serviceInfo.isMovie);
 
                                 vodPackageDao.close();
                                 loadFavoriteState();
@@ -3480,7 +3480,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         } else if (videoInfo.status.equals("locked")) {
                             if (previewMode.equals("1")) {
                                 ChannelPreviewTask task = new ChannelPreviewTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this);
-                                task.execute(userInfo.serviceId, videoInfo.videoName);
+                                task.execute(serviceInfo.serviceId, videoInfo.videoName);
                             } else {
 
                                 VodPackageDao vodPackageDao = new VodPackageDao(ShopVODDetailsActivity.this);
@@ -3488,8 +3488,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                                 packageList.clear();
                                 availablePackages.clear();
-                                packageList = vodPackageDao.getPurchasedPackagesByType(userInfo.isMovie);
-                                availablePackages = vodPackageDao.getPurchasedPackagesWithQuantity(userInfo.isMovie);
+                                packageList = vodPackageDao.getPurchasedPackagesByType(serviceInfo.isMovie);
+                                availablePackages = vodPackageDao.getPurchasedPackagesWithQuantity(serviceInfo.isMovie);
 
                                 vodPackageDao.close();
                                 loadFavoriteState();
@@ -3604,7 +3604,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             // serviceInfo.m are all "0", it calls showPurchaseDialog(false, true); otherwise it
             // calls showPurchaseDialog(true).
             if (continueWatching.equals("1")) {
-                if (userInfo.isPpv.equals("0") && userInfo.isFree.equals("0") && userInfo.isOwnership.equals("0")) {
+                if (serviceInfo.isPpv.equals("0") && serviceInfo.isFree.equals("0") && serviceInfo.isOwnership.equals("0")) {
                     showPurchaseDialog(false, true);
                 } else {
                     showPurchaseDialog(true);
@@ -3621,14 +3621,14 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * through VodPackageDao, owned ones first and purchasable ones otherwise, and fills shared fields
      * such as packageList, selectedPackage and giftItems. It then wires click listeners that may lead
      * through a confirmation dialog. A chosen purchase starts MakeVodPurchaseTask, PackagePurchaseTask
-     * or WatchVodTask, each constructed with this activity for both arguments. videoInfo, userInfo,
+     * or WatchVodTask, each constructed with this activity for both arguments. videoInfo, serviceInfo,
      * extras, packagesEnabled and
      * currency must be set before the dialog is shown.
      */
     // Shows the pay-per-view dialog offering a single purchase or a package.
     void showPurchaseDialog(boolean is_renew) {
         // Nothing happens when videoInfo is null. Inside this block, extras, packagesEnabled and
-        // userInfo.packageIds are dereferenced without checks, so they must be non-null whenever
+        // serviceInfo.packageIds are dereferenced without checks, so they must be non-null whenever
         // the dialog is requested.
         if(videoInfo!=null){
             if(extras.containsKey("continueWatching"))
@@ -3730,7 +3730,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
 
             // The balance label starts with the cached balance. It is overwritten with the video
-            // price and currency when userInfo is non-null.
+            // price and currency when serviceInfo is non-null.
             View balance_text = (TextView) dialogView.findViewById(R.id.balance);
             ((TextView) balance_text).setText(getResources().getString(R.string.balance) + " " + settings.getString("balance", "0"));
             ((TextView) balance_text).setVisibility(View.GONE);
@@ -3767,9 +3767,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             // When permanentAccess is "1", the permanent access string replaces the validity text.
             // Otherwise validity is derived from videoInfo.duration. permanentAccess must be
             // non-null because equals is called on it.
-            if (userInfo != null) {
+            if (serviceInfo != null) {
 
-                if(userInfo.permanentAccess.equals("1"))
+                if(serviceInfo.permanentAccess.equals("1"))
                 {
 
                     duration.setText(getResources().getString(R.string.permanent_access));
@@ -3865,12 +3865,12 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             package_linearlayout_clicked.setVisibility(View.GONE);
             // Owned packages are looked up by the user's packageIds. A non-empty result switches
             // the dialog into owned mode; otherwise purchasable packages are listed.
-            availablePackages = vodPackageDao.getPurchasedPackagesByType(userInfo.isMovie);
+            availablePackages = vodPackageDao.getPurchasedPackagesByType(serviceInfo.isMovie);
 
             if (availablePackages.size()>0) {
                 packagetitle.setText(getResources().getString(R.string.owenedpackages));
                 packageList.clear();
-                availablePackages = vodPackageDao.getPurchasedPackagesByType(userInfo.isMovie);
+                availablePackages = vodPackageDao.getPurchasedPackagesByType(serviceInfo.isMovie);
                 // is_purchased is false in owned mode and true in purchasable mode. It is assigned
                 // once per branch, so it stays effectively final for the packages tab listener,
                 // which passes it to PackageAdapter.
@@ -3880,7 +3880,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             else {
                 packagetitle.setText(getResources().getString(R.string.purchased_packages));
                 packageList.clear();
-                availablePackages = vodPackageDao.getUnpurchasedPackagesByType(userInfo.isMovie);
+                availablePackages = vodPackageDao.getUnpurchasedPackagesByType(serviceInfo.isMovie);
                 is_purchased=true;
 
             }
@@ -3942,7 +3942,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                     availablePackages2.clear();
 
-                    availablePackages2 = vodPackageDao3.getPurchasedPackagesWithQuantity(userInfo.isMovie);
+                    availablePackages2 = vodPackageDao3.getPurchasedPackagesWithQuantity(serviceInfo.isMovie);
                     vodPackageDao3.close();
 
                     if(availablePackages2.size()>0) {
@@ -4437,9 +4437,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     buy_text.setText(R.string.buy);
 
 
-                    if (userInfo != null) {
+                    if (serviceInfo != null) {
 
-                        if(userInfo.permanentAccess.equals("1"))
+                        if(serviceInfo.permanentAccess.equals("1"))
                         {
                             duration.setText(getResources().getString(R.string.permanent_access));
                             ((TextView) balance_text).setText(videoInfo.price+" "+currency);
@@ -4790,7 +4790,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * Builds and runs the purchase dialog for one VOD item, offered either as the single item or as
      * one of the packages the user has not yet bought. showPurchaseDialog inflates the dialog, fills
      * in the price, discount, balance and validity of videoInfo, and loads the unpurchased packages
-     * for userInfo.typeId into a horizontal list. The item and package tabs, the list-item handler and
+     * for serviceInfo.typeId into a horizontal list. The item and package tabs, the list-item handler and
      * the price buttons share the activity fields packageList, selectedPackage, giftItems, isGiftMode,
      * isFirstLoad and the selected indexes. Every buy path closes the dialog and then calls either
      * requestContactsPermission or starts a phone-contact picker with request code 23, so the flags set just
@@ -4808,7 +4808,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
     void showPurchaseDialog() {
 
         // videoInfo is created non-null at construction, so this skips the dialog only if it was
-        // later set to null; userInfo has no such guard before userInfo.typeId is read further
+        // later set to null; serviceInfo has no such guard before serviceInfo.typeId is read further
         // down.
         if (videoInfo != null) {
 
@@ -4911,11 +4911,11 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             buy.setText(R.string.gift);
 
 
-            if (userInfo != null) {
+            if (serviceInfo != null) {
 
                 // "1" means permanent access, so no validity period is computed and the balance
                 // line shows the item price instead.
-                if (userInfo.permanentAccess.equals("1")) {
+                if (serviceInfo.permanentAccess.equals("1")) {
                     duration.setText(getResources().getString(R.string.permanent_access));
                     balance.setText(videoInfo.price + " " + currency);
                 } else {
@@ -5001,14 +5001,14 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             packagelinearLayoutClicked.setVisibility(View.GONE);
 
             // load available packages onto horizontal list view:
-            availablePackages2 = vodPackageDao.getUnpurchasedPackagesByType(userInfo.isMovie);
+            availablePackages2 = vodPackageDao.getUnpurchasedPackagesByType(serviceInfo.isMovie);
             packageTitle.setText(getResources().getString(R.string.purchased_packages));
 
 
             packageList.clear();
-            // The unpurchased packages for userInfo.typeId are read again after the identical
+            // The unpurchased packages for serviceInfo.typeId are read again after the identical
             // query above, and this second result is the one copied into packageList.
-            availablePackages2 = vodPackageDao.getUnpurchasedPackagesByType(userInfo.isMovie);
+            availablePackages2 = vodPackageDao.getUnpurchasedPackagesByType(serviceInfo.isMovie);
             // With no package left to buy, the package tab and area are hidden and the indicator
             // moves under the item tab, so the dialog shows only the single-item purchase.
             if (availablePackages2.size() <= 0) {
@@ -5240,9 +5240,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     buy.setText(R.string.gift);
 
 
-                    if (userInfo != null) {
+                    if (serviceInfo != null) {
 
-                        if (userInfo.permanentAccess.equals("1")) {
+                        if (serviceInfo.permanentAccess.equals("1")) {
                             duration.setText(getResources().getString(R.string.permanent_access));
                             balance.setText(videoInfo.price + " " + currency);
                         } else {
@@ -5466,7 +5466,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
     /*
      * Shows a shop detail screen for one video service. It opens a dialog listing purchased packages
      * whose type matches the service's content type, sends a watch request through WatchVodTask
-     * charged to a package, and starts the matching player. serviceId, videoInfo, userInfo and
+     * charged to a package, and starts the matching player. serviceId, videoInfo, serviceInfo and
      * packageUserId are shared across these steps. showPurchasedPlanDialog must run before onResult
      * because it creates the dialog that onResult dismisses. finish reads extras, so extras must be
      * set before the activity closes.
@@ -5474,7 +5474,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
     /**
      * Builds and shows a modal dialog that outside taps cannot close, then fills it. The header
      * shows the count and content label, the video image, and the purchased packages matching
-     * userInfo.contentType.
+     * serviceInfo.contentType.
      */
     void showPurchasedPlanDialog() {
         AlertDialog.Builder packagePurchaseDialogBuilder = new AlertDialog.Builder(this);
@@ -5485,11 +5485,11 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        // Reloads userInfo first so that contentType below matches serviceId; a null contentType
+        // Reloads serviceInfo first so that contentType below matches serviceId; a null contentType
         // would throw on the equals checks.
         ServiceDao serviceDao = new ServiceDao(ShopVODDetailsActivity.this);
         serviceDao.open();
-        userInfo = serviceDao.getServiceById(serviceId);
+        serviceInfo = serviceDao.getServiceById(serviceId);
         serviceDao.close();
 
         TextView packageText = (TextView) dialogView.findViewById(R.id.packagetext);
@@ -5503,16 +5503,16 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
         // Codes "0" to "3" map to clips, movies, episodes and plays. Any other code leaves the
         // label empty, so the title is just "1".
         String contentLabel = "";
-        if (userInfo.isMovie.equals("0")) {
+        if (serviceInfo.isMovie.equals("0")) {
             contentLabel = contentLabel + " " + getResources().getString(R.string.clips);
         }
-        if (userInfo.isMovie.equals("1")) {
+        if (serviceInfo.isMovie.equals("1")) {
             contentLabel = contentLabel + " " + getResources().getString(R.string.movies);
         }
-        if (userInfo.isMovie.equals("2")) {
+        if (serviceInfo.isMovie.equals("2")) {
             contentLabel = contentLabel + " " + getResources().getString(R.string.episodes);
         }
-        if (userInfo.isMovie.equals("3")) {
+        if (serviceInfo.isMovie.equals("3")) {
             contentLabel = contentLabel + " " + getResources().getString(R.string.plays);
         }
 
@@ -5533,10 +5533,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
         VodPackageDao packageDao = new VodPackageDao(ShopVODDetailsActivity.this);
         packageDao.open();
         packageList.clear();
-        availablePackages2 = packageDao.getPurchasedPackagesByType(userInfo.isMovie);
+        availablePackages2 = packageDao.getPurchasedPackagesByType(serviceInfo.isMovie);
         packageList.addAll(availablePackages2);
         packageDao.close();
-        packageAdapter = new PackagesGridAdapter(ShopVODDetailsActivity.this, packageList, ShopVODDetailsActivity.this, userInfo.isMovie);
+        packageAdapter = new PackagesGridAdapter(ShopVODDetailsActivity.this, packageList, ShopVODDetailsActivity.this, serviceInfo.isMovie);
         package_list.setAdapter(packageAdapter);
     }
 
@@ -5586,8 +5586,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             // Free means all three flags are "0" or freeFlag is "1". For example, paid "1", free
             // "0" and purchase "0" takes the else branch. On the free path, contentType "1" opens
             // the single-video player and anything else opens the series player.
-            if ((userInfo.isPpv.equals("0") && userInfo.isFree.equals("0") && userInfo.isOwnership.equals("0")) || userInfo.isFree.equals("1")) {
-                if (userInfo.isMovie.equals("1")) {
+            if ((serviceInfo.isPpv.equals("0") && serviceInfo.isFree.equals("0") && serviceInfo.isOwnership.equals("0")) || serviceInfo.isFree.equals("1")) {
+                if (serviceInfo.isMovie.equals("1")) {
                     intent = new Intent(ShopVODDetailsActivity.this, VideoPlayerEXOActivity.class);
                 } else {
                     intent = new Intent(ShopVODDetailsActivity.this, VideoPlayerEXOWatchSeries.class);
@@ -5619,7 +5619,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
         VodPackageDao packageDao = new VodPackageDao(ShopVODDetailsActivity.this);
         packageDao.open();
         availablePackages.clear();
-        availablePackages = packageDao.getPurchasedPackagesWithQuantity(userInfo.isMovie);
+        availablePackages = packageDao.getPurchasedPackagesWithQuantity(serviceInfo.isMovie);
         packageDao.close();
 
         String packageId = "", packageUserFk = "", packagePrice = "", packageDuration = "";
@@ -6082,10 +6082,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 }
                                 else
                                 {
-                                    // The event uses the service name from userInfo and
+                                    // The event uses the service name from serviceInfo and
                                     // selectedPlan.balance as the price, so a plan must have been
                                     // picked before the service purchase was sent.
-                                    AppDialogs.logPurchaseEvent(this, serviceId, userInfo.name, msisdn, "", preferences.getString("msisdn", ""), selectedPlan.balance);
+                                    AppDialogs.logPurchaseEvent(this, serviceId, serviceInfo.name, msisdn, "", preferences.getString("msisdn", ""), selectedPlan.balance);
                                     playVideo(false);
                                 }
                             }
@@ -6452,7 +6452,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 // The service gift success path also reads selectedPlan.balance,
                                 // so a plan must be selected before a service gift is sent, just
                                 // as for a purchase.
-                                AppDialogs.logPurchaseEvent(this, serviceId, userInfo.name, msisdn, "", preferences.getString("msisdn", ""), selectedPlan.balance);
+                                AppDialogs.logPurchaseEvent(this, serviceId, serviceInfo.name, msisdn, "", preferences.getString("msisdn", ""), selectedPlan.balance);
                                 AppDialogs.showInfoDialog(this, getResources().getString(R.string.gift_sent_successfully_title), getResources().getString(R.string.gift_sent_successfully));
 
                             }
@@ -7701,7 +7701,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 // isPpv "1" opens VideoPlayerEXOActivity, any other value
                                 // VideoPlayerEXOWatchSeries. Both receive the same extras, and
                                 // request code 2000 identifies their result.
-                                if(userInfo.isPpv.equals("1"))
+                                if(serviceInfo.isPpv.equals("1"))
                                 {
                                     intent = new Intent(ShopVODDetailsActivity.this, VideoPlayerEXOActivity.class);
                                 }
@@ -7712,7 +7712,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 intent.putExtra("preview_url", previewUrl);
                                 intent.putExtra("preview_duration", duration);
                                 intent.putExtra("videoname", videoInfo.videoName);
-                                intent.putExtra("serviceid", userInfo.serviceId);
+                                intent.putExtra("serviceid", serviceInfo.serviceId);
                                 intent.putExtra("videoid", videoId);
                                 intent.putExtra("ParentServiceID", parentServiceId);
 
@@ -7727,8 +7727,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 packageDB.open();
                                 selectedPackages.clear();
                                 availablePackages.clear();
-                                selectedPackages = packageDB.getPurchasedPackagesByType(userInfo.isMovie);
-                                availablePackages = packageDB.getPurchasedPackagesWithQuantity(userInfo.isMovie);
+                                selectedPackages = packageDB.getPurchasedPackagesByType(serviceInfo.isMovie);
+                                availablePackages = packageDB.getPurchasedPackagesWithQuantity(serviceInfo.isMovie);
                                 packageDB.close();
 
                                 // Favorite state is reloaded on every reply that does not allow a
@@ -7747,7 +7747,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                     // showPurchasedPlanDialog runs. With no purchased package, a
                                     // purchase dialog opens. The two isPpv branches differ only in
                                     // which showPurchaseDialog form they call.
-                                    if(userInfo.isPpv.equals("1"))
+                                    if(serviceInfo.isPpv.equals("1"))
                                     {
                                         if(selectedPackages.size() > 0)
                                         {
@@ -7844,8 +7844,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     isLoading = true;
                     // A null status makes equals throw; the catch below logs the message and no
                     // task starts.
-                    if(userInfo != null) {
-                        if (userInfo.status.equals("1"))
+                    if(serviceInfo != null) {
+                        if (serviceInfo.status.equals("1"))
                             new SubscriptionFetchTask().execute(videoInfo.videoId);
                     }
                 }catch (Exception ex){
@@ -7903,7 +7903,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     // with.
                     ServiceDao dbHelper = new ServiceDao(this);
                     dbHelper.open();
-                    userInfo = dbHelper.getServiceById(serviceId);
+                    serviceInfo = dbHelper.getServiceById(serviceId);
                     dbHelper.close();
 
                     VideoDatabase videoDatabase = new VideoDatabase(this);
@@ -8055,9 +8055,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                     ServiceDao dbHelper = new ServiceDao(this);
                     dbHelper.open();
-                    // userInfo is replaced here, so a later status check for request 2000 reads
+                    // serviceInfo is replaced here, so a later status check for request 2000 reads
                     // this reloaded record.
-                    userInfo = dbHelper.getServiceById(serviceId);
+                    serviceInfo = dbHelper.getServiceById(serviceId);
                     dbHelper.close();
 
                     VideoDatabase videoDatabase = new VideoDatabase(this);
@@ -8083,7 +8083,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                     if(!isGiftMode) {
                         // Names the service rather than the video title.
-                        String title_VOD = userInfo.name;
+                        String title_VOD = serviceInfo.name;
                         giftMessage.setText(getResources().getString(R.string.enter_phonenumber_gift) + " " + title_VOD + " "
                                          + getResources().getString(R.string.enter_phonenumber_gift1) + " " + contactName);
                     }else{
