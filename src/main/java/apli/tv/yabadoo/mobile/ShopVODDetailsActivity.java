@@ -305,7 +305,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
     /**
      * Sent as the second argument when a favorite is added.
      */
-    String description = "";
+    String currentVideoName = "";
     ArrayList<String[]> durationOptions = new ArrayList<>();
     ArrayList<VideoItem> similarVideos = new ArrayList<>();
     /**
@@ -2607,7 +2607,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                            myTask.execute(videoInfo.favId);
                         } else {
                            AddFavoriteTask addFavoriteTask = new AddFavoriteTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this);
-                           addFavoriteTask.execute("video", description, serviceId);
+                           addFavoriteTask.execute("video", currentVideoName, serviceId);
                         }
                      }
                   }
@@ -2626,7 +2626,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
      * from the local VideoDatabase, a favorite check against the local ChannelDatabase2, a Chromecast
      * prompt and a connection-failure dialog with retry. The methods share the activity's fields.
      * videoId and serviceId choose which related videos and favorites are read. Tapping a related tile
-     * rewrites videoId and description, then calls loadDetails. lastFavoriteRequest records which
+     * rewrites videoId and currentVideoName, then calls loadDetails. lastFavoriteRequest records which
      * favorite server call the retry button repeats. extras, serviceInfo, buttonsLayout, mayAlsoLikeText and
      * scrollView must be set before loadRelatedVideos runs.
      */
@@ -2717,7 +2717,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                         //set the correct parameters for the request to work
                         videoId = relatedVideos.get(position).videoId;
-                        description = relatedVideos.get(position).link;
+                        currentVideoName = relatedVideos.get(position).link;
                         parentServiceId = parentServiceId;
 
                         // Both branches reload; only when opened with the notification-background
@@ -2900,10 +2900,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 // repeat the server call that failed
                 switch (lastFavoriteRequest) {
                     case 1:
-                        // ShopVODDetailsActivity.this.description is qualified because the local
-                        // TextView named description shadows the field.
+                        // Resends the add request with the currentVideoName field, as the favorite button does.
                         new AddFavoriteTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this)
-                                .execute("video", ShopVODDetailsActivity.this.description, serviceId);
+                                .execute("video", ShopVODDetailsActivity.this.currentVideoName, serviceId);
                         break;
 
                     case 2:
@@ -3121,9 +3120,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             videoTitleView.setText(videoTitle);
 
             videoDurationView.setText(" " + videoInfo.videoDuration + " ");
-            // Keeps videoInfo.b in the description field for the share handler. videoInfo.d is
+            // Keeps videoInfo.b in the currentVideoName field for the share handler. videoInfo.d is
             // what the description view displays.
-            description = videoInfo.videoName;
+            currentVideoName = videoInfo.videoName;
 
             // The genre row starts hidden and is shown below only when videoInfo.q holds a real
             // value.
@@ -3592,8 +3591,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     }
 
                     // The message puts videoInfo.c between two resource strings; serviceId and the
-                    // stored description go in as separate arguments.
-                    AppDialogs.shareContentLink(ShopVODDetailsActivity.this, "Video", serviceId, description, "", videoInfo.videoTitle,
+                    // stored currentVideoName go in as separate arguments.
+                    AppDialogs.shareContentLink(ShopVODDetailsActivity.this, "Video", serviceId, currentVideoName, "", videoInfo.videoTitle,
                             getResources().getString(R.string.share_deep_link_message) + " " + videoInfo.videoTitle + " " +
                                     getResources().getString(R.string.share_deep_link_messagee));
 
