@@ -4935,42 +4935,42 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     // showing a period.
                     if (number != 0) {
                         if (number < 1) {
-                            String example = getResources().getString(R.string.valid_for) + " ";
+                            String validForPrefix = getResources().getString(R.string.valid_for) + " ";
                             String hours_word = " " + getResources().getString(R.string.hours);
 
-                            SpannableString spannableString = new SpannableString(example + hours + hours_word);
+                            SpannableString spannableString = new SpannableString(validForPrefix + hours + hours_word);
                             // The size span starts right after the "valid for " prefix and runs
                             // for the number's length, so only the number is enlarged.
-                            spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length(), example.length() + hours.length(), 0); // Set text larger
-                            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + hours.length(), 0); // Set text color to white
+                            spannableString.setSpan(new RelativeSizeSpan(1.25f), validForPrefix.length(), validForPrefix.length() + hours.length(), 0); // Set text larger
+                            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), validForPrefix.length(), validForPrefix.length() + hours.length(), 0); // Set text color to white
 
                             duration.setText(spannableString);
                         } else if (number >= 1) {
 
                             if (remainingHours > 0) {
-                                String example = getResources().getString(R.string.valid_for) + " ";
+                                String validForPrefix = getResources().getString(R.string.valid_for) + " ";
                                 String days_word = " " + getResources().getString(R.string.days) + " ";
                                 String hours_word = " " + getResources().getString(R.string.hours);
 
-                                SpannableString spannableString = new SpannableString(example + day + days_word + hours + hours_word);
+                                SpannableString spannableString = new SpannableString(validForPrefix + day + days_word + hours + hours_word);
 
                                 // The second span starts after the day number and the days word,
                                 // so it enlarges the hours number and none of the text between.
-                                spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length(), example.length() + day.length(), 0); // Set text larger
-                                spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length() + day.length() + days_word.length(), example.length() + day.length() + days_word.length() + hours.length(), 0); // Set text larger
-                                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + day.length(), 0); // Set text color to white
+                                spannableString.setSpan(new RelativeSizeSpan(1.25f), validForPrefix.length(), validForPrefix.length() + day.length(), 0); // Set text larger
+                                spannableString.setSpan(new RelativeSizeSpan(1.25f), validForPrefix.length() + day.length() + days_word.length(), validForPrefix.length() + day.length() + days_word.length() + hours.length(), 0); // Set text larger
+                                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), validForPrefix.length(), validForPrefix.length() + day.length(), 0); // Set text color to white
 
                                 duration.setText(spannableString);
 
 
                             } else {
-                                String example = getResources().getString(R.string.valid_for) + " ";
+                                String validForPrefix = getResources().getString(R.string.valid_for) + " ";
                                 String days_word = " " + getResources().getString(R.string.days);
 
-                                SpannableString spannableString = new SpannableString(example + day + days_word);
+                                SpannableString spannableString = new SpannableString(validForPrefix + day + days_word);
 
-                                spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length(), example.length() + day.length(), 0); // Set text larger
-                                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + day.length(), 0); // Set text color to white
+                                spannableString.setSpan(new RelativeSizeSpan(1.25f), validForPrefix.length(), validForPrefix.length() + day.length(), 0); // Set text larger
+                                spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), validForPrefix.length(), validForPrefix.length() + day.length(), 0); // Set text color to white
 
                                 duration.setText(spannableString);
                             }
@@ -5092,39 +5092,39 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         package_duration.setText(ShopVODDetailsActivity.this.getResources().getString(R.string.permanent_access)); // permanent access
 
                     } else if (dur < 1) {// valid for a number of hours
-                        String example = ShopVODDetailsActivity.this.getResources().getString(R.string.valid_for) + " ";
+                        String validForPrefix = ShopVODDetailsActivity.this.getResources().getString(R.string.valid_for) + " ";
                         String hours_word = " " + ShopVODDetailsActivity.this.getResources().getString(R.string.hours);
 
-                        SpannableString spannableString = new SpannableString(example + hours + hours_word);
-                        spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length(), example.length() + hours.length(), 0); // Set text larger
-                        spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + hours.length(), 0); // Set text color to white
+                        SpannableString spannableString = new SpannableString(validForPrefix + hours + hours_word);
+                        spannableString.setSpan(new RelativeSizeSpan(1.25f), validForPrefix.length(), validForPrefix.length() + hours.length(), 0); // Set text larger
+                        spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), validForPrefix.length(), validForPrefix.length() + hours.length(), 0); // Set text color to white
 
                         package_duration.setText(spannableString);
 
                     } else if (dur >= 1) {
 
                         if (remainingHours > 0) {
-                            String example = ShopVODDetailsActivity.this.getResources().getString(R.string.valid_for) + " ";
+                            String validForPrefix = ShopVODDetailsActivity.this.getResources().getString(R.string.valid_for) + " ";
                             String days_word = " " + ShopVODDetailsActivity.this.getResources().getString(R.string.days) + " ";
                             String hours_word = " " + ShopVODDetailsActivity.this.getResources().getString(R.string.hours);
 
-                            SpannableString spannableString = new SpannableString(example + day + days_word + hours + hours_word);
+                            SpannableString spannableString = new SpannableString(validForPrefix + day + days_word + hours + hours_word);
 
-                            spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length(), example.length() + day.length(), 0); // Set text larger
-                            spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length() + day.length() + days_word.length(), example.length() + day.length() + days_word.length() + hours.length(), 0); // Set text larger
-                            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + day.length(), 0); // Set text color to white
+                            spannableString.setSpan(new RelativeSizeSpan(1.25f), validForPrefix.length(), validForPrefix.length() + day.length(), 0); // Set text larger
+                            spannableString.setSpan(new RelativeSizeSpan(1.25f), validForPrefix.length() + day.length() + days_word.length(), validForPrefix.length() + day.length() + days_word.length() + hours.length(), 0); // Set text larger
+                            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), validForPrefix.length(), validForPrefix.length() + day.length(), 0); // Set text color to white
 
 
                             package_duration.setText(spannableString);
 
                         } else {
-                            String example = ShopVODDetailsActivity.this.getResources().getString(R.string.valid_for) + " ";
+                            String validForPrefix = ShopVODDetailsActivity.this.getResources().getString(R.string.valid_for) + " ";
                             String days_word = " " + ShopVODDetailsActivity.this.getResources().getString(R.string.days);
 
-                            SpannableString spannableString = new SpannableString(example + day + days_word);
+                            SpannableString spannableString = new SpannableString(validForPrefix + day + days_word);
 
-                            spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length(), example.length() + day.length(), 0); // Set text larger
-                            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + day.length(), 0); // Set text color to white
+                            spannableString.setSpan(new RelativeSizeSpan(1.25f), validForPrefix.length(), validForPrefix.length() + day.length(), 0); // Set text larger
+                            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), validForPrefix.length(), validForPrefix.length() + day.length(), 0); // Set text color to white
 
                             package_duration.setText(spannableString);
                         }
@@ -5135,14 +5135,14 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                     // set price
 
-                    String example = ShopVODDetailsActivity.this.getResources().getString(R.string.gift) + " \n";
+                    String giftPrefix = ShopVODDetailsActivity.this.getResources().getString(R.string.gift) + " \n";
                     String actual_price = selectedPackage.price;
 
                     String currencyText = " " + ShopVODDetailsActivity.this.currency;
 
-                    SpannableString spannableString = new SpannableString(example + actual_price + currencyText);
-                    spannableString.setSpan(new RelativeSizeSpan(1.5f), example.length(), example.length() + actual_price.length(), 0); // Set text larger
-                    spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + actual_price.length(), 0); // Set text color to white
+                    SpannableString spannableString = new SpannableString(giftPrefix + actual_price + currencyText);
+                    spannableString.setSpan(new RelativeSizeSpan(1.5f), giftPrefix.length(), giftPrefix.length() + actual_price.length(), 0); // Set text larger
+                    spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), giftPrefix.length(), giftPrefix.length() + actual_price.length(), 0); // Set text color to white
 
                     price_text.setText(spannableString);
 
@@ -5257,38 +5257,38 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                             if (number != 0) {
                                 if (number < 1) {
-                                    String example = getResources().getString(R.string.valid_for) + " ";
+                                    String validForPrefix = getResources().getString(R.string.valid_for) + " ";
                                     String hours_word = " " + getResources().getString(R.string.hours);
 
-                                    SpannableString spannableString = new SpannableString(example + hours + hours_word);
-                                    spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length(), example.length() + hours.length(), 0); // Set text larger
-                                    spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + hours.length(), 0); // Set text color to white
+                                    SpannableString spannableString = new SpannableString(validForPrefix + hours + hours_word);
+                                    spannableString.setSpan(new RelativeSizeSpan(1.25f), validForPrefix.length(), validForPrefix.length() + hours.length(), 0); // Set text larger
+                                    spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), validForPrefix.length(), validForPrefix.length() + hours.length(), 0); // Set text color to white
 
                                     duration.setText(spannableString);
                                 } else if (number >= 1) {
 
                                     if (remainingHours > 0) {
-                                        String example = getResources().getString(R.string.valid_for) + " ";
+                                        String validForPrefix = getResources().getString(R.string.valid_for) + " ";
                                         String days_word = " " + getResources().getString(R.string.days) + " ";
                                         String hours_word = " " + getResources().getString(R.string.hours);
 
-                                        SpannableString spannableString = new SpannableString(example + day + days_word + hours + hours_word);
+                                        SpannableString spannableString = new SpannableString(validForPrefix + day + days_word + hours + hours_word);
 
-                                        spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length(), example.length() + day.length(), 0); // Set text larger
-                                        spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length() + day.length() + days_word.length(), example.length() + day.length() + days_word.length() + hours.length(), 0); // Set text larger
-                                        spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + day.length(), 0); // Set text color to white
+                                        spannableString.setSpan(new RelativeSizeSpan(1.25f), validForPrefix.length(), validForPrefix.length() + day.length(), 0); // Set text larger
+                                        spannableString.setSpan(new RelativeSizeSpan(1.25f), validForPrefix.length() + day.length() + days_word.length(), validForPrefix.length() + day.length() + days_word.length() + hours.length(), 0); // Set text larger
+                                        spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), validForPrefix.length(), validForPrefix.length() + day.length(), 0); // Set text color to white
 
                                         duration.setText(spannableString);
 
 
                                     } else {
-                                        String example = getResources().getString(R.string.valid_for) + " ";
+                                        String validForPrefix = getResources().getString(R.string.valid_for) + " ";
                                         String days_word = " " + getResources().getString(R.string.days);
 
-                                        SpannableString spannableString = new SpannableString(example + day + days_word);
+                                        SpannableString spannableString = new SpannableString(validForPrefix + day + days_word);
 
-                                        spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length(), example.length() + day.length(), 0); // Set text larger
-                                        spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + day.length(), 0); // Set text color to white
+                                        spannableString.setSpan(new RelativeSizeSpan(1.25f), validForPrefix.length(), validForPrefix.length() + day.length(), 0); // Set text larger
+                                        spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), validForPrefix.length(), validForPrefix.length() + day.length(), 0); // Set text color to white
 
                                         duration.setText(spannableString);
                                     }
@@ -5363,48 +5363,48 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     if (dur == 0) {
                         package_duration.setText(ShopVODDetailsActivity.this.getResources().getString(R.string.permanent_access)); // permanent access
                     } else if (dur < 1) {// valid for a number of hours
-                        String example = ShopVODDetailsActivity.this.getResources().getString(R.string.valid_for) + " ";
+                        String validForPrefix = ShopVODDetailsActivity.this.getResources().getString(R.string.valid_for) + " ";
                         String hours_word = " " + ShopVODDetailsActivity.this.getResources().getString(R.string.hours);
 
-                        SpannableString spannableString = new SpannableString(example + hours + hours_word);
-                        spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length(), example.length() + hours.length(), 0); // Set text larger
-                        spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + hours.length(), 0); // Set text color to white
+                        SpannableString spannableString = new SpannableString(validForPrefix + hours + hours_word);
+                        spannableString.setSpan(new RelativeSizeSpan(1.25f), validForPrefix.length(), validForPrefix.length() + hours.length(), 0); // Set text larger
+                        spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), validForPrefix.length(), validForPrefix.length() + hours.length(), 0); // Set text color to white
 
                         package_duration.setText(spannableString);
                     } else if (dur >= 1) {
 
                         if (remainingHours > 0) {
-                            String example = ShopVODDetailsActivity.this.getResources().getString(R.string.valid_for) + " ";
+                            String validForPrefix = ShopVODDetailsActivity.this.getResources().getString(R.string.valid_for) + " ";
                             String days_word = " " + ShopVODDetailsActivity.this.getResources().getString(R.string.days) + " ";
                             String hours_word = " " + ShopVODDetailsActivity.this.getResources().getString(R.string.hours);
 
-                            SpannableString spannableString = new SpannableString(example + day + days_word + hours + hours_word);
+                            SpannableString spannableString = new SpannableString(validForPrefix + day + days_word + hours + hours_word);
 
-                            spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length(), example.length() + day.length(), 0); // Set text larger
-                            spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length() + day.length() + days_word.length(), example.length() + day.length() + days_word.length() + hours.length(), 0); // Set text larger
-                            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + day.length(), 0); // Set text color to white
+                            spannableString.setSpan(new RelativeSizeSpan(1.25f), validForPrefix.length(), validForPrefix.length() + day.length(), 0); // Set text larger
+                            spannableString.setSpan(new RelativeSizeSpan(1.25f), validForPrefix.length() + day.length() + days_word.length(), validForPrefix.length() + day.length() + days_word.length() + hours.length(), 0); // Set text larger
+                            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), validForPrefix.length(), validForPrefix.length() + day.length(), 0); // Set text color to white
 
                             package_duration.setText(spannableString);
                         } else {
-                            String example = ShopVODDetailsActivity.this.getResources().getString(R.string.valid_for) + " ";
+                            String validForPrefix = ShopVODDetailsActivity.this.getResources().getString(R.string.valid_for) + " ";
                             String days_word = " " + ShopVODDetailsActivity.this.getResources().getString(R.string.days);
 
-                            SpannableString spannableString = new SpannableString(example + day + days_word);
+                            SpannableString spannableString = new SpannableString(validForPrefix + day + days_word);
 
-                            spannableString.setSpan(new RelativeSizeSpan(1.25f), example.length(), example.length() + day.length(), 0); // Set text larger
-                            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + day.length(), 0); // Set text color to white
+                            spannableString.setSpan(new RelativeSizeSpan(1.25f), validForPrefix.length(), validForPrefix.length() + day.length(), 0); // Set text larger
+                            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), validForPrefix.length(), validForPrefix.length() + day.length(), 0); // Set text color to white
 
                             package_duration.setText(spannableString);
                         }
                     }
                     // set price
-                    String example = ShopVODDetailsActivity.this.getResources().getString(R.string.gift) + " \n";
+                    String giftPrefix = ShopVODDetailsActivity.this.getResources().getString(R.string.gift) + " \n";
                     String actual_price = selectedPackage.price;
 
                     String currencyText = " " + ShopVODDetailsActivity.this.currency;
-                    SpannableString spannableString = new SpannableString(example + actual_price + currencyText);
-                    spannableString.setSpan(new RelativeSizeSpan(1.5f), example.length(), example.length() + actual_price.length(), 0); // Set text larger
-                    spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), example.length(), example.length() + actual_price.length(), 0); // Set text color to white
+                    SpannableString spannableString = new SpannableString(giftPrefix + actual_price + currencyText);
+                    spannableString.setSpan(new RelativeSizeSpan(1.5f), giftPrefix.length(), giftPrefix.length() + actual_price.length(), 0); // Set text larger
+                    spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), giftPrefix.length(), giftPrefix.length() + actual_price.length(), 0); // Set text color to white
 
                     price_text.setText(spannableString);
 
