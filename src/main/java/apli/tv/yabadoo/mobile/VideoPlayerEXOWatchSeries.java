@@ -374,7 +374,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
     long bufferStartTime2 = 0L;
     boolean isDuplicateEnabled = false;
     String codecName = "";
-    String accountId = "";
+    String packageUserId = "";
     double bufferStartSeconds = 0.0;
     int bufferEventCount = 0;
     boolean isAutoPlay = true;
@@ -1626,9 +1626,9 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                 {
                     selectedPackage = ownedPackages.get(position);
                     if (selectedPackage.isPurchased.equals("1")) {
-                        // accountId keeps the user package id of the purchased package that
+                        // packageUserId keeps the user package id of the purchased package that
                         // playback was requested with.
-                        accountId = selectedPackage.packageUserId;
+                        packageUserId = selectedPackage.packageUserId;
 
                         new WatchVodTask(VideoPlayerEXOWatchSeries.this, VideoPlayerEXOWatchSeries.this).execute(new String[]{"pkg_usr_id_fk", selectedPackage.packageUserId}, new String[]{"pkg_price", selectedPackage.price},
                                 new String[]{"pkg_duration", selectedPackage.duration},
@@ -2540,7 +2540,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
         }
         // Kept so later calls can reuse the package owner id sent to the server.
-        accountId=userId;
+        packageUserId=userId;
 
         new WatchVodTask(this, this).execute(new String[][]{{"pkg_usr_id_fk", userId}, {"pkg_price", mPrice},
                 {"pkg_duration", mDuration}, {"video_id", videoId}, {"service_id", serviceId}});
@@ -2834,12 +2834,12 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
         for (int i = 0; i < favoritesList.size(); i++) {
             FavoriteEntry favoriteEntry = favoritesList.get(i);
             if (favoriteEntry.videoId.equals(videoId)) {
-                accountId = favoriteEntry.packageUserId;
+                packageUserId = favoriteEntry.packageUserId;
                 isLive = true;
                 Intent intent = new Intent(this, VideoPlayerEXOActivity.class);
                 intent.putExtra("serviceid", serviceId);
                 intent.putExtra("videoname", videoName);
-                intent.putExtra("pkg_usr_id_fk", accountId);
+                intent.putExtra("pkg_usr_id_fk", packageUserId);
                 intent.putExtra("videoid", videoId);
                 intent.putExtra("ParentServiceID", parentServiceId);
                 startActivityForResult(intent, 3000);
@@ -4145,7 +4145,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 		// Expects showPackageDialog to have run first, since packageDialog is dismissed without a
 		// null check.
 		packageDialog.dismiss();
-		accountId=usrId;
+		packageUserId=usrId;
 		// Sends the chosen package and the current video and service as key/value pairs.
 		new WatchVodTask(this,this).execute(new String[][]{{"pkg_usr_id_fk",usrId},{"pkg_price",price},{"pkg_duration",duration},{"video_id",videoId},{"service_id",serviceId}});
 	}
@@ -4853,10 +4853,10 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
 
                                 // Only the entry whose orderid_fk equals the top-level orderid
                                 // supplies userId, price and duration for the follow-up watch
-                                // call, and accountId for the next screen. With no match these
-                                // stay "", and accountId keeps its earlier value.
+                                // call, and packageUserId for the next screen. With no match these
+                                // stay "", and packageUserId keeps its earlier value.
                                 if (orderId.equals(item.orderId)) {
-                                    accountId = item.packageUserId;
+                                    packageUserId = item.packageUserId;
                                     userId = item.packageUserId;
                                     price = item.price;
                                     duration = item.duration;
@@ -5071,12 +5071,12 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                     Intent intent = new Intent(this, VideoPlayerEXOActivity.class);
                     intent.putExtra("serviceid", serviceId);
                     intent.putExtra("videoname", videoName);
-                    intent.putExtra("pkg_usr_id_fk", accountId);
+                    intent.putExtra("pkg_usr_id_fk", packageUserId);
                     intent.putExtra("videoid", videoId);
                     intent.putExtra("ParentServiceID", parentServiceId);
                     // This activity finishes right after starting the player. The player gets
                     // serviceid, videoname, pkg_usr_id_fk, videoid and ParentServiceID as extras,
-                    // and accountId comes from the package purchase response.
+                    // and packageUserId comes from the package purchase response.
                     startActivityForResult(intent, 2000);
                     finish();
                 } catch (Exception ex) {
