@@ -239,7 +239,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 	String vodPackages;
 	Uri mediaUri;
 	String serviceId = "";
-	String userId = "";
+	String currentPackageUserId = "";
 	RelativeLayout skipPreviewLayout;
 	String previewDuration = "";
 	TextView countdownText;
@@ -323,7 +323,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
      * This placeholder is replaced in showPurchaseOptions by the database lookup, which may return
      * null.
      */
-    VideoItem bookmark = new VideoItem();
+    VideoItem currentVideo = new VideoItem();
     ArrayList<PackageType> packageTypes = new ArrayList<>();
     boolean fullscreen = false;
     String videoQuality = "";
@@ -468,7 +468,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 			finishOnEnd = true;
 		}
 		if (extras.containsKey("pkg_usr_id_fk")) {
-			userId = extras.getString("pkg_usr_id_fk");
+			currentPackageUserId = extras.getString("pkg_usr_id_fk");
 		}
 		if (extras != null){
 			if (extras.containsKey("preview_url")){
@@ -1226,7 +1226,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
     }
 
     /**
-     * Reads the favourite entries for videoId. Each one whose videoId matches exactly sets userId
+     * Reads the favourite entries for videoId. Each one whose videoId matches exactly sets currentPackageUserId
      * and contentLinkStarted and starts its own ContentLinkTask, so two matches start two tasks. No match
      * leaves all three untouched.
      */
@@ -1239,7 +1239,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
         for (int j = 0; j < entries.size(); j++) {
             FavoriteEntry entry = entries.get(j);
             if (entry.videoId.equals(videoId)) {
-                userId = entry.packageUserId;
+                currentPackageUserId = entry.packageUserId;
                 contentLinkStarted = true;
                 new ContentLinkTask().execute();
             }
@@ -1357,7 +1357,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
         videoDb.open();
         // Video rows are keyed by video id and service id joined with an underscore, e.g. videoId
         // "42" and serviceId "7" give "42_7".
-        bookmark = videoDb.getVideoById(videoId + "_" + serviceId);
+        currentVideo = videoDb.getVideoById(videoId + "_" + serviceId);
         videoDb.close();
 
         // contentItem is dereferenced below without a null check, so a service row must exist for
@@ -1366,7 +1366,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
         contentDb.open();
         contentItem = contentDb.getServiceById(serviceId);
         contentDb.close();
-        if (bookmark != null) {
+        if (currentVideo != null) {
             VodPackageDao vodDb = new VodPackageDao(this);
             vodDb.open();
             vodDb.getAllPackages();
@@ -1427,8 +1427,8 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
             // price and originalPrice must be numeric strings. Float.parseFloat throws on anything
             // else and on null, and this method does not catch it.
-            float currentPrice = Float.parseFloat(bookmark.price);
-            float originalPrice = Float.parseFloat(bookmark.oldVideoPrice);
+            float currentPrice = Float.parseFloat(currentVideo.price);
+            float originalPrice = Float.parseFloat(currentVideo.oldVideoPrice);
             int discountPercent;
             // A discount is shown only when the current price is below the original. Example:
             // price "75", original "100" gives 100 - 75*100/100 = 25, shown as " 25%". Price
@@ -1456,7 +1456,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
             // NumberFormatException, which is caught and logged, and the label is left as it was.
             if (!AppConfig.HideBalance.equals("1")) {
                 try {
-                    Integer priceValue = Integer.valueOf(bookmark.price);
+                    Integer priceValue = Integer.valueOf(currentVideo.price);
                     Integer balanceValue = Integer.valueOf(prefs.getString("balance", "0"));
                     if (priceValue <= balanceValue) {
                         buyText.setText(R.string.gift);
@@ -1472,14 +1472,14 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
             // unit label go into the balance view.
             if (contentItem.permanentAccess.equals("1")) {
                 durationText.setText(getResources().getString(R.string.permanent_access));
-                String c = bookmark.price + " " + priceUnit;
+                String c = currentVideo.price + " " + priceUnit;
                 balance.setText(c);
             } else {
                 // durationHours is split into whole days and leftover hours. Example: "36" gives
                 // 1.5, which is 1 day and 0.5*24 = 12 hours. "12" gives 0.5, which is 12 hours.
                 // "48" gives 2.0, which is 2 days with no hours part. The hours here are truncated
                 // by the int cast, while the package texts round them with "%.0f".
-                float resultTemp = Float.parseFloat(bookmark.duration) / 24;
+                float resultTemp = Float.parseFloat(currentVideo.duration) / 24;
                 new BigDecimal(resultTemp);
                 int integer = (int) resultTemp;
                 String normalPart = String.valueOf(integer);
@@ -1487,7 +1487,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                 fractionalPart = fractionalPart * 24;
                 int wholeHours = (int) fractionalPart;
                 String wholeHoursText = String.valueOf(wholeHours);
-                balance.setText(bookmark.price + " " + priceUnit);
+                balance.setText(currentVideo.price + " " + priceUnit);
                 // A duration of zero hides the validity line entirely in this dialog.
                 if (resultTemp != 0) {
                     if (resultTemp < 1) {
@@ -1603,7 +1603,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             // using the user-package id. Any other package is selected for
                             // purchase.
                             if (currentPurchase.isPurchased.equals("1")) {
-                                userId = currentPurchase.packageUserId;
+                                currentPackageUserId = currentPurchase.packageUserId;
                                 // The activity is passed both as the context and as the callback
                                 // that receives the task's result.
                                 WatchVodTask watchService = new WatchVodTask(VideoPlayerEXOActivity.this, VideoPlayerEXOActivity.this);
@@ -1611,9 +1611,9 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                         new String[]{"pkg_usr_id_fk", currentPurchase.packageUserId},
                                         new String[]{"pkg_price", currentPurchase.price},
                                         new String[]{"pkg_duration", currentPurchase.duration},
-                                        new String[]{"video_id", bookmark.videoId},
+                                        new String[]{"video_id", currentVideo.videoId},
                                         new String[]{"service_id", serviceId});
-                                Log.v("packageId", currentPurchase.packageUserId + "packageId.package_user_id " + currentPurchase.packageUserId + " " + currentPurchase.duration + " " + bookmark.videoName + " " + serviceId);
+                                Log.v("packageId", currentPurchase.packageUserId + "packageId.package_user_id " + currentPurchase.packageUserId + " " + currentPurchase.duration + " " + currentVideo.videoName + " " + serviceId);
                             } else {
                                 // Every entry with the tapped id is marked selected and all others
                                 // are cleared. Each id must be an integer string, or
@@ -1878,7 +1878,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         //Set descriptive text for the user
                         TextView textViewDescription = (TextView) v2.findViewById(R.id.icon_type_description);
                         TextView textViewServiceName = (TextView) v2.findViewById(R.id.name);
-                        textViewDescription.setText(getResources().getString(R.string.ServiceName) + " " + bookmark.serviceName + ".");
+                        textViewDescription.setText(getResources().getString(R.string.ServiceName) + " " + currentVideo.serviceName + ".");
                         textViewServiceName.setText(R.string.Question1);
 
                         TextView subTitle = (TextView) v2.findViewById(R.id.titlee);
@@ -1916,7 +1916,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
                         // Same day and hour split for the video's durationHours, e.g. "12" gives
                         // 12 hours.
-                        float resultTemp = Float.parseFloat(bookmark.duration) / 24;
+                        float resultTemp = Float.parseFloat(currentVideo.duration) / 24;
                         new BigDecimal(resultTemp);
                         int integer = (int) resultTemp;
                         String normalPart = String.valueOf(integer);
@@ -1924,7 +1924,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         fractionalPart = fractionalPart * 24;
                         String fractionalStr = String.format("%.0f", fractionalPart);
                         subTitle.setText(getResources().getString(R.string.userbalance) + " ");
-                        String balance = bookmark.price + " " + priceUnit;
+                        String balance = currentVideo.price + " " + priceUnit;
                         userBalance.setText(balance);
                         oneTimeText.setText(" " + getResources().getString(R.string.one_time_access));
                         oneTimeText.setVisibility(View.GONE);
@@ -1958,9 +1958,9 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                 MakeVodPurchaseTask buyTask;
                                 (buyTask = new MakeVodPurchaseTask(VideoPlayerEXOActivity.this, VideoPlayerEXOActivity.this)).execute(
                                         new String[]{"service_id", serviceId},
-                                        new String[]{"duration", bookmark.duration},
-                                        new String[]{"balance", bookmark.price},
-                                        new String[]{"object_name", bookmark.videoName});
+                                        new String[]{"duration", currentVideo.duration},
+                                        new String[]{"balance", currentVideo.price},
+                                        new String[]{"object_name", currentVideo.videoName});
                             }
                         });
                     } else {
@@ -1969,9 +1969,9 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         MakeVodPurchaseTask buyTask;
                         (buyTask = new MakeVodPurchaseTask(VideoPlayerEXOActivity.this, VideoPlayerEXOActivity.this)).execute(
                                 new String[]{"service_id", serviceId},
-                                new String[]{"duration", bookmark.duration},
-                                new String[]{"balance", bookmark.price},
-                                new String[]{"object_name", bookmark.videoName});
+                                new String[]{"duration", currentVideo.duration},
+                                new String[]{"balance", currentVideo.price},
+                                new String[]{"object_name", currentVideo.videoName});
                     }
 
                 }
@@ -1995,7 +1995,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                           vw2.setBackgroundColor(ContextCompat.getColor(VideoPlayerEXOActivity.this, R.color.background_primary));
                                           // This compares the price strings, while discountPercent came
                                           // from the parsed floats.
-                                          if (bookmark.price.equals(bookmark.oldVideoPrice)) {
+                                          if (currentVideo.price.equals(currentVideo.oldVideoPrice)) {
                                               discount.setVisibility(View.GONE);
                                           } else {
                                               discount.setText(" " + discountPercent + "%");
@@ -2008,7 +2008,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                           }
                                           if (!AppConfig.HideBalance.equals("1")) {
                                               try {
-                                                  Integer priceValue = Integer.valueOf(bookmark.price);
+                                                  Integer priceValue = Integer.valueOf(currentVideo.price);
                                                   Integer balanceValue = Integer.valueOf(prefs.getString("balance", "0"));
                                                   if (priceValue <= balanceValue) {
                                                       buyText.setText(R.string.gift);
@@ -2022,13 +2022,13 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                           if (contentItem != null) {
                                               if (contentItem.permanentAccess.equals("1")) {
                                                   durationText.setText(getResources().getString(R.string.permanent_access));
-                                                  String c = bookmark.price + " " + priceUnit;
+                                                  String c = currentVideo.price + " " + priceUnit;
                                                   balance.setText(c);
                                               } else {
                                                   // Same day and hour split as the first pass, with
                                                   // the hours truncated, e.g. "30" gives 1 day and 6
                                                   // hours.
-                                                  float resultTemp = Float.parseFloat(bookmark.duration) / 24;
+                                                  float resultTemp = Float.parseFloat(currentVideo.duration) / 24;
                                                   new BigDecimal(resultTemp);
                                                   int integer = (int) resultTemp;
                                                   String normalPart = String.valueOf(integer);
@@ -2036,7 +2036,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                                   fractionalPart = fractionalPart * 24;
                                                   int wholeHours = (int) fractionalPart;
                                                   String wholeHoursText = String.valueOf(wholeHours);
-                                                  String c = bookmark.price + " " + priceUnit;
+                                                  String c = currentVideo.price + " " + priceUnit;
                                                   balance.setText(c);
                                                   if (resultTemp != 0) {
                                                       if (resultTemp < 1) {
@@ -2456,7 +2456,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
 		packagetext.setText(getResources().getString(R.string.owenedpackages));
 
-		MainActivity.imageLoader.displayImage(bookmark.logo, movie_image, MainActivity.imageOptions);
+		MainActivity.imageLoader.displayImage(currentVideo.logo, movie_image, MainActivity.imageOptions);
 
 		VodPackageDao vodPkgDao = new VodPackageDao(VideoPlayerEXOActivity.this);
 		vodPkgDao.open();
@@ -2479,10 +2479,10 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 	@Override
 	public void onResult(String type, String pkg_id, String price, String quantity) {
 		packageDialog.dismiss();
-		userId = pkg_id;
+		currentPackageUserId = pkg_id;
 
 		WatchVodTask watchVod = new WatchVodTask(VideoPlayerEXOActivity.this, VideoPlayerEXOActivity.this);
-		String[][] vodData = new String[][]{{"pkg_usr_id_fk", pkg_id}, {"pkg_price", price}, {"pkg_duration", quantity}, {"video_id", bookmark.videoId}, {"service_id", serviceId}};
+		String[][] vodData = new String[][]{{"pkg_usr_id_fk", pkg_id}, {"pkg_price", price}, {"pkg_duration", quantity}, {"video_id", currentVideo.videoId}, {"service_id", serviceId}};
 		watchVod.execute(vodData);
 
 	}
@@ -2503,19 +2503,19 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 		String imgLink = "";
 		String titleLink = "";
 
-		bookmark = videoDatabase.getVideoById((videoId + "_" + serviceId));
+		currentVideo = videoDatabase.getVideoById((videoId + "_" + serviceId));
 
-		if (bookmark != null) {
+		if (currentVideo != null) {
 
-			if (bookmark.logo.equals(""))
+			if (currentVideo.logo.equals(""))
 				imgLink = "";
 			else
-				imgLink = bookmark.logo;
+				imgLink = currentVideo.logo;
 
-			if (bookmark.videoName.equals("")) {
+			if (currentVideo.videoName.equals("")) {
 				titleLink = "";
 			} else {
-				titleLink = bookmark.videoName;
+				titleLink = currentVideo.videoName;
 			}
 		}
 
@@ -2877,20 +2877,20 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
                             // The purchase is recorded locally by marking this video unlocked, and
                             // the stored row is then read back.
-                            bookmark.videoId = videoId;
-                            bookmark.serviceId = serviceId;
-                            bookmark.status = "unlocked";
+                            currentVideo.videoId = videoId;
+                            currentVideo.serviceId = serviceId;
+                            currentVideo.status = "unlocked";
 
                             VideoDatabase videoDB = new VideoDatabase(this);
                             videoDB.open();
 
-                            videoDB.updateVideoStatus(bookmark);
-                            // The reloaded row replaces the in-memory bookmark, so the title and
+                            videoDB.updateVideoStatus(currentVideo);
+                            // The reloaded row replaces the in-memory currentVideo, so the title and
                             // price passed to logPurchaseEvent come from the local database, not
                             // from the response. The key joins the video id and service id with an
                             // underscore, e.g. video "42" in service "7" gives "42_7".
-                            bookmark = videoDB.getVideoById(bookmark.videoId + "_" + bookmark.serviceId);
-                            Log.v("fffffff",bookmark.status+"  "+bookmark.videoTitle);
+                            currentVideo = videoDB.getVideoById(currentVideo.videoId + "_" + currentVideo.serviceId);
+                            Log.v("fffffff",currentVideo.status+"  "+currentVideo.videoTitle);
                             videoDB.close();
 
                             // When CountryIndex is not "1" the response must carry "balance" and
@@ -2919,7 +2919,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                 controlsLayout.setVisibility(View.VISIBLE);
                             }
 
-                            AppDialogs.logPurchaseEvent(this,bookmark.videoId,bookmark.videoTitle,currency,"",prefs.getString("msisdn",""),bookmark.price);
+                            AppDialogs.logPurchaseEvent(this,currentVideo.videoId,currentVideo.videoTitle,currency,"",prefs.getString("msisdn",""),currentVideo.price);
                             // After the unlock, the content links are loaded again through
                             // ContentLinkTask.
                             new ContentLinkTask().execute("");
@@ -3027,71 +3027,71 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             playlist.clear();
                             for (int i = 0; i < result.length(); i++) {
                                 JSONObject item = result.getJSONObject(i);
-                                // bookmark is reassigned for every item, so after the loop it
+                                // currentVideo is reassigned for every item, so after the loop it
                                 // holds the last video of the response rather than the one being
-                                // watched. Code that reads bookmark afterwards gets that item.
-                                bookmark = new VideoItem();
-                                bookmark.videoId = item.getString("video_id");
-                                bookmark.videoName = item.getString("video_name");
-                                bookmark.videoTitle = item.getString("video_title");
-                                bookmark.videoDescription = item.getString("video_description");
-                                bookmark.videoDuration = item.getString("video_duration");
-                                bookmark.logo = item.getString("logo");
-                                bookmark.price = item.getString("video_price");
-                                bookmark.status = item.getString("status");
-                                bookmark.videoTrailer = item.getString("video_trailer");
-                                bookmark.isTrailer = item.getString("is_trailer");
-                                bookmark.isHotNew = item.getString("is_hotnew");
-                                bookmark.oldVideoPrice = item.getString("old_video_price");
-                                bookmark.favId = item.getString("fav_id");
-                                bookmark.isFav = item.getString("is_fav");
-                                bookmark.logoBig = item.getString("logo_big");
-                                bookmark.rating = item.getString("rating");
-                                bookmark.duration = item.getString("duration");
+                                // watched. Code that reads currentVideo afterwards gets that item.
+                                currentVideo = new VideoItem();
+                                currentVideo.videoId = item.getString("video_id");
+                                currentVideo.videoName = item.getString("video_name");
+                                currentVideo.videoTitle = item.getString("video_title");
+                                currentVideo.videoDescription = item.getString("video_description");
+                                currentVideo.videoDuration = item.getString("video_duration");
+                                currentVideo.logo = item.getString("logo");
+                                currentVideo.price = item.getString("video_price");
+                                currentVideo.status = item.getString("status");
+                                currentVideo.videoTrailer = item.getString("video_trailer");
+                                currentVideo.isTrailer = item.getString("is_trailer");
+                                currentVideo.isHotNew = item.getString("is_hotnew");
+                                currentVideo.oldVideoPrice = item.getString("old_video_price");
+                                currentVideo.favId = item.getString("fav_id");
+                                currentVideo.isFav = item.getString("is_fav");
+                                currentVideo.logoBig = item.getString("logo_big");
+                                currentVideo.rating = item.getString("rating");
+                                currentVideo.duration = item.getString("duration");
                                 // pk_id, is_movie and is_bookmark are optional and keep
                                 // VideoItem's defaults when absent or null. Every other key read
                                 // above is required.
                                 if (!item.isNull("pk_id")) {
-                                    bookmark.pkId = item.getString("pk_id");
+                                    currentVideo.pkId = item.getString("pk_id");
                                 }
                                 if (!item.isNull("is_movie")) {
-                                    bookmark.isMovie = item.getString("is_movie");
+                                    currentVideo.isMovie = item.getString("is_movie");
                                 }
                                 if (!item.isNull("is_bookmark")) {
-                                    bookmark.isBookmark = item.getString("is_bookmark");
+                                    currentVideo.isBookmark = item.getString("is_bookmark");
                                 }
-                                bookmark.serviceId = serviceId;
+                                currentVideo.serviceId = serviceId;
                                 // meta_data is itself a JSON string and is parsed a second time. A
                                 // malformed value throws out of the loop to the catch below, as
                                 // does any missing required key above. Both lists are then left
                                 // partly filled, and neither the suggestion dialog nor finish()
                                 // happens.
                                 if (!item.isNull("meta_data")) {
-                                    bookmark.metaData = item.getString("meta_data");
-                                    JSONObject metaData = new JSONObject(bookmark.metaData);
+                                    currentVideo.metaData = item.getString("meta_data");
+                                    JSONObject metaData = new JSONObject(currentVideo.metaData);
                                     if (!metaData.isNull("writers")) {
-                                        bookmark.writers = metaData.getString("writers");
-                                        Log.v("writers", "" + bookmark.writers);
+                                        currentVideo.writers = metaData.getString("writers");
+                                        Log.v("writers", "" + currentVideo.writers);
                                     }
                                     if (!metaData.isNull("release_date")) {
-                                        bookmark.releaseDate = metaData.getString("release_date");
-                                        Log.v("release_date", "" + bookmark.releaseDate);
+                                        currentVideo.releaseDate = metaData.getString("release_date");
+                                        Log.v("release_date", "" + currentVideo.releaseDate);
                                     }
                                     if (!metaData.isNull("cast")) {
-                                        bookmark.cast = metaData.getString("cast");
-                                        Log.v("cast", "" + bookmark.cast);
+                                        currentVideo.cast = metaData.getString("cast");
+                                        Log.v("cast", "" + currentVideo.cast);
                                     }
                                     if (!metaData.isNull("genres")) {
-                                        bookmark.genres = metaData.getString("genres");
-                                        Log.v("genres", "" + bookmark.genres);
+                                        currentVideo.genres = metaData.getString("genres");
+                                        Log.v("genres", "" + currentVideo.genres);
                                     }
                                     if (!metaData.isNull("vote_average")) {
-                                        bookmark.voteAverage = metaData.getString("vote_average");
-                                        Log.v("vote_average", "" + bookmark.voteAverage);
+                                        currentVideo.voteAverage = metaData.getString("vote_average");
+                                        Log.v("vote_average", "" + currentVideo.voteAverage);
                                     }
                                     if (!metaData.isNull("directors")) {
-                                        bookmark.directors = metaData.getString("directors");
-                                        Log.v("directors", "" + bookmark.directors);
+                                        currentVideo.directors = metaData.getString("directors");
+                                        Log.v("directors", "" + currentVideo.directors);
                                     }
                                 }
                                 // Trailers (is_trailer other than "0") are dropped. The video
@@ -3099,13 +3099,13 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                 // Video": for a response A, B, C where B is playing, both lists
                                 // become B, A, C. contentLinks and playlist are filled in step and
                                 // must stay index-aligned.
-                                if (bookmark.isTrailer.equals("0")) {
-                                    if (!bookmark.videoId.equals(videoId)) {
-                                        contentLinks.add(new String[]{bookmark.videoId, bookmark.videoTitle, bookmark.logo, bookmark.status});
-                                        playlist.add(bookmark);
+                                if (currentVideo.isTrailer.equals("0")) {
+                                    if (!currentVideo.videoId.equals(videoId)) {
+                                        contentLinks.add(new String[]{currentVideo.videoId, currentVideo.videoTitle, currentVideo.logo, currentVideo.status});
+                                        playlist.add(currentVideo);
                                     } else {
-                                        contentLinks.add(0, new String[]{bookmark.videoId, "Replay Video", bookmark.logo, bookmark.status});
-                                        playlist.add(0, bookmark);
+                                        contentLinks.add(0, new String[]{currentVideo.videoId, "Replay Video", currentVideo.logo, currentVideo.status});
+                                        playlist.add(0, currentVideo);
                                     }
                                 }
                                 // autoPlayed is reset whenever the response holds at least one
@@ -3204,7 +3204,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             String orderId = "";
                             // Only the package whose orderid_fk equals this order id supplies
                             // packageUserId, price and duration for WatchVodTask, and it also
-                            // overwrites userId. If none matches, all three are sent as empty
+                            // overwrites currentPackageUserId. If none matches, all three are sent as empty
                             // strings.
                             if(!responseOBJ.isNull("orderid")){
                                 orderId = responseOBJ.getString("orderid");
@@ -3251,7 +3251,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
 
                                         if(orderId.equals(purchaseItem.orderId)){
-                                            userId = purchaseItem.packageUserId;
+                                            currentPackageUserId = purchaseItem.packageUserId;
                                             packageUserId = purchaseItem.packageUserId;
                                             price = purchaseItem.price;
                                             duration = purchaseItem.duration;
@@ -3829,21 +3829,21 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
             if (contentItem.isVideosParent.equals("1")) {
                 // Series records are keyed as videoId_serviceId. Status "0" removes the record and
                 // "1" reinserts it with a fresh timestamp.
-                bookmark = videoDatabase.getVideoById(str2 + "_" + str);
-                bookmark.serviceId = AppConfig.FixedIdentifier;
+                currentVideo = videoDatabase.getVideoById(str2 + "_" + str);
+                currentVideo.serviceId = AppConfig.FixedIdentifier;
                 String currenttime = new SimpleDateFormat("yyyyMMddHHmmssSS").format(new Date());
-                bookmark.watchedDate = currenttime;
+                currentVideo.watchedDate = currenttime;
                 if (position.equals("-1")) {
-                    bookmark.status = "0";
+                    currentVideo.status = "0";
                     videoDatabase.deleteVideo(str2 + "_" + AppConfig.FixedIdentifier);
                 } else {
-                    bookmark.status = "1";
-                    videoDatabase.insertVideo(bookmark);
+                    currentVideo.status = "1";
+                    videoDatabase.insertVideo(currentVideo);
                 }
             }
-            // bookmark is a field, so for non-series items this checks whatever status was last
+            // currentVideo is a field, so for non-series items this checks whatever status was last
             // assigned to it.
-            if (!bookmark.status.equals("")) {
+            if (!currentVideo.status.equals("")) {
                 videoDatabase.setBookmark(str2 + "_" + str, watchprogress);
             }
             videoDatabase.close();
@@ -3976,11 +3976,11 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             playlist = videoDatabase.getVideosByService(serviceId);
                             contentLinks.clear();
                             // Each row is {id, subtitle, streamUrl, status}, in playlist order.
-                            // Grid positions therefore match playlist indices. bookmark is left
+                            // Grid positions therefore match playlist indices. currentVideo is left
                             // holding the last video.
                             for (int i = 0; i < playlist.size(); i++) {
-                                bookmark = playlist.get(i);
-                                contentLinks.add(new String[]{bookmark.videoId, bookmark.subtitle, bookmark.streamUrl, bookmark.status});
+                                currentVideo = playlist.get(i);
+                                contentLinks.add(new String[]{currentVideo.videoId, currentVideo.subtitle, currentVideo.streamUrl, currentVideo.status});
                             }
                             videoDatabase.close();
                             if (!contentItem.isVideosParent.equals("1")) {
@@ -3998,8 +3998,8 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
                         contentLinks.clear();
                         for (int i = 0; i < playlist.size(); i++) {
-                            bookmark = playlist.get(i);
-                            contentLinks.add(new String[]{bookmark.videoId, bookmark.subtitle, bookmark.streamUrl, bookmark.status});
+                            currentVideo = playlist.get(i);
+                            contentLinks.add(new String[]{currentVideo.videoId, currentVideo.subtitle, currentVideo.streamUrl, currentVideo.status});
                         }
                         videoDatabase.close();
 
@@ -4324,7 +4324,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                     // The lookup key is "<videoId>_<serviceId>", for example "12_7". videoId was
                     // already set to the clicked item above, so the key refers to the selected
                     // video.
-                    bookmark = db.getVideoById(videoId + "_" + serviceId);
+                    currentVideo = db.getVideoById(videoId + "_" + serviceId);
                     db.close();
                     videoId = playlist.get(position).videoId;
                     Log.v("suggestion videoid", "videoid: " + videoId);
@@ -4333,8 +4333,8 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
 
                     suggestionDialog.dismiss();
                     // When no row matches the key, the dialog closes and nothing else happens.
-                    if (bookmark != null) {
-                        if (bookmark.status.equals("unlocked")) {
+                    if (currentVideo != null) {
+                        if (currentVideo.status.equals("unlocked")) {
                             new ContentLinkTask().execute("");
                         } else {
                             VodPackageDao dao = new VodPackageDao(VideoPlayerEXOActivity.this);
@@ -4410,13 +4410,13 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
             packageId = Integer.parseInt(pId);
         }
 
-        // userId takes the package's user id before the request is sent.
-        userId = id;
+        // currentPackageUserId takes the package's user id before the request is sent.
+        currentPackageUserId = id;
 
-        // Needs bookmark to be non-null, because its id is sent as video_id.
+        // Needs currentVideo to be non-null, because its id is sent as video_id.
         new WatchVodTask(this, this).execute(new String[]{"pkg_usr_id_fk", id},
                 new String[]{"pkg_price", price}, new String[]{"pkg_duration", duration},
-                new String[]{"video_id", bookmark.videoId}, new String[]{"service_id", serviceId});
+                new String[]{"video_id", currentVideo.videoId}, new String[]{"service_id", serviceId});
     }
 
     /**
@@ -4515,9 +4515,9 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                         requestVariableNameValues.put("video_id", videoId);
                         Log.v("videoid", "" + videoId);
                     }
-                    if (!userId.equals("")) {
-                        requestVariableNameValues.put("pkg_usr_id_fk", userId);
-                        Log.v("pkg_usr_id_fk", "" + userId);
+                    if (!currentPackageUserId.equals("")) {
+                        requestVariableNameValues.put("pkg_usr_id_fk", currentPackageUserId);
+                        Log.v("pkg_usr_id_fk", "" + currentPackageUserId);
                     }
 
                     StringBuilder requestBody = new StringBuilder();
@@ -4651,7 +4651,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                                     // Local video rows are keyed as videoId + "_" +
                                                     // serviceId; for example video "42" in service "7"
                                                     // is "42_7".
-                                                    bookmark = videoDatabase.getVideoById(videoId + "_" + serviceId);
+                                                    currentVideo = videoDatabase.getVideoById(videoId + "_" + serviceId);
                                                     seekPlayer(bookmarkPosition);
                                                     videoDatabase.close();
                                                 }
@@ -4674,10 +4674,10 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                             if (!defaultTitle.equals("")) {
                                 VideoDatabase videoDatabase = new VideoDatabase(VideoPlayerEXOActivity.this);
                                 videoDatabase.open();
-                                bookmark = videoDatabase.getVideoById(videoId + "_" + serviceId);
-                                if(bookmark != null) {
-                                    bookmark.status = "locked";
-                                    videoDatabase.updateVideoStatus(bookmark);
+                                currentVideo = videoDatabase.getVideoById(videoId + "_" + serviceId);
+                                if(currentVideo != null) {
+                                    currentVideo.status = "locked";
+                                    videoDatabase.updateVideoStatus(currentVideo);
                                 }
                                 videoDatabase.close();
                             }
