@@ -423,7 +423,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
     String liveDescription = "";
     String liveThumbnail = "";
     ArrayList<ChatClient> options = new ArrayList<>();
-    ArrayList<ViewerInfo> tagList = new ArrayList<>();
+    ArrayList<ViewerInfo> viewerList = new ArrayList<>();
     ChatClient chatClient = new ChatClient();
     ViewerInfo viewerInfo = new ViewerInfo();
     private long lastClickTime = 0L;
@@ -3177,7 +3177,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                         dialog.dismiss();
                         if (player == null) {
                             return; }
-                        int down = 0;
+                        int trackType = 0;
                         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = getTrackSelector(VideoPlayerEXOGoLiveEvent.this).getCurrentMappedTrackInfo();
                         if (mappedTrackInfo == null) {
                             return; }
@@ -3186,24 +3186,24 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                         for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.length; rendererIndex++) {
                             if (mappedTrackInfo.getTrackGroups(rendererIndex).length != 0) {
                                 int label;
-                                down=0;
+                                trackType=0;
                                 switch (player.getRendererType(rendererIndex)) {
                                     case C.TRACK_TYPE_AUDIO:
                                         label = R.string.audio;
-                                        down = 1;
+                                        trackType = 1;
                                         break;
                                     case C.TRACK_TYPE_VIDEO:
                                         label = R.string.quality;
-                                        down =2;
+                                        trackType =2;
                                         break;
                                     case C.TRACK_TYPE_TEXT:
                                         label = R.string.choose_captions;
-                                        down = 3;
+                                        trackType = 3;
                                         break;
                                     default:
                                         continue;
                                 }
-                                if(down!=3){
+                                if(trackType!=3){
                                     continue;
                                 }
                                 captionsEnabledButton.setText(label);
@@ -3227,31 +3227,31 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                         dialog.dismiss();
                         if (player == null) {
                             return; }
-                        int down = 0;
+                        int trackType = 0;
                         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = getTrackSelector(VideoPlayerEXOGoLiveEvent.this).getCurrentMappedTrackInfo();
                         if (mappedTrackInfo == null) {
                             return; }
                         for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.length; rendererIndex++) {
                             if (mappedTrackInfo.getTrackGroups(rendererIndex).length != 0) {
                                 int label;
-                               down=0;
+                               trackType=0;
                                 switch (player.getRendererType(rendererIndex)) {
                                     case C.TRACK_TYPE_AUDIO:
                                         label = R.string.audio;
-                                        down = 1;
+                                        trackType = 1;
                                         break;
                                     case C.TRACK_TYPE_VIDEO:
                                         label = R.string.quality;
-                                        down =2;
+                                        trackType =2;
                                         break;
                                     case C.TRACK_TYPE_TEXT:
                                         label = R.string.choose_captions;
-                                        down = 3;
+                                        trackType = 3;
                                         break;
                                     default:
                                         continue;
                                 }
-                                if(down!=2){
+                                if(trackType!=2){
                                     continue;
                                 }
                                 qualityEnabledButton.setText(label);
@@ -3274,7 +3274,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                         dialog.dismiss();
                         if (player == null) {
                             return; }
-                        int down = 0;
+                        int trackType = 0;
                         MappingTrackSelector.MappedTrackInfo mappedTrackInfo =getTrackSelector(VideoPlayerEXOGoLiveEvent.this).getCurrentMappedTrackInfo();
                         if (mappedTrackInfo == null) {
                             return; }
@@ -3282,24 +3282,24 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                             if (mappedTrackInfo.getTrackGroups(rendererIndex).length != 0) {
 
                                 int label;
-                                down=0;
+                                trackType=0;
                                 switch (player.getRendererType(rendererIndex)) {
                                     case C.TRACK_TYPE_AUDIO:
                                         label = R.string.audio;
-                                        down = 1;
+                                        trackType = 1;
                                         break;
                                     case C.TRACK_TYPE_VIDEO:
                                         label = R.string.quality;
-                                        down =2;
+                                        trackType =2;
                                         break;
                                     case C.TRACK_TYPE_TEXT:
                                         label = R.string.choose_captions;
-                                        down = 3;
+                                        trackType = 3;
                                         break;
                                     default:
                                         continue;
                                 }
-                                if(down!=1){
+                                if(trackType!=1){
                                     continue;
                                 }
 
@@ -3778,7 +3778,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
 
     /**
      * Any open options or viewers sheet is closed first, so only one sheet is on screen. A new
-     * adapter over tagList is built each time, so the list reflects tagList at the moment it
+     * adapter over viewerList is built each time, so the list reflects viewerList at the moment it
      * opens.
      */
     public void showViewersSheet(final Activity activity) {
@@ -3808,7 +3808,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
         AppDialogs.expandBottomSheet(viewersSheet, activity);
         viewersSheet.show();
 
-        ViewersAdapter adapter = new ViewersAdapter(this, tagList);
+        ViewersAdapter adapter = new ViewersAdapter(this, viewerList);
 
         ListView mListView = (ListView) bottomSheetDialogView.findViewById(R.id.bottom_report_sheet_listview);
 
@@ -4459,14 +4459,14 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                 bufferingIndicator.setVisibility(View.GONE);
                 // Same ordering as the report options: the list is emptied before the status
                 // check.
-                tagList.clear();
+                viewerList.clear();
                 chatFrame.setVisibility(View.GONE);
                 if (status == 200) {
                     JSONObject jsonobject = new JSONObject(response);
                     if (!jsonobject.isNull("status")) {
-                        JSONArray tag_names = jsonobject.getJSONArray("msg");
-                        for (int i = 0; i < tag_names.length(); i++) {
-                            JSONObject viewer = tag_names.getJSONObject(i);
+                        JSONArray viewersArray = jsonobject.getJSONArray("msg");
+                        for (int i = 0; i < viewersArray.length(); i++) {
+                            JSONObject viewer = viewersArray.getJSONObject(i);
                             ViewerInfo subject = new ViewerInfo();
                             if (!viewer.isNull("viewerid")) {
                                 // The id is always the array position; "viewerid" is checked but
@@ -4496,7 +4496,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                                     subject.followStatus = follow_status.getString("msg");
                                 }
                             }
-                            tagList.add(subject);
+                            viewerList.add(subject);
                         }
                         // The viewers sheet opens only when the list is not empty and liveEventId
                         // equals currentViewerId.
