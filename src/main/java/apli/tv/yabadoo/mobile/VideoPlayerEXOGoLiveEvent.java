@@ -215,7 +215,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
     final Handler mainHandler2 = new Handler(Looper.getMainLooper());
     CountDownTimer hideTimer, countdownTimer;
     // Strings and config
-    String channelName, authToken, liveEventId, eventLabel, notificationId, notificationStatus, currentUrl, lastUrl, followFlag, pendingLink;
+    String xmppPort, operatorName, liveEventId, eventLabel, notificationId, notificationStatus, currentUrl, lastUrl, followFlag, liveEventTutorialFlag;
     boolean connected, isLiveEnded, isJoined, isActionBusy;
     Bundle savedState;
 
@@ -318,7 +318,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
     EditText messageInput;
     BundlePrice bundlePrice;
     LinearLayout bottomLayout;
-    String accountId;
+    String countryName;
     LinearLayout secondBottomLayout;
     String deviceId;
     TextView chatTitleText;
@@ -373,12 +373,12 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
     private Boolean firstLaunch = Boolean.TRUE;
     boolean isBuffering = false;
     ArrayList<ChatMessage> chatMessages = new ArrayList<>();
-    String currentStreamId = "";
-    String roomSuffix = "";
+    String imageBaseUrl = "";
+    String xmppServiceName = "";
     String streamStatus = "";
-    String liveKey = "";
+    String xmppHost = "";
     private Handler uiHandler = new Handler();
-    String analyticsEvent = "";
+    String currencyName = "";
     boolean controlsVisible = false;
     /**
      * elapsedMillis counts ticks of the message timer, not milliseconds.
@@ -388,8 +388,8 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
     boolean controllerShown = false;
     boolean controlsLocked = false;
     boolean busy = false;
-    String eventDate = "";
-    String eventTime = "";
+    String mobileMoneyName = "";
+    String supportNumber = "";
     String eventId = "";
     String eventCode = "";
     String productId = "";
@@ -716,20 +716,20 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
         displayOptions = options;
 
 // Read stored values from SharedPreferences
-        authToken = prefs.getString(AppConfig.OperatorNameKey, "");
-        accountId = prefs.getString(AppConfig.CountryNameKey, "");
-        currentStreamId = prefs.getString(AppConfig.ProfileImageKey, "");
-        roomSuffix = prefs.getString(AppConfig.XmppServiceNameKey, "");
-        liveKey = prefs.getString(AppConfig.ChatHostIpKey, "");
-        channelName = prefs.getString(AppConfig.ChatPortKey, "");
+        operatorName = prefs.getString(AppConfig.OperatorNameKey, "");
+        countryName = prefs.getString(AppConfig.CountryNameKey, "");
+        imageBaseUrl = prefs.getString(AppConfig.ProfileImageKey, "");
+        xmppServiceName = prefs.getString(AppConfig.XmppServiceNameKey, "");
+        xmppHost = prefs.getString(AppConfig.ChatHostIpKey, "");
+        xmppPort = prefs.getString(AppConfig.ChatPortKey, "");
         setLocale(prefs.getString(AppConfig.LanguagesKey, ""));  // Set language preference
 
-        // These three are derived from accountId and authToken, so the preference reads above must
+        // These three are derived from countryName and operatorName, so the preference reads above must
         // come first.
-        analyticsEvent = AppDialogs.getAnalyticsEvent(this, accountId, authToken);
+        currencyName = AppDialogs.getAnalyticsEvent(this, countryName, operatorName);
 
-        eventDate = AppDialogs.getEventDate(this, accountId, authToken);
-        eventTime = AppDialogs.getEventTime(this, accountId, authToken);
+        mobileMoneyName = AppDialogs.getEventDate(this, countryName, operatorName);
+        supportNumber = AppDialogs.getEventTime(this, countryName, operatorName);
 
 // Initialize UI elements for the tutorial layout
         tutorialLayout = findViewById(R.id.tutorial_logo_linearlayout);  // Tutorial wrapper
@@ -742,8 +742,8 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
         tutorialLayout.setOnClickListener(v -> {
             // The tutorial is hidden and the flag is saved only while the flag is still empty.
             // Once "1" is stored, further taps do nothing.
-            pendingLink = prefs.getString(AppConfig.LiveEventTutorialKey, "");
-            if (pendingLink.equals("")) {
+            liveEventTutorialFlag = prefs.getString(AppConfig.LiveEventTutorialKey, "");
+            if (liveEventTutorialFlag.equals("")) {
                 tutorialLayout.setVisibility(View.GONE);  // Hide again if clicked
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString(AppConfig.LiveEventTutorialKey, "1");  // Save flag to prevent re-showing
@@ -761,8 +761,8 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
         }
 
 // Show the tutorial if it hasn’t been dismissed before
-        pendingLink = prefs.getString(AppConfig.LiveEventTutorialKey, "");
-        if (pendingLink.equals("")) {
+        liveEventTutorialFlag = prefs.getString(AppConfig.LiveEventTutorialKey, "");
+        if (liveEventTutorialFlag.equals("")) {
             tutorialLayout.bringToFront();  // Push to front layer
             tutorialLayout.setVisibility(View.VISIBLE);  // Show tutorial
         }
@@ -1287,9 +1287,9 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                         // fourth tap finds 3 and goes to the lockout branch. The count returns to
                         // 0 through the timers below or when the event is switched.
                         if (elapsedSeconds <= 2) {
-                            // The room address is the current event id followed by roomSuffix, so
+                            // The room address is the current event id followed by xmppServiceName, so
                             // switching event changes the room the next message goes to.
-                            String toWhere = channels.get(currentIndex).id + roomSuffix;
+                            String toWhere = channels.get(currentIndex).id + xmppServiceName;
                             Log.v("tooooo", "" + toWhere);
                             final String message = messageInput.getText().toString();
                             // Empty text sends nothing and does not count toward the message
@@ -2921,13 +2921,13 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                                             newMsg.color = msg.color;
                                         }
 
-                                        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(currentStreamId + newMsg.sender, MainActivity.placeholderImageLoader.getMemoryCache());
+                                        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(imageBaseUrl + newMsg.sender, MainActivity.placeholderImageLoader.getMemoryCache());
 
-                                        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(currentStreamId + newMsg.sender, MainActivity.placeholderImageLoader.getDiskCache());
+                                        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(imageBaseUrl + newMsg.sender, MainActivity.placeholderImageLoader.getDiskCache());
                                         // The image key is the stream id followed by the username.
                                         // For example, stream "s1" and user "u7" give "s1u7", the
                                         // same string passed to the two calls above.
-                                        newMsg.imageUrl = currentStreamId + newMsg.sender;
+                                        newMsg.imageUrl = imageBaseUrl + newMsg.sender;
                                         chatMessages.add(newMsg);
                                         chatAdapter.notifyDataSetChanged();
                                     } catch (Exception e) {
@@ -3537,9 +3537,9 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
 
                 chatMessages.clear();
 
-                // The room name is the current event id followed by roomSuffix, so currentIndex
+                // The room name is the current event id followed by xmppServiceName, so currentIndex
                 // must be updated before this call.
-                chatRoom = new MultiUserChat(xmppConnection, channels.get(currentIndex).id + roomSuffix);
+                chatRoom = new MultiUserChat(xmppConnection, channels.get(currentIndex).id + xmppServiceName);
                 // In Smack the argument to join is the nickname, so currentUrl is used as the
                 // nickname here.
                 chatRoom.join(currentUrl);
@@ -3753,11 +3753,11 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
 
             Log.v("bottom2top","bottom2top");
 
-            pendingLink = prefs.getString(AppConfig.LiveEventTutorialKey, "");
+            liveEventTutorialFlag = prefs.getString(AppConfig.LiveEventTutorialKey, "");
 
             // An empty stored value means the tutorial was never dismissed. Storing "1" makes it
             // show only once.
-            if (pendingLink.equals("")) {
+            if (liveEventTutorialFlag.equals("")) {
 
                 tutorialLayout.setVisibility(View.GONE);
 
@@ -3826,9 +3826,9 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
 
         try {
 
-            pendingLink = prefs.getString(AppConfig.LiveEventTutorialKey, "");
+            liveEventTutorialFlag = prefs.getString(AppConfig.LiveEventTutorialKey, "");
 
-            if (pendingLink.equals("")) {
+            if (liveEventTutorialFlag.equals("")) {
 
                 tutorialLayout.setVisibility(View.GONE);
 
@@ -4584,9 +4584,9 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                 // Registers PLAIN at index 0 of the SASL preference list before the connection is
                 // built, so it is offered first.
                 SASLAuthentication.supportSASLMechanism("PLAIN", 0);
-                // channelName must hold a decimal port number; parseInt runs outside every try
+                // xmppPort must hold a decimal port number; parseInt runs outside every try
                 // block in this thread.
-                connectionConfig = new ConnectionConfiguration(liveKey, Integer.parseInt(channelName));
+                connectionConfig = new ConnectionConfiguration(xmppHost, Integer.parseInt(xmppPort));
                 final int sdk = Build.VERSION.SDK_INT;
                 Log.v("BuildVersionIOS", sdk + "");
                 connectionConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
@@ -4642,9 +4642,9 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                         Presence presence = new Presence(Presence.Type.available);
                         xmppConnection.sendPacket(presence);
                         attachXmppListener(xmppConnection);
-                        // The room name is liveEventId + roomSuffix. fillTitleAndRate must have set
+                        // The room name is liveEventId + xmppServiceName. fillTitleAndRate must have set
                         // liveEventId from the current channel first, or the name starts with "null".
-                        currentTitle = liveEventId + roomSuffix;
+                        currentTitle = liveEventId + xmppServiceName;
                         chatRoom = new MultiUserChat(xmppConnection, currentTitle);
                         // currentUrl doubles as the nickname inside the room.
                         chatRoom.join(currentUrl);
@@ -4740,7 +4740,7 @@ void fillTitleAndRate() {
         {
 
             // Logged on every call, so each channel switch counts as a new viewing.
-            apli.tv.yabadoo.classes.AppDialogs.logViewerShipEvent(VideoPlayerEXOGoLiveEvent.this, channels.get(currentIndex).name, "Event", analyticsEvent, prefs.getString("msisdn", ""));
+            apli.tv.yabadoo.classes.AppDialogs.logViewerShipEvent(VideoPlayerEXOGoLiveEvent.this, channels.get(currentIndex).name, "Event", currencyName, prefs.getString("msisdn", ""));
         }
         // With chat open, the title strip stays hidden and the title goes only into chatTitleText.
         // Otherwise the strip shows only for a non-empty title.
@@ -5490,10 +5490,10 @@ public void onConfigurationChanged(Configuration newConfig) {
     public void top2bottom(View result) {
         try {
             Log.v("top2bottom", "top2bottom");
-            pendingLink = prefs.getString(AppConfig.LiveEventTutorialKey, "");
+            liveEventTutorialFlag = prefs.getString(AppConfig.LiveEventTutorialKey, "");
             // The first swipe marks the tutorial as seen by storing "1" and hides it. The like
             // action then runs on every swipe.
-            if (pendingLink.equals("")) {
+            if (liveEventTutorialFlag.equals("")) {
                 tutorialLayout.setVisibility(View.GONE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString(AppConfig.LiveEventTutorialKey, "1");
