@@ -219,7 +219,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
     ViewerInfo currentViewer = new ViewerInfo();
     String userName = "", nickName = "", password = "", roomName = "", userImage = "";
     boolean chatDisabled = false;
-    String operatorName, userId = "";
+    String operatorName, xmppServiceName = "";
     XMPPConnection xmppConnection;
     MultiUserChat chatRoom;
     Thread connectThread;
@@ -777,7 +777,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                     chatRoom.leave();
                 }
                 chatMessages.clear();
-                chatRoom = new MultiUserChat(xmppConnection, userMsisdn + userId);
+                chatRoom = new MultiUserChat(xmppConnection, userMsisdn + xmppServiceName);
                 chatRoom.join(chatUserName);
                 chatAdapter.notifyDataSetChanged();
 
@@ -1065,9 +1065,9 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                     try {
                         xmppConnection.sendPacket(presence);
                         addChatListener(xmppConnection);
-                        // The room name is userMsisdn + userId. rejoinChatRoom and the send button
+                        // The room name is userMsisdn + xmppServiceName. rejoinChatRoom and the send button
                         // build the same string, so all three must change together.
-                        roomName = userMsisdn + userId;
+                        roomName = userMsisdn + xmppServiceName;
                         chatRoom = new MultiUserChat(xmppConnection, roomName);
                         chatRoom.join(chatUserName);
                         chatConnected = true;
@@ -1594,7 +1594,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
         chatUserName = prefs.getString("msisdn", "");
         password = prefs.getString("msisdn", "");
         nickName = prefs.getString("msisdn", "");
-        userId = prefs.getString(AppConfig.XmppServiceNameKey, "");
+        xmppServiceName = prefs.getString(AppConfig.XmppServiceNameKey, "");
 
         xmppHost = prefs.getString(AppConfig.ChatHostIpKey, "");
         xmppPort = prefs.getString(AppConfig.ChatPortKey, "");
@@ -2033,7 +2033,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                         };
                         xmppConnection.addConnectionListener(sendConnectionListener);
                         // Same room name as roomName in connectXmpp.
-                        String to = userMsisdn + userId;
+                        String to = userMsisdn + xmppServiceName;
                         Log.v("tooooo", "" + to);
                         final String textMsg = messageInput.getText().toString();
                         if (!textMsg.equals("")) {
