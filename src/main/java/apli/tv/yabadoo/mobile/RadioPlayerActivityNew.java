@@ -104,7 +104,7 @@ public class RadioPlayerActivityNew extends AppCompatActivity implements ExoPlay
      * play/pause handler refresh them from preferences.
      */
     public static String currentServiceName = " ";
-    public static String currentServiceCode = " ";
+    public static String currentServiceSubtitle = " ";
     public static String currentServiceLogo = "";
     public static String lastPlayedServiceId = "";
     ImageButton startButton,previousButton,nextButton,playPauseButton;
@@ -173,7 +173,7 @@ public class RadioPlayerActivityNew extends AppCompatActivity implements ExoPlay
     ArrayList<BundlePrice> bundleSubscriptions=new ArrayList<BundlePrice>();
     boolean isLoading=false;
     String fromBundle="";
-    String formattedPrice="",operatorName="",currencyCode="";
+    String formattedPrice="",operatorName="",countryName="";
 
 /**
  * Single debounce timestamp shared by play/pause, start and the error dialog's Next button.
@@ -524,7 +524,7 @@ private long lastClickTime = 0;
                     // restarts again.
                     retryCount = 0;
 
-                   currentServiceCode = preferences.getString(AppConfig.RadioSubtitleTitleKey,
+                   currentServiceSubtitle = preferences.getString(AppConfig.RadioSubtitleTitleKey,
                             "");
                    currentServiceName = preferences.getString(AppConfig.RadioTitleKey,
                             "");
@@ -534,7 +534,7 @@ private long lastClickTime = 0;
                             "");
                     // Nothing happens until startPlayer has stored a title in preferences.
                     if (!currentServiceName.equals("")) {
-                        currentServiceCode = preferences.getString(AppConfig.RadioSubtitleTitleKey,
+                        currentServiceSubtitle = preferences.getString(AppConfig.RadioSubtitleTitleKey,
                                 "");
                         currentServiceName = preferences.getString(AppConfig.RadioTitleKey,
                                 "");
@@ -1806,7 +1806,7 @@ private long lastClickTime = 0;
             // The status is taken from preferences, not from the field. So a value saved just
             // before, for example STOPPED from the Retry button, decides the branch below.
             playbackStatus = preferences.getString(AppConfig.RadioPlayerStatusKey,"");
-            currentServiceCode = "";
+            currentServiceSubtitle = "";
             currentServiceName = currentChannel.name;
             currentServiceLogo = currentChannel.logo;
             radioUrl = currentChannel.radioUrl;
@@ -1817,7 +1817,7 @@ private long lastClickTime = 0;
 
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString(AppConfig.RadioSubtitleTitleKey,
-                        currentServiceCode);
+                        currentServiceSubtitle);
                 editor.putString(AppConfig.RadioTitleKey,
                         currentServiceName);
                 editor.putString(AppConfig.RadioLogoKey,
@@ -1828,7 +1828,7 @@ private long lastClickTime = 0;
             }
             // Values are read back from preferences, not from currentChannel. When nothing was
             // stored above, the last channel written there is shown and played instead.
-            currentServiceCode = preferences.getString(AppConfig.RadioSubtitleTitleKey,
+            currentServiceSubtitle = preferences.getString(AppConfig.RadioSubtitleTitleKey,
                     "");
             currentServiceName = preferences.getString(AppConfig.RadioTitleKey,
                     "");
@@ -2112,7 +2112,7 @@ private long lastClickTime = 0;
                             , getResources().getString(R.string.please_try_again_later));
                 } else if (responseCode == 403) {
                     AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title),
-                            AppDialogs.getNoBalanceMessage(this, currencyCode, operatorName));
+                            AppDialogs.getNoBalanceMessage(this, countryName, operatorName));
                 } else if (responseCode == 409) {
 
                     // 409 means the content is already owned. The returned link is still cached,
@@ -2292,7 +2292,7 @@ private long lastClickTime = 0;
                             , getResources().getString(R.string.please_try_again_later));
                 } else if (responseCode == 403) {
                     AppDialogs.showInfoDialog(this, getResources().getString(R.string.no_balance_title),
-                            AppDialogs.getNoBalanceMessage(this, currencyCode, operatorName));
+                            AppDialogs.getNoBalanceMessage(this, countryName, operatorName));
                 } else if (responseCode == 409) {
 
                 } else {
@@ -2370,8 +2370,8 @@ private long lastClickTime = 0;
 
             }
             operatorName = preferences.getString(AppConfig.OperatorNameKey, "");
-            currencyCode= preferences.getString(AppConfig.CountryNameKey,"");
-            formattedPrice = AppDialogs.getCurrencyName(this, currencyCode,operatorName);
+            countryName= preferences.getString(AppConfig.CountryNameKey,"");
+            formattedPrice = AppDialogs.getCurrencyName(this, countryName,operatorName);
             final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbarTitleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
             setSupportActionBar(toolbar);
@@ -2609,12 +2609,12 @@ private long lastClickTime = 0;
             } catch (Exception e) {
                 Log.v("onResume1111", "onResume" + e.getMessage());
             }
-            currentServiceCode = preferences.getString(AppConfig.RadioSubtitleTitleKey, "");
+            currentServiceSubtitle = preferences.getString(AppConfig.RadioSubtitleTitleKey, "");
             currentServiceName = preferences.getString(AppConfig.RadioTitleKey, "");
             currentServiceLogo = preferences.getString(AppConfig.RadioLogoKey, "");
             radioUrl = preferences.getString(AppConfig.RadioLinkKey, "");
             if (!currentServiceName.equals("")) {
-                currentServiceCode = preferences.getString(AppConfig.RadioSubtitleTitleKey, "");
+                currentServiceSubtitle = preferences.getString(AppConfig.RadioSubtitleTitleKey, "");
                 currentServiceName = preferences.getString(AppConfig.RadioTitleKey, "");
                 currentServiceLogo = preferences.getString(AppConfig.RadioLogoKey, "");
                 radioUrl = preferences.getString(AppConfig.RadioLinkKey, "");
