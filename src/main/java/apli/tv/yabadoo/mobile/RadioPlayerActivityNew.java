@@ -173,7 +173,7 @@ public class RadioPlayerActivityNew extends AppCompatActivity implements ExoPlay
     ArrayList<BundlePrice> bundleSubscriptions=new ArrayList<BundlePrice>();
     boolean isLoading=false;
     String fromBundle="";
-    String formattedPrice="",operatorName="",countryName="";
+    String currencyName="",operatorName="",countryName="";
 
 /**
  * Single debounce timestamp shared by play/pause, start and the error dialog's Next button.
@@ -1094,7 +1094,7 @@ private long lastClickTime = 0;
                                 String preciseHours = String.format("%.0f", timeInHours);
 
                                 title.setText(getResources().getString(R.string.userbalance) + " ");
-                                userBalance.setText(selectedBundleSubscription.balance + " " + formattedPrice);
+                                userBalance.setText(selectedBundleSubscription.balance + " " + currencyName);
                                 oneTimeText.setText(" " + getResources().getString(R.string.one_time_access));
                                 oneTimeText.setVisibility(View.GONE);
 
@@ -1382,7 +1382,7 @@ private long lastClickTime = 0;
                     String preciseHours = String.format("%.0f", timeInHours);
 
                     title.setText(getResources().getString(R.string.userbalance) + " ");
-                    userBalance.setText(selectedServiceSubscription.balance + " " + formattedPrice);
+                    userBalance.setText(selectedServiceSubscription.balance + " " + currencyName);
                     oneTimeText.setText(" " + getResources().getString(R.string.one_time_access));
                     oneTimeText.setVisibility(View.GONE);
 
@@ -1921,7 +1921,7 @@ private long lastClickTime = 0;
 
             // A viewership event is logged on every call. That includes each onResume and each
             // automatic retry, not only user starts.
-            AppDialogs.logViewerShipEvent(RadioPlayerActivityNew.this,currentServiceName,"Radio",formattedPrice,preferences.getString("msisdn",""));
+            AppDialogs.logViewerShipEvent(RadioPlayerActivityNew.this,currentServiceName,"Radio",currencyName,preferences.getString("msisdn",""));
         }
         catch(Exception e)
         {
@@ -2099,7 +2099,7 @@ private long lastClickTime = 0;
                                 ServiceItem serviceItem1 = serviceDao2.getServiceById(currentServiceId);
 
                                 serviceDao2.close();
-                                AppDialogs.logPurchaseEvent(this,currentServiceId,serviceItem1.name,formattedPrice,"",preferences.getString("msisdn", ""), selectedServiceSubscription.balance);
+                                AppDialogs.logPurchaseEvent(this,currentServiceId,serviceItem1.name,currencyName,"",preferences.getString("msisdn", ""), selectedServiceSubscription.balance);
                                 startPlayer();
                             }
 
@@ -2278,7 +2278,7 @@ private long lastClickTime = 0;
                             BundleItem bundleItem = bundleDao1.getBundleById(bundleId);
                             bundleDao1.close();
 
-                            AppDialogs.logPurchaseEvent(this,bundleId,bundleItem.name, formattedPrice,"",preferences.getString("msisdn", ""),selectedBundleSubscription.balance);
+                            AppDialogs.logPurchaseEvent(this,bundleId,bundleItem.name, currencyName,"",preferences.getString("msisdn", ""),selectedBundleSubscription.balance);
                             startPlayer();
 
 
@@ -2371,7 +2371,7 @@ private long lastClickTime = 0;
             }
             operatorName = preferences.getString(AppConfig.OperatorNameKey, "");
             countryName= preferences.getString(AppConfig.CountryNameKey,"");
-            formattedPrice = AppDialogs.getCurrencyName(this, countryName,operatorName);
+            currencyName = AppDialogs.getCurrencyName(this, countryName,operatorName);
             final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbarTitleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
             setSupportActionBar(toolbar);
