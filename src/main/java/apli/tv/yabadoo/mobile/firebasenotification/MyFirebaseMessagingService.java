@@ -90,8 +90,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     String goLiveEvent = "";
     String notificationCount = "0";
     String notifyId = "";
-    String deviceKey;
-    String sessionToken;
+    String operatorName;
+    String countryName;
     String goLiveSession = "";
 
     NotificationChannel notificationChannel;
@@ -801,8 +801,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         // prefs must be set before anything below runs, including saveNotification and
         // broadcastLiveEventAction, which read it.
         prefs = this.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
-        deviceKey = prefs.getString(AppConfig.OperatorNameKey, "");
-        sessionToken = prefs.getString(AppConfig.CountryNameKey, "");
+        operatorName = prefs.getString(AppConfig.OperatorNameKey, "");
+        countryName = prefs.getString(AppConfig.CountryNameKey, "");
         String notPref = prefs.getString(AppConfig.NotificationPrefKey,"");
 
         Log.v("MSISDN", prefs.getString("msisdn", ""));
@@ -842,7 +842,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             Log.v("obj",""+objectId);
 
             if(this.isTrial.equals("1")){
-                String currency = AppDialogs.getCurrencyName(this,sessionToken,deviceKey);
+                String currency = AppDialogs.getCurrencyName(this,countryName,operatorName);
                 AppDialogs.logFreeTrialEvent(this,this.objectId,currency,prefs.getString("msisdn",""));
 
             }
@@ -850,7 +850,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             // Any non-empty is_purchased logs a purchase and passes its value on. A trial is
             // logged only for exactly "1".
             if(!this.isPurchased.equals("")){
-                String currency = AppDialogs.getCurrencyName(this,sessionToken,deviceKey);
+                String currency = AppDialogs.getCurrencyName(this,countryName,operatorName);
                 AppDialogs.logPurchaseEvent(this,this.objectId,title, currency,"",prefs.getString("msisdn",""),isPurchased);
 
             }
