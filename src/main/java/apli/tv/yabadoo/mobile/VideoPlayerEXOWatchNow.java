@@ -520,7 +520,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     double playbackSpeed = 0.0;
     int chatLoadCount = 0;
     String timeText = "";
-    String playlistId = "";
+    String videoQuality = "";
     String predictionId = "";
     String answerOneText = "";
     String answerTwoText = "";
@@ -882,7 +882,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
      * Holds a tick count, not a timestamp. startViewerTimer adds one per tick.
      */
     long bufferStartTime = 0;
-    String liveFlag = "";
+    String predictionSetting = "";
     private ConnectionConfiguration xmppConfiguration;
     private int playerMode = 2;
     boolean controlsLocked = false;
@@ -943,8 +943,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     String pollToken = "";
     TextView chatStatusText;
     private int posterImage;
-    String countryId;
-    String userNetworkId;
+    String latestCountryName;
+    String latestOperatorName;
     long currentTimer = 0L;
     boolean chatEnabled = true;
     boolean answersPending = false;
@@ -1067,7 +1067,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
         displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ppppp).imageScaleType(ImageScaleType.EXACTLY).showImageForEmptyUri(R.drawable.ppppp).showImageOnFail(R.drawable.ppppp).resetViewBeforeLoading(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).cacheInMemory(true).build();
 
         operatorName = prefs.getString(AppConfig.OperatorNameKey, "");
-        liveFlag = predictionFlag = prefs.getString(AppConfig.PredictionKey, "");
+        predictionSetting = predictionFlag = prefs.getString(AppConfig.PredictionKey, "");
         countryName = prefs.getString(AppConfig.CountryNameKey, "");
         avatarBaseUrl = prefs.getString(AppConfig.ProfileImageKey, "");
         xmppServiceName = prefs.getString(AppConfig.XmppServiceNameKey, "");
@@ -3401,8 +3401,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                             }
                             startViewerTimer();
 
-                            // Predictions are requested only when liveFlag is "1".
-                            if (liveFlag.equals("1")) {
+                            // Predictions are requested only when predictionSetting is "1".
+                            if (predictionSetting.equals("1")) {
                                 new UserPredictionTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this).execute(channels.get(currentIndex).id);
                             }
 
@@ -3465,7 +3465,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                             fillTitleAndRate();
                             updateRadioVisibility();
                             // The prediction panel is hidden and refetched only for live content.
-                            if (liveFlag.equals("1")) {
+                            if (predictionSetting.equals("1")) {
                                 predictionLayout.setVisibility(View.GONE);
                                 new UserPredictionTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this).execute(channels.get(currentIndex).id);
                             }
@@ -3539,7 +3539,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                             startViewerTimer();
                             fillTitleAndRate();
                             updateRadioVisibility();
-                            if (liveFlag.equals("1")) {
+                            if (predictionSetting.equals("1")) {
                                 predictionLayout.setVisibility(View.GONE);
                                 new UserPredictionTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this).execute(channels.get(currentIndex).id);
                             }
@@ -3695,12 +3695,12 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     public void applyQualityPref(TrackGroupArray groups){
 
 
-        playlistId = prefs.getString(AppConfig.BitrateKey,"");
+        videoQuality = prefs.getString(AppConfig.BitrateKey,"");
         // An empty or "auto" preference leaves the adaptive selection untouched. Only "low" or
         // "high" pick a fixed track.
-        if(!playlistId.equals("")){
+        if(!videoQuality.equals("")){
 
-            if (!playlistId.equals("auto")) {
+            if (!videoQuality.equals("auto")) {
 
                 try {
                     // The override is applied only while both flags are false. Success or any
@@ -3721,12 +3721,12 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                             // 850000 and 1500000, "low" picks index 0 and "high" picks index 2.
                             for (int i = 0; i < mTrackGroupArray.get(0).length; i++) {
                                 int bit = mTrackGroupArray.get(0).getFormat(i).bitrate;
-                                if (playlistId.equals("low")) {
+                                if (videoQuality.equals("low")) {
                                     if (bit < min_bit) {
                                         min_bit = bit;
                                         track_id = i;
                                     }
-                                } else if (playlistId.equals("high")) {
+                                } else if (videoQuality.equals("high")) {
                                     if (bit > max_bit) {
                                         max_bit = bit;
                                         track_id = i;
@@ -5898,7 +5898,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                         final AppCompatCheckBox mobileMoneyCheckbox = (AppCompatCheckBox) dialogLayout.findViewById(R.id.mobilemoney_checkbox);
 
                         //Get user preferences
-                        String txt_mobilemoneyKey = settings.getString(AppConfig.MobileMoneyKey, "");
+                        String mobileMoneyAvailable = settings.getString(AppConfig.MobileMoneyKey, "");
 
                         // Defaults are set before any listener is attached, so no callback runs.
                         // Airtime ("0") starts selected and disabled, so it cannot be unticked
@@ -5911,7 +5911,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
                         // The mobile money option is offered only when the stored preference is
                         // "1". Otherwise the option row is hidden and airtime stays the mode.
-                        if (txt_mobilemoneyKey.equals("1")) {
+                        if (mobileMoneyAvailable.equals("1")) {
                             //Show two checkboxes
                             chargingOptionLayout.setVisibility(View.VISIBLE);
                             mobileMoneyCheckbox.setText(getResources().getString(R.string.frommobilemony, mobileMoneyNumber));
@@ -7144,9 +7144,9 @@ public void onResponse(String requestTag, int responseCode, final String respons
                         // Operator and country are reread from preferences each time, so the
                         // no-balance text follows the values stored now. The fields keep these
                         // values afterwards.
-                        userNetworkId = prefs.getString(AppConfig.OperatorNameKey,"");
-                        countryId = prefs.getString(AppConfig.CountryNameKey, "");
-                        AppDialogs.showInfoDialog(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(VideoPlayerEXOWatchNow.this, countryId, userNetworkId));
+                        latestOperatorName = prefs.getString(AppConfig.OperatorNameKey,"");
+                        latestCountryName = prefs.getString(AppConfig.CountryNameKey, "");
+                        AppDialogs.showInfoDialog(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(VideoPlayerEXOWatchNow.this, latestCountryName, latestOperatorName));
                     } catch (Exception e) {
                         Log.v("Exception", "" + e.getMessage());
                     }
@@ -7342,7 +7342,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                                             // For a live channel, the prediction panel is hidden
                                             // and the current poll is fetched again. Its response
                                             // is handled in the UserPredictionTask branch.
-                                            if (liveFlag.equals("1")) {
+                                            if (predictionSetting.equals("1")) {
                                                 predictionLayout.setVisibility(View.GONE);
                                                 UserPredictionTask userPredictionTask = new UserPredictionTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this);
                                                 userPredictionTask.execute(channels.get(currentIndex).id);
@@ -7431,9 +7431,9 @@ public void onResponse(String requestTag, int responseCode, final String respons
 
                         } else if (responseCode == 403) {
                             try {
-                                userNetworkId = prefs.getString(AppConfig.OperatorNameKey,"");
-                                countryId = prefs.getString(AppConfig.CountryNameKey, "");
-                                AppDialogs.showInfoDialog(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(VideoPlayerEXOWatchNow.this, countryId, userNetworkId));
+                                latestOperatorName = prefs.getString(AppConfig.OperatorNameKey,"");
+                                latestCountryName = prefs.getString(AppConfig.CountryNameKey, "");
+                                AppDialogs.showInfoDialog(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(VideoPlayerEXOWatchNow.this, latestCountryName, latestOperatorName));
                             } catch (Exception e) {
                                 Log.v("Exception", "" + e.getMessage());
                             }
@@ -7626,7 +7626,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                             channelList.setVisibility(View.VISIBLE);
                             epgList.setVisibility(View.VISIBLE);
                             answered = true;
-                            if (liveFlag.equals("1")) {
+                            if (predictionSetting.equals("1")) {
                                 predictionLayout.setVisibility(View.GONE);
                                 UserPredictionTask userPredictionTask = new UserPredictionTask(VideoPlayerEXOWatchNow.this, VideoPlayerEXOWatchNow.this);
                                 userPredictionTask.execute(channels.get(currentIndex).id);
@@ -7678,9 +7678,9 @@ public void onResponse(String requestTag, int responseCode, final String respons
                         }
                     }
                 } else if (responseCode == 403) {
-                    userNetworkId = prefs.getString(AppConfig.OperatorNameKey,"");
-                    countryId = prefs.getString(AppConfig.CountryNameKey, "");
-                    AppDialogs.showInfoDialog(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(VideoPlayerEXOWatchNow.this, countryId, userNetworkId));
+                    latestOperatorName = prefs.getString(AppConfig.OperatorNameKey,"");
+                    latestCountryName = prefs.getString(AppConfig.CountryNameKey, "");
+                    AppDialogs.showInfoDialog(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.no_balance_title), AppDialogs.getNoBalanceMessage(VideoPlayerEXOWatchNow.this, latestCountryName, latestOperatorName));
                 } else if (responseCode == 409) {
                     // 409 is treated as already owned. The returned URL is stored and the channel
                     // added as on success, but nothing starts playing. The owned-content dialog
@@ -8682,9 +8682,9 @@ public void onResponse(String requestTag, int responseCode, final String respons
         super.onResume();
 
         try {
-            // With live flag "1", the task runs with the service id when the saved state carries
+            // With predictions on ("1"), the task runs with the service id when the saved state carries
             // "serviceid", otherwise with the current channel's id.
-            if (liveFlag.equals("1")) {
+            if (predictionSetting.equals("1")) {
                 if (savedState != null && savedState.containsKey("serviceid")) {
                     new UserPredictionTask(VideoPlayerEXOWatchNow.this, this).execute(serviceId);
                 } else {
