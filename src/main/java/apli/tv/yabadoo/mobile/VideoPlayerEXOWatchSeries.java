@@ -335,7 +335,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
     PackageType selectedPackageType;
     private Uri videoUri;
     private long lastErrorTime;
-    private String audioPreference;
+    private String videoQuality;
     LinearLayout topLayout;
     String currentSeriesId;
     private TrackSelectionDialog playerHelper;
@@ -6134,8 +6134,8 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
     // Track selection: picks the lowest or highest bitrate video track according to the stored preference
     public void selectBitrateTrack(TrackGroupArray lastSeenTrackGroupArray) {
         // An empty or "auto" preference leaves the player's adaptive selection untouched.
-        audioPreference = prefs.getString(AppConfig.BitrateKey, "");
-        if (audioPreference.equals("") || audioPreference.equals("auto")) {
+        videoQuality = prefs.getString(AppConfig.BitrateKey, "");
+        if (videoQuality.equals("") || videoQuality.equals("auto")) {
             return;
         }
 
@@ -6155,7 +6155,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                 for (int index = 0; index < lastSeenTrackGroupArray0.get(0).length; index++) {
                     int format = lastSeenTrackGroupArray0.get(0).getFormat(index).bitrate;
 
-                    if (audioPreference.equals("low")) {
+                    if (videoQuality.equals("low")) {
                         // Strict comparisons keep the first track on ties. With "high", tracks
                         // whose bitrate is Format.NO_VALUE (-1) never win, so index 0 stays
                         // selected.
@@ -6163,7 +6163,7 @@ public class VideoPlayerEXOWatchSeries extends AppCompatActivity implements Surf
                             min_bitrate = format;
                             max_track_id = index;
                         }
-                    } else if (audioPreference.equals("high")) {
+                    } else if (videoQuality.equals("high")) {
                         if (format > max_bitrate) {
                             max_bitrate = format;
                             max_track_id = index;
