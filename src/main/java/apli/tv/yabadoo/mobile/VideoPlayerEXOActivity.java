@@ -276,7 +276,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
     Button audioOffButton;
     String streamUrl;
     Locale locale;
-    String sessionId;
+    String subtitlePreference;
     private boolean shouldAutoPlay;
     private int startWindow;
     private long startPosition;
@@ -3603,10 +3603,10 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
         // "" falls through to the auto-subtitle branch and "none" does nothing. "arabic",
         // "english" and "french" map to the codes ara, eng and fra. "default" follows the app
         // language.
-        sessionId = prefs.getString(AppConfig.SubtitleKey, "");
+        subtitlePreference = prefs.getString(AppConfig.SubtitleKey, "");
         appLanguage = prefs.getString(AppConfig.LanguagesKey, "");
-        if (!sessionId.equals("")) {
-            if (sessionId.equals("none")) {
+        if (!subtitlePreference.equals("")) {
+            if (subtitlePreference.equals("none")) {
 
             } else {
                 try {
@@ -3627,7 +3627,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                     // the last matching track in scan order wins.
                                     if (trackGroups.get(groupIdx).getFormat(trackidx).language != null) {
 
-                                        if (sessionId.equals("arabic")) {
+                                        if (subtitlePreference.equals("arabic")) {
                                             if (trackGroups.get(groupIdx).getFormat(trackidx).language.contains("ara")) {
                                                 if (trackGroups.get(groupIdx).getFormat(trackidx).language.equals("ara")) {
                                                     rendererIndex = 2;
@@ -3639,7 +3639,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                                     trackSelector.setSelectionOverride(rendererIndex, trackGroups, selectionOverride);
                                                 }
                                             }
-                                        } else if (sessionId.equals("english")) {
+                                        } else if (subtitlePreference.equals("english")) {
                                             if (trackGroups.get(groupIdx).getFormat(trackidx).language.contains("eng")) {
                                                 if (trackGroups.get(groupIdx).getFormat(trackidx).language.equals("eng")) {
                                                     rendererIndex = 2;
@@ -3651,7 +3651,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                                     trackSelector.setSelectionOverride(rendererIndex, trackGroups, selectionOverride);
                                                 }
                                             }
-                                        } else if (sessionId.equals("french")) {
+                                        } else if (subtitlePreference.equals("french")) {
                                             if (trackGroups.get(groupIdx).getFormat(trackidx).language.contains("fra")) {
                                                 if (trackGroups.get(groupIdx).getFormat(trackidx).language.equals("fra")) {
                                                     rendererIndex = 2;
@@ -3663,7 +3663,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                                                     trackSelector.setSelectionOverride(rendererIndex, trackGroups, selectionOverride);
                                                 }
                                             }
-                                        } else if (sessionId.equals("default")) {
+                                        } else if (subtitlePreference.equals("default")) {
                                             // Any app language other than en or fr falls back to
                                             // ara.
                                             String lang = "ara";
