@@ -635,7 +635,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                             charging_option_relativelayout.setVisibility(View.GONE);
                             final AppCompatCheckBox checkBoxAirtime = (AppCompatCheckBox) dialogView.findViewById(R.id.airtime_checkbox);
                             final AppCompatCheckBox checkBoxMobileMoney = (AppCompatCheckBox) dialogView.findViewById(R.id.mobilemoney_checkbox);
-                            String configValue = prefs.getString(AppConfig.MobileMoneyKey, "");
+                            String mobileMoneyAvailable = prefs.getString(AppConfig.MobileMoneyKey, "");
                             // Airtime ("0") is the default every time the dialog opens. The mobile
                             // money option ("1") is shown only when MobileMoneyKey is "1".
                             checkBoxAirtime.setChecked(true);
@@ -643,7 +643,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                             paymentMode = "0";
                             checkBoxAirtime.setEnabled(false);
                             checkBoxMobileMoney.setEnabled(true);
-                            if (configValue.equals("1")) {
+                            if (mobileMoneyAvailable.equals("1")) {
                                 charging_option_relativelayout.setVisibility(View.VISIBLE);
                                 checkBoxMobileMoney.setText(getResources().getString(R.string.frommobilemony, mobileMoneyLabel));
                             } else {
@@ -2160,13 +2160,13 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
                 charging_option_relativelayout.setVisibility(View.GONE);
                 final AppCompatCheckBox checkBoxAirtime = (AppCompatCheckBox) dialogView.findViewById(R.id.airtime_checkbox);
                 final AppCompatCheckBox checkBoxMobileMoney = (AppCompatCheckBox) dialogView.findViewById(R.id.mobilemoney_checkbox);
-                String configValue = prefs.getString(AppConfig.MobileMoneyKey, "");
+                String mobileMoneyAvailable = prefs.getString(AppConfig.MobileMoneyKey, "");
                 checkBoxAirtime.setChecked(true);
                 checkBoxMobileMoney.setChecked(false);
                 paymentMode = "0";
                 checkBoxAirtime.setEnabled(false);
                 checkBoxMobileMoney.setEnabled(true);
-                if (configValue.equals("1")) {
+                if (mobileMoneyAvailable.equals("1")) {
                     charging_option_relativelayout.setVisibility(View.VISIBLE);
                     checkBoxMobileMoney.setText(getResources().getString(R.string.frommobilemony, mobileMoneyLabel));
                 } else {
