@@ -176,7 +176,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
      */
     String phoneRegex = "", phoneNumberLength = "", phonePrefix = "", paymentMode = "",
             mobileMoneyAccount = "", mobileMoneyOwner = "", pendingChargingFlow = "",
-            asyncChargingFlag = "", chargingEnabled = "";
+            asyncChargingFlag = "", mobileMoneyFlag = "";
 
     private Locale locale;
 
@@ -189,7 +189,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
         country = preferences.getString(AppConfig.CountryNameKey, "");
         phoneNumberLength = preferences.getString(AppConfig.GiftPhoneLengthKey, "");
         asyncChargingFlag = preferences.getString(AppConfig.AsyncChargingFlowKey, "");
-        chargingEnabled = preferences.getString(AppConfig.MobileMoneyKey, "");
+        mobileMoneyFlag = preferences.getString(AppConfig.MobileMoneyKey, "");
         phonePrefix = preferences.getString(AppConfig.CountryCodeKey, "");
         Log.v("AsyncChargingFlow", "" + asyncChargingFlag);
         phoneRegex = preferences.getString(AppConfig.PhoneRegexKey, "");
@@ -548,7 +548,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                             // server for the current service state instead of trusting the cached
                             // status. The ContentInfoTask2 branch of onResponse resumes the flow
                             // once pendingChargingFlow is "1".
-                            if (asyncChargingFlag.equals("1") || chargingEnabled.equals("1")) {
+                            if (asyncChargingFlag.equals("1") || mobileMoneyFlag.equals("1")) {
                                 pendingChargingFlow = "1";
                                 new ContentInfoTask2(ShopServicesDetailsActivity.this, ShopServicesDetailsActivity.this).execute("Service", serviceId);
                             } else {
@@ -1709,7 +1709,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                                             // pendingChargingFlow is carried on here with fresh
                                             // data. The flag is cleared first so a later refresh
                                             // of the same service does not reopen the dialog.
-                                            if (asyncChargingFlag.equals("1") || chargingEnabled.equals("1")) {
+                                            if (asyncChargingFlag.equals("1") || mobileMoneyFlag.equals("1")) {
                                                 if (pendingChargingFlow.equals("1")) {
                                                     pendingChargingFlow = "";
                                                     String livePreviewState = preferences.getString(LiveChannelPreviewName, "");
@@ -2332,7 +2332,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                         // This check runs whenever the body is not empty, even when status is not
                         // "Success". It finishes a buy tap that found the service already unlocked
                         // and clears the flag so playback starts only once.
-                        if (asyncChargingFlag.equals("1") || chargingEnabled.equals("1")) {
+                        if (asyncChargingFlag.equals("1") || mobileMoneyFlag.equals("1")) {
                             if (pendingChargingFlow.equals("1")) {
                                 pendingChargingFlow = "";
                                 playService();
