@@ -103,7 +103,7 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
     int page = 0, position = 0;
     boolean pendingOpen = false;
     private Locale currentLocale;
-    String languageCode = "";
+    String operatorName = "";
 
     public void resetSelectedNotification() {
 
@@ -536,8 +536,8 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
                     AppDialogs.showInfoMessageDialog(NotificationActivity.this, getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
                     restorePage();
                 } else {
-                    // languageCode is passed as a format argument to these strings.
-                    AppDialogs.showInfoMessageDialog(NotificationActivity.this, getResources().getString(R.string.not_connected, languageCode), getResources().getString(R.string.please_go_to_settings_and_connect, languageCode));
+                    // operatorName is passed as a format argument to these strings.
+                    AppDialogs.showInfoMessageDialog(NotificationActivity.this, getResources().getString(R.string.not_connected, operatorName), getResources().getString(R.string.please_go_to_settings_and_connect, operatorName));
                     restorePage();
                 }
             } catch (Exception ex) {
@@ -769,7 +769,7 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
         pageSize = initialPrefs.getString(AppConfig.ItemsIntervalKey, "");
 
         preferences = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
-        languageCode = preferences.getString(AppConfig.OperatorNameKey, "");
+        operatorName = preferences.getString(AppConfig.OperatorNameKey, "");
 
         String language = preferences.getString(AppConfig.LanguagesKey, "");
         applyLanguage(language);
