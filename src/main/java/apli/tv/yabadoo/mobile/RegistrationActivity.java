@@ -648,7 +648,7 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                         phoneInput.setText(phonePrefix + subscriberNumber);
                         phoneInput.setEnabled(false);
                     } else {
-                        if (!keyboardHidden.equals("1")) {
+                        if (!privacyPolicyAccepted.equals("1")) {
                             if (AppConfig.ZeroSettingFour.equals("1")) {
                                 InputMethodManager inputManager = (InputMethodManager) RegistrationActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                                 inputManager.hideSoftInputFromWindow(phoneInput.getWindowToken(), 0);
@@ -668,7 +668,7 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
                     Selection.setSelection(phoneInput.getText(), phoneInput.getText().length());
                     phoneInput.requestFocus();
                 }
-                if (AppConfig.ZeroSettingFour.equals("1") && !keyboardHidden.equals("1"))
+                if (AppConfig.ZeroSettingFour.equals("1") && !privacyPolicyAccepted.equals("1"))
                      {
                     if ((privacyDialog == null) || ((privacyDialog != null) && (!privacyDialog.isShowing()))) {
 
@@ -1640,7 +1640,7 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
         AppDialogs.updateOperatorInfo(this);
         selectedCountry = preferences.getString(AppConfig.CountryNameKey, "");
         selectedOperator = preferences.getString(AppConfig.OperatorNameKey, "");
-        keyboardHidden = preferences.getString(AppConfig.PrivacyPolicyKey, "");
+        privacyPolicyAccepted = preferences.getString(AppConfig.PrivacyPolicyKey, "");
 
         if (!selectedOperator.equals("")) {
             operatorSelected = true;
@@ -1936,7 +1936,7 @@ public class RegistrationActivity extends AppCompatActivity implements ResponseL
         super.onDestroy();
     }
 
-    String keyboardHidden = "";
+    String privacyPolicyAccepted = "";
 
     BroadcastReceiver codeReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
