@@ -75,7 +75,7 @@ public class SearchNewActivity extends AppCompatActivity implements ResponseList
     TextView nameText, subtitleText;
     LinearLayout tagsContainer;
     ImageView ivyImage, welcomeImage;
-    String token, searchQuery, userId, tagsJson;
+    String country, searchQuery, operatorName, tagsJson;
     RecyclerView resultsRecycler;
     CategoryAdapter resultsAdapter;
     LinearLayoutManager layoutManager;
@@ -1081,8 +1081,8 @@ public class SearchNewActivity extends AppCompatActivity implements ResponseList
         setContentView(R.layout.search_new_activity);
         preferences = getSharedPreferences(AppConfig.PreferencesName, MODE_PRIVATE);
         String countryName = preferences.getString(AppConfig.CountryNameKey, "");
-        token = countryName;
-        userId = preferences.getString(AppConfig.OperatorNameKey, "");
+        country = countryName;
+        operatorName = preferences.getString(AppConfig.OperatorNameKey, "");
         ivyImageUrl = preferences.getString(AppConfig.IvyUrlKey, "");
         String languages = preferences.getString(AppConfig.LanguagesKey, "");
         setLocale(languages);
