@@ -38,7 +38,7 @@ public class SplashScreenActivity extends Activity implements ResponseListener {
 
     ImageView splashImage, logoImage;
     SharedPreferences prefs;
-    String country, language, userId;
+    String country, operatorName, language;
 
     DotsProgressBar progressBar;
     InitializeAppTask serverTask;
@@ -91,10 +91,10 @@ public class SplashScreenActivity extends Activity implements ResponseListener {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
-                // Retry starts a fresh task with the same userId, and its result comes back
+                // Retry starts a fresh task with the same language, and its result comes back
                 // through onResponse.
                 serverTask = new InitializeAppTask(SplashScreenActivity.this, SplashScreenActivity.this);
-                serverTask.execute( userId);
+                serverTask.execute( language);
             }
         });
     }
@@ -251,7 +251,7 @@ public class SplashScreenActivity extends Activity implements ResponseListener {
             public void onClick(View view) {
                 alertDialog.dismiss();
                 serverTask = new InitializeAppTask(SplashScreenActivity.this, SplashScreenActivity.this);
-                serverTask.execute(userId);
+                serverTask.execute(language);
             }
         });
 
@@ -319,7 +319,7 @@ public class SplashScreenActivity extends Activity implements ResponseListener {
                 }
 
                 serverTask = new InitializeAppTask(SplashScreenActivity.this, SplashScreenActivity.this);
-                serverTask.execute( userId);
+                serverTask.execute( language);
             }
         });
         okBtn.setText(R.string.stay_offline);
@@ -467,12 +467,12 @@ public class SplashScreenActivity extends Activity implements ResponseListener {
             prefs = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
 
             country = prefs.getString(AppConfig.CountryNameKey, "");
-            language = prefs.getString(AppConfig.OperatorNameKey, "");
+            operatorName = prefs.getString(AppConfig.OperatorNameKey, "");
 
             // Defaults are written only when both values are empty, so a single missing value is
-            // kept as is. The country and language fields still hold the empty values read above.
+            // kept as is. The country and operatorName fields still hold the empty values read above.
             if(country.equals("")
-                    && language.equals("")){
+                    && operatorName.equals("")){
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString(AppConfig.OperatorNameKey, AppConfig.DefaultOperatorName);
                 editor.putString(AppConfig.CountryNameKey, AppConfig.CameroonIsoCode);
@@ -481,7 +481,7 @@ public class SplashScreenActivity extends Activity implements ResponseListener {
 
             String auth_key = prefs.getString("auth", "");
             // Passed as the argument to every InitializeAppTask started from this screen.
-            userId = prefs.getString(AppConfig.LanguagesKey, "");
+            language = prefs.getString(AppConfig.LanguagesKey, "");
             splashImage = (ImageView)findViewById(R.id.splash_screen_image);
             logoImage = (ImageView)findViewById(R.id.LogoImage);
             progressBar = (DotsProgressBar)findViewById(R.id.dotsProgressBar);
@@ -515,14 +515,14 @@ public class SplashScreenActivity extends Activity implements ResponseListener {
                         else{
                             //Registered. Proceed to initialize.
                             serverTask = new InitializeAppTask(SplashScreenActivity.this, this);
-                            serverTask.execute( userId);
+                            serverTask.execute( language);
                         }
 
                 }
                 else{
                     //Authentication setting off. Proceed to initialize.
                     serverTask = new InitializeAppTask(SplashScreenActivity.this, this);
-                    serverTask.execute( userId);
+                    serverTask.execute( language);
                 }
 
             }
