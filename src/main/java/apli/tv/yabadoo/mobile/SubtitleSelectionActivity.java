@@ -31,7 +31,7 @@ public class SubtitleSelectionActivity extends AppCompatActivity{
     ImageView noneCheck, arabicCheck, englishCheck, frenchCheck, portugueseCheck, defaultCheck;
 
     SharedPreferences prefs, pref;
-    String country, language, selectedSubtitle = "", savedSubtitle, userId = "";
+    String country, operatorName, selectedSubtitle = "", savedSubtitle, language = "";
     TextView titleView;
 
     @Override
@@ -44,9 +44,9 @@ public class SubtitleSelectionActivity extends AppCompatActivity{
         // Same preferences file as prefs, so both names read the same values.
         pref = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
         country = pref.getString(AppConfig.CountryNameKey, "");
-        language = pref.getString(AppConfig.OperatorNameKey, "");
+        operatorName = pref.getString(AppConfig.OperatorNameKey, "");
         savedSubtitle = prefs.getString(AppConfig.SubtitleKey,"");
-        userId = prefs.getString(AppConfig.LanguagesKey,"");
+        language = prefs.getString(AppConfig.LanguagesKey,"");
 
         noneLayout = (LinearLayout) findViewById(R.id.no_subtitle_linearlayout);
         defaultLayout = (LinearLayout) findViewById(R.id.default_subtitle_linearlayout);
