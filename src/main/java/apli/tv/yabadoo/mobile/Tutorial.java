@@ -25,10 +25,10 @@ import za.co.riggaroo.materialhelptutorial.tutorial.MaterialTutorialActivity;
 public class Tutorial extends AppCompatActivity {
  SharedPreferences appPrefs, userPrefs;
  String languageCode = "", displayLanguage="";
- String userName ="";
- String userPhone ="";
+ String countryName ="";
+ String operatorName ="";
  String firstTimeFlag = "";
- String loggedInFlag;
+ String tutorialFlag;
  Bundle intentExtras;
  private static final int TUTORIAL_REQUEST_CODE = 1234;
  private static final int SECOND_REQUEST_CODE = 1235;
@@ -40,8 +40,8 @@ public class Tutorial extends AppCompatActivity {
   // Both handles open the same preferences file, so a write through one is visible through the
   // other.
   userPrefs = getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
-  userName = userPrefs.getString(AppConfig.CountryNameKey, "");
-  userPhone = userPrefs.getString(AppConfig.OperatorNameKey, "");
+  countryName = userPrefs.getString(AppConfig.CountryNameKey, "");
+  operatorName = userPrefs.getString(AppConfig.OperatorNameKey, "");
   //Register Firebase Token with fields
   AppDialogs.registerFirebaseToken(this);
 
@@ -75,13 +75,13 @@ public class Tutorial extends AppCompatActivity {
   }
 
   // Empty until setLoggedInFlag stores "1" after the tutorial is completed.
-  loggedInFlag = userPrefs.getString(AppConfig.TutorialFlagKey,"");
+  tutorialFlag = userPrefs.getString(AppConfig.TutorialFlagKey,"");
   String checkPhoneNumb = userPrefs.getString("phonenumb","");
   String user = userPrefs.getString("user","");
   Log.v("Locale", ""+languageCode);
   // tutorial not yet completed: show it
-  if (loggedInFlag.equals("")) {
-   if (loggedInFlag.equals("")) {
+  if (tutorialFlag.equals("")) {
+   if (tutorialFlag.equals("")) {
     startTutorial();
    }
   } else {
@@ -153,7 +153,7 @@ public class Tutorial extends AppCompatActivity {
   SharedPreferences.Editor editor = userPrefs.edit();
   editor.putString(AppConfig.TutorialFlagKey, "1");
   editor.apply();
-  loggedInFlag = userPrefs.getString(AppConfig.TutorialFlagKey, "");
+  tutorialFlag = userPrefs.getString(AppConfig.TutorialFlagKey, "");
  }
 
  /**
@@ -212,7 +212,7 @@ public class Tutorial extends AppCompatActivity {
      intent.putExtras(intentExtras);
     }
    }
-   loggedInFlag = userPrefs.getString(AppConfig.TutorialFlagKey,"");
+   tutorialFlag = userPrefs.getString(AppConfig.TutorialFlagKey,"");
    startActivity(intent);
 
    finish();
