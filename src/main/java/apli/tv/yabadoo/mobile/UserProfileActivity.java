@@ -66,7 +66,7 @@ public class UserProfileActivity extends AppCompatActivity implements ResponseLi
     LinearLayout aboutLayout, nameLayout;
     Button saveButton;
     ImageView profileImage, cameraButton;
-    String userId, userEmail;
+    String operatorName, countryName;
     TextView toolbarTitle,nameTextView, statusTextView;
     /**
      * Request codes must stay distinct from each other and from UCrop.REQUEST_CROP, because
@@ -90,7 +90,7 @@ public class UserProfileActivity extends AppCompatActivity implements ResponseLi
      * uncropped picture.
      */
     Uri sourceUri;
-    String countryCode = "";
+    String imageBaseUrl = "";
     /**
      * Builds the path <external files dir>/<AppName>/profile.jpg and records the same path in
      * imagePath. It neither creates the file nor its directory, so callers must not assume the
@@ -359,23 +359,23 @@ public class UserProfileActivity extends AppCompatActivity implements ResponseLi
     }
 
     /**
-     * The image URL is countryCode followed by the stored msisdn. The entry is evicted from both
+     * The image URL is imageBaseUrl followed by the stored msisdn. The entry is evicted from both
      * caches of MainActivity.imageLoader, and Picasso is told neither to read nor to write its
      * caches, so a picture uploaded moments ago is fetched fresh. MainActivity.imageLoader must
      * already be set when this runs.
      */
     public void loadProfile() {
         preferences = getSharedPreferences(AppConfig.PreferencesName, MODE_PRIVATE);
-        userEmail = preferences.getString(AppConfig.CountryNameKey, "");
-        userId = preferences.getString(AppConfig.OperatorNameKey, "");
-        countryCode = preferences.getString(AppConfig.ProfileImageKey, "");
+        countryName = preferences.getString(AppConfig.CountryNameKey, "");
+        operatorName = preferences.getString(AppConfig.OperatorNameKey, "");
+        imageBaseUrl = preferences.getString(AppConfig.ProfileImageKey, "");
         if (preferences.contains("user") && preferences.contains("msisdn")) {
             preferences.getString("user", "");
         }
-        MemoryCacheUtils.removeFromCache(countryCode + preferences.getString("msisdn", ""), MainActivity.imageLoader.getMemoryCache());
-        DiskCacheUtils.removeFromCache(countryCode + preferences.getString("msisdn", ""), MainActivity.imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache(imageBaseUrl + preferences.getString("msisdn", ""), MainActivity.imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(imageBaseUrl + preferences.getString("msisdn", ""), MainActivity.imageLoader.getDiskCache());
 
-        Picasso.with(this).load(countryCode + preferences.getString("msisdn", ""))
+        Picasso.with(this).load(imageBaseUrl + preferences.getString("msisdn", ""))
         .resize(330, 330)
 
                 .centerCrop()
