@@ -104,7 +104,7 @@ public class FragmentDrawer extends Fragment implements ResponseListener {
     public static final int REQUEST_STORAGE_PERMISSION = 613;
     List<NavDrawerItem> drawerItems = new ArrayList<>();
     String imageBaseUrl = "";
-    String givenName, surname;
+    String countryName, operatorName;
     private ActionBarDrawerToggle drawerToggle;
 
     Button myDevicesButton;
@@ -212,8 +212,8 @@ public class FragmentDrawer extends Fragment implements ResponseListener {
     public void loadUserProfile() {
 
         prefs = getActivity().getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
-        givenName = prefs.getString(AppConfig.CountryNameKey, "");
-        surname = prefs.getString(AppConfig.OperatorNameKey, "");
+        countryName = prefs.getString(AppConfig.CountryNameKey, "");
+        operatorName = prefs.getString(AppConfig.OperatorNameKey, "");
         imageBaseUrl=prefs.getString(AppConfig.ProfileImageKey,"");
 
         // The account number appears only when both "user" and "msisdn" are stored.
@@ -509,11 +509,11 @@ public class FragmentDrawer extends Fragment implements ResponseListener {
         language = prefs.getString(AppConfig.LanguagesKey, "");
 
         //currently logged in user details
-        givenName = prefs.getString(AppConfig.CountryNameKey, "");
-        surname = prefs.getString(AppConfig.OperatorNameKey, "");
+        countryName = prefs.getString(AppConfig.CountryNameKey, "");
+        operatorName = prefs.getString(AppConfig.OperatorNameKey, "");
         imageBaseUrl=prefs.getString(AppConfig.ProfileImageKey,"");
-        String networkNameFull = prefs.getString(AppConfig.CountryFullNameKey, "");
-        networkNameText.setText(surname + " " + networkNameFull);
+        String countryFullName = prefs.getString(AppConfig.CountryFullNameKey, "");
+        networkNameText.setText(operatorName + " " + countryFullName);
 
 
         drawerList = (RecyclerView) view.findViewById(R.id.drawerList);
