@@ -30,7 +30,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.NavD
     private Context context;
     private LayoutInflater inflater;
     SharedPreferences prefs;
-    String prefValueOne, prefValueTwo;
+    String operatorName, countryName;
 
     public NavDrawerAdapter(Context context, List<NavDrawerItem> data) {
 
@@ -43,8 +43,8 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.NavD
         }
 
         prefs = context.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
-        prefValueOne = prefs.getString(AppConfig.OperatorNameKey, "");
-        prefValueTwo = prefs.getString(AppConfig.CountryNameKey, "");
+        operatorName = prefs.getString(AppConfig.OperatorNameKey, "");
+        countryName = prefs.getString(AppConfig.CountryNameKey, "");
 
     }
 
