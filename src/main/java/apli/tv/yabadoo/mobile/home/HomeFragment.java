@@ -71,7 +71,7 @@ public class HomeFragment extends Fragment {
      * the full category list.
      */
     int currentPosition;
-    String cachedFirst = "", cachedSecond = "";
+    String countryName = "", operatorName = "";
 
     // Scales contentView down to zero, then back to full size.
     private void animatePulse(final Drawable drawable, int repeatCount, int durationTime) {
@@ -158,8 +158,8 @@ public class HomeFragment extends Fragment {
             view = inflater.inflate(R.layout.fragment_home_two_tabs, container, false);
 
         preferences = getActivity().getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
-        cachedFirst = preferences.getString(AppConfig.CountryNameKey, "");
-        cachedSecond = preferences.getString(AppConfig.OperatorNameKey, "");
+        countryName = preferences.getString(AppConfig.CountryNameKey, "");
+        operatorName = preferences.getString(AppConfig.OperatorNameKey, "");
         // Missing keys read as empty strings. An empty language falls through to the last font
         // branch.
         language = preferences.getString(AppConfig.LanguagesKey, "");
