@@ -175,9 +175,9 @@ public class HistoryAdapter extends BaseAdapter {
             else RDPValidity = "";
 
             SharedPreferences preferences = activity.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
-            String opCode = preferences.getString(AppConfig.OperatorNameKey, "");
+            String operatorName = preferences.getString(AppConfig.OperatorNameKey, "");
             String country = preferences.getString(AppConfig.CountryNameKey, "");
-            String currency = AppDialogs.getCurrencyName(activity, country, opCode);
+            String currency = AppDialogs.getCurrencyName(activity, country, operatorName);
 
             holder.serviceNameView.setText(listItem + " ");
             holder.orderIdView.setText(" " + item.orderId + " ");
