@@ -107,7 +107,7 @@ public class LiveEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                         lastClickTime = SystemClock.elapsedRealtime();
                         prefs = activity.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
-                        String mLivePermission = prefs.getString(AppConfig.GoLivePermissionKey, "");
+                        String goLivePermission = prefs.getString(AppConfig.GoLivePermissionKey, "");
                         // The saved language is applied before the next screen starts, so that
                         // screen loads its strings in that language.
                         setLanguage(prefs.getString(AppConfig.LanguagesKey, ""));
@@ -121,7 +121,7 @@ public class LiveEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         // A permission of "0" shows the go-live dialog. Any other
                                         // value, including empty, opens LiveStreamEventActivity
                                         // directly.
-                                        if (mLivePermission.equals("0")) {
+                                        if (goLivePermission.equals("0")) {
                                             AppDialogs.showGoLiveDialog(activity, serverCall);
                                         }else{
                                             intent = new Intent(activity, LiveStreamEventActivity.class);
