@@ -232,7 +232,7 @@ public class HistoryAdapter2 extends BaseAdapter {
             SharedPreferences preferenceReader = activity.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
             String operatorName = preferenceReader.getString(AppConfig.OperatorNameKey, "");
             String countryName = preferenceReader.getString(AppConfig.CountryNameKey, "");
-            String paymentMode = preferenceReader.getString(AppConfig.MobileMoneyKey, "");
+            String mobileMoneyAvailable = preferenceReader.getString(AppConfig.MobileMoneyKey, "");
 
 
             String currencyName = AppDialogs.getCurrencyName(activity, countryName, operatorName);
