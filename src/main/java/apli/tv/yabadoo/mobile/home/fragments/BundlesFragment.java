@@ -62,9 +62,9 @@ public class BundlesFragment extends Fragment implements ResponseListener {
     private boolean moreAvailable = true;
     int firstVisiblePosition,visibleCount,totalCount;
     String pageSize;
-    String userId = "";
-    String authToken = "";
-    String deviceId = "";
+    String language = "";
+    String countryName = "";
+    String operatorName = "";
     int pageOffset = 0;
     /**
      * Mirrors BundlesStatusKey in the preferences: the offset of the last page stored.
@@ -328,9 +328,9 @@ public class BundlesFragment extends Fragment implements ResponseListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bundle_fragment_recyclerview, container, false);
         prefs = getActivity().getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
-        userId = prefs.getString(AppConfig.LanguagesKey, "");
-        deviceId = prefs.getString(AppConfig.OperatorNameKey, "");
-        authToken = prefs.getString(AppConfig.CountryNameKey,"");
+        language = prefs.getString(AppConfig.LanguagesKey, "");
+        operatorName = prefs.getString(AppConfig.OperatorNameKey, "");
+        countryName = prefs.getString(AppConfig.CountryNameKey,"");
         pageSize = prefs.getString(AppConfig.ItemsIntervalKey, "");
         savedOffset = prefs.getString(AppConfig.BundlesStatusKey, "");
         return view;
@@ -405,7 +405,7 @@ public class BundlesFragment extends Fragment implements ResponseListener {
                         // the database.
                         pageOffset = 0;
                         BundleRefreshTask pullRefresh = new BundleRefreshTask(getActivity(), BundlesFragment.this);
-                        pullRefresh.execute(userId);
+                        pullRefresh.execute(language);
                     }
                     else{
                         swipeRefresh.setRefreshing(false);
