@@ -86,17 +86,17 @@ public class ServiceFragment extends Fragment implements ResponseListener, Strin
     String storedPageCount = "0";
     String pageIncrementParam;
 
-    String userName="";
-    String authToken;
+    String countryName="";
+    String language;
 
-    String subscriberId="";
+    String operatorName="";
 
     /**
      * -1 means no live item has been touched yet.
      */
     int touchedPosition = -1,pendingCount;
 
-    String selectedLiveId="",lastQuery="";
+    String goLivePermission="",lastQuery="";
 
     @Override
     public void onResponse(String taskname, int status, String response) {
@@ -349,7 +349,7 @@ public class ServiceFragment extends Fragment implements ResponseListener, Strin
 
                 Collections.reverse(liveEvents);
 
-                selectedLiveId=prefs.getString(AppConfig.GoLivePermissionKey,"");
+                goLivePermission=prefs.getString(AppConfig.GoLivePermissionKey,"");
 
                 // This check matches API level 23 and above.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -561,9 +561,9 @@ public class ServiceFragment extends Fragment implements ResponseListener, Strin
         prefs = getActivity().getSharedPreferences(AppConfig.PreferencesName,Context.MODE_PRIVATE);
 
         // The value sent by ServerRefreshTask on refresh is read from the LanguagesKey entry.
-        authToken = prefs.getString(AppConfig.LanguagesKey, "");
-        subscriberId=prefs.getString(AppConfig.OperatorNameKey,"");
-        userName=prefs.getString(AppConfig.CountryNameKey, "");
+        language = prefs.getString(AppConfig.LanguagesKey, "");
+        operatorName=prefs.getString(AppConfig.OperatorNameKey,"");
+        countryName=prefs.getString(AppConfig.CountryNameKey, "");
         pageIncrementParam=prefs.getString(AppConfig.ItemsIntervalKey, "");
         storedPageCount=prefs.getString(AppConfig.ChannelsStatusKey, "");
 
@@ -639,7 +639,7 @@ public class ServiceFragment extends Fragment implements ResponseListener, Strin
                         // A pull-to-refresh restarts paging from zero. The reply is handled in
                         // onResponse, which rebuilds the list from the database.
                         pageOffset = 0;
-                        new ServerRefreshTask(getActivity(), ServiceFragment.this).execute(authToken);
+                        new ServerRefreshTask(getActivity(), ServiceFragment.this).execute(language);
                     } else {
                         // With no request sent, no reply will stop the spinner, so it is stopped
                         // here.
