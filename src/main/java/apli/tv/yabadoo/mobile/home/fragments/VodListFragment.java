@@ -98,7 +98,7 @@ public class VodListFragment extends Fragment implements ResponseListener, Detai
     String selectedSeriesId,serviceId="";
     ServiceItem selectedService;
     VideoItem selectedVideo;
-    String userId,packageUserId = "",userName="",userEmail="";
+    String language,packageUserId = "",operatorName="",countryName="";
 
     /**
      * Stores the selection and asks the server for the continue-watching entry; the answer arrives
@@ -437,7 +437,7 @@ public class VodListFragment extends Fragment implements ResponseListener, Detai
                 }
                 else
                 {
-                    AppDialogs.showInfoMessageDialog(getActivity(),getResources().getString(R.string.not_connected,userName),getResources().getString(R.string.please_go_to_settings_and_connect,userName));
+                    AppDialogs.showInfoMessageDialog(getActivity(),getResources().getString(R.string.not_connected,operatorName),getResources().getString(R.string.please_go_to_settings_and_connect,operatorName));
                 }
             }
             catch (Exception ex)
@@ -474,7 +474,7 @@ public class VodListFragment extends Fragment implements ResponseListener, Detai
                     AppDialogs.showInfoMessageDialog(getActivity(),getResources().getString(R.string.server_issue),getResources().getString(R.string.please_try_again_later));
                 } else {
                     swipeRefresh.setRefreshing(false);
-                    AppDialogs.showInfoMessageDialog(getActivity(),getResources().getString(R.string.not_connected,userName),getResources().getString(R.string.please_go_to_settings_and_connect,userName));
+                    AppDialogs.showInfoMessageDialog(getActivity(),getResources().getString(R.string.not_connected,operatorName),getResources().getString(R.string.please_go_to_settings_and_connect,operatorName));
                 }
             }
             catch (Exception e)
@@ -749,7 +749,7 @@ public class VodListFragment extends Fragment implements ResponseListener, Detai
                     } else if (statusCode == 400 || statusCode == 500) {
                         AppDialogs.showInfoMessageDialog(getActivity(),getResources().getString(R.string.server_issue),getResources().getString(R.string.please_try_again_later));
                     } else {
-                        AppDialogs.showInfoMessageDialog(getActivity(),getResources().getString(R.string.not_connected,userName),getResources().getString(R.string.please_go_to_settings_and_connect,userName));
+                        AppDialogs.showInfoMessageDialog(getActivity(),getResources().getString(R.string.not_connected,operatorName),getResources().getString(R.string.please_go_to_settings_and_connect,operatorName));
                     }
                 } catch (Exception e) {
                     Log.v("Exception",""+e.getMessage());
@@ -933,9 +933,9 @@ public class VodListFragment extends Fragment implements ResponseListener, Detai
             v = inflater.inflate(R.layout.vod_fragment_recyclerview,container,false);
 
         prefs = getActivity().getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
-        userName = prefs.getString(AppConfig.OperatorNameKey, "");
-        userEmail = prefs.getString(AppConfig.CountryNameKey, "");
-        userId = prefs.getString(AppConfig.LanguagesKey, "");
+        operatorName = prefs.getString(AppConfig.OperatorNameKey, "");
+        countryName = prefs.getString(AppConfig.CountryNameKey, "");
+        language = prefs.getString(AppConfig.LanguagesKey, "");
         pageStep = prefs.getString(AppConfig.ItemsIntervalKey, "");
         // Only the saved offset of this fragment's list type is restored; the other offset fields
         // keep "0". A missing key yields "".
@@ -1031,12 +1031,12 @@ public class VodListFragment extends Fragment implements ResponseListener, Detai
             @Override
             public void onRefresh() {
                 // Pull-to-refresh restarts paging from offset 0 and sends RefreshTask with
-                // listType and userId. Without a network, the spinner stops at once and a Wi-Fi
+                // listType and language. Without a network, the spinner stops at once and a Wi-Fi
                 // dialog is shown.
                 try {
                     if (AppDialogs.isNetworkAvailable(getActivity())) {
                         pageOffset = 0;
-                        new RefreshTask(getActivity(), VodListFragment.this).execute(listType,userId);
+                        new RefreshTask(getActivity(), VodListFragment.this).execute(listType,language);
                     } else {
                         swipeRefresh.setRefreshing(false);
                         AppDialogs.showWifiConnectionDialog(getActivity());
