@@ -65,7 +65,7 @@ public class ServiceListFragment extends Fragment implements ResponseListener {
      * scrolling requests nothing more until a swipe refresh.
      */
     private boolean canLoadMore = true;
-    String token;
+    String language;
     SharedPreferences prefs;
     int pageNumber = 0, firstVisibleItem, visibleCount, totalCount;
     String pageSize;
@@ -73,7 +73,7 @@ public class ServiceListFragment extends Fragment implements ResponseListener {
      * savedPage holds the last loaded page offset, kept as text under ChannelsStatusKey. The
      * scroll listener parses it, so an empty value means no page is requested from scrolling.
      */
-    String savedPage = "0", lastSeenId = "", selectedId = "";
+    String savedPage = "0", countryName = "", operatorName = "";
     public static ServiceListFragment newInstance(){
         return new ServiceListFragment();
     }
@@ -406,9 +406,9 @@ public class ServiceListFragment extends Fragment implements ResponseListener {
         View v = inflater.inflate(R.layout.service_fragment_recyclerview, container, false);
         // Mode 0 is MODE_PRIVATE. pageSize and savedPage default to "" when unset.
         prefs = getActivity().getSharedPreferences(apli.tv.yabadoo.classes.AppConfig.PreferencesName, Context.MODE_PRIVATE);
-        token = prefs.getString(apli.tv.yabadoo.classes.AppConfig.LanguagesKey, "");
-        selectedId = prefs.getString(apli.tv.yabadoo.classes.AppConfig.OperatorNameKey, "");
-        lastSeenId = prefs.getString(apli.tv.yabadoo.classes.AppConfig.CountryNameKey, "");
+        language = prefs.getString(apli.tv.yabadoo.classes.AppConfig.LanguagesKey, "");
+        operatorName = prefs.getString(apli.tv.yabadoo.classes.AppConfig.OperatorNameKey, "");
+        countryName = prefs.getString(apli.tv.yabadoo.classes.AppConfig.CountryNameKey, "");
         pageSize = prefs.getString(AppConfig.ItemsIntervalKey, "");
         savedPage = prefs.getString(AppConfig.ChannelsStatusKey, "");
         return v;
@@ -471,7 +471,7 @@ public class ServiceListFragment extends Fragment implements ResponseListener {
                                 // The following page is requested from refreshList once the
                                 // refresh response arrives.
                                 pageNumber = 0;
-                                new ServerRefreshTask(getActivity(), ServiceListFragment.this).execute(token);
+                                new ServerRefreshTask(getActivity(), ServiceListFragment.this).execute(language);
                             } else {
                                 refreshLayout.setRefreshing(false);
                                 AppDialogs.showNoConnectionDialog(getActivity());
