@@ -125,7 +125,7 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
 
     private Locale locale;
     String country;
-    String region;
+    String operatorName;
     String appVersion;
     /**
      * On API 21 and above the tint list is set directly. Below that, the compat radio drawable is
@@ -370,7 +370,7 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
         // so the equals checks below do not see null.
         prefs = getActivity().getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
         country = prefs.getString(AppConfig.CountryNameKey, "");
-        region = prefs.getString(AppConfig.OperatorNameKey, "");
+        operatorName = prefs.getString(AppConfig.OperatorNameKey, "");
         appVersion = prefs.getString("device_appversion", "");
 
         languageLabel = root.findViewById(R.id.lang);
@@ -531,7 +531,7 @@ public class SettingsFragment2 extends Fragment implements ResponseListener {
                 Intent browserIntent;
                 // The partner privacy policy opens only when both the country and the operator
                 // match. Any other combination opens the default policy.
-                if(country.equals(AppConfig.MozambiqueIsoCode) && region.equals(AppConfig.PartnerOperatorName)){
+                if(country.equals(AppConfig.MozambiqueIsoCode) && operatorName.equals(AppConfig.PartnerOperatorName)){
                     browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.PartnerPrivacyPolicyUrl));
                 }
                 else{
