@@ -62,8 +62,8 @@ public class SupportFragment extends Fragment
     private ValueCallback<android.net.Uri> uploadMessage;
     private ValueCallback<Uri[]> filePathCallback;
 
-    String userId;
-    String userKey;
+    String countryName;
+    String operatorName;
 
     /**
      * Creates an empty, uniquely named JPEG such as "JPEG_yyyyMMdd_HHmmss_<random>.jpg" and keeps
@@ -180,8 +180,8 @@ public class SupportFragment extends Fragment
 
         // Read on every view creation; a missing key yields "".
         preferences = getActivity().getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
-        userId = preferences.getString(AppConfig.CountryNameKey, "");
-        userKey = preferences.getString(AppConfig.OperatorNameKey, "");
+        countryName = preferences.getString(AppConfig.CountryNameKey, "");
+        operatorName = preferences.getString(AppConfig.OperatorNameKey, "");
         supportUrl = preferences.getString(AppConfig.SupportLinkKey, "");
 
         ((MainActivity)getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(false);
