@@ -208,17 +208,9 @@ public class AppDialogs {
         return getCurrencyName(activity, country, operator);
     }
 
-    public static String getAnalyticsEvent(Activity activity, String country, String operator) {
-        return getCurrencyName(activity, country, operator);
-    }
-
     public static String getMobileMoneyName(Context context, String country, String operator) {
         String[] op = operatorConstants(country, operator);
         return op == null ? "" : op[9];
-    }
-
-    public static String getEventDate(Activity activity, String country, String operator) {
-        return getMobileMoneyName(activity, country, operator);
     }
 
     public static String getSupportNumber(Context context, String country, String operator) {
@@ -227,10 +219,6 @@ public class AppDialogs {
     }
 
     public static String getMobileMoneyCode(Activity activity, String country, String operator) {
-        return getSupportNumber(activity, country, operator);
-    }
-
-    public static String getEventTime(Activity activity, String country, String operator) {
         return getSupportNumber(activity, country, operator);
     }
 
@@ -388,10 +376,6 @@ public class AppDialogs {
         return loadingDialog(activity, true);
     }
 
-    public static Dialog createVodPlayerDialog(Activity activity) {
-        return loadingDialog(activity, true);
-    }
-
     public static Dialog createExecutingDialog(Activity activity) {
         return loadingDialog(activity, true);
     }
@@ -531,10 +515,6 @@ public class AppDialogs {
         showMessageAndFinish(activity, title, message);
     }
 
-    public static void showTutorialDialog(Activity activity, String title, String message) {
-        showMessageAndFinish(activity, title, message);
-    }
-
     /**
      * The session is no longer valid: on OK the user is logged out as the logout menu does (chat
      * cleared, preferences cleared but for the language and the privacy flag, radio stopped) and
@@ -565,18 +545,6 @@ public class AppDialogs {
     }
 
     public static void showUnauthorizedDialog(Activity activity, String title, String message) {
-        showLogoutDialog(activity, title, message);
-    }
-
-    public static void showFailedDialog(Activity activity, String title, String message) {
-        showLogoutDialog(activity, title, message);
-    }
-
-    public static void showPurchaseConfirmation(Activity activity, String title, String message) {
-        showLogoutDialog(activity, title, message);
-    }
-
-    public static void showAlertDialog(Activity activity, String title, String message) {
         showLogoutDialog(activity, title, message);
     }
 

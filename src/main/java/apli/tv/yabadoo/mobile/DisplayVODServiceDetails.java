@@ -497,7 +497,7 @@ public class DisplayVODServiceDetails extends AppCompatActivity implements Respo
                 } else if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     // Cleared so that onDestroy launches nothing after the tutorial dialog.
                     notificationBackground = "";
-                    AppDialogs.showTutorialDialog(this, getResources().getString(R.string.push_app_not_installed), getResources().getString(R.string.install_app_to_get_notified));
+                    AppDialogs.showPushAppDialog(this, getResources().getString(R.string.push_app_not_installed), getResources().getString(R.string.install_app_to_get_notified));
                 } else {
                     showError(statusCode);
                 }

@@ -514,7 +514,7 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
                         }
                     }
                 } else if (responseCode == 401) {
-                    AppDialogs.showPurchaseConfirmation(NotificationActivity.this, getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
+                    AppDialogs.showLogoutDialog(NotificationActivity.this, getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
                     restorePage();
                 } else if (responseCode == 204) {
 
@@ -616,7 +616,7 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
                         }
                     }
                 } else if (responseCode == 401) {
-                    AppDialogs.showPurchaseConfirmation(NotificationActivity.this, getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
+                    AppDialogs.showLogoutDialog(NotificationActivity.this, getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
                 } else if (responseCode == 400 || responseCode == 500) {
                     AppDialogs.showInfoMessageDialog(NotificationActivity.this, getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
                 } else {
@@ -642,7 +642,7 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
                         }
                     }
                 } else if (responseCode == 401) {
-                    AppDialogs.showPurchaseConfirmation(NotificationActivity.this, getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
+                    AppDialogs.showLogoutDialog(NotificationActivity.this, getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
                 } else if (responseCode == 400 || responseCode == 500) {
                     AppDialogs.showInfoMessageDialog(NotificationActivity.this, getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
                 } else {
@@ -712,7 +712,7 @@ public class NotificationActivity extends AppCompatActivity implements ResponseL
                         }
                     }
                 } else if (responseCode == 401) {
-                    AppDialogs.showPurchaseConfirmation(NotificationActivity.this, getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
+                    AppDialogs.showLogoutDialog(NotificationActivity.this, getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
                 } else if (responseCode == 400 || responseCode == 500) {
                     AppDialogs.showInfoMessageDialog(NotificationActivity.this, getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
                 } else {

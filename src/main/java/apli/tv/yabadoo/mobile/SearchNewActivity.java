@@ -1040,7 +1040,7 @@ public class SearchNewActivity extends AppCompatActivity implements ResponseList
                 } else if (responseCode == 204) {
                     Log.v("Error", "204");
                 } else if (responseCode == 401) {
-                    AppDialogs.showAlertDialog(this, getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
+                    AppDialogs.showLogoutDialog(this, getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
                 } else if (responseCode == 400 || responseCode == 500) {
                     AppDialogs.showErrorDialog(this, getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
                 } else {

@@ -110,7 +110,7 @@ import static apli.tv.yabadoo.classes.AppDialogs.showLogoutDialog;
 import static apli.tv.yabadoo.classes.AppDialogs.showMessageWithOptionalFinish;
 import static apli.tv.yabadoo.classes.AppDialogs.showNotConnectedDialog;
 import static apli.tv.yabadoo.classes.AppDialogs.showNotOperatorNumberDialog;
-import static apli.tv.yabadoo.classes.AppDialogs.showTutorialDialog;
+import static apli.tv.yabadoo.classes.AppDialogs.showPushAppDialog;
 import static apli.tv.yabadoo.classes.AppDialogs.showWifiConnectionDialog;
 
 public class ShopServicesDetailsActivity extends AppCompatActivity implements ResponseListener {
@@ -1745,7 +1745,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                     // Clearing this stops onDestroy from launching another screen after the
                     // tutorial dialog.
                     notificationBackground = "";
-                    showTutorialDialog(this, getResources().getString(R.string.push_app_not_installed), getResources().getString(R.string.install_app_to_get_notified));
+                    showPushAppDialog(this, getResources().getString(R.string.push_app_not_installed), getResources().getString(R.string.install_app_to_get_notified));
                 } else if (responseCode == 400 || responseCode == 500) {
                     showInfoMessageDialog(this, getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
                 } else {
@@ -1895,7 +1895,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                         }
                     }
                 } else if (responseCode == 401) {
-                    showTutorialDialog(this, getResources().getString(R.string.push_app_not_installed), getResources().getString(R.string.install_app_to_get_notified));
+                    showPushAppDialog(this, getResources().getString(R.string.push_app_not_installed), getResources().getString(R.string.install_app_to_get_notified));
                 } else if (responseCode == 400 || responseCode == 500) {
                     showInfoMessageDialog(this, getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
                 } else {

@@ -6878,7 +6878,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         // In this branch a 401 clears notificationAction and shows the tutorial
                         // dialog instead of the logout dialog used elsewhere.
                         notificationAction = "";
-                        AppDialogs.showTutorialDialog(ShopVODDetailsActivity.this, getResources().getString(R.string.push_app_not_installed), getResources().getString(R.string.install_app_to_get_notified));
+                        AppDialogs.showPushAppDialog(ShopVODDetailsActivity.this, getResources().getString(R.string.push_app_not_installed), getResources().getString(R.string.install_app_to_get_notified));
                     }
                     else if(code == 400 || code == 500)
                     {
@@ -7793,7 +7793,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     {
                         // As in the details branch, a 401 here shows the tutorial dialog rather
                         // than the logout dialog.
-                        AppDialogs.showTutorialDialog(ShopVODDetailsActivity.this, getResources().getString(R.string.push_app_not_installed), getResources().getString(R.string.install_app_to_get_notified));
+                        AppDialogs.showPushAppDialog(ShopVODDetailsActivity.this, getResources().getString(R.string.push_app_not_installed), getResources().getString(R.string.install_app_to_get_notified));
                     }
                     else if(code == 400 || code == 500)
                     {

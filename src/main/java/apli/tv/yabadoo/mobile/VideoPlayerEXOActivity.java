@@ -4480,7 +4480,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
          * The dialog is created when the task is constructed, so the task must be constructed on
          * the UI thread. onPostExecute always dismisses it, whatever the outcome.
          */
-        Dialog loadingDialog = AppDialogs.createVodPlayerDialog(VideoPlayerEXOActivity.this);
+        Dialog loadingDialog = AppDialogs.createSafeLoadingDialog(VideoPlayerEXOActivity.this);
 
         public ContentLinkTask() {
 

@@ -726,10 +726,10 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
 
         // These three are derived from countryName and operatorName, so the preference reads above must
         // come first.
-        currencyName = AppDialogs.getAnalyticsEvent(this, countryName, operatorName);
+        currencyName = AppDialogs.getCurrencyName(this, countryName, operatorName);
 
-        mobileMoneyName = AppDialogs.getEventDate(this, countryName, operatorName);
-        supportNumber = AppDialogs.getEventTime(this, countryName, operatorName);
+        mobileMoneyName = AppDialogs.getMobileMoneyName(this, countryName, operatorName);
+        supportNumber = AppDialogs.getSupportNumber(this, countryName, operatorName);
 
 // Initialize UI elements for the tutorial layout
         tutorialLayout = findViewById(R.id.tutorial_logo_linearlayout);  // Tutorial wrapper

@@ -47,7 +47,7 @@ public class RetrieveSeriesPlaylistTask extends AsyncTask<String, Void, Void> {
         this.listener = listener;
         prefs = activity.getSharedPreferences(AppConfig.PreferencesName, Context.MODE_PRIVATE);
         // onPostExecute dismisses this dialog, if it is showing, before notifying the listener.
-        dialog = AppDialogs.createVodPlayerDialog(activity);
+        dialog = AppDialogs.createSafeLoadingDialog(activity);
     }
 
     @Override

@@ -111,7 +111,7 @@ public class ServiceListFragment extends Fragment implements ResponseListener {
 
                 } else if (status == 401) {
                     refreshLayout.setRefreshing(false);
-                    AppDialogs.showFailedDialog(getActivity(), getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
+                    AppDialogs.showLogoutDialog(getActivity(), getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
                 } else if (status == 400 || status == 500) {
                     refreshLayout.setRefreshing(false);
                     AppDialogs.showServerErrorDialog(getActivity(), getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
@@ -329,7 +329,7 @@ public class ServiceListFragment extends Fragment implements ResponseListener {
                     adapter.notifyDataSetChanged();
                     Log.e("Error", "204");
                 }else if(status == 401){
-                    AppDialogs.showFailedDialog(getActivity(), getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
+                    AppDialogs.showLogoutDialog(getActivity(), getResources().getString(R.string.failed), getResources().getString(R.string.unauthorized_access));
                 }else if(status == 400 || status == 500){
                     AppDialogs.showServerErrorDialog(getActivity(), getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
                 }else{
