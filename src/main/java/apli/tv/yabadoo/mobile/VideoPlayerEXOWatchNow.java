@@ -393,8 +393,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     long chatTickCount = 0L;
     String deviceId = "";
     boolean inputEnabled = true;
-    String mobileMoneyNumber = "";
-    String amountText = "";
+    String mobileMoneyName = "";
+    String supportNumber = "";
     String displayMode = "";
     String predictionQuestion = "";
     /**
@@ -1081,8 +1081,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
         currency = AppDialogs.getCurrencyName(this, countryName, operatorName);
 
         // MOBILE MONEY
-        mobileMoneyNumber = AppDialogs.getMobileMoneyName(this, countryName, operatorName);
-        amountText = AppDialogs.getSupportNumber(this, countryName, operatorName);
+        mobileMoneyName = AppDialogs.getMobileMoneyName(this, countryName, operatorName);
+        supportNumber = AppDialogs.getSupportNumber(this, countryName, operatorName);
 
         // PREDICTIONS PANEL
         predictionLayout = (RelativeLayout) findViewById(R.id.prediction_relativelayout);
@@ -5128,7 +5128,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                             if(mobilemoney_available .equals("1"))
                             {
                                 chargingOptionRelativeLayout.setVisibility(View.VISIBLE);
-                                mobilemoney_checkbox.setText(getResources().getString(apli.tv.yabadoo.R.string.frommobilemony,mobileMoneyNumber));
+                                mobilemoney_checkbox.setText(getResources().getString(apli.tv.yabadoo.R.string.frommobilemony,mobileMoneyName));
 
                             }
                             else {
@@ -5914,7 +5914,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                         if (mobileMoneyAvailable.equals("1")) {
                             //Show two checkboxes
                             chargingOptionLayout.setVisibility(View.VISIBLE);
-                            mobileMoneyCheckbox.setText(getResources().getString(R.string.frommobilemony, mobileMoneyNumber));
+                            mobileMoneyCheckbox.setText(getResources().getString(R.string.frommobilemony, mobileMoneyName));
                         } else { //Show one checkbox
 
                             chargingOptionLayout.setVisibility(View.GONE);
@@ -7095,11 +7095,11 @@ public void onResponse(String requestTag, int responseCode, final String respons
                         if (!responseBody.equals("")) {
                             JSONObject responseObject = new JSONObject(responseBody);
                             // payment_mode "1" selects the mobile-money wording, which fills in
-                            // mobileMoneyNumber and amountText; any other value uses the airtime
+                            // mobileMoneyName and supportNumber; any other value uses the airtime
                             // wording. A body without payment_mode throws, and no message is
                             // shown.
                             if (responseObject.getString("payment_mode").equals("1")) {
-                                AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyNumber, amountText), "", true);
+                                AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyName, supportNumber), "", true);
                             }
                             else {
                                 AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.pending_airtime_transaction), "", true);
@@ -7114,7 +7114,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                         if (!responseBody.equals("")) {
                             JSONObject responseObject = new JSONObject(responseBody);
                             if (responseObject.getString("payment_mode").equals("1")) {
-                                AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyNumber), "", true);
+                                AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyName), "", true);
                             }
                             else {
                                 AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.failure_airtime_transaction), "", true);
@@ -7129,7 +7129,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                         if (!responseBody.equals("")) {
                             JSONObject responseObject = new JSONObject(responseBody);
                             if (responseObject.getString("payment_mode").equals("1")) {
-                                AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyNumber), "", true);
+                                AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyName), "", true);
                             }
                             else {
                                 AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.already_pending_airtime_transaction), "", true);
@@ -7389,7 +7389,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                                 if (!responseBody.equals("")) {
                                     JSONObject responseObject = new JSONObject(responseBody);
                                     if (responseObject.getString("payment_mode").equals("1")) {
-                                        AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyNumber, amountText), "", true);
+                                        AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyName, supportNumber), "", true);
                                     }
                                     else {
                                         AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.pending_airtime_transaction), "", true);
@@ -7404,7 +7404,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                                 if (!responseBody.equals("")) {
                                     JSONObject responseObject = new JSONObject(responseBody);
                                     if (responseObject.getString("payment_mode").equals("1")) {
-                                        AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyNumber), "", true);
+                                        AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyName), "", true);
                                     }
                                     else {
                                         AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.failure_airtime_transaction), "", true);
@@ -7419,7 +7419,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                                 if (!responseBody.equals("")) {
                                     JSONObject responseObject = new JSONObject(responseBody);
                                     if (responseObject.getString("payment_mode").equals("1")) {
-                                        AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyNumber), "", true);
+                                        AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyName), "", true);
                                     }
                                     else {
                                         AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.already_pending_airtime_transaction), "", true);
@@ -7651,7 +7651,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                     if (!responseBody.equals("")) {
                         JSONObject responseObject = new JSONObject(responseBody);
                         if (responseObject.getString("payment_mode").equals("1")) {
-                            AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyNumber, amountText), "", true);
+                            AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyName, supportNumber), "", true);
                         }
                         else {
                             AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.pending_airtime_transaction), "", true);
@@ -7661,7 +7661,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                     if (!responseBody.equals("")) {
                         JSONObject responseObject = new JSONObject(responseBody);
                         if (responseObject.getString("payment_mode").equals("1")) {
-                            AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyNumber), "", true);
+                            AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyName), "", true);
                         }
                         else {
                             AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.failure_airtime_transaction), "", true);
@@ -7671,7 +7671,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                     if (!responseBody.equals("")) {
                         JSONObject responseObject = new JSONObject(responseBody);
                         if (responseObject.getString("payment_mode").equals("1")) {
-                            AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyNumber), "", true);
+                            AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyName), "", true);
                         }
                         else {
                             AppDialogs.showMessageWithOptionalFinish(VideoPlayerEXOWatchNow.this, getResources().getString(R.string.already_pending_airtime_transaction), "", true);
