@@ -175,7 +175,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
      * for fresh service details.
      */
     String phoneRegex = "", phoneNumberLength = "", phonePrefix = "", paymentMode = "",
-            mobileMoneyAccount = "", mobileMoneyOwner = "", pendingChargingFlow = "",
+            mobileMoneyName = "", supportNumber = "", pendingChargingFlow = "",
             asyncChargingFlag = "", mobileMoneyFlag = "";
 
     private Locale locale;
@@ -197,8 +197,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
         applyLocale(preferences.getString(AppConfig.LanguagesKey, ""));
         AppDialogs.saveOperatorParams(this);
         currency = AppDialogs.getCurrencyName(this, country, operator);
-        mobileMoneyAccount = AppDialogs.getMobileMoneyName(this, country, operator);
-        mobileMoneyOwner = AppDialogs.getSupportNumber(this, country, operator);
+        mobileMoneyName = AppDialogs.getMobileMoneyName(this, country, operator);
+        supportNumber = AppDialogs.getSupportNumber(this, country, operator);
 
 
         try {
@@ -1000,7 +1000,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                         chargingCheckBoxMobileMoney.setEnabled(true);
                         if (mobileMoneyEnabled.equals("1")) {
                             chargingOptionLayout.setVisibility(View.VISIBLE);
-                            chargingCheckBoxMobileMoney.setText(getResources().getString(R.string.frommobilemony, mobileMoneyAccount));
+                            chargingCheckBoxMobileMoney.setText(getResources().getString(R.string.frommobilemony, mobileMoneyName));
                         } else {
                             chargingOptionLayout.setVisibility(View.GONE);
                         }
@@ -1398,7 +1398,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                         String paymentModeReturn=jsonRoot.getString("payment_mode");
                         Log.v("PaymentMode",""+paymentModeReturn);
                         if (paymentModeReturn.equals("1")) {
-                            returnMessage = getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyAccount, mobileMoneyOwner);
+                            returnMessage = getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyName, supportNumber);
                             showMessageWithOptionalFinish(this, returnMessage, "", false);
                         }else{
                             returnMessage = getResources().getString(R.string.pending_airtime_transaction);
@@ -1412,7 +1412,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                     if (!jsonResponse.equals("")) {
                         JSONObject jsonRoot = new JSONObject(jsonResponse);
                         if (jsonRoot.getString("payment_mode").equals("1")) {
-                            returnMessage = getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyAccount);
+                            returnMessage = getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyName);
                             showMessageWithOptionalFinish(this, returnMessage, "", false);
                         }else{
                             returnMessage = getResources().getString(R.string.failure_airtime_transaction);
@@ -1425,7 +1425,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                     if (!jsonResponse.equals("")) {
                         JSONObject jsonRoot = new JSONObject(jsonResponse);
                         if (jsonRoot.getString("payment_mode").equals("1")) {
-                            returnMessage = getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyAccount);
+                            returnMessage = getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyName);
                             showMessageWithOptionalFinish(this, returnMessage, "", false);
                         }else{
                             returnMessage = getResources().getString(R.string.already_pending_airtime_transaction);
@@ -1511,7 +1511,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                         JSONObject jsonRoot = new JSONObject(jsonResponse);
                         if (jsonRoot.getString("payment_mode").equals("1")) {
                             String returnMessage = "";
-                            returnMessage = getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyAccount, mobileMoneyOwner);
+                            returnMessage = getResources().getString(R.string.pending_mobile_money_transaction, mobileMoneyName, supportNumber);
                             showMessageWithOptionalFinish(this, returnMessage, "", false);
                         }else{
                             String returnMessage = "";
@@ -1526,7 +1526,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                     if (!jsonResponse.equals("")) {
                         JSONObject jsonRoot = new JSONObject(jsonResponse);
                         if (jsonRoot.getString("payment_mode").equals("1")) {
-                            returnMessage = getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyAccount);
+                            returnMessage = getResources().getString(R.string.failure_mobile_money_transaction, mobileMoneyName);
                             showMessageWithOptionalFinish(this, returnMessage, "", false);
                         }else{
                             returnMessage = getResources().getString(R.string.failure_airtime_transaction);
@@ -1539,7 +1539,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                     if (!jsonResponse.equals("")) {
                         JSONObject jsonRoot = new JSONObject(jsonResponse);
                         if (jsonRoot.getString("payment_mode").equals("1")) {
-                            returnMessage = getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyAccount);
+                            returnMessage = getResources().getString(R.string.already_pending_mobile_money_transaction, mobileMoneyName);
                             showMessageWithOptionalFinish(this, returnMessage, "", false);
                         }else{
                             returnMessage = getResources().getString(R.string.already_pending_airtime_transaction);
@@ -1988,7 +1988,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                     chargingCheckBoxMobileMoney.setEnabled(true);
                     if (mobileMoneyEnabled.equals("1")) {
                         chargingOptionLayout.setVisibility(View.VISIBLE);
-                        chargingCheckBoxMobileMoney.setText(getResources().getString(R.string.frommobilemony, mobileMoneyAccount));
+                        chargingCheckBoxMobileMoney.setText(getResources().getString(R.string.frommobilemony, mobileMoneyName));
                     } else {
                         chargingOptionLayout.setVisibility(View.GONE);
                     }
