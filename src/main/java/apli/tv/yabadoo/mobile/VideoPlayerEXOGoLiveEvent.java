@@ -215,7 +215,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
     final Handler mainHandler2 = new Handler(Looper.getMainLooper());
     CountDownTimer hideTimer, countdownTimer;
     // Strings and config
-    String xmppPort, operatorName, liveEventId, eventLabel, notificationId, notificationStatus, currentUrl, lastUrl, followFlag, liveEventTutorialFlag;
+    String xmppPort, operatorName, liveEventId, eventLabel, notificationId, notificationStatus, chatUserName, chatPassword, followFlag, liveEventTutorialFlag;
     boolean connected, isLiveEnded, isJoined, isActionBusy;
     Bundle savedState;
 
@@ -403,7 +403,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
     double speed = 0.0;
     int networkProgress = 0;
     String roomSubject = "";
-    String chatRoomName = "";
+    String nickName = "";
     Long lastSeen = Long.valueOf("0");
     String profileImage = "";
     String currentTitle = "";
@@ -1087,11 +1087,11 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
         });
         initPlaylist();
         loginPrefs = getSharedPreferences(AppConfig.PreferencesName, MODE_PRIVATE);
-        // All three fields come from the same "msisdn" key. currentUrl is used as the sender of
+        // All three fields come from the same "msisdn" key. chatUserName is used as the sender of
         // locally created chat messages.
-        currentUrl = loginPrefs.getString("msisdn", "");
-        lastUrl = loginPrefs.getString("msisdn", "");
-        chatRoomName = loginPrefs.getString("msisdn", "");
+        chatUserName = loginPrefs.getString("msisdn", "");
+        chatPassword = loginPrefs.getString("msisdn", "");
+        nickName = loginPrefs.getString("msisdn", "");
         overlayImage.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -1306,7 +1306,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                                         String chatColor = generateRandomColor();
 
                                         ChatMessage newMessage = new ChatMessage();
-                                        newMessage.sender = currentUrl;
+                                        newMessage.sender = chatUserName;
                                         newMessage.text = message;
 
                                         newMessage.color = chatColor;
@@ -2885,10 +2885,10 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
 
                     final String senderPhone = senderArray[1].toString();
 
-                    // A message whose full sender address equals currentUrl is dropped, so
-                    // currentUrl must be non-null once messages arrive. Messages without a body
+                    // A message whose full sender address equals chatUserName is dropped, so
+                    // chatUserName must be non-null once messages arrive. Messages without a body
                     // are dropped too.
-                    if (!currentUrl.equals(fromAddress)) {
+                    if (!chatUserName.equals(fromAddress)) {
                         if (message.getBody() != null) {
                             String fromName = StringUtils.parseBareAddress(message.getFrom());
                             final String text = StringUtils.parseBareAddress(message.getBody());
@@ -3540,9 +3540,9 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                 // The room name is the current event id followed by xmppServiceName, so currentIndex
                 // must be updated before this call.
                 chatRoom = new MultiUserChat(xmppConnection, channels.get(currentIndex).id + xmppServiceName);
-                // In Smack the argument to join is the nickname, so currentUrl is used as the
+                // In Smack the argument to join is the nickname, so chatUserName is used as the
                 // nickname here.
-                chatRoom.join(currentUrl);
+                chatRoom.join(chatUserName);
 
                 chatAdapter.notifyDataSetChanged();
 
@@ -4612,10 +4612,10 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                         // Connect and login to the server
                         Log.v("connect", "connect");
 
-                        // Smack's login(user, password, resource) receives currentUrl as user,
-                        // lastUrl as password and deviceId as resource.
-                        xmppConnection.login(currentUrl, lastUrl, deviceId);
-                        Log.v("mXmppConnection", "UserName: " + currentUrl + "");
+                        // Smack's login(user, password, resource) receives chatUserName as user,
+                        // chatPassword as password and deviceId as resource.
+                        xmppConnection.login(chatUserName, chatPassword, deviceId);
+                        Log.v("mXmppConnection", "UserName: " + chatUserName + "");
                     } catch (IllegalStateException illegalArgumentException) {
                         Log.e("MessagingService", "Already Logged in as " + xmppConnection.getUser());
                     } catch (Exception e) {
@@ -4646,8 +4646,8 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                         // liveEventId from the current channel first, or the name starts with "null".
                         currentTitle = liveEventId + xmppServiceName;
                         chatRoom = new MultiUserChat(xmppConnection, currentTitle);
-                        // currentUrl doubles as the nickname inside the room.
-                        chatRoom.join(currentUrl);
+                        // chatUserName doubles as the nickname inside the room.
+                        chatRoom.join(chatUserName);
                         sendButton.setEnabled(true);
                         messageInput.setEnabled(true);
                         connected = true;
