@@ -74,7 +74,7 @@ public class Tutorial extends AppCompatActivity {
    }
   }
 
-  // Empty until setLoggedInFlag stores "1" after the tutorial is completed.
+  // Empty until setTutorialFlag stores "1" after the tutorial is completed.
   tutorialFlag = userPrefs.getString(AppConfig.TutorialFlagKey,"");
   String checkPhoneNumb = userPrefs.getString("phonenumb","");
   String user = userPrefs.getString("user","");
@@ -149,7 +149,7 @@ public class Tutorial extends AppCompatActivity {
  }
 
 
- public void setLoggedInFlag() {
+ public void setTutorialFlag() {
   SharedPreferences.Editor editor = userPrefs.edit();
   editor.putString(AppConfig.TutorialFlagKey, "1");
   editor.apply();
@@ -201,7 +201,7 @@ public class Tutorial extends AppCompatActivity {
   if ((resultCode == RESULT_OK) && requestCode == TUTORIAL_REQUEST_CODE) {
    // The flag is stored before LanguageActivity starts, so a return here through onResume finishes
    // this activity.
-   setLoggedInFlag();
+   setTutorialFlag();
    Intent intent = new Intent(Tutorial.this, LanguageActivity.class);
    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
    // pass the referral code on through the bundle extras
