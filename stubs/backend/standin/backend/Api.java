@@ -1082,9 +1082,8 @@ final class Api {
         return new Backend.Reply(200, body);
     }
 
-    /** GET: the feedback given so far; POST: one more (rating, feedback). */
+    /** One more feedback (rating, feedback). */
     Backend.Reply feedback(Req r) throws JSONException {
-        if (r.method.equals("GET")) return ok(feedback);
         Session session = sessions.get(r.auth);
         if (session == null) return failed(401, "Unauthorized access");
         feedback.put(new JSONObject().put("username", session.msisdn).put("rating", r.p("rating"))

@@ -32,7 +32,7 @@ import apli.tv.yabadoo.classes.AppConfig;
 
 /**
  * Answers every endpoint path of {@link AppConfig} that a task of the app calls: form-encoded POST
- * (GET for feedback, multipart for the profile picture), JSON back, the HTTP status as the result.
+ * (multipart for the profile picture), JSON back, the HTTP status as the result.
  * The API lives under {@code http://127.0.0.1:<port>/crudAPI_mobile/}; images under {@code /media/}
  * (a small PNG of one colour computed from the path) and streams under {@code /stream/} (a few
  * bytes). What each endpoint does is in {@link Api}.
@@ -135,8 +135,9 @@ public class Backend {
                 else if (name.endsWith("XmppPort")) field.set(null, String.valueOf(ChatServer.port()));
             }
             AppConfig.PartnerUserInfoUrl = apiUrl() + AppConfig.UserInfoEndpointPath;
-            // The app turns Smack's debugger on; on the device it writes to the log, here to the console
-            // (Smack's default debugger is a Swing window, which a headless JVM refuses).
+            // The app turns Smack's global debug flag on and its own connections' debugger off. The
+            // tests' chat clients take the flag up; Smack's default debugger is a Swing window, which
+            // a headless JVM refuses, so theirs write to the console.
             System.setProperty("smack.debuggerClass", "org.jivesoftware.smack.debugger.ConsoleDebugger");
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);

@@ -85,6 +85,12 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Turns the device: the top activity is destroyed and created again, as for a configuration change. */
+    public Activity rotate() {
+        stack.get(stack.size() - 1).controller.recreate();
+        return run(300, 30000);
+    }
+
     /** The activity on top of the back stack, or null when the app has closed. */
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();

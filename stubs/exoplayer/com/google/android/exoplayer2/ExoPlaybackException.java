@@ -15,7 +15,7 @@ public final class ExoPlaybackException extends Exception {
         this.type = type;
     }
 
-    static ExoPlaybackException createForSource(IOException cause) {
+    public static ExoPlaybackException createForSource(IOException cause) {
         return new ExoPlaybackException(TYPE_SOURCE, cause);
     }
 

@@ -107,6 +107,10 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
     DefaultTrackSelector trackSelector;
     private PhoneStateListener phoneStateListener;
     private TelephonyCallback.CallStateListener callStateCallback;
+
+    /** The call-state listener of Android 12 and later, which registers only as a TelephonyCallback. */
+    private abstract static class CallStateCallback extends TelephonyCallback implements TelephonyCallback.CallStateListener {
+    }
     private Handler handler;
     Context context;
     private final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
@@ -529,6 +533,8 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
                 Log.v("LOOOOOGOO", "" + preferences.getString(AppConfig.RadioLogoKey, ""));
                 URL url = new URL(preferences.getString(AppConfig.RadioLogoKey, ""));
                 connection = (HttpURLConnection) url.openConnection();
+                connection.setConnectTimeout(AppConfig.LongIntervalMs);
+                connection.setReadTimeout(AppConfig.LongIntervalMs);
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
@@ -576,8 +582,13 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
 
 
             if (telephonyManager != null) {
-                // LISTEN_NONE removes the call listener used before Android 12.
-                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+                // Android 12 and later unregister the callback; LISTEN_NONE removes the call
+                // listener used before.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    telephonyManager.unregisterTelephonyCallback((TelephonyCallback) callStateCallback);
+                } else {
+                    telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+                }
             }
 
             mediaSession.release();
@@ -676,7 +687,7 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
             // startForegroundService must call it within a few seconds or the system stops it.
             buildNotification("PlaybackStatus_IDLE", albumArt);
 
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 phoneStateListener = new PhoneStateListener() {
                     @Override
                     public void onCallStateChanged(int state, String phoneNumber) {
@@ -715,7 +726,7 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
                     }
                 };
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                callStateCallback = new TelephonyCallback.CallStateListener() {
+                callStateCallback = new CallStateCallback() {
                     public void onCallStateChanged(int state) {
                         switch (state) {
                             case TelephonyManager.CALL_STATE_OFFHOOK:
@@ -1313,7 +1324,7 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
     public void stopPlayback() {
         try {
             player.stop();
-            getInstance().stopForeground(true);
+            stopForeground(true);
             releaseWifiLock();
             stopSelf();
         } catch (Exception ex) {

@@ -149,7 +149,7 @@ public void connectInBackground() {
 
             // Create a connection
             connectionConfig = new ConnectionConfiguration(preferences.getString(AppConfig.ChatHostIpKey, ""), Integer.parseInt(preferences.getString(AppConfig.ChatPortKey, "")));
-            connectionConfig.setDebuggerEnabled(true);
+            connectionConfig.setDebuggerEnabled(false);
             connectionConfig.setRosterLoadedAtLogin(false);
 
             if (connection != null) {

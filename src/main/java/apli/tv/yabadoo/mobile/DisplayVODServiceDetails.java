@@ -314,6 +314,9 @@ public class DisplayVODServiceDetails extends AppCompatActivity implements Respo
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A destroy for a configuration change is followed by a new instance of this screen, so
+        // nothing is started.
+        if (isChangingConfigurations()) return;
         // A screen opened from a notification starts a new screen when it is destroyed: "1" goes
         // to the splash screen and any other non-empty value to MainActivity.
         if (notificationBackground.equals("1")) {

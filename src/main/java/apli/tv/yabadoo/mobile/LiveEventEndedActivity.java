@@ -365,13 +365,16 @@ protected void onCreate(Bundle savedInstanceState){
         new CheckFollowStatusTask(LiveEventEndedActivity.this, LiveEventEndedActivity.this).execute(eventId);
     }
     /**
-     * Runs whenever the activity is destroyed, including after the go-live button finishes it. A
-     * value of "1" opens the splash screen. Any other non-empty value opens MainActivity with the
-     * continue-watching dialog suppressed.
+     * Runs whenever the activity is destroyed, including after the go-live button finishes it,
+     * but not for a configuration change. A value of "1" opens the splash screen. Any other
+     * non-empty value opens MainActivity with the continue-watching dialog suppressed.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A destroy for a configuration change is followed by a new instance of this screen, so
+        // nothing is started.
+        if (isChangingConfigurations()) return;
         if (!notificationAction.equals("") )
         {
             if(notificationAction.equals("1")){

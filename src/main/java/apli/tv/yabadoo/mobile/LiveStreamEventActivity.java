@@ -1017,7 +1017,7 @@ public class LiveStreamEventActivity extends AppCompatActivity implements RtmpHa
                 connectionConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 
                 connectionConfig.setSASLAuthenticationEnabled(true);
-                connectionConfig.setDebuggerEnabled(true);
+                connectionConfig.setDebuggerEnabled(false);
                 xmppConnection = new XMPPConnection(connectionConfig);
 
                 try {

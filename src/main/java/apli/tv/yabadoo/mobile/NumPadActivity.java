@@ -129,6 +129,8 @@ public class NumPadActivity extends Activity {
 
                 byte[] postDataBytes = postData.toString().getBytes("UTF-8");
                 conn = (HttpURLConnection) url.openConnection();
+                conn.setConnectTimeout(AppConfig.LongIntervalMs);
+                conn.setReadTimeout(AppConfig.LongIntervalMs);
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.getOutputStream().write(postDataBytes);

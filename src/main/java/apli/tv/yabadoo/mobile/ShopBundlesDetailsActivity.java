@@ -2603,6 +2603,9 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Res
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A destroy for a configuration change is followed by a new instance of this screen, so
+        // nothing is started.
+        if (isChangingConfigurations()) return;
         // A value of "1" restarts from the splash screen. Any other non-empty value returns to
         // MainActivity with the continue-watching dialog suppressed.
         if (!notificationBackground.equals("")) {

@@ -329,6 +329,9 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
     protected void onDestroy() {
 
         super.onDestroy();
+        // A destroy for a configuration change is followed by a new instance of this screen, so
+        // nothing is started.
+        if (isChangingConfigurations()) return;
         // A screen opened from a notification starts a new screen when it is destroyed: "1" goes
         // to the splash screen and any other non-empty value to MainActivity. An empty value, set
         // when the ContentInfoTask2 reply is 401, starts nothing.
@@ -2239,6 +2242,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                     }
                     byte[] postDataBytes = postData.toString().getBytes("UTF-8");
                     httpUrlConnection = (HttpURLConnection) urlObj.openConnection();
+                    httpUrlConnection.setConnectTimeout(AppConfig.LongIntervalMs);
+                    httpUrlConnection.setReadTimeout(AppConfig.LongIntervalMs);
                     httpUrlConnection.setRequestMethod("POST");
                     httpUrlConnection.setDoOutput(true);
                     // getOutputStream already opens the connection, so the connect() call that

@@ -596,10 +596,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     db.close();
 
                     videoId = extras.getString("videoid"); //Video Id
-                    // Outside the notification path, the video name comes from the stored row
-                    // rather than from the intent; that name is later sent to ContentInfoTask2 and
-                    // SubscriptionFetchTask.
-                    videoName = videoInfo.videoName;
+                    // Outside the notification path, the video name comes from the stored row, or
+                    // from the intent when no row is stored; that name is later sent to
+                    // ContentInfoTask2 and SubscriptionFetchTask.
+                    videoName = videoInfo != null ? videoInfo.videoName : extras.getString("videoname");
 
                     Log.v("VideoId", "" + videoId);
                 }
@@ -714,12 +714,15 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
     /**
      * The redirect runs after super.onDestroy, and only when the screen was opened from a
      * notification. The value "1" starts SplashScreenActivity. Any other non-empty value starts
-     * MainActivity with the disableContinueWatchingDialog extra. This happens on every destroy,
-     * including one caused by a configuration change.
+     * MainActivity with the disableContinueWatchingDialog extra. A destroy caused by a
+     * configuration change skips it.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A destroy for a configuration change is followed by a new instance of this screen, so
+        // nothing is started.
+        if (isChangingConfigurations()) return;
 
             if (!notificationAction.equals("")) {
                 if (notificationAction.equals("1")) {
@@ -900,6 +903,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 }
                 byte[] postData = requestbody.toString().getBytes("UTF-8");
                 uc = (HttpURLConnection) url.openConnection();
+                uc.setConnectTimeout(AppConfig.LongIntervalMs);
+                uc.setReadTimeout(AppConfig.LongIntervalMs);
                 uc.setRequestMethod("POST");
                 uc.setDoOutput(true);
                 // The body is written before connect; getOutputStream already opens the

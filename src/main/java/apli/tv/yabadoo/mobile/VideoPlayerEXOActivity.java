@@ -4536,6 +4536,8 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements Surface
                     byte[] postData = requestBody.toString().getBytes("UTF-8");
 
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn.setConnectTimeout(AppConfig.LongIntervalMs);
+                    conn.setReadTimeout(AppConfig.LongIntervalMs);
                     try {
                         conn.setRequestMethod("POST");
                         conn.setDoOutput(true);

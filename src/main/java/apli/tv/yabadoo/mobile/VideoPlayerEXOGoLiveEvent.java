@@ -215,7 +215,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
     final Handler mainHandler2 = new Handler(Looper.getMainLooper());
     CountDownTimer hideTimer, countdownTimer;
     // Strings and config
-    String xmppPort, operatorName, liveEventId, eventLabel, notificationId, notificationStatus, chatUserName, chatPassword, followFlag, liveEventTutorialFlag;
+    String xmppPort, operatorName, liveEventId, eventLabel, notificationId, notificationStatus = "", chatUserName, chatPassword, followFlag = "0", liveEventTutorialFlag;
     boolean connected, isLiveEnded, isJoined, isActionBusy;
     Bundle savedState;
 
@@ -2061,7 +2061,8 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
             Log.v("wwwwwww","111");
             if (AppDialogs.isNetworkAvailable(this)) {
                 // busy stops a second call from rebuilding the countdown and listeners while this
-                // one is running. It goes back to false only at the end of this block.
+                // one is running. It goes back to false at the end of this block, or when a pending
+                // countdown makes it return early.
                 if (!busy) {
 
                     // Static flag shared by every instance of this activity.
@@ -2083,6 +2084,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                     // return, and onFinish or the buttons must null hideTimer before another retry
                     // can start.
                     if (hideTimer != null) {
+                        busy = false;
                         return;
                     }
 
@@ -4592,7 +4594,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                 connectionConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 
                 connectionConfig.setSASLAuthenticationEnabled(true);
-                connectionConfig.setDebuggerEnabled(true);
+                connectionConfig.setDebuggerEnabled(false);
                 xmppConnection = new XMPPConnection(connectionConfig);
                 try {
                     if (xmppConnection != null) {

@@ -9366,7 +9366,7 @@ public void onResponse(String requestTag, int responseCode, final String respons
                 Log.v("BuildVersionIOS", "" + Build.VERSION.SDK_INT);
                 connectionConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
                 connectionConfig.setSASLAuthenticationEnabled(true);
-                connectionConfig.setDebuggerEnabled(true);
+                connectionConfig.setDebuggerEnabled(false);
                 xmppConnection = new XMPPConnection(connectionConfig);
                 try {
                     if (xmppConnection == null) {

@@ -66,6 +66,8 @@ public class BehaviorStatisticsTask extends AsyncTask<String, Void, Void> {
             byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
             connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(AppConfig.LongIntervalMs);
+            connection.setReadTimeout(AppConfig.LongIntervalMs);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             OutputStream os = connection.getOutputStream();

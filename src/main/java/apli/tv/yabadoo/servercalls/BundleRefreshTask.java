@@ -172,6 +172,8 @@ public class BundleRefreshTask extends AsyncTask<String, Void, Void> {
                 byte[] dataToSend = builder.toString().getBytes("UTF-8");
 
                 http = (HttpURLConnection) url.openConnection();
+                http.setConnectTimeout(AppConfig.LongIntervalMs);
+                http.setReadTimeout(AppConfig.LongIntervalMs);
                 http.setRequestMethod("POST");
                 http.setDoOutput(true);
                 // getOutputStream already opens the connection, so the later connect() has no

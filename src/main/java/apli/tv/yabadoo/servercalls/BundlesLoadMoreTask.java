@@ -59,6 +59,8 @@ public class BundlesLoadMoreTask extends AsyncTask<String, Void, Void> {
             byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(AppConfig.LongIntervalMs);
+            connection.setReadTimeout(AppConfig.LongIntervalMs);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             OutputStream os = connection.getOutputStream();

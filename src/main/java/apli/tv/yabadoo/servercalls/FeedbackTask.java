@@ -11,6 +11,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -19,7 +22,8 @@ import apli.tv.yabadoo.classes.AppConfig;
 import apli.tv.yabadoo.classes.AppDialogs;
 
 /**
- * Callable that requests the feedback endpoint and returns its reply parsed as a JSON object.
+ * Callable that posts the user's name, email and message to the feedback endpoint and returns its
+ * reply parsed as a JSON object.
  */
 public class FeedbackTask implements Callable<JSONObject> {
 
@@ -63,7 +67,24 @@ public class FeedbackTask implements Callable<JSONObject> {
             String url_hockey = url_api + AppConfig.FeedbackEndpointPath;
             URL url = new URL(url_hockey);
             connection = (HttpURLConnection) url.openConnection();
-            // No request method is set, so the connection uses the default GET.
+            connection.setConnectTimeout(AppConfig.LongIntervalMs);
+            connection.setReadTimeout(AppConfig.LongIntervalMs);
+            // auth, name, email and message are posted in that order, each URL-encoded as UTF-8.
+            Map<String, String> postData = new LinkedHashMap<>();
+            postData.put("auth", auth);
+            postData.put("name", name);
+            postData.put("email", email);
+            postData.put("message", message);
+            StringBuilder body = new StringBuilder();
+            for (Map.Entry<String, String> param : postData.entrySet()) {
+                if (body.length() != 0) body.append('&');
+                body.append(URLEncoder.encode(param.getKey(), "UTF-8"));
+                body.append('=');
+                body.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
+            }
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
             connection.connect();
 
             InputStream stream = connection.getInputStream();

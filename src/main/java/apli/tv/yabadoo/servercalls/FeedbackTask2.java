@@ -19,7 +19,8 @@ import java.util.Map;
 import apli.tv.yabadoo.classes.AppConfig;
 
 /**
- * Posts the user's rating and feedback text. FeedbackTask is the GET form of the same path.
+ * Posts the user's rating and feedback text. FeedbackTask posts a name, email and message to the
+ * same path.
  */
 public class FeedbackTask2 extends AsyncTask<String, Void, Void> {
     public static String requestName = "SaveFeedback";

@@ -74,6 +74,8 @@ public class FollowUnfollowChannelTask extends AsyncTask<String, Void, Void> {
             byte[] urlParameters = postData.toString().getBytes("UTF-8");
 
             HttpURLConnection client = (HttpURLConnection) url.openConnection();
+            client.setConnectTimeout(AppConfig.LongIntervalMs);
+            client.setReadTimeout(AppConfig.LongIntervalMs);
             client.setRequestMethod("POST");
 
 

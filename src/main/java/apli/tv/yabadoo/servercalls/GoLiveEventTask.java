@@ -69,6 +69,8 @@ public class GoLiveEventTask extends AsyncTask<String, Void, Void> {
             byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
             conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(AppConfig.LongIntervalMs);
+            conn.setReadTimeout(AppConfig.LongIntervalMs);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
 

@@ -48,8 +48,7 @@ public class LiveEventViewersTask extends AsyncTask<String, Void, Void> {
 
             String auth = prefs.getString("auth", "");
 
-            // Connect and read timeouts are not set here, and no SocketTimeoutException is mapped
-            // to a special status.
+            // No SocketTimeoutException is mapped to a special status.
             String ApiUrlString = prefs.getString(AppConfig.ApiUrlKey, "") + AppConfig.LiveViewerCountAltEndpointPath;
 
             URL url = new URL(ApiUrlString);
@@ -72,6 +71,8 @@ public class LiveEventViewersTask extends AsyncTask<String, Void, Void> {
             byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
             conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(AppConfig.LongIntervalMs);
+            conn.setReadTimeout(AppConfig.LongIntervalMs);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
 

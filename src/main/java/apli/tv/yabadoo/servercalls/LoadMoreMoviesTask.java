@@ -87,6 +87,8 @@ public class LoadMoreMoviesTask extends AsyncTask<String, Void, Void> {
             byte[] urlParameters = postData.toString().getBytes("UTF-8");
 
             client = (HttpURLConnection) url.openConnection();
+            client.setConnectTimeout(AppConfig.LongIntervalMs);
+            client.setReadTimeout(AppConfig.LongIntervalMs);
             client.setRequestMethod("POST");
 
             // Must come before getOutputStream. Writing the body opens the connection, so the

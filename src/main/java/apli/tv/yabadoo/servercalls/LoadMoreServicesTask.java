@@ -80,6 +80,8 @@ public class LoadMoreServicesTask extends AsyncTask<String, Void, Void> {
             byte[] urlParameters = postData.toString().getBytes("UTF-8");
 
             client = (HttpURLConnection) url.openConnection();
+            client.setConnectTimeout(AppConfig.LongIntervalMs);
+            client.setReadTimeout(AppConfig.LongIntervalMs);
             client.setRequestMethod("POST");
 
             // Must precede getOutputStream. Writing the body opens the connection, so connect() is

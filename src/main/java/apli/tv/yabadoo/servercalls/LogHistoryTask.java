@@ -72,6 +72,8 @@ public class LogHistoryTask extends AsyncTask<String, Void, Void> {
             byte[] urlParameters = postData.toString().getBytes("UTF-8");
 
             client = (HttpURLConnection) url.openConnection();
+            client.setConnectTimeout(AppConfig.LongIntervalMs);
+            client.setReadTimeout(AppConfig.LongIntervalMs);
             client.setRequestMethod("POST");
 
 

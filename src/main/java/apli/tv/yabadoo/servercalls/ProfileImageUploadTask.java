@@ -82,6 +82,8 @@ public class ProfileImageUploadTask extends AsyncTask<String, Void, Void> {
             try {
 
                 conn = (HttpURLConnection) url.openConnection();
+                conn.setConnectTimeout(AppConfig.LongIntervalMs);
+                conn.setReadTimeout(AppConfig.LongIntervalMs);
 
                 conn.setDoOutput(true);
                 conn.setDoInput(true);

@@ -153,6 +153,8 @@ public class RefreshTask extends AsyncTask<String,Void,Void> {
                 byte[] p = postDataContent.toString().getBytes("UTF-8");
 
             urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection.setConnectTimeout(AppConfig.LongIntervalMs);
+            urlConnection.setReadTimeout(AppConfig.LongIntervalMs);
             urlConnection.setRequestMethod("POST");
             // setDoOutput must come before getOutputStream, which opens the connection itself. The
             // later connect() then has nothing left to do.

@@ -84,6 +84,8 @@ public class RetrieveSeriesPlaylistTask extends AsyncTask<String, Void, Void> {
                 byte[] urlParameters = postData.toString().getBytes("UTF-8");
 
                 client = (HttpURLConnection) url.openConnection();
+                client.setConnectTimeout(AppConfig.LongIntervalMs);
+                client.setReadTimeout(AppConfig.LongIntervalMs);
                 client.setRequestMethod("POST");
 
                 // add parameters to the post call

@@ -80,6 +80,8 @@ public class SendPackageGiftTask extends AsyncTask<String[], Void, Void>{
                 // Encoding example: {"a","x y"} becomes auth=t&a=x+y.
                 byte[] postDataBytes = postData.toString().getBytes("UTF-8");
                 conn = (HttpURLConnection) url.openConnection();
+                conn.setConnectTimeout(AppConfig.LongIntervalMs);
+                conn.setReadTimeout(AppConfig.LongIntervalMs);
 
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);

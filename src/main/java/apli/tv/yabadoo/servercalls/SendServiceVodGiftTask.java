@@ -79,6 +79,8 @@ public class SendServiceVodGiftTask extends AsyncTask<String[], Void, Void>{
                 byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn.setConnectTimeout(AppConfig.LongIntervalMs);
+                conn.setReadTimeout(AppConfig.LongIntervalMs);
                 try {
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);

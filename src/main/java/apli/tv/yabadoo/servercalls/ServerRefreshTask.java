@@ -169,6 +169,8 @@ public class ServerRefreshTask extends AsyncTask<String, Void, Void> {
             byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
             httpClient = (HttpURLConnection) url.openConnection();
+            httpClient.setConnectTimeout(AppConfig.LongIntervalMs);
+            httpClient.setReadTimeout(AppConfig.LongIntervalMs);
             httpClient.setRequestMethod("POST");
             httpClient.setDoOutput(true);
 

@@ -75,6 +75,8 @@ public class SubscriptionRenewTask extends AsyncTask<String, Void, Void> {
             }
             byte[] postDataBytes = postReqData.toString().getBytes("UTF-8");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(AppConfig.LongIntervalMs);
+            conn.setReadTimeout(AppConfig.LongIntervalMs);
             try {
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);

@@ -79,6 +79,8 @@ public class UserNumberTask extends AsyncTask<String, Void, Void> {
             byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
             connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(AppConfig.LongIntervalMs);
+            connection.setReadTimeout(AppConfig.LongIntervalMs);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             try (OutputStream os = connection.getOutputStream()) {

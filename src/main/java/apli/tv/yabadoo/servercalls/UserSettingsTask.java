@@ -76,6 +76,8 @@ public class UserSettingsTask extends AsyncTask<String, Void, Void> {
             }
             byte[] postDataBytes = postReqData.toString().getBytes("UTF-8");
             conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(AppConfig.LongIntervalMs);
+            conn.setReadTimeout(AppConfig.LongIntervalMs);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             OutputStream os = conn.getOutputStream();

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 
@@ -24,7 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
 
 import apli.tv.yabadoo.AppHost;
 import apli.tv.yabadoo.Journeys;
@@ -109,6 +113,33 @@ public class GoLiveEventTest {
         Journeys.tap(host, follow);
         assertTrue(host.runUntil(() -> shows(follow, R.drawable.unfollow), Journeys.WAIT));
         assertTrue(following(Live.BEN));
+    }
+
+    @Test
+    public void opensFromANotificationNoLongerStoredAndFollowsBeforeTheStatusIsKnown() {
+        Journeys.returningUser(host);
+        Journeys.network();
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerEXOGoLiveEvent.class)
+                .putExtra("id", "501").putExtra("event_notificationbackground", "").putExtra("notify_id", "deleted");
+        VideoPlayerEXOGoLiveEvent player = host.launch(VideoPlayerEXOGoLiveEvent.class, tap);
+        ImageButton follow = player.findViewById(R.id.follow);
+        // tapped before the player has asked whether Ada follows Ben: a follow
+        follow.performClick();
+        assertTrue(host.runUntil(() -> shows(follow, R.drawable.unfollow), Journeys.WAIT));
+    }
+
+    @Test
+    public void aStreamErrorDuringTheCountdownLeavesLaterRetriesOn() {
+        VideoPlayerEXOGoLiveEvent player = watch("Ben live");
+        assertTrue(host.runUntil(() -> state(player) == ExoPlayer.STATE_READY, Journeys.WAIT));
+        View error = player.findViewById(R.id.display_error_linearlayout);
+        player.onPlayerError(ExoPlaybackException.createForSource(new IOException("lost")));
+        assertEquals(View.VISIBLE, error.getVisibility());
+        player.onPlayerError(ExoPlaybackException.createForSource(new IOException("lost again")));
+        // the countdown ends and the stream is loaded again
+        assertTrue(host.runUntil(() -> error.getVisibility() == View.GONE, Journeys.WAIT));
+        player.onPlayerError(ExoPlaybackException.createForSource(new IOException("lost later")));
+        assertEquals(View.VISIBLE, error.getVisibility());
     }
 
     private static boolean shows(ImageButton button, int drawable) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ImageButton;
@@ -14,16 +15,26 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
 import apli.tv.yabadoo.AppHost;
 import apli.tv.yabadoo.Journeys;
 import apli.tv.yabadoo.R;
+import apli.tv.yabadoo.classes.AppConfig;
 import apli.tv.yabadoo.database.EventDao;
 import apli.tv.yabadoo.mobile.LiveEventEndedActivity;
 import apli.tv.yabadoo.mobile.VideoPlayerEXOGoLiveEvent;
+import apli.tv.yabadoo.servercalls.GetNickNameTask;
+import apli.tv.yabadoo.servercalls.GoLiveEventTask;
+import apli.tv.yabadoo.servercalls.ResponseListener;
 import standin.backend.Backend;
 
 /** The "broadcast ended" screen, reached from the notification of an event that has ended since. */
@@ -36,6 +47,24 @@ public class LiveEventEndedTest {
     public void start() {
         backend = Journeys.backend();
         host = new AppHost();
+    }
+
+    @Test
+    public void aServerThatNeverAnswersEndsTheLiveRequestsAfterTheTimeout() throws Exception {
+        int interval = AppConfig.LongIntervalMs;
+        AppConfig.LongIntervalMs = 500;
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+            Journeys.prefs().edit().putString(AppConfig.ApiUrlKey, "http://127.0.0.1:" + silent.getLocalPort() + "/").commit();
+            List<String> answered = new ArrayList<>();
+            ResponseListener listener = (tag, code, response) -> answered.add(tag + " " + code);
+            new GetNickNameTask(screen, listener).execute("501");
+            new GoLiveEventTask(screen, listener).execute(Journeys.ADA, "1");
+            assertTrue(host.runUntil(() -> answered.size() == 2, Journeys.WAIT));
+            assertEquals(List.of(GetNickNameTask.requestName + " 0", GoLiveEventTask.requestName + " 0"), answered);
+        } finally {
+            AppConfig.LongIntervalMs = interval;
+        }
     }
 
     @Test

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -74,6 +76,26 @@ public class RadioServiceTest {
         Radio.playing(host);
         host.runUntil(() -> message().getVisibility() == View.GONE, Journeys.WAIT);
         assertEquals(View.GONE, message().getVisibility());
+    }
+
+    @Test
+    public void aCallPausesUntilItEndsAndARefusedAudioFocusEndsTheService() {
+        Journeys.backend();
+        AppHost host = new AppHost();
+        shadowOf(Radio.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        RadioPlayerActivityNew radio = Radio.play(host, "104");
+        TelephonyManager phone = (TelephonyManager) Radio.app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertTrue(host.runUntil(() -> "PlaybackStatus_PAUSED".equals(status()), Journeys.WAIT));
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        Radio.playing(host);
+        // paused, then played again while another app holds the audio focus
+        ImageButton playPause = radio.findViewById(R.id.playTrigger);
+        Journeys.tap(host, playPause);
+        AudioManager audio = (AudioManager) Radio.app().getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        Journeys.tap(host, playPause);
+        assertTrue(host.runUntil(() -> Radio.service(host) == null, Journeys.WAIT));
     }
 
     /** The message line of the radio's notification. */

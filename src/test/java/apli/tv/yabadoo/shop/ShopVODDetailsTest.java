@@ -95,6 +95,30 @@ public class ShopVODDetailsTest {
     }
 
     @Test
+    public void aVideoNotStoredYetIsFetchedByTheNameItIsOpenedWith() {
+        Journeys.backend();
+        AppHost host = new AppHost();
+        MainActivity main = Journeys.firstRun(host);
+        VideoDatabase videos = new VideoDatabase(main);
+        videos.open();
+        videos.deleteVideoById("3011_301");
+        videos.close();
+        ShopVODDetailsActivity screen = Shop.open(host, main, ShopVODDetailsActivity.class,
+                "serviceid", "301", "videoid", "3011", "videoname", "river_town_e1");
+        assertEquals("Episode 1", text(root(screen), R.id.name));
+    }
+
+    @Test
+    public void aVideoOpenedFromANotificationStaysWhenTheDeviceTurns() {
+        Journeys.backend();
+        AppHost host = new AppHost();
+        MainActivity main = Journeys.firstRun(host);
+        Shop.open(host, main, ShopVODDetailsActivity.class, "serviceid", "301", "videoid", "3011",
+                "videoname", "river_town_e1", "videos_notificationbackground", "1", "notify_id", "1");
+        assertTrue(host.rotate() instanceof ShopVODDetailsActivity);
+    }
+
+    @Test
     public void unlockedVideoPlaysWithTheExtrasThePlayerReads() {
         Journeys.backend();
         AppHost host = new AppHost();

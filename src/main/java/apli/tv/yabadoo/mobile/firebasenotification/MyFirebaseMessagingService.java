@@ -221,6 +221,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         try {
 
             conn =  (HttpURLConnection)new URL(url).openConnection();
+            conn.setConnectTimeout(AppConfig.LongIntervalMs);
+            conn.setReadTimeout(AppConfig.LongIntervalMs);
             conn.setDoInput(true);
             conn.connect();
             InputStream input = conn.getInputStream();

@@ -549,6 +549,8 @@ public class MyContentFragment extends Fragment  implements ResponseListener, Re
                 byte[] postDataBytes = postData.toString().getBytes("UTF-8");
 
                 connection = (HttpURLConnection) url.openConnection();
+                connection.setConnectTimeout(AppConfig.LongIntervalMs);
+                connection.setReadTimeout(AppConfig.LongIntervalMs);
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
                 // Writing the body already opens the connection, so the connect() call below has

@@ -1377,6 +1377,8 @@ public class ProfileFragment extends Fragment implements ResponseListener,Result
 
                 byte[] postDataBytes = postData.toString().getBytes("UTF-8");
                 conn = (HttpURLConnection) url.openConnection();
+                conn.setConnectTimeout(AppConfig.LongIntervalMs);
+                conn.setReadTimeout(AppConfig.LongIntervalMs);
                 /** Send data **/
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);

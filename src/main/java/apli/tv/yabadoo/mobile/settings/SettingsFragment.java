@@ -391,7 +391,7 @@ public class SettingsFragment extends Fragment implements ResponseListener{
 
                         // A missing "language" key throws here, so the locale change and restart
                         // below never run.
-                        responseObj.getString("language");
+                        pendingLanguage = responseObj.getString("language");
                         String notification = responseObj.getString("notification_flag");
 
                         SharedPreferences.Editor editor = preferences.edit();
