@@ -20,6 +20,7 @@ import apli.tv.yabadoo.classes.AppConfig;
 import apli.tv.yabadoo.mobile.MainActivity;
 import apli.tv.yabadoo.mobile.feedback.FeedbackFragment;
 import apli.tv.yabadoo.mobile.home.HomeFragment;
+import apli.tv.yabadoo.servercalls.FeedbackTask;
 import standin.backend.Backend;
 
 /** FeedbackFragment from the drawer's Feedback row. */
@@ -53,5 +54,14 @@ public class FeedbackTest {
         assertEquals(main.getString(R.string.feedback_title), text(dialog, R.id.icon_type_description));
         Journeys.tap(host, dialog.findViewById(R.id.confirmed));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof HomeFragment);
+    }
+
+    @Test
+    public void theContactFormPostsItsFields() throws Exception {
+        Backend backend = Journeys.backend();
+        MainActivity main = Journeys.firstRun(new AppHost());
+        new FeedbackTask(main, (tag, code, response) -> { }, "Ada", "ada@example.com", "Great films").call();
+        String sent = backend.calls.get(backend.calls.size() - 1);
+        assertTrue(sent, sent.startsWith(AppConfig.FeedbackEndpointPath) && sent.contains("name=Ada") && sent.contains("email=ada@example.com") && sent.contains("message=Great films"));
     }
 }

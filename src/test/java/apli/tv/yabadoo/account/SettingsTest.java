@@ -19,7 +19,9 @@ import apli.tv.yabadoo.R;
 import apli.tv.yabadoo.classes.AppConfig;
 import apli.tv.yabadoo.mobile.MainActivity;
 import apli.tv.yabadoo.mobile.UserProfileShowDevices;
+import apli.tv.yabadoo.mobile.settings.SettingsFragment;
 import apli.tv.yabadoo.mobile.settings.SettingsFragment2;
+import apli.tv.yabadoo.servercalls.UserSettingsTask;
 import standin.backend.Backend;
 
 /** SettingsFragment2 from the drawer's Settings row (its notification switch is NotificationSettingTest). */
@@ -45,6 +47,17 @@ public class SettingsTest {
         assertEquals("ar", backend.user(Journeys.ADA).getString("language"));
         assertEquals("ar", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(View.LAYOUT_DIRECTION_RTL, again.findViewById(R.id.drawer_layout).getLayoutDirection());
+    }
+
+    @Test
+    public void theOlderSettingsPageStoresTheLanguageTheServerConfirms() {
+        Journeys.backend();
+        AppHost host = new AppHost();
+        MainActivity main = Journeys.firstRun(host);
+        SettingsFragment older = new SettingsFragment();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, older).commitNow();
+        older.onResponse(UserSettingsTask.LANGUAGE_CHANGING_TAG, 200, "{\"language\":\"fr\",\"notification_flag\":\"1\"}");
+        assertEquals("fr", Journeys.prefs().getString(AppConfig.LanguagesKey, ""));
     }
 
     @Test

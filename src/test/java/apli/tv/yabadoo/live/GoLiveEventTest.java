@@ -33,6 +33,7 @@ import java.io.IOException;
 import apli.tv.yabadoo.AppHost;
 import apli.tv.yabadoo.Journeys;
 import apli.tv.yabadoo.R;
+import apli.tv.yabadoo.classes.AppConfig;
 import apli.tv.yabadoo.mobile.MainActivity;
 import apli.tv.yabadoo.mobile.VideoPlayerEXOGoLiveEvent;
 import standin.backend.Backend;
@@ -116,14 +117,19 @@ public class GoLiveEventTest {
     }
 
     @Test
-    public void opensFromANotificationNoLongerStoredAndFollowsBeforeTheStatusIsKnown() {
+    public void opensFromANotificationNoLongerStoredAndFollowsAfterAFailedStatusCheck() {
         Journeys.returningUser(host);
         Journeys.network();
+        String api = Journeys.prefs().getString(AppConfig.ApiUrlKey, "");
+        // the server can't be reached while the player asks whether Ada follows Ben
+        Journeys.prefs().edit().putString(AppConfig.ApiUrlKey, "http://127.0.0.1:1/").commit();
         Intent tap = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerEXOGoLiveEvent.class)
                 .putExtra("id", "501").putExtra("event_notificationbackground", "").putExtra("notify_id", "deleted");
         VideoPlayerEXOGoLiveEvent player = host.launch(VideoPlayerEXOGoLiveEvent.class, tap);
+        host.run(300, Journeys.WAIT);
+        Journeys.prefs().edit().putString(AppConfig.ApiUrlKey, api).commit();
         ImageButton follow = player.findViewById(R.id.follow);
-        // tapped before the player has asked whether Ada follows Ben: a follow
+        // not knowing, a tap follows
         follow.performClick();
         assertTrue(host.runUntil(() -> shows(follow, R.drawable.unfollow), Journeys.WAIT));
     }
