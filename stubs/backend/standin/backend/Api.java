@@ -64,7 +64,6 @@ final class Api {
     }
 
     static final class Req {
-        String method;
         Map<String, String> form;
         Map<String, byte[]> files;
         String auth;
@@ -130,9 +129,8 @@ final class Api {
 
     // ------------------------------------------------------------------ dispatch
 
-    Backend.Reply call(String endpoint, String method, Map<String, String> form, Map<String, byte[]> files) throws JSONException {
+    Backend.Reply call(String endpoint, Map<String, String> form, Map<String, byte[]> files) throws JSONException {
         Req r = new Req();
-        r.method = method;
         r.form = form;
         r.files = files;
         r.auth = r.opt("auth", "");

@@ -223,7 +223,7 @@ public class Backend {
                 Reply reply;
                 calls.add(path.substring(API_PATH.length()) + " " + form);
                 synchronized (api) {
-                    reply = api.call(path.substring(API_PATH.length()), ex.getRequestMethod(), form, files);
+                    reply = api.call(path.substring(API_PATH.length()), form, files);
                 }
                 code = reply.code;
                 type = "application/json; charset=utf-8";
