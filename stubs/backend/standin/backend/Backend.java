@@ -4,6 +4,7 @@ package standin.backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -164,6 +165,17 @@ public class Backend {
         synchronized (api) {
             try {
                 api.data.getJSONObject("intervals").put("items_interval", String.valueOf(size));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The VOD packages on sale, as served (by a test only, to change them before the app loads them). */
+    public JSONArray packages() {
+        synchronized (api) {
+            try {
+                return api.data.getJSONArray("vod_packages");
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }

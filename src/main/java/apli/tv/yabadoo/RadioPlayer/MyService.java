@@ -425,9 +425,10 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
                         savePlaybackStatus();
                         pausePlayback();
                     } else {
-                        this.playbackStatus = "PlaybackStatus_PLAYING";
+                        // Radio already paused stays paused: the other app keeps the focus.
+                        this.playbackStatus = "PlaybackStatus_PAUSED";
                         savePlaybackStatus();
-                        resumePlayback();
+                        pausePlayback();
                     }
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
@@ -579,6 +580,7 @@ public class MyService extends Service implements ExoPlayer.EventListener, Audio
             player.release();
 
             player.removeListener(this);
+            releaseWifiLock();
 
 
             if (telephonyManager != null) {

@@ -437,7 +437,7 @@ public class AppConfig {
     /**
      * A full URL, used as is in place of ApiUrl + UserInfoEndpointPath.
      */
-    public static String PartnerUserInfoUrl = "http://partner.example/aplitv_getuserinfo_pwa/";
+    public static String PartnerUserInfoUrl = "https://partner.example/aplitv_getuserinfo_pwa/";
     public static String ReferralCountryCode = CameroonIsoCode;
     public static String ReferralOperatorName = MtnOperatorName;
     public static String MainFontPath = MtnFontPath;

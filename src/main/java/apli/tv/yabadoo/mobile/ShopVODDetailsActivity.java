@@ -5414,14 +5414,15 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     price_text.setText(spannableString);
 
 
-                    // Buys the first package; selectedIndex is left as it was, unlike the
-                    // list-item handler, which stores the tapped position.
+                    // Buys the first package, the one shown; selectedIndex points at it, as the
+                    // list-item handler stores the tapped position.
                     price_text.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
                             isFirstLoad = false;
                             isGiftMode = true;
+                            selectedIndex = 0;
 
                             if (hasContactsPermission()) {
                                 requestContactsPermission();

@@ -468,8 +468,9 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                     }
                     // Queues a chat reconnect 30000 ms (30 s) after every broadcast, whether or
                     // not the network is up. Earlier queued attempts are not cancelled, so several
-                    // broadcasts in a row give several reconnects. A failure is only logged.
-                    new Handler().postDelayed(new Runnable() {
+                    // broadcasts in a row give several reconnects, each closing the connection
+                    // before it; onDestroy drops those still queued. A failure is only logged.
+                    mainHandler2.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -1320,8 +1321,9 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                                         messageInput.setText("");
                                         // Each accepted send starts a new 10-second timer and
                                         // overwrites this field. elapsedMillis counts ticks here,
-                                        // not milliseconds. At the ninth tick the timer cancels
-                                        // itself and zeroes the tick count.
+                                        // not milliseconds. At the ninth tick the timer ends the
+                                        // window through onFinish, which cancels it and zeroes
+                                        // the tick count.
                                         messageRateTimer = new CountDownTimer(10000, 1000) {
                                             @Override
                                             public void onTick(long millisUntilFinished) {
@@ -1330,6 +1332,7 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                                                 if (elapsedMillis >= 9) {
 
                                                     try {
+                                                        onFinish();
 
 
                                                         if (messageRateTimer != null) {
@@ -1697,6 +1700,10 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                                     });
                                 }
                             };
+                            // The cancel above left no timer and a zero interval: the heartbeat restarts on a
+                            // new timer, once a minute.
+                            viewerTimer = new Timer();
+                            heartbeatInterval = pollIntervalMs;
                             viewerTimer.schedule(viewerCountTask, 0, heartbeatInterval);
                         } catch (Exception ex) {
                             Log.v("GetLiveViewerCount Ex", "" + ex.getMessage());
@@ -1941,9 +1948,12 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                 }
             };
             // The first request runs at once (delay 0), then repeats every pollIntervalMs. Each
-            // call adds another periodic task to the same Timer. If that Timer was already
-            // cancelled, schedule throws IllegalStateException, and the catch below only logs it.
-            viewerTimer.schedule(viewerCountTask2, 0, pollIntervalMs);
+            // call replaces the poll of an earlier call, which may be for another event.
+            if (pollTimer != null) {
+                pollTimer.cancel();
+            }
+            pollTimer = new Timer();
+            pollTimer.schedule(viewerCountTask2, 0, pollIntervalMs);
         } catch (Exception e) {
             Log.v("GetLiveViewerCount Ex", "" + e.getMessage());
         }
@@ -2360,6 +2370,10 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
 
                                     // A delay of 0 sends the first heartbeat right away, then
                                     // repeats every heartbeatInterval ms.
+                                    // The cancel above left no timer and a zero interval: the heartbeat restarts on a
+                                    // new timer, once a minute.
+                                    viewerTimer = new Timer();
+                                    heartbeatInterval = pollIntervalMs;
                                     viewerTimer.schedule(viewerCountTask, 0, heartbeatInterval);
 
 
@@ -2459,6 +2473,10 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                                         }
                                     };
 
+                                    // The cancel above left no timer and a zero interval: the heartbeat restarts on a
+                                    // new timer, once a minute.
+                                    viewerTimer = new Timer();
+                                    heartbeatInterval = pollIntervalMs;
                                     viewerTimer.schedule(viewerCountTask, 0, heartbeatInterval);
 
 
@@ -2871,8 +2889,15 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
 
         // Listener
         if (conn != null) {
-            chatMessages.clear();
-            chatAdapter.notifyDataSetChanged();
+            // The connect thread calls this; the list is cleared on the main thread, the only
+            // one that may touch the views.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    chatMessages.clear();
+                    chatAdapter.notifyDataSetChanged();
+                }
+            });
             MessageTypeFilter filter = new MessageTypeFilter(Message.Type.groupchat);
             conn.addPacketListener(new PacketListener() {
                 @Override
@@ -3051,6 +3076,10 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                         });
                     }
                 };
+                // The cancel above left no timer and a zero interval: the heartbeat restarts on a
+                // new timer, once a minute.
+                viewerTimer = new Timer();
+                heartbeatInterval = pollIntervalMs;
                 viewerTimer.schedule(viewerCountTask, 0, heartbeatInterval);
             } catch (Exception e) {
                 Log.v("GetLiveViewerCount Ex", "" + e.getMessage());
@@ -3694,6 +3723,10 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                 }
             };
 
+            // The cancel above left no timer and a zero interval: the heartbeat restarts on a
+            // new timer, once a minute.
+            viewerTimer = new Timer();
+            heartbeatInterval = pollIntervalMs;
             viewerTimer.schedule(viewerCountTask, 0, heartbeatInterval);
 
         } catch (Exception ex) { Log.v("GetLiveViewerCount Ex", "" + ex.getMessage());}
@@ -4595,6 +4628,10 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
 
                 connectionConfig.setSASLAuthenticationEnabled(true);
                 connectionConfig.setDebuggerEnabled(false);
+                // The connection of an earlier call is closed before it is replaced.
+                if (xmppConnection != null) {
+                    xmppConnection.disconnect();
+                }
                 xmppConnection = new XMPPConnection(connectionConfig);
                 try {
                     if (xmppConnection != null) {
@@ -5020,6 +5057,7 @@ public void onConfigurationChanged(Configuration newConfig) {
             exitRequested = false;
             Log.v("fromBootomSheet", "onDestroy " + exitRequested);
             Log.v("onDestroy", "onDestroy");
+            mainHandler2.removeCallbacksAndMessages(null);
             if (xmppConnection != null) {
                 xmppConnection.disconnect();
             }

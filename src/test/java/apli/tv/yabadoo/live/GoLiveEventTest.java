@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import apli.tv.yabadoo.AppHost;
 import apli.tv.yabadoo.Journeys;
@@ -148,6 +151,61 @@ public class GoLiveEventTest {
         assertEquals(View.VISIBLE, error.getVisibility());
     }
 
+    @Test
+    public void messagesSpacedOverTimeAreNeverLockedOut() throws Exception {
+        VideoPlayerEXOGoLiveEvent player = watch("Ben live");
+        assertTrue(host.runUntil(() -> player.findViewById(R.id.chat_icon).getVisibility() == View.VISIBLE, Live.CHAT_WAIT));
+        MultiUserChat ben = Live.otherUser(Live.BEN, "501");
+        // one message every 11 seconds: each 10-second window holds one
+        for (int i = 1; i <= 4; i++) {
+            Live.send(host, player, "Verse " + i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        }
+        assertTrue(Live.heard(ben, "Verse 4"));
+    }
+
+    @Test
+    public void leavingTheEventLeavesItsChatForGood() throws Exception {
+        VideoPlayerEXOGoLiveEvent player = watch("Ben live");
+        MultiUserChat ben = Live.otherUser(Live.BEN, "501");
+        assertTrue(host.runUntil(() -> Live.present(ben, Journeys.ADA), Live.CHAT_WAIT));
+        // the network changes just before Ada leaves: the app queues a chat reconnect
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.run(300, Journeys.WAIT);
+        player.finish();
+        host.run(300, Journeys.WAIT);
+        assertTrue(host.runUntil(() -> !Live.present(ben, Journeys.ADA), Journeys.WAIT));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertFalse(host.runUntil(() -> Live.present(ben, Journeys.ADA), 5000));
+    }
+
+    @Test
+    public void theNextEventIsReportedAgainByTheHeartbeat() {
+        VideoPlayerEXOGoLiveEvent player = watch("Ben live");
+        assertTrue(host.runUntil(() -> state(player) == ExoPlayer.STATE_READY, Journeys.WAIT));
+        player.findViewById(R.id.previous_channel_button).performClick();
+        // the switch reports Ada's event once, the heartbeat once more as it starts
+        assertTrue(host.runUntil(() -> watched("ada") >= 2, Journeys.WAIT));
+    }
+
+    @Test
+    public void resumingAfterATouchAsksForTheViewerCountAgain() throws Exception {
+        VideoPlayerEXOGoLiveEvent player = watch("Ben live");
+        TextView count = player.findViewById(R.id.number_of_viewers_textview);
+        assertTrue(host.runUntil(() -> count.getText().toString().equals("1"), Journeys.WAIT));
+        backend.event("501").getJSONArray("viewers").put("237650000003");
+        // a tap on the picture, then pause and play
+        View view = player.findViewById(R.id.player_view);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 800, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 500, 800, 0));
+        host.run(300, Journeys.WAIT);
+        View playPause = player.findViewById(R.id.pause_play);
+        playPause.performClick();
+        playPause.performClick();
+        assertTrue(host.runUntil(() -> count.getText().toString().equals("2"), Journeys.WAIT));
+    }
+
     private static boolean shows(ImageButton button, int drawable) {
         return button.getDrawable() != null && shadowOf(button.getDrawable()).getCreatedFromResId() == drawable;
     }
@@ -235,6 +293,22 @@ public class GoLiveEventTest {
         swipe(player, false);
         assertEquals("Ben live", title.getText().toString());
         assertTrue(host.runUntil(() -> lastWatched().equals("501"), Journeys.WAIT));
+    }
+
+    /** How many "watching" statistics (action 6) Ada's app sent for this event. */
+    private int watched(String event) {
+        try {
+            JSONArray log = backend.user(Journeys.ADA).getJSONArray("behaviour");
+            int count = 0;
+            for (int i = 0; i < log.length(); i++) {
+                if (log.getJSONObject(i).getString("action").equals("6") && log.getJSONObject(i).getString("description").equals(event)) {
+                    count++;
+                }
+            }
+            return count;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The event of the last "watching" statistic (action 6) Ada's app sent. */

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.LinkedHashMap;
@@ -79,10 +82,13 @@ public class RadioPlayerTest {
         assertEquals(R.drawable.play, image(playPause));
         Radio.press(host, R.id.play);
         Radio.playing(host);
+        assertEquals(1, wifiLocks());
         Radio.press(host, R.id.stop);
         assertEquals("PlaybackStatus_STOPPED", status());
         assertNull(Radio.service(host));
         assertNull(Radio.notification());
+        // the Wi-Fi kept awake for the stream is let go
+        assertEquals(0, wifiLocks());
         assertEquals(R.drawable.play, image(playPause));
         // played again from the screen, then its stop button
         Journeys.tap(host, playPause);
@@ -92,6 +98,11 @@ public class RadioPlayerTest {
         assertEquals("PlaybackStatus_STOPPED", status());
         assertNull(Radio.service(host));
         assertNull(Radio.notification());
+    }
+
+    /** The Wi-Fi locks the app holds. */
+    private static int wifiLocks() {
+        return Shadows.shadowOf((WifiManager) Radio.app().getSystemService(Context.WIFI_SERVICE)).getActiveLockCount();
     }
 
     @Test

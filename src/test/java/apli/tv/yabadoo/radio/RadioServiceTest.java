@@ -46,6 +46,11 @@ public class RadioServiceTest {
         assertTrue(host.runUntil(() -> "PlaybackStatus_PAUSED".equals(status()), Journeys.WAIT));
         host.run(300, Journeys.WAIT);
         assertEquals(R.drawable.play, image(playPause));
+        // a third app takes it from the paused radio: it stays paused
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        host.run(300, Journeys.WAIT);
+        assertEquals("PlaybackStatus_PAUSED", status());
+        assertEquals(R.drawable.play, image(playPause));
         // played again, then the headset is unplugged
         Journeys.tap(host, playPause);
         Radio.playing(host);

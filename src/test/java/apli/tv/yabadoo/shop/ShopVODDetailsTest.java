@@ -4,6 +4,7 @@ import static apli.tv.yabadoo.shop.Shop.dialog;
 import static apli.tv.yabadoo.Journeys.string;
 import static apli.tv.yabadoo.Journeys.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,6 +227,33 @@ public class ShopVODDetailsTest {
         assertEquals("237650000002", lastOrder(backend).getString("gift_to"));
         assertEquals("301", lastOrder(backend).getString("service_id"));
         assertEquals("400", lastOrder(backend).getString("balance"));
+    }
+
+    @Test
+    public void thePackagesTabGiftsThePackageItShows() throws Exception {
+        Backend backend = Journeys.backend();
+        backend.packages().put(new JSONObject().put("pkg_id", "22").put("pkg_price", "900").put("pkg_label", "10 films")
+                .put("pkg_duration", "336").put("is_renew", "0").put("one_time", "1")
+                .put("types", new JSONArray().put(new JSONObject().put("video_type_id", "1").put("pkg_quantity", "10"))));
+        AppHost host = new AppHost();
+        ShopVODDetailsActivity screen = video(host, "201", "2011");
+        // a gift of the second package, picked in the list
+        Journeys.tap(host, screen.findViewById(R.id.send_as_gift));
+        Journeys.tap(host, dialog().findViewById(R.id.package_btn));
+        Journeys.tapRow(host, dialog().findViewById(R.id.packagelist), 1);
+        Journeys.tap(host, dialog().findViewById(R.id.buy));
+        Shop.pickContact(host, screen, "Ben", "650 000 002");
+        Journeys.tap(host, dialog().findViewById(R.id.send));
+        String picked = lastOrder(backend).getString("pkg_id_fk");
+        Journeys.tap(host, dialog().findViewById(R.id.dialog_ok));
+        // then the packages tab's own button, which shows the first package
+        Journeys.tap(host, screen.findViewById(R.id.send_as_gift));
+        Journeys.tap(host, dialog().findViewById(R.id.package_btn));
+        Journeys.tap(host, dialog().findViewById(R.id.buy));
+        Shop.pickContact(host, screen, "Ben", "650 000 002");
+        Journeys.tap(host, dialog().findViewById(R.id.send));
+        assertEquals(2, backend.user(Journeys.ADA).getJSONArray("orders").length());
+        assertNotEquals(picked, lastOrder(backend).getString("pkg_id_fk"));
     }
 
     @Test
