@@ -1700,8 +1700,8 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                                     });
                                 }
                             };
-                            // The cancel above left no timer and a zero interval: the heartbeat restarts on a
-                            // new timer, once a minute.
+                            // The cancel above left no timer and a zero interval: the heartbeat
+                            // restarts on a new timer, once a minute.
                             viewerTimer = new Timer();
                             heartbeatInterval = pollIntervalMs;
                             viewerTimer.schedule(viewerCountTask, 0, heartbeatInterval);
@@ -2368,12 +2368,12 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                                         }
                                     };
 
-                                    // A delay of 0 sends the first heartbeat right away, then
-                                    // repeats every heartbeatInterval ms.
-                                    // The cancel above left no timer and a zero interval: the heartbeat restarts on a
-                                    // new timer, once a minute.
+                                    // The cancel above left no timer and a zero interval: the
+                                    // heartbeat restarts on a new timer, once a minute.
                                     viewerTimer = new Timer();
                                     heartbeatInterval = pollIntervalMs;
+                                    // A delay of 0 sends the first heartbeat right away, then
+                                    // repeats every heartbeatInterval ms.
                                     viewerTimer.schedule(viewerCountTask, 0, heartbeatInterval);
 
 
@@ -2473,8 +2473,8 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                                         }
                                     };
 
-                                    // The cancel above left no timer and a zero interval: the heartbeat restarts on a
-                                    // new timer, once a minute.
+                                    // The cancel above left no timer and a zero interval: the
+                                    // heartbeat restarts on a new timer, once a minute.
                                     viewerTimer = new Timer();
                                     heartbeatInterval = pollIntervalMs;
                                     viewerTimer.schedule(viewerCountTask, 0, heartbeatInterval);
@@ -3723,8 +3723,8 @@ public class VideoPlayerEXOGoLiveEvent extends AppCompatActivity
                 }
             };
 
-            // The cancel above left no timer and a zero interval: the heartbeat restarts on a
-            // new timer, once a minute.
+            // The cancel above left no timer and a zero interval: the heartbeat restarts on a new
+            // timer, once a minute.
             viewerTimer = new Timer();
             heartbeatInterval = pollIntervalMs;
             viewerTimer.schedule(viewerCountTask, 0, heartbeatInterval);
